@@ -1,0 +1,75 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AltPlaybackServiceConnection implements ServiceConnection {
+
+	final Audio95412 activity;
+
+	AltPlaybackServiceConnection(Audio95412 activity) {
+		this.activity = activity;
+	}
+	
+	// Service connected
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+
+		// Service to use for playback management
+        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+        // Both fields are set first because the playlist sync below depends on audioService.
+        activity.serviceBound = true;
+
+        // Update the seek bar
+        activity.refreshSeekBar();
+        Audio95412.access$4000();
+        
+        // Playback is paused
+        if(activity.audioService.getState() == PlayerState.Paused) {
+        	Audio95412.access$6800(activity);
+        }
+
+        // Replace our local playlist with service playlist
+        // If audio service already has a playlist, load into adapter and display
+        // Compare with current audio loaded into adapter, if different, replace
+        if(activity.playlist != null && activity.audioService != null) {
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
+            // A missing or empty service playlist is seeded with the activity's own; otherwise the
+            // service's playlist wins if the two differ.
+            if(servicePlaylist == null || servicePlaylist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+            	activity.audioService.refresh();
+            	activity.audioService.setOwner(Audio95412.access$4800());
+            } else {
+                if(activity.playlist.differsFrom(servicePlaylist)) {
+                    // The adapter is pointed at the same playlist so the list shows what the
+                    // service plays.
+                    activity.playlist = servicePlaylist;
+                	activity.audioService.refresh();
+                	activity.audioService.setOwner(Audio95412.access$4800());
+                    Audio95412.access$4800();
+                    PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                    if(adapter != null) {
+                        adapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            }
+            Audio95412.access$4800();
+            // Runs only on the initial load, after the playlist has been settled.
+            if(activity.initialLoad) {
+            	Audio95412.access$7600(activity);
+            	Audio95412.access$7700(activity);
+            }
+        }
+
+        Audio95412.access$7100(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        activity.serviceBound = false;
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Playback listener bound to one Audio94037 activity and one audio item.
+ */
+final class AltPlayerItemCallback implements PlaybackListener2 {
+    final Audio94037 activity;
+    final AudioItem item;
+
+    AltPlayerItemCallback(Audio94037 audio94037, AudioItem audioItem) {
+        activity = audio94037;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onResult(TrackMetadata track) {
+        Audio94037.access$3700(activity, item, track);
+    }
+
+    @Override
+    public final void onError(String fileUrl, int errorType) {
+        // Error types -3 and -1 count as a bad link and store the URL in lastBadHtml. Other types
+        // leave it unchanged.
+        boolean badlink = false;
+        String error = "onError: " + errorType + " for: " + fileUrl;
+        switch (errorType) {
+            case -3:
+            case -1:
+                badlink = true;
+                break;
+        }
+
+        if (badlink) {
+            activity.lastBadHtml = fileUrl;
+        }
+    }
+
+}

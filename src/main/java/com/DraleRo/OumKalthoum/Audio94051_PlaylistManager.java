@@ -1,0 +1,370 @@
+package com.DraleRo.OumKalthoum;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.text.format.DateUtils;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Processes intents one at a time on a single worker thread and mirrors its status into a private
+ * preferences file named by EXTRA_PREFS_NAME, so other components can check progress through the
+ * static helpers. Its action strings and preferences file are separate from
+ * Audio94050_PlaylistManager; the extra keys are the same.
+ */
+public class Audio94051_PlaylistManager extends IntentService {
+	
+	public static final String ACTION_LOAD = "com.DraleRo.OumKalthoum.Audio94051.PlaylistManager.action.LOAD";
+	public static final String ACTION_EXPAND = "com.DraleRo.OumKalthoum.Audio94051.PlaylistManager.action.EXPAND";
+	public static final String ACTION_SAVE = "com.DraleRo.OumKalthoum.Audio94051.PlaylistManager.action.SAVE";
+	public static final String ACTION_CANCEL = "com.DraleRo.OumKalthoum.Audio94051.PlaylistManager.action.CANCEL";
+	public static final String ACTION_PLAYLIST_LOADED = "com.DraleRo.OumKalthoum.Audio94051.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	public static final String ACTION_PLAYLIST_NOT_LOADED = "com.DraleRo.OumKalthoum.Audio94051.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	public static final String ACTION_PLAYLIST_EXPANDED = "com.DraleRo.OumKalthoum.Audio94051.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	public static final String ACTION_PLAYLIST_SAVED = "com.DraleRo.OumKalthoum.Audio94051.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	public static final String ACTION_ERROR = "com.DraleRo.OumKalthoum.Audio94051.PlaylistManager.broadcast.ERROR";
+	public static final String EXTRA_PREFS_NAME = "com.DraleRo.OumKalthoum.Audio94051.PlaylistManager";
+	public static final String EXTRA_FILENAME = "com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME";
+	public static final String EXTRA_MAX_AGE_MILLISECS = "com.DraleRo.OumKalthoum.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	public static final String EXTRA_STATUS = "com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS";
+	public static final String EXTRA_FILES_RES_ID = "com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID";
+	public static final String EXTRA_TITLES_RES_ID = "com.DraleRo.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID";
+	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.DraleRo.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.DraleRo.OumKalthoum.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.DraleRo.OumKalthoum.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	public static final String EXTRA_PLAYLIST_ID = "com.DraleRo.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID";
+	
+	/**
+	 * Static: it persists across service instances in the same process and changes only on a
+	 * successful load or expand, or via setCurrentPlaylist.
+	 */
+	static private Playlist currentPlaylist;
+	static Playlist getCurrentPlaylist() {
+		return currentPlaylist;
+	}
+	
+	/**
+	 * Volatile since the main thread (onStartCommand, onDestroy) and the worker thread
+	 * (onHandleIntent) both touch these fields.
+	 */
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+	private volatile PlaylistFile playlistFile;
+	private volatile PlaylistExpander playlistExpander;
+	private volatile boolean cancelRequested;
+	
+	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
+		Playlist newPlaylist = null;
+		playlistFile = new PlaylistFile();
+		if (playlistFile != null) {
+			try {
+				// Captured before opening so time spent reading is not counted as age.
+				long now = System.currentTimeMillis();
+				playlistFile.open(Audio94051_PlaylistManager.this, filename);
+				// On cancellation or failure reported by the file, status remains LOADING and the
+				// result is null.
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+					long age = now - playlistFile.timestamp; 
+					// Zero or negative maxAgeMillis disables the age limit. A future timestamp
+					// makes age negative and is stale. With the one-day default, 86,400,000 ms, a
+					// file 90,000,000 ms old becomes STALE and nothing is read.
+					if (maxAgeMillis <= 0L || 
+						(age >= 0 && age <= maxAgeMillis)) {
+						newPlaylist = playlistFile.readPlaylist(Audio94051_PlaylistManager.this);
+						setStatus(PlaylistStatus.FRESH);
+					} else {
+						setStatus(PlaylistStatus.STALE);
+					}
+				}
+			} catch (FileNotFoundException e) {
+				// This catch must precede the IOException one, since FileNotFoundException is its
+				// subclass.
+				setStatus(PlaylistStatus.NOT_FOUND);
+			} catch (IOException e) {
+				e.printStackTrace();
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
+		}
+		return newPlaylist;
+	}
+
+	static PlaylistStatus readStatus(ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		SharedPreferences prefs = context.getSharedPreferences(EXTRA_PREFS_NAME, MODE_PRIVATE);
+		if (prefs != null) {
+			if (prefs.contains("STATUS")) {
+				// Throws IllegalArgumentException if the stored name is not a PlaylistStatus
+				// constant; renaming a constant breaks stored values.
+				status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+			}
+		}
+		return status;
+	}
+	
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
+	}
+	
+	private void savePlaylist(Playlist playlistToSave, String filename) {
+		if (playlistToSave != null &&
+			filename != null &&
+			!"".equals(filename)) {
+			setStatus(PlaylistStatus.SAVING);
+			
+			playlistFile = new PlaylistFile(playlistToSave);
+			if (playlistFile != null) {
+				try {
+					playlistFile.write(Audio94051_PlaylistManager.this, filename);
+					setStatus(PlaylistStatus.SAVED);
+					
+					Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(ACTION_PLAYLIST_SAVED);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+					
+					sendBroadcast(broadcastIntent);
+					return;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		// Covers a null playlist, a null or empty filename and a failed write; success returns
+		// before here.
+		setStatus(PlaylistStatus.ERROR_SAVING);
+		broadcastError(filename, null);
+	}
+
+	private void setStatus(PlaylistStatus status) {
+		// Assigned before the preferences write because broadcastError sends this field; always
+		// set status before broadcasting an error.
+		this.status = status;
+		SharedPreferences prefs = getSharedPreferences(EXTRA_PREFS_NAME, MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor prefsEditor = prefs.edit();
+			if (prefsEditor != null) {
+				prefsEditor.putString("STATUS", status.name());
+				// Synchronous commit, so another component calling readStatus sees the value as
+				// soon as this returns.
+				prefsEditor.commit();
+			}
+		}
+	}
+
+	private void broadcastError(String filename, String playlistId) {
+		Intent errorIntent = new Intent();
+		errorIntent.setAction(ACTION_ERROR);
+		errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		errorIntent.putExtra(EXTRA_STATUS, status.name());
+		if (filename != null) {
+			errorIntent.putExtra(EXTRA_FILENAME, filename);
+		}
+		if (playlistId != null) {
+			errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+		}
+		sendBroadcast(errorIntent);
+	}
+	
+	static boolean isExpanding(ContextWrapper context) {
+		return (readStatus(context) == PlaylistStatus.EXPANDING);
+	}
+	
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.LOADING ||
+				status == PlaylistStatus.EXPANDING);
+	}
+	
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.SAVING ||
+				status == PlaylistStatus.EXPANDING);
+	}
+
+	public Audio94051_PlaylistManager() {
+		super("Audio94051_PlaylistManager");
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		// While SAVING the file task is not cancelled, so a write is allowed to finish.
+		if (status != PlaylistStatus.SAVING &&
+			playlistFile != null &&
+			(playlistFile.isPending() ||
+			playlistFile.isRunning())) {
+			playlistFile.state = TaskState.CANCELLED;
+		}
+		if (playlistExpander != null &&
+			(playlistExpander.isPending() ||
+			playlistExpander.isRunning())) {
+			playlistExpander.cancel();		
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		
+		if (intent != null) {
+			String action = intent.getAction();
+			if (ACTION_LOAD.equals(action)) {
+				setStatus(PlaylistStatus.LOADING);
+				
+				String filename = intent.getStringExtra(EXTRA_FILENAME);
+				// Default age limit is one day.
+				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
+				
+				if (filename != null &&
+					!"".equals(filename)) {
+					Playlist playlist = loadPlaylist(filename, maxAgeMillis);
+					
+					// Cancellation takes precedence over a playlist that was read anyway.
+					if (cancelRequested ||
+						(playlistFile != null &&
+						 playlistFile.isCancelled()) ||
+						(playlistExpander != null &&
+						 playlistExpander.isCancelled())) {
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
+						broadcastError(filename, null);
+					} else if (playlist != null) {
+						if (playlist != null) {
+							Intent loadedIntent = new Intent();
+							loadedIntent.setAction(ACTION_PLAYLIST_LOADED);
+							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							
+							currentPlaylist = playlist;
+							loadedIntent.putExtra(EXTRA_FILENAME, filename);
+							sendBroadcast(loadedIntent);
+						}
+					} else {
+						// The status sent is what loadPlaylist set: STALE, NOT_FOUND,
+						// ERROR_LOADING, or LOADING if the file reported failure.
+						Intent notLoadedIntent = new Intent();
+						notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+						notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+						sendBroadcast(notLoadedIntent);
+					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					broadcastError(filename, null);
+				}
+			} else if (ACTION_EXPAND.equals(action)) {
+				setStatus(PlaylistStatus.EXPANDING);
+
+				Playlist origPlaylist = currentPlaylist;
+				
+				if (origPlaylist != null) {
+					// Kept from the original playlist for the error broadcasts below.
+					String playlistId = origPlaylist.getId();
+					// Each array id must be supplied; the default 0 is no resource and
+					// getStringArray throws on it.
+					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+					int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+					int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+					int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+					String filename = intent.getStringExtra(EXTRA_FILENAME);
+					// null is not "", so a missing filename still requests a save, which
+					// savePlaylist reports as ERROR_SAVING.
+					boolean isSaveRequested = !"".equals(filename) &&
+											  intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+
+					Playlist newPlaylist = null;
+					if (cancelRequested) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, origPlaylist.getId());
+					} else if (origPlaylist != null) {
+						Resources resources = getResources();
+						if (resources != null) {
+							playlistExpander = new PlaylistExpander(origPlaylist.getId(), origPlaylist.getName());
+							if (playlistExpander != null) {
+								String[] files = resources.getStringArray(filesResId);
+								String[] titles = resources.getStringArray(titlesResId);
+								String[] descriptions = resources.getStringArray(descriptionsResId);
+								String[] trackTypes = resources.getStringArray(trackTypesResId);
+								newPlaylist = playlistExpander.setDescription(origPlaylist.getDescription())
+																.setSource(origPlaylist.getSource())
+																.setCreated(origPlaylist.getCreated())
+																.setTags(origPlaylist.getTags())
+																.addTracks(files, titles, descriptions, trackTypes)
+																.build();
+								}
+						}
+						
+					}
+					
+					if (playlistExpander != null && playlistExpander.isCancelled()) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, playlistId);
+					} else if (newPlaylist != null) {
+						setStatus(PlaylistStatus.EXPANDED);
+						if (newPlaylist != null) {
+							Intent expandedIntent = new Intent();
+							expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							
+							currentPlaylist = newPlaylist;
+							expandedIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.getId());
+							sendBroadcast(expandedIntent);
+						}
+						
+						// The save runs after the EXPANDED broadcast and sends its own SAVED or
+						// ERROR broadcast.
+						if (isSaveRequested) {
+							savePlaylist(newPlaylist, filename);
+						}
+					} else {
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
+						broadcastError(null, playlistId);
+					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError(null, null);
+				}
+			} else if (ACTION_SAVE.equals(action)) {
+				setStatus(PlaylistStatus.SAVING);
+				
+				Playlist playlistToSave = currentPlaylist;
+				String filename = intent.getStringExtra(EXTRA_FILENAME);
+				savePlaylist(playlistToSave, filename);
+			} else if (ACTION_CANCEL.equals(action)) {
+				// Cancellation is handled in onStartCommand
+			}
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+	
+		// Acted on immediately on the main thread instead of waiting behind the current job in the
+		// queue. The flag is never reset, so this instance reports any later LOAD or EXPAND as
+		// cancelled.
+		if (intent != null &&
+			ACTION_CANCEL.equals(intent.getAction())) {
+			cancelRequested = true;
+			
+			if (playlistFile != null) {
+				playlistFile.state = TaskState.CANCELLED;
+			}
+			
+			if (playlistExpander != null) {
+				playlistExpander.cancel();
+			}
+			
+			stopSelf();
+		}
+		
+		// Passing CANCEL on queues it too; onHandleIntent ignores it.
+		return super.onStartCommand(intent, flags, startId);
+	}
+	
+}

@@ -1,0 +1,26 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the metadata task when its progress dialog is canceled.
+ */
+final class Audio94054CancelTaskListener implements DialogInterface.OnCancelListener {
+	private final Audio94054 audio;
+	
+	Audio94054CancelTaskListener(Audio94054 a) {
+		audio = a;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// With no task, nothing is cleared and dialog 3 is left alone. cancel(true) lets a running
+		// task be interrupted.
+		if (audio.metadataTask != null) {
+			audio.metadataTask.cancel(true);
+			Audio94054.updateTrackInfoViews(audio);
+			Audio94054.clearTrackInfo(audio);
+			audio.removeDialog(3);
+		}
+	}
+}

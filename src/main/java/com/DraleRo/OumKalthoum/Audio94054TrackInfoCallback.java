@@ -1,0 +1,39 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Callback for async track-info loads.
+ */
+final class Audio94054TrackInfoCallback implements OnMetadataLoadedListener {
+	private final Audio94054 audio;
+	private final AudioItem item;
+	
+	Audio94054TrackInfoCallback(Audio94054 a, AudioItem i) {
+		audio = a;
+		item = i;
+	}
+	
+	@Override
+	public final void onMetadataLoaded(TrackInfo info) {
+		// Dialog 3 is removed first; dialog 2 is shown only at the end, after every field is set.
+		audio.removeDialog(3);
+		Audio94054.clearTrackInfo(audio);
+		audio.trackInfoTitle = item.c();
+		// A null info still opens the dialog, with empty artist, album and year instead of older
+		// values.
+		if (info != null) {
+			audio.trackInfoArtist = info.c();
+			audio.trackInfoAlbum = info.d();
+			audio.trackInfoYear = info.e();
+		} else {
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+		}
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoLink = item.d();
+		Audio94054.updateTitleViews(audio);
+		audio.showingTrackInfo = true;
+		Audio94054.updateTrackInfoViews(audio);
+		audio.showDialog(2);
+	}
+}

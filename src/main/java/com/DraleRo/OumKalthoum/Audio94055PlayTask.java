@@ -1,0 +1,27 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Applies the looked-up track info and shows the track-info dialog on the UI thread.
+ */
+final class Audio94055PlayTask implements Runnable {
+	private final Audio94055 audio;
+	private final AudioItem item;
+	private final TrackMetadata result;
+	
+	Audio94055PlayTask(Audio94055 a, AudioItem i, TrackMetadata res) {
+		audio = a;
+		item = i;
+		result = res;
+	}
+	
+	@Override
+	public final void run() {
+		audio.removeDialog(3);
+		Audio94055.applyTrackInfo(audio, item, result);
+		Audio94055.updateTitleViews(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);				
+		// Playback starts only after the dialog is shown, using the url of the same item.
+		Audio94055.startTrack(audio, item.b());
+	}
+}

@@ -1,0 +1,343 @@
+package com.DraleRo.OumKalthoum;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Intents are handled one at a time on the IntentService worker thread, while onStartCommand and
+ * onDestroy run on the main thread. That is why the fields below are volatile.
+ */
+public class Audio95415_PlaylistManager extends IntentService {
+	// Any quantity that will be read from a different thread while this one is running will be specified with "volatile".
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    private volatile PlaylistFile fileStore;
+    private volatile PlaylistExpander expander;
+    private volatile boolean cancelRequested;  // Starts by false as per Java semantics.
+
+	/**
+	 * This is static, so the playlist stays after the service stops and is what other components
+	 * read through getCurrentPlaylist.
+	 */
+	private static Playlist currentPlaylist;
+    static Playlist getCurrentPlaylist() {
+    	return currentPlaylist;
+    }
+
+    /**
+     * Returns UNKNOWN until setStatus has stored something. A stored name that matches no
+     * PlaylistStatus constant makes valueOf throw IllegalArgumentException.
+     */
+    static PlaylistStatus readStatus(ContextWrapper wrapper) {
+    	PlaylistStatus result = PlaylistStatus.UNKNOWN;
+    	SharedPreferences sp = wrapper.getSharedPreferences("com.DraleRo.OumKalthoum.Audio95415.PlaylistManager", Context.MODE_PRIVATE);
+    	if(sp != null && sp.contains("STATUS")) {
+    		result = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    	}
+    	return result;
+    }
+    
+    static void setCurrentPlaylist(Playlist playlist) {
+    	currentPlaylist = playlist;
+    }
+
+    static boolean isExpanding(ContextWrapper wrapper) {
+    	return readStatus(wrapper) == PlaylistStatus.EXPANDING;
+    }
+
+    /**
+     * EXPANDING counts as loading here as well.
+     */
+    static boolean isLoading(ContextWrapper wrapper) {
+    	PlaylistStatus status = readStatus(wrapper); 
+    	return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isSavingOrExpanding(ContextWrapper wrapper) {
+    	PlaylistStatus status = readStatus(wrapper); 
+    	return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
+    }
+
+    public Audio95415_PlaylistManager() {
+        super("Audio95415_PlaylistManager");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        if(status != PlaylistStatus.SAVING) {  // Do not cancel saving.
+	        if(fileStore != null && (fileStore.isLoading() || fileStore.isSaving())) {  // Loading or saving in progress?
+	        	fileStore.state = TaskState.CANCELLED;
+	        }
+        }
+        if(expander != null && (expander.isPending() || expander.isRunning())) {  // Expanding in progress?
+        	expander.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+    	// A cancel command is acted upon here, as onHandleIntent() works through the queued intents one at a time,
+    	// so it would come too late.
+        if(intent != null) {
+	        final String action = intent.getAction();
+	        if ("com.DraleRo.OumKalthoum.Audio95415.PlaylistManager.action.CANCEL".equals(action)) {
+	        	cancelRequested = true;
+	            // Cancellation:
+				if(fileStore != null) {
+		        	fileStore.state = TaskState.CANCELLED;
+				}
+				if(expander != null) {
+		        	expander.cancel();
+				}
+				stopSelf();
+	        }
+        }
+    	// The cancel intent is still queued by the superclass, and onHandleIntent does nothing
+    	// with it.
+    	return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            final String action = intent.getAction();
+            
+            if ("com.DraleRo.OumKalthoum.Audio95415.PlaylistManager.action.LOAD".equals(action)) {
+                setStatus(PlaylistStatus.LOADING);		
+	        	String fn = intent.getStringExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME");
+				// Defaults to 86400000 ms, i.e. 24 hours. Zero or a negative value disables the
+				// age check.
+				long maxAgeMilliSecs = intent.getLongExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+	        	// Try loading a (pre-built) playlist file (given by filename fn).
+	        	if(fn != null && !"".equals(fn)) {
+	        		Playlist p = loadPlaylist(fn, maxAgeMilliSecs);
+	    			// Cancellation is tested before the result, so a playlist that loaded is still
+	    			// discarded if a cancel arrived meanwhile.
+	    			if(cancelRequested || (fileStore != null && fileStore.isCancelled()) || (expander != null && expander.isCancelled())) {
+	    				setStatus(PlaylistStatus.CANCELLED_LOADING);
+		            	broadcastError(fn, null);
+	    			} else if(p != null) {
+		            	if(p != null) {
+							Intent broadcastMsgIntent = new Intent();
+							broadcastMsgIntent.setAction("com.DraleRo.OumKalthoum.Audio95415.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							broadcastMsgIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		            		// Assigned before the broadcast, so a receiver calling
+		            		// getCurrentPlaylist sees the new playlist.
+		            		currentPlaylist = p;
+		            		// Load successful.
+		        			broadcastMsgIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", fn);
+		    				sendBroadcast(broadcastMsgIntent);
+		            	}
+		            } else {
+		            	Intent broadcastMsgIntent = new Intent();
+						broadcastMsgIntent.setAction("com.DraleRo.OumKalthoum.Audio95415.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						broadcastMsgIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		    			// Carries the status loadPlaylist left behind, e.g. STALE or NOT_FOUND, so
+		    			// receivers can tell why nothing was loaded.
+		    			broadcastMsgIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
+		    			broadcastMsgIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", fn);
+		    			sendBroadcast(broadcastMsgIntent);
+		            }
+	        	} else {
+	    			// Error in file name.
+	            	setStatus(PlaylistStatus.ERROR_LOADING);
+	            	broadcastError(fn, null);
+	        	}
+            } else if ("com.DraleRo.OumKalthoum.Audio95415.PlaylistManager.action.EXPAND".equals(action)) {
+                setStatus(PlaylistStatus.EXPANDING);
+        		
+				// Expand current playlist.
+				Playlist p = null, pe = null;
+	        	if((p = currentPlaylist) != null) {
+	        		// Captured before expanding, so error broadcasts carry the id of the playlist
+	        		// being expanded.
+	        		String playlistId = p.getId();
+	        		
+		            // Each of the four ids must name a string array. One left at its default of 0
+		            // makes getStringArray throw Resources.NotFoundException.
+		            int filesResId = intent.getIntExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", 0);
+		            int titlesResId = intent.getIntExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", 0);
+		            int descriptionsResId = intent.getIntExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+		            int trackTypesResId = intent.getIntExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+	        		String fn = intent.getStringExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME");
+		            // A missing filename passes this test; savePlaylist then rejects it and
+		            // broadcasts ERROR_SAVING.
+		            boolean save = !"".equals(fn) && intent.getBooleanExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+	        		
+	        		if(cancelRequested) {
+	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+			        	broadcastError(null, p.getId());
+		            } else if(p != null) {
+						Resources res = getResources();
+						if(res != null) {
+							expander = new PlaylistExpander(p.getId(), p.getAnchor());
+							if(expander != null) {
+								final String[] FILES = res.getStringArray(filesResId);
+		        			    final String[] TITLES = res.getStringArray(titlesResId);
+		        			    final String[] DESCRIPTIONS = res.getStringArray(descriptionsResId);
+		        			    final String[] TRACK_TYPES = res.getStringArray(trackTypesResId);
+	            				// Expand playlist.
+	            				pe = expander.withTracks(p.getTracks()).
+	                				with(p.getProperties()).
+	                				with(p.getMetadata()).
+	                				with(p.getOptions()).
+	                				withResources(FILES, TITLES, DESCRIPTIONS, TRACK_TYPES).
+	                				build();
+							}
+						}
+        			}
+					if((expander != null && expander.isCancelled())) {
+	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+			        	broadcastError(null, playlistId);
+					} else if(pe != null) {
+						// EXPANDED comes first. A following save moves the status on to SAVING,
+						// then SAVED or ERROR_SAVING.
+						setStatus(PlaylistStatus.EXPANDED);
+		            	
+		            	if(pe != null) {
+							// Update current playlist:
+							Intent broadcastMsgIntent = new Intent();
+							broadcastMsgIntent.setAction("com.DraleRo.OumKalthoum.Audio95415.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastMsgIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		            		// Assigned before sending, so receivers of PLAYLIST_EXPANDED read the
+		            		// expanded playlist.
+		            		currentPlaylist = pe;
+		        			broadcastMsgIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID", pe.getId());
+							sendBroadcast(broadcastMsgIntent);
+		            	}
+		            	
+		    			if(save) {
+		        			savePlaylist(pe, fn);
+		    			}
+					} else {
+		        		// Error expanding. Pass on current playlist id if any in error message.
+	        			setStatus(PlaylistStatus.ERROR_EXPANDING);
+		            	broadcastError(null, playlistId);
+					}
+	        	} else {
+	        		// Error. We don't have a playlist to expand.
+        			setStatus(PlaylistStatus.ERROR_EXPANDING);
+	            	broadcastError(null, null);
+	        	}
+            	
+        	} else if ("com.DraleRo.OumKalthoum.Audio95415.PlaylistManager.action.SAVE".equals(action)) {
+                setStatus(PlaylistStatus.SAVING);
+	        	// With no current playlist or an empty filename, this ends in ERROR_SAVING.
+	        	savePlaylist(currentPlaylist, intent.getStringExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME"));
+	        	
+        	} else if ("com.DraleRo.OumKalthoum.Audio95415.PlaylistManager.action.CANCEL".equals(action)) {
+	        	// Nothing, as it was handled in onStartCommand().
+        	}
+        }
+    }
+
+    // If there's a current playlist, it is *not* changed. It is up to the caller to decide about actual switch.
+    private Playlist loadPlaylist(String fn, long maxAgeMilliSecs) {
+		Playlist pl = null;
+		// Held in a field so a cancel from onStartCommand or onDestroy can reach the running load.
+		fileStore = new PlaylistFile();
+		if(fileStore != null) {
+	    	// FileNotFoundException is a subclass of IOException, so its catch must stay first to
+	    	// be reported as NOT_FOUND.
+	    	try {
+	    		// Read before loading, so load time is not added to the file's age.
+	    		long currentTime = System.currentTimeMillis();
+	    		fileStore.load(this, fn);
+	    		if(!fileStore.isCancelled() && !fileStore.hasFailed()) {  // Not cancelled and not in load error.
+	    			long fileEpoch = fileStore.timestamp;
+	    			long dt = currentTime - fileEpoch;
+	    			// With the default 86400000 ms, a file 90000000 ms old is STALE and yields
+	    			// null. A timestamp later than now counts as stale too.
+	    			if(!(maxAgeMilliSecs > 0 && (dt < 0 || dt > maxAgeMilliSecs))) {  // Playlist obtained is young enough.
+	        			pl = fileStore.getPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
+	    			} else {  // File is too old. 
+	    				setStatus(PlaylistStatus.STALE);
+	    			}
+	    		}
+			} catch (FileNotFoundException e) {
+		    	setStatus(PlaylistStatus.NOT_FOUND);
+			} catch (IOException e) {
+		    	e.printStackTrace();
+		    	setStatus(PlaylistStatus.ERROR_LOADING);
+			}
+		}
+		return pl;
+    }
+    /**
+     * Broadcasts PLAYLIST_SAVED on success. A null playlist, a null or empty filename, or an
+     * IOException all end in ERROR_SAVING, with the filename if present.
+     */
+    private void savePlaylist(Playlist playlist, String fn) {
+    	if(playlist != null && fn != null && !"".equals(fn)) {
+    		setStatus(PlaylistStatus.SAVING);
+    		// Replaces the field so a later cancel targets this save.
+    		fileStore = new PlaylistFile(playlist);
+    		if(fileStore == null) {
+    			return;
+    		}
+			try {
+				fileStore.save(this, fn);
+	        	setStatus(PlaylistStatus.SAVED);
+				// Notify listeners:
+				Intent broadcastMsgIntent = new Intent();
+				broadcastMsgIntent.setAction("com.DraleRo.OumKalthoum.Audio95415.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				broadcastMsgIntent.addCategory(Intent.CATEGORY_DEFAULT);
+    			broadcastMsgIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", fn);
+				sendBroadcast(broadcastMsgIntent);
+				// Skips the error path below, which every other exit reaches.
+				return;
+			} catch (IOException e) {
+	        	e.printStackTrace();
+			}
+    	}
+    	setStatus(PlaylistStatus.ERROR_SAVING);
+    	broadcastError(fn, null);
+    }
+
+	/**
+	 * Keeps the status in the field, for this service's own broadcasts, and in its preferences
+	 * file, for readStatus in other components.
+	 */
+	private void setStatus(PlaylistStatus status) {
+		this.status = status;
+		// Also store our status so that it can be read from other components:
+		SharedPreferences sp = this.getSharedPreferences("com.DraleRo.OumKalthoum.Audio95415.PlaylistManager", Context.MODE_PRIVATE);
+		if(sp != null) {
+			SharedPreferences.Editor e = sp.edit();
+			if(e != null) {
+				e.putString("STATUS", status.name());
+				// commit() writes synchronously, so the stored status is current before any
+				// broadcast that follows.
+				e.commit();
+			}
+		}
+	}
+
+	private void broadcastError(String fn, String playlistId) {
+		Intent broadcastMsgIntent = new Intent();
+		broadcastMsgIntent.setAction("com.DraleRo.OumKalthoum.Audio95415.PlaylistManager.broadcast.ERROR");
+		broadcastMsgIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		// Reads the field, so setStatus must be called before this.
+		broadcastMsgIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
+    	if(fn != null) {
+    		broadcastMsgIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", fn);  // Optional.
+    	}
+    	if(playlistId != null) {
+    		broadcastMsgIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID", playlistId);  // Optional.
+    	}
+		sendBroadcast(broadcastMsgIntent);
+	}    
+}

@@ -1,0 +1,27 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Each run flips the time label between VISIBLE (0) and INVISIBLE (4). One blink cycle therefore
+ * takes two runs.
+ */
+final class Audio95420BlinkTask implements Runnable {
+    final Audio95420 audio;
+
+    Audio95420BlinkTask(Audio95420 audio) {
+        this.audio = audio;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        if (this.audio.currentTimeView != null) {
+            if (this.audio.pendingRefresh) {
+                this.audio.currentTimeView.setVisibility(0);
+            } else {
+                this.audio.currentTimeView.setVisibility(4);
+            }
+            // The flag is toggled only when the view exists, so a null view leaves the phase
+            // unchanged.
+            this.audio.pendingRefresh = !this.audio.pendingRefresh;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.DraleRo.OumKalthoum;
+
+final class Audio95422TrackInfoTask
+implements Runnable {
+    final Audio95422 audio;
+    final AudioItem item;
+
+    Audio95422TrackInfoTask(Audio95422 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    /**
+     * Fallback that shows dialog 2 with only the item's title and details. Artist, album, year and
+     * metadata are blanked.
+     */
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        this.audio.clearTrackInfo();
+        // Here the dialog reset runs before the fields are filled, not after the refresh.
+        this.audio.resetTrackInfoDialog();
+        this.audio.trackInfoTitle = this.item.getTitle();
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoMetadata = "";
+        this.audio.trackInfoDetails = this.item.getDetails();
+        this.audio.refreshTrackInfoViews();
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+    }
+}

@@ -1,0 +1,342 @@
+package com.DraleRo.OumKalthoum;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * An IntentService subclass for handling asynchronous task requests in
+ * a service on a separate handler thread.
+ */
+public class Audio95484_PlaylistManager extends IntentService {
+
+    /**
+     * Static, so it is shared across instances and with callers through getCurrentPlaylist and
+     * setCurrentPlaylist. The volatile fields are written on the main thread by onStartCommand and
+     * onDestroy, and read on the worker thread.
+     */
+    private static Playlist currentPlaylist = null;
+    private volatile PlaylistFile playlistStorage;
+    private volatile PlaylistExpander playlistExpander;
+    private volatile boolean cancelled;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+    public Audio95484_PlaylistManager() {
+        super("Audio95484_PlaylistManager");
+    }
+
+    static Playlist getCurrentPlaylist() {
+        return currentPlaylist;
+    }
+
+    private Playlist loadPlaylist(String filename, long maxLoadedAgeInMS) {
+        Playlist p = null;
+
+        playlistStorage = new PlaylistFile();
+        if (playlistStorage != null) {
+            try {
+                // Captured before load so the read time does not add to the computed age.
+                long now = System.currentTimeMillis();
+                playlistStorage.load(this, filename);
+                if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
+                    // now determine if the loaded playlist is OLD
+                    long age = now - playlistStorage.timestamp;
+                    // A max age of zero or less disables the check. A negative age, where the
+                    // timestamp is ahead of now, counts as stale. With the default of 86400000 ms,
+                    // a file written 25 hours earlier has an age of 90000000 and becomes STALE,
+                    // and null is returned.
+                    if (maxLoadedAgeInMS > 0 &&
+                            (age < 0 || age > maxLoadedAgeInMS)) {
+                        this.setStatus(PlaylistStatus.STALE);
+                    } else {
+                        p = playlistStorage.getPlaylist(this);
+                        this.setStatus(PlaylistStatus.FRESH);
+                    }
+                }
+            } catch (FileNotFoundException fnfe) {
+                this.setStatus(PlaylistStatus.NOT_FOUND);
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+
+        return p;
+    }
+
+    /**
+     * Uses a preferences file separate from Audio95483_PlaylistManager's, so the two managers keep
+     * their own status. valueOf throws if the stored text is not a PlaylistStatus name.
+     */
+    static PlaylistStatus readStatus(ContextWrapper ctx) {
+        PlaylistStatus theStatus = PlaylistStatus.UNKNOWN;
+
+        SharedPreferences prefs = ctx.getSharedPreferences(
+                "com.DraleRo.OumKalthoum.Audio95484.PlaylistManager",
+                Context.MODE_PRIVATE);
+
+        if (prefs != null && prefs.contains("STATUS"))
+            theStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+
+        return theStatus;
+    }
+
+    static void setCurrentPlaylist(Playlist p) {
+        currentPlaylist = p;
+    }
+
+    private void savePlaylist(Playlist p, String filename) {
+        // A null playlist, or a null or empty filename, leads directly to ERROR_SAVING and an
+        // error broadcast.
+        if (p != null && filename != null && !"".equals(filename)) {
+            this.setStatus(PlaylistStatus.SAVING);
+            playlistStorage = new PlaylistFile(p);
+            if (playlistStorage == null) {
+                return;
+            }
+            try {
+                playlistStorage.save(this, filename);
+                setStatus(PlaylistStatus.SAVED);
+                Intent intent = new Intent();
+                intent.setAction("com.DraleRo.OumKalthoum.Audio95484.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
+                sendBroadcast(intent);
+                // Returning here skips the error path below on success. An IOException falls
+                // through to it.
+                return;
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
+        }
+
+        this.setStatus(PlaylistStatus.ERROR_SAVING);
+        broadcastError(filename, null);
+    }
+
+    /**
+     * commit is synchronous, so another thread calling readStatus right afterwards sees this
+     * value.
+     */
+    private void setStatus(PlaylistStatus aStatus) {
+        status = aStatus;
+        SharedPreferences prefs = this.getSharedPreferences(
+                "com.DraleRo.OumKalthoum.Audio95484.PlaylistManager",
+                Context.MODE_PRIVATE);
+        if (prefs != null) {
+            SharedPreferences.Editor ed = prefs.edit();
+            if (ed != null) {
+                ed.putString("STATUS", status.name());
+                ed.commit();
+            }
+        }
+    }
+
+    /**
+     * The STATUS extra is whatever status is current, so callers set the error status first.
+     */
+    private void broadcastError(String filename, String playlistId) {
+        Intent intent = new Intent();
+        intent.setAction("com.DraleRo.OumKalthoum.Audio95484.PlaylistManager.broadcast.ERROR");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
+        if (filename != null)
+            intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
+        if (playlistId != null)
+            intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+        sendBroadcast(intent);
+    }
+
+    /**
+     * The stored status persists until the next setStatus, so these checks reflect the last state
+     * written, even after the service stops.
+     */
+    static boolean isExpanding(ContextWrapper ctx) {
+        return readStatus(ctx) == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isLoadingOrExpanding(ContextWrapper ctx) {
+        PlaylistStatus ps = readStatus(ctx);
+        return ps == PlaylistStatus.LOADING || ps == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isSavingOrExpanding(ContextWrapper ctx) {
+        PlaylistStatus ps = readStatus(ctx);
+        return ps == PlaylistStatus.SAVING || ps == PlaylistStatus.EXPANDING;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A save is left to run. Only a pending or running load or expansion is cancelled.
+        if (status != PlaylistStatus.SAVING &&
+                playlistStorage != null &&
+                (playlistStorage.isPending() || playlistStorage.isRunning())) {
+            playlistStorage.state = TaskState.CANCELLED;
+        }
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
+            playlistExpander.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            Playlist playlist = null;
+            final String action = intent.getAction();
+            if ("com.DraleRo.OumKalthoum.Audio95484.PlaylistManager.action.LOAD".equals(action)) {
+                this.setStatus(PlaylistStatus.LOADING);
+                String filename = intent.getStringExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME");
+                // 86400000 ms equals 24 hours. Zero or less accepts any age.
+                long maxLoadedAgeInMS = intent.getLongExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                if (filename != null && !"".equals(filename)) {
+                    playlist = loadPlaylist(filename, maxLoadedAgeInMS);
+                    // cancelled is set on the main thread while this worker runs, so it is tested
+                    // only after loading finishes.
+                    if (!cancelled &&
+                            (playlistStorage == null || !playlistStorage.isCancelled()) &&
+                            (playlistExpander == null || !playlistExpander.isCancelled())) {
+                        if (playlist != null) {
+                            if (playlist != null) {
+                                Intent broadcastIntent = new Intent();
+                                broadcastIntent.setAction("com.DraleRo.OumKalthoum.Audio95484.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                // Stored before broadcasting so that receivers reading
+                                // getCurrentPlaylist see the loaded playlist.
+                                currentPlaylist = playlist;
+                                broadcastIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
+                                sendBroadcast(broadcastIntent);
+                            }
+                        } else {
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.DraleRo.OumKalthoum.Audio95484.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // Holds the reason from loadPlaylist: STALE, NOT_FOUND or
+                            // ERROR_LOADING. It is still LOADING after a cancel or failure that
+                            // threw nothing.
+                            broadcastIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
+                            broadcastIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(broadcastIntent);
+                        }
+                    } else {
+                        this.setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        broadcastError(filename, null);
+                    }
+                } else {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    broadcastError(filename, null);
+                }
+            } else if ("com.DraleRo.OumKalthoum.Audio95484.PlaylistManager.action.EXPAND".equals(action)) {
+                this.setStatus(PlaylistStatus.EXPANDING);
+                // Taken once, so a concurrent setCurrentPlaylist cannot swap the root during
+                // expansion.
+                final Playlist rootPlaylist = currentPlaylist;
+                if (rootPlaylist != null) {
+                    String rootPlaylistId = rootPlaylist.getId();
+
+                    playlist = null;
+                    int filesResourceId = intent.getIntExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResourceId = intent.getIntExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResourceId = intent.getIntExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResourceId = intent.getIntExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String filename = intent.getStringExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME");
+                    // A missing filename is null and so unequal to "", which lets this be true.
+                    // savePlaylist then reports ERROR_SAVING.
+                    boolean saveAfterExpanding = !"".equals(filename) &&
+                            intent.getBooleanExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+
+                    if (cancelled) {
+                        this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, rootPlaylist.getId());
+                    } else if (rootPlaylist != null) {
+                        Resources res = getResources();
+                        if (res != null) {
+                            playlistExpander = new PlaylistExpander(rootPlaylist.getId(), rootPlaylist.getTitle());
+                            if (playlistExpander != null) {
+                                String[] pFiles = res.getStringArray(filesResourceId);
+                                String[] pTitles = res.getStringArray(titlesResourceId);
+                                String[] pDescriptions = res.getStringArray(descriptionsResourceId);
+                                String[] pTrackTypes = res.getStringArray(trackTypesResourceId);
+                                playlist = playlistExpander
+                                        .withDescription(rootPlaylist.getDescription())
+                                        .withTracks(rootPlaylist.getTracks())
+                                        .withTrackType(rootPlaylist.getTrackType())
+                                        .withOptions(rootPlaylist.getOptions())
+                                        .withResources(pFiles, pTitles, pDescriptions, pTrackTypes)
+                                        .expand();
+                            }
+                        }
+                    }
+
+                    // Tested after expand, because a CANCEL on the main thread can cancel the
+                    // expander mid-run.
+                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                        this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, rootPlaylistId);
+                    } else if (playlist != null) {
+                        this.setStatus(PlaylistStatus.EXPANDED);
+
+                        if (playlist != null) {
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.DraleRo.OumKalthoum.Audio95484.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            currentPlaylist = playlist;
+                            broadcastIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            sendBroadcast(broadcastIntent);
+                        }
+
+                        // Happens after the EXPANDED broadcast, so the status then moves through
+                        // SAVING to SAVED or ERROR_SAVING.
+                        if (saveAfterExpanding) {
+                            savePlaylist(playlist, filename);
+                        }
+                    } else {
+                        this.setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        broadcastError(null, rootPlaylistId);
+                    }
+                } else {
+                    this.setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError(null, null);
+                }
+            } else if ("com.DraleRo.OumKalthoum.Audio95484.PlaylistManager.action.SAVE".equals(action)) {
+                this.setStatus(PlaylistStatus.SAVING);
+                String filename = intent.getStringExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME");
+                savePlaylist(currentPlaylist, filename);
+            } else if ("com.DraleRo.OumKalthoum.Audio95484.PlaylistManager.action.CANCEL".equals(action)) {
+                // cancelling is handled in onStartCommand
+            }
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Intents reach onHandleIntent one at a time, so a CANCEL would wait behind the current
+        // job. Here on the main thread it takes effect at once. super still queues it, and
+        // onHandleIntent does nothing with it.
+        if (intent != null && "com.DraleRo.OumKalthoum.Audio95484.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+            cancelled = true;
+            if (playlistStorage != null) {
+                playlistStorage.state = TaskState.CANCELLED;
+            }
+            if (playlistExpander != null) {
+                playlistExpander.cancel();
+            }
+
+            // onDestroy follows and stops any pending or running load or expansion.
+            stopSelf();
+        }
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

@@ -1,0 +1,40 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Fills the activity's track fields from loaded metadata, then opens dialog 2.
+ */
+final class Audio95489DataLoadCallback
+implements OnMetadataLoadedListener {
+    final Audio95489 activity;
+    final AudioItem item;
+
+    Audio95489DataLoadCallback(Audio95489 activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        Audio95489.hideProgress(this.activity);
+        this.activity.trackTitle = this.item.getTitle();
+        // Null metadata sets artist, album and year to empty strings, so no values from an earlier
+        // track are left behind.
+        if (trackInfo != null) {
+            this.activity.trackArtist = trackInfo.getArtist();
+            this.activity.trackAlbum = trackInfo.getAlbum();
+            this.activity.trackYear = trackInfo.getYear();
+        } else {
+            this.activity.trackArtist = "";
+            this.activity.trackAlbum = "";
+            this.activity.trackYear = "";
+        }
+        this.activity.trackShoutcast = "";
+        this.activity.trackUrl = this.item.getUrl();
+        // The refresh runs only after every field is assigned. The dialog is reset and shown last.
+        Audio95489.refreshTrackInfo(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audio95489.resetInfoDialog(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,33 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio95490CacheServiceConnection
+implements ServiceConnection {
+    final Audio95490 activity;
+
+    Audio95490CacheServiceConnection(Audio95490 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The cache table is loaded from Audio95490_cache.dat as soon as the service binds.
+     */
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.activity.cacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
+        this.activity.cacheBound = true;
+        this.activity.cacheService.load("Audio95490_cache.dat");
+        Audio95490.getSavedPosition();
+    }
+
+    /**
+     * The bound flag drops before the binding is cleared.
+     */
+    public final void onServiceDisconnected(ComponentName componentName) {
+        this.activity.cacheBound = false;
+        Audio95490.clearCacheBinding(this.activity);
+        Audio95490.getSavedPosition();
+    }
+}

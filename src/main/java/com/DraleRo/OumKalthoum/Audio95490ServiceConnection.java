@@ -1,0 +1,59 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio95490ServiceConnection
+implements ServiceConnection {
+    final Audio95490 activity;
+
+    Audio95490ServiceConnection(Audio95490 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Takes the service from the binder and reconciles the service's playlist with this
+     * activity's.
+     */
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.activity.audioService = (AudioService)((ServiceBinder)iBinder).getService();
+        this.activity.serviceBound = true;
+        this.activity.updateSeekBar();
+        Audio95490.refreshPlaybackState();
+        if (this.activity.audioService.getState() == PlayerState.Paused) {
+            Audio95490.restorePausedState(this.activity);
+        }
+        if (this.activity.playlist != null && this.activity.audioService != null) {
+            Playlist playlist = this.activity.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by this activity's, and the saved
+            // position is restored.
+            if (playlist == null || playlist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.prepare();
+                this.activity.audioService.restorePosition(Audio95490.getSavedPosition());
+            } else if (this.activity.playlist.hasSameContent(playlist)) {
+                this.activity.playlist = playlist;
+                this.activity.audioService.prepare();
+                this.activity.audioService.restorePosition(Audio95490.getSavedPosition());
+                Audio95490.getSavedPosition();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(playlist);
+                }
+            }
+            Audio95490.getSavedPosition();
+            // List and info state are restored only while initialScroll is set.
+            if (this.activity.initialScroll) {
+                Audio95490.restoreListState(this.activity);
+                Audio95490.restoreTrackInfo(this.activity);
+            }
+        }
+        Audio95490.onServiceReady(this.activity);
+    }
+
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the bound flag is cleared. audioService keeps its last reference.
+        this.activity.serviceBound = false;
+    }
+}

@@ -1,0 +1,28 @@
+package com.DraleRo.OumKalthoum;
+
+final class Audio95490TrackLoadRunnable
+implements Runnable {
+    final Audio95490 activity;
+    final AudioItem item;
+    final TrackMetadata metadata;
+
+    Audio95490TrackLoadRunnable(Audio95490 activity, AudioItem audioItem, TrackMetadata trackMetadata) {
+        this.activity = activity;
+        this.item = audioItem;
+        this.metadata = trackMetadata;
+    }
+
+    /**
+     * Shows the dialog with the loaded metadata first, then requests further details by the item's
+     * id.
+     */
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio95490.applyTrackMetadata(this.activity, this.item, this.metadata);
+        Audio95490.refreshTrackInfo(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+        Audio95490.fetchTrackDetails(this.activity, this.item.getId());
+    }
+}

@@ -1,0 +1,27 @@
+package com.DraleRo.OumKalthoum;
+
+final class AudioLoadRunnable implements Runnable {
+	/*
+	 * Constructor
+	 */
+	AudioLoadRunnable(final Audio94035 audio, final AudioItem item, final TrackMetadata loader) {
+		this.audio = audio;
+		this.item = item;
+		this.loader = loader;
+	}
+
+	final Audio94035 audio;
+	final AudioItem item;
+	final TrackMetadata loader;
+	@Override
+	public final void run() {
+		// Dialog 3 is removed before dialog 2 opens, and showingTrackInfo is set before
+		// showDialog(2) is called.
+		this.audio.removeDialog(3);
+		Audio94035.access$3200(this.audio, this.item, this.loader);
+		Audio94035.access$4600(this.audio);
+		this.audio.showingTrackInfo = true;
+		this.audio.showDialog(2);
+		Audio94035.access$4100(this.audio, this.item.getPath());
+	}
+}

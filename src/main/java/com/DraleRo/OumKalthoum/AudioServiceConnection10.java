@@ -1,0 +1,67 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection10 implements ServiceConnection {
+
+	final Audio94046 activity;
+
+	AudioServiceConnection10(final Audio94046 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected(final ComponentName className, final IBinder service) {
+		// The binder must be a ServiceBinder wrapping an AudioService, or these casts throw
+		// ClassCastException.
+		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+		activity.serviceBound = true;
+		activity.updateSeekBar();
+		com.DraleRo.OumKalthoum.Audio94046.refreshState();
+
+		// Restores the paused UI when binding to a service that was already paused.
+		if (activity.audioService.getPlayerState() == com.DraleRo.OumKalthoum.PlayerState.Paused) {
+			com.DraleRo.OumKalthoum.Audio94046.showPausedState(activity);
+		}
+
+		if (activity.playlist != null && activity.audioService != null) {
+			final Playlist servicePlaylist = activity.audioService.getPlaylist();
+			// An empty or missing service playlist is seeded from ours. Otherwise a differing
+			// service playlist wins and replaces both our playlist and the adapter's.
+			if (servicePlaylist == null || servicePlaylist.size() == 0) {
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.reloadPlaylist();
+				// The repeat mode is applied after the reload, in both branches.
+				activity.audioService.setRepeatMode(com.DraleRo.OumKalthoum.Audio94046.getCurrentRepeatMode());
+			} else if (activity.playlist.isDifferentFrom(servicePlaylist)) {
+				activity.playlist = servicePlaylist;
+				activity.audioService.reloadPlaylist();
+				activity.audioService.setRepeatMode(com.DraleRo.OumKalthoum.Audio94046.getCurrentRepeatMode());
+				com.DraleRo.OumKalthoum.Audio94046.getCurrentRepeatMode();
+				com.DraleRo.OumKalthoum.PlaylistAdapter adapter = (com.DraleRo.OumKalthoum.PlaylistAdapter) activity.getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(servicePlaylist);
+				}
+			}
+
+			com.DraleRo.OumKalthoum.Audio94046.getCurrentRepeatMode();
+
+			// Initial data load and refresh start only while firstLoad is set.
+			if (activity.firstLoad) {
+				com.DraleRo.OumKalthoum.Audio94046.loadInitialData(activity);
+				com.DraleRo.OumKalthoum.Audio94046.startRefresh(activity);
+			}
+		}
+
+		// Runs whether or not a playlist exists.
+		com.DraleRo.OumKalthoum.Audio94046.finishConnecting(activity);
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName name) {
+		// Only the flag is cleared. audioService keeps its old reference.
+		activity.serviceBound = false;
+	}
+}

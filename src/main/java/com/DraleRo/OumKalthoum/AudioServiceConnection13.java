@@ -1,0 +1,55 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection13 implements ServiceConnection {
+  final Audio95418 audio;
+  
+  AudioServiceConnection13(Audio95418 paramAudio95418) {
+    this.audio = paramAudio95418;
+  }
+  
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+    this.audio.audioService = (AudioService)((ServiceBinder)paramIBinder).getService();
+    this.audio.serviceBound = true;
+    this.audio.refreshSeekBar();
+    Audio95418.refreshControls();
+    // A player that is already paused at bind time gets the paused UI at once.
+    if (this.audio.audioService.getPlayerState() == PlayerState.Paused)
+      Audio95418.onPausedPlayback(this.audio); 
+    if (this.audio.playlist != null && this.audio.audioService != null) {
+      Playlist playlist = this.audio.audioService.getPlaylist();
+      // An empty player takes this screen's playlist; a matching one replaces ours so both share
+      // one instance; any other playlist is left as it is on both sides.
+      if (playlist == null || playlist.size() == 0) {
+        this.audio.audioService.setPlaylist(this.audio.playlist);
+        this.audio.audioService.refresh();
+        this.audio.audioService.setPlaybackMode(Audio95418.getPlaybackMode());
+      } else if (this.audio.playlist.isSamePlaylist(playlist)) {
+        this.audio.playlist = playlist;
+        this.audio.audioService.refresh();
+        this.audio.audioService.setPlaybackMode(Audio95418.getPlaybackMode());
+        Audio95418.getPlaybackMode();
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
+        if (playlistAdapter != null)
+          playlistAdapter.updatePlaylist(playlist); 
+      } 
+      Audio95418.getPlaybackMode();
+      // Cache sync and playlist UI are set up only while initialSetup is set.
+      if (this.audio.initialSetup) {
+        Audio95418.setupCacheSync(this.audio);
+        Audio95418.refreshPlaylistUi(this.audio);
+      } 
+    } 
+    Audio95418.refreshAfterConnect(this.audio);
+  }
+  
+  /**
+   * audioService keeps its last value after this, so test serviceBound before using it.
+   */
+  public final void onServiceDisconnected(ComponentName paramComponentName) {
+    this.audio.serviceBound = false;
+  }
+}

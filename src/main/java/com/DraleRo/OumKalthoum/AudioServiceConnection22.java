@@ -1,0 +1,75 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.widget.ListAdapter;
+
+/**
+ * Audio service binding callback. It reconciles this screen's playlist with the one held by the
+ * service.
+ */
+final class AudioServiceConnection22 implements ServiceConnection
+{
+	private final Audio95489 audio;
+
+	AudioServiceConnection22(Audio95489 audio)
+	{
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder)
+	{
+		this.audio.audioService		= (AudioService)((ServiceBinder)binder).getService();
+		this.audio.audioServiceBound	= true;
+		this.audio.onAudioServiceBound();
+		Audio95489.refreshUi();
+		if(this.audio.audioService.getState() == PlayerState.Paused)
+		{
+			Audio95489.onPausedState(this.audio);
+		}
+		if((this.audio.playlist != null) && (this.audio.audioService != null))
+		{
+			Playlist today = this.audio.audioService.getPlaylist();
+			// When the service has no playlist or an empty one, it takes this screen's playlist
+			// and persists it with the play order.
+			if(today == null || today.size() == 0)
+			{
+				this.audio.audioService.setPlaylist(this.audio.playlist);
+				this.audio.audioService.persist();
+				this.audio.audioService.setPlayOrder(Audio95489.getPlayOrder());
+			}
+			else if(this.audio.playlist.differsFrom(today))
+			{
+				// Adopt the playlist the service is already playing
+				this.audio.playlist = today;
+				this.audio.audioService.persist();
+				this.audio.audioService.setPlayOrder(Audio95489.getPlayOrder());
+				Audio95489.getPlayOrder();
+				// The adapter is cast to PlaylistAdapter and switched to the adopted playlist so
+				// the list matches the service.
+				ListAdapter adapter = this.audio.getListAdapter();
+				if(adapter != null)
+				{
+					((PlaylistAdapter)adapter).setPlaylist(today);
+				}
+			}
+			Audio95489.getPlayOrder();
+			// Seek and scroll restoration happen only when restoreOnConnect is set.
+			if(this.audio.restoreOnConnect)
+			{
+				Audio95489.applyInitialSeek(this.audio);
+				Audio95489.applyInitialScroll(this.audio);
+			}
+		}
+		Audio95489.onConnectionReady(this.audio);
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName className)
+	{
+		// Only the flag is cleared, and the service reference stays as it was.
+		this.audio.audioServiceBound = false;
+	}
+}

@@ -1,0 +1,60 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection23 implements ServiceConnection {
+    final Audio95499 owner;
+
+    AudioServiceConnection23(Audio95499 audio) {
+        this.owner = audio;
+    }
+
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        this.owner.audioService = (AudioService)((ServiceBinder)service).getService();
+        this.owner.serviceConnected = true;
+        this.owner.updateSeekBar();
+        Audio95499.updateUi();
+        // Only a paused player gets the extra state update here.
+        if (this.owner.audioService.getPlayerState() == PlayerState.Paused) {
+            Audio95499.updatePlayerState(this.owner);
+        }
+        Playlist serviceList;
+        int startIndex;
+        if (!(this.owner.playlist == null || this.owner.audioService == null)) {
+            serviceList = this.owner.audioService.getPlaylist();
+            // An empty service adopts this screen's playlist; a different non-empty service
+            // playlist instead replaces the local one and the adapter's, so the service list wins.
+            if (serviceList == null || serviceList.size() == 0) {
+                this.owner.audioService.setPlaylist(this.owner.playlist);
+                this.owner.audioService.refreshPlaylist();
+                startIndex = Audio95499.getStartIndex();
+                this.owner.audioService.setStartIndex(startIndex);
+            } else if (this.owner.playlist.isDifferent(serviceList)) {
+                this.owner.playlist = serviceList;
+                this.owner.audioService.refreshPlaylist();
+                startIndex = Audio95499.getStartIndex();
+                this.owner.audioService.setStartIndex(startIndex);
+                Audio95499.getStartIndex();
+                PlaylistAdapter showPlaylist = (PlaylistAdapter) this.owner.getListAdapter();
+                if (showPlaylist != null) {
+                    showPlaylist.setPlaylist(serviceList);
+                }
+            }
+            startIndex = Audio95499.getStartIndex();
+            // Shuffle and seek position are restored only when needsInitialScroll is set.
+            if (this.owner.needsInitialScroll) {
+                Audio95499.refreshShuffle(this.owner);
+                Audio95499.restoreSeekPosition(this.owner);
+            }
+        }
+        // Runs even when no playlist is loaded.
+        Audio95499.onServiceReady(this.owner);
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        this.owner.serviceConnected = false;
+    }
+}

@@ -1,0 +1,62 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the player service to Audio95416 and brings the screen and the service to one shared
+ * playlist.
+ */
+final class AudioServiceConnection25 implements ServiceConnection {
+    final Audio95416 audio;
+
+
+    AudioServiceConnection25(Audio95416 audio) {
+        this.audio = audio;
+
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
+        audio.audioService = (AudioService)((ServiceBinder) ibinder).getService();
+        audio.audioServiceBound = true;
+        audio.updateSeekBar();
+        Audio95416.access$4000();
+        if (audio.audioService.getState() == PlayerState.Paused)
+            Audio95416.access$6800(audio);
+        if (audio.playlist != null && audio.audioService != null) {
+            // If the service already holds a non-empty playlist that differs, the service's
+            // playlist wins and replaces the screen's. Otherwise the screen's playlist is pushed
+            // into the service.
+            Playlist playlist = audio.audioService.getPlaylist();
+            if (playlist != null && playlist.size() != 0) {
+                if (audio.playlist.differsFrom(playlist)) {
+                    audio.playlist = playlist;
+                    audio.audioService.refresh();
+                    audio.audioService.setCurrentIndex(Audio95416.access$4800());
+                    Audio95416.access$4800();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
+                    if (playlistadapter != null)
+                        playlistadapter.setPlaylist(playlist);
+                }
+            } else {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.refresh();
+                audio.audioService.setCurrentIndex(Audio95416.access$4800());
+            }
+            Audio95416.access$4800();
+            // Playback restarts on connect only when resumeOnConnect was set before binding.
+            if (audio.resumeOnConnect) {
+                Audio95416.access$7600(audio);
+                Audio95416.access$7700(audio);
+            }
+        }
+        Audio95416.access$7100(audio);
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Only the flag is cleared. audioService keeps its old reference.
+        audio.audioServiceBound = false;
+    }
+}

@@ -1,0 +1,77 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Helper class for {@link Audio95474}, which communicates with
+ * the bound {@link AudioService}.
+ */
+final class AudioServiceConnection7 implements ServiceConnection {
+
+	final Audio95474 activity;
+	
+	AudioServiceConnection7(Audio95474 activity) {
+		this.activity = activity;
+	}
+	
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		// Assumes the binder is a ServiceBinder whose service is an AudioService; anything else
+		// throws ClassCastException.
+		activity.audioService = (AudioService)((ServiceBinder)service).getService();
+		
+		activity.serviceBound = true;
+		activity.updateSeekBar();
+		Audio95474.updateControls();
+
+		// A service found paused is resumed as soon as it binds.
+		if(activity.audioService.getState() == PlayerState.Paused) {
+			activity.onPlay();
+		}
+
+		if((activity.playlist != null) && (activity.audioService != null)) {
+			final Playlist servicePlaylist = activity.audioService.getPlaylist();
+		
+			// A missing or empty service playlist is replaced by ours, so the service plays what
+			// this activity shows.
+			if((servicePlaylist == null) || (servicePlaylist.getItemCount() == 0)) {
+				/* The service has no playlist yet, so hand it ours */
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.updatePlaylist();
+				activity.audioService.setDownloadOption(Audio95474.hasMenuDownload());
+			}
+			else if(activity.playlist.sameSourceAs(servicePlaylist)) {
+				/* If the audio service's playlist matches ours, use the
+				 * service's playlist instance */
+				activity.playlist = servicePlaylist;
+				activity.audioService.updatePlaylist();
+				activity.audioService.setDownloadOption(Audio95474.hasMenuDownload());
+				Audio95474.hasMenuDownload();
+
+				final PlaylistAdapter playlist = (PlaylistAdapter)activity.getListAdapter();
+
+				if(playlist != null) {
+					playlist.setPlaylist(servicePlaylist);
+				}
+			}
+
+			Audio95474.hasMenuDownload();
+
+			// The initial load starts only after the service has been given or has shared a
+			// playlist.
+			if(activity.needsInitialLoad) {
+				activity.startResultsTask();
+				activity.setShowingState();
+			}
+		}
+
+		// Runs even when the activity has no playlist.
+		activity.onAudioSubscription();
+	}
+	
+	public final void onServiceDisconnected(ComponentName name) {
+		activity.serviceBound = false;
+	}
+
+}

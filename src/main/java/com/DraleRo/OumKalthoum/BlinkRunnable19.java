@@ -1,0 +1,29 @@
+package com.DraleRo.OumKalthoum;
+
+final class BlinkRunnable19
+  implements Runnable
+{
+  final Audio94058 activity;
+  
+  BlinkRunnable19(Audio94058 paramAudio94058)
+  {
+    this.activity = paramAudio94058;
+  }
+  
+  /* Toggles the visibility of the current-time label on each run. */
+  @Override
+  public final void run()
+  {
+    if (this.activity.timeCurrent != null)
+    {
+      // autoPlay serves as the blink phase: true shows the label (0 is VISIBLE), false hides it (4
+      // is INVISIBLE).
+      if (this.activity.autoPlay) {
+        this.activity.timeCurrent.setVisibility(0);
+      } else {
+        this.activity.timeCurrent.setVisibility(4);
+      }
+      this.activity.autoPlay = !this.activity.autoPlay;
+    }
+  }
+}

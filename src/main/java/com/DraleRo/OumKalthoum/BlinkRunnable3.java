@@ -1,0 +1,26 @@
+package com.DraleRo.OumKalthoum;
+
+final class BlinkRunnable3 implements Runnable
+{
+    final Audio95481 activity;
+    
+    BlinkRunnable3(final Audio95481 activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void run() {
+        // Each run flips skipPlaylistLoad and toggles the time label between VISIBLE (0) and
+        // INVISIBLE (4). INVISIBLE keeps its space, so the layout doesn't shift.
+        if (this.activity.currentTimeView != null) {
+            if (this.activity.skipPlaylistLoad) {
+                this.activity.currentTimeView.setVisibility(0);
+            }
+            else {
+                this.activity.currentTimeView.setVisibility(4);
+            }
+            this.activity.skipPlaylistLoad = !this.activity.skipPlaylistLoad;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Toggles the time label once per run; repeating depends on being posted again.
+ */
+final class BlinkRunner implements Runnable {
+    final Audio95472 activity;
+
+    BlinkRunner(Audio95472 audio95472) {
+        this.activity = audio95472;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity.currentTimeView != null) {
+            if (this.activity.blinkOn) {
+                this.activity.currentTimeView.setVisibility(0);
+            } else {
+                // INVISIBLE (4) keeps the label's space, so the layout does not shift while
+                // blinking; 0 is VISIBLE.
+                this.activity.currentTimeView.setVisibility(4);
+            }
+            this.activity.blinkOn = !this.activity.blinkOn;
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.DraleRo.OumKalthoum;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// used to update cache state of items in the current playlist to reflect
+// new changes, such as streaming, caching, cancelling, etc.
+final class CacheRefreshTask16 extends AsyncTask
+{
+    /**
+     * Must be set before execute(); doInBackground reads it straight away.
+     */
+    Audio95414 audio;
+  
+    @Override
+    protected void onCancelled()
+    {
+
+    }
+    
+    @Override
+    protected Object doInBackground(Object[] params)
+    {
+        boolean change = false;
+        
+        // Without a playlist or a cache service there is nothing to compare; false is returned and
+        // the list is not redrawn.
+        if(!(audio.playlist != null && audio.audioCacheService != null))
+            return new Boolean(change);
+
+        boolean streamingEnabled = avs.b();
+        boolean cachingEnabled = avs.a();
+        
+        boolean checkPlaying = false;
+        AudioItem playItem = null;
+        
+        // playItem is matched against rows only when the service plays this same playlist;
+        // otherwise checkPlaying stays false.
+        if(audio.audioService != null) {
+            if((audio.playlist != null) && (audio.playlist.b(audio.audioService.t()))) {
+                checkPlaying = true;
+                playItem = audio.audioService.z();
+            }
+            else
+                playItem = AudioItem.a();
+        }
+
+        int nSize = audio.playlist.c();
+        
+        // Checks for cancel on every row, so a cancelled task stops part way through.
+        for(int nIter = 0; ((nIter < nSize) && (!isCancelled())); ++nIter) {
+            AudioItem item = audio.playlist.b(nIter);
+            if(item == null)
+                continue;
+            final String id = item.b();
+            boolean playbackItem = ((checkPlaying) && (item.a(playItem)));
+
+            // item is in cache
+            if(audio.audioCacheService != null) {
+                if(audio.audioCacheService.b(id)) {
+                    CacheItem citem = audio.audioCacheService.a(id);
+                    // drop the cached copy unless caching is on and the item is to be kept
+                    if(citem.c() && !(cachingEnabled && Audio95414.access$3400(audio, id))) {
+                        audio.audioCacheService.a(id, false);
+                        change = true;
+                    }
+                    
+                    // playback states are only checked while the player service is bound
+                    if(audio.audioService != null) {
+                        aud state = citem.b();
+                        if(streamingEnabled && (state == aud.QUEUED)) {
+                            if(item.l() && !(item.e().b())) {
+                                audio.audioCacheService.a(item.b(), false, false);
+                            }
+                        }
+                        else if(((state == aud.PLAYING) || (state == aud.STREAMING)) && !(playbackItem && checkPlaying)) {
+                            audio.audioCacheService.a(id, aud.STOPPED);
+                            change = true;
+                        }
+                    }
+                }
+            } 
+
+            
+            // mirror the player's state on the item it is handling
+            if(playbackItem && checkPlaying) {
+                // STREAMING when F() holds, else PLAYING; PAUSED when only C() holds.
+                if(audio.audioService.B()) {
+                    if(audio.audioService.F()) {
+                        audio.audioCacheService.a(id, aud.STREAMING);
+                        change = true;
+                    }
+                    else {
+                        audio.audioCacheService.a(id, aud.PLAYING);
+                        change = true;
+                    }
+                }
+                else if(audio.audioService.C()) {
+                    audio.audioCacheService.a(id, aud.PAUSED);
+                    change = true;
+                }
+            }
+        }
+        return new Boolean(change);
+    }
+
+
+    @Override
+    protected void onPostExecute(Object value)
+    {
+        Boolean change = (Boolean)value;
+        // A redraw happens only when a row actually changed.
+        if(!isCancelled() && (change.booleanValue() == true)) {
+            BaseAdapter listAdapter = (BaseAdapter)audio.getListAdapter();
+            if(listAdapter != null) {
+                listAdapter.notifyDataSetChanged();
+            }
+        }
+
+    }
+}

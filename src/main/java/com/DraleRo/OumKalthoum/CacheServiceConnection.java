@@ -1,0 +1,32 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+   final Audio95476 activity;
+
+   CacheServiceConnection(Audio95476 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder binder) {
+      AudioCacheService connected = (AudioCacheService)((ServiceBinder)binder).getService();
+      this.activity.cacheService = connected;
+      this.activity.cacheFlag = true;
+      // Points the cache service at this activity's own file, Audio95476_cache.dat.
+      this.activity.cacheService.switchCache("Audio95476_cache.dat");
+      Audio95476.access$4800();
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+      // cacheFlag follows the binding. On disconnect access$7800 runs, but cacheService itself
+      // isn't cleared here.
+      this.activity.cacheFlag = false;
+      Audio95476.access$7800(this.activity);
+      Audio95476.access$4800();
+   }
+}

@@ -1,0 +1,33 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection
+{
+    final Audio95481 activity;
+    
+    CacheServiceConnection2(final Audio95481 activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+        this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        // cacheReady is set before the service switches to this activity's own cache file,
+        // Audio95481_cache.dat.
+        this.activity.cacheReady = true;
+        this.activity.audioCacheService.switchCache("Audio95481_cache.dat");
+        Audio95481.loadPlaybackMode();
+    }
+    
+    @Override
+    public final void onServiceDisconnected(final ComponentName componentName) {
+        // On disconnect the flag drops and the activity's cache state is cleared.
+        this.activity.cacheReady = false;
+        Audio95481.clearCacheState(this.activity);
+        Audio95481.loadPlaybackMode();
+    }
+}

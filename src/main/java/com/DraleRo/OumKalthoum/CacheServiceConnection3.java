@@ -1,0 +1,40 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection3 implements ServiceConnection {
+	final Audio95484 audio;
+	
+	CacheServiceConnection3(Audio95484 audio) {
+		this.audio = audio;
+	}
+	
+	/*
+	 * Runs when connection to service is established
+	 */
+	public final void onServiceConnected(
+		ComponentName className, 
+		IBinder service
+	) {
+		// The binder must be a ServiceBinder; any other binder fails here with ClassCastException.
+		ServiceBinder binder = (ServiceBinder)service;
+		
+		audio.audioCacheService = (AudioCacheService)binder.getService();
+		audio.cacheBound = true;
+		// The service switches to the cache file named for this activity as soon as it binds.
+		audio.audioCacheService.switchCache("Audio95484_cache.dat");
+		audio.getPlaybackFlags();
+	}
+
+	/*
+	 * Runs when service disconnects
+	 */
+	public final void onServiceDisconnected(ComponentName className) {
+		// Only the bound flag and onCacheDisconnected run; audioCacheService keeps its reference.
+		audio.cacheBound = false;
+		audio.onCacheDisconnected();
+		audio.getPlaybackFlags();
+	}
+}

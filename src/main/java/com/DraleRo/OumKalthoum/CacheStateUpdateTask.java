@@ -1,0 +1,117 @@
+package com.DraleRo.OumKalthoum;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// used to update cache state of items in the current playlist to reflect
+// new changes, such as streaming, caching, cancelling, etc.
+final class CacheStateUpdateTask extends AsyncTask
+{
+    /**
+     * Must be set before execute(); doInBackground dereferences it at once.
+     */
+    Audio95413 audio;
+  
+    @Override
+    protected void onCancelled()
+    {
+    }
+    
+    @Override
+    protected Object doInBackground(Object[] params)
+    {
+        boolean change = false;
+        
+        // Nothing to reconcile without both a playlist and a cache service; the task then returns
+        // false, so onPostExecute leaves the list alone.
+        if(!(audio.playlist != null && audio.cacheService != null))
+            return new Boolean(change);
+
+        boolean streamingEnabled = avs.b();
+        boolean cachingEnabled = avs.a();
+        
+        boolean checkPlaying = false;
+        AudioItem playItem = null;
+        
+        // checkPlaying is true only when the service's playlist matches this one; otherwise no row
+        // counts as the playback item.
+        if(audio.audioService != null) {
+            if((audio.playlist != null) && (audio.playlist.b(audio.audioService.t()))) {
+                checkPlaying = true;
+                playItem = audio.audioService.z();
+            }
+            else
+                playItem = AudioItem.a();
+        }
+
+        int nSize = audio.playlist.c();
+        
+        // A cancel stops the loop early, and changes already made are not followed by a list
+        // refresh.
+        for(int nIter = 0; ((nIter < nSize) && (!isCancelled())); ++nIter) {
+            AudioItem item = audio.playlist.b(nIter);
+            if(item == null)
+                continue;
+            final String id = item.b();
+            boolean playbackItem = ((checkPlaying) && (item.a(playItem)));
+
+            // item is in cache
+            if(audio.cacheService != null) {
+                if(audio.cacheService.b(id)) {
+                    CacheItem citem = audio.cacheService.a(id);
+                    // drop the cached copy unless caching is on and the item is to be kept
+                    if(citem.c() && !(cachingEnabled && Audio95413.access$3400(audio, id))) {
+                        audio.cacheService.a(id, false);
+                        change = true;
+                    }
+                    
+                    // playback states are only checked while the player service is bound
+                    if(audio.audioService != null) {
+                        aud state = citem.b();
+                        if(streamingEnabled && (state == aud.QUEUED)) {
+                            if(item.l() && !(item.e().b())) {
+                                audio.cacheService.a(item.b(), false, false);
+                            }
+                        }
+                        else if(((state == aud.PLAYING) || (state == aud.STREAMING)) && !(playbackItem && checkPlaying)) {
+                            audio.cacheService.a(id, aud.STOPPED);
+                            change = true;
+                        }
+                    }
+                }
+            } 
+            
+            // mirror the player's state on the item it is handling
+            if(playbackItem && checkPlaying) {
+                if(audio.audioService.B()) {
+                    if(audio.audioService.F()) {
+                        audio.cacheService.a(id, aud.STREAMING);
+                        change = true;
+                    }
+                    else {
+                        audio.cacheService.a(id, aud.PLAYING);
+                        change = true;
+                    }
+                }
+                else if(audio.audioService.C()) {
+                    audio.cacheService.a(id, aud.PAUSED);
+                    change = true;
+                }
+            }
+        }
+        return new Boolean(change);
+    }
+
+    @Override
+    protected void onPostExecute(Object value)
+    {
+        Boolean change = (Boolean)value;
+        // The list is redrawn only when some row's state changed.
+        if(!isCancelled() && (change.booleanValue() == true)) {
+            BaseAdapter listAdapter = (BaseAdapter)audio.getListAdapter();
+            if(listAdapter != null) {
+                listAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

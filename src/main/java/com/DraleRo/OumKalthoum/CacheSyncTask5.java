@@ -1,0 +1,114 @@
+package com.DraleRo.OumKalthoum;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache entries with the playlist in the background and returns whether anything
+ * changed. activity must be set before execute, since no constructor sets it.
+ */
+final class CacheSyncTask5 extends AsyncTask {
+    Audio94036 activity;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean changed = false;
+        // With no playlist or no cache service nothing is touched, and false is returned.
+        if (activity.playlist != null && activity.cacheService != null) {
+            boolean keepCache = CacheSettings.isKeepCacheEnabled();
+            boolean queueCache = CacheSettings.isQueueCacheEnabled();
+            if (activity.audioService != null) {
+                int count = activity.playlist.size();
+                boolean isCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                // When the service holds a different playlist, an empty item is used so that no
+                // entry counts as current.
+                AudioItem currentItem = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.createEmpty();
+
+                // isCancelled is checked for every item, so a cancel stops the pass early and
+                // keeps the changes made so far.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item != null) {
+                        String link = item.getUrl();
+                        boolean current = item.isSameAs(currentItem);
+
+                        if (activity.cacheService.contains(link)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(link);
+                            // A cached entry is unmarked unless keep-cache is on and access$3400
+                            // returns true for its link.
+                            if (cacheItem.isCached() && (!keepCache || !Audio94036.access$3400(activity, link))) {
+                                activity.cacheService.setCached(link, false);
+                                changed = true;
+                            }
+                            CacheState state = cacheItem.getState();
+                            // Queued entries are downloaded only when queue caching is on and the
+                            // item is cacheable and not local.
+                            if (queueCache && state == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    activity.cacheService.download(item.getUrl(), false, false);
+                                }
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrent || !current)) {
+                                activity.cacheService.setState(link, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current item's state then follows the service: STREAMING or PLAYING
+                        // while playing, PAUSED when paused. Otherwise it is left as is.
+                        if (isCurrent && current) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.cacheService.setState(link, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    activity.cacheService.setState(link, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (activity.audioService.isPaused()) {
+                                activity.cacheService.setState(link, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without an audio service only the cached flags are reconciled, and play states
+                // are left alone.
+                int count = activity.playlist.size();
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item != null) {
+                        String link = item.getUrl();
+                        if (activity.cacheService.contains(link)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(link);
+                            if (cacheItem.isCached() && (!keepCache || !Audio94036.access$3400(activity, link))) {
+                                activity.cacheService.setCached(link, false);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            if (activity.playlist != null) {
+                AudioCacheService cacheService = activity.cacheService;
+            }
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onPostExecute(Object resultObject) {
+        Boolean result = (Boolean) resultObject;
+        // The list refreshes only when the pass changed something and was not cancelled.
+        if (!isCancelled() && result.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+}

@@ -1,0 +1,134 @@
+package com.DraleRo.OumKalthoum;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/** Background sync for cache and currently cached items with the bound service. */
+final class CacheSyncTaskCopy extends AsyncTask {
+
+	com.DraleRo.OumKalthoum.Audio94046 owner;
+
+	@Override
+	protected final Object doInBackground(final Object[] arg0) {
+		boolean changed = false;
+
+		// Without both a playlist and a cache service the task reports no change.
+		if (owner.playlist == null || owner.audioCacheService == null) {
+			return Boolean.valueOf(changed);
+		}
+
+		// Both settings are read once, so the whole pass sees one consistent snapshot.
+		final boolean keepCached = com.DraleRo.OumKalthoum.CacheSettings.isKeepCached();
+		final boolean clearStaleQueued = com.DraleRo.OumKalthoum.CacheSettings.isClearStale();
+
+		if (owner.audioService != null) {
+			final boolean boundPlaylistMatches = owner.playlist.contains(owner.audioService.getPlaylist());
+			// If the service's playlist is not part of ours, no entry counts as the bound item.
+			final AudioItem service = boundPlaylistMatches ? owner.audioService.getCurrentItem()
+					: AudioItem.empty();
+			final int size = owner.playlist.size();
+
+			// Cancellation is checked before every entry. A cancelled pass returns what it changed
+			// up to that point.
+			for (int index = 0; index < size && !isCancelled(); index++) {
+				final AudioItem i = owner.playlist.get(index);
+				if (i == null) {
+					continue;
+				}
+
+				final String url = i.getUrl();
+				final boolean boundItem = i.matches(service);
+
+				if (owner.audioCacheService.hasItem(url)) {
+					final CacheItem cacheItem = owner.audioCacheService.getCacheItem(url);
+					// With keep-cached on, the current item keeps its cached flag.
+					if (cacheItem.isCached() && !(keepCached && com.DraleRo.OumKalthoum.Audio94046.isCurrentItem(owner, url))) {
+						owner.audioCacheService.setCached(url, false);
+						changed = true;
+					}
+
+					final com.DraleRo.OumKalthoum.CacheState status = cacheItem.getStatus();
+					// Queued entries restart only with stale clearing on, and only for cacheable
+					// non-local items. A restart does not count as a change.
+					if (clearStaleQueued && status == com.DraleRo.OumKalthoum.CacheState.QUEUED) {
+						if (i.isCacheable() && !i.getSource().isLocal()) {
+							owner.audioCacheService.startDownload(i.getUrl(), false, false);
+						}
+					} else if (status == com.DraleRo.OumKalthoum.CacheState.PLAYING
+								|| status == com.DraleRo.OumKalthoum.CacheState.STREAMING) {
+						// Entries still marked playing or streaming are stopped unless they are
+						// the service's current item.
+						if (!boundPlaylistMatches || !boundItem) {
+							owner.audioCacheService.setStatus(url, com.DraleRo.OumKalthoum.CacheState.STOPPED);
+							changed = true;
+						}
+					}
+				}
+
+				// This also runs for entries missing from the cache service. The bound item takes
+				// the live state. An idle service leaves it unchanged.
+				if (boundPlaylistMatches && boundItem) {
+					if (owner.audioService.isPlaying()) {
+						if (owner.audioService.isStreaming()) {
+							owner.audioCacheService.setStatus(url, com.DraleRo.OumKalthoum.CacheState.STREAMING);
+							changed = true;
+						} else {
+							owner.audioCacheService.setStatus(url, com.DraleRo.OumKalthoum.CacheState.PLAYING);
+							changed = true;
+						}
+					} else if (owner.audioService.isPaused()) {
+						owner.audioCacheService.setStatus(url,
+							com.DraleRo.OumKalthoum.CacheState.PAUSED);
+						changed = true;
+					}
+				}
+			}
+
+			return Boolean.valueOf(changed);
+		}
+
+		// With no playback service bound, only cached flags are cleared and statuses stay as they
+		// are.
+		final int size = owner.playlist.size();
+		for (int index = 0; index < size && !isCancelled(); index++) {
+			final AudioItem i = owner.playlist.get(index);
+			if (i == null) {
+				continue;
+			}
+
+			final String url = i.getUrl();
+			if (!owner.audioCacheService.hasItem(url)
+						|| !owner.audioCacheService.getCacheItem(url).isCached()
+						|| (keepCached && com.DraleRo.OumKalthoum.Audio94046.isCurrentItem(owner, url))) {
+				continue;
+			}
+
+			owner.audioCacheService.setCached(url, false);
+			changed = true;
+		}
+
+		return Boolean.valueOf(changed);
+	}
+
+	@Override
+	protected final void onCancelled() {
+	}
+
+	@Override
+	protected final void onPostExecute(final Object o) {
+		final Boolean changed = (Boolean) o;
+		// A cancelled task never refreshes the list, even after changes.
+		if (isCancelled()) {
+			return;
+		}
+		if (!changed.booleanValue()) {
+			return;
+		}
+
+		// Redraws only when some flag or status was written.
+		final BaseAdapter adapter = (BaseAdapter) owner.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
+	
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		
+		// only cancel the pending metadata request, not the playback
+		if (screen.metadataTask != null) {
+			// With no metadata task this listener does nothing. cancel(true) may also interrupt
+			// the task's running thread.
+			screen.metadataTask.cancel(true);
+			Audio95495.clearTrackInfoState(screen);
+			Audio95495.resetTrackInfo(screen);
+			screen.removeDialog(3);
+		}
+	}
+	
+	final Audio95495 screen;
+		
+		CancelTaskListener3(Audio95495 screen) {
+			this.screen = screen;
+		}
+	
+}

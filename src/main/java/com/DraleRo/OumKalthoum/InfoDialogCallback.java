@@ -1,0 +1,48 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Fills the track info fields from loaded metadata, then swaps dialog 3 for dialog 2.
+ */
+final class InfoDialogCallback
+    implements OnMetadataLoadedListener
+{
+    final Audio95499 audio;
+    final AudioItem item;
+
+    InfoDialogCallback(Audio95499 audio, AudioItem item)
+    {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackInfo trackinfo)
+    {
+        // removeDialog discards the managed dialog rather than hiding it, so the next
+        // showDialog(3) builds a fresh one.
+        audio.removeDialog(3);
+        Audio95499.clearTrackInfo(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // A null result still shows the dialog, with the title and link from the item and blank
+        // artist, album and year.
+        if (trackinfo != null)
+        {
+            audio.trackInfoArtist = trackinfo.getArtist();
+            audio.trackInfoAlbum = trackinfo.getAlbum();
+            audio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoLink = item.getLink();
+        Audio95499.refreshTrackInfoViews(audio);
+        // The flag is set before updateTrackInfoDisplay and showDialog so both see the dialog as
+        // showing.
+        audio.trackInfoShowing = true;
+        Audio95499.updateTrackInfoDisplay(audio);
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,50 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Forwards playback events for the one item given at construction to its screen.
+ */
+final class ItemPlaybackListener2 implements PlaybackListener2 {
+    final Audio95487 audio;
+
+    final AudioItem item;
+
+    ItemPlaybackListener2(Audio95487 audio95487, AudioItem item)
+    {
+
+        super();
+
+
+        this.audio = audio95487;
+        this.item = item;
+
+	}
+
+    @Override
+    public final void onMetadata(TrackMetadata trackmetadata) {
+
+    	this.audio.updateTrackInfo(this.item, trackmetadata);
+
+    }
+
+    @Override
+    public final void onError(String as, int i) {
+
+        String s;
+
+
+        s = "onError: "+i+" for: "+as;
+        // Only codes -3 and -1 store the text in lastHtml. Every other code is ignored.
+        switch(i) {
+	        case -3:
+	        case -1:
+	            this.audio.lastHtml = as;
+	            break;
+	        default:
+	            break;
+        }
+
+        return;
+
+    }
+
+}

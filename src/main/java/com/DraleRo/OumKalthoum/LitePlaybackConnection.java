@@ -1,0 +1,86 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and aligns the two playlists once connected.
+ */
+final class LitePlaybackConnection implements ServiceConnection {
+    final Audio94057 activity;
+
+    LitePlaybackConnection(final Audio94057 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName className,
+            final IBinder binder) {
+        // The cast requires the binder to be a ServiceBinder wrapping an AudioService.
+        activity.audioService = (AudioService) ((ServiceBinder)binder).getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+        Audio94057.isDebug();
+
+        // Show paused state
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            activity.configurePlayButton();
+        }
+
+        // Without an activity playlist the alignment is skipped, but caches are still
+        // synchronised.
+        if (activity.playlist != null && activity.audioService != null) {
+            final Playlist playlist = activity.audioService.getPlaylist();
+
+            // A null or empty service playlist means the service has nothing yet, so the
+            // activity's playlist is handed over instead.
+            if (playlist != null && playlist.size() != 0) {
+                // Only update playlist from service if it has changed
+                if (activity.playlist.differsFrom(playlist)) {
+                    // After this both sides refer to the service's playlist object.
+                    activity.playlist = playlist;
+
+                    // Refresh the service and select the current track
+                    activity.audioService.refresh();
+                    activity.audioService.selectTrack(Audio94057.currentPlaylistTrack());
+                    Audio94057.currentPlaylistTrack();
+
+                    final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+
+                    if (adapter != null) {
+                        // Keeps the list rows in step with the adopted playlist.
+                        adapter.updatePlaylist(playlist);
+                    }
+                }
+            }
+            else {
+                // Service has no playlist yet: hand over the activity's playlist
+                activity.audioService.setPlaylist(activity.playlist);
+
+                // Refresh the service and select the current track
+                activity.audioService.refresh();
+                activity.audioService.selectTrack(Audio94057.currentPlaylistTrack());
+            }
+
+            Audio94057.currentPlaylistTrack();
+
+            if (activity.needsInitialScroll) {
+                // Scroll list to currently playing item
+                activity.scrollToCurrentPlaylistTrack();
+
+                // Highlight currently playing item
+                activity.highlightCurrentPlaylist();
+            }
+        }
+
+        // Runs on every connect, so cache states follow the service state just read.
+        activity.synchroniseCaches();
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName className) {
+        // Only the bound flag is reset. audioService keeps its reference.
+        activity.serviceBound = false;
+    }
+}

@@ -1,0 +1,44 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Tick that refreshes the seek bar and elapsed time. It reposts itself every 1000 ms only while
+ * playing, so a pause or stop ends the loop.
+ */
+final class LiteProgressRunnable implements Runnable {
+    final Audio94057 activity;
+
+    LiteProgressRunnable(final Audio94057 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService == null) {
+            return;
+        }
+
+        if (activity.seekBar != null) {
+            final int time = activity.audioService.getPosition();
+
+            // Update seek bar and elapsed time
+            if (time != -1) {
+                activity.seekBar.setProgress(time);
+                activity.setCurrentTime(Audio94057.timeTextFromMsSimple(time));
+            }
+            else {
+                // A position of -1 goes to the seek bar unchanged, while the label shows "0:00".
+                activity.seekBar.setProgress(time);
+                activity.setCurrentTime("0:00");
+            }
+
+            // Trigger next tick if playback is active
+            if (activity.audioService.isPlaying()) {
+                // Reposts progressRunnable, which must be this runnable for the loop to continue.
+                activity.seekBar.postDelayed(activity.progressRunnable, 1000);
+            }
+        }
+        else {
+            Audio94057.isDebug();
+        }
+    }
+}

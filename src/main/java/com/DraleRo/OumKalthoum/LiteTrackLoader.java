@@ -1,0 +1,33 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Replaces dialog 3 with the track info dialog 2. It works on dialogs, so it must run on the UI
+ * thread.
+ */
+final class LiteTrackLoader implements Runnable {
+    final Audio94057 activity;
+    final AudioItem item;
+    final TrackMetadata trackInfo;
+
+    LiteTrackLoader(final Audio94057 activity, final AudioItem item, final TrackMetadata trackInfo) {
+        this.activity = activity;
+        this.item = item;
+        this.trackInfo = trackInfo;
+    }
+
+    @Override
+    public final void run() {
+        // Dismiss the loading dialog
+        activity.removeDialog(3);
+
+        activity.setupTrackInfo(item, trackInfo);
+
+        // Show the track info dialog.
+        activity.configureTrackInfo();
+        // Set before the dialog is shown, so the flag is already true when dialog 2 appears.
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+
+        activity.notifyTrackInfo(item.getId());
+    }
+}

@@ -1,0 +1,32 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.DialogInterface;
+
+// Referenced classes of package com.DraleRo.OumKalthoum:
+//            Audio95412
+
+final class LoadCancelListenerA
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    final Audio95412 owner;
+
+    LoadCancelListenerA(Audio95412 audio95412)
+    {
+        owner = audio95412;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // This does nothing when no info task exists, so a cancel before loading starts leaves the
+        // dialog and state alone.
+        if (owner.infoTask != null)
+        {
+            owner.infoTask.cancel(true);
+            Audio95412.access$5300(owner);
+            Audio95412.access$5000(owner);
+            owner.removeDialog(3);
+        }
+    }
+}

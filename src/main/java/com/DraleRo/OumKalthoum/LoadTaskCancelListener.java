@@ -1,0 +1,23 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.DialogInterface;
+
+final class LoadTaskCancelListener implements DialogInterface.OnCancelListener {
+    final Audio95501 audio;
+
+    LoadTaskCancelListener(Audio95501 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no load task, cancelling does nothing here, and dialog 3 stays. cancel(true) may
+        // interrupt the running load.
+        if (audio.loadTask != null) {
+            audio.loadTask.cancel(true);
+            Audio95501.access$5300(audio);
+            Audio95501.access$5000(audio);
+            audio.removeDialog(3);
+        }
+    }
+}

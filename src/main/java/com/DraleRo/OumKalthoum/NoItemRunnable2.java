@@ -1,0 +1,21 @@
+package com.DraleRo.OumKalthoum;
+
+import android.widget.Toast;
+
+final class NoItemRunnable2
+implements Runnable {
+    final Audio95423 audio;
+
+    NoItemRunnable2(Audio95423 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Closes dialog 3 and shows a long toast saying track info could not be fetched.
+     */
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,31 @@
+package com.DraleRo.OumKalthoum;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Never ready, handles no view and shows nothing. show() always returns false and the priority is
+ * 0.
+ */
+public final class NoOpAdProvider extends AdBase {
+    @Override
+    protected final boolean isReady() {
+        return false;
+    }
+
+    @Override
+    protected final boolean handleView(Activity activity, View view) {
+        return false;
+    }
+
+    @Override
+    public final boolean show(Activity activity, ViewGroup viewGroup, AdContainer adContainer) {
+        return false;
+    }
+
+    @Override
+    protected final int getPriority() {
+        return 0;
+    }
+}

@@ -1,0 +1,19 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the dialog button is pressed, the same as the cancel path.
+ */
+final class OkClickListener implements DialogInterface.OnClickListener {
+	final Audio94052 audio;
+	
+	OkClickListener(Audio94052 audio) {
+		this.audio = audio;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		this.audio.showingTrackInfo = false;
+	}
+}

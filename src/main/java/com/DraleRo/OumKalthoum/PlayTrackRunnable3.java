@@ -1,0 +1,36 @@
+package com.DraleRo.OumKalthoum;
+
+final class PlayTrackRunnable3 implements Runnable {
+    final Audio95487 audio;
+
+    final AudioItem item;
+
+    final TrackMetadata trackInfo;
+
+    PlayTrackRunnable3(Audio95487 audio95487, AudioItem item, TrackMetadata trackmetadata)
+    {
+
+
+        super();
+
+
+        this.audio = audio95487;
+        this.item = item;
+        this.trackInfo = trackmetadata;
+
+    }
+
+	@Override
+    public final void run() {
+
+        // Applies the metadata and shows dialog 2 after dialog 3 is gone. The title is set from
+        // the item's key, not from its title.
+        this.audio.removeDialog(3);
+        this.audio.applyTrackInfo(this.item, this.trackInfo);
+        this.audio.refreshTrackInfoViews();
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+        this.audio.setTrackTitle(this.item.getKey());
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection implements ServiceConnection {
+   final Audio95476 activity;
+
+   PlaybackServiceConnection(Audio95476 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder binder) {
+      // The binder must be a ServiceBinder whose service is an AudioService, or the casts throw.
+      AudioService connected = (AudioService)((ServiceBinder)binder).getService();
+      this.activity.service = connected;
+      this.activity.serviceBound = true;
+      this.activity.updateSeekBar();
+      Audio95476.access$4000();
+      if(connected.getState() == PlayerState.Paused) {
+         Audio95476.access$6800(this.activity);
+      }
+
+      if(this.activity.playlist != null && connected != null) {
+         Playlist current = connected.getPlaylist();
+         // A non-empty service playlist wins. If it differs, the activity adopts it and rebinds
+         // the adapter.
+         if(current != null && current.size() != 0) {
+            if(this.activity.playlist.differsFrom(current)) {
+               this.activity.playlist = current;
+               this.activity.service.restoreState();
+               this.activity.service.playPosition(Audio95476.access$4800());
+               Audio95476.access$4800();
+               PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+               if(adapter != null) {
+                  adapter.setPlaylist(current);
+               }
+            }
+         } else {
+            // An empty or missing service playlist gets the activity's playlist pushed into it,
+            // then state is restored and the play position set.
+            this.activity.service.setPlaylist(this.activity.playlist);
+            this.activity.service.restoreState();
+            this.activity.service.playPosition(Audio95476.access$4800());
+         }
+
+         Audio95476.access$4800();
+         // access$7600 and access$7700 run only on first load.
+         if(this.activity.firstLoad) {
+            Audio95476.access$7600(this.activity);
+            Audio95476.access$7700(this.activity);
+         }
+      }
+
+      Audio95476.access$7100(this.activity);
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+      this.activity.serviceBound = false;
+   }
+}

@@ -1,0 +1,75 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection2 implements ServiceConnection {
+	final Audio95484 audio;
+	
+	PlaybackServiceConnection2(Audio95484 audio) {
+		this.audio = audio;
+	}
+	
+	public final void onServiceConnected(
+		ComponentName className, 
+		IBinder service
+	) {
+		// The binder must be a ServiceBinder; any other binder fails here with ClassCastException.
+		ServiceBinder binder = (ServiceBinder)service;
+	    
+		audio.audioService = (AudioService)binder.getService();
+		audio.serviceBound = true;
+		audio.refreshSeekBar();
+		audio.refreshPlayback();
+		
+		if (audio.audioService.getState() == PlayerState.Paused) {
+			audio.resumeFromPause();
+		}
+		
+		/* Handle playlist */
+        
+		if (audio.playlist != null && audio.audioService != null) {
+			Playlist servicePlaylist = audio.audioService.getPlaylist();
+			
+			// An empty or missing service playlist is replaced with this activity's playlist.
+			if (servicePlaylist == null || servicePlaylist.size() == 0) {
+				/* Send current playlist to service */
+			
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.prepare();
+				audio.audioService.setPlaybackFlags(audio.getPlaybackFlags());
+			} else {
+				// A matching service playlist replaces the local one, so the activity, service and
+				// adapter share one instance; a different one is left alone.
+				if (audio.playlist.matches(servicePlaylist)) {
+					audio.playlist = servicePlaylist;
+					audio.audioService.prepare();
+					audio.audioService.setPlaybackFlags(audio.getPlaybackFlags());
+					audio.getPlaybackFlags();
+					
+					PlaylistAdapter listAdapter 
+						= (PlaylistAdapter)audio.getListAdapter();
+					
+					if (listAdapter != null) {
+						listAdapter.setPlaylist(servicePlaylist);
+					}
+				}
+			}
+			
+			audio.getPlaybackFlags();
+			
+			// Initial sync runs only when a playlist exists and needsInitialSync is set.
+			if (audio.needsInitialSync) {
+				audio.syncInitialState();
+				audio.syncPlaylistView();
+			}
+		}
+		
+		audio.onServiceReady();
+	}
+
+	public final void onServiceDisconnected(ComponentName name) {
+		audio.serviceBound = false;
+	}
+}

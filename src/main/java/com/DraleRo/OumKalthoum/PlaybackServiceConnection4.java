@@ -1,0 +1,94 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection4 implements ServiceConnection {
+    final Audio95487 audio;
+
+    PlaybackServiceConnection4(Audio95487 audio95487)
+    {
+        super();
+
+        this.audio = audio95487;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+
+        ServiceBinder servicebinder;
+
+
+        servicebinder = (ServiceBinder)ibinder;
+        this.audio.audioService = (AudioService)servicebinder.getService();
+        this.audio.isServiceBound = true;
+
+        this.audio.updateSeekBar();
+
+        Audio95487.refreshProgress();
+        // A paused service triggers resumePausedPlayback as soon as it connects.
+        if(this.audio.audioService.getState() == PlayerState.Paused)
+        {
+            this.audio.resumePausedPlayback();
+        }
+
+        if(this.audio.playlist != null && this.audio.audioService != null)
+        {
+        	Playlist playlist;
+
+
+            playlist = this.audio.audioService.getPlaylist();
+
+            // A missing or empty service playlist is replaced by the screen's own and prepared. A
+            // different, non-empty one is left as it is.
+            if(playlist == null || playlist.size() == 0)
+            {
+
+                this.audio.audioService.setPlaylist(this.audio.playlist);
+                this.audio.audioService.prepare();
+                this.audio.audioService.setStartPosition(Audio95487.getStartPosition());
+
+            } else
+            if(this.audio.playlist.matches(playlist))
+            {
+                // When the playlists match, the screen takes the service's instance, so both refer
+                // to one object, and the adapter is pointed at it too.
+                this.audio.playlist = playlist;
+                this.audio.audioService.prepare();
+                this.audio.audioService.setStartPosition(Audio95487.getStartPosition());
+
+                Audio95487.getStartPosition();
+
+                PlaylistAdapter playlistadapter;
+
+
+                playlistadapter = (PlaylistAdapter)this.audio.getListAdapter();
+                if(playlistadapter != null)
+                {
+                    playlistadapter.setPlaylist(playlist);
+                }
+            }
+
+            Audio95487.getStartPosition();
+
+            // Track info and seek position are restored only while an initial scroll is pending.
+            if(this.audio.pendingInitialScroll)
+            {
+                this.audio.restoreTrackInfo();
+                this.audio.restoreSeekPosition();
+            }
+        }
+
+        // This runs on every connect, even when the playlist steps above were skipped.
+        this.audio.finishServiceConnect();
+
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        this.audio.isServiceBound = false;
+    }
+}

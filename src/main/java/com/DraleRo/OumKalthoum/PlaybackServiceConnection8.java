@@ -1,0 +1,73 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection8 implements ServiceConnection
+{
+    final Audio95414 audio;
+    
+    PlaybackServiceConnection8(Audio95414 audio95414)
+    {
+        audio = audio95414;
+    }
+    
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service)
+    {
+        // The binder must be a ServiceBinder; any other type throws ClassCastException.
+        audio.audioService = (AudioService)((ServiceBinder)service).a();
+        audio.bound = true;
+
+        audio.refreshSeekBar();
+        
+        Audio95414.access$4000();
+
+        if(audio.audioService.u() == com.DraleRo.OumKalthoum.PlayerState.Paused)
+            Audio95414.access$6800(audio);
+
+        if((audio.playlist != null) && (audio.audioService != null)) {
+            Playlist listPlaying = audio.audioService.t();
+
+            // service has no playlist yet: hand it ours
+            if((listPlaying == null) || (listPlaying.c() == 0)) {
+                audio.audioService.a(audio.playlist);
+                audio.audioService.b();
+                audio.audioService.c(Audio95414.access$4800());
+
+            } 
+            else {
+                // When playlist.a(listPlaying) is true, the service's list object replaces ours
+                // and the adapter is pointed at it, so both share one instance.
+                if(audio.playlist.a(listPlaying)) {
+                    audio.playlist = listPlaying;
+                    audio.audioService.b();
+                    audio.audioService.c(Audio95414.access$4800());
+                    
+                    // update gui
+                    Audio95414.access$4800();
+                    PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
+                    if(playlistAdapter != null) {
+                        playlistAdapter.a(listPlaying);
+                    }
+                }
+            }
+            Audio95414.access$4800();
+            // A pending list sync runs only when a playlist exists and the service is bound.
+            if(audio.needsListSync) {
+                Audio95414.access$7600(audio);
+                Audio95414.access$7700(audio);
+            }
+        }
+        Audio95414.access$7100(audio);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name)
+    {
+        // Only the bound flag drops; audioService keeps its last reference.
+        audio.bound = false;
+
+    }
+}

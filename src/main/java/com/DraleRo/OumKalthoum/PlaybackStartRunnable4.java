@@ -1,0 +1,29 @@
+package com.DraleRo.OumKalthoum;
+
+// used by Audio activity
+final class PlaybackStartRunnable4 implements Runnable
+{
+    final Audio95414 audio;
+    final AudioItem item;
+    final TrackMetadata result;
+    
+    PlaybackStartRunnable4(Audio95414 audio95414, AudioItem audioitem, TrackMetadata trackinfo)
+    {
+        audio = audio95414;
+        item = audioitem;
+        result = trackinfo;
+    }
+    
+    @Override
+    public void run()
+    {
+        // Replaces dialog 3 with dialog 2. The flag is raised before showDialog, and the dialog's
+        // OK and cancel listeners clear it again.
+        audio.removeDialog(3);
+        Audio95414.access$3200(audio, item, result);
+        Audio95414.access$4600(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Audio95414.access$4100(audio, item.b());
+    }
+}

@@ -1,0 +1,156 @@
+package com.DraleRo.OumKalthoum;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles every playlist track's cache entry with the player. It returns
+ * Boolean true when any entry changed, so that onPostExecute knows to refresh the list.
+ */
+final class PlayerCacheSyncTask2 extends AsyncTask<Object,Object,Object> {
+	Audio95423 activity;
+
+	@Override
+	protected final Object doInBackground(Object... unused) {
+	// synchronize cache states with the player
+	boolean updated = false;
+	boolean playlistValid = (activity.playlist != null);
+	boolean cacheValid = (activity.cacheService != null);
+	// If either the playlist or the cache service is missing, nothing is touched and the result is
+	// false.
+	boolean cachedTracks = playlistValid && cacheValid;
+	CacheState state;
+	if ( cachedTracks ) {
+	boolean cacheEnabled = CacheSettings.isCacheEnabled();
+	boolean autoDelete = CacheSettings.isAutoDelete();
+	String url;
+	boolean audioPlaying = (activity.audioService != null);
+	if ( audioPlaying ) {
+	Playlist playingList = activity.audioService.getPlaylist();
+	boolean samePlaylist = activity.playlist.isSamePlaylist(playingList);
+	AudioItem playingItem;
+	if ( samePlaylist ) {
+	// current playing item
+	playingItem = activity.audioService.getCurrentItem();
+	}
+	else {
+	// This placeholder is used when the service plays another list. In that case current never
+	// changes the outcome, because the code below only acts on it together with samePlaylist.
+	playingItem = AudioItem.empty();
+	}
+	int numTracks = activity.playlist.size();
+	AudioItem item;
+	boolean cached, current, playing;
+	int i = 0;
+	// Cancellation is checked before each track, so a cancelled task stops early. Changes already
+	// made to earlier tracks are kept.
+	while ( i < numTracks && !(isCancelled()) ) {
+	item = activity.playlist.get(i);
+	if ( item != null ) {
+	url = item.getUrl();
+	current = item.isSameItem(playingItem);
+	if ( activity.cacheService.hasItem(url) ) {
+	CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+	cached = cacheItem.isCached();
+	// clear the cached flag unless caching is enabled and the track is current
+	if ( cached ) {
+	if ( !cacheEnabled ) {
+	activity.cacheService.setCached(url, false);
+	updated = true;
+	}
+	else {
+	if ( !(Audio95423.isCurrentTrack(activity, url)) ) {
+	activity.cacheService.setCached(url, false);
+	updated = true;
+	}
+	}
+	}
+	state = cacheItem.getState();
+	// A queued entry with autoDelete on starts a download only for a streamable item whose options
+	// are not enabled. This branch never sets updated.
+	if ( autoDelete && state == CacheState.QUEUED ) {
+	if ( item.isStreamable() && !(item.getOptions().isEnabled()) ) {
+	activity.cacheService.startDownload(item.getUrl(), false, false);
+	}
+	}
+	else if ( (state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !current) ) {
+	// Only the service's current track in this same list may stay PLAYING or STREAMING. Any other
+	// track in those states is reset to STOPPED.
+	activity.cacheService.setStatus(url, CacheState.STOPPED);
+	updated = true;
+	}
+	}
+	// The current track then takes the player's live state, even when the cache holds no entry for
+	// its url. If the player is neither playing nor paused, the status is left unchanged.
+	if ( samePlaylist && current ) {
+	playing = activity.audioService.isPlaying();
+	if ( playing ) {
+	if ( activity.audioService.isStreaming() ) {
+	activity.cacheService.setStatus(url, CacheState.STREAMING);
+	updated = true;
+	}
+	else {
+	activity.cacheService.setStatus(url, CacheState.PLAYING);
+	updated = true;
+	}
+	}
+	else if ( activity.audioService.isPaused() ) {
+	activity.cacheService.setStatus(url, CacheState.PAUSED);
+	updated = true;
+	}
+	}
+	}
+	i++;
+	}
+	}
+	else {
+	// With no player service, only the cached flag is reconciled and statuses stay as they are.
+	int numTracks = activity.playlist.size();
+	AudioItem item;
+	boolean cached;
+	int i = 0;
+	while ( i < numTracks && !(isCancelled()) ) {
+	item = activity.playlist.get(i);
+	if ( item != null ) {
+	url = item.getUrl();
+	if ( activity.cacheService.hasItem(url) ) {
+	CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+	cached = cacheItem.isCached();
+	// clear the cached flag unless caching is enabled and the track is current
+	if ( cached ) {
+	if ( !cacheEnabled ) {
+	activity.cacheService.setCached(url, false);
+	updated = true;
+	}
+	else {
+	if ( !(Audio95423.isCurrentTrack(activity, url)) ) {
+	activity.cacheService.setCached(url, false);
+	updated = true;
+	}
+	}
+	}
+	}
+	}
+	i++;
+	}
+	}
+	}
+	return new Boolean(updated);
+	}
+
+	@Override
+	protected final void onCancelled() {
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+	Boolean updated = (Boolean) result;
+	// A cancelled task never refreshes the list, even if it already changed entries.
+	if ( !(isCancelled()) && updated ) {
+	BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+	if ( adapter != null ) {
+	adapter.notifyDataSetChanged();
+	}
+	}
+	}
+}

@@ -1,0 +1,18 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.DialogInterface;
+
+final class PlayerClickListener implements DialogInterface.OnClickListener {
+
+	private final Audio94044 player;
+
+	PlayerClickListener(final Audio94044 player) {
+		this.player = player;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// Any button, whatever its which value, clears the flag, the same as cancelling does.
+		this.player.showingTrackInfo = false;
+	}	
+}

@@ -1,0 +1,59 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerConnection implements ServiceConnection {
+	final Audio95491 activity;
+	PlayerConnection(Audio95491 p1) {
+		activity=p1;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName p1,IBinder service) {
+		// The binder must be a ServiceBinder holding an AudioService, or these casts throw.
+		activity.audioService=(AudioService)((ServiceBinder)service).getService();
+		activity.serviceConnected=true;
+		activity.refreshPlayerControls();
+		Audio95491.debugAppend();
+		if(activity.audioService.getState()==PlayerState.Paused) {
+			activity.playerPaused();
+		}
+		if(activity.playlist!=null && activity.audioService!=null) {
+			Playlist activeList=activity.audioService.getPlaylist();
+			// An empty or missing service playlist is replaced by the activity's. A non-empty one
+			// is adopted only when it has the same source, and otherwise left alone.
+			if(activeList!=null && activeList.getCount()!=0) {
+				if(activity.playlist.hasSameSource(activeList)) {
+					// Adopting the service's object keeps the activity, adapter and service on one
+					// Playlist.
+					activity.playlist=activeList;
+					activity.audioService.refreshPlaylist();
+					activity.audioService.setPlaylistIndex(Audio95491.getPlaylistIndex());
+					Audio95491.getPlaylistIndex();
+					PlaylistAdapter adapter=(PlaylistAdapter)activity.getListAdapter();
+					if(adapter!=null)
+						adapter.setPlaylist(activeList);
+				}
+			} else {
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setPlaylistIndex(Audio95491.getPlaylistIndex());
+			}
+			Audio95491.getPlaylistIndex();
+			// The initial load finishes only once the activity has a playlist.
+			if(activity.initialLoad) {
+				activity.finishInitialLoad();
+				activity.updateHighlight();
+			}
+		}
+		activity.updateCurrentTrackInformation();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName p1) {
+		activity.serviceConnected=false;
+	}
+
+}

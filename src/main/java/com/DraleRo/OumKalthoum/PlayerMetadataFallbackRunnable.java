@@ -1,0 +1,37 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Gives the same result as a metadata load with null info: title and URL from the item, other
+ * fields empty, dialog 2 shown.
+ */
+final class PlayerMetadataFallbackRunnable implements Runnable {
+    final Audio94056 activity;
+    final AudioItem item;
+
+    PlayerMetadataFallbackRunnable(final Audio94056 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // Dismiss the loading dialog
+        activity.removeDialog(3);
+
+        activity.cancelMetadataHandler();
+
+        activity.hideTrackInfoProgress();
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+
+        activity.trackInfoShoutcast = "";
+
+        activity.trackInfoUrl = item.getUrl();
+
+        activity.configureTrackInfo();
+        activity.trackInfoShowing = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,39 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Fills the player's track-info fields from loaded metadata, then removes dialog 3 and shows
+ * dialog 2.
+ */
+final class PlayerPlaylistInfoListener implements OnMetadataLoadedListener {
+    final Audio94047 player;
+    final AudioItem item;
+
+    PlayerPlaylistInfoListener(Audio94047 player2, AudioItem item2) {
+        this.player = player2;
+        this.item = item2;
+    }
+
+    @Override // com.DraleRo.OumKalthoum.OnMetadataLoadedListener
+    public final void onMetadataLoaded(TrackInfo info) {
+        this.player.removeDialog(3);
+        this.player.clearTrackInfo();
+        this.player.trackInfoTitle = this.item.getTitle();
+        // A null info still shows the dialog, with artist, album and year left blank.
+        if (info != null) {
+            this.player.trackInfoArtist = info.getArtist();
+            this.player.trackInfoAlbum = info.getAlbum();
+            this.player.trackInfoYear = info.getYear();
+        } else {
+            this.player.trackInfoArtist = "";
+            this.player.trackInfoAlbum = "";
+            this.player.trackInfoYear = "";
+        }
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoDetail = this.item.getDescription();
+        this.player.refreshTrackInfo();
+        // Set while the dialog is up. ResetFlagOnCancel and ResetFlagOnClick set it back to false.
+        this.player.showingTrackInfo = true;
+        this.player.resetTrackInfoState();
+        this.player.showDialog(2);
+    }
+}

@@ -1,0 +1,97 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound player, then reconciles the service's playlist with the screen's before any
+ * restore runs.
+ */
+final class PlayerServiceConnection implements ServiceConnection {
+	
+	@Override
+	public final void onServiceConnected(ComponentName component, IBinder binder) {
+		
+		ServiceBinder bind = (ServiceBinder) binder;
+		screen.audioService = (AudioService) bind.getService();
+		screen.serviceBound = true;
+		
+		screen.updateSeekBar();
+		Audio95495.refreshSeekBar();
+		
+		// update the state right away.
+		if (screen.audioService.getState() == PlayerState.Paused) {
+			Audio95495.syncPlaybackState(screen);
+		}
+		
+		if (screen.playlist != null) {
+			if (screen.audioService != null) {
+				final Playlist serviceList = screen.audioService.getPlaylist();
+				
+				if (serviceList != null) {
+					
+					final int len = serviceList.size();
+					
+					// An empty service list takes the screen's playlist. A non-empty list that is
+					// not equivalent is left as it is, with no prepare or position change.
+					if (len == 0) {
+						// hand the screen's play list to the service
+						screen.audioService.setPlaylist(screen.playlist);
+						screen.audioService.prepare();
+						final int pos = Audio95495.getListPosition();
+						screen.audioService.setListPosition(pos);
+					}
+					else if (screen.playlist.isEquivalent(serviceList)) {
+						// ensure refs from ui and service are in synch
+						screen.playlist = serviceList;
+						screen.audioService.prepare();
+						final int pos = Audio95495.getListPosition();
+						screen.audioService.setListPosition(pos);
+						Audio95495.getListPosition();
+						// The adapter gets the same object, so the screen, the list view and the
+						// service share one Playlist.
+						final PlaylistAdapter pa = (PlaylistAdapter) screen.getListAdapter();
+						if (pa != null) {
+							pa.setPlaylist(serviceList);
+						}
+					}
+				}
+				else {
+					// A service with no list at all is treated like an empty one.
+					screen.audioService.setPlaylist(screen.playlist);
+					screen.audioService.prepare();
+					final int pos = Audio95495.getListPosition();
+					screen.audioService.setListPosition(pos);
+				}
+				
+				Audio95495.getListPosition();
+				
+				// Restoring runs only after the service playlist is settled above, and only while
+				// firstResume is set.
+				if (screen.firstResume) {
+					Audio95495.restoreListState(screen);
+					Audio95495.refreshPlaybackUi(screen);
+					
+				}
+			}
+		}
+		
+		Audio95495.onBindComplete(screen);
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName component) {
+		
+		// Only the flag is cleared; audioService keeps its last reference.
+		screen.serviceBound = false;
+		
+	}
+	
+	final Audio95495 screen;
+		
+		PlayerServiceConnection(Audio95495 screen) {
+			this.screen = screen;
+		}
+	
+}

@@ -1,0 +1,26 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Swaps dialog 3 for dialog 2 showing the item, then refreshes its cache entry.
+ */
+final class PrepareTrackRunnable implements Runnable {
+	final Audio95491 activity;
+	final AudioItem item;
+	final TrackMetadata callback;
+	PrepareTrackRunnable(Audio95491 p1,AudioItem p2,TrackMetadata p3) {
+		activity=p1;
+		item=p2;
+		callback=p3;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		// The fields are filled before the dialog is prepared, so dialog 2 shows this item.
+		activity.prepareTrackInfo(item,callback);
+		activity.prepareTrackInfoDialog();
+		activity.showingTrackInfo=true;
+		activity.showDialog(2);
+		activity.startCacheRefresh(item.getUrl());
+	}
+}

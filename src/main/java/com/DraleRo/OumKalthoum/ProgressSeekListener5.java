@@ -1,0 +1,32 @@
+package com.DraleRo.OumKalthoum;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener5 implements SeekBar.OnSeekBarChangeListener {
+    final Audio95498 owner;
+
+    ProgressSeekListener5(Audio95498 audio) {
+        this.owner = audio;
+    }
+
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
+        // Only user drags seek; setProgress calls from the progress updater arrive with false and
+        // never seek.
+        if (z) {
+            if (this.owner.audioService != null) {
+                // The label follows the thumb for any playlist, but only the current playlist's
+                // track is seeked.
+                if (this.owner.isPlayingCurrentPlaylist()) {
+                    this.owner.audioService.seekTo(progress);
+                }
+                this.owner.setTimeCurrent(Audio95498.formatTime(progress));
+            }
+        }
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

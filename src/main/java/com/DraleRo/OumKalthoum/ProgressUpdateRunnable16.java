@@ -1,0 +1,41 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Periodic progress update for the seek bar.
+ */
+final class ProgressUpdateRunnable16 implements Runnable {
+
+	final Audio94046 activity;
+
+	ProgressUpdateRunnable16(final Audio94046 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		if (activity.audioService == null) {
+			return;
+		}
+			if (activity.seekBar != null) {
+				final int seek = activity.audioService.getPosition();
+
+				// -1 from getPosition means no position. The label then reads "0:00".
+				if (seek != -1) {
+					activity.seekBar.setProgress(seek);
+					activity.setCurrentTime(com.DraleRo.OumKalthoum.Audio94046.formatTime(seek));
+				} else {
+					activity.seekBar.setProgress(seek);
+					activity.setCurrentTime("0:00");
+				}
+
+				// Reschedules itself only while playing. Once playback stops, the loop ends until
+				// it is posted again.
+				if (activity.audioService.isPlaying()) {
+					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+				}
+			} else {
+				// Without a seek bar only refreshState runs, and nothing is rescheduled.
+				com.DraleRo.OumKalthoum.Audio94046.refreshState();
+			}
+	}
+}

@@ -1,0 +1,41 @@
+package com.DraleRo.OumKalthoum;
+
+final class ProgressUpdateRunnable9 implements Runnable {
+	
+	@Override
+	public final void run() {
+		
+		// reschedules itself every second while playing
+		if (screen.audioService != null) {
+			if (screen.seekBar != null) {
+				int processed = screen.audioService.getProgress();
+				
+				// A value of -1 still goes to the seek bar, but the label shows 0:00 instead of a
+				// formatted -1.
+				if (processed != -1) {
+					screen.seekBar.setProgress(processed);
+					screen.setTimeCurrent(Audio95495.formatTime(processed));
+				}
+				else {
+					screen.seekBar.setProgress(processed);
+					screen.setTimeCurrent("0:00");
+				}
+				// The loop ends once playback stops or the seek bar is null; seekUpdater must be
+				// posted again to restart it.
+				if (screen.audioService.isPlaying()) {
+					screen.seekBar.postDelayed(screen.seekUpdater, 1000);
+				}
+			}
+			else {
+				Audio95495.refreshSeekBar();
+			}
+		}
+	}
+	
+	final Audio95495 screen;
+		
+		ProgressUpdateRunnable9(Audio95495 screen) {
+			this.screen = screen;
+		}
+	
+}

@@ -1,0 +1,44 @@
+package com.DraleRo.OumKalthoum;
+
+@SuppressWarnings("WeakerAccess")
+final class ProgressUpdateRunnableAlt2 implements Runnable
+{
+	final Audio94044 owner;
+	ProgressUpdateRunnableAlt2(final Audio94044 owner){
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (owner.audioService != null)
+		{
+			if (owner.seekBar != null)
+			{
+				final int millis = owner.audioService.getPosition();
+				// -1 means the service has no position, so the label resets to 0:00 instead of
+				// being formatted.
+				if (millis != -1)
+				{
+					owner.seekBar.setProgress(millis);
+					owner.setCurrentTime(Audio94044.millisToMins(millis));
+				}
+				else
+				{
+					owner.seekBar.setProgress(millis);
+					owner.setCurrentTime("0:00");
+				}
+				
+				//Repeat after a small delay if reqd.
+				if (owner.audioService.isPlaying()) {
+					// Reschedules itself every second only while playing. Once paused or stopped,
+					// it must be posted again from elsewhere.
+					owner.seekBar.postDelayed(owner.seekUpdater, 1000L);
+				}
+			}
+			else {
+				Audio94044.logPlayerState();
+			}
+		}
+	}
+}

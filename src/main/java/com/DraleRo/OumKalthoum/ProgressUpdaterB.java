@@ -1,0 +1,34 @@
+package com.DraleRo.OumKalthoum;
+
+final class ProgressUpdaterB implements Runnable {
+    final Audio94041 audioPlayer;
+
+    ProgressUpdaterB(Audio94041 audio) {
+        audioPlayer = audio;
+    }
+
+    @Override
+    public void run() {
+        if (audioPlayer.audioService != null) {
+            if (audioPlayer.seekBar != null) {
+                int position = audioPlayer.audioService.getPosition();
+                // A position of -1 still goes to the bar unchanged, but the label shows 0:00
+                // rather than a formatted value.
+                if (position != -1) {
+                    audioPlayer.seekBar.setProgress(position);
+                    audioPlayer.setCurrentTime(Audio94041.formatTime(position));
+                } else {
+                    audioPlayer.seekBar.setProgress(position);
+                    audioPlayer.setCurrentTime("0:00");
+                }
+                // The updater reposts itself every second only while playing, so the loop stops on
+                // pause or end.
+                if (audioPlayer.audioService.isPlaying()) {
+                    audioPlayer.seekBar.postDelayed(audioPlayer.progressUpdater, 1000L);
+                }
+            } else {
+                audioPlayer.resetProgress();
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Polls the service position once and posts itself again after 1000 ms only while playing, so
+ * updates stop with playback.
+ */
+final class ProgressUpdaterCopy implements Runnable {
+	final Audio95484 audio;
+	
+	ProgressUpdaterCopy(Audio95484 audio) {
+		this.audio = audio;
+	}
+	
+	/*
+	 * Runnable method for updating the seek bar progress and current time 
+	 */
+	public final void run() {
+		if (audio.audioService != null) {
+			if (audio.seekBar != null) {
+				int currentPos = audio.audioService.getCurrentPosition();
+				
+				if (currentPos != -1) {
+					audio.seekBar.setProgress(currentPos);
+	        		audio.setTimeCurrent(audio.formatTime(currentPos));
+		        } else {
+		        	// A position of -1 shows 0:00 instead of a formatted time.
+		        	audio.seekBar.setProgress(currentPos);
+		        	audio.setTimeCurrent("0:00");
+		        }
+				
+				if (audio.audioService.isPlaying()) {
+					audio.seekBar.postDelayed(audio.progressRunnable, 1000);
+				}
+				
+			} else {
+				audio.refreshPlayback();
+			}
+		}
+	}
+}

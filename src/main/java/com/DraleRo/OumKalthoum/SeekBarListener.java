@@ -1,0 +1,34 @@
+package com.DraleRo.OumKalthoum;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
+{
+    final Audio95481 activity;
+    
+    SeekBarListener(final Audio95481 activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+        // Only user drags act. Progress set by code arrives with fromUser false, so the progress
+        // updater never seeks the player.
+        if (b && this.activity.audioService != null) {
+            if (this.activity.isPlaybackActive()) {
+                this.activity.audioService.seekTo(n);
+            }
+            // The label follows the drag even when no seek is sent.
+            this.activity.setCurrentTime(Audio95481.formatTime(n));
+        }
+    }
+    
+    @Override
+    public final void onStartTrackingTouch(final SeekBar seekBar) {
+    }
+    
+    @Override
+    public final void onStopTrackingTouch(final SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,27 @@
+package com.DraleRo.OumKalthoum;
+
+final class ShowTrackInfoRunnable implements Runnable {
+	final Audio94042 activity;
+	final AudioItem item;
+	final TrackMetadata metadata; 
+	
+	ShowTrackInfoRunnable(Audio94042 activity, AudioItem item, TrackMetadata metadata){
+		this.activity = activity;
+		this.item = item;
+		this.metadata = metadata;
+	}
+	
+	/**
+	 * Dialog 3 is removed and the views are filled before dialog 2 is shown. The fetch for the
+	 * item's key runs last.
+	 */
+	public void run() {
+		activity.removeDialog(3);
+		Audio94042.applyTrackMetadata(activity, item, metadata);
+		Audio94042.updateTrackViews(activity);
+		
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		Audio94042.fetchTrackInfo(activity, item.getKey());			
+	}
+}

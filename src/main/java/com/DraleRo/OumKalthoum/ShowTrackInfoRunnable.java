@@ -1,0 +1,34 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Shows track info without metadata. Only title and description come from the item, and the other
+ * fields are blanked.
+ */
+final class ShowTrackInfoRunnable implements Runnable
+{
+    final AudioItem item;
+    final Audio95480 activity;
+    
+    ShowTrackInfoRunnable(final Audio95480 activity, final AudioItem item) {
+        super();
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio95480.stopLoadingIndicator(this.activity);
+        Audio95480.clearTrackInfoTask(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio95480.prepareTrackInfoDialog(this.activity);
+        // The cancel and click listeners set this flag back to false.
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,36 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Shows the track info dialog with only the item's title and link and no metadata.
+ */
+final class ShowTrackInfoTask
+    implements Runnable
+{
+    final Audio95499 audio;
+    final AudioItem item;
+
+    ShowTrackInfoTask(Audio95499 audio, AudioItem item)
+    {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Audio95499.clearTrackInfo(audio);
+        // Here the display update runs before the fields are set and while trackInfoShowing still
+        // holds its earlier value.
+        Audio95499.updateTrackInfoDisplay(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoLink = item.getLink();
+        Audio95499.refreshTrackInfoViews(audio);
+        audio.trackInfoShowing = true;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.DraleRo.OumKalthoum;
+
+final class TrackInfoCacheListener implements CacheListener {
+	final Audio94042 activity;
+	final AudioItem item; 
+	
+	TrackInfoCacheListener(Audio94042 activity, AudioItem item){
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	/**
+	 * Hands the metadata straight to showTrackInfo for this listener's item.
+	 */
+	public void onMetadataReady(TrackMetadata metadata) {
+		Audio94042.showTrackInfo(activity, item, metadata);
+	}
+
+	/**
+	 * Only error codes -3 and -1 record the url in lastHtml. All other codes are ignored.
+	 */
+	public void onError(String url, int errorCode) {
+        String msg = "onError: " + errorCode + " for: " + url;
+        switch (errorCode){            
+            case -3:
+            case -1:
+            	activity.lastHtml = url;
+                break;                      
+        }
+    }
+}

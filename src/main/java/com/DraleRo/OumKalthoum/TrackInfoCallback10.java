@@ -1,0 +1,38 @@
+package com.DraleRo.OumKalthoum;
+
+final class TrackInfoCallback10 implements OnMetadataLoadedListener {
+    final Audio95496 audio;
+    final AudioItem item;
+
+    TrackInfoCallback10(Audio95496 audio95496, AudioItem audioItem) {
+        this.audio = audio95496;
+        this.item = audioItem;
+    }
+
+    /**
+     * Fills the track info fields and opens dialog 2. With a null trackInfo, artist, album and
+     * year become empty strings.
+     */
+    @Override
+    public final void onMetadataLoaded(TrackInfo trackInfo) {
+        this.audio.removeDialog(3);
+        Audio95496.resetTrackInfo(this.audio);
+        // Title and comment always come from the item, never from trackInfo.
+        this.audio.trackInfoTitle = this.item.getTitle();
+        if (trackInfo != null) {
+            this.audio.trackInfoArtist = trackInfo.getArtist();
+            this.audio.trackInfoAlbum = trackInfo.getAlbum();
+            this.audio.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.audio.trackInfoArtist = "";
+            this.audio.trackInfoAlbum = "";
+            this.audio.trackInfoYear = "";
+        }
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoComment = this.item.getComment();
+        Audio95496.refreshTrackInfoViews(this.audio);
+        this.audio.showingTrackInfo = true;
+        Audio95496.updateTrackInfoLayout(this.audio);
+        this.audio.showDialog(2);
+    }
+}

@@ -1,0 +1,39 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Fills the track-info fields for item and shows dialog 2. A null info still shows the dialog,
+ * with blank artist, album and year.
+ */
+final class TrackInfoCallback17 implements OnMetadataLoadedListener {
+	final Audio94052 audio;
+	final AudioItem item;
+
+	TrackInfoCallback17(Audio94052 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadataLoaded(TrackInfo info) {
+		// Dialog 3 is removed first so it never stays open under dialog 2.
+		this.audio.removeDialog(3);
+		Audio94052.access$5000(this.audio);
+		this.audio.trackInfoTitle = this.item.getTitle();
+		if (info != null) {
+			this.audio.trackInfoArtist = info.getArtist();
+			this.audio.trackInfoAlbum = info.getAlbum();
+			this.audio.trackInfoYear = info.getYear();
+		} else {
+			this.audio.trackInfoArtist = "";
+			this.audio.trackInfoAlbum = "";
+			this.audio.trackInfoYear = "";
+		}
+		this.audio.trackInfoShoutcast = "";
+		this.audio.trackInfoDescription = this.item.getDescription();
+		Audio94052.access$4600(this.audio);
+		// The cancel and OK listeners clear this flag again.
+		this.audio.showingTrackInfo = true;
+		Audio94052.access$5300(this.audio);
+		this.audio.showDialog(2);
+	}
+}

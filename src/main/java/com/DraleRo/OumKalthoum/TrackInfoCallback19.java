@@ -1,0 +1,47 @@
+package com.DraleRo.OumKalthoum;
+
+final class TrackInfoCallback19 implements OnMetadataLoadedListener
+{ 
+    final Audio95414 audio;
+    final AudioItem item;
+    
+    TrackInfoCallback19(Audio95414 activity, AudioItem itemIn)
+    {
+        audio = activity;
+        item = itemIn;
+    }
+    
+    @Override
+    public void onMetadataLoaded(TrackInfo result)
+    {
+        audio.removeDialog(3);
+        Audio95414.access$5000(audio);
+
+        // update track info strings
+        audio.trackInfoTitle = item.c();
+
+        // A null result still opens the dialog, with blank artist, album and year.
+        if(result != null) {
+            // use new track information
+            audio.trackInfoArtist = result.c();
+            audio.trackInfoAlbum = result.d();
+            audio.trackInfoYear = result.e();
+        } else {
+            // leave strings blank
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDuration = item.d();
+        Audio95414.access$4600(audio);
+
+            
+        // Raised before showDialog(2); the dialog's OK and cancel listeners lower it again.
+        audio.showingTrackInfo = true;
+
+        Audio95414.access$5300(audio);
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,40 @@
+package com.DraleRo.OumKalthoum;
+
+final class TrackInfoCallback6
+implements OnMetadataLoadedListener {
+    final Audio95423 audio;
+    final AudioItem item;
+
+    TrackInfoCallback6(Audio95423 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    /**
+     * The title always comes from the item. Artist, album and year come from result, or become
+     * empty strings when result is null.
+     */
+    @Override
+    public final void onMetadataLoaded(TrackInfo result) {
+        this.audio.removeDialog(3);
+        this.audio.clearTrackInfo();
+        this.audio.trackInfoTitle = this.item.getTitle();
+        if (result != null) {
+            this.audio.trackInfoArtist = result.getArtist();
+            this.audio.trackInfoAlbum = result.getAlbum();
+            this.audio.trackInfoYear = result.getYear();
+        } else {
+            this.audio.trackInfoArtist = "";
+            this.audio.trackInfoAlbum = "";
+            this.audio.trackInfoYear = "";
+        }
+        // The shoutcast field is blanked on both paths.
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDetails = this.item.getDetails();
+        // Fields and views are updated before dialog 3 is swapped for dialog 2.
+        this.audio.refreshTrackInfoViews();
+        this.audio.showingTrackInfo = true;
+        this.audio.resetTrackInfoDialog();
+        this.audio.showDialog(2);
+    }
+}

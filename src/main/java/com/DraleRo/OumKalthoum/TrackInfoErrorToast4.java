@@ -1,0 +1,21 @@
+package com.DraleRo.OumKalthoum;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying the track info could not be fetched.
+ */
+final class TrackInfoErrorToast4 implements Runnable {
+    final Audio94040 audioPlayer;
+
+    TrackInfoErrorToast4(Audio94040 audio) {
+        audioPlayer = audio;
+    }
+
+    @Override
+    public void run() {
+        audioPlayer.removeDialog(3);
+        Toast infoNotFound = Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
+        infoNotFound.show();
+    }
+}

@@ -1,0 +1,27 @@
+package com.DraleRo.OumKalthoum;
+
+import android.widget.Toast;
+
+// Referenced classes of package com.DraleRo.OumKalthoum:
+//            Audio95413
+
+final class TrackInfoErrorToastB2
+    implements Runnable
+{
+
+    final Audio95413 owner;
+
+    TrackInfoErrorToastB2(Audio95413 audio95413)
+    {
+        owner = audio95413;
+    }
+
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+        // The value 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so the toast is not shown
+        // over it.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,24 @@
+package com.DraleRo.OumKalthoum;
+
+import android.widget.Toast;
+
+final class TrackInfoFailureRunnableCopy implements Runnable {
+	final Audio95484 audio;
+	
+	TrackInfoFailureRunnableCopy(Audio95484 audio) {
+		this.audio = audio;
+	}
+	
+	/**
+	 * Closes dialog 3 and shows a long toast; no track fields change.
+	 */
+	public final void run() {
+		audio.removeDialog(3);
+		
+		Toast.makeText(
+			audio, 
+			R.string.unable_to_get_track_info, 
+			Toast.LENGTH_LONG
+		).show();
+	}
+}

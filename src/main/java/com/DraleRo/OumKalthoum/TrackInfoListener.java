@@ -1,0 +1,39 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Fills the track-info fields from loaded metadata, then replaces dialog 3 with dialog 2.
+ */
+final class TrackInfoListener implements OnMetadataLoadedListener {
+    final Audio94040 audioPlayer;
+    final AudioItem item;
+
+    TrackInfoListener(Audio94040 audio, AudioItem audioitem) {
+        audioPlayer = audio;
+        item = audioitem;
+    }
+
+    @Override
+    public void onMetadataLoaded(TrackInfo trackInfo) {
+        audioPlayer.removeDialog(3);
+        audioPlayer.clearTrackInfo();
+        audioPlayer.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with artist, album and year left blank.
+        if (trackInfo != null) {
+            audioPlayer.trackInfoArtist = trackInfo.getArtist();
+            audioPlayer.trackInfoAlbum = trackInfo.getAlbum();
+            audioPlayer.trackInfoYear = trackInfo.getYear();
+        } else {
+            audioPlayer.trackInfoArtist = "";
+            audioPlayer.trackInfoAlbum = "";
+            audioPlayer.trackInfoYear = "";
+        }
+        audioPlayer.trackInfoShoutcast = "";
+        audioPlayer.trackInfoSubtitle = item.getSubtitle();
+        audioPlayer.refreshTrackDetails();
+        audioPlayer.showingTrackInfo = true;
+        audioPlayer.prepareTrackInfo();
+        // All fields are set before this, so the dialog reads current values when Android creates
+        // or prepares it.
+        audioPlayer.showDialog(2);
+    }
+}

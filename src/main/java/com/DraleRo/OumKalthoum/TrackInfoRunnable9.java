@@ -1,0 +1,29 @@
+package com.DraleRo.OumKalthoum;
+
+final class TrackInfoRunnable9 implements Runnable {
+    final Audio94060 activity;
+    final AudioItem item;
+    
+    TrackInfoRunnable9(Audio94060 activity, AudioItem audioItem) {
+        this.activity = activity;
+        item = audioItem;
+    }
+    
+    @Override
+    public final void run() {
+    	activity.removeDialog(3);
+    	Audio94060.access$5000(activity);
+    	Audio94060.access$5300(activity);
+    	// Only title and extra are filled; the other fields are blanked so no values from an
+    	// earlier track remain.
+    	activity.trackInfoTitle = item.getTitle();
+    	activity.trackInfoArtist = "";
+    	activity.trackInfoAlbum = "";
+    	activity.trackInfoYear = "";
+    	activity.trackInfoShoutcast = "";
+    	activity.trackInfoExtra = item.getExtra();
+        Audio94060.access$4600(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

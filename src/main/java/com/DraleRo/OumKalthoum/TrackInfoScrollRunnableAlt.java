@@ -1,0 +1,26 @@
+package com.DraleRo.OumKalthoum;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll offset of the track info view. The horizontal offset is
+ * always 0.
+ */
+final class TrackInfoScrollRunnableAlt
+    implements Runnable
+{
+    final Audio95500 audio;
+    final ScrollView scrollView;
+
+    TrackInfoScrollRunnableAlt(Audio95500 audio, ScrollView scrollview)
+    {
+        this.audio = audio;
+        scrollView = scrollview;
+    }
+
+    @Override
+    public final void run()
+    {
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,31 @@
+package com.DraleRo.OumKalthoum;
+
+final class TrackInfoUpdater3 implements Runnable {
+  final Audio95418 audio;
+  
+  final AudioItem item;
+  
+  TrackInfoUpdater3(Audio95418 paramAudio95418, AudioItem paramAudioItem) {
+    this.audio = paramAudio95418;
+    this.item = paramAudioItem;
+  }
+  
+  /**
+   * Fallback display: only the item's own title and description, every fetched field blank, still
+   * in dialog 2.
+   */
+  public final void run() {
+    this.audio.removeDialog(3);
+    Audio95418.resetLoadState(this.audio);
+    Audio95418.resetInfoState(this.audio);
+    this.audio.trackInfoTitle = this.item.getTitle();
+    this.audio.trackInfoArtist = "";
+    this.audio.trackInfoAlbum = "";
+    this.audio.trackInfoYear = "";
+    this.audio.trackInfoShoutcast = "";
+    this.audio.trackInfoDescription = this.item.getDescription();
+    Audio95418.updateInfoViews(this.audio);
+    this.audio.showingTrackInfo = true;
+    this.audio.showDialog(2);
+  }
+}

@@ -1,0 +1,29 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Swaps dialog 3 for dialog 2 after applying the loaded metadata for one item.
+ */
+final class TrackLoadRunnable2 implements Runnable {
+
+	final Audio94046 activity;
+	final AudioItem item;
+	final TrackMetadata result;
+
+	TrackLoadRunnable2(final Audio94046 activity, final AudioItem item,
+		final TrackMetadata result) {
+		this.activity = activity;
+		this.item = item;
+		this.result = result;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		com.DraleRo.OumKalthoum.Audio94046.showTrackInfo(activity, item, result);
+		com.DraleRo.OumKalthoum.Audio94046.updatePlaybackControls(activity);
+		// Set before showDialog(2). DialogCancelListener8 and DialogClickListener7 clear it again.
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		com.DraleRo.OumKalthoum.Audio94046.setTrackTitle(activity, item.getUrl());
+	}
+}

@@ -1,0 +1,35 @@
+package com.DraleRo.OumKalthoum;
+
+final class TrackLoadRunnableB
+  implements Runnable
+{
+  final Audio94058 activity;
+  final AudioItem item;
+  
+  TrackLoadRunnableB(Audio94058 paramAudio94058, AudioItem paramAudioItem)
+  {
+    this.activity = paramAudio94058;
+    this.item = paramAudioItem;
+  }
+  
+  /**
+   * Fills only title and detail, leaving the other fields blank; finishTrackInfo runs before they
+   * are set.
+   */
+  @Override
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    this.activity.clearTrackInfo();
+    this.activity.finishTrackInfo();
+    this.activity.trackTitle = this.item.getTitle();
+    this.activity.trackArtist = "";
+    this.activity.trackAlbum = "";
+    this.activity.trackYear = "";
+    this.activity.trackShoutcast = "";
+    this.activity.trackDetail = this.item.getDetail();
+    this.activity.updateTrackViews();
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
+  }
+}

@@ -1,0 +1,37 @@
+package com.DraleRo.OumKalthoum;
+
+// Referenced classes of package com.DraleRo.OumKalthoum:
+//            Audio95413, AudioItem
+
+final class TrackLoadTaskB
+    implements Runnable
+{
+
+    final Audio95413 owner;
+    final AudioItem currentItem;
+
+    TrackLoadTaskB(Audio95413 audio95413, AudioItem audioitem)
+    {
+        owner = audio95413;
+        currentItem = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        // This path has no metadata: only title and location come from the item, and every other
+        // field is blanked before dialog 2 is shown.
+        owner.removeDialog(3);
+        Audio95413.access$5000(owner);
+        Audio95413.access$5300(owner);
+        owner.trackInfoTitle = currentItem.getTitle();
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoLocation = currentItem.getLocation();
+        Audio95413.access$4600(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}

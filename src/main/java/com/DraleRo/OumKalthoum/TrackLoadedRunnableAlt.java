@@ -1,0 +1,30 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Shows loaded track details for this screen. It swaps dialog 3 for dialog 2 after filling and
+ * refreshing the info view.
+ */
+final class TrackLoadedRunnableAlt implements Runnable
+{
+	final Audio95489 audio;
+	final AudioItem item;
+	final TrackMetadata callback;
+
+	TrackLoadedRunnableAlt(Audio95489 audio, AudioItem item, TrackMetadata callback)
+	{
+		this.audio    = audio;
+		this.item     = item;
+		this.callback = callback;
+	}
+	
+	@Override
+	public final void run()
+	{
+		this.audio.removeDialog(3);
+		Audio95489.showTrackInfo(this.audio, this.item, this.callback);
+		Audio95489.refreshTrackInfoView(this.audio);
+		this.audio.showingTrackInfo = true;
+		this.audio.showDialog(2);
+		Audio95489.setTrackTitle(this.audio, this.item.getKey());
+	}
+}

@@ -1,0 +1,29 @@
+package com.DraleRo.OumKalthoum;
+
+final class TrackPlayRunnable3
+  implements Runnable
+{
+  final Audio94058 activity;
+  final AudioItem item;
+  final TrackMetadata metadata;
+  
+  TrackPlayRunnable3(Audio94058 paramAudio94058, AudioItem paramAudioItem, TrackMetadata paramTrackMetadata)
+  {
+    this.activity = paramAudio94058;
+    this.item = paramAudioItem;
+    this.metadata = paramTrackMetadata;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // Replaces dialog 3 with info dialog 2 for this item, then sets the title from the item's key
+    // rather than its title.
+    this.activity.removeDialog(3);
+    Audio94058.showTrackInfo(this.activity, this.item, this.metadata);
+    this.activity.updateTrackViews();
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
+    this.activity.setTrackTitle(this.item.getKey());
+  }
+}

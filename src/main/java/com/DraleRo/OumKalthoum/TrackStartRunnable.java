@@ -1,0 +1,25 @@
+package com.DraleRo.OumKalthoum;
+
+final class TrackStartRunnable implements Runnable {
+   final Audio95476 activity;
+   final AudioItem item;
+   final TrackMetadata track;
+
+   TrackStartRunnable(Audio95476 activity, AudioItem item, TrackMetadata track) {
+      this.activity = activity;
+      this.item = item;
+      this.track = track;
+   }
+
+   @Override
+   public final void run() {
+      // Dialog 3 is removed before dialog 2 opens. showingTrackInfo is set first, and access$4100
+      // gets the item key last.
+      this.activity.removeDialog(3);
+      Audio95476.access$3200(this.activity, this.item, this.track);
+      Audio95476.access$4600(this.activity);
+      this.activity.showingTrackInfo = true;
+      this.activity.showDialog(2);
+      Audio95476.access$4100(this.activity, this.item.getKey());
+   }
+}

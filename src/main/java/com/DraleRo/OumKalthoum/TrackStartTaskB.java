@@ -1,0 +1,33 @@
+package com.DraleRo.OumKalthoum;
+
+// Referenced classes of package com.DraleRo.OumKalthoum:
+//            Audio95413, AudioItem, TrackMetadata
+
+final class TrackStartTaskB
+    implements Runnable
+{
+
+    final Audio95413 owner;
+    final AudioItem currentItem;
+    final TrackMetadata trackData;
+
+    TrackStartTaskB(Audio95413 audio95413, AudioItem audioitem, TrackMetadata trackmetadata)
+    {
+        owner = audio95413;
+        currentItem = audioitem;
+        trackData = trackmetadata;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Dialog 3 is removed before dialog 2 is shown. The id-based call runs last, after the
+        // dialog is up.
+        owner.removeDialog(3);
+        Audio95413.access$3200(owner, currentItem, trackData);
+        Audio95413.access$4600(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+        Audio95413.access$4100(owner, currentItem.getId());
+    }
+}

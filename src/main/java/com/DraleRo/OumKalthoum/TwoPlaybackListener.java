@@ -1,0 +1,30 @@
+package com.DraleRo.OumKalthoum;
+
+final class TwoPlaybackListener implements PlaybackListener2 {
+  final Audio94049 activity;
+  final AudioItem item;
+
+  TwoPlaybackListener(Audio94049 activity, AudioItem item) { this.activity = activity; this.item = item; }
+
+  @Override
+  public void onError(String mp3Url, int errorCode) {
+    String errorText = "onError: " + errorCode + " for: " + mp3Url;
+
+    // Codes -3 and -1 store the failing URL in lastHtml. All other codes leave the activity
+    // untouched.
+    switch (errorCode) {
+      case -3:
+      case -1:
+        activity.lastHtml = mp3Url;
+        break;
+      default:
+        break;
+    }
+  }
+
+  @Override
+  public void onLoaded(TrackMetadata results) {
+    // Results are applied to the item this listener was created for.
+    activity.doUpdateTrackInfo(item, results);
+  }
+}

@@ -1,0 +1,28 @@
+package com.DraleRo.OumKalthoum;
+
+final class TwoTrackInfoRunnable implements Runnable {
+  final Audio94049 activity;
+  final AudioItem item;
+
+  TwoTrackInfoRunnable(Audio94049 activity, AudioItem item) { this.activity = activity; this.item = item; }
+
+  @Override
+  public void run() {
+    activity.removeDialog(3);
+    // Unlike the metadata callback, this rebinds before the fields are set. Only title and detail
+    // come from the item.
+    activity.doUnbindElements();
+    activity.doRebindTrackInfo();
+
+    activity.trackInfoTitle = item.getTitle();
+    activity.trackInfoArtist = "";
+    activity.trackInfoAlbum = "";
+    activity.trackInfoYear = "";
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDetail = item.getDetail();
+
+    activity.doUpdateInfoHtml();
+    activity.showingTrackInfo = true;
+    activity.showDialog(2);
+  }
+}

@@ -1,0 +1,22 @@
+package com.DraleRo.OumKalthoum;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a long toast instead of track info.
+ */
+final class UnableToGetTrackInfoRunnable implements Runnable {
+
+    final Audio95476 audio;
+
+    UnableToGetTrackInfoRunnable(Audio95476 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void run() {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info,
+        Toast.LENGTH_LONG).show();
+    }
+}

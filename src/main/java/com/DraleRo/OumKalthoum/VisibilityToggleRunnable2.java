@@ -1,0 +1,26 @@
+package com.DraleRo.OumKalthoum;
+
+final class VisibilityToggleRunnable2 implements Runnable {
+
+	final Audio94046 activity;
+
+	VisibilityToggleRunnable2(final Audio94046 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		// Successive runs alternate the time view between VISIBLE (0) and INVISIBLE (4). INVISIBLE
+		// keeps its layout space.
+		if (activity.currentTimeView != null) {
+			if (activity.trackInfoEnabled) {
+				activity.currentTimeView.setVisibility(0);
+			} else {
+				activity.currentTimeView.setVisibility(4);
+			}
+
+			// The flag is flipped after use, so it tells the next run what to do.
+			activity.trackInfoEnabled = !activity.trackInfoEnabled;
+		}
+	}
+}

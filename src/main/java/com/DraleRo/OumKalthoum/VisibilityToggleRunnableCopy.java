@@ -1,0 +1,26 @@
+package com.DraleRo.OumKalthoum;
+
+final class VisibilityToggleRunnableCopy implements Runnable {
+
+	final Audio94047 activity;
+
+	VisibilityToggleRunnableCopy(final Audio94047 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		if (activity.currentTimeView != null) {
+			// Successive runs alternate VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps its layout
+			// space.
+			if (activity.paused) {
+				activity.currentTimeView.setVisibility(0);
+			} else {
+				activity.currentTimeView.setVisibility(4);
+			}
+
+			// The flag is flipped after use, so it decides the next run.
+			activity.paused = !activity.paused;
+		}
+	}
+}
