@@ -29,7 +29,7 @@ public class Audio95482$AudioServiceReceiver extends BroadcastReceiver {
                     // Shows the pause button and zero time while the track prepares.
                     case Preparing:
                         if (this.activity.audioService != null) {
-                            this.activity.setTrackTitle(this.activity.audioService.getTrackName());
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayPauseButtons(true);
                         this.activity.stopProgressTicker();

@@ -24,7 +24,7 @@ public class Audio95482$PlaylistManagerReceiver extends BroadcastReceiver {
             // bound service that holds no list or the same track list, so the later dereference
             // has a service.
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSameTrackList(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 attachToService = false;
             }
             // The stored modes override whatever modes the loaded playlist carried.
@@ -42,7 +42,7 @@ public class Audio95482$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (attachToService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reset();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.updatePlaybackUi();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist()
@@ -55,7 +55,7 @@ public class Audio95482$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if ("com.DraleRo.OumKalthoum.Audio95482.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSameTrackList(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 attachToService = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -70,7 +70,7 @@ public class Audio95482$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateModeIndicators();
                 if (attachToService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reset();
+                    this.activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

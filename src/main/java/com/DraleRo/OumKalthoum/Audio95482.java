@@ -157,16 +157,16 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                     }
                     description = details + ")";
                 }
-                if (item.hasUrl()) {
+                if (item.showsUri()) {
                     if (description.length() > 0) {
                         description = description + " ";
                     }
-                    description = description + item.getUrl();
+                    description = description + item.getUri();
                 }
             } else {
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (url != null && url.length() > 0) {
-                    description = item.getUrl();
+                    description = item.getUri();
                 } else {
                     description = "";
                 }
@@ -200,7 +200,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null) {
                     // A live stream has no fixed file, so it is refused for every sound type.
-                    if (item.getSource().isLive()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1)
                                 .show();
                     } else if (!isPhoneAvailable() && type == 1) {
@@ -264,10 +264,10 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
             // needsInitialSync is true only after a fresh onCreate (no saved bundle) and is
             // cleared here, so auto-start happens at most once per launch.
             if (needsInitialSync && playlist != null && audioService != null) {
-                boolean sameTrackList = playlist.isSameTrackList(audioService.getPlaylist());
-                // && binds tighter than ||. It reads as shouldStartPlayback() || (isIdle() &&
+                boolean sameTrackList = playlist.isSamePlaylist(audioService.getPlaylist());
+                // && binds tighter than ||. It reads as isIdle() || (isStopped() &&
                 // !sameTrackList).
-                if (audioService.shouldStartPlayback() || audioService.isIdle() && !sameTrackList) {
+                if (audioService.isIdle() || audioService.isStopped() && !sameTrackList) {
                     playTrack(0);
                 }
                 needsInitialSync = false;
@@ -364,7 +364,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
         }
         if (servicePlaylist != null) {
             servicePlaylist.setPlayOrder(playOrder);
-            if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.isCompatibleWith(playlist) : true)) {
+            if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -464,7 +464,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String url) {
         return cacheService != null && url != null && url.length() > 0
-                && new File(cacheService.getCacheFilePath(url)).exists();
+                && new File(cacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -486,8 +486,8 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
         // Requires a list adapter to be set, since getListAdapter() is dereferenced directly.
         if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setPlayRequested(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", index);
             startService(intent);
@@ -510,23 +510,23 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
+                Playlist.checkState();
                 // When the service list does not match the local one, the new list is handed over
                 // only if it has the same tracks; otherwise the service keeps its own list.
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameTrackList(newPlaylist)) {
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // If the service's stored index does not point at its current item, the item
                     // is looked up in the new list first by indexOf, then by indexOfTitle on its
                     // url.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfTitle(item.getUrl());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -539,10 +539,10 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // Copies the player state so the new list reflects what the service is doing.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refresh();
         }
     }
 
@@ -704,7 +704,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -713,7 +713,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameTrackList(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -741,22 +741,22 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String text = "";
         if (audioService != null && audioService.hasTrack()) {
-            String trackName = audioService.getTrackName();
+            String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, trackName);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasUrl()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
-                text = text + item.getUrl();
+                text = text + item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-            text = describeItem(playlist.getCurrent());
+            text = describeItem(playlist.getCurrentItem());
         }
         String shareText = text.length() == 0
-                ? getString(R.string.listening_to, ThemeHelper.getAppName(this, listTheme)) : text;
+                ? getString(R.string.listening_to, ThemeHelper.getAppTitle(this, listTheme)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -806,7 +806,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                 if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackName());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     // -1 from the service means unknown, and is shown as "0:00".
@@ -823,7 +823,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                     } else {
                         setTotalTime("0:00");
                     }
-                    if (audioService.isPlayingNow()) {
+                    if (audioService.isPlaying()) {
                         // Schedules seekUpdater one second later, only while playback is running.
                         seekBar.postDelayed(seekUpdater, 1000L);
                     }
@@ -832,7 +832,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                 }
                 // A new listener is attached on every call.
                 seekBar.setOnSeekBarChangeListener(new Audio95482$SeekListener(this));
-                updatePlayPauseButtons(audioService.isPlayingNow());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -882,7 +882,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, track index 0 is sent.
                     intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX",
@@ -916,7 +916,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(TrackChangeReason.MANUAL);
+                    playlist.moveToNext(TrackChangeReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -987,7 +987,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String description = describeItem(audioItem);
                                 String shareText = description.length() == 0
-                                        ? getString(R.string.listening_to, ThemeHelper.getAppName(this, listTheme))
+                                        ? getString(R.string.listening_to, ThemeHelper.getAppTitle(this, listTheme))
                                         : description;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -1011,7 +1011,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getSource().isLive();
+                            audioItem.getSource().isLiveStream();
                             pendingItem = audioItem;
                             showDialog(3);
                         }
@@ -1022,13 +1022,13 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(index);
                         // Only downloadable, non-live items are fetched. Without a bound cache
                         // service, the request goes out as a DOWNLOAD intent instead.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.startDownload(audioItem.getUrl(), false, true);
+                                cacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
+                                intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.DraleRo.OumKalthoum.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1038,13 +1038,13 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.startDownload(audioItem.getUrl(), false, false);
+                                cacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
+                                intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.DraleRo.OumKalthoum.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1055,7 +1055,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            cacheService.cancelDownload(audioItem.getUrl());
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1068,17 +1068,17 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Acts only when the row is the current track of the list the service holds.
                     if (audioService != null && playlist != null
-                            && playlist.isSameTrackList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.reset();
-                        audioService.setPlayRequested(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSameTrackList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.reset();
-                        audioService.setPlayRequested(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1087,16 +1087,16 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean changed;
-                        if (playlist.isSameTrackList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.reset();
-                            audioService.setPlayRequested(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getItemFileName(index), 0);
+                                cacheService.setProgress(playlist.getUriAt(index), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getItemFileName(index), 0);
+                            cacheService.setProgress(playlist.getUriAt(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1115,11 +1115,11 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCache(audioItem.getUrl());
+                                cacheService.deleteCache(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
+                                intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1191,7 +1191,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
             repeatBox.setOnClickListener(this);
         }
         if (listTheme == -1) {
-            listTheme = ThemeHelper.resolveTheme(this);
+            listTheme = ThemeHelper.getThemeId(this);
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
@@ -1202,7 +1202,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
         registerForContextMenu(listView);
         backgroundView = (ImageView) findViewById(R.id.background_image);
         if (backgroundView != null) {
-            ImageLoader.load(backgroundView, getResources(), R.drawable.audio95482_background_image);
+            ImageLoader.loadImage(backgroundView, getResources(), R.drawable.audio95482_background_image);
         }
         boolean trackInfoPending;
         if (bundle != null) {
@@ -1234,7 +1234,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
         // No new load is started while the manager is already loading or expanding. Its broadcast
         // will deliver the playlist instead.
         if (!Audio95482_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasTracks(this, R.array.Audio95482_track_types, R.array.Audio95482_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio95482_track_types, R.array.Audio95482_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // The normal limit is 86400000 ms (24 hours). It is 0 when restoring with the
@@ -1244,7 +1244,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                 // When hasTracks is false, the playlist is built directly from the resource arrays
                 // and bound at once.
                 playlist = new PlaylistExpander(this).setId("Audio95482/playlist_527128_499528_95482")
-                        .withResources(this, R.array.Audio95482_track_files, R.array.Audio95482_track_titles,
+                        .setTracks(this, R.array.Audio95482_track_files, R.array.Audio95482_track_titles,
                         R.array.Audio95482_track_descriptions, R.array.Audio95482_track_types)
                         .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
@@ -1253,7 +1253,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
         } else {
             // After a restart the flags come from the bundle. A fresh start recomputes them.
             if (bundle == null) {
-                needRefreshAction = playlistExpandable = Playlist.hasTracks(this, R.array.Audio95482_track_types,
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audio95482_track_types,
                         R.array.Audio95482_track_files);
             }
             if (Audio95482_PlaylistManager.isExpanding(this)) {
@@ -1263,7 +1263,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys control music volume on this screen.
         setVolumeControlStream(3);
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ThemeHelper2.applyTheme(this);
+        ThemeHelper2.apply(this);
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             lastRotation = defaultDisplay.getRotation();
@@ -1624,12 +1624,12 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
             // empty metadata is posted at once.
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getSource().isLive()) {
-                    if (isNewHtml(item.getUrl())) {
+                if (item.getSource().isLiveStream()) {
+                    if (isNewHtml(item.getUri())) {
                         pendingItem = item;
                         MetadataLoadTask task = new MetadataLoadTask(new Audio95482$StreamInfoListener(this, item));
                         loadTask = task;
-                        task.execute(new String[]{item.getUrl()});
+                        task.execute(new String[]{item.getUri()});
                     } else {
                         postTrackInfo(item, StreamMetadata.empty());
                     }
@@ -1640,7 +1640,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                         MetadataExtractTask task = new MetadataExtractTask(listener);
                         loadTask = task;
                         try {
-                            String fileName = item.getUrl();
+                            String fileName = item.getUri();
                             String folder = playlist.getFolder();
                             // An empty or null folder uses the file name alone. Example: folder
                             // "audio", file "a.mp3" gives "audio/a.mp3".
@@ -1659,7 +1659,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                     } else {
                         MetadataTask2 task = new MetadataTask2(listener);
                         loadTask = task;
-                        task.execute(new String[]{item.getUrl()});
+                        task.execute(new String[]{item.getUri()});
                     }
                 }
             } else if (uiHandler != null) {

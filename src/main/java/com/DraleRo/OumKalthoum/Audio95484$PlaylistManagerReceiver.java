@@ -41,7 +41,7 @@ public class Audio95484$PlaylistManagerReceiver extends BroadcastReceiver {
 	    		activity.savePlaylist();
 	    		if (syncCurrentTrack) {
 	    			activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 	    		}
 				activity.refreshSeekBar();
 	        	if ((activity.audioService != null) && activity.isServicePlaying() &&
@@ -71,7 +71,7 @@ public class Audio95484$PlaylistManagerReceiver extends BroadcastReceiver {
 	    		activity.updateIndicators();
 	    		if (syncCurrentTrack) {
 	    			activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 	    		}
     		}
 		    // Hidden even when no playlist came back.

@@ -209,7 +209,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only on the titled branch; an untitled URL track already
 				// shows its URI alone.
-				if (track.isUrl()) {
+				if (track.showsUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -243,7 +243,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	    			selectedItem = playlist.getItem(trackNumber);
 	    		}
 	    		if (selectedItem != null) {
-	    			if (selectedItem.getType().isLiveStream()) {
+	    			if (selectedItem.getSource().isLiveStream()) {
 	    				Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
 	    					Toast.LENGTH_LONG).show();
 	    			}
@@ -347,10 +347,10 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 			// A non-zero server status is shown as online. Current and capacity listeners, peak,
 			// max and bitrate follow, one per line.
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+				.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline)).append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
-					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerCapacity())))
+					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners())))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_peak_listeners,
 					Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
@@ -530,7 +530,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	boolean isTrackCached(String uri)
 	{
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) &&
-			new File(audioCacheService.getCachedFilePath(uri)).exists();
+			new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -555,8 +555,8 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 		AudioItem track = (AudioItem)getListAdapter().getItem(position);
 		if ((track != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setResuming(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	    	startIntent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", position);
 	    	startService(startIntent);
@@ -585,8 +585,8 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (loadedPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.beginUpdate();
-				if (!servicePlaylist.isSameAs(playlist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
 						return;
 					}
@@ -610,10 +610,10 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// Copies the service's player state so the list shows the live state.
-				loadedPlaylist.setState(audioService.getState());
+				loadedPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -689,7 +689,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 			getApplicationContext(), Audio95484_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist expandedPlaylist =
-			expander.setHref(PLAYLIST_HREF).setSource(PlaylistSource.AUTOMATIC).
+			expander.setId(PLAYLIST_HREF).setSource(PlaylistSource.AUTOMATIC).
 				setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (expandedPlaylist != null) {
 			Audio95484_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -807,7 +807,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 				edit.putInt(PREFS_LIST_INDEX, listIndex);
 				edit.putInt(PREFS_LIST_TOP, listTop);
 				if (playlist != null) {
-					edit.putString(PREFS_PLAYER_STATE, playlist.getState().name());
+					edit.putString(PREFS_PLAYER_STATE, playlist.getPlayerState().name());
 					edit.putInt(PREFS_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -857,14 +857,14 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	{
 		Intent shareIntent = null;
 		String currentPlayback = "";
-		if ((audioService != null) && audioService.isPrepared()) {
+		if ((audioService != null) && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if ((trackTitle != null) && 
 				(trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track))) {
 				currentPlayback = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem currentTrack = audioService.getCurrentItem();
-			if ((currentTrack != null) && currentTrack.isUrl()) {
+			if ((currentTrack != null) && currentTrack.showsUri()) {
 				if (currentPlayback.length() > 0) {
 					currentPlayback += " ";
 				}
@@ -931,7 +931,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     		}
 	        if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(servicePlaylist)) {
 	        	seekBar.setEnabled(true);
-		        if (audioService.isPrepared()) {
+		        if (audioService.hasTrack()) {
 		        	seekBar.setMax(audioService.getDuration());
 		        	if (trackTitleView == null) {
 		        		setTrackTitle(audioService.getNowPlayingText());
@@ -1020,7 +1020,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 				case R.id.play:
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.refreshPlaylist();
+						audioService.refresh();
 						Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						playIntent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX",
 							((playlist != null) ? playlist.getCurrentIndex() : 0));
@@ -1168,7 +1168,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	    			if (playlist != null) {
 	     				AudioItem selectedItem = playlist.getItem(selectedPosition);
     					if (selectedItem != null) {
-    						selectedItem.getType().isLiveStream();
+    						selectedItem.getSource().isLiveStream();
 			    			// pendingItem must be set before showDialog, because onPrepareDialog
 			    			// reads it.
 			    			pendingItem = selectedItem;
@@ -1183,9 +1183,9 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     					// Only cacheable, non-live items are downloaded. The bound call's last
     					// argument matches the AUTOPLAY extra used when the cache service is not
     					// bound: true here, false in group 12.
-    					if ((selectedItem != null) && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
+    					if ((selectedItem != null) && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
     						if (audioCacheService != null) {
-    							audioCacheService.download(selectedItem.getUri(), false, true);
+    							audioCacheService.startDownload(selectedItem.getUri(), false, true);
     						}
     						else {
     							Intent cacheIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, 
@@ -1200,9 +1200,9 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     			case 12:
 	    			if (playlist != null) {
 	     				AudioItem selectedItem = playlist.getItem(selectedPosition);
-    					if ((selectedItem != null) && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
+    					if ((selectedItem != null) && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
     						if (audioCacheService != null) {
-    							audioCacheService.download(selectedItem.getUri(), false, false);
+    							audioCacheService.startDownload(selectedItem.getUri(), false, false);
     						}
     						else {
     							Intent cacheIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
@@ -1236,8 +1236,8 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 							queued = playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(selectedPosition);
 						}
 						if (queued) {
-							audioService.refreshPlaylist();
-							audioService.setResuming(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 	    			}
@@ -1250,8 +1250,8 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 							queued = playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(selectedPosition);
 						}
 						if (queued) {
-							audioService.refreshPlaylist();
-							audioService.setResuming(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 	    			}
@@ -1268,17 +1268,17 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 						// sought to 0. In both branches the cached position is reset to 0 when the
 						// cache service is bound, and the list is then redrawn.
 						if (queued) {
-							audioService.refreshPlaylist();
-							audioService.setResuming(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(playlist.getItemUri(selectedPosition), 0);
+								audioCacheService.setProgress(playlist.getUriAt(selectedPosition), 0);
 							}
 							reset = true;
 						}
 						else {
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(playlist.getItemUri(selectedPosition), 0);
+								audioCacheService.setProgress(playlist.getUriAt(selectedPosition), 0);
 								reset = true;
 							}
 						}
@@ -1295,7 +1295,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     					AudioItem selectedItem = playlist.getItem(selectedPosition);
 	    				if (selectedItem != null) {
 				    		if (audioCacheService != null) {
-				    			audioCacheService.delete(selectedItem.getUri());
+				    			audioCacheService.deleteCache(selectedItem.getUri());
 				    		}
 				    		else {
 					    		Intent cacheIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null,
@@ -1334,7 +1334,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 				TextView textView = (TextView)musicControls.findViewById(R.id.track_title);
 				if (textView != null) {
 					try {
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						//Leave TextView color unchanged
@@ -1432,7 +1432,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 			else {
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist =
-					expander.setHref(PLAYLIST_HREF).
+					expander.setId(PLAYLIST_HREF).
 					setTracks(this, R.array.Audio95484_track_files, R.array.Audio95484_track_titles,
 						R.array.Audio95484_track_descriptions, R.array.Audio95484_track_types).
 					setSource(PlaylistSource.AUTOMATIC).
@@ -1550,8 +1550,8 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
         	if (actionItem != null) {
         		ShareActionProvider actionProvider = (ShareActionProvider)actionItem.getActionProvider();
     			if (actionProvider != null) {
-    				actionProvider.a("share_history.xml");
-    				actionProvider.a(createShareIntent());
+    				actionProvider.setShareHistoryFileName("share_history.xml");
+    				actionProvider.setShareIntent(createShareIntent());
     			}
     		}
     	}
@@ -1580,7 +1580,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		AdManager.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		if (metadataLoader != null) {
@@ -1671,7 +1671,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		AdManager.onPause(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// Saves the scroll position and player state every time the activity leaves the
 		// foreground.
@@ -1842,7 +1842,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 			// pendingItem is null, the failure runnable is posted instead.
 			AudioItem lastItem = pendingItem;
 			if (lastItem != null) {
-				if (lastItem.getType().isLiveStream()) {
+				if (lastItem.getSource().isLiveStream()) {
 					//Only request the stream's metadata again if it differs from the last bad response
 					if (hasNewBadHtml(lastItem.getUri())) {
 						//Save reference to pendingItem so that screen rotation doesn't invalidate it
@@ -1979,7 +1979,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     		getListView().onRestoreInstanceState(listState);
     		listState = null;
         }
-		AdManager.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2031,9 +2031,9 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 		// are registered here and unregistered in onStop, so UI updates arrive only while the
 		// activity is started.
 		super.onStart();
-		AdManager.onStart(this);
-		ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
-		streamMode = PodcastPreferences.getStreamMode(this);			
+		AdManager.onActivityStarted(this);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		streamMode = PodcastPreferences.getPlaybackMode(this);			
     	if (!serviceBound && !serviceBindRequested) {
         	serviceBindRequested = true;		
     		Intent intent = new Intent("com.DraleRo.OumKalthoum.audio.action.START", null, this, AudioService.class);
@@ -2113,7 +2113,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressIndicator();
-		AdManager.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override

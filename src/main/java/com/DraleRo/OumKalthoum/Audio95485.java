@@ -207,7 +207,7 @@ implements View.OnClickListener {
 					}
 					trackLabel += ")";
 				}
-				boolean isLive = item.isLive();
+				boolean isLive = item.showsUri();
 				if (isLive) {
 					if (trackLabel.length() > 0) {
 						trackLabel += " ";
@@ -247,7 +247,7 @@ implements View.OnClickListener {
 				}
 				
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast toast = Toast.makeText(Audio95485.this, getString(R.string.unable_to_set_live_stream, getSetRingtoneLabel(ringtoneType)),
 								Toast.LENGTH_LONG);
 						toast.show();
@@ -377,7 +377,7 @@ implements View.OnClickListener {
 				m_TrackInfoTitle = item.getTitle();
 			}
 			m_TrackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
@@ -452,7 +452,7 @@ implements View.OnClickListener {
 			if (reshuffle && m_Playlist != null) {
 				// m_Playlist was shuffled just above, so a service playlist with the same tracks
 				// is not shuffled a second time.
-				reshuffle = !currentPlaylist.hasSameTracks(m_Playlist);
+				reshuffle = !currentPlaylist.hasSameOrder(m_Playlist);
 			}
 			if (reshuffle) {
 				currentPlaylist.shuffle();
@@ -571,7 +571,7 @@ implements View.OnClickListener {
 	boolean isCached(String uri) {
 		// False for a null or empty uri, or while m_AudioCacheService is null.
 		return m_AudioCacheService != null && uri != null && uri.length() > 0
-				&& new File(m_AudioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(m_AudioCacheService.getFilePath(uri)).exists();
 	}
 
 	boolean hasNewHtml(String html) {
@@ -625,8 +625,8 @@ implements View.OnClickListener {
 		if (m_Service != null && playlist != null) {
 			Playlist servicePlaylist = m_Service.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isDebugEnabled();
-				if (!servicePlaylist.matches(m_Playlist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.isIdenticalTo(m_Playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -636,7 +636,7 @@ implements View.OnClickListener {
 					// The service's index is kept only when the item at that index is still the
 					// service's current item.
 					if (currentIndex == -1
-							|| !AudioItem.areSame(servicePlaylist.getItem(currentIndex),
+							|| !AudioItem.isSame(servicePlaylist.getItem(currentIndex),
 									m_Service.getCurrentItem())) {
 						AudioItem currentItem = m_Service.getCurrentItem();
 						if (currentItem != null) {
@@ -672,14 +672,14 @@ implements View.OnClickListener {
 	 */
 	void stopTimeBlinking() {
 		if (m_Controls != null && m_CurrentTimeView != null) {
-			m_Controls.stopBlinking();
+			m_Controls.stop();
 			m_CurrentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startTimeBlinking() {
 		if (m_Controls != null) {
-			m_Controls.startBlinking();
+			m_Controls.start();
 		}
 	}
 
@@ -748,7 +748,7 @@ implements View.OnClickListener {
 				// A true result also guarantees m_Service is non-null for the intent below.
 				boolean playing = isPlayingThisPlaylist();
 				if (playing) {
-					Intent prevIntent = new Intent(m_Service.getPreviousAction(), null,
+					Intent prevIntent = new Intent(m_Service.getPrevAction(), null,
 							this, m_Service.getClass());
 					startService(prevIntent);
 				} else if (m_Playlist != null) {
@@ -853,7 +853,7 @@ implements View.OnClickListener {
 							String trackLabel = buildTrackLabel(selectedItem);
 							if (trackLabel.length() == 0) {
 								trackLabel = getString(R.string.listening_to,
-										ThemeHelper.getTitle(this, m_ThemeIndex));
+										ThemeHelper.getAppTitle(this, m_ThemeIndex));
 							}
 							
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -884,7 +884,7 @@ implements View.OnClickListener {
 				if (m_Playlist != null) {
 					AudioItem selectedItem = m_Playlist.getItem(position);
 					if (selectedItem != null) {
-						boolean isLive = selectedItem.getTrackType().isLiveStream();
+						boolean isLive = selectedItem.getSource().isLiveStream();
 
 						// show the "Loading..." dialog
 						m_PendingItem = selectedItem;
@@ -899,15 +899,15 @@ implements View.OnClickListener {
 				if (m_Playlist != null) {
 					AudioItem selectedItem = m_Playlist.getItem(position);
 					if (selectedItem != null) {
-						if (selectedItem.isDownloadable()) {
-							if (selectedItem.getTrackType().isLiveStream()) {
+						if (selectedItem.isCacheable()) {
+							if (selectedItem.getSource().isLiveStream()) {
 								// can't download live streams
 							} else {
 								// With the cache service available it is called directly.
 								// Otherwise a DOWNLOAD intent carrying the uri and AUTOPLAY is
 								// sent to AudioCacheService.
 								if (m_AudioCacheService != null) {
-									m_AudioCacheService.download(selectedItem.getUri(), false, true);
+									m_AudioCacheService.startDownload(selectedItem.getUri(), false, true);
 								} else {
 									Intent serviceIntent = new Intent(
 											"com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
@@ -932,12 +932,12 @@ implements View.OnClickListener {
 				if (m_Playlist != null) {
 					AudioItem selectedItem = m_Playlist.getItem(position);
 					if (selectedItem != null) {
-						if (selectedItem.isDownloadable()) {
-							if (selectedItem.getTrackType().isLiveStream()) {
+						if (selectedItem.isCacheable()) {
+							if (selectedItem.getSource().isLiveStream()) {
 								// can't download live streams
 							} else {
 								if (m_AudioCacheService != null) {
-									m_AudioCacheService.download(selectedItem.getUri(), false, false);
+									m_AudioCacheService.startDownload(selectedItem.getUri(), false, false);
 								} else {
 									Intent serviceIntent = new Intent(
 											"com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
@@ -1017,16 +1017,16 @@ implements View.OnClickListener {
 						m_Service.refresh();
 						m_Service.setAutoPlay(false);
 						
-						m_Service.setPosition(0);
+						m_Service.seekTo(0);
 						
 						if (m_AudioCacheService != null) {
-							m_AudioCacheService.setSavedPosition(
-									m_Playlist.getItemKey(position),
+							m_AudioCacheService.setProgress(
+									m_Playlist.getUriAt(position),
 									0);
 						}
 						
 					} else if (m_AudioCacheService != null) {
-						m_AudioCacheService.setSavedPosition(m_Playlist.getItemKey(position),
+						m_AudioCacheService.setProgress(m_Playlist.getUriAt(position),
 								0);
 						isPlaying = true;
 					} else {
@@ -1046,7 +1046,7 @@ implements View.OnClickListener {
 					AudioItem selectedItem = m_Playlist.getItem(position);
 					if (selectedItem != null) {
 						if (m_AudioCacheService != null) {
-							m_AudioCacheService.deleteCached(selectedItem.getUri());
+							m_AudioCacheService.deleteCache(selectedItem.getUri());
 						} else {
 							Intent clearCacheIntent = new Intent(
 									"com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null,
@@ -1134,7 +1134,7 @@ implements View.OnClickListener {
 		}
 		
 		if (m_ThemeIndex == -1) {
-			m_ThemeIndex = ThemeHelper.getThemeIndex(this);
+			m_ThemeIndex = ThemeHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -1226,8 +1226,8 @@ implements View.OnClickListener {
 
 				// build the playlist from the resources
 				m_Playlist = new PlaylistExpander(this)
-						.setFolder("Audio95485/playlist_527128_499528_95485")
-						.setResources(
+						.setId("Audio95485/playlist_527128_499528_95485")
+						.setTracks(
 								this,
 								R.array.Audio95485_track_files,
 								R.array.Audio95485_track_titles,
@@ -1236,7 +1236,7 @@ implements View.OnClickListener {
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				refreshListAdapter(list);
 			}
@@ -1349,10 +1349,10 @@ implements View.OnClickListener {
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					
 					Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1700,7 +1700,7 @@ implements View.OnClickListener {
 			if (m_PendingItem != null) {
 				AudioItem selectedItem = m_PendingItem;
 				
-				boolean isLive = selectedItem.getTrackType().isLiveStream();
+				boolean isLive = selectedItem.getSource().isLiveStream();
 				
 				if (isLive) {
 					// An unchanged live uri shows the info without fetching stream metadata.
@@ -1907,7 +1907,7 @@ implements View.OnClickListener {
 		AdManager.onActivityStarted(this);
 		
 		// update the theme if it changed
-		ThemeHelper.updateTheme(getSupportActionBar(), m_ThemeIndex);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), m_ThemeIndex);
 		
 		m_StreamType = PodcastPreferences.getPlaybackMode(this);
 		
@@ -2164,9 +2164,9 @@ implements View.OnClickListener {
 				getApplicationContext(), Audio95485_PlaylistManager.class);
 		
 		Playlist playlist = new PlaylistExpander(this)
-				.setFolder("Audio95485/playlist_527128_499528_95485")
+				.setId("Audio95485/playlist_527128_499528_95485")
 				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
-				.setRepeatMode(getRepeatMode()).setOwnerName(getClass().getName())
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 				.build();
 		
 		if (playlist != null) {
@@ -2248,7 +2248,7 @@ implements View.OnClickListener {
 			AudioItem playingItem = m_Service.getCurrentItem();
 			
 			if (playingItem != null) {
-				boolean isLive = playingItem.isLive();
+				boolean isLive = playingItem.showsUri();
 				if (isLive) {
 					if (trackLabel.length() > 0) {
 						trackLabel += " ";
@@ -2265,7 +2265,7 @@ implements View.OnClickListener {
 		
 		if (trackLabel.length() == 0) {
 			trackLabel = getString(R.string.listening_to,
-					ThemeHelper.getTitle(this, m_ThemeIndex));
+					ThemeHelper.getAppTitle(this, m_ThemeIndex));
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -39,7 +39,7 @@ import android.widget.SeekBar;
             // Preparing shows the pause button and resets the time to 0:00 before playback starts.
             case Preparing:
               if (activity.audioService != null) {
-                activity.setTrackTitle(activity.audioService.getCurrentTitle());
+                activity.setTrackTitle(activity.audioService.getNowPlayingText());
               }
               activity.updatePlayPauseButtons(true);
               if (activity.progressTimer != null && activity.timeCurrentView != null) {
@@ -108,7 +108,7 @@ import android.widget.SeekBar;
           // title unless the placeholder is already showing.
           if (text == null || text.length() == 0) {
             trackTitle = activity.getString(R.string.no_track);
-          } else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
+          } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
                    && (activity.statusText != null && activity.statusText.equals(activity.getString(R.string.no_track)) == false)) {
             trackTitle = "";
           }

@@ -47,12 +47,12 @@ import android.content.Intent;
           // The service is given the new list when it was following the old one.
           if (isAudioServiceItem) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.reload();
+            activity.audioService.refresh();
           }
           activity.updateSeekBar();
           // If the service is paused on this playlist, the ticker is stopped after the refresh.
           if (activity.audioService != null && activity.isPlayingThisPlaylist()
-                   && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                   && activity.audioService.getState() == PlayerState.Paused) {
             if (activity.progressTimer != null) {
               activity.progressTimer.stop();
             }
@@ -78,7 +78,7 @@ import android.content.Intent;
           activity.updateRepeatIndicator(activity.getRepeatMode());
           if (isAudioServiceItem) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.reload();
+            activity.audioService.refresh();
           }
         }
         // The spinner is hidden even when no list was published.

@@ -188,7 +188,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                     nowPlaying = title;
                 }
                 // The title is non-empty on this branch, so the separating space is always added.
-                if (item.isDescribed()) {
+                if (item.showsUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -225,7 +225,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                     item = list.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getType().isStream()) {
+                    if (item.getSource().isLiveStream()) {
                         String text = getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType));
                         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                     } else if (!isPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -299,7 +299,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                 // another playlist. The flag stays set until both the playlist and the service
                 // exist, so a later refresh can still do it.
                 boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isLoaded() || (audioService.isPaused() && !isSamePlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(0);
                 }
                 // Cleared after the first check so that later loads or expansions never restart
@@ -326,7 +326,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
@@ -367,11 +367,11 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newList != null) {
             Playlist mediaList = audioService.getPlaylist();
             if (mediaList != null) {
-                Playlist.invalidate();
+                Playlist.checkState();
                 // When the service already holds the activity's list, only its player state is
                 // copied. Otherwise the service's list must be the same playlist as newList; if it
                 // is not, the method returns and the service keeps its own list.
-                if (mediaList.isSameList(playlist) == false) {
+                if (mediaList.isIdenticalTo(playlist) == false) {
                     if (mediaList.isSamePlaylist(newList) == false) {
                         return;
                     }
@@ -379,11 +379,11 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                     // The service's index is trusted only when it is set and still points at the
                     // item the service is playing.
                     if (currentTrack == -1
-                            || AudioItem.isSameTrack(mediaList.getItem(currentTrack), audioService.getCurrentItem()) == false) {
+                            || AudioItem.isSame(mediaList.getItem(currentTrack), audioService.getCurrentItem()) == false) {
                         // The service's index may not apply to newList, so match by item, then by URI.
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            currentTrack = newList.indexOfItem(currentItem);
+                            currentTrack = newList.indexOf(currentItem);
                             if (currentTrack == -1) {
                                 currentTrack = newList.indexOfUri(currentItem.getUri());
                             }
@@ -397,12 +397,12 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // The player state is copied even when index matching was skipped.
-                newList.setPlayerState(audioService.getPlayerState());
+                newList.setPlayerState(audioService.getState());
             }
             // Also reached when the service had no playlist; the service then takes newList with
             // no state copied.
             audioService.setPlaylist(newList);
-            audioService.reload();
+            audioService.refresh();
         }
     }
 
@@ -443,7 +443,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
         if (mediaPlaylist != null) {
             mediaPlaylist.setPlayOrder(shuffle);
             if (shuffle == PlayOrder.SHUFFLE) {
-                boolean isEquivalent = playlist != null ? mediaPlaylist.isEquivalentTo(playlist) : false;
+                boolean isEquivalent = playlist != null ? mediaPlaylist.hasSameOrder(playlist) : false;
                 if (!isEquivalent) {
                     mediaPlaylist.shuffle();
                 }
@@ -567,7 +567,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(track);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reload();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", track);
@@ -728,13 +728,13 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String header = "";
-        if (audioService != null && audioService.isPrepared()) {
-            String title = audioService.getCurrentTitle();
+        if (audioService != null && audioService.hasTrack()) {
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 header = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isDescribed()) {
+            if (item != null && item.showsUri()) {
                 if (header.length() > 0) {
                     header += " ";
                 }
@@ -746,7 +746,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             header = buildNowPlayingText(item);
         }
         if (header.length() == 0) {
-            header = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
+            header = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
         }
         Intent textIntent = new Intent(Intent.ACTION_SEND);
         textIntent.setType("text/plain");
@@ -787,10 +787,10 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                                            null, getApplicationContext(), Audio95487_PlaylistManager.class);
         PlaylistExpander playlistExpander = new PlaylistExpander(this);
         Playlist expansionList = playlistExpander
-                                 .withId("Audio95487/playlist_527128_499528_95487")
-                                 .withSource(PlaylistSource.AUTOMATIC)
-                                 .withOrder(getShuffleMode())
-                                 .withRepeat(getRepeatMode())
+                                 .setId("Audio95487/playlist_527128_499528_95487")
+                                 .setSource(PlaylistSource.AUTOMATIC)
+                                 .setPlayOrder(getShuffleMode())
+                                 .setRepeatMode(getRepeatMode())
                                  .withOwner(getClass().getName())
                                  .build();
         if (expansionList != null) {
@@ -882,7 +882,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-               && new File(audioCacheService.getCachedFilePath(uri)).exists();
+               && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -896,10 +896,10 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             // shown as "0:00".
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     if (position != -1) {
@@ -979,7 +979,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                                       inflatedView.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // track_title keeps its default text color
                     }
@@ -1023,7 +1023,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.applyActionBar(actionBar, false, sActionBarHelper.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.setupActionBar(actionBar, false, sActionBarHelper.shouldUseHomeAsUp(this, "list"));
             ThemeHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1032,7 +1032,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio95487_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio95487_background_image);
         }
         boolean wasStopped = false;
         if (savedInstanceState != null) {
@@ -1080,15 +1080,15 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                 // a playlist that cannot be expanded is built here from the resources
                 PlaylistExpander playlistExpander = new PlaylistExpander(this);
                 playlist = playlistExpander
-                           .withId("Audio95487/playlist_527128_499528_95487")
-                           .withResources(this,
+                           .setId("Audio95487/playlist_527128_499528_95487")
+                           .setTracks(this,
                                           R.array.Audio95487_track_files,
                                           R.array.Audio95487_track_titles,
                                           R.array.Audio95487_track_descriptions,
                                           R.array.Audio95487_track_types)
-                           .withSource(PlaylistSource.AUTOMATIC)
-                           .withOrder(getShuffleMode())
-                           .withRepeat(getRepeatMode())
+                           .setSource(PlaylistSource.AUTOMATIC)
+                           .setPlayOrder(getShuffleMode())
+                           .setRepeatMode(getRepeatMode())
                            .withOwner(getClass().getName())
                            .build();
                 refreshList(lv);
@@ -1111,7 +1111,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ThemeHelper2.applyTheme(this);
+        ThemeHelper2.apply(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1331,7 +1331,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                         }
                         if (nowPlaying != null) {
                             if (nowPlaying.length() == 0) {
-                                String themeName = ThemeHelper.getThemeName(this, themeId);
+                                String themeName = ThemeHelper.getAppTitle(this, themeId);
                                 nowPlaying = getString(R.string.listening_to, themeName);
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1348,7 +1348,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                         Playlist list = playlist;
                         AudioItem item2 = list.getItem(positionIndex);
                         if (item2 != null) {
-                            boolean isLive = item2.getType().isStream();
+                            boolean isLive = item2.getSource().isLiveStream();
                             // Must be set before showDialog(3), because onPrepareDialog starts the
                             // fetch for this item.
                             gettingTrackInfoItem = item2;
@@ -1364,7 +1364,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                         Playlist list = playlist;
                         AudioItem item2 = list.getItem(positionIndex);
                         if (item2 != null && item2.isCacheable()
-                                && (item2.getType().isStream() == false)) {
+                                && (item2.getSource().isLiveStream() == false)) {
                             // A bound cache service is called directly; otherwise a DOWNLOAD
                             // intent with AUTOPLAY true is sent.
                             if (audioCacheService != null) {
@@ -1387,7 +1387,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                         Playlist list = playlist;
                         AudioItem item2 = list.getItem(positionIndex);
                         if (item2 != null && item2.isCacheable()
-                                && (item2.getType().isStream() == false)) {
+                                && (item2.getSource().isLiveStream() == false)) {
                             // Same as group 11, but with AUTOPLAY false.
                             if (audioCacheService != null) {
                                 String from = item2.getUri();
@@ -1426,9 +1426,9 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                         boolean isAudioServiceItem = false;
                         // Pause acts only when the service holds this same playlist and
                         // isPlayingIndex accepts the row.
-                        isAudioServiceItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isPlayingIndex(positionIndex);
+                        isAudioServiceItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(positionIndex);
                         if (isAudioServiceItem) {
-                            audioService.reload();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
@@ -1439,9 +1439,9 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean isAudioServiceItem = false;
                         // Stop uses the same guard as pause.
-                        isAudioServiceItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isPlayingIndex(positionIndex);
+                        isAudioServiceItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(positionIndex);
                         if (isAudioServiceItem) {
-                            audioService.reload();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
@@ -1456,10 +1456,10 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                         // The playing row is sought back to 0 and its cache progress is reset. Any
                         // other row only has its cache progress reset, and only with a bound cache
                         // service. The adapter is redrawn when anything changed.
-                        isAudioServiceItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isPlayingIndex(positionIndex);
+                        isAudioServiceItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(positionIndex);
                         if (isAudioServiceItem) {
                             shouldRefresh = true;
-                            audioService.reload();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
@@ -1583,7 +1583,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                 break;
         } // end switch
         if (handledSelection == false) {
-            handledSelection = ThemeHelper.handleMenuItem(this, item);
+            handledSelection = ThemeHelper.handleOptionsItem(this, item);
         }
         if (handledSelection == false) {
             handledSelection = super.onOptionsItemSelected(item);
@@ -1755,7 +1755,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             // the callback objects.
             AudioItem item = gettingTrackInfoItem;
             if (item != null) {
-                boolean isStream = item.getType().isStream();
+                boolean isStream = item.getSource().isLiveStream();
                 if (isStream) {
                     String uri = item.getUri();
                     if (differsFromLastHtml(uri)) {
@@ -1771,7 +1771,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                 } else {
                     gettingTrackInfoItem = item;
                     TrackInfoCallback22 callback = new TrackInfoCallback22(this, item);
-                    boolean localFile = item.isLocal();
+                    boolean localFile = item.isAsset();
                     if (localFile) {
                         MetadataExtractTask extractTask = new MetadataExtractTask(callback);
                         trackInfoTask = extractTask;
@@ -1951,7 +1951,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
 
         ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
-        playbackType = PodcastPreferences.load(this);
+        playbackType = PodcastPreferences.getPlaybackMode(this);
         // bindRequested prevents a second bind while one is pending, and onStop resets both flags.
         // PLAYER_TYPE 0 matches the play button's intent.
         if (isServiceBound == false && bindRequested == false) {
@@ -2062,7 +2062,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reload();
+                    audioService.refresh();
                     // Play starts from the playlist's current index, or from 0 when there is no
                     // playlist.
                     startService(
@@ -2093,7 +2093,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                                             null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     BaseAdapter mediaList;
-                    playlist.previous(); // seek to prev track
+                    playlist.moveToPrevious(); // seek to prev track
                     mediaList = (BaseAdapter) getListAdapter();
                     if (mediaList != null) {
                         mediaList.notifyDataSetChanged();
@@ -2108,7 +2108,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                                             null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     BaseAdapter mediaList;
-                    playlist.advance(TrackChangeReason.MANUAL); // seek to next track
+                    playlist.moveToNext(TrackChangeReason.MANUAL); // seek to next track
                     mediaList = (BaseAdapter) getListAdapter();
                     if (mediaList != null) {
                         mediaList.notifyDataSetChanged();

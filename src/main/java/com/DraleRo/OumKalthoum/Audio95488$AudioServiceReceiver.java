@@ -34,7 +34,7 @@ public class Audio95488$AudioServiceReceiver extends BroadcastReceiver {
                     switch (state) {
                         case Preparing:
                             if (activity.audioService != null) {
-                                activity.setTrackTitle(activity.audioService.getTrackTitle());
+                                activity.setTrackTitle(activity.audioService.getNowPlayingText());
                             }
                             // While preparing, the pause button is shown and the time is reset to
                             // 0:00.

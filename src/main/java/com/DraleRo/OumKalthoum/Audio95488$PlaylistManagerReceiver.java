@@ -21,7 +21,7 @@ public class Audio95488$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.DraleRo.OumKalthoum.Audio95488.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the swap: true when the service has no playlist or holds one
             // matching the old list.
-            boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             // Repeat and shuffle come from the preferences and replace whatever the loaded list
             // carried.
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -39,7 +39,7 @@ public class Audio95488$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();        
                 if (playing) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetPlayback();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
@@ -50,7 +50,7 @@ public class Audio95488$PlaylistManagerReceiver extends BroadcastReceiver {
             // No usable saved file, so the list is expanded from resources.
             activity.expandPlaylist();
         } else if ("com.DraleRo.OumKalthoum.Audio95488.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getShuffleMode();
             Playlist curPlaylist = Audio95488_PlaylistManager.getCurrentPlaylist();
@@ -64,7 +64,7 @@ public class Audio95488$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio95488.updateModeIndicators(activity);
                 if (playing) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetPlayback();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no expanded list was delivered.

@@ -215,7 +215,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(which);
                 } 
                 if (item != null) {
-                    if (item.getMode().isLive()) {
+                    if (item.getSource().isLiveStream()) {
                         // Live streams cannot become ringtones; the toast names the requested
                         // type.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -278,7 +278,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
             
             if (pendingInitialSeek && playlist != null && audioService != null) {
                 Playlist curPlaylist = audioService.getPlaylist();
-                boolean playingThisList = playlist.matches(curPlaylist);
+                boolean playingThisList = playlist.isSamePlaylist(curPlaylist);
                 // Track 0 starts only when the service is stopped, or paused on a different
                 // playlist. A paused track from this same list is left alone.
                 if (audioService.isStopped() || (audioService.isPaused() && !playingThisList)) {
@@ -313,7 +313,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
             // Five lines: online/offline, current and unique listeners, peak, maximum, and
             // bitrate. Any non-zero stream status counts as online.
             activity.trackInfoShoutcast = new StringBuilder()
-                .append(metadata.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online)
+                .append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
                     : activity.getString(R.string.metadata_status_offline)).append(separator)
                 .append(activity.getString(R.string.metadata_current_listeners,
                     metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(separator)
@@ -383,7 +383,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                 }
                 // hasNowPlaying items also get their URI appended after a space, e.g. "Song
                 // (Artist) " + uri.
-                if (item.hasNowPlaying()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -420,23 +420,23 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
             Playlist oldPlaylist = activity.audioService.getPlaylist();
             if (oldPlaylist != null) {
                 // The static cache is reset before the playlists are compared.
-                Playlist.resetCache();
+                Playlist.checkState();
                 // When the service already holds the list this activity shows, the index is not
                 // remapped.
-                if (!oldPlaylist.isEqualTo(activity.playlist)) {
+                if (!oldPlaylist.isIdenticalTo(activity.playlist)) {
                     // The service holds a list for other content: the method returns here without
                     // replacing it.
-                    if (!oldPlaylist.matches(newPlaylist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = oldPlaylist.getCurrentIndex();
                     // The service's stored index is kept only if it points at the item actually
                     // playing. Otherwise the current item is looked up in the new list, first as
                     // an item and then by URI.
-                    if (index == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index), activity.audioService.getCurrentItem())) {
                         AudioItem curItem = activity.audioService.getCurrentItem();
                         if (curItem != null) {
-                            index = newPlaylist.indexOfItem(curItem);
+                            index = newPlaylist.indexOf(curItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(curItem.getUri());
                             }
@@ -452,12 +452,12 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                 }
                 // The service's player state is carried over so rows show the same playing/paused
                 // state.
-                newPlaylist.setState(activity.audioService.getState());
+                newPlaylist.setPlayerState(activity.audioService.getState());
             }
             // This also runs when the service had no playlist. resetPlayback follows setPlaylist
             // here, as in playTrack and onClick.
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.resetPlayback();
+            activity.audioService.refresh();
         }
     }
 
@@ -513,7 +513,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.DraleRo.OumKalthoum.Audio95488.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio95488_PlaylistManager.class);
 
         Playlist playlist = new PlaylistExpander(this).
-            setPath(PLAYLIST_PATH).
+            setId(PLAYLIST_PATH).
             setSource(PlaylistSource.AUTOMATIC).
             setPlayOrder(getShuffleMode()).
             setRepeatMode(getRepeatMode()).
@@ -626,7 +626,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -641,7 +641,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         boolean result = false;
         if (audioService != null && playlist != null) {
-            result = playlist.matches(audioService.getPlaylist());
+            result = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return result;
     }
@@ -651,7 +651,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
      */
     static void stopTimeBlinking(Audio95488 activity) {
         if (activity.positionUpdater != null && activity.currentTimeView != null) {
-            activity.positionUpdater.stopBlinking();
+            activity.positionUpdater.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -689,15 +689,15 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String text = "";
         // A loaded track is used even when the service is playing a different playlist.
-        if (audioService != null && audioService.isTrackLoaded()) {
-            String trackTitle = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasTrack()) {
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && 
                     trackTitle.length() > 0 && 
                     !trackTitle.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, trackTitle);
             } 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasNowPlaying()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -707,7 +707,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
             text = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ThemeHelper.getThemeLabel(this, themeId));
+            text = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -758,12 +758,12 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is taken from the service only when no title view is cached.
                     // playTrack and onStop null the view to force this.
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle()); 
+                        setTrackTitle(audioService.getNowPlayingText()); 
                     }
                     int pos = audioService.getPosition();
                     if (pos != -1) {
@@ -779,7 +779,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                     } else {
                         setTotalTime("0:00");
                     }
-                    if (audioService.isPlayingNow()) {
+                    if (audioService.isPlaying()) {
                         // The first progress tick comes one second later, and only while the
                         // service is playing.
                         seekBar.postDelayed(progressRunnable, 1000);
@@ -789,7 +789,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                 }
                 // A new listener is attached on every call, replacing the previous one.
                 seekBar.setOnSeekBarChangeListener(new PlayerSeekListener(this));
-                updatePlayPauseButtons(audioService.isPlayingNow());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -808,7 +808,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 
     static void startTimeBlinking(Audio95488 activity) {
         if (activity.positionUpdater != null) {
-            activity.positionUpdater.startBlinking();
+            activity.positionUpdater.start();
         }
     }
 
@@ -841,7 +841,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE) {
-                playlist.reshuffle();
+                playlist.shuffle();
             } 
         } 
         Playlist serviceList = null;
@@ -853,12 +853,12 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
             if (playOrder == PlayOrder.SHUFFLE) {
                 boolean needReshuffle;
                 if (playlist != null) {
-                    needReshuffle = !serviceList.containsAll(playlist);
+                    needReshuffle = !serviceList.hasSameOrder(playlist);
                 } else {
                     needReshuffle = true;
                 }
                 if (needReshuffle) {
-                    serviceList.reshuffle();
+                    serviceList.shuffle();
                 }
             } 
         }
@@ -1004,10 +1004,10 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resetPlayback();
+            audioService.refresh();
             // Autoplay is switched off before every explicit start, pause, stop and reset in this
             // class.
-            audioService.setAutoplay(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1121,7 +1121,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String text = buildNowPlayingText(audioItem);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ThemeHelper.getThemeLabel(this, themeId));
+                                    text = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1143,7 +1143,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(which);
                         if (audioItem != null) {
-                            audioItem.getMode().isLive();
+                            audioItem.getSource().isLiveStream();
                             pendingTrackInfoItem = audioItem;
                             showDialog(GET_TRACK_INFO_DIALOG);
                         }
@@ -1155,7 +1155,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(which);
                         // Live streams and non-cacheable items are ignored without a message.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getMode().isLive()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // When the cache service is bound it is called directly. Otherwise
                                 // an intent is sent to the same service with AUTOPLAY true;
@@ -1174,7 +1174,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_GROUP_DOWNLOAD_ONLY:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(which);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getMode().isLive()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
@@ -1213,12 +1213,12 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                 // any other row does nothing.
                 case CONTEXT_GROUP_PAUSE: 
                     if (audioService != null && playlist != null) {
-                        boolean matches = playlist.matches(audioService.getPlaylist());
+                        boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (matches) {
                             boolean sameItem = playlist.isCurrentIndex(which);
                             if (sameItem) {
-                                audioService.resetPlayback();
-                                audioService.setAutoplay(false);
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
                                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                             }
                         }
@@ -1228,12 +1228,12 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 
                 case CONTEXT_GROUP_STOP: 
                     if (audioService != null && playlist != null) {
-                        boolean matches = playlist.matches(audioService.getPlaylist());
+                        boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (matches) {
                             boolean sameItem = playlist.isCurrentIndex(which);
                             if (sameItem) {
-                                audioService.resetPlayback();
-                                audioService.setAutoplay(false);
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
                                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                             }
                         }
@@ -1247,17 +1247,17 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_GROUP_RESET: 
                     if (audioService != null && playlist != null) {
                         boolean reset = false;
-                        boolean matches = playlist.matches(audioService.getPlaylist());
+                        boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (matches && playlist.isCurrentIndex(which)) {
-                            audioService.resetPlayback();
-                            audioService.setAutoplay(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemUri(which), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(which), 0);
                             }
                             reset = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemUri(which), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(which), 0);
                             reset = true;
                         }
                         if (reset) {
@@ -1316,7 +1316,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                     // service to this list even if it was playing another. A list with no current
                     // track passes -1; no playlist passes 0.
                     audioService.setPlaylist(playlist);
-                    audioService.resetPlayback();
+                    audioService.refresh();
                     Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                     svc.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", trackIndex);
@@ -1335,7 +1335,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                 // Prev and next go to the service only while it plays this list. Otherwise they
                 // move this list's current index and redraw the rows.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
                         playlist.moveToPrevious();
@@ -1352,7 +1352,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.advance(TrackChangeReason.MANUAL);
+                        playlist.moveToNext(TrackChangeReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1412,7 +1412,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // If the color cannot be parsed, the title keeps its default color.
-                        titleView.setTextColor(ColorParser.parse(BACKGROUND_COLOR));
+                        titleView.setTextColor(ColorParser.parseColor(BACKGROUND_COLOR));
                     } catch (IllegalArgumentException e) {}
                 }
             }
@@ -1455,8 +1455,8 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.styleActionBar(actionBar, false, sActionBarStyler.shouldUseHomeAsUp(this, "list"));
-            ThemeHelper.applyActionBarStyle(this, actionBar, themeId);
+            ThemeHelper.setupActionBar(actionBar, false, sActionBarStyler.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView lv = getListView();
@@ -1464,7 +1464,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio95488_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio95488_background_image);
         }
 
         // hadDialog is true when a track info fetch was pending or the info dialog was open.
@@ -1507,8 +1507,8 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(showingTrackInfo || hadDialog ? 0 : ONE_DAY);
             } else {
                 playlist = new PlaylistExpander(this).
-                    setPath(PLAYLIST_PATH).
-                    setTrackResources(this, R.array.Audio95488_track_files, R.array.Audio95488_track_titles, R.array.Audio95488_track_descriptions, R.array.Audio95488_track_types).
+                    setId(PLAYLIST_PATH).
+                    setTracks(this, R.array.Audio95488_track_files, R.array.Audio95488_track_titles, R.array.Audio95488_track_descriptions, R.array.Audio95488_track_types).
                     setSource(PlaylistSource.AUTOMATIC).
                     setPlayOrder(getShuffleMode()).
                     setRepeatMode(getRepeatMode()).
@@ -1590,8 +1590,8 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1720,7 +1720,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ThemeHelper.handleHomeItem(this, item) || super.onOptionsItemSelected(item);
+            handled = ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         } 
 
         return handled;
@@ -1843,7 +1843,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
         } else if (id == GET_TRACK_INFO_DIALOG) {
             AudioItem pendingItem = pendingTrackInfoItem;
             if (pendingItem != null) {
-                boolean live = pendingItem.getMode().isLive();
+                boolean live = pendingItem.getSource().isLiveStream();
                 if (live) {
                     // Fetches again only when the URI differs from lastInfoHtml. A match posts
                     // empty metadata, which shows just the title and description.
@@ -2037,7 +2037,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         AdManager.onActivityStarted(this);
-        ThemeHelper.styleActionBarForTheme(getSupportActionBar(), themeId);
+        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlaybackMode(this);
 
         // bindRequested prevents a second bind before the connection callback sets serviceBound.

@@ -177,18 +177,18 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
           nameDetailsV += ")";
 				}
 				message = nameDetailsV;
-				if (item.hasUrl()) {
+				if (item.showsUri()) {
 					if (message.length() > 0) {
 						message += " ";
 					}
-					message += "" + item.getUrl();
+					message += "" + item.getUri();
 				}
 			} else {
-			  String url = item.getUrl();
+			  String url = item.getUri();
 			  if (url == null || url.length() <= 0) {
   				message = "";
 			  } else {
-  				message = item.getUrl();
+  				message = item.getUri();
   			}
 			}
 		} else {
@@ -205,9 +205,9 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 	private void setAsSound(int position, int soundType) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
-				AudioItem item = (playlist.hasItem(position)) ? playlist.getItem(position) : null;
+				AudioItem item = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
 				if (item != null) {
-				  if (item.getType().isLive()) {
+				  if (item.getSource().isLiveStream()) {
 					  String soundName = getSoundTypeName(soundType);
 					  Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundName), Toast.LENGTH_LONG).show();
 					} else {
@@ -262,8 +262,8 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 			// Runs only on the first list bind after a fresh start. Track 0 is started when the
 			// service's player is active, or when the service is paused on a different playlist.
 			if (initialLoad && playlist != null && audioService != null) {
-        boolean ourPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isPlayerActive() || (audioService.isPaused() && !ourPlaylist)) {
+        boolean ourPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isPaused() && !ourPlaylist)) {
 				  playTrack(0);
 				}
 				initialLoad = false;
@@ -286,7 +286,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 			// The Shoutcast block lists online or offline status, current and unique listeners,
 			// peak, maximum and bitrate, one per line. A non-zero stream status counts as online.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
@@ -343,7 +343,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 		  if (mode == PlayOrder.SHUFFLE) {
 		    // The activity's list was shuffled just above. The service's list is shuffled only
 		    // when it does not match that list.
-		    boolean playlistsMatch = (playlist != null) ? svcPlaylist.matches(playlist) : false;
+		    boolean playlistsMatch = (playlist != null) ? svcPlaylist.hasSameOrder(playlist) : false;
 		    if (!playlistsMatch) {
 		      svcPlaylist.shuffle();
 		    }
@@ -437,7 +437,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 	// True if the cache service holds a downloaded file for this url.
 	boolean isCached(String url) {
 		return cacheService != null && url != null && url.length() > 0
-				&& new File(cacheService.getCacheFilePath(url)).exists();
+				&& new File(cacheService.getFilePath(url)).exists();
 	}
 
 	private boolean isDifferentHtml(String url) {
@@ -455,8 +455,8 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
-				audioService.setAutoStart(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 	      Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", index);
         startService(intent);
@@ -480,9 +480,9 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.resetState();
-				if (!oldPlaylist.contains(playlist)) {
-					if (!oldPlaylist.isSameAs(newPlaylist)) {
+				Playlist.checkState();
+				if (!oldPlaylist.isIdenticalTo(playlist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's old index is kept only while it still points at the item the
@@ -491,12 +491,12 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 					int globalIndex = oldPlaylist.getCurrentIndex();
 					// When the index is -1, the short-circuit keeps getItem from being called with
 					// it.
-					if (globalIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(globalIndex), audioService.getCurrentItem())) {
+					if (globalIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(globalIndex), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							globalIndex = newPlaylist.indexOf(audioItem);
 							if (globalIndex == -1) {
-								globalIndex = newPlaylist.indexOfUrl(audioItem.getUrl());
+								globalIndex = newPlaylist.indexOfUri(audioItem.getUri());
 							}
 						} else {
 							globalIndex = -1;
@@ -504,16 +504,16 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 					}
 					// A lookup miss leaves -1, and hasItem rejects that, so the new list keeps
 					// whatever index it already had.
-					if (newPlaylist.hasItem(globalIndex)) {
+					if (newPlaylist.isValidIndex(globalIndex)) {
 						newPlaylist.setCurrentIndex(globalIndex);
 					}
 				}
 				// The player state is copied whenever the old playlist exists, even when no index
 				// was carried over.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -579,7 +579,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
         .setSource(PlaylistSource.AUTOMATIC)
         .setPlayOrder(getShuffleMode())
         .setRepeatMode(getRepeatMode())
-        .setClassName(this.getClass().getName())
+        .setOwner(this.getClass().getName())
         .build();
     if (expandedPlaylist != null) {
       Audio95489_PlaylistManager.setPlaylist(expandedPlaylist);
@@ -672,7 +672,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
   }
 
   final boolean isPlayingPlaylist() {
-    return audioService != null ? (playlist != null ? (playlist.isSameAs(audioService.getPlaylist())) : false) : false;
+    return audioService != null ? (playlist != null ? (playlist.isSamePlaylist(audioService.getPlaylist())) : false) : false;
   }
 
 	private void startProgressTimer() {
@@ -692,23 +692,23 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 
 	private Intent createShareIntent() {
     String message = "";
-    if (audioService != null && audioService.hasCurrentTrack()) {
-      String name = audioService.getCurrentTrackName();
+    if (audioService != null && audioService.hasTrack()) {
+      String name = audioService.getNowPlayingText();
       if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track))) {
         message = getString(R.string.listening_to, name);
       }
       AudioItem currentItem = audioService.getCurrentItem();
-      if (currentItem != null && currentItem.hasUrl()) {
+      if (currentItem != null && currentItem.showsUri()) {
         if (message.length() > 0) {
           message += " ";
         }
-        message += currentItem.getUrl();
+        message += currentItem.getUri();
       }
     } else if (playlist != null && playlist.getCurrentIndex() != -1) {
       message = describeItem(playlist.getCurrentItem());
 	  }
     if (message.length() == 0) {
-      message = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeStyle));
+      message = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeStyle));
     }
 	  Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	  shareIntent.setType("text/plain");
@@ -756,35 +756,35 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
       boolean playingPlaylist = audioService != null ? isPlayingPlaylist() : false;
       if (audioService != null && playingPlaylist) {
         seekBar.setEnabled(true);
-        if (audioService.hasCurrentTrack()) {
+        if (audioService.hasTrack()) {
           seekBar.setMax(audioService.getDuration());
           if (trackTitleView == null) {
-            setTrackTitle(audioService.getCurrentTrackName());
+            setTrackTitle(audioService.getNowPlayingText());
           }
           int position = audioService.getPosition();
           // A position or duration of -1 shows as 0:00.
           if (position != -1) {
             seekBar.setProgress(position);
-            setCurrentTime(TimeFormatter.formatTime(position));
+            setCurrentTime(TimeFormatter.format(position));
           } else {
             seekBar.setProgress(0);
             setCurrentTime("0:00");
           }
           int duration = audioService.getDuration();
           if (duration != -1) {
-            setTotalTime(TimeFormatter.formatTime(duration));
+            setTotalTime(TimeFormatter.format(duration));
           } else {
             setTotalTime("0:00");
           }
           // The next refresh is scheduled 1000 ms ahead, and only while audio is actually playing.
-          if (audioService.isPlayingNow()) {
+          if (audioService.isPlaying()) {
             seekBar.postDelayed(seekRunnable, 1000);
           }
         } else {
           seekBar.setProgress(0);
         }
         seekBar.setOnSeekBarChangeListener(new PlayerSeekListener2(this));
-        updatePlayPauseButtons(audioService.isPlayingNow());
+        updatePlayPauseButtons(audioService.isPlaying());
       } else {
         seekBar.setEnabled(false);
       }
@@ -822,7 +822,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 				case R.id.play:
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.prepare();
+						audioService.refresh();
 	          Intent intent = new Intent(audioService.getPlayAction(), null, Audio95489.this, audioService.getClass());
 						intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 						intent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
@@ -846,7 +846,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
   					Intent intent = new Intent(audioService.getPrevAction(), null, Audio95489.this, audioService.getClass());
 						startService(intent);
 					} else if (playlist != null) {
-  					playlist.previous();
+  					playlist.moveToPrevious();
     				BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
     				if (listAdapter != null) {
     				  listAdapter.notifyDataSetChanged();
@@ -860,7 +860,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
   					Intent intent = new Intent(audioService.getNextAction(), null, Audio95489.this, audioService.getClass());
 						startService(intent);
 					} else if (playlist != null) {
-  					playlist.advance(TrackChangeReason.MANUAL);
+  					playlist.moveToNext(TrackChangeReason.MANUAL);
     				BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
     				if (listAdapter != null) {
     				  listAdapter.notifyDataSetChanged();
@@ -932,7 +932,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 							  String message = describeItem(audioItem);
                 if (message.length() == 0) {
-                  message = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeStyle));
+                  message = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeStyle));
                 }
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -953,7 +953,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(trackPosition);
 						if (audioItem != null) {
-						  audioItem.getType().isLive();
+						  audioItem.getSource().isLiveStream();
 							pendingItem = audioItem;
 							showDialog(3);
 						}
@@ -966,12 +966,12 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
             // Only cacheable, non-live items are downloaded, through the bound cache service when
             // there is one and by intent otherwise. Case 11 passes true where case 12 passes
             // false, both to startDownload and to the AUTOPLAY extra.
-            if (audioItem2 != null && audioItem2.isCacheable() && !audioItem2.getType().isLive()) {
+            if (audioItem2 != null && audioItem2.isCacheable() && !audioItem2.getSource().isLiveStream()) {
               if (cacheService != null) {
-                cacheService.startDownload(audioItem2.getUrl(), false, true);
+                cacheService.startDownload(audioItem2.getUri(), false, true);
               } else {
                 Intent intent2 = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                intent2.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem2.getUrl());
+                intent2.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem2.getUri());
                 intent2.putExtra("com.DraleRo.OumKalthoum.extra.AUTOPLAY", true);
                 startService(intent2);
               }
@@ -982,12 +982,12 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 				case 12:
     			if (playlist != null) {
       			AudioItem audioItem2 = playlist.getItem(trackPosition);
-            if (audioItem2 != null && audioItem2.isCacheable() && !audioItem2.getType().isLive()) {
+            if (audioItem2 != null && audioItem2.isCacheable() && !audioItem2.getSource().isLiveStream()) {
               if (cacheService != null) {
-                cacheService.startDownload(audioItem2.getUrl(), false, false);
+                cacheService.startDownload(audioItem2.getUri(), false, false);
               } else {
                 Intent intent2 = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                intent2.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem2.getUrl());
+                intent2.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem2.getUri());
                 intent2.putExtra("com.DraleRo.OumKalthoum.extra.AUTOPLAY", false);
                 startService(intent2);
               }
@@ -999,7 +999,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
           if (playlist != null && cacheService != null) {
             AudioItem audioItem2 = playlist.getItem(trackPosition);
             if (audioItem2 != null) {
-              cacheService.cancelDownload(audioItem2.getUrl());
+              cacheService.cancelDownload(audioItem2.getUri());
             }
           }
 					flag = true;
@@ -1017,11 +1017,11 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 				  if (audioService != null && playlist != null) {
             // Pause and stop apply only when the chosen row is the current track of the playlist
             // the service is playing.
-            playingNow = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(trackPosition);
+            playingNow = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPosition);
           }
           if (audioService != null && playlist != null && playingNow) {
-			      audioService.prepare();
-	          audioService.setAutoStart(false);
+			      audioService.refresh();
+	          audioService.setAutoPlay(false);
 	          Intent intent2 = new Intent(audioService.getPauseAction(), null, Audio95489.this, audioService.getClass());
             startService(intent2);
 				  }
@@ -1030,11 +1030,11 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 				case 17: // Stop
 	        playingNow = false;
 				  if (audioService != null && playlist != null) {
-            playingNow = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(trackPosition);
+            playingNow = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPosition);
           }
           if (audioService != null && playlist != null && playingNow) {
-            audioService.prepare();
-	          audioService.setAutoStart(false);
+            audioService.refresh();
+	          audioService.setAutoPlay(false);
 	          Intent intent3 = new Intent(audioService.getStopAction(), null, Audio95489.this, audioService.getClass());
             startService(intent3);
 				  }
@@ -1044,20 +1044,20 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 				  playingNow = false;
           boolean needRefresh = false;
           if (audioService != null && playlist != null) {
-            playingNow = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(trackPosition));
+            playingNow = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPosition));
             // For the playing track, the player seeks to 0 and the cached progress is reset. For
             // other rows, only the cached progress is reset, and only if the cache service is
             // bound.
             if (playingNow) {
-              audioService.prepare();
-              audioService.setAutoStart(false);
+              audioService.refresh();
+              audioService.setAutoPlay(false);
     			    audioService.seekTo(0);
               if (cacheService != null) {
-                cacheService.setProgress(playlist.getFileName(trackPosition), 0);
+                cacheService.setProgress(playlist.getUriAt(trackPosition), 0);
               }
               needRefresh = true;
             } else if (cacheService != null) {
-              cacheService.setProgress(playlist.getFileName(trackPosition), 0);
+              cacheService.setProgress(playlist.getUriAt(trackPosition), 0);
               needRefresh = true;
             }
             if (needRefresh) {
@@ -1074,10 +1074,10 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 	          AudioItem audioItem2 = playlist.getItem(trackPosition);
 	          if (audioItem2 != null) {
 	            if (cacheService != null) {
-	              cacheService.deleteCache(audioItem2.getUrl());
+	              cacheService.deleteCache(audioItem2.getUri());
 	            } else {
 	              Intent intent2 = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-	              intent2.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem2.getUrl());
+	              intent2.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem2.getUri());
 	              startService(intent2);
 	            }
 	          }
@@ -1147,18 +1147,18 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(this);
 		}
 		if (themeStyle == -1) {
-		  themeStyle = ThemeHelper.getThemeStyle(this);
+		  themeStyle = ThemeHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-      ThemeHelper.setHomeAsUp(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
+      ThemeHelper.setupActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
       ThemeHelper.applyTheme(this, actionBar, themeStyle);
     }
 		ListView listView = getListView();
 		registerForContextMenu(listView);
   	backgroundView = (ImageView)findViewById(R.id.background_image);
   	if (backgroundView != null) {
-      ImageLoader.loadBackground(backgroundView, getResources(), R.drawable.audio95489_background_image);
+      ImageLoader.loadImage(backgroundView, getResources(), R.drawable.audio95489_background_image);
   	}
   	boolean showPlaylist = false;
 		if (savedInstanceState != null) {
@@ -1192,13 +1192,13 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
   		if (savedInstanceState == null) {
   		  // The playlist manager is already busy from an earlier instance, so no new load is
   		  // started here. The result arrives through playlistReceiver, which onStart registers.
-  		  needRefreshAction = playlistExpandable = Playlist.isBuiltIn(Audio95489.this, R.array.Audio95489_track_types, R.array.Audio95489_track_files);
+  		  needRefreshAction = playlistExpandable = Playlist.isExpandable(Audio95489.this, R.array.Audio95489_track_types, R.array.Audio95489_track_files);
   		}
   		if (Audio95489_PlaylistManager.isExpanding(this)) {
   		  showProgress();
   		}
 		} else {
-      playlistExpandable = Playlist.isBuiltIn(this, R.array.Audio95489_track_types, R.array.Audio95489_track_files);
+      playlistExpandable = Playlist.isExpandable(this, R.array.Audio95489_track_types, R.array.Audio95489_track_files);
   		if (playlistExpandable) {
   		  needRefreshAction = true;
         // Maximum age of the saved list: 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. It is 0
@@ -1207,11 +1207,11 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
   		} else {
         playlist = (new PlaylistExpander(this))
             .setId("Audio95489/playlist_527128_499528_95489")
-            .setResources(this, R.array.Audio95489_track_files, R.array.Audio95489_track_titles, R.array.Audio95489_track_descriptions, R.array.Audio95489_track_types)
+            .setTracks(this, R.array.Audio95489_track_files, R.array.Audio95489_track_titles, R.array.Audio95489_track_descriptions, R.array.Audio95489_track_types)
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getShuffleMode())
             .setRepeatMode(getRepeatMode())
-            .setClassName(this.getClass().getName())
+            .setOwner(this.getClass().getName())
             .build();
         updateListAdapter(listView);
   		}
@@ -1232,7 +1232,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 		// Shifted by listOffset to index the playlist, while the menu items below still get the
 		// raw adapter position.
 		int position = adapterContextMenuInfo.position + listOffset;
-		if (playlist != null && playlist.hasItem(position)) {
+		if (playlist != null && playlist.isValidIndex(position)) {
       AudioItem item = playlist.getItem(position);
       if (item != null) {
         menu.setHeaderTitle(item.getTitle());
@@ -1575,9 +1575,9 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
     } else if (id == 3) {
       AudioItem item = pendingItem;
       if (item != null) {
-        boolean live = item.getType().isLive();
+        boolean live = item.getSource().isLiveStream();
         if (live) {
-          String html = item.getUrl();
+          String html = item.getUri();
           // Metadata is fetched again only for a URL other than lastHtml. A repeated URL, or a
           // null one, shows empty metadata instead.
           if (isDifferentHtml(html)) {
@@ -1585,19 +1585,19 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
             Audio95489TrackLoadCallback listener = new Audio95489TrackLoadCallback(this, item);
             MetadataTask2 task = new MetadataTask2(listener);
             trackInfoTask = task;
-            task.execute(item.getUrl());
+            task.execute(item.getUri());
           } else {
             showTrackInfo(item, TrackMetadata.empty());
           }
         } else {
 	        pendingItem = item;
           Audio95489DataLoadCallback listener = new Audio95489DataLoadCallback(this, item);
-          boolean local = item.isLocal();
+          boolean local = item.isAsset();
     		  if (local) {
             MetadataExtractTask task = new MetadataExtractTask(listener);
     				trackInfoTask = task;
             try {
-              String fileName = item.getUrl();
+              String fileName = item.getUri();
               String folder = playlist.getFolder();
 		          // Local items are assets. The playlist folder, when set, is prefixed as
 		          // "folder/url".
@@ -1617,7 +1617,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
     		  } else {
             MetadataLoadTask task = new MetadataLoadTask(listener);
     				trackInfoTask = task;
-            task.execute(item.getUrl());
+            task.execute(item.getUri());
     		  }
         }
       } else {
@@ -1868,7 +1868,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
   				switch (state) {
   					case Preparing:
     					if (audioService != null) {
-      					setTrackTitle(audioService.getCurrentTrackName());
+      					setTrackTitle(audioService.getNowPlayingText());
     					}
               updatePlayPauseButtons(true);
               startProgressTimer();
@@ -1909,7 +1909,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
   				if (seekBar != null) {
   					int position = intent.getIntExtra("com.DraleRo.OumKalthoum.extra.SEEK_POSITION", 0);
   					seekBar.setProgress(position);
-  					setCurrentTime(TimeFormatter.formatTime(position));
+  					setCurrentTime(TimeFormatter.format(position));
   				}
   			} else if ("com.DraleRo.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
   	      String message = intent.getStringExtra("com.DraleRo.OumKalthoum.extra.NOW_PLAYING_TEXT");
@@ -1917,7 +1917,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
             // Now-playing text is replaced by an empty title while the service is stopped, unless
             // the title already reads as no track. An empty or missing text shows the no-track
             // string.
-            if (audioService != null && audioService.getPlayerState() == PlayerState.Stopped
+            if (audioService != null && audioService.getState() == PlayerState.Stopped
                 && statusText != null && !statusText.equals(getString(R.string.no_track))) {
               message = "";
             }
@@ -1973,7 +1973,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
         // Worked out before activity.playlist is replaced, so it compares the service against the
         // old list. If no service is bound it is false; if the service has no playlist yet it is
         // true. When true, the service is moved onto the newly loaded list below.
-        serviceHasSamePlaylist = audioService != null ? (audioService.getPlaylist() != null ? audioService.getPlaylist().isSameAs(activity.playlist) : true) : false;
+        serviceHasSamePlaylist = audioService != null ? (audioService.getPlaylist() != null ? audioService.getPlaylist().isSamePlaylist(activity.playlist) : true) : false;
         repeatMode = activity.getRepeatMode();
         playOrder = activity.getShuffleMode();
         Playlist newPlaylist = Audio95489_PlaylistManager.getPlaylist();
@@ -1990,10 +1990,10 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
           activity.savePlaylist();
           if (serviceHasSamePlaylist) {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
+            audioService.refresh();
           }
           updateSeekBar();
-          if (audioService != null && isPlayingPlaylist() && audioService.getPlayerState() == PlayerState.Paused) {
+          if (audioService != null && isPlayingPlaylist() && audioService.getState() == PlayerState.Paused) {
             stopProgressTimer();
           }
         }
@@ -2001,7 +2001,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
         // Nothing saved could be loaded, so the list is rebuilt from the resource arrays instead.
         activity.expandPlaylist();
       } else if ("com.DraleRo.OumKalthoum.Audio95489.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-        serviceHasSamePlaylist = audioService != null ? (audioService.getPlaylist() != null ? audioService.getPlaylist().isSameAs(activity.playlist) : true) : false;
+        serviceHasSamePlaylist = audioService != null ? (audioService.getPlaylist() != null ? audioService.getPlaylist().isSamePlaylist(activity.playlist) : true) : false;
         repeatMode = activity.getRepeatMode();
         playOrder = activity.getShuffleMode();
         Playlist newPlaylist = Audio95489_PlaylistManager.getPlaylist();
@@ -2014,7 +2014,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
           activity.updateModeIndicators();
           if (serviceHasSamePlaylist) {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
+            audioService.refresh();
           }
         }
         hideProgress();

@@ -24,7 +24,7 @@ extends AsyncTask<Void, Void, Boolean> {
         // When the audio service is bound, play states are synced as well. Without it, only the
         // cached flag is checked.
         if (this.audio.audioService != null) {
-            boolean isCurrentPlaylist = this.audio.playlist.isSame(this.audio.audioService.getPlaylist());
+            boolean isCurrentPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
             // When the service holds a different playlist, each item is compared against
             // AudioItem.empty().
             AudioItem currentItem = isCurrentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -32,14 +32,14 @@ extends AsyncTask<Void, Void, Boolean> {
             // Cancellation is checked before each item, so a cancelled run stops between entries.
             // Null items are skipped.
             for (int i = 0; i < count && !this.isCancelled(); ++i) {
-                AudioItem audioItem = this.audio.playlist.get(i);
+                AudioItem audioItem = this.audio.playlist.getItem(i);
                 if (audioItem == null) {
                     continue;
                 }
-                String id = audioItem.getId();
-                boolean isCurrentItem = audioItem.isSameTrack(currentItem);
-                if (this.audio.cacheService.contains(id)) {
-                    CacheItem cacheItem = this.audio.cacheService.get(id);
+                String id = audioItem.getUri();
+                boolean isCurrentItem = audioItem.isSameAs(currentItem);
+                if (this.audio.cacheService.hasItem(id)) {
+                    CacheItem cacheItem = this.audio.cacheService.getCacheItem(id);
                     // Cached entries stay only while storage is available and the file is present
                     if (cacheItem.isCached() && (!storageAvailable || !Audio95489.isCacheFilePresent(this.audio, id))) {
                         this.audio.cacheService.setCached(id, false);
@@ -49,12 +49,12 @@ extends AsyncTask<Void, Void, Boolean> {
                     // A queue update is sent only for downloadable, non-local items while caching
                     // is enabled. It does not set changed.
                     if (cachingEnabled && cacheState == CacheState.QUEUED) {
-                        if (audioItem.isDownloadable() && !audioItem.getLocation().isLocal()) {
-                            this.audio.cacheService.updateQueueState(audioItem.getId(), false, false);
+                        if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                            this.audio.cacheService.startDownload(audioItem.getUri(), false, false);
                         }
                     } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                         if (!isCurrentPlaylist || !isCurrentItem) {
-                            this.audio.cacheService.setState(id, CacheState.STOPPED);
+                            this.audio.cacheService.setStatus(id, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -64,14 +64,14 @@ extends AsyncTask<Void, Void, Boolean> {
                 if (isCurrentPlaylist && isCurrentItem) {
                     if (this.audio.audioService.isPlaying()) {
                         if (this.audio.audioService.isStreaming()) {
-                            this.audio.cacheService.setState(id, CacheState.STREAMING);
+                            this.audio.cacheService.setStatus(id, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            this.audio.cacheService.setState(id, CacheState.PLAYING);
+                            this.audio.cacheService.setStatus(id, CacheState.PLAYING);
                             changed = true;
                         }
                     } else if (this.audio.audioService.isPaused()) {
-                        this.audio.cacheService.setState(id, CacheState.PAUSED);
+                        this.audio.cacheService.setStatus(id, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -79,12 +79,12 @@ extends AsyncTask<Void, Void, Boolean> {
         } else {
             int count = this.audio.playlist.size();
             for (int i = 0; i < count && !this.isCancelled(); ++i) {
-                AudioItem audioItem = this.audio.playlist.get(i);
+                AudioItem audioItem = this.audio.playlist.getItem(i);
                 if (audioItem == null) {
                     continue;
                 }
-                String id = audioItem.getId();
-                if (this.audio.cacheService.contains(id) && this.audio.cacheService.get(id).isCached() && (!storageAvailable || !Audio95489.isCacheFilePresent(this.audio, id))) {
+                String id = audioItem.getUri();
+                if (this.audio.cacheService.hasItem(id) && this.audio.cacheService.getCacheItem(id).isCached() && (!storageAvailable || !Audio95489.isCacheFilePresent(this.audio, id))) {
                     this.audio.cacheService.setCached(id, false);
                     changed = true;
                 }

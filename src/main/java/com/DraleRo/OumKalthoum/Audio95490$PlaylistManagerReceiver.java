@@ -27,7 +27,7 @@ public class Audio95490$PlaylistManagerReceiver extends BroadcastReceiver {
 			// old list. No service playlist also counts as playing.
 			boolean wasPlaying = activity.audioService == null ? false 
 													  : (activity.audioService.getPlaylist() == null
-													  		|| activity.audioService.getPlaylist().matches(activity.playlist));
+													  		|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			
 			RepeatMode repeatMode;
@@ -69,7 +69,7 @@ public class Audio95490$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean wasPlaying = (activity.audioService == null ? false 
 														: (activity.audioService.getPlaylist() == null
 													  		? true
-													  		: activity.audioService.getPlaylist().matches(activity.playlist)));
+													  		: activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
 			
 			RepeatMode repeatMode;

@@ -184,7 +184,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 					str = str + ")";
 				}
 				
-				if (item.includesUriInShare()) {
+				if (item.showsUri()) {
 					if (str.length() > 0) {
 						str = str + " ";
 					}
@@ -226,7 +226,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				if (item != null) {
-					if (item.getScheme().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), 
 										Toast.LENGTH_LONG).show();					
 					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -309,10 +309,10 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			if (initialScroll && playlist != null && audioService != null) {
-				boolean isPlayingCurrentList = playlist.matches(audioService.getPlaylist());
+				boolean isPlayingCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
 				
-				if (   audioService.isAutoStartRequested() 
-					|| (audioService.isAutoStartEnabled() && ! isPlayingCurrentList)) {
+				if (   audioService.isIdle() 
+					|| (audioService.isStopped() && ! isPlayingCurrentList)) {
 					playTrackAt(0);
 				}
 				
@@ -349,8 +349,8 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 			String newLine = System.getProperty("line.separator");
 			String title;
 			
-			if ( metadata.getStreamTitle().length() > 0) {
-				title = item.getTitle() + newLine + newLine + metadata.getStreamTitle();
+			if ( metadata.getSongTitle().length() > 0) {
+				title = item.getTitle() + newLine + newLine + metadata.getSongTitle();
 			} else {
 				title = item.getTitle();
 			}
@@ -411,11 +411,11 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			
 			if (servicePlaylist != null) {
-				Playlist.sync();
-				if (!servicePlaylist.isEqualTo(playlist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
 					// A service playlist that does not match belongs to another list. It is left
 					// playing and is not replaced.
-					if (!servicePlaylist.matches(list)) {
+					if (!servicePlaylist.isSamePlaylist(list)) {
 						return;
 					}
 					
@@ -531,7 +531,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 			audioList.setPlayOrder(mode);
 		
 			if (mode == PlayOrder.SHUFFLE) {
-				if (playlist != null ? !audioList.isSharedWith(playlist) : true) { // Don't shuffle if audio service and activity are sharing playlist				
+				if (playlist != null ? !audioList.hasSameOrder(playlist) : true) { // Don't shuffle if audio service and activity are sharing playlist				
 					audioList.shuffle();
 				}
 			}
@@ -715,7 +715,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 	 */
 	void stopTimeBlink() {
 		if (progressUpdater != null && currentTimeView != null) {
-			progressUpdater.stopBlinking();
+			progressUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -725,7 +725,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 	 */
 	void startTimeBlink() {
 		if (progressUpdater != null) {
-			progressUpdater.startBlinking();
+			progressUpdater.start();
 		}
 	}
 	
@@ -837,14 +837,14 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
         
         // A preset theme index is kept; otherwise it is read from ThemeHelper.
         if (themeIndex == -1) {
-        	themeIndex = ThemeHelper.getThemeIndex(this);
+        	themeIndex = ThemeHelper.getThemeId(this);
 		}
 		
         ActionBar actionBar = getSupportActionBar();
         
         if (actionBar != null) {
-            ThemeHelper.setHomeAsUp(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
-			ThemeHelper.styleActionBar(this, actionBar, themeIndex);
+            ThemeHelper.setupActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		
 		ListView lv = getListView();
@@ -899,7 +899,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
 			} else {
 				// No playlist
-				playlist = new PlaylistExpander(this).setFolder(Audio95490_AUDIO_FOLDER).setTracks(this, 
+				playlist = new PlaylistExpander(this).setId(Audio95490_AUDIO_FOLDER).setTracks(this, 
 																				Audio95490_TRACK_LIST_RESOURCE_ID,
 																				Audio95490_TITLE_LIST_RESOURCE_ID,
 																				Audio95490_DESCRIPTION_LIST_RESOURCE_ID,
@@ -1044,8 +1044,8 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a(SHARE_HISTORY_FILENAME);
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName(SHARE_HISTORY_FILENAME);
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1408,7 +1408,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = pendingItem;
 	
 			if (item != null) {
-				if (item.getScheme().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					if (isDifferentFromLast(item.getUri())) {
 						pendingItem = item;
 						Audio95490TrackLoadCallback loadCallback = new Audio95490TrackLoadCallback(this, item);
@@ -1631,7 +1631,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		
 		AdManager.onActivityStarted(this);
-		ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 		streamType = PodcastPreferences.getPlaybackMode(this); // In case user changed it in preferences
 		// Binds at most once. bindRequested also covers a bind started from playTrackAt.
 		if (!serviceBound) {
@@ -1832,7 +1832,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 		
 		intent = new Intent("com.DraleRo.OumKalthoum.Audio95490.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio95490_PlaylistManager.class);
 		
-		Playlist playlist = new PlaylistExpander(this).setFolder(Audio95490_AUDIO_FOLDER).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner((this.getClass()).getName()).build();
+		Playlist playlist = new PlaylistExpander(this).setId(Audio95490_AUDIO_FOLDER).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner((this.getClass()).getName()).build();
 		
 		if (playlist != null) {
 			Audio95490_PlaylistManager.setPlaylist(playlist);	// Pass on current playlist (don't send entire list to service) 
@@ -1874,7 +1874,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final boolean isPlayingCurrentPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	final void savePlaylist() {
@@ -1915,7 +1915,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 		
 		nowPlaying = ""; 
 		
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String showTitle;
 			
 			showTitle = audioService.getNowPlayingText();
@@ -1926,7 +1926,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 			AudioItem current = audioService.getCurrentItem();
 			
 			if (current != null) {
-				if (current.includesUriInShare()) {
+				if (current.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying = nowPlaying + " ";
 					}
@@ -1980,7 +1980,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
 			
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					int duration;
 			
 					duration = audioService.getDuration();
@@ -2080,10 +2080,10 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 				// When the service plays this list, the service moves the track. Otherwise only
 				// the selection moves, and the rows are redrawn.
 				if (isPlayingCurrentPlaylist()) {
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						
 						BaseAdapter adapter;
 						
@@ -2100,7 +2100,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.next(TrackChangeReason.MANUAL);
+						playlist.moveToNext(TrackChangeReason.MANUAL);
 						
 						BaseAdapter adapter;
 						
@@ -2190,7 +2190,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 					AudioItem item1 = playlist.getItem(index);
 					
 					if (item1 != null) { 
-						item1.getScheme().isLiveStream();
+						item1.getSource().isLiveStream();
 						pendingItem = item1; 
 						showDialog(GETTING_TRACK_INFO_DIALOG);
 					}
@@ -2252,10 +2252,10 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 		
 					if (audioItem != null) {
-						if (audioItem.isDownloadable()) {
-							if (!audioItem.getScheme().isLiveStream()) {
+						if (audioItem.isCacheable()) {
+							if (!audioItem.getSource().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(audioItem.getUri(), false, false);
+									cacheService.startDownload(audioItem.getUri(), false, false);
 								} else {
 									Intent intent;
 									
@@ -2278,10 +2278,10 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					
 					if (audioItem != null) {
-						if (audioItem.isDownloadable()) {
-							if (!audioItem.getScheme().isLiveStream()) {
+						if (audioItem.isCacheable()) {
+							if (!audioItem.getSource().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(audioItem.getUri(), false, true);
+									cacheService.startDownload(audioItem.getUri(), false, true);
 								} else {
 									Intent intent;
 									
@@ -2302,7 +2302,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Acts only when the chosen row is the service's current track in this
 					// playlist.
-					if (playlist.matches(audioService.getPlaylist())	&& playlist.isCurrent(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist())	&& playlist.isCurrentIndex(index)) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						
@@ -2317,7 +2317,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 				
 			case CONTEXT_MENU_STOP:
 				if (audioService != null && playlist != null) {
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						
@@ -2336,17 +2336,17 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean updated = false;
 						
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						
 						if (cacheService != null) {
-							cacheService.resetPosition(playlist.getUri(index), 0);
+							cacheService.setProgress(playlist.getUriAt(index), 0);
 						}
 						updated = true;
 					} else if (cacheService != null) {
-						cacheService.resetPosition(playlist.getUri(index), 0);
+						cacheService.setProgress(playlist.getUriAt(index), 0);
 						updated = true;
 					}
 					
@@ -2367,7 +2367,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 		
 					if (audioItem != null) {
-						cacheService.downloadAll(audioItem.getUri());
+						cacheService.startDownload(audioItem.getUri());
 					}
 				}
 				handled = true;
@@ -2379,7 +2379,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 		
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteDownload(audioItem.getUri());
+							cacheService.deleteCache(audioItem.getUri());
 						} else {
 							Intent intent;
 							

@@ -18,7 +18,7 @@ implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.activity.cacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
         this.activity.cacheBound = true;
-        this.activity.cacheService.load("Audio95490_cache.dat");
+        this.activity.cacheService.switchCache("Audio95490_cache.dat");
         Audio95490.getSavedPosition();
     }
 

@@ -30,7 +30,7 @@ implements OnMetadataLoadedListener {
             this.activity.trackYear = "";
         }
         this.activity.trackShoutcast = "";
-        this.activity.trackUrl = this.item.getUrl();
+        this.activity.trackUrl = this.item.getUri();
         // The refresh runs only after every field is assigned. The dialog is reset and shown last.
         Audio95490.refreshTrackInfo(this.activity);
         this.activity.showingTrackInfo = true;

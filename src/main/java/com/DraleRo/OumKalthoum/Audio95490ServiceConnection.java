@@ -30,11 +30,11 @@ implements ServiceConnection {
             // position is restored.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.prepare();
+                this.activity.audioService.refresh();
                 this.activity.audioService.restorePosition(Audio95490.getSavedPosition());
-            } else if (this.activity.playlist.hasSameContent(playlist)) {
+            } else if (this.activity.playlist.isSamePlaylist(playlist)) {
                 this.activity.playlist = playlist;
-                this.activity.audioService.prepare();
+                this.activity.audioService.refresh();
                 this.activity.audioService.restorePosition(Audio95490.getSavedPosition());
                 Audio95490.getSavedPosition();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();

@@ -23,6 +23,6 @@ implements Runnable {
         Audio95490.refreshTrackInfo(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio95490.fetchTrackDetails(this.activity, this.item.getId());
+        Audio95490.fetchTrackDetails(this.activity, this.item.getUri());
     }
 }

@@ -26,7 +26,7 @@ implements Runnable {
         this.activity.trackAlbum = "";
         this.activity.trackYear = "";
         this.activity.trackShoutcast = "";
-        this.activity.trackUrl = this.item.getUrl();
+        this.activity.trackUrl = this.item.getUri();
         Audio95490.refreshTrackInfo(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -175,7 +175,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					text += ")";
 				}
 
-				if (item.shareWithUri()) {
+				if (item.showsUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -204,12 +204,12 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.hasIndex(index)) {
+				if (playlist.isValidIndex(index)) {
 					item = playlist.getItem(index);
 				}
 
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), 1);
 						toast.show();
 					} else if (hasTelephony() || type != 1) {
@@ -265,10 +265,10 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 			}
 
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean arePlaylistsSame = playlist.matches(audioService.getPlaylist());
+				boolean arePlaylistsSame = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||. Playback starts if the service is still loading, or if
-				// it is idle with a different playlist.
-				if (audioService.isLoading() || audioService.isIdle() && !arePlaylistsSame) {
+				// it is stopped with a different playlist.
+				if (audioService.isIdle() || audioService.isStopped() && !arePlaylistsSame) {
 					playTrack(0);
 				}
 
@@ -285,17 +285,17 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		// item's title, no shoutcast text.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String newLine = System.getProperty("line.separator");
-			if (metadata.getDescription().length() > 0) {
-				trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getDescription();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 
 			// Any non-zero online flag counts as online.
-			String liveText = metadata.getOnlineFlag() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
+			String liveText = metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
 			trackInfoShoutcast = new StringBuilder().append(liveText)
 					.append(newLine)
-					.append(getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getCurrentCapacity()))
+					.append(getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()))
 					.append(newLine)
 					.append(getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
 					.append(newLine)
@@ -483,7 +483,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.select(index);
+			playlist.setCurrentIndex(index);
 		}
 
 		// The list adapter must already be set, since the item is looked up through it by playlist
@@ -491,8 +491,8 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) this.getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoAdvance(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -516,9 +516,9 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist sp = audioService.getPlaylist();
 			if (sp != null) {
-				Playlist.clearCache();
-				if (!sp.isEqualTo(playlist)) {
-					if (!sp.matches(newPlaylist)) {
+				Playlist.checkState();
+				if (!sp.isIdenticalTo(playlist)) {
+					if (!sp.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -539,20 +539,20 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					}
 
 					// A missing item gives -1, which fails hasIndex, so nothing is selected.
-					if (newPlaylist.hasIndex(currentIndex)) {
-						newPlaylist.select(currentIndex);
+					if (newPlaylist.isValidIndex(currentIndex)) {
+						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
 
 				// The player state is copied whenever the service has a playlist, even when the
 				// early checks skipped the index.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 
 			// The service always gets the new playlist and is reset, even when it had no playlist
 			// before.
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -619,11 +619,11 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Audio95491_PlaylistManager.class);
 		// The built playlist is put into the manager's static slot before the service is started.
 		Playlist expander = new PlaylistExpander(this)
-				.setName("Audio95491/playlist_527128_499528_95491")
+				.setId("Audio95491/playlist_527128_499528_95491")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setTag(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (expander != null) {
 			Audio95491_PlaylistManager.setCurrentPlaylist(expander);
@@ -696,7 +696,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				mode = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				mode = audioService.getShuffleMode();
+				mode = audioService.getPlayOrder();
 			} else {
 				mode = PlayOrder.SEQUENTIAL;
 			}
@@ -721,7 +721,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -732,7 +732,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean hasTelephony() {
@@ -748,14 +748,14 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String messageText = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String trackName = audioService.getTrackName();
+			String trackName = audioService.getNowPlayingText();
 			// The placeholder no_track name is never shared as a track.
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
 				messageText = getString(R.string.listening_to, trackName);
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shareWithUri()) {
+			if (item != null && item.showsUri()) {
 				if (messageText.length() > 0) {
 					messageText += " ";
 				}
@@ -767,7 +767,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (messageText.length() == 0) {
-			messageText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
+			messageText = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
 		}
 
 		Intent intent = new Intent("android.intent.action.SEND");
@@ -806,7 +806,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					// -1 from the service means the position is unknown, and it is shown as 0:00.
@@ -874,7 +874,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					act = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// The current playlist index is used, or 0 when there is no playlist.
 					act.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -898,7 +898,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					act = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(act);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -912,7 +912,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					act = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(act);
 				} else if (playlist != null) {
-					playlist.advance(TrackChangeReason.MANUAL);
+					playlist.moveToNext(TrackChangeReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -982,7 +982,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 							if (item1 != null) {
 								String text = describeTrack(item1);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
+									text = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
 								}
 
 								intent = new Intent("android.intent.action.SEND");
@@ -1006,7 +1006,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem item1 = playlist.getItem(index);
 						if (item1 != null) {
-							item1.getType().isLiveStream();
+							item1.getSource().isLiveStream();
 							pendingItem = item1;
 							showDialog(3);
 						}
@@ -1015,7 +1015,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 						AudioItem item1 = playlist.getItem(index);
-						if (item1 != null && item1.isDownloadable() && !item1.getType().isLiveStream()) {
+						if (item1 != null && item1.isCacheable() && !item1.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								// The third argument here matches the AUTOPLAY extra used when the
 								// cache service is not bound: true for group 11, false for group
@@ -1034,7 +1034,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem item1 = playlist.getItem(index);
-						if (item1 != null && item1.isDownloadable() && !item1.getType().isLiveStream()) {
+						if (item1 != null && item1.isCacheable() && !item1.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.startDownload(item1.getUri(), false, false);
 							} else {
@@ -1065,10 +1065,10 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						// Pause, stop and restart apply only when the service is playing this
 						// playlist and the index is playable.
-						boolean playing = playlist.matches(audioService.getPlaylist()) && playlist.isIndexPlayable(index);
+						boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (playing) {
-							audioService.reset();
-							audioService.setAutoAdvance(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent);
 						}
@@ -1076,10 +1076,10 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						boolean playing = playlist.matches(audioService.getPlaylist()) && playlist.isIndexPlayable(index);
+						boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (playing) {
-							audioService.reset();
-							audioService.setAutoAdvance(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
 						}
@@ -1087,19 +1087,19 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 18:
 					if (audioService != null && playlist != null) {
-						boolean playing = playlist.matches(audioService.getPlaylist()) && playlist.isIndexPlayable(index);
+						boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						boolean updated = false;
 						if (playing) {
-							audioService.reset();
-							audioService.setAutoAdvance(false);
-							audioService.seek(0);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getUri(index), 0);
+								cacheService.setProgress(playlist.getUriAt(index), 0);
 							}
 
 							updated = true;
 						} else if (cacheService != null) {
-							cacheService.setProgress(playlist.getUri(index), 0);
+							cacheService.setProgress(playlist.getUriAt(index), 0);
 							updated = true;
 						}
 
@@ -1158,7 +1158,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					try {
 						// An invalid colour string throws IllegalArgumentException, and the
 						// default colour is kept.
-						stubView.setTextColor(ColorParser.parse("#bebebe"));
+						stubView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ignored) {
 						// Keep the default text colour
 					}
@@ -1210,7 +1210,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar bar = this.getSupportActionBar();
 		if (bar != null) {
-			ThemeHelper.applyStyle(bar, false, themeLoader.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.setupActionBar(bar, false, themeLoader.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, bar, themeId);
 		}
 
@@ -1218,7 +1218,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(lv);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio95491_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio95491_background_image);
 		}
 
 		boolean loadImmediate = false;
@@ -1259,7 +1259,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 			if (savedInstanceState == null) {
 				// The return value from loadFromResources decides whether the playlist is
 				// expandable. Only expandable playlists get the refresh action.
-				playlistExpandable = Playlist.loadFromResources(this, R.array.Audio95491_track_types,
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio95491_track_types,
 						R.array.Audio95491_track_files);
 				needRefreshAction = playlistExpandable;
 			}
@@ -1268,7 +1268,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 				showProgressIndicator();
 			}
 		} else {
-			playlistExpandable = Playlist.loadFromResources(this, R.array.Audio95491_track_types,
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio95491_track_types,
 					R.array.Audio95491_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1281,11 +1281,11 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built directly from the resource arrays and shown
 				// at once, with no manager service involved.
 				playlist = new PlaylistExpander(this)
-						.setName("Audio95491/playlist_527128_499528_95491")
-						.setResources(this, R.array.Audio95491_track_files, R.array.Audio95491_track_titles,
+						.setId("Audio95491/playlist_527128_499528_95491")
+						.setTracks(this, R.array.Audio95491_track_files, R.array.Audio95491_track_titles,
 								R.array.Audio95491_track_descriptions, R.array.Audio95491_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
-						.setRepeatMode(getRepeatMode()).setTag(this.getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
 				updateList(lv);
 			}
 		}
@@ -1293,7 +1293,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		// 3 is AudioManager.STREAM_MUSIC, so volume keys control music playback.
 		setVolumeControlStream(3);
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper2.applyTo(this);
+		ThemeHelper2.apply(this);
 		Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			rotation = display.getRotation();
@@ -1308,7 +1308,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		int index = info.position + listOffset;
 		// A menu is built only for a valid playlist index. The ringtone entry also needs
 		// telephony.
-		if (playlist != null && playlist.hasIndex(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1382,8 +1382,8 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
 					// The share provider gets its history file first, then the share intent.
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1502,7 +1502,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 
-		return handled || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1693,7 +1693,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 				// for pendingItem.
 				if (pendingItem != null) {
 					AudioItem item = pendingItem;
-					if (item.getType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						String uri = item.getUri();
 						// A live stream whose URI equals lastBadHtml is not fetched again. Empty
 						// metadata is delivered instead.
@@ -1877,8 +1877,8 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ThemeHelper.updateActionBar(this.getSupportActionBar(), themeId);
-		streamType = PodcastPreferences.getPlayerType(this);
+		ThemeHelper.applyActionBarTheme(this.getSupportActionBar(), themeId);
+		streamType = PodcastPreferences.getPlaybackMode(this);
 		// bindRequested stops a second bind while the first connection callback is still pending.
 		if (!serviceConnected && !bindRequested) {
 			bindRequested = true;
@@ -2007,7 +2007,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					switch (state) {
 						case Preparing:
 							if (this.activity.audioService != null) {
-								this.activity.setTrackTitle(this.activity.audioService.getTrackName());
+								this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 							}
 
 							this.activity.updatePlayPauseButtons(true);
@@ -2076,7 +2076,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					if (nowPlaying != null && nowPlaying.length() != 0) {
 						// A stopped player blanks incoming now-playing text, unless the title
 						// already shows no_track.
-						if (this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped && this.activity.statusText != null
+						if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped && this.activity.statusText != null
 								&& !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
 							nowPlaying = "";
 						}
@@ -2116,7 +2116,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 				// playlist with the old one. It is true when the service has no playlist, or was
 				// playing the one that is now being swapped out.
 				syncAudioService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null
-						|| this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+						|| this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 				// Modes are read from preferences before the swap, so the loaded playlist takes
 				// the user's saved shuffle and repeat settings instead of whatever it was stored
 				// with.
@@ -2138,11 +2138,11 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					this.activity.savePlaylist();
 					if (syncAudioService) {
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.reset();
+						this.activity.audioService.refresh();
 					}
 
 					this.activity.refreshPlayerControls();
-					if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+					if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
 						if (this.activity.progressTimer != null) {
 							this.activity.progressTimer.stop();
 						}
@@ -2154,7 +2154,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 				this.activity.expandPlaylist();
 			} else if ("com.DraleRo.OumKalthoum.Audio95491.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				syncAudioService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null
-						|| this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+						|| this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 				RepeatMode repeatMode = this.activity.getRepeatMode();
 				PlayOrder shuffleMode = this.activity.getShuffleMode();
 				loadedPlaylist = Audio95491_PlaylistManager.getCurrentPlaylist();
@@ -2168,7 +2168,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					this.activity.updateRepeatIcon(this.activity.getRepeatMode());
 					if (syncAudioService) {
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.reset();
+						this.activity.audioService.refresh();
 					}
 				}
 

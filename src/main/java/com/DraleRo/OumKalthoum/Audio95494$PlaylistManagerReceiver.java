@@ -24,7 +24,7 @@ public class Audio95494$PlaylistManagerReceiver extends BroadcastReceiver {
             // the old playlist.
             boolean stayPlaying = audio.audioService != null && 
                     (audio.audioService.getPlaylist() == null 
-                            || audio.audioService.getPlaylist().isSame(audio.playlist));
+                            || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
             // The stored modes override whatever the loaded model carries.
             RepeatMode repeatMode = audio.getRepeatMode();
             PlayOrder playOrder = audio.getPlaylistMode();
@@ -41,7 +41,7 @@ public class Audio95494$PlaylistManagerReceiver extends BroadcastReceiver {
                 audio.savePlaylist();
                 if (stayPlaying) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.prepareState();
+                    audio.audioService.refresh();
                 }
                 audio.refreshControls();
                 if (audio.audioService != null && audio.isPlayingPlaylist() &&
@@ -55,7 +55,7 @@ public class Audio95494$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.DraleRo.OumKalthoum.Audio95494.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean stayPlaying = audio.audioService != null && 
                     (audio.audioService.getPlaylist() == null || 
-                    	audio.audioService.getPlaylist().isSame(audio.playlist));
+                    	audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
             RepeatMode repeatMode = audio.getRepeatMode();
             PlayOrder playOrder = audio.getPlaylistMode();
             Playlist model = Audio95494_PlaylistManager.getPlaylist();
@@ -68,7 +68,7 @@ public class Audio95494$PlaylistManagerReceiver extends BroadcastReceiver {
                 audio.updateModeIndicators();
                 if (stayPlaying) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.prepareState();
+                    audio.audioService.refresh();
                 }
             }
             

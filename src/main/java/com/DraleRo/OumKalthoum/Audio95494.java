@@ -200,7 +200,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
                     }
                     text += ")";
                 }
-                if (trackInfoItem.isUriShared()) {
+                if (trackInfoItem.showsUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -235,7 +235,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 	            }
 	            if (item != null) {
 	                // Live streams are refused for every sound type.
-	                if (item.getTrackType().isLiveStream()) {
+	                if (item.getSource().isLiveStream()) {
 	                	Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 	                			getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 	                } else if (!isPhoneSupported() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -308,11 +308,11 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
             // firstCreate is cleared only once both a playlist and the service are available.
             // Until then, each later call repeats this check, and autostart happens at most once.
             if (firstCreate && playlist != null && audioService != null) {
-            	boolean isCurrentService = playlist.isSame(audioService.getPlaylist()); 
+            	boolean isCurrentService = playlist.isSamePlaylist(audioService.getPlaylist()); 
             	// && binds tighter than ||, so this reads: the service is idle, or it is active on
             	// a different playlist.
             	if (audioService.isIdle() || 
-            			audioService.isActive() && !isCurrentService) {
+            			audioService.isStopped() && !isCurrentService) {
             		playTrack(0);
             	}
             	firstCreate = false;
@@ -336,7 +336,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 			// Any nonzero stream status reads as online. The block is five lines: status, current
 			// and unique listeners, peak, max, and bitrate.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
@@ -413,7 +413,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
             audioPlaylist.setPlayOrder(mode);
             // The service list is reshuffled unless hasSameShuffle reports it already matches the
             // local playlist. Lists that match therefore keep the order just made above.
-            if (mode == PlayOrder.SHUFFLE && (playlist == null || !audioPlaylist.hasSameShuffle(playlist))) {
+            if (mode == PlayOrder.SHUFFLE && (playlist == null || !audioPlaylist.hasSameOrder(playlist))) {
                 audioPlaylist.shuffle();
             }
         }
@@ -548,8 +548,8 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.prepareState();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, 
             		this, audioService.getClass());
             intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", index); 
@@ -571,22 +571,22 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.logDebug();
-                if (!servicePlaylist.sameAs((Object) playlist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
                     // A service list that matches neither the current playlist nor newPlaylist is
                     // left as it is. The method returns without handing anything over.
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if the item at it is the service's
                     // current item. Otherwise the current item is looked up in newPlaylist, first
                     // as an item, then by URI. The result is -1 when nothing matches.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), 
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), 
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -605,7 +605,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.prepareState();
+            audioService.refresh();
         }
     }
 
@@ -684,11 +684,11 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
                 "com.DraleRo.OumKalthoum.Audio95494.PlaylistManager.action.EXPAND", null, 
                 getApplicationContext(), Audio95494_PlaylistManager.class);
         Playlist model = new PlaylistExpander(this)
-        		.setPlaylistId("Audio95494/playlist_527128_499528_95494")
+        		.setId("Audio95494/playlist_527128_499528_95494")
         		.setSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (model != null) {
             // The model travels through this static setter, not through the intent, so it must be
@@ -808,7 +808,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null 
-        		&& playlist.isSame(audioService.getPlaylist());
+        		&& playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -817,7 +817,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
      */
     void showCurrentTime() {
         if (controlsHelper != null && timeCurrent != null) {
-            controlsHelper.stopBlinking();
+            controlsHelper.stop();
             timeCurrent.setVisibility(View.VISIBLE);
         }
     }
@@ -841,14 +841,14 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String playingToText = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String statusText = audioService.getNowPlayingText();
             if (statusText != null && statusText.length() > 0
                     && !statusText.equals(getString(R.string.no_track))) {
                 playingToText = getString(R.string.listening_to, statusText);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShared()) {
+            if (item != null && item.showsUri()) {
                 if (playingToText.length() > 0) {
                     playingToText += " ";
                 }
@@ -859,7 +859,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
         }
         if (playingToText.length() == 0) {
             playingToText = getString(R.string.listening_to, 
-                    ThemeHelper.getAppName(this, themeId));
+                    ThemeHelper.getAppTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -906,7 +906,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 	    if (seekBar != null) {
 	        if (audioService != null && isPlayingPlaylist()) {
 	            seekBar.setEnabled(true);
-	            if (audioService.isPrepared()) {
+	            if (audioService.hasTrack()) {
 	                // The maximum is set from the duration before the progress, so the position
 	                // falls inside the range.
 	                seekBar.setMax(audioService.getDuration());
@@ -958,7 +958,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 
 	void blinkCurrentTime() {
 	    if (controlsHelper != null) {
-	        controlsHelper.startBlinking();
+	        controlsHelper.start();
 	    }
 	}
 
@@ -988,7 +988,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
                 if (itemTitle != null) {
                     // A color ColorParser rejects leaves the layout's default text color.
                     try {
-                        itemTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        itemTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1035,7 +1035,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
         
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ThemeHelper.configureActionBar(bar, false, 
+            ThemeHelper.setupActionBar(bar, false, 
             		sActionBarHelper.shouldUseHomeAsUp(this, "list"));
             ThemeHelper.applyTheme(this, bar, themeId);
         }
@@ -1047,7 +1047,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), 
+            ImageLoader.loadImage(backgroundImage, getResources(), 
             		R.drawable.audio95494_background_image);
         }
         
@@ -1102,15 +1102,15 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
                 		0L : 86400000L);
             } else {
                 playlist = new PlaylistExpander(this)
-                		.setPlaylistId("Audio95494/playlist_527128_499528_95494")
-                		.setTrackResources(this, R.array.Audio95494_track_files, 
+                		.setId("Audio95494/playlist_527128_499528_95494")
+                		.setTracks(this, R.array.Audio95494_track_files, 
                 				R.array.Audio95494_track_titles, 
                 				R.array.Audio95494_track_descriptions, 
                 				R.array.Audio95494_track_types)
                 .setSource(PlaylistSource.AUTOMATIC)
                 		.setPlayOrder(getPlaylistMode())
                 		.setRepeatMode(getRepeatMode())
-                		.setActivityClassName(getClass().getName())
+                		.setOwner(getClass().getName())
                 .build();
                 restoreListState(listView);
             }
@@ -1135,7 +1135,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
         AdManager.showBanner(this,
                 (LinearLayout) findViewById(R.id.contentLayout));
 
-        ThemeHelper2.init(this);
+        ThemeHelper2.apply(this);
         
         Display display = 
         		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1237,8 +1237,8 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
                 // Set share intent for ShareActionProvider
                 ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1540,7 +1540,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
             // through the callbacks, and a null item posts an error instead.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     // A live stream fetches metadata only when its URI differs from lastBad7Html.
                     // Otherwise it posts empty metadata right away.
                     if (hasNewHtml(item.getUri())) {
@@ -1738,7 +1738,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
         
         AdManager.onActivityStarted(this);
         
-        ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
+        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
         preferences = PodcastPreferences.getPlaybackMode(this);
         // Binds once per start. serviceBindRequested stops a second bind while the first is still
@@ -1862,7 +1862,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.prepareState();
+                audioService.refresh();
                 // Start player service to begin playing indicated list item
                 Intent intent = new Intent(audioService.getPlayAction(), 
                         null, this, audioService.getClass());
@@ -1889,7 +1889,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
                 startService(new Intent(audioService.getPrevAction(), 
                         null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.previous();
+                playlist.moveToPrevious();
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1902,7 +1902,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
                 startService(new Intent(audioService.getNextAction(), 
                         null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.next(TrackChangeReason.MANUAL);
+                playlist.moveToNext(TrackChangeReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1979,7 +1979,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 	                        String text = getListeningToText(selectedItem);
 	                        if (text.length() == 0) {
 	                            text = getString(R.string.listening_to, 
-	                                    ThemeHelper.getAppName(this, themeId));
+	                                    ThemeHelper.getAppTitle(this, themeId));
 	                        }
 	                        intent = new Intent(Intent.ACTION_SEND);
 	                        intent.setType("text/plain");
@@ -2013,9 +2013,9 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 		            // 12. The bound cache service is used directly when present, otherwise an
 		            // intent goes to AudioCacheService. Live streams are never downloaded.
 		            if (selectedItem != null && selectedItem.isCacheable()) {
-		                if (!selectedItem.getTrackType().isLiveStream()) {
+		                if (!selectedItem.getSource().isLiveStream()) {
 		                    if (cacheService != null) {
-		                        cacheService.download(selectedItem.getUri(), false, true);
+		                        cacheService.startDownload(selectedItem.getUri(), false, true);
 		                    } else {
 		                        intent = 
 		                        	new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", 
@@ -2032,9 +2032,9 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 		        if (playlist != null) {
 		            AudioItem selectedItem = playlist.getItem(index);
 		            if (selectedItem != null && selectedItem.isCacheable()) {
-		                if (!selectedItem.getTrackType().isLiveStream()) {
+		                if (!selectedItem.getSource().isLiveStream()) {
 		                    if (cacheService != null) {
-		                        cacheService.download(selectedItem.getUri(), false, false);
+		                        cacheService.startDownload(selectedItem.getUri(), false, false);
 		                    } else {
 		                        intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",     
 		                                    null, getApplicationContext(), AudioCacheService.class);
@@ -2065,18 +2065,18 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 		        // Groups 16 and 17 pause or stop only when the item is the current one and the
 		        // service holds this playlist.
 		        if (audioService != null && playlist != null
-		                && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-		            audioService.prepareState();
-		            audioService.setAutoResume(false);
+		                && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+		            audioService.refresh();
+		            audioService.setAutoPlay(false);
 		            startService(new Intent(audioService.getPauseAction(), 
 		                    null, this, audioService.getClass()));
 		        }
 		        break;
 		case 17:
 		        if (audioService != null && playlist != null
-		                && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-		            audioService.prepareState();
-		            audioService.setAutoResume(false);
+		                && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+		            audioService.refresh();
+		            audioService.setAutoPlay(false);
 		            startService(new Intent(audioService.getStopAction(), 
 		                    null, this, audioService.getClass()));
 		        }
@@ -2086,17 +2086,17 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 		            // Resets the saved position to 0. If the item is the one now playing, the
 		            // player also seeks to 0.
 		            boolean handledCacheToggle = false;
-		            if (playlist.isSame(audioService.getPlaylist()) &&
+		            if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 		                    playlist.isCurrentIndex(index)) {
-		                audioService.prepareState();
-		                audioService.setAutoResume(false);
+		                audioService.refresh();
+		                audioService.setAutoPlay(false);
 		                audioService.seekTo(0);
 		                if (cacheService != null) {
-		                    cacheService.savePosition(playlist.getUriAt(index), 0);
+		                    cacheService.setProgress(playlist.getUriAt(index), 0);
 		                }
 		                handledCacheToggle = true;
 		            } else if (cacheService != null) {
-		                cacheService.savePosition(playlist.getUriAt(index), 0);
+		                cacheService.setProgress(playlist.getUriAt(index), 0);
 		                handledCacheToggle = true;
 		            }
 		            if (handledCacheToggle) {
@@ -2113,7 +2113,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 		            AudioItem selectedItem = playlist.getItem(index);
 		            if (selectedItem != null) {
 		                if (cacheService != null) {
-		                    cacheService.delete(selectedItem.getUri());
+		                    cacheService.deleteCache(selectedItem.getUri());
 		                } else {
 		                    intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", 
 		                                null, getApplicationContext(), AudioCacheService.class);

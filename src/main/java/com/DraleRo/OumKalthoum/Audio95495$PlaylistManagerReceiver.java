@@ -34,7 +34,7 @@ public class Audio95495$PlaylistManagerReceiver extends BroadcastReceiver {
                 boolean arePlaylistsSame = false;
 	            String action = intent.getAction();
                 if ("com.DraleRo.OumKalthoum.Audio95495.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                        if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))) {
+                        if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                                 arePlaylistsSame = true;
                         }
 
@@ -75,7 +75,7 @@ public class Audio95495$PlaylistManagerReceiver extends BroadcastReceiver {
             		            // Pushed to the service again after switchServicePlaylist, so a
             		            // service that was on the old playlist follows the new one.
             		            activity.audioService.setPlaylist(activity.playlist);
-                                activity.audioService.resetNextTrack();
+                                activity.audioService.refresh();
                             }
 
                             // Update the seekbar and button icons.
@@ -94,7 +94,7 @@ public class Audio95495$PlaylistManagerReceiver extends BroadcastReceiver {
                          // With no usable saved playlist, a fresh expansion is started instead.
                          activity.expandPlaylist();
                 } else if ("com.DraleRo.OumKalthoum.Audio95495.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-              	        if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))) {
+              	        if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                                 arePlaylistsSame = true;
                         }
 
@@ -130,7 +130,7 @@ public class Audio95495$PlaylistManagerReceiver extends BroadcastReceiver {
                             // Inform the service of the new playlist if we're currently playing this playlist.
                             if (arePlaylistsSame) {
             		            activity.audioService.setPlaylist(activity.playlist);
-                                activity.audioService.resetNextTrack();
+                                activity.audioService.refresh();
                             }
                         }
 

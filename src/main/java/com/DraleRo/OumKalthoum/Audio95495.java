@@ -372,7 +372,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 					}
 					text = details + ")";
 				}
-				if (item.includeUriWhenSharing()) {
+				if (item.showsUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -411,7 +411,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					// Live streams can never be set. The ringtone type alone needs a phone;
 					// notification and alarm sounds are allowed on devices without one.
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!hasPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -477,10 +477,10 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 			// firstResume is only cleared once both the playlist and the service exist. Until
 			// then, each call retries the autoplay decision.
 			if (firstResume && playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||. Autoplay runs if it is forced, or if it is enabled and
 				// the service is not already on this playlist.
-				if (audioService.isAutoplayForced() || audioService.isAutoplayEnabled() && !playingThisPlaylist) {
+				if (audioService.isIdle() || audioService.isStopped() && !playingThisPlaylist) {
 					playTrackAt(0);
 				}
 				firstResume = false;
@@ -509,7 +509,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 			// A non-zero online status reads as online. Each listener count and the bitrate go on
 			// their own line.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getOnlineStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
@@ -597,7 +597,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 			// The service playlist is reshuffled only when isSameAs says it is not the activity's
 			// playlist. This keeps a shared playlist from being shuffled twice. With no activity
 			// playlist, it is always reshuffled.
-			if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.isSameAs(playlist) : true)) {
+			if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -724,7 +724,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		// A null or empty URI returns false without touching the file system.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -753,8 +753,8 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetNextTrack();
-			audioService.setContinuous(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			// The service is started as well as bound, so playback keeps running after onStop
 			// unbinds.
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -784,9 +784,9 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null) {
 				// Returns early, leaving the service untouched, when it plays some other playlist
 				// that does not match the new one.
-				Playlist.prepareSwitch();
-				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Keeps the service's index if it still points at the service's current item.
@@ -815,7 +815,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetNextTrack();
+			audioService.refresh();
 		}
 	}
 
@@ -891,7 +891,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 		PlaylistExpander playlistExpander = new PlaylistExpander(this);
 		// The new playlist goes to the manager through setCurrentPlaylist before the intent is
 		// sent, because the intent carries only resource IDs and flags.
-		Playlist playlist = playlistExpander.setFolder(AUDIO_FOLDER_AUDIO95495).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+		Playlist playlist = playlistExpander.setId(AUDIO_FOLDER_AUDIO95495).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (playlist != null) {
 			Audio95495_PlaylistManager.setCurrentPlaylist(playlist);
 			serviceIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95495_track_files);
@@ -1003,7 +1003,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 	 * @return true if it is
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1027,13 +1027,13 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 		String text = "";
 		// The service's text is used only once it is prepared, and the no_track placeholder is
 		// skipped. Otherwise the playlist's current item is used.
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.includeUriWhenSharing()) {
+			if (item != null && item.showsUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -1045,7 +1045,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 
 		// When nothing is known, the theme name is shared instead, e.g. "listening to" plus the
 		// theme's name.
-		String shareText = text.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId)) : text;
+		String shareText = text.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId)) : text;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1082,7 +1082,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					// Max, progress and the time labels share the service's units. A position or
 					// duration of -1 shows as 0:00.
 					seekBar.setMax(audioService.getDuration());
@@ -1155,7 +1155,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetNextTrack();
+					audioService.refresh();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					playIntent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					playIntent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
@@ -1173,7 +1173,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 				// If the service plays this playlist it moves the track itself. Otherwise only the
 				// activity's playlist index moves and the list is redrawn.
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1268,7 +1268,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 								if (item2 != null) {
 									String nowPlayingText = getNowPlayingText(item2);
 									if (nowPlayingText.length() == 0) {
-										String themeName = ThemeHelper.getThemeName(this, themeId);
+										String themeName = ThemeHelper.getAppTitle(this, themeId);
 										nowPlayingText = getString(R.string.listening_to, themeName);
 									}
 									shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1292,7 +1292,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 							AudioItem item2 = playlist.getItem(id);
 							if (item2 != null) {
-								item2.getTrackType().isLiveStream();
+								item2.getSource().isLiveStream();
 								pendingItem = item2;
 								showDialog(DIALOG_GETTING_TRACK_INFO);
 							}
@@ -1306,9 +1306,9 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 							// Only downloadable, non-live items are fetched. A bound cache service
 							// is called directly; otherwise an intent starts it. The last argument
 							// matches the AUTOPLAY extra.
-							if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
+							if (item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(item2.getUri(), false, true);
+									cacheService.startDownload(item2.getUri(), false, true);
 								} else {
 									Intent cacheIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									cacheIntent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", item2.getUri());
@@ -1323,9 +1323,9 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 					case CONTEXT_MENU_DOWNLOAD_NO_AUTOPLAY: {
 						if (playlist != null) {
 							AudioItem item2 = playlist.getItem(id);
-							if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
+							if (item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(item2.getUri(), false, false);
+									cacheService.startDownload(item2.getUri(), false, false);
 								} else {
 									Intent cacheIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									cacheIntent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", item2.getUri());
@@ -1343,7 +1343,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null && cacheService != null) {
 							AudioItem item2 = playlist.getItem(id);
 							if (item2 != null) {
-								cacheService.deleteCachedFile(item2.getUri());
+								cacheService.deleteCache(item2.getUri());
 							}
 						}
 						break;
@@ -1354,7 +1354,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 							AudioItem item2 = playlist.getItem(id);
 							if (item2 != null) {
 								if (cacheService != null) {
-									cacheService.removeFromCache(item2.getUri());
+									cacheService.deleteCache(item2.getUri());
 								} else {
 									Intent cacheIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 									cacheIntent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", item2.getUri());
@@ -1378,10 +1378,10 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 							// Pause, stop and reset of a playing track apply only to the track the
 							// service is currently playing from this playlist.
 							if (playlist != null &&  // must have a playlist
-								playlist.matches(audioService.getPlaylist())  // must be playing this playlist
+								playlist.isSamePlaylist(audioService.getPlaylist())  // must be playing this playlist
 									   && playlist.isCurrentIndex(id)) {  // and currently playing this index
-								audioService.resetNextTrack();
-								audioService.setContinuous(false);
+								audioService.refresh();
+								audioService.setAutoPlay(false);
 								startService(new Intent(audioService.getPauseAction(), null, this,
 										audioService.getClass()));
 							}
@@ -1392,10 +1392,10 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 					case CONTEXT_MENU_STOP: {
 						if (audioService != null) {
 							if (playlist != null && // must have a playlist
-								playlist.matches(audioService.getPlaylist())  // must be playing this playlist
+								playlist.isSamePlaylist(audioService.getPlaylist())  // must be playing this playlist
 									   && playlist.isCurrentIndex(id)) {  // and currently playing this index
-								audioService.resetNextTrack();
-								audioService.setContinuous(false);
+								audioService.refresh();
+								audioService.setAutoPlay(false);
 								startService(new Intent(audioService.getStopAction(), null, this,
 										audioService.getClass()));
 							}
@@ -1406,21 +1406,21 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 					case CONTEXT_MENU_RESET: {
 						if (audioService != null && playlist != null) {
 							boolean doUpdate = false;
-							if (playlist.matches(audioService.getPlaylist())  // must be playing this playlist
+							if (playlist.isSamePlaylist(audioService.getPlaylist())  // must be playing this playlist
 										&& playlist.isCurrentIndex(id)) {  // and currently playing this index
 								// Resetting the playing track seeks to 0. In both branches the
 								// saved resume position is cleared only when the cache service is
 								// bound, and the list is redrawn only if something changed.
-								audioService.resetNextTrack();
-								audioService.setContinuous(false);
+								audioService.refresh();
+								audioService.setAutoPlay(false);
 								audioService.seekTo(0);
 								if (cacheService != null) {
-									cacheService.setResumePosition(playlist.getUri(id), 0);
+									cacheService.setProgress(playlist.getUriAt(id), 0);
 								}
 								doUpdate = true;
 							} else {
 								if (cacheService != null) {
-									cacheService.setResumePosition(playlist.getUri(id), 0);
+									cacheService.setProgress(playlist.getUriAt(id), 0);
 									doUpdate = true;
 								}
 							}
@@ -1526,7 +1526,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 
 		backgroundView = (ImageView) findViewById(R.id.background_image);
 		if (backgroundView != null) {
-			ImageLoader.setImage(backgroundView, getResources(), R.drawable.audio95495_background_image);
+			ImageLoader.loadImage(backgroundView, getResources(), R.drawable.audio95495_background_image);
 		}
 
 		boolean restoredTrackInfo = false;
@@ -1573,7 +1573,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// None of the encodings are expandable, so just make a Playlist object from the resources.
 
-					playlist = new PlaylistExpander(this).setFolder(AUDIO_FOLDER_AUDIO95495).setTracks(this, R.array.Audio95495_track_files, R.array.Audio95495_track_titles, R.array.Audio95495_track_descriptions, R.array.Audio95495_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName())
+					playlist = new PlaylistExpander(this).setId(AUDIO_FOLDER_AUDIO95495).setTracks(this, R.array.Audio95495_track_files, R.array.Audio95495_track_titles, R.array.Audio95495_track_descriptions, R.array.Audio95495_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 					.build();
 				updateListView(lv);
 			}
@@ -2072,7 +2072,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					// If the HTML is new, start a background task to get and parse the information.
 
 					if (hasNewHtml(item.getUri())) {
@@ -2304,9 +2304,9 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 		// Adjust the theme if needed.
 
 		ActionBar actionBar = getSupportActionBar();
-		ThemeHelper.updateActionBar(actionBar, themeId);
+		ThemeHelper.applyActionBarTheme(actionBar, themeId);
 
-		playlistType = PodcastPreferences.getPlaylistType(this);
+		playlistType = PodcastPreferences.getPlaybackMode(this);
 
 
 		// Bind to the service if not bound yet.

@@ -30,7 +30,7 @@ public class Audio95499$AudioServiceReceiver extends BroadcastReceiver {
 	        	switch (state) {
 	        	case Preparing:
 		        	if (owner.audioService != null) {
-		                owner.setTrackTitle(owner.audioService.getTrackTitle());
+		                owner.setTrackTitle(owner.audioService.getNowPlayingText());
 		        	}
                     owner.updatePlayPauseButtons(true);
                     owner.startProgressTicker();

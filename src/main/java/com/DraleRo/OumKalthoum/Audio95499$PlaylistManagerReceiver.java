@@ -23,7 +23,7 @@ public class Audio95499$PlaylistManagerReceiver extends BroadcastReceiver {
         	// This must be computed before owner.playlist is replaced, so it compares the service
         	// list with the previous activity list.
         	boolean playSavedPosition = (owner.audioService != null && 
-	    			(owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().matches(owner.playlist)));
+	    			(owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)));
         	RepeatMode repeatMode = owner.getRepeatMode();
         	PlayOrder playOrder = owner.getPlayOrder();
         	Playlist loadedPlaylist = Audio95499_PlaylistManager.getPlaylist();
@@ -39,7 +39,7 @@ public class Audio95499$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.savePlaylist();
 				if (playSavedPosition) {
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.stopPlayback();
+					owner.audioService.refresh();
 				}
 		        owner.updateProgressUi();
 		        if (owner.audioService != null && owner.isPlayingPlaylist()) {
@@ -55,7 +55,7 @@ public class Audio95499$PlaylistManagerReceiver extends BroadcastReceiver {
         }
     	else if ("com.DraleRo.OumKalthoum.Audio95499.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
     		boolean playSavedPosition = (owner.audioService != null && 
-	    			(owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().matches(owner.playlist)));
+	    			(owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)));
         	RepeatMode repeatMode = owner.getRepeatMode();
         	PlayOrder playOrder = owner.getPlayOrder();
         	Playlist expandedPlaylist = Audio95499_PlaylistManager.getPlaylist();
@@ -68,7 +68,7 @@ public class Audio95499$PlaylistManagerReceiver extends BroadcastReceiver {
 		        owner.updateModeIcons();
 				if (playSavedPosition) {
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.stopPlayback();
+					owner.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no expanded list arrived.

@@ -179,7 +179,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
                     }
                     nowPlayingText = nowPlayingText + ")";
                 }
-                if (item.hasUri()) {
+                if (item.showsUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText = nowPlayingText + " ";
                     }
@@ -229,9 +229,9 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 				audioService.setPlaylist(playlist);
 		        // Current playback is stopped and autoplay turned off before the start intent, so
 		        // the service begins at TRACK_INDEX rather than resuming.
-		        audioService.stopPlayback();
+		        audioService.refresh();
 				audioService.setAutoPlay(false);
-				final Intent startIntent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+				final Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				startIntent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", position);
 				startService(startIntent);
 	        	// Dropping the cached view makes the next updateProgressUi re-read the title from
@@ -285,8 +285,8 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			// the service is preparing, or paused on a different playlist.
 			if (initialLoad && playlist != null && audioService != null) {
 				final Playlist service_playlist = audioService.getPlaylist();
-				boolean matches = playlist.matches(service_playlist);
-				if (audioService.isPreparing() || (audioService.isPaused() && !matches)) {
+				boolean matches = playlist.isSamePlaylist(service_playlist);
+				if (audioService.isIdle() || (audioService.isPaused() && !matches)) {
 					playPosition(0);
 				}
 				initialLoad = false;
@@ -347,9 +347,9 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null) {
 				// When the service already holds this activity's own playlist object, only the
 				// player state is copied.
-				Playlist.reset();
-				if (!servicePlaylist.isSameAs(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						// If the two lists differ in content, the service keeps its own playlist
 						// untouched.
 						return;
@@ -359,7 +359,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 					// looked up in the new list: first by item, then by URI, and -1 if neither is
 					// found.
 					if (index == -1 || 
-							!AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+							!AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						final AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
@@ -376,10 +376,10 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.stopPlayback();
+			audioService.refresh();
 		}
 	}
 		
@@ -390,7 +390,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String shareText = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String nowPlayingText = audioService.getTrackTitle();
+			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText == null || nowPlayingText.length() <= 0 || nowPlayingText.equals(getString(R.string.no_track))) {
 				nowPlayingText = "";
 			}
@@ -399,7 +399,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			}
     	    final AudioItem nowPlayingItem = audioService.getCurrentItem();
             if (nowPlayingItem != null) {
-        	    if (nowPlayingItem.hasUri()) {
+        	    if (nowPlayingItem.showsUri()) {
         	    	if (nowPlayingText.length() > 0) {
         	    		nowPlayingText = nowPlayingText + " ";
         	    	}
@@ -417,7 +417,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ThemeHelper.getThemeLabel(this, themeId));
+			shareText = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
 		}
 	    final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	    shareIntent.setType("text/plain");
@@ -518,7 +518,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	 * play/pause state depend on this.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -536,7 +536,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 				if (audioService.hasTrack()) {
 					duration = audioService.getDuration();
 					seekBar.setMax(duration);
-					if (trackTitleView == null) setTrackTitle(audioService.getTrackTitle());
+					if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
 					currentPosition = audioService.getPosition();
 		            if (currentPosition != -1) {
 		    			seekBar.setProgress(currentPosition);
@@ -553,7 +553,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	            	else {
 	            		setTotalTime("0:00");
 		            }
-					if (audioService.isPlayingNow()) {
+					if (audioService.isPlaying()) {
 		            	seekBar.postDelayed(progressRunnable, 1000);
 					}
 				}
@@ -562,7 +562,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener22(this));
-				updatePlayPauseButtons(audioService.isPlayingNow());
+				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
 				seekBar.setEnabled(false);
@@ -632,7 +632,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 		if (service_playlist != null) {
 			service_playlist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE && 
-					(playlist != null ? !service_playlist.isSameContent(playlist) : true)) {
+					(playlist != null ? !service_playlist.hasSameOrder(playlist) : true)) {
 				service_playlist.shuffle();
 			}
 		}
@@ -852,7 +852,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -880,8 +880,8 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
     				// Hands the activity playlist to the service and restarts at its cursor, or at
     				// 0 when there is no playlist.
     				audioService.setPlaylist(playlist);
-					audioService.stopPlayback();
-					final Intent startIntent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+					audioService.refresh();
+					final Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					startIntent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", 
 							(playlist != null ? playlist.getCurrentIndex() : 0));
 					startIntent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
@@ -909,7 +909,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
     			}
     			else {
     				if (playlist != null) {
-    					playlist.previous();
+    					playlist.moveToPrevious();
     					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
     					if (adapter != null) {
     						adapter.notifyDataSetChanged();
@@ -927,7 +927,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
     			}
     			else {
         			if (playlist != null) {
-        				playlist.advance(TrackChangeReason.MANUAL);
+        				playlist.moveToNext(TrackChangeReason.MANUAL);
     					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
     					if (adapter != null) {
     						adapter.notifyDataSetChanged();
@@ -997,7 +997,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
                             String nowPlayingText = getNowPlayingText(item2);
                             if (nowPlayingText.length() == 0) {
                             	nowPlayingText = getString(R.string.listening_to, 
-                            			ThemeHelper.getThemeLabel(this, themeId));
+                            			ThemeHelper.getAppTitle(this, themeId));
                             }
                		        shareIntent = new Intent(Intent.ACTION_SEND);
                		        shareIntent.setType("text/plain");
@@ -1030,7 +1030,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
     		case 11:
     			if (playlist != null) {
 					final AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
+					if (item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							// When the cache service is unbound, the same request goes by intent
 							// to AudioCacheService. Group 11 autoplays after download and group 12
@@ -1051,7 +1051,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
     		case 12:
     			if (playlist != null) {
 					final AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
+					if (item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(item2.getUri(), false, false);
 						}
@@ -1086,15 +1086,15 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
     		case 16:
     			boolean isCurrentTrack = false;
             	if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getPlaylist())) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())) {
             			// Groups 16 and 17 act only on the track the service is currently playing
             			// from this playlist.
-            			if (playlist.isCurrent(index)) {
+            			if (playlist.isCurrentIndex(index)) {
             				isCurrentTrack = true;
             			}
                     }
     			    if (isCurrentTrack) {
-    		            audioService.stopPlayback();
+    		            audioService.refresh();
     					audioService.setAutoPlay(false);
     					final Intent pauseIntent = new Intent(audioService.getPauseAction(), 
     							null, this, audioService.getClass());
@@ -1106,13 +1106,13 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
     		case 17:
     			isCurrentTrack = false;
             	if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getPlaylist())) {
-            			if (playlist.isCurrent(index)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+            			if (playlist.isCurrentIndex(index)) {
             				isCurrentTrack = true;
             			}
                     }
     			    if (isCurrentTrack) {
-    		            audioService.stopPlayback();
+    		            audioService.refresh();
     					audioService.setAutoPlay(false);
     					final Intent stopIntent = new Intent(audioService.getStopAction(), 
     							null, this, audioService.getClass());
@@ -1125,25 +1125,25 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
             	if (audioService != null && playlist != null) {
         			boolean changed = false;
                 	isCurrentTrack = false;
-                    if (playlist.matches(audioService.getPlaylist())) {
-            			if (playlist.isCurrent(index)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+            			if (playlist.isCurrentIndex(index)) {
             				isCurrentTrack = true;
             			}
                     }
     			    // Rewinds the playing track and clears its saved cache progress. For any other
     			    // row only the saved progress is cleared, and that needs the cache service.
     			    if (isCurrentTrack) {
-    		            audioService.stopPlayback();
+    		            audioService.refresh();
     					audioService.setAutoPlay(false);
     		            audioService.seekTo(0);
     		            changed = true;
     		            if (audioCacheService != null) {
-    		            	audioCacheService.setProgress(playlist.getUri(index), 0);
+    		            	audioCacheService.setProgress(playlist.getUriAt(index), 0);
     		            }
     			    }
     			    else {
     		            if (audioCacheService != null) {
-    		            	audioCacheService.setProgress(playlist.getUri(index), 0);
+    		            	audioCacheService.setProgress(playlist.getUriAt(index), 0);
     		            	changed = true;
     		            }
     			    }
@@ -1245,8 +1245,8 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			final boolean useHomeAsUp = homeAsUpHelper.shouldUseHomeAsUp(this, "list");
-			ThemeHelper.styleActionBar(actionBar, false, useHomeAsUp);
-	        ThemeHelper.applyThemeToActionBar(this, actionBar, themeId);
+			ThemeHelper.setupActionBar(actionBar, false, useHomeAsUp);
+	        ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
         
         final ListView listV = getListView();
@@ -1299,7 +1299,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
     			// A non-expandable list is built straight from the resource arrays.
     			String id = "Audio95499" + "/" + "playlist_527128_499528_95499";
     			final PlaylistSource source = PlaylistSource.AUTOMATIC;
-        		playlist = new PlaylistExpander(this).setId(id).setResources(this, 
+        		playlist = new PlaylistExpander(this).setId(id).setTracks(this, 
     					R.array.Audio95499_track_files, 
     					R.array.Audio95499_track_titles,
     					R.array.Audio95499_track_descriptions,
@@ -1326,7 +1326,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentLayout);
 		AdManager.showBanner(this, mainLayout);
         
-		ThemeHelper2.applyTheme(this);
+		ThemeHelper2.apply(this);
 		 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1406,8 +1406,8 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 		        final ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 		        if (provider != null) {
-			        provider.a("share_history.xml");
-			        provider.a(buildShareIntent());
+			        provider.setShareHistoryFileName("share_history.xml");
+			        provider.setShareIntent(buildShareIntent());
 		        }
 			}
 
@@ -1520,7 +1520,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!consumed) {
-			consumed = ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			consumed = ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return consumed;
 	}
@@ -1835,7 +1835,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
         AdManager.onActivityStarted(this);
 		
 		ActionBar actionBar = getSupportActionBar();
-        ThemeHelper.setActionBarTheme(actionBar, themeId);
+        ThemeHelper.applyActionBarTheme(actionBar, themeId);
 		
     	playbackMode = PodcastPreferences.getPlaybackMode(this);
 

@@ -191,7 +191,7 @@ public class Audio95500 extends SherlockListActivity
                         s = (new StringBuilder()).append(s).append(s3).toString();
                     s = (new StringBuilder()).append(s).append(")").toString();
                 }
-                if (audioitem.isRemote())
+                if (audioitem.isCacheable())
                 {
                     if (s.length() > 0)
                         s = (new StringBuilder()).append(s).append(" ").toString();
@@ -231,7 +231,7 @@ public class Audio95500 extends SherlockListActivity
                 {
                     // A live stream has no fixed file to copy, so it is refused before any service
                     // is started.
-                    if (audioitem.getTrackType().isLiveStream())
+                    if (audioitem.getSource().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getRingtoneTypeLabel(j)
@@ -312,8 +312,8 @@ public class Audio95500 extends SherlockListActivity
             {
                 boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||. Playback starts at track 0 when the service asked for
-                // auto-play, or when it is idle and holding a different playlist.
-                if (audioService.isAutoPlayRequested() || audioService.isIdle() && !flag)
+                // auto-play, or when it is stopped and holding a different playlist.
+                if (audioService.isIdle() || audioService.isStopped() && !flag)
                     playTrackAt(0);
                 // Cleared even when nothing was played, so only the first refresh after a cold
                 // start can auto-play.
@@ -380,11 +380,11 @@ public class Audio95500 extends SherlockListActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.logState();
+                Playlist.checkState();
                 // If the service holds a playlist other than this activity's, it is replaced only
                 // when it is the same playlist as newPlaylist. An unrelated playlist is left
                 // alone.
-                if (!servicePlaylist.sameAs(playlist))
+                if (!servicePlaylist.isIdenticalTo(playlist))
                 {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
@@ -392,7 +392,7 @@ public class Audio95500 extends SherlockListActivity
                     // The stored index is trusted only if it points at the item the service is
                     // actually playing. Otherwise the item is searched for by identity, then by
                     // URI.
-                    if (index == -1 || !AudioItem.sameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null)
@@ -415,7 +415,7 @@ public class Audio95500 extends SherlockListActivity
             // Also reached when the service has no playlist at all, which gives it newPlaylist
             // directly.
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.refresh();
         }
     }
 
@@ -426,7 +426,7 @@ public class Audio95500 extends SherlockListActivity
     void expandPlaylist()
     {
         Intent intent = new Intent("com.DraleRo.OumKalthoum.Audio95500.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio95500_PlaylistManager.class);
-        Playlist playlist1 = (new PlaylistExpander(this)).setId("Audio95500/playlist_527128_499528_95500").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+        Playlist playlist1 = (new PlaylistExpander(this)).setId("Audio95500/playlist_527128_499528_95500").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (playlist1 != null)
         {
             // The playlist is handed over through the static setter before startService, so it is
@@ -461,9 +461,9 @@ public class Audio95500 extends SherlockListActivity
         if (track != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
+            audioService.refresh();
             // Auto-resume is turned off because the user has chosen a track explicitly.
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", index);
             startService(intent);
@@ -852,7 +852,7 @@ public class Audio95500 extends SherlockListActivity
     private Intent createShareIntent()
     {
         String s = "";
-        if (audioService != null && audioService.isPrepared())
+        if (audioService != null && audioService.hasTrack())
         {
             String s1 = audioService.getNowPlayingText();
             if (s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
@@ -860,7 +860,7 @@ public class Audio95500 extends SherlockListActivity
                     s1
                 });
             AudioItem audioitem = audioService.getCurrentItem();
-            if (audioitem != null && audioitem.isRemote())
+            if (audioitem != null && audioitem.isCacheable())
             {
                 if (s.length() > 0)
                     s = (new StringBuilder()).append(s).append(" ").toString();
@@ -874,7 +874,7 @@ public class Audio95500 extends SherlockListActivity
         // An empty text falls back to the themed title, such as "listening to" plus the app's
         // title.
         String s2 = s.length() == 0 ? getString(R.string.listening_to, new Object[] {
-            ThemeHelper.getTitle(this, themeId)
+            ThemeHelper.getAppTitle(this, themeId)
         }) : s;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -929,7 +929,7 @@ public class Audio95500 extends SherlockListActivity
             if (audioService != null && isPlayingOurPlaylist())
             {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared())
+                if (audioService.hasTrack())
                 {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null)
@@ -1007,7 +1007,7 @@ public class Audio95500 extends SherlockListActivity
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refresh();
                     // Plays the playlist's current index, or 0 without a playlist. Player type 0
                     // matches the type used when binding in onStart.
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1051,7 +1051,7 @@ public class Audio95500 extends SherlockListActivity
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 } else
                 {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
                     if (baseadapter1 != null)
                         baseadapter1.notifyDataSetChanged();
@@ -1069,7 +1069,7 @@ public class Audio95500 extends SherlockListActivity
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 } else
                 {
-                    playlist.next(TrackChangeReason.MANUAL);
+                    playlist.moveToNext(TrackChangeReason.MANUAL);
                     BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
                     if (baseadapter != null)
                         baseadapter.notifyDataSetChanged();
@@ -1152,7 +1152,7 @@ public class Audio95500 extends SherlockListActivity
                         {
                             String s2 = describeItem(audioitem4);
                             String s3 = s2.length() == 0 ? getString(R.string.listening_to, new Object[] {
-                                ThemeHelper.getTitle(this, themeId)
+                                ThemeHelper.getAppTitle(this, themeId)
                             }) : s2;
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1178,7 +1178,7 @@ public class Audio95500 extends SherlockListActivity
                     AudioItem audioitem3 = playlist.getItem(i);
                     if (audioitem3 != null)
                     {
-                        audioitem3.getTrackType().isLiveStream();
+                        audioitem3.getSource().isLiveStream();
                         // The item is stored before showDialog(3), because onPrepareDialog for
                         // that dialog reads pendingItem to start the lookup.
                         pendingItem = audioitem3;
@@ -1193,7 +1193,7 @@ public class Audio95500 extends SherlockListActivity
                 if (playlist != null)
                 {
                     AudioItem audioitem2 = playlist.getItem(i);
-                    if (audioitem2 != null && audioitem2.isDownloadable() && !audioitem2.getTrackType().isLiveStream())
+                    if (audioitem2 != null && audioitem2.isCacheable() && !audioitem2.getSource().isLiveStream())
                     {
                         if (cacheService != null)
                         {
@@ -1213,7 +1213,7 @@ public class Audio95500 extends SherlockListActivity
                 if (playlist != null)
                 {
                     AudioItem audioitem1 = playlist.getItem(i);
-                    if (audioitem1 != null && audioitem1.isDownloadable() && !audioitem1.getTrackType().isLiveStream())
+                    if (audioitem1 != null && audioitem1.isCacheable() && !audioitem1.getSource().isLiveStream())
                     {
                         if (cacheService != null)
                         {
@@ -1251,8 +1251,8 @@ public class Audio95500 extends SherlockListActivity
             case 16:
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                 {
-                    audioService.updatePlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     Intent intent5 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent5);
                 }
@@ -1261,8 +1261,8 @@ public class Audio95500 extends SherlockListActivity
             case 17:
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                 {
-                    audioService.updatePlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     Intent intent6 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent6);
                 }
@@ -1276,8 +1276,8 @@ public class Audio95500 extends SherlockListActivity
                     boolean flag1;
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                     {
-                        audioService.updatePlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null)
                             cacheService.setProgress(playlist.getUriAt(i), 0);
@@ -1354,7 +1354,7 @@ public class Audio95500 extends SherlockListActivity
                 if (textview != null)
                     try
                     {
-                        textview.setTextColor(ColorParser.parse("#bebebe"));
+                        textview.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException illegalargumentexception) { }
             }
@@ -1385,14 +1385,14 @@ public class Audio95500 extends SherlockListActivity
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
         {
-            ThemeHelper.setHomeAsUp(actionbar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
-            ThemeHelper.styleActionBar(this, actionbar, themeId);
+            ThemeHelper.setupActionBar(actionbar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.applyTheme(this, actionbar, themeId);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null)
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio95500_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio95500_background_image);
         boolean flag;
         if (bundle != null)
         {
@@ -1447,7 +1447,7 @@ public class Audio95500 extends SherlockListActivity
             {
                 // A non-expandable playlist is built directly from the resource arrays and shown
                 // at once, without the manager.
-                playlist = (new PlaylistExpander(this)).setId("Audio95500/playlist_527128_499528_95500").setTracks(this, R.array.Audio95500_track_files, R.array.Audio95500_track_titles, R.array.Audio95500_track_descriptions, R.array.Audio95500_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                playlist = (new PlaylistExpander(this)).setId("Audio95500/playlist_527128_499528_95500").setTracks(this, R.array.Audio95500_track_files, R.array.Audio95500_track_titles, R.array.Audio95500_track_descriptions, R.array.Audio95500_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 refreshList(listview);
             }
         } else
@@ -1465,7 +1465,7 @@ public class Audio95500 extends SherlockListActivity
         // 3 is STREAM_MUSIC, so the hardware volume keys adjust playback volume on this screen.
         setVolumeControlStream(3);
         AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ThemeHelper2.init(this);
+        ThemeHelper2.apply(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if (display != null)
             lastRotation = display.getRotation();
@@ -1551,10 +1551,10 @@ public class Audio95500 extends SherlockListActivity
                 ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
                 if (shareactionprovider != null)
                 {
-                    shareactionprovider.a("share_history.xml");
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
                     // The share intent is built when the menu is created, from the playback state
                     // at that moment.
-                    shareactionprovider.a(createShareIntent());
+                    shareactionprovider.setShareIntent(createShareIntent());
                 }
             }
         } else
@@ -1697,7 +1697,7 @@ public class Audio95500 extends SherlockListActivity
             break;
         }
         // Unhandled items go to ThemeHelper first, then to the superclass.
-        return flag || ThemeHelper.onOptionsItemSelected(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return flag || ThemeHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
     }
 
     @Override
@@ -1853,7 +1853,7 @@ public class Audio95500 extends SherlockListActivity
             AudioItem audioitem = pendingItem;
             if (audioitem != null)
             {
-                if (audioitem.getTrackType().isLiveStream())
+                if (audioitem.getSource().isLiveStream())
                 {
                     // A stream whose URI matches lastHtml skips the network lookup and shows empty
                     // metadata.

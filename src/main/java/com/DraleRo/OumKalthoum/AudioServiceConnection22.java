@@ -37,14 +37,14 @@ final class AudioServiceConnection22 implements ServiceConnection
 			if(today == null || today.size() == 0)
 			{
 				this.audio.audioService.setPlaylist(this.audio.playlist);
-				this.audio.audioService.persist();
+				this.audio.audioService.refresh();
 				this.audio.audioService.setPlayOrder(Audio95489.getPlayOrder());
 			}
 			else if(this.audio.playlist.differsFrom(today))
 			{
 				// Adopt the playlist the service is already playing
 				this.audio.playlist = today;
-				this.audio.audioService.persist();
+				this.audio.audioService.refresh();
 				this.audio.audioService.setPlayOrder(Audio95489.getPlayOrder());
 				Audio95489.getPlayOrder();
 				// The adapter is cast to PlaylistAdapter and switched to the adopted playlist so

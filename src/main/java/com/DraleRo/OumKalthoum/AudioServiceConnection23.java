@@ -17,7 +17,7 @@ final class AudioServiceConnection23 implements ServiceConnection {
         this.owner.updateSeekBar();
         Audio95499.updateUi();
         // Only a paused player gets the extra state update here.
-        if (this.owner.audioService.getPlayerState() == PlayerState.Paused) {
+        if (this.owner.audioService.getState() == PlayerState.Paused) {
             Audio95499.updatePlayerState(this.owner);
         }
         Playlist serviceList;
@@ -28,12 +28,12 @@ final class AudioServiceConnection23 implements ServiceConnection {
             // playlist instead replaces the local one and the adapter's, so the service list wins.
             if (serviceList == null || serviceList.size() == 0) {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
-                this.owner.audioService.refreshPlaylist();
+                this.owner.audioService.refresh();
                 startIndex = Audio95499.getStartIndex();
                 this.owner.audioService.setStartIndex(startIndex);
-            } else if (this.owner.playlist.isDifferent(serviceList)) {
+            } else if (this.owner.playlist.differsFrom(serviceList)) {
                 this.owner.playlist = serviceList;
-                this.owner.audioService.refreshPlaylist();
+                this.owner.audioService.refresh();
                 startIndex = Audio95499.getStartIndex();
                 this.owner.audioService.setStartIndex(startIndex);
                 Audio95499.getStartIndex();

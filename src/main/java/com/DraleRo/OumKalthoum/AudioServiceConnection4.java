@@ -29,12 +29,12 @@ final class AudioServiceConnection4 implements ServiceConnection {
             // playlist and the adapter is switched to it. In any other case neither list changes.
             if (playlist == null || playlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.refreshPlaylist();
+                this.audio.audioService.refresh();
                 this.audio.audioService.setSelectedIndex(Audio95494.access$4800());
             } else {
-                if (this.audio.playlist.containsSame(playlist)) {
+                if (this.audio.playlist.isSamePlaylist(playlist)) {
                     this.audio.playlist = playlist;
-                    this.audio.audioService.refreshPlaylist();
+                    this.audio.audioService.refresh();
                     this.audio.audioService.setSelectedIndex(Audio95494.access$4800());
                     Audio95494.access$4800();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();

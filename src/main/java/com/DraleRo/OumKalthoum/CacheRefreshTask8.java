@@ -38,7 +38,7 @@ final class CacheRefreshTask8 extends AsyncTask {
 			if (screen.audioService != null) {
 				
 				// if this list is not the one in the service, compare against an empty item
-				final boolean playlist_running = screen.playlist.matches(cp);
+				final boolean playlist_running = screen.playlist.isSamePlaylist(cp);
 				
 				if (playlist_running) {
 					current = screen.audioService.getCurrentItem();
@@ -54,14 +54,14 @@ final class CacheRefreshTask8 extends AsyncTask {
 					// already changed stay changed.
 					if (isCancelled()) break;
 					
-					final AudioItem item = screen.playlist.get(i);
+					final AudioItem item = screen.playlist.getItem(i);
 					
 					if ( item == null ) {
 						continue;
 					}
 					
 					final boolean is_current = item.isSame(current);
-					final String pid = item.getId();
+					final String pid = item.getUri();
 					
 					// Update the underlying cache item status first.
 					if (screen.cacheService.hasItem(pid)) {
@@ -74,7 +74,7 @@ final class CacheRefreshTask8 extends AsyncTask {
 							needs_adv = new Boolean(true);
 						}
 						
-						status = ci.getStatus();
+						status = ci.getState();
 						
 						// QUEUED entries start a download only while auto-download is on. PLAYING
 						// or STREAMING entries that are not the player's current item are reset to
@@ -84,8 +84,8 @@ final class CacheRefreshTask8 extends AsyncTask {
 						
 						if (running && is_queued) {
 							// start downloading queued items if needed
-							if (item.isDownloadable() && !item.getSource().isLocal()) {
-								screen.cacheService.startDownload(item.getId(), false, false);
+							if (item.isCacheable() && !item.getSource().isLiveStream()) {
+								screen.cacheService.startDownload(item.getUri(), false, false);
 							}
 							
 						}
@@ -128,10 +128,10 @@ final class CacheRefreshTask8 extends AsyncTask {
 				for (int i = 0; i < sz; ++i) {
 					
 					if (isCancelled()) break;
-					final AudioItem item = screen.playlist.get(i);
+					final AudioItem item = screen.playlist.getItem(i);
 					
 					if (item != null) {
-						final String pid = item.getId();
+						final String pid = item.getUri();
 						if (screen.cacheService.hasItem(pid)) {
 							final CacheItem ci = screen.cacheService.getCacheItem(pid);
 							if (ci.isCached() && !(autoclean && Audio95494.hasNewHtml(screen, pid))) {

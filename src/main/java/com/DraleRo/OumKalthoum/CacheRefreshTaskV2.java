@@ -43,7 +43,7 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Object> {
             } else {
                 // When the service runs another playlist, no item here may count as current;
                 // isCurrentItem is also gated by isRunningPlaylist below.
-                currentItem = AudioItem.emptyItem();
+                currentItem = AudioItem.empty();
             }
             /*
              * Go through the entire playlist once, updating the cache flag and
@@ -60,7 +60,7 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Object> {
                     // Null entries are skipped and do not end the pass.
                     continue;
                 }
-                final String itemId = item.getId();
+                final String itemId = item.getUri();
                 final boolean isCurrentItem = item.isSameAs(currentItem);
                 if (activity.audioCacheService.hasItem(itemId)) {
                     final CacheItem cacheRecord = activity.audioCacheService.getCacheItem(itemId);
@@ -75,8 +75,8 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Object> {
                     // QUEUED items are handled only here, so they never reach the
                     // PLAYING/STREAMING reset; local or already cached items stay queued.
                     if (queueAll && state == CacheState.QUEUED) {
-                        if (item.needsCache() && !item.getSource().isLocal()) {
-                            activity.audioCacheService.startDownload(item.getId(), false,
+                        if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                            activity.audioCacheService.startDownload(item.getUri(), false,
                                     false);
                         }
                     } else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
@@ -129,7 +129,7 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Object> {
                 if (item == null) {
                     continue;
                 }
-                final String itemId = item.getId();
+                final String itemId = item.getUri();
                 if (activity.audioCacheService.hasItem(itemId)) {
                     final CacheItem cacheRecord = activity.audioCacheService.getCacheItem(itemId);
                     if (cacheRecord.isCached()

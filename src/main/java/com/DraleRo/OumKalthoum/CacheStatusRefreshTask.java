@@ -33,7 +33,7 @@ final class CacheStatusRefreshTask extends AsyncTask
             {
                 // If the service is playing another playlist, an empty item is used as the current
                 // one so that no row here is treated as current.
-                boolean ourPlaylist = owner.playlist.containsPlaylist(owner.audioService.getPlaylist());
+                boolean ourPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (ourPlaylist)
                     currentItem = owner.audioService.getCurrentItem();
@@ -48,15 +48,15 @@ final class CacheStatusRefreshTask extends AsyncTask
                     AudioItem audioitem = owner.playlist.getItem(i);
                     if (audioitem == null)
                         continue;
-                    String s = audioitem.getKey();
-                    boolean isCurrent = audioitem.matches(currentItem);
+                    String s = audioitem.getUri();
+                    boolean isCurrent = audioitem.isSameAs(currentItem);
                     if (owner.cacheService.hasItem(s))
                     {
                         CacheItem cacheitem = owner.cacheService.getCacheItem(s);
                         boolean staleCache;
                         // A downloaded entry is marked uncached when caching is off or
                         // isTrackActive rejects the key.
-                        if (cacheitem.isDownloaded() && (!cacheEnabled || !Audio95499.isTrackActive(owner, s)))
+                        if (cacheitem.isCached() && (!cacheEnabled || !Audio95499.isTrackActive(owner, s)))
                             staleCache = true;
                         else
                             staleCache = false;
@@ -65,15 +65,15 @@ final class CacheStatusRefreshTask extends AsyncTask
                             owner.cacheService.setCached(s, false);
                             changed = true;
                         }
-                        CacheState cachestate = cacheitem.getStatus();
+                        CacheState cachestate = cacheitem.getState();
                         // With preload on, a queued cacheable item starts downloading only if it
                         // hasn't started yet, so no download is started twice. Starting a download
                         // does not count as a change.
                         if (preloadEnabled && cachestate == CacheState.QUEUED)
                         {
-                            if (audioitem.isCacheable() && !audioitem.getCacheInfo().isStarted())
+                            if (audioitem.isCacheable() && !audioitem.getSource().isLiveStream())
                             {
-                                owner.cacheService.startDownload(audioitem.getKey(), false, false);
+                                owner.cacheService.startDownload(audioitem.getUri(), false, false);
                             }
                         } else
                         if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!ourPlaylist || !isCurrent))
@@ -119,12 +119,12 @@ final class CacheStatusRefreshTask extends AsyncTask
                     AudioItem audioitem = owner.playlist.getItem(j);
                     if (audioitem == null)
                         continue;
-                    String key = audioitem.getKey();
+                    String key = audioitem.getUri();
                     if (owner.cacheService.hasItem(key))
                     {
                         CacheItem cacheitem = owner.cacheService.getCacheItem(key);
                         boolean staleCache;
-                        if (cacheitem.isDownloaded() && (!cacheEnabled || !Audio95499.isTrackActive(owner, key)))
+                        if (cacheitem.isCached() && (!cacheEnabled || !Audio95499.isTrackActive(owner, key)))
                             staleCache = true;
                         else
                             staleCache = false;

@@ -38,7 +38,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 			{
 				// A current track exists only when this playlist contains the service's playlist.
 				// Otherwise an empty item is compared, so no entry counts as current.
-				boolean isActivePlaylist	= this.player.playlist.contains(this.player.audioService.getPlaylist());
+				boolean isActivePlaylist	= this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
 				AudioItem currentTrack		= isActivePlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
 				int length			= this.player.playlist.size();
 				for(int j = 0; j < length; j++)
@@ -51,10 +51,10 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 					}
 					else
 					{
-						AudioItem item = this.player.playlist.get(j);
+						AudioItem item = this.player.playlist.getItem(j);
 						if(item != null)
 						{
-							String trackId = item.getKey();
+							String trackId = item.getUri();
 							boolean isCurrentTrack = item.isSameAs(currentTrack);
 							if(this.player.cacheService.hasItem(trackId))
 							{
@@ -73,9 +73,9 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 								CacheState state = cachedItem.getState();
 								if(queuedCachingEnabled && state == CacheState.QUEUED)
 								{
-									if(item.isStreamable() && !item.getSource().isLocal())
+									if(item.isCacheable() && !item.getSource().isLiveStream())
 									{
-										this.player.cacheService.startDownload(item.getKey(), false, false);
+										this.player.cacheService.startDownload(item.getUri(), false, false);
 									}
 								}
 								else if(state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -129,11 +129,11 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 					}
 					else
 					{
-						AudioItem item = this.player.playlist.get(j);
+						AudioItem item = this.player.playlist.getItem(j);
 						
 						if(item != null)
 						{
-							String id = item.getKey();
+							String id = item.getUri();
 							if(this.player.cacheService.hasItem(id))
 							{
 								CacheItem cachedItem = this.player.cacheService.getCacheItem(id);

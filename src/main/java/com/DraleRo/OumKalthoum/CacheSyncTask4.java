@@ -49,7 +49,7 @@ final class CacheSyncTask4 extends AsyncTask {
                 // If the activity's playlist is not the one the service holds, curItem is the
                 // empty item: no entry counts as current, and no entry gets the service's state
                 // copied to it.
-                itemIsInPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                itemIsInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 curItem = itemIsInPlaylist? audioService.getCurrentItem() : AudioItem.empty();
 
                 int size = playlist.size();
@@ -58,8 +58,8 @@ final class CacheSyncTask4 extends AsyncTask {
                 for (int i = 0; i < size && ! isCancelled(); i++) {
                     // Null entries are skipped.
                     if ((playlistItem = playlist.getItem(i)) != null) {
-                        itemID = playlistItem.getId();
-                        itemIsCurrent = playlistItem.isSameItem(curItem);
+                        itemID = playlistItem.getUri();
+                        itemIsCurrent = playlistItem.isSameAs(curItem);
                         if (cacheService.hasItem(itemID)) { // If cache item is in cache index
                             cacheItem = cacheService.getCacheItem(itemID);
                             if (cacheItem.isCached()) {    // and is cached
@@ -78,9 +78,9 @@ final class CacheSyncTask4 extends AsyncTask {
                             // PLAYING or STREAMING entry that is not the service's current item is
                             // reset to STOPPED.
                             if (allowCellularDownloads && cacheState == CacheState.QUEUED) {
-                                if (playlistItem.isDownloadable() && !playlistItem.getDownload().isRunning()) {
+                                if (playlistItem.isCacheable() && !playlistItem.getSource().isLiveStream()) {
                                     // Start download
-                                    cacheService.startDownload(playlistItem.getId(), false, false);
+                                    cacheService.startDownload(playlistItem.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) &&
                                     (! itemIsInPlaylist || ! itemIsCurrent)) {
@@ -114,7 +114,7 @@ final class CacheSyncTask4 extends AsyncTask {
                 int size = playlist.size();
                 for (int i = 0; i < size && ! isCancelled(); i++) {
                     if ((playlistItem = playlist.getItem(i)) != null) {
-                        itemID = playlistItem.getId();
+                        itemID = playlistItem.getUri();
                         if (cacheService.hasItem(itemID)) { // If cache item is in cache index
                             cacheItem = cacheService.getCacheItem(itemID);
                             if (cacheItem.isCached()) {    // and is cached

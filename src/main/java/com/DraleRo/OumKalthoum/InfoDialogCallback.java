@@ -37,7 +37,7 @@ final class InfoDialogCallback
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getLink();
+        audio.trackInfoLink = item.getDescription();
         Audio95499.refreshTrackInfoViews(audio);
         // The flag is set before updateTrackInfoDisplay and showDialog so both see the dialog as
         // showing.

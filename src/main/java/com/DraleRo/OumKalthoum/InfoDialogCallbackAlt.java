@@ -37,7 +37,7 @@ final class InfoDialogCallbackAlt
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getLink();
+        audio.trackInfoLink = item.getDescription();
         Audio95500.refreshTrackInfoViews(audio);
         // The flag is set before updateTrackInfoDisplay and showDialog so both see the dialog as
         // showing.

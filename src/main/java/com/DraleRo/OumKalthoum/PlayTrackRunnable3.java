@@ -30,7 +30,7 @@ final class PlayTrackRunnable3 implements Runnable {
         this.audio.refreshTrackInfoViews();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        this.audio.setTrackTitle(this.item.getKey());
+        this.audio.setTrackTitle(this.item.getUri());
     }
 
 }

@@ -15,7 +15,7 @@ final class PlayTrackRunnable4 implements Runnable {
 		Audio95495.resetPlaybackView(screen);
 		screen.showingTrackInfo = true;
 		screen.showDialog(2);
-		Audio95495.setTrackTitle(screen, item.getId());
+		Audio95495.setTrackTitle(screen, item.getUri());
 		
 	}
 	

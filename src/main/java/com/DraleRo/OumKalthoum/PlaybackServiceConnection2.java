@@ -37,14 +37,14 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 				/* Send current playlist to service */
 			
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.prepare();
+				audio.audioService.refresh();
 				audio.audioService.setPlaybackFlags(audio.getPlaybackFlags());
 			} else {
 				// A matching service playlist replaces the local one, so the activity, service and
 				// adapter share one instance; a different one is left alone.
-				if (audio.playlist.matches(servicePlaylist)) {
+				if (audio.playlist.isSamePlaylist(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
-					audio.audioService.prepare();
+					audio.audioService.refresh();
 					audio.audioService.setPlaybackFlags(audio.getPlaybackFlags());
 					audio.getPlaybackFlags();
 					

@@ -47,16 +47,16 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             {
 
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.prepare();
+                this.audio.audioService.refresh();
                 this.audio.audioService.setStartPosition(Audio95487.getStartPosition());
 
             } else
-            if(this.audio.playlist.matches(playlist))
+            if(this.audio.playlist.isSamePlaylist(playlist))
             {
                 // When the playlists match, the screen takes the service's instance, so both refer
                 // to one object, and the adapter is pointed at it too.
                 this.audio.playlist = playlist;
-                this.audio.audioService.prepare();
+                this.audio.audioService.refresh();
                 this.audio.audioService.setStartPosition(Audio95487.getStartPosition());
 
                 Audio95487.getStartPosition();

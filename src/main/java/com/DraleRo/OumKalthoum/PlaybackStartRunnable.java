@@ -23,6 +23,6 @@ final class PlaybackStartRunnable implements Runnable {
         Audio95485.access$4600(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio95485.access$4100(this.audio, this.item.getId());
+        Audio95485.access$4100(this.audio, this.item.getUri());
     }
 }

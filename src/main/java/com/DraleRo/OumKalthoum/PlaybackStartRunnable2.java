@@ -20,6 +20,6 @@ final class PlaybackStartRunnable2 implements Runnable {
         Audio95494.access$4600(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio95494.access$4100(this.audio, this.item.getUrl());
+        Audio95494.access$4100(this.audio, this.item.getUri());
     }
 }

@@ -21,6 +21,6 @@ final class PlaybackStartRunnable22 implements Runnable {
         Audio95499.refreshDisplay(this.owner);
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
-        Audio95499.refreshCacheState(this.owner, this.item.getKey());
+        Audio95499.refreshCacheState(this.owner, this.item.getUri());
     }
 }

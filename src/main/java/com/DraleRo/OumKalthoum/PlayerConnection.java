@@ -24,12 +24,12 @@ final class PlayerConnection implements ServiceConnection {
 			Playlist activeList=activity.audioService.getPlaylist();
 			// An empty or missing service playlist is replaced by the activity's. A non-empty one
 			// is adopted only when it has the same source, and otherwise left alone.
-			if(activeList!=null && activeList.getCount()!=0) {
-				if(activity.playlist.hasSameSource(activeList)) {
+			if(activeList!=null && activeList.size()!=0) {
+				if(activity.playlist.isSamePlaylist(activeList)) {
 					// Adopting the service's object keeps the activity, adapter and service on one
 					// Playlist.
 					activity.playlist=activeList;
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 					activity.audioService.setPlaylistIndex(Audio95491.getPlaylistIndex());
 					Audio95491.getPlaylistIndex();
 					PlaylistAdapter adapter=(PlaylistAdapter)activity.getListAdapter();
@@ -38,7 +38,7 @@ final class PlayerConnection implements ServiceConnection {
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
+				activity.audioService.refresh();
 				activity.audioService.setPlaylistIndex(Audio95491.getPlaylistIndex());
 			}
 			Audio95491.getPlaylistIndex();

@@ -38,14 +38,14 @@ final class PlayerServiceConnection implements ServiceConnection {
 					if (len == 0) {
 						// hand the screen's play list to the service
 						screen.audioService.setPlaylist(screen.playlist);
-						screen.audioService.prepare();
+						screen.audioService.refresh();
 						final int pos = Audio95495.getListPosition();
 						screen.audioService.setListPosition(pos);
 					}
-					else if (screen.playlist.isEquivalent(serviceList)) {
+					else if (screen.playlist.isSamePlaylist(serviceList)) {
 						// ensure refs from ui and service are in synch
 						screen.playlist = serviceList;
-						screen.audioService.prepare();
+						screen.audioService.refresh();
 						final int pos = Audio95495.getListPosition();
 						screen.audioService.setListPosition(pos);
 						Audio95495.getListPosition();
@@ -60,7 +60,7 @@ final class PlayerServiceConnection implements ServiceConnection {
 				else {
 					// A service with no list at all is treated like an empty one.
 					screen.audioService.setPlaylist(screen.playlist);
-					screen.audioService.prepare();
+					screen.audioService.refresh();
 					final int pos = Audio95495.getListPosition();
 					screen.audioService.setListPosition(pos);
 				}

@@ -37,7 +37,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Void, Boolean>
 			{
 				// The service's current item is used only when this playlist contains the
 				// service's playlist. Otherwise an empty item matches no entry.
-				boolean isCurrent = this.player.playlist.contains(this.player.audioService.getPlaylist());
+				boolean isCurrent = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
 				AudioItem track = isCurrent ? this.player.audioService.getCurrentItem() : AudioItem.empty();
 				
 				int trackCount = this.player.playlist.size();
@@ -52,10 +52,10 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Void, Boolean>
 					}
 					else
 					{
-						AudioItem albumInfo = this.player.playlist.get(j);
+						AudioItem albumInfo = this.player.playlist.getItem(j);
 						if(albumInfo != null)
 						{
-							String trackId = albumInfo.getKey();
+							String trackId = albumInfo.getUri();
 							boolean isWut = albumInfo.isSameAs(track);
 							if(this.player.cacheService.hasItem(trackId))
 							{
@@ -74,9 +74,9 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Void, Boolean>
 								CacheState status = cacheItem.getState();
 								if(queuedCachingEnabled && status == CacheState.QUEUED)
 								{
-									if(albumInfo.isStreamable() && !albumInfo.getSource().isLocal())
+									if(albumInfo.isCacheable() && !albumInfo.getSource().isLiveStream())
 									{
-										this.player.cacheService.startDownload(albumInfo.getKey(), false, false);
+										this.player.cacheService.startDownload(albumInfo.getUri(), false, false);
 									}
 								}
 								else if((status == CacheState.PLAYING) || (status == CacheState.STREAMING))
@@ -130,10 +130,10 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Void, Boolean>
 					}
 					else
 					{
-						AudioItem item = this.player.playlist.get(j);
+						AudioItem item = this.player.playlist.getItem(j);
 						if(item != null)
 						{
-							String trackID = item.getKey();
+							String trackID = item.getUri();
 							if(this.player.cacheService.hasItem(trackID))
 							{
 								CacheItem cacheItem = this.player.cacheService.getCacheItem(trackID);

@@ -21,6 +21,6 @@ final class PrepareTrackRunnable implements Runnable {
 		activity.prepareTrackInfoDialog();
 		activity.showingTrackInfo=true;
 		activity.showDialog(2);
-		activity.startCacheRefresh(item.getUrl());
+		activity.startCacheRefresh(item.getUri());
 	}
 }

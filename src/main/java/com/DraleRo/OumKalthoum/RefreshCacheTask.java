@@ -21,21 +21,21 @@ final class RefreshCacheTask extends AsyncTask {
         boolean cacheEnabled=CacheSettings.isCacheEnabled();
         boolean cacheAhead=CacheSettings.isCacheAheadEnabled();
         if(activity.audioService!=null) {
-            boolean inPlaylist=activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            boolean inPlaylist=activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             // When the service is playing a different playlist, an empty item is used, so no row
             // here matches as the current track.
             AudioItem playing=inPlaylist?activity.audioService.getCurrentItem():AudioItem.empty();
-            int playlistCount=activity.playlist.getCount();
+            int playlistCount=activity.playlist.size();
             // The cancel check runs between items; entries changed before the cancel stay changed.
             for(int i=0;i<playlistCount && !isCancelled();++i) {
                 AudioItem item=activity.playlist.getItem(i);
                 if(item==null)
                     continue;
-                String url=item.getUrl();
+                String url=item.getUri();
                 boolean modified=false;
-                boolean trackPlaying=item.isSameTrack(playing);
-                if(activity.cacheService.contains(url)) {
-                    CacheItem cacheItem=activity.cacheService.get(url);
+                boolean trackPlaying=item.isSameAs(playing);
+                if(activity.cacheService.hasItem(url)) {
+                    CacheItem cacheItem=activity.cacheService.getCacheItem(url);
                     if(cacheItem.isCached()) {
                         // A cached entry stays marked cached only while caching is enabled and
                         // isCacheFormat accepts its URL.
@@ -49,16 +49,16 @@ final class RefreshCacheTask extends AsyncTask {
                     // A queued remote entry whose source is unavailable is dequeued. This does not
                     // set modified, so on its own it never triggers a redraw.
                     if(cacheAhead && status==CacheState.QUEUED) {
-                        if(item.isRemote()) {
-                            if(!item.getSource().isAvailable()) {
-                                activity.cacheService.setQueued(item.getUrl(),false,false);
+                        if(item.isCacheable()) {
+                            if(!item.getSource().isLiveStream()) {
+                                activity.cacheService.startDownload(item.getUri(),false,false);
                             }
                         }
                     } else if(status==CacheState.PLAYING || status==CacheState.STREAMING) {
                         // Any row still marked playing or streaming that is not the service's
                         // current track is reset to STOPPED.
                         if(!inPlaylist || !trackPlaying) {
-                            activity.cacheService.setState(url,CacheState.STOPPED);
+                            activity.cacheService.setStatus(url,CacheState.STOPPED);
                             modified=true;
                         }
                     }
@@ -68,14 +68,14 @@ final class RefreshCacheTask extends AsyncTask {
                 if(inPlaylist && trackPlaying) {
                     if(activity.audioService.isPlaying()) {
                         if(activity.audioService.isStreaming()) {
-                            activity.cacheService.setState(url,CacheState.STREAMING);
+                            activity.cacheService.setStatus(url,CacheState.STREAMING);
                             modified=true;
                         } else {
-                            activity.cacheService.setState(url,CacheState.PLAYING);
+                            activity.cacheService.setStatus(url,CacheState.PLAYING);
                             modified=true;
                         }
                     } else if(activity.audioService.isPaused()) {
-                        activity.cacheService.setState(url,CacheState.PAUSED);
+                        activity.cacheService.setStatus(url,CacheState.PAUSED);
                         modified=true;
                     }
                 }
@@ -86,13 +86,13 @@ final class RefreshCacheTask extends AsyncTask {
         } else {
             // Without an audio service only the cached flags are rechecked, and play states are
             // left as they are.
-            int playlistCount=activity.playlist.getCount();
+            int playlistCount=activity.playlist.size();
             for(int i=0;i<playlistCount && !isCancelled();++i) {
                 AudioItem item=activity.playlist.getItem(i);
                 if(item==null)
                     continue;
-                String url=item.getUrl();
-                if(activity.cacheService.contains(url) && activity.cacheService.get(url).isCached()
+                String url=item.getUri();
+                if(activity.cacheService.hasItem(url) && activity.cacheService.getCacheItem(url).isCached()
                         && !(cacheEnabled && activity.isCacheFormat(url))) {
                     activity.cacheService.setCached(url,false);
                     flag=true;

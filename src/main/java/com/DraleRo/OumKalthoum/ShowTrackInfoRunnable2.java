@@ -21,7 +21,7 @@ final class ShowTrackInfoRunnable2 implements Runnable {
 		screen.trackInfoYear = "";
 		
 		screen.trackInfoShoutcast = "";
-		screen.trackInfoUrl = item.getUrl();
+		screen.trackInfoUrl = item.getUri();
 		
 		Audio95495.resetPlaybackView(screen);
 		

@@ -28,7 +28,7 @@ final class ShowTrackInfoTask
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getLink();
+        audio.trackInfoLink = item.getDescription();
         Audio95499.refreshTrackInfoViews(audio);
         audio.trackInfoShowing = true;
         audio.showDialog(2);

@@ -28,7 +28,7 @@ final class ShowTrackInfoTaskAlt
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getLink();
+        audio.trackInfoLink = item.getDescription();
         Audio95500.refreshTrackInfoViews(audio);
         audio.trackInfoShowing = true;
         audio.showDialog(2);

@@ -40,7 +40,7 @@ final class TrackInfoCallback4 implements OnMetadataLoadedListener {
         }
         // Cleared on every load, as no shoutcast data comes from the tags.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
+        this.audio.trackInfoUrl = this.item.getUri();
         Audio95485.access$4600(this.audio);
         // Set before showDialog so dialog 2 is built with the flag already true.
         this.audio.showingTrackInfo = true;

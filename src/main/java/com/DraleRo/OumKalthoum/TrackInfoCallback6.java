@@ -35,7 +35,7 @@ final class TrackInfoCallback6 implements OnMetadataLoadedListener
 			this.audio.trackInfoYear	= "";
 		}
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoSubtitle  = this.item.getSubtitle();
+		this.audio.trackInfoSubtitle  = this.item.getDescription();
 		Audio95488.refreshTrackInfoView(this.audio);
 		this.audio.showingTrackInfo = true;
 		Audio95488.clearTrackInfo(this.audio);

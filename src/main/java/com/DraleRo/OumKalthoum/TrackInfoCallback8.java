@@ -26,7 +26,7 @@ final class TrackInfoCallback8 implements OnMetadataLoadedListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoLabel = this.item.getLabel();
+        this.audio.trackInfoLabel = this.item.getDescription();
         Audio95494.access$4600(this.audio);
         // showingTrackInfo is set before dialog 2 is shown, as in the other track-info paths.
         this.audio.showingTrackInfo = true;

@@ -23,7 +23,7 @@ final class TrackInfoCallback9 implements OnMetadataLoadedListener {
 		
 		screen.trackInfoShoutcast = "";
 		
-		screen.trackInfoUrl = item.getUrl();
+		screen.trackInfoUrl = item.getUri();
 		
 		Audio95495.resetPlaybackView(screen);
 		

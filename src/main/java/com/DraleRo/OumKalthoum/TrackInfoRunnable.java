@@ -26,7 +26,7 @@ final class TrackInfoRunnable implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
+        this.audio.trackInfoUrl = this.item.getUri();
         Audio95485.access$4600(this.audio);
         // Set before showDialog so the flag is true while dialog 2 is created.
         this.audio.showingTrackInfo = true;

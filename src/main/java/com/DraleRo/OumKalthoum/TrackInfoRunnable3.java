@@ -26,7 +26,7 @@ final class TrackInfoRunnable3 implements Runnable
 		this.audio.trackInfoAlbum 		= "";
 		this.audio.trackInfoYear 		= "";
 		this.audio.trackInfoShoutcast 	= "";
-		this.audio.trackInfoSubtitle 	= this.item.getSubtitle();
+		this.audio.trackInfoSubtitle 	= this.item.getDescription();
 		Audio95488.refreshTrackInfoView(this.audio);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);

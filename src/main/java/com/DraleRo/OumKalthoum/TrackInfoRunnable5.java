@@ -21,7 +21,7 @@ final class TrackInfoRunnable5 implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoLabel = this.item.getLabel();
+        this.audio.trackInfoLabel = this.item.getDescription();
         Audio95494.access$4600(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

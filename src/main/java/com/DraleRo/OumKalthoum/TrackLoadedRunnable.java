@@ -25,6 +25,6 @@ final class TrackLoadedRunnable implements Runnable
 		Audio95488.refreshTrackInfoView(this.audio);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		Audio95488.setTrackTitle(this.audio, this.item.getKey());
+		Audio95488.setTrackTitle(this.audio, this.item.getUri());
 	}
 }

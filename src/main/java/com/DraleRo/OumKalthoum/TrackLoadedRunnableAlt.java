@@ -25,6 +25,6 @@ final class TrackLoadedRunnableAlt implements Runnable
 		Audio95489.refreshTrackInfoView(this.audio);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		Audio95489.setTrackTitle(this.audio, this.item.getKey());
+		Audio95489.setTrackTitle(this.audio, this.item.getUri());
 	}
 }

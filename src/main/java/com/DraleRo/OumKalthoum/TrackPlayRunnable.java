@@ -25,6 +25,6 @@ final class TrackPlayRunnable implements Runnable {
 		audio.refreshTrackInfoView();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.notifyTrackChanged(item.getUrl());
+		audio.notifyTrackChanged(item.getUri());
 	}
 }

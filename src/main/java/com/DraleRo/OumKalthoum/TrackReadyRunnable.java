@@ -27,6 +27,6 @@ final class TrackReadyRunnable
         Audio95500.refreshTrackInfoViews(audio);
         audio.trackInfoShowing = true;
         audio.showDialog(2);
-        Audio95500.loadArtwork(audio, item.getKey());
+        Audio95500.loadArtwork(audio, item.getUri());
     }
 }
