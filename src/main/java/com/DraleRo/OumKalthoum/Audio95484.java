@@ -81,7 +81,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	 * one day.
 	 */
 	private static final int TRACK_MIN_TIME = 1000 * 60 * 60 * 24;
-	private static boolean featureEnabled = true;
+	static boolean featureEnabled = true;
 	private static HomeAsUpHelper actionBarHelper = new HomeAsUpHelper();
 	
 	Playlist playlist;
@@ -127,7 +127,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	boolean updatePending;
 	private int displayRotation;
 	private int themeId;
-	private StreamMode streamMode;
+	private PlaybackMode streamMode;
 	private Toast toast;
 	private CacheRefreshTask4 metadataTask;
 	TrackInfoTask metadataLoader;
@@ -147,7 +147,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	public Audio95484() {
 		super();
 		themeId = -1;
-		streamMode = StreamMode.STREAM;
+		streamMode = PlaybackMode.STREAM;
 		toast = null;
 		serviceBound = false;
 		serviceBindRequested = false;
@@ -1384,7 +1384,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			BackgroundImageLoader.load(backgroundImage, getResources(), 
+			ImageLoader.loadImage(backgroundImage, getResources(), 
 				R.drawable.audio95484_background_image);
 		}
 		// Set when a track info request was in progress at save time; it makes the playlist load
@@ -1847,7 +1847,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 					if (hasNewBadHtml(lastItem.getUri())) {
 						//Save reference to pendingItem so that screen rotation doesn't invalidate it
 						pendingItem = lastItem;
-						TrackMetadataListener trackListener = new TrackMetadataListener(this, lastItem);
+						TrackErrorListenerCopy trackListener = new TrackErrorListenerCopy(this, lastItem);
 						MetadataTask2 loader = new MetadataTask2(trackListener);
 						metadataLoader = loader;
 						loader.execute(lastItem.getUri());

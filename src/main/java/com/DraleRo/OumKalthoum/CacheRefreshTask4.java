@@ -67,7 +67,7 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
                     // The cached flag is kept only when removePlayed is true and the item was
                     // played; with removePlayed false every cached item loses it.
                     if (cacheRecord.isCached()
-                            && (!removePlayed || !activity.isPlayed(itemId))) {
+                            && (!removePlayed || !activity.isTrackCached(itemId))) {
                         activity.audioCacheService.setCached(itemId, false);
                         updateList = true;
                     }
@@ -133,7 +133,7 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
                 if (activity.audioCacheService.hasItem(itemId)) {
                     final CacheItem cacheRecord = activity.audioCacheService.getCacheItem(itemId);
                     if (cacheRecord.isCached()
-                            && (!removePlayed || !activity.isPlayed(itemId))) {
+                            && (!removePlayed || !activity.isTrackCached(itemId))) {
                         activity.audioCacheService.setCached(itemId, false);
                         updateList = true;
                     }

@@ -25,16 +25,13 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		audio.cacheBound = true;
 		// The service switches to the cache file named for this activity as soon as it binds.
 		audio.audioCacheService.switchCache("Audio95484_cache.dat");
-		audio.getPlaybackFlags();
 	}
 
 	/*
 	 * Runs when service disconnects
 	 */
 	public final void onServiceDisconnected(ComponentName className) {
-		// Only the bound flag and onCacheDisconnected run; audioCacheService keeps its reference.
+		// Only the bound flag is cleared; audioCacheService keeps its reference.
 		audio.cacheBound = false;
-		audio.onCacheDisconnected();
-		audio.getPlaybackFlags();
 	}
 }

@@ -21,10 +21,9 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		audio.audioService = (AudioService)binder.getService();
 		audio.serviceBound = true;
 		audio.refreshSeekBar();
-		audio.refreshPlayback();
 		
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			audio.resumeFromPause();
+			audio.startBlinking();
 		}
 		
 		/* Handle playlist */
@@ -38,15 +37,14 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 			
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refresh();
-				audio.audioService.setPlaybackFlags(audio.getPlaybackFlags());
+				audio.audioService.setAutoPlay(Audio95484.featureEnabled);
 			} else {
 				// A matching service playlist replaces the local one, so the activity, service and
 				// adapter share one instance; a different one is left alone.
 				if (audio.playlist.isSamePlaylist(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
 					audio.audioService.refresh();
-					audio.audioService.setPlaybackFlags(audio.getPlaybackFlags());
-					audio.getPlaybackFlags();
+					audio.audioService.setAutoPlay(Audio95484.featureEnabled);
 					
 					PlaylistAdapter listAdapter 
 						= (PlaylistAdapter)audio.getListAdapter();
@@ -57,16 +55,15 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 				}
 			}
 			
-			audio.getPlaybackFlags();
 			
 			// Initial sync runs only when a playlist exists and needsInitialSync is set.
 			if (audio.needsInitialSync) {
-				audio.syncInitialState();
-				audio.syncPlaylistView();
+				audio.bindListAdapter(audio.getListView());
+				audio.refreshSeekBar();
 			}
 		}
 		
-		audio.onServiceReady();
+		audio.updateIndicators();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {

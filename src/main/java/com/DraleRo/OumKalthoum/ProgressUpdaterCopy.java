@@ -21,7 +21,7 @@ final class ProgressUpdaterCopy implements Runnable {
 				
 				if (currentPos != -1) {
 					audio.seekBar.setProgress(currentPos);
-	        		audio.setTimeCurrent(audio.formatTime(currentPos));
+	        		audio.setTimeCurrent(TimeFormatter.format(currentPos));
 		        } else {
 		        	// A position of -1 shows 0:00 instead of a formatted time.
 		        	audio.seekBar.setProgress(currentPos);
@@ -33,7 +33,6 @@ final class ProgressUpdaterCopy implements Runnable {
 				}
 				
 			} else {
-				audio.refreshPlayback();
 			}
 		}
 	}

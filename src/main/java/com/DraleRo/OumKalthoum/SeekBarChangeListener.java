@@ -25,7 +25,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 			}
 			
 			/* Update current time field */
-			audio.setTimeCurrent(audio.formatTime(progress));
+			audio.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 

@@ -15,7 +15,7 @@ final class TrackInfoCallbackCopy implements OnMetadataLoadedListener {
 	 */
 	public final void onMetadataLoaded(TrackInfo trackInfo) {
 		audio.removeDialog(3);
-		audio.resetLoadingFlags();
+		audio.metadataLoader = null;
 		audio.trackInfoTitle = item.getTitle();
 		
 		// A null trackInfo blanks these fields so the previous track's values are not shown.
@@ -30,10 +30,9 @@ final class TrackInfoCallbackCopy implements OnMetadataLoadedListener {
 		}
 		
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDetail = item.getDescription();
-		audio.refreshTrackInfoView();
+		audio.trackInfoDescription = item.getDescription();
 		audio.showingTrackInfo = true;
-		audio.clearPendingLoad();
+		audio.pendingItem = null;
 		audio.showDialog(2);
 	}
 }

@@ -10,11 +10,11 @@ final class TrackLoadCancelListenerCopy implements DialogInterface.OnCancelListe
 	}
 	
 	public final void onCancel(DialogInterface dialog) {
-		// With no loadingTask, the pending load, flags and dialog 3 are left untouched.
-		if (audio.loadingTask != null) {
-			audio.loadingTask.cancel(true);
-			audio.clearPendingLoad();
-			audio.resetLoadingFlags();
+		// With no metadataLoader, the pending load, flags and dialog 3 are left untouched.
+		if (audio.metadataLoader != null) {
+			audio.metadataLoader.cancel(true);
+			audio.pendingItem = null;
+			audio.metadataLoader = null;
 			audio.removeDialog(3);
 		}
 	};

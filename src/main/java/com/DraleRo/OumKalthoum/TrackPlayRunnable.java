@@ -16,15 +16,13 @@ final class TrackPlayRunnable implements Runnable {
 	}
 	
 	/**
-	 * Fields come from applyTrackInfo with the metadata, and the change is announced by URL after
+	 * Fields come from setTrackInfo with the metadata before
 	 * dialog 2 shows.
 	 */
 	public final void run() {
 		audio.removeDialog(3);
-		audio.applyTrackInfo(item, metadata);
-		audio.refreshTrackInfoView();
+		audio.setTrackInfo(item, metadata);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.notifyTrackChanged(item.getUri());
 	}
 }

@@ -15,15 +15,14 @@ final class TrackStartRunnableCopy implements Runnable {
 	 */
 	public final void run() {
 		audio.removeDialog(3);
-		audio.resetLoadingFlags();
-		audio.clearPendingLoad();
+		audio.metadataLoader = null;
+		audio.pendingItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDetail = item.getDescription();
-		audio.refreshTrackInfoView();
+		audio.trackInfoDescription = item.getDescription();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}
