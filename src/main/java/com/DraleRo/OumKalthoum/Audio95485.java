@@ -50,7 +50,7 @@ import java.io.IOException;
 public class Audio95485 extends SherlockListActivity
 implements View.OnClickListener {
 
-	private static boolean sFirstRun = true;
+	static boolean sFirstRun = true;
 	
 	private static HomeAsUpHelper sNavigationHelper = new HomeAsUpHelper();
 	
@@ -73,7 +73,7 @@ implements View.OnClickListener {
 	String m_TrackInfoShoutcast;
 	String m_TrackInfoDescription;
 	
-	private AudioBackgroundTask m_TrackInfoTask;
+	private CacheRefreshTaskV2 m_TrackInfoTask;
 
 	/**
 	 * Item whose info is being fetched while the loading dialog is up. It is saved as
@@ -127,7 +127,7 @@ implements View.OnClickListener {
 	private PlaybackMode m_StreamType = PlaybackMode.STREAM;
 	
 	Playlist m_Playlist;
-	PlaylistLoader m_PlaylistLoader;
+	PlaylistLoadTask m_PlaylistLoader;
 	private Toast m_Toast = null;
 	boolean m_ShowingTrackInfo;
 	
@@ -165,6 +165,7 @@ implements View.OnClickListener {
 	private boolean m_ShareMenuEnabled = true;
 	
 	boolean m_Loading = false;
+	boolean m_CacheBound;
 	
 	private final Handler m_Handler = new Handler();
 	
@@ -306,12 +307,12 @@ implements View.OnClickListener {
 	/**
 	 * Drives the blinking of the current time while paused.
 	 */
-	ProgressTicker m_Controls = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker m_Controls = new ProgressTicker(new BlinkRunnable4(this));
 
 	/**
 	 * updateSeekBar posts this one second later while the service is playing.
 	 */
-	Runnable m_ProgressRunnable = new ProgressRunnable(this);
+	Runnable m_ProgressRunnable = new ProgressUpdateRunnable3(this);
 
 	/**
 	 * Reuses an existing adapter and only swaps its playlist. The scroll position comes from the
@@ -1680,7 +1681,7 @@ implements View.OnClickListener {
 						if (scrollView != null) {
 							// Posted so the scroll runs after the dialog has laid out the
 							// description.
-							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable5(this, scrollView));
 						}
 					}
 				} else {
@@ -2004,9 +2005,9 @@ implements View.OnClickListener {
 		AdManager.onActivityStopped(this);
 	}
 
-	private ServiceConnection m_AudioConnection = new AudioServiceConnection(this);
+	private ServiceConnection m_AudioConnection = new PlaybackServiceConnection3(this);
 
-	private ServiceConnection m_AudioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection m_AudioCacheConnection = new CacheServiceConnection4(this);
 
 	/**
 	 * One Toast is reused, so a quick run of announcements replaces the text instead of queueing
@@ -2347,7 +2348,7 @@ implements View.OnClickListener {
 				
 
 				// A new listener is attached on each update.
-				m_SeekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				m_SeekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
 				
 				updatePlayPauseButtons(m_Service.isPlaying());
 			} else {

@@ -15,14 +15,14 @@ final class BlinkRunnable4 implements Runnable {
 
     @Override
     public final void run() {
-        if (this.activity.timeCurrentView != null) {
-            if (this.activity.loading) {
-                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
+        if (this.activity.m_CurrentTimeView != null) {
+            if (this.activity.m_Loading) {
+                this.activity.m_CurrentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
+                this.activity.m_CurrentTimeView.setVisibility(View.INVISIBLE);
             }
             // Toggled only when the view exists, so a missing view leaves loading unchanged.
-            this.activity.loading = !this.activity.loading;
+            this.activity.m_Loading = !this.activity.m_Loading;
         }
     }
 }

@@ -20,7 +20,7 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Object> {
         /*
          * Sanity checks.
          */
-        if ((activity.playlist == null) || (activity.audioCacheService == null)) {
+        if ((activity.m_Playlist == null) || (activity.m_AudioCacheService == null)) {
             // Without a playlist or a cache service there is nothing to update, so false is
             // returned and onPostExecute leaves the list alone.
             boolean updateList = false;
@@ -35,11 +35,11 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Object> {
          * displayed one to find the item that is currently playing.
          */
         AudioItem currentItem;
-        if (activity.audioService != null) {
-            final Playlist runningPlaylist = activity.audioService.getPlaylist();
-            final boolean isRunningPlaylist = activity.playlist.isSamePlaylist(runningPlaylist);
+        if (activity.m_Service != null) {
+            final Playlist runningPlaylist = activity.m_Service.getPlaylist();
+            final boolean isRunningPlaylist = activity.m_Playlist.isSamePlaylist(runningPlaylist);
             if (isRunningPlaylist) {
-                currentItem = activity.audioService.getCurrentItem();
+                currentItem = activity.m_Service.getCurrentItem();
             } else {
                 // When the service runs another playlist, no item here may count as current;
                 // isCurrentItem is also gated by isRunningPlaylist below.
@@ -49,26 +49,26 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Object> {
              * Go through the entire playlist once, updating the cache flag and
              * state of each cached item and the state of the current item.
              */
-            final int nItems = activity.playlist.size();
+            final int nItems = activity.m_Playlist.size();
             boolean updateList = false;
             AudioItem item;
             // Cancellation is checked before each item, so a cancelled pass stops midway and keeps
             // the service changes already made.
             for (int i = 0; (i < nItems) && !isCancelled(); i += 1) {
-                item = activity.playlist.getItem(i);
+                item = activity.m_Playlist.getItem(i);
                 if (item == null) {
                     // Null entries are skipped and do not end the pass.
                     continue;
                 }
                 final String itemId = item.getUri();
                 final boolean isCurrentItem = item.isSameAs(currentItem);
-                if (activity.audioCacheService.hasItem(itemId)) {
-                    final CacheItem cacheRecord = activity.audioCacheService.getCacheItem(itemId);
+                if (activity.m_AudioCacheService.hasItem(itemId)) {
+                    final CacheItem cacheRecord = activity.m_AudioCacheService.getCacheItem(itemId);
                     // The cached flag is kept only when removePlayed is true and the item was
                     // played; with removePlayed false every cached item loses it.
                     if (cacheRecord.isCached()
-                            && (!removePlayed || !activity.isPlayed(itemId))) {
-                        activity.audioCacheService.setCached(itemId, false);
+                            && (!removePlayed || !activity.isCached(itemId))) {
+                        activity.m_AudioCacheService.setCached(itemId, false);
                         updateList = true;
                     }
                     final CacheState state = cacheRecord.getState();
@@ -76,7 +76,7 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Object> {
                     // PLAYING/STREAMING reset; local or already cached items stay queued.
                     if (queueAll && state == CacheState.QUEUED) {
                         if (item.isCacheable() && !item.getSource().isLiveStream()) {
-                            activity.audioCacheService.startDownload(item.getUri(), false,
+                            activity.m_AudioCacheService.startDownload(item.getUri(), false,
                                     false);
                         }
                     } else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
@@ -88,7 +88,7 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Object> {
                              * have that status when we are not currently
                              * playing that item from the service
                              */
-                            activity.audioCacheService.setStatus(itemId, CacheState.STOPPED);
+                            activity.m_AudioCacheService.setStatus(itemId, CacheState.STOPPED);
                             updateList = true;
                         }
                     }
@@ -101,18 +101,18 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Object> {
                      * playing/paused; audioService is known to be non-null
                      * here from the outer conditional.
                      */
-                    if (activity.audioService.isPlaying()) {
+                    if (activity.m_Service.isPlaying()) {
                         // A playing item is marked STREAMING or PLAYING; a stopped item keeps its
                         // state.
-                        if (activity.audioService.isStreaming()) {
-                            activity.audioCacheService.setStatus(itemId, CacheState.STREAMING);
+                        if (activity.m_Service.isStreaming()) {
+                            activity.m_AudioCacheService.setStatus(itemId, CacheState.STREAMING);
                             updateList = true;
                         } else {
-                            activity.audioCacheService.setStatus(itemId, CacheState.PLAYING);
+                            activity.m_AudioCacheService.setStatus(itemId, CacheState.PLAYING);
                             updateList = true;
                         } // if
-                    } else if (activity.audioService.isPaused()) {
-                        activity.audioCacheService.setStatus(itemId, CacheState.PAUSED);
+                    } else if (activity.m_Service.isPaused()) {
+                        activity.m_AudioCacheService.setStatus(itemId, CacheState.PAUSED);
                         updateList = true;
                     }
                 }
@@ -121,20 +121,20 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Object> {
         } else {
             // Without the playback service no item can be current, so only cached flags change and
             // play states are left as they are.
-            final int nItems = activity.playlist.size();
+            final int nItems = activity.m_Playlist.size();
             boolean updateList = false;
             AudioItem item;
             for (int i = 0; (i < nItems) && !isCancelled(); i += 1) {
-                item = activity.playlist.getItem(i);
+                item = activity.m_Playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
                 final String itemId = item.getUri();
-                if (activity.audioCacheService.hasItem(itemId)) {
-                    final CacheItem cacheRecord = activity.audioCacheService.getCacheItem(itemId);
+                if (activity.m_AudioCacheService.hasItem(itemId)) {
+                    final CacheItem cacheRecord = activity.m_AudioCacheService.getCacheItem(itemId);
                     if (cacheRecord.isCached()
-                            && (!removePlayed || !activity.isPlayed(itemId))) {
-                        activity.audioCacheService.setCached(itemId, false);
+                            && (!removePlayed || !activity.isCached(itemId))) {
+                        activity.m_AudioCacheService.setCached(itemId, false);
                         updateList = true;
                     }
                 }

@@ -19,20 +19,17 @@ final class CacheServiceConnection4 implements ServiceConnection {
     public final void onServiceConnected(final ComponentName name,
             final IBinder binder) {
         final ServiceBinder serviceBinder = (ServiceBinder) binder;
-        this.activity.audioCacheService = (AudioCacheService) serviceBinder
+        this.activity.m_AudioCacheService = (AudioCacheService) serviceBinder
                 .getService();
-        this.activity.cacheBound = true;
+        this.activity.m_CacheBound = true;
         // Switched on every connect, so after a rebind the service again uses this activity's own
         // cache file.
-        this.activity.audioCacheService.switchCache("Audio95485_cache.dat");
-        Audio95485.access$4800();
+        this.activity.m_AudioCacheService.switchCache("Audio95485_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         // audioCacheService keeps its reference; only cacheBound reports the disconnect.
-        this.activity.cacheBound = false;
-        Audio95485.access$7800(this.activity);
-        Audio95485.access$4800();
+        this.activity.m_CacheBound = false;
     }
 }

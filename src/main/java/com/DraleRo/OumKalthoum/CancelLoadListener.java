@@ -16,10 +16,10 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
     public final void onCancel(final DialogInterface dialog) {
         // Without a pending task the dialog stays open; cancel(true) may interrupt the worker
         // thread.
-        if (this.activity.pendingTask != null) {
-            this.activity.pendingTask.cancel(true);
-            Audio95485.access$5300(this.activity);
-            Audio95485.access$5000(this.activity);
+        if (this.activity.m_PendingTask != null) {
+            this.activity.m_PendingTask.cancel(true);
+            this.activity.m_PendingItem = null;
+            this.activity.m_PendingTask = null;
             this.activity.removeDialog(3);
         }
     }

@@ -12,6 +12,6 @@ final class DismissOnCancelListener implements DialogInterface.OnCancelListener 
     @Override
     public final void onCancel(final DialogInterface dialog) {
         // Cancelling clears the flag just as a button click does.
-        this.activity.showingTrackInfo = false;
+        this.activity.m_ShowingTrackInfo = false;
     }
 }

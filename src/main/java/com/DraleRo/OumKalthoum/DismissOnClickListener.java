@@ -12,6 +12,6 @@ final class DismissOnClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         // Any button clears the flag; which button is ignored.
-        this.activity.showingTrackInfo = false;
+        this.activity.m_ShowingTrackInfo = false;
     }
 }

@@ -20,53 +20,50 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             final IBinder binder) {
         // Throws ClassCastException if the bound service hands back another binder type.
         final ServiceBinder serviceBinder = (ServiceBinder) binder;
-        this.activity.audioService = (AudioService) serviceBinder.getService();
-        this.activity.serviceBound = true;
+        this.activity.m_Service = (AudioService) serviceBinder.getService();
+        this.activity.m_ServiceBound = true;
         this.activity.updateSeekBar();
-        Audio95485.access$4000();
         // Checked right after audioService is assigned, so the paused state is picked up on every
         // connect.
-        if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio95485.access$6800(this.activity);
+        if (this.activity.m_Service.getState() == PlayerState.Paused) {
+            this.activity.startTimeBlinking();
         }
         /*
          * If the service has no playlist, hand it the activity's one;
          * otherwise take over the service's playlist when it differs.
          */
-        if (this.activity.playlist != null && this.activity.audioService != null) {
-            final Playlist playlist = this.activity.audioService.getPlaylist();
+        if (this.activity.m_Playlist != null && this.activity.m_Service != null) {
+            final Playlist playlist = this.activity.m_Service.getPlaylist();
             // A null and an empty service playlist are treated alike: the activity's playlist is
             // pushed to the service.
             if (playlist == null || playlist.size() == 0) {
-                this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.setPlaylistId(Audio95485.access$4800());
-            } else if (this.activity.playlist.hasChanged(playlist)) {
+                this.activity.m_Service.setPlaylist(this.activity.m_Playlist);
+                this.activity.m_Service.refresh();
+                this.activity.m_Service.setAutoPlay(Audio95485.sFirstRun);
+            } else if (this.activity.m_Playlist.differsFrom(playlist)) {
                 // On a mismatch the service's playlist wins; the adapter is repointed so the list
                 // shows the same entries as playback.
-                this.activity.playlist = playlist;
-                this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.setPlaylistId(Audio95485.access$4800());
-                Audio95485.access$4800();
+                this.activity.m_Playlist = playlist;
+                this.activity.m_Service.refresh();
+                this.activity.m_Service.setAutoPlay(Audio95485.sFirstRun);
                 final PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio95485.access$4800();
             // Sync runs only after both sides hold the same playlist.
-            if (this.activity.needsSync) {
-                this.activity.sync();
-                Audio95485.access$7700(this.activity);
+            if (this.activity.m_NeedsSync) {
+                this.activity.refreshListAdapter(this.activity.getListView());
+                this.activity.updateSeekBar();
             }
         }
-        Audio95485.access$7100(this.activity);
+        this.activity.updateModeIcons();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         // Only the flag is cleared; audioService keeps its reference, so null checks on it do not
         // see the disconnect.
-        this.activity.serviceBound = false;
+        this.activity.m_ServiceBound = false;
     }
 }

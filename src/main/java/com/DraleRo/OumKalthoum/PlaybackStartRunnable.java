@@ -19,10 +19,8 @@ final class PlaybackStartRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio95485.access$3200(this.audio, this.item, this.callback);
-        Audio95485.access$4600(this.audio);
-        this.audio.showingTrackInfo = true;
+        this.audio.setTrackInfo(this.item, this.callback);
+        this.audio.m_ShowingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio95485.access$4100(this.audio, this.item.getUri());
     }
 }

@@ -16,6 +16,6 @@ final class ScrollToPositionRunnable5 implements Runnable {
 
     @Override
     public final void run() {
-        this.scroller.scrollTo(0, this.audio.trackInfoScrollY);
+        this.scroller.scrollTo(0, this.audio.m_TrackInfoScrollY);
     }
 }

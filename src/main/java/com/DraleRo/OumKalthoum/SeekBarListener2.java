@@ -18,13 +18,13 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             final boolean fromUser) {
         // Only user drags act; the progress updater's setProgress calls also reach here with
         // fromUser false and must not seek.
-        if (fromUser && this.activity.audioService != null) {
+        if (fromUser && this.activity.m_Service != null) {
             // While another playlist plays, the time label still follows the drag but the service
             // is not moved.
             if (activity.isPlayingThisPlaylist()) {
-                this.activity.audioService.seekTo(progress);
+                this.activity.m_Service.seekTo(progress);
             }
-            this.activity.setCurrentTime(Audio95485.access$3000(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

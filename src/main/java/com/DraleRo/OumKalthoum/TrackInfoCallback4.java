@@ -20,31 +20,30 @@ final class TrackInfoCallback4 implements OnMetadataLoadedListener {
          * operation, then display the new information.
          */
         this.audio.removeDialog(3);
-        Audio95485.access$5000(this.audio);
+        this.audio.m_PendingTask = null;
         // Title and URL always come from the item, never from the tags.
-        this.audio.trackInfoTitle = this.item.getTitle();
+        this.audio.m_TrackInfoTitle = this.item.getTitle();
         /*
          * Update the internal structure with data from the tags, or empty
          * values if nothing was found.
          */
         if (trackInfo != null) {
-            this.audio.trackInfoArtist = trackInfo.getArtist();
-            this.audio.trackInfoAlbum = trackInfo.getAlbum();
-            this.audio.trackInfoYear = trackInfo.getYear();
+            this.audio.m_TrackInfoArtist = trackInfo.getArtist();
+            this.audio.m_TrackInfoAlbum = trackInfo.getAlbum();
+            this.audio.m_TrackInfoYear = trackInfo.getYear();
         } else {
             // Empty strings overwrite the previous track's values, so stale artist, album or year
             // never appear.
-            this.audio.trackInfoArtist = "";
-            this.audio.trackInfoAlbum = "";
-            this.audio.trackInfoYear = "";
+            this.audio.m_TrackInfoArtist = "";
+            this.audio.m_TrackInfoAlbum = "";
+            this.audio.m_TrackInfoYear = "";
         }
         // Cleared on every load, as no shoutcast data comes from the tags.
-        this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUri();
-        Audio95485.access$4600(this.audio);
+        this.audio.m_TrackInfoShoutcast = "";
+        this.audio.m_TrackInfoDescription = this.item.getDescription();
         // Set before showDialog so dialog 2 is built with the flag already true.
-        this.audio.showingTrackInfo = true;
-        Audio95485.access$5300(this.audio);
+        this.audio.m_ShowingTrackInfo = true;
+        this.audio.m_PendingItem = null;
         this.audio.showDialog(2);
     }
 }

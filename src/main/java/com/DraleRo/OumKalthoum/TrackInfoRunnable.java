@@ -19,17 +19,16 @@ final class TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio95485.access$5000(this.audio);
-        Audio95485.access$5300(this.audio);
-        this.audio.trackInfoTitle = this.item.getTitle();
-        this.audio.trackInfoArtist = "";
-        this.audio.trackInfoAlbum = "";
-        this.audio.trackInfoYear = "";
-        this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUri();
-        Audio95485.access$4600(this.audio);
+        this.audio.m_PendingTask = null;
+        this.audio.m_PendingItem = null;
+        this.audio.m_TrackInfoTitle = this.item.getTitle();
+        this.audio.m_TrackInfoArtist = "";
+        this.audio.m_TrackInfoAlbum = "";
+        this.audio.m_TrackInfoYear = "";
+        this.audio.m_TrackInfoShoutcast = "";
+        this.audio.m_TrackInfoDescription = this.item.getDescription();
         // Set before showDialog so the flag is true while dialog 2 is created.
-        this.audio.showingTrackInfo = true;
+        this.audio.m_ShowingTrackInfo = true;
         this.audio.showDialog(2);
     }
 }

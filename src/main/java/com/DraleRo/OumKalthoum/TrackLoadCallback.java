@@ -14,19 +14,19 @@ final class TrackLoadCallback implements PlaybackListener2 {
     }
 
     @Override
-    public final void onTrackLoaded(final TrackMetadata callback) {
-        Audio95485.access$3700(this.audio, this.item, callback);
+    public final void onMetadata(final TrackMetadata callback) {
+        this.audio.showTrackInfo(this.item, callback);
     }
 
     @Override
-    public final void onTrackError(final String url, final int error) {
+    public final void onError(final String url, final int error) {
         final String errorMessage = "onError: " + error + " for: " + url;
         switch (error) {
         // Only codes -3 and -1 record the URL in lastHtml; other codes leave the previous value in
         // place.
         case -3:
         case -1:
-            this.audio.lastHtml = url;
+            this.audio.m_PreviousHtml = url;
             break;
         }
     }
