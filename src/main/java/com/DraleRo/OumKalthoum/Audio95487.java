@@ -53,7 +53,7 @@ import java.io.IOException;
  */
 public class Audio95487 extends SherlockListActivity implements View.OnClickListener {
 
-    private static boolean sEnabled = true;
+    static boolean sEnabled = true;
 
     int themeId = -1;
     private ImageView backgroundImage;
@@ -351,7 +351,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
      * The in-flight fetch state is cleared before posting, so the posted update runs with no fetch
      * pending; the handler puts the update on the main thread.
      */
-    private void updateTrackInfo(AudioItem item, TrackMetadata metadata) {
+    void updateTrackInfo(AudioItem item, TrackMetadata metadata) {
         trackInfoTask = null;
         gettingTrackInfoItem = null;
         if (handler != null) {
@@ -791,7 +791,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                                  .setSource(PlaylistSource.AUTOMATIC)
                                  .setPlayOrder(getShuffleMode())
                                  .setRepeatMode(getRepeatMode())
-                                 .withOwner(getClass().getName())
+                                 .setOwner(getClass().getName())
                                  .build();
         if (expansionList != null) {
             Audio95487_PlaylistManager.setCurrentPlaylist(expansionList);
@@ -1089,7 +1089,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                            .setSource(PlaylistSource.AUTOMATIC)
                            .setPlayOrder(getShuffleMode())
                            .setRepeatMode(getRepeatMode())
-                           .withOwner(getClass().getName())
+                           .setOwner(getClass().getName())
                            .build();
                 refreshList(lv);
             }
@@ -1179,9 +1179,9 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
                 .setPositiveButton(android.R.string.ok,
-                                   new AudioInfoDialogOkListener(this))
+                                   new ClickFlagListener2(this))
                 .setOnCancelListener(
-                    new AudioInfoDialogCancelListener(this))
+                    new CancelFlagListener2(this))
                 .create();
                 break;
             case 3:

@@ -28,16 +28,13 @@ final class CacheServiceConnection5 implements ServiceConnection {
         this.audio.audioCacheService = (AudioCacheService)servicebinder.getService();
         this.audio.cacheBound = true;
         this.audio.audioCacheService.switchCache("Audio95487_cache.dat");
-        Audio95487.getStartPosition();
 
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // On disconnect the bound flag is cleared and the screen's cache state is cleared as well.
+        // On disconnect only the bound flag is cleared.
         this.audio.cacheBound = false;
-        this.audio.clearCacheState();
-        Audio95487.getStartPosition();
     }
 }

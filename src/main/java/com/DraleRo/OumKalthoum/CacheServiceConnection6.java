@@ -20,11 +20,11 @@ final class CacheServiceConnection6 implements ServiceConnection
 	public final void onServiceConnected(ComponentName className, IBinder binder)
 	{
 		ServiceBinder svc = (ServiceBinder)binder;
-		this.audio.cacheService = (AudioCacheService)svc.getService();
+		this.audio.audioCacheService = (AudioCacheService)svc.getService();
 		this.audio.cacheServiceBound = true;
 		// This runs on every connect, so this screen always works on its own file, kept apart from
 		// other screens' cache files.
-		this.audio.cacheService.switchCache("Audio95488_cache.dat");
+		this.audio.audioCacheService.switchCache("Audio95488_cache.dat");
 		Audio95488.getPlayOrder();
 	}
 	

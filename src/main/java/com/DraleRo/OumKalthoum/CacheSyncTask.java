@@ -23,11 +23,11 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 		boolean changed = false;
 		// Nothing happens unless both the playlist and the cache service exist, and the result is
 		// then false.
-		if(this.player.playlist == null || this.player.cacheService == null)
+		if(this.player.playlist == null || this.player.audioCacheService == null)
 		{
 			if(this.player.playlist != null)
 			{
-				AudioCacheService service = this.player.cacheService;
+				AudioCacheService service = this.player.audioCacheService;
 			}
 		}
 		else
@@ -56,17 +56,17 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 						{
 							String trackId = item.getUri();
 							boolean isCurrentTrack = item.isSameAs(currentTrack);
-							if(this.player.cacheService.hasItem(trackId))
+							if(this.player.audioCacheService.hasItem(trackId))
 							{
-								CacheItem cachedItem = this.player.cacheService.getCacheItem(trackId);
+								CacheItem cachedItem = this.player.audioCacheService.getCacheItem(trackId);
 								if(cachedItem.isCached())
 								{
 									// A cached entry keeps its flag only while caching is enabled
 									// and the track is pinned. Otherwise the flag is cleared.
-									boolean pinned = (cachingEnabled && Audio95487.isPinned(this.player, trackId));
+									boolean pinned = (cachingEnabled && this.player.isCached(trackId));
 									if(!pinned)
 									{
-										this.player.cacheService.setCached(trackId, false);
+										this.player.audioCacheService.setCached(trackId, false);
 										changed = true;
 									}
 								}
@@ -75,7 +75,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 								{
 									if(item.isCacheable() && !item.getSource().isLiveStream())
 									{
-										this.player.cacheService.startDownload(item.getUri(), false, false);
+										this.player.audioCacheService.startDownload(item.getUri(), false, false);
 									}
 								}
 								else if(state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -84,7 +84,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 									// unless it is the service's current track.
 									if(!isActivePlaylist || !isCurrentTrack)
 									{
-										this.player.cacheService.setStatus(trackId, CacheState.STOPPED);
+										this.player.audioCacheService.setStatus(trackId, CacheState.STOPPED);
 										changed = true;
 									}
 								}
@@ -97,18 +97,18 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 								{
 									if(this.player.audioService.isStreaming())
 									{
-										this.player.cacheService.setStatus(trackId, CacheState.STREAMING);
+										this.player.audioCacheService.setStatus(trackId, CacheState.STREAMING);
 										changed = true;
 									}
 									else
 									{
-										this.player.cacheService.setStatus(trackId, CacheState.PLAYING);
+										this.player.audioCacheService.setStatus(trackId, CacheState.PLAYING);
 										changed = true;
 									}
 								}
 								else if(this.player.audioService.isPaused())
 								{
-									this.player.cacheService.setStatus(trackId, CacheState.PAUSED);
+									this.player.audioCacheService.setStatus(trackId, CacheState.PAUSED);
 									changed = true;
 								}
 							}
@@ -134,15 +134,15 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 						if(item != null)
 						{
 							String id = item.getUri();
-							if(this.player.cacheService.hasItem(id))
+							if(this.player.audioCacheService.hasItem(id))
 							{
-								CacheItem cachedItem = this.player.cacheService.getCacheItem(id);
+								CacheItem cachedItem = this.player.audioCacheService.getCacheItem(id);
 								if(cachedItem.isCached())
 								{
-									boolean pinned = (cachingEnabled && Audio95487.isPinned(this.player, id));
+									boolean pinned = (cachingEnabled && this.player.isCached(id));
 									if(!pinned)
 									{
-										this.player.cacheService.setCached(id, false);
+										this.player.audioCacheService.setCached(id, false);
 										changed = true;
 									}
 								}

@@ -23,8 +23,8 @@ final class CancelTaskListener22 implements DialogInterface.OnCancelListener {
         if(this.audio.trackInfoTask != null)
         {
             this.audio.trackInfoTask.cancel(true);
-            this.audio.clearTrackInfoTask();
-            this.audio.resetTrackInfo();
+            this.audio.trackInfoTask = null;
+            this.audio.gettingTrackInfoItem = null;
             this.audio.removeDialog(3);
         }
     }

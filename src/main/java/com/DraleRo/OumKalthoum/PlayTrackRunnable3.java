@@ -26,8 +26,7 @@ final class PlayTrackRunnable3 implements Runnable {
         // Applies the metadata and shows dialog 2 after dialog 3 is gone. The title is set from
         // the item's key, not from its title.
         this.audio.removeDialog(3);
-        this.audio.applyTrackInfo(this.item, this.trackInfo);
-        this.audio.refreshTrackInfoViews();
+        this.audio.setTrackInfo(this.item, this.trackInfo);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
         this.audio.setTrackTitle(this.item.getUri());

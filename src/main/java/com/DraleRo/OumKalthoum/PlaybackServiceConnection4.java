@@ -27,11 +27,10 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 
         this.audio.updateSeekBar();
 
-        Audio95487.refreshProgress();
         // A paused service triggers resumePausedPlayback as soon as it connects.
         if(this.audio.audioService.getState() == PlayerState.Paused)
         {
-            this.audio.resumePausedPlayback();
+            this.audio.progressTimer.start();
         }
 
         if(this.audio.playlist != null && this.audio.audioService != null)
@@ -48,7 +47,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setStartPosition(Audio95487.getStartPosition());
+                this.audio.audioService.setAutoPlay(Audio95487.sEnabled);
 
             } else
             if(this.audio.playlist.isSamePlaylist(playlist))
@@ -57,9 +56,8 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
                 // to one object, and the adapter is pointed at it too.
                 this.audio.playlist = playlist;
                 this.audio.audioService.refresh();
-                this.audio.audioService.setStartPosition(Audio95487.getStartPosition());
+                this.audio.audioService.setAutoPlay(Audio95487.sEnabled);
 
-                Audio95487.getStartPosition();
 
                 PlaylistAdapter playlistadapter;
 
@@ -71,18 +69,18 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
                 }
             }
 
-            Audio95487.getStartPosition();
 
             // Track info and seek position are restored only while an initial scroll is pending.
             if(this.audio.pendingInitialScroll)
             {
-                this.audio.restoreTrackInfo();
-                this.audio.restoreSeekPosition();
+                this.audio.refreshList(this.audio.getListView());
+                this.audio.updateSeekBar();
             }
         }
 
         // This runs on every connect, even when the playlist steps above were skipped.
-        this.audio.finishServiceConnect();
+        this.audio.updateShuffleIndicator(this.audio.getShuffleMode());
+        this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
 
     }
 

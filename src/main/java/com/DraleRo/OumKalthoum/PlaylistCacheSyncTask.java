@@ -22,11 +22,11 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Void, Boolean>
 	{
 		boolean caching = false;
 		// A missing playlist or cache service skips all work, and the result is false.
-		if(this.player.playlist == null || this.player.cacheService == null)
+		if(this.player.playlist == null || this.player.audioCacheService == null)
 		{
 			if(this.player.playlist != null)
 			{
-				AudioCacheService service = this.player.cacheService;
+				AudioCacheService service = this.player.audioCacheService;
 			}
 		}
 		else
@@ -57,9 +57,9 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Void, Boolean>
 						{
 							String trackId = albumInfo.getUri();
 							boolean isWut = albumInfo.isSameAs(track);
-							if(this.player.cacheService.hasItem(trackId))
+							if(this.player.audioCacheService.hasItem(trackId))
 							{
-								CacheItem cacheItem = this.player.cacheService.getCacheItem(trackId);
+								CacheItem cacheItem = this.player.audioCacheService.getCacheItem(trackId);
 								if(cacheItem.isCached())
 								{
 									// Cached flags survive only for pinned tracks while caching is
@@ -67,7 +67,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Void, Boolean>
 									boolean pinned = (cachingEnabled && Audio95488.isPinned(this.player, trackId));
 									if(!pinned)
 									{
-										this.player.cacheService.setCached(trackId, false);
+										this.player.audioCacheService.setCached(trackId, false);
 										caching = true;
 									}
 								}
@@ -76,7 +76,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Void, Boolean>
 								{
 									if(albumInfo.isCacheable() && !albumInfo.getSource().isLiveStream())
 									{
-										this.player.cacheService.startDownload(albumInfo.getUri(), false, false);
+										this.player.audioCacheService.startDownload(albumInfo.getUri(), false, false);
 									}
 								}
 								else if((status == CacheState.PLAYING) || (status == CacheState.STREAMING))
@@ -85,7 +85,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Void, Boolean>
 									// current track becomes STOPPED.
 									if(!isCurrent || !isWut)
 									{
-										this.player.cacheService.setStatus(trackId, CacheState.STOPPED);
+										this.player.audioCacheService.setStatus(trackId, CacheState.STOPPED);
 										caching = true;
 									}
 								}
@@ -98,18 +98,18 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Void, Boolean>
 								{
 									if(this.player.audioService.isStreaming())
 									{
-										this.player.cacheService.setStatus(trackId, CacheState.STREAMING);
+										this.player.audioCacheService.setStatus(trackId, CacheState.STREAMING);
 										caching = true;
 									}
 									else
 									{
-										this.player.cacheService.setStatus(trackId, CacheState.PLAYING);
+										this.player.audioCacheService.setStatus(trackId, CacheState.PLAYING);
 										caching = true;
 									}
 								}
 								else if(this.player.audioService.isPaused())
 								{
-									this.player.cacheService.setStatus(trackId, CacheState.PAUSED);
+									this.player.audioCacheService.setStatus(trackId, CacheState.PAUSED);
 									caching = true;
 								}
 							}
@@ -134,15 +134,15 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Void, Boolean>
 						if(item != null)
 						{
 							String trackID = item.getUri();
-							if(this.player.cacheService.hasItem(trackID))
+							if(this.player.audioCacheService.hasItem(trackID))
 							{
-								CacheItem cacheItem = this.player.cacheService.getCacheItem(trackID);
+								CacheItem cacheItem = this.player.audioCacheService.getCacheItem(trackID);
 								if(cacheItem.isCached())
 								{
 									boolean pinned = (cachingEnabled && Audio95488.isPinned(this.player, trackID));
 									if(!pinned)
 									{
-										this.player.cacheService.setCached(trackID, false);
+										this.player.audioCacheService.setCached(trackID, false);
 										caching = true;
 									}
 								}

@@ -29,7 +29,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
 	            if(i != -1)
 	            {
 	                this.audio.seekBar.setProgress(i);
-	                this.audio.setCurrentTime(Audio95487.getSoundTypeName(i));
+	                this.audio.setCurrentTime(TimeFormatter.format(i));
 	            } else
 	            {
 	                this.audio.seekBar.setProgress(i);
@@ -46,8 +46,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
 
             } else {
 
-                // With no seek bar yet, the update is handed to refreshProgress instead.
-                Audio95487.refreshProgress();
+                // With no seek bar yet, nothing is updated.
 
             }
 

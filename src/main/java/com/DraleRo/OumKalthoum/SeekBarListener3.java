@@ -30,7 +30,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
             {
                 this.audio.audioService.seekTo(i);
             }
-            this.audio.setCurrentTime(Audio95487.getSoundTypeName(i));
+            this.audio.setCurrentTime(TimeFormatter.format(i));
 
         }
 

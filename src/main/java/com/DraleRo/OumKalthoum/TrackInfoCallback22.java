@@ -20,7 +20,7 @@ final class TrackInfoCallback22 implements OnMetadataLoadedListener {
     public final void onMetadataLoaded(TrackInfo trackinfo)
     {
         this.audio.removeDialog(3);
-        this.audio.resetTrackInfo();
+        this.audio.gettingTrackInfoItem = null;
 
         // Title and link always come from the item, never from trackinfo.
         this.audio.trackInfoTitle = this.item.getTitle();
@@ -40,10 +40,9 @@ final class TrackInfoCallback22 implements OnMetadataLoadedListener {
         }
 
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoLink = this.item.getDescription();
-        this.audio.refreshTrackInfoViews();
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.showingTrackInfo = true;
-        this.audio.clearTrackInfoTask();
+        this.audio.trackInfoTask = null;
         this.audio.showDialog(2);
 
     }

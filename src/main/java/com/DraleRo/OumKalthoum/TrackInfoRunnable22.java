@@ -21,17 +21,16 @@ final class TrackInfoRunnable22 implements Runnable {
     public final void run()
     {
         this.audio.removeDialog(3);
-        this.audio.resetTrackInfo();
+        this.audio.gettingTrackInfoItem = null;
         // The task is cleared here before any field is set.
-        this.audio.clearTrackInfoTask();
+        this.audio.trackInfoTask = null;
 
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoLink = this.item.getDescription();
-        this.audio.refreshTrackInfoViews();
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
 
