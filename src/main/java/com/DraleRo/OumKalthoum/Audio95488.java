@@ -56,7 +56,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
      */
     private static HomeAsUpHelper sActionBarStyler = new HomeAsUpHelper();
 
-    private static boolean firstRun = true;
+    static boolean firstRun = true;
     private final static String PLAYLIST_ID = "Audio95488";
     private final static String BACKGROUND_COLOR = "#bebebe";
     /**
@@ -108,8 +108,8 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
     private boolean bindRequested = false;
     boolean cacheServiceBound;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection3(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
 
     private boolean playlistExpandable;
     /**
@@ -124,7 +124,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
     
     Playlist playlist;
     private PlaylistCacheSyncTask listLoadTask;
-    PlaylistCacheLoader cacheLoader;
+    PlaylistLoadTask cacheLoader;
     /**
      * Added to every list position to get a playlist index. Nothing in this class assigns it, so
      * it stays 0 and positions equal indices.
@@ -137,9 +137,9 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
      * positionUpdater blinks the current-time label while paused. progressRunnable is posted on
      * the seek bar one second after playback is seen running.
      */
-    ProgressTicker positionUpdater = new ProgressTicker(new BlinkRunnable(this));
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
-    private PlayerType playerType = PlayerType.STREAM;
+    ProgressTicker positionUpdater = new ProgressTicker(new BlinkRunnable6(this));
+    Runnable progressRunnable = new ProgressUpdateRunnable5(this);
+    private PlaybackMode playerType = PlaybackMode.STREAM;
 
     private Audio95488$AudioServiceReceiver audioServiceReceiver;
     private Audio95488$SetRingtoneReceiver setRingtoneReceiver;
@@ -407,7 +407,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio95488 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     static void deliverTrackInfo(Audio95488 activity, AudioItem item, TrackMetadata metadata) {
@@ -826,7 +826,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PlaylistCacheLoader clearCacheLoader(Audio95488 activity) {
+    static PlaylistLoadTask clearCacheLoader(Audio95488 activity) {
         activity.cacheLoader = null;
         return null;
     }
@@ -1534,7 +1534,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 
         AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        ThemeApplier.applyTheme(this);
+        ThemeHelper2.apply(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1835,7 +1835,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                         textView.setVisibility(View.VISIBLE);
                         ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null) {
-                            sv.post(new ScrollRunnable(this, sv));
+                            sv.post(new ScrollRunnable3(this, sv));
                         }
                     }
                 }
@@ -1850,7 +1850,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                     if (differsFromLastHtml(pendingTrackInfoItem.getUri())) {
                         pendingTrackInfoItem = pendingItem;
                         LoadCallback callback = new LoadCallback(this, pendingItem);
-                        MetadataLoadTask task1 = new MetadataLoadTask(callback);
+                        MetadataTask2 task1 = new MetadataTask2(callback);
                         trackInfoTask = task1;
                         task1.execute(new String[] { pendingItem.getUri() });
                     } else {
@@ -1858,7 +1858,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     pendingTrackInfoItem = pendingItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, pendingItem);
+                    TrackInfoCallback6 callback = new TrackInfoCallback6(this, pendingItem);
                     if (pendingItem.isAsset()) {
                         MetadataExtractTask task = new MetadataExtractTask(callback);
                         trackInfoTask = task;
@@ -1880,11 +1880,11 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, pendingItem));
+                                handler.post(new TrackInfoRunnable3(this, pendingItem));
                             }
                         }
                     } else {
-                        UriMetadataExtractTask task2 = new UriMetadataExtractTask(callback);
+                        MetadataLoadTask task2 = new MetadataLoadTask(callback);
                         trackInfoTask = task2;
                         task2.execute(new String[] { pendingItem.getUri() });
                     }
@@ -1893,7 +1893,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                 // With no pending item, for example after a restore without one, the spinner is
                 // dismissed through the handler.
                 if (handler != null) {
-                    handler.post(new DismissTrackInfoRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable3(this));
                 }
             }
         }

@@ -22,12 +22,11 @@ final class AudioServiceConnection3 implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder binder)
 	{
 		this.audio.audioService		= (AudioService)((ServiceBinder)binder).getService();
-		this.audio.audioServiceBound	= true;
-		this.audio.onAudioServiceBound();
-		Audio95488.refreshUi();
+		this.audio.serviceBound	= true;
+		this.audio.updateSeekBar();
 		if(this.audio.audioService.getState() == PlayerState.Paused)
 		{
-			Audio95488.onPausedState(this.audio);
+			Audio95488.startTimeBlinking(this.audio);
 		}
 		if((this.audio.playlist != null) && (this.audio.audioService != null))
 		{
@@ -38,15 +37,14 @@ final class AudioServiceConnection3 implements ServiceConnection
 			{
 				this.audio.audioService.setPlaylist(this.audio.playlist);
 				this.audio.audioService.refresh();
-				this.audio.audioService.setPlayOrder(Audio95488.getPlayOrder());
+				this.audio.audioService.setAutoPlay(Audio95488.firstRun);
 			}
 			else if(this.audio.playlist.differsFrom(today))
 			{
 				// Adopt the playlist the service is already playing
 				this.audio.playlist = today;
 				this.audio.audioService.refresh();
-				this.audio.audioService.setPlayOrder(Audio95488.getPlayOrder());
-				Audio95488.getPlayOrder();
+				this.audio.audioService.setAutoPlay(Audio95488.firstRun);
 				// The adapter must be a PlaylistAdapter. It is pointed at the adopted playlist so
 				// the rows match what the service plays.
 				ListAdapter adapter = this.audio.getListAdapter();
@@ -55,21 +53,20 @@ final class AudioServiceConnection3 implements ServiceConnection
 					((PlaylistAdapter)adapter).setPlaylist(today);
 				}
 			}
-			Audio95488.getPlayOrder();
-			// The initial seek and scroll are applied only when restoreOnConnect is set.
-			if(this.audio.restoreOnConnect)
+			// The initial seek and scroll are applied only when pendingInitialSeek is set.
+			if(this.audio.pendingInitialSeek)
 			{
-				Audio95488.applyInitialSeek(this.audio);
-				Audio95488.applyInitialScroll(this.audio);
+				Audio95488.refreshList(this.audio, this.audio.getListView());
+				Audio95488.clearPendingInitialSeek(this.audio);
 			}
 		}
-		Audio95488.onConnectionReady(this.audio);
+		Audio95488.updateModeIndicators(this.audio);
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName className)
 	{
 		// Only the bound flag is cleared, and audioService keeps its last reference.
-		this.audio.audioServiceBound = false;
+		this.audio.serviceBound = false;
 	}
 }

@@ -14,19 +14,19 @@ final class BlinkRunnable6 implements Runnable
 	@Override
 	public final void run()
 	{
-		// Each run shows or hides the view according to blinkOn and then flips it, so successive
+		// Each run shows or hides the view according to extraFlag and then flips it, so successive
 		// runs alternate.
-		if(this.audio.blinkView != null)
+		if(this.audio.currentTimeView != null)
 		{
-			if(this.audio.blinkOn)
+			if(this.audio.extraFlag)
 			{
-				this.audio.blinkView.setVisibility(View.VISIBLE);
+				this.audio.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				this.audio.blinkView.setVisibility(View.INVISIBLE);
+				this.audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			this.audio.blinkOn = !this.audio.blinkOn;
+			this.audio.extraFlag = !this.audio.extraFlag;
 		}
 	}
 }

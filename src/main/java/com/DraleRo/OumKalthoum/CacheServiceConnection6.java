@@ -25,7 +25,6 @@ final class CacheServiceConnection6 implements ServiceConnection
 		// This runs on every connect, so this screen always works on its own file, kept apart from
 		// other screens' cache files.
 		this.audio.audioCacheService.switchCache("Audio95488_cache.dat");
-		Audio95488.getPlayOrder();
 	}
 	
 	@Override
@@ -33,7 +32,6 @@ final class CacheServiceConnection6 implements ServiceConnection
 	{
 		// The bound flag is cleared before the screen is notified.
 		this.audio.cacheServiceBound = false;
-		Audio95488.onCacheDisconnected(this.audio);
-		Audio95488.getPlayOrder();
+		Audio95488.clearCacheLoader(this.audio);
 	}
 }

@@ -36,8 +36,8 @@ final class LoadCallback implements PlaybackListener2
 	}
 	
 	@Override
-	public final void onLoaded(TrackMetadata tm)
+	public final void onMetadata(TrackMetadata tm)
 	{
-		Audio95488.postTrackInfo(this.audio, this.item, tm);
+		Audio95488.deliverTrackInfo(this.audio, this.item, tm);
 	}
 }

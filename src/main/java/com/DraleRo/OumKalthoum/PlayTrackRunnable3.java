@@ -27,6 +27,7 @@ final class PlayTrackRunnable3 implements Runnable {
         // the item's key, not from its title.
         this.audio.removeDialog(3);
         this.audio.setTrackInfo(this.item, this.trackInfo);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
         this.audio.setTrackTitle(this.item.getUri());

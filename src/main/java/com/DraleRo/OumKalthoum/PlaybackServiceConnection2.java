@@ -59,7 +59,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 			// Initial sync runs only when a playlist exists and needsInitialSync is set.
 			if (audio.needsInitialSync) {
 				audio.bindListAdapter(audio.getListView());
-				audio.refreshSeekBar();
+				audio.needsInitialSync = false;
 			}
 		}
 		

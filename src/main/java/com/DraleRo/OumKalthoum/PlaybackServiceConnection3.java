@@ -54,7 +54,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             // Sync runs only after both sides hold the same playlist.
             if (this.activity.m_NeedsSync) {
                 this.activity.refreshListAdapter(this.activity.getListView());
-                this.activity.updateSeekBar();
+                this.activity.m_NeedsSync = false;
             }
         }
         this.activity.updateModeIcons();

@@ -74,7 +74,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             if(this.audio.pendingInitialScroll)
             {
                 this.audio.refreshList(this.audio.getListView());
-                this.audio.updateSeekBar();
+                this.audio.pendingInitialScroll = false;
             }
         }
 

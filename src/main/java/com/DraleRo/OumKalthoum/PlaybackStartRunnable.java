@@ -20,6 +20,7 @@ final class PlaybackStartRunnable implements Runnable {
     public final void run() {
         this.audio.removeDialog(3);
         this.audio.setTrackInfo(this.item, this.callback);
+        this.audio.m_TrackInfoScrollY = 0;
         this.audio.m_ShowingTrackInfo = true;
         this.audio.showDialog(2);
     }

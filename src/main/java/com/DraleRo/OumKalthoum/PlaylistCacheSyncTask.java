@@ -64,7 +64,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Void, Boolean>
 								{
 									// Cached flags survive only for pinned tracks while caching is
 									// enabled.
-									boolean pinned = (cachingEnabled && Audio95488.isPinned(this.player, trackId));
+									boolean pinned = (cachingEnabled && Audio95488.isCached(this.player, trackId));
 									if(!pinned)
 									{
 										this.player.audioCacheService.setCached(trackId, false);
@@ -139,7 +139,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Void, Boolean>
 								CacheItem cacheItem = this.player.audioCacheService.getCacheItem(trackID);
 								if(cacheItem.isCached())
 								{
-									boolean pinned = (cachingEnabled && Audio95488.isPinned(this.player, trackID));
+									boolean pinned = (cachingEnabled && Audio95488.isCached(this.player, trackID));
 									if(!pinned)
 									{
 										this.player.audioCacheService.setCached(trackID, false);

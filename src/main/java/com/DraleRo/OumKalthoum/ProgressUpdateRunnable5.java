@@ -14,10 +14,9 @@ final class ProgressUpdateRunnable5 implements Runnable
 	{
 		if(this.audio.audioService != null)
 		{
-			// Without a seek bar it only refreshes the UI and posts nothing.
+			// Without a seek bar it posts nothing.
 			if(this.audio.seekBar == null)
 			{
-				Audio95488.refreshUi();
 			}
 			else
 			{

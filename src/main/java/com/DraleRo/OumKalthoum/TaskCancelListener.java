@@ -19,8 +19,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener
 		if(this.audio.trackInfoTask != null)
 		{
 			this.audio.trackInfoTask.cancel(true);
-			Audio95488.clearTrackInfo(this.audio);
-			Audio95488.clearLoadingState(this.audio);
+			Audio95488.clearPendingTrackInfoItem(this.audio);
+			Audio95488.clearTrackInfoTask(this.audio);
 			this.audio.removeDialog(3);
 		}
 	}

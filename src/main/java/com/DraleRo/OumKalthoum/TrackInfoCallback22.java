@@ -41,6 +41,7 @@ final class TrackInfoCallback22 implements OnMetadataLoadedListener {
 
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.trackInfoTask = null;
         this.audio.showDialog(2);

@@ -41,6 +41,7 @@ final class TrackInfoCallback4 implements OnMetadataLoadedListener {
         // Cleared on every load, as no shoutcast data comes from the tags.
         this.audio.m_TrackInfoShoutcast = "";
         this.audio.m_TrackInfoDescription = this.item.getDescription();
+        this.audio.m_TrackInfoScrollY = 0;
         // Set before showDialog so dialog 2 is built with the flag already true.
         this.audio.m_ShowingTrackInfo = true;
         this.audio.m_PendingItem = null;

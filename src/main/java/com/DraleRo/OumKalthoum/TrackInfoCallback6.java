@@ -18,7 +18,7 @@ final class TrackInfoCallback6 implements OnMetadataLoadedListener
 	public final void onMetadataLoaded(TrackInfo track)
 	{
 		this.audio.removeDialog(3);
-		Audio95488.clearLoadingState(this.audio);
+		Audio95488.clearTrackInfoTask(this.audio);
 		this.audio.trackInfoTitle = this.item.getTitle();
 		// Null metadata gives empty strings, never null, for artist, album and year. Title and
 		// subtitle always come from the item.
@@ -35,10 +35,10 @@ final class TrackInfoCallback6 implements OnMetadataLoadedListener
 			this.audio.trackInfoYear	= "";
 		}
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoSubtitle  = this.item.getDescription();
-		Audio95488.refreshTrackInfoView(this.audio);
+		this.audio.trackInfoDescription = this.item.getDescription();
+		Audio95488.resetTrackInfoScrollY(this.audio);
 		this.audio.showingTrackInfo = true;
-		Audio95488.clearTrackInfo(this.audio);
+		Audio95488.clearPendingTrackInfoItem(this.audio);
 		this.audio.showDialog(2);
 	}
 }

@@ -27,6 +27,7 @@ final class TrackInfoRunnable implements Runnable {
         this.audio.m_TrackInfoYear = "";
         this.audio.m_TrackInfoShoutcast = "";
         this.audio.m_TrackInfoDescription = this.item.getDescription();
+        this.audio.m_TrackInfoScrollY = 0;
         // Set before showDialog so the flag is true while dialog 2 is created.
         this.audio.m_ShowingTrackInfo = true;
         this.audio.showDialog(2);

@@ -19,15 +19,15 @@ final class TrackInfoRunnable3 implements Runnable
 	public final void run()
 	{
 		this.audio.removeDialog(3);
-		Audio95488.clearLoadingState(this.audio);
-		Audio95488.clearTrackInfo(this.audio);
+		Audio95488.clearTrackInfoTask(this.audio);
+		Audio95488.clearPendingTrackInfoItem(this.audio);
 		this.audio.trackInfoTitle 		= this.item.getTitle();
 		this.audio.trackInfoArtist 		= "";
 		this.audio.trackInfoAlbum 		= "";
 		this.audio.trackInfoYear 		= "";
 		this.audio.trackInfoShoutcast 	= "";
-		this.audio.trackInfoSubtitle 	= this.item.getDescription();
-		Audio95488.refreshTrackInfoView(this.audio);
+		this.audio.trackInfoDescription	= this.item.getDescription();
+		Audio95488.resetTrackInfoScrollY(this.audio);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
 	}

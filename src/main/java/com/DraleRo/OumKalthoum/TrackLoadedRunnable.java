@@ -21,10 +21,9 @@ final class TrackLoadedRunnable implements Runnable
 	public final void run()
 	{
 		this.audio.removeDialog(3);
-		Audio95488.applyTrackInfo(this.audio, this.item, this.callback);
-		Audio95488.refreshTrackInfoView(this.audio);
+		Audio95488.applyTrackMetadata(this.audio, this.item, this.callback);
+		Audio95488.resetTrackInfoScrollY(this.audio);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		Audio95488.setTrackTitle(this.audio, this.item.getUri());
 	}
 }

@@ -22,6 +22,7 @@ final class TrackPlayRunnable implements Runnable {
 	public final void run() {
 		audio.removeDialog(3);
 		audio.setTrackInfo(item, metadata);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}
