@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio95489 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean enabled = true;
+	static boolean enabled = true;
 
 	private PlaylistManagerReceiver playlistReceiver;
 
@@ -62,6 +62,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 	private Toast toast = null;
 	SeekBar seekBar;
 	boolean serviceBound = false;
+	boolean cacheServiceBound;
 	private boolean bindRequested = false;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
@@ -241,7 +242,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void updateListAdapter(ListView listView) {
+	void updateListAdapter(ListView listView) {
 		if (listView != null) {
 		  if (getListAdapter() == null) {
 		    setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio95489));
@@ -305,11 +306,11 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 		trackInfoDescription = item.getDescription();
 	}
 
-	private void showTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void showTrackInfo(AudioItem item, TrackMetadata metadata) {
 		trackInfoTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new Audio95489TrackInfoRunnable(this, item, metadata));
+			handler.post(new TrackLoadedRunnableAlt(this, item, metadata));
 		}
 	}
 
@@ -675,7 +676,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
     return audioService != null ? (playlist != null ? (playlist.isSamePlaylist(audioService.getPlaylist())) : false) : false;
   }
 
-	private void startProgressTimer() {
+	void startProgressTimer() {
 		// The timer starts only once currentTimeView has been found, which setCurrentTime does on
 		// its first call.
 		if (progressTimer != null && currentTimeView != null) {
@@ -804,7 +805,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateModeIndicators() {
+	void updateModeIndicators() {
 		updateShuffleIndicator(getShuffleMode());
 		updateRepeatIndicator(getRepeatMode());
 	}

@@ -41,7 +41,7 @@ extends AsyncTask<Void, Void, Boolean> {
                 if (this.audio.cacheService.hasItem(id)) {
                     CacheItem cacheItem = this.audio.cacheService.getCacheItem(id);
                     // Cached entries stay only while storage is available and the file is present
-                    if (cacheItem.isCached() && (!storageAvailable || !Audio95489.isCacheFilePresent(this.audio, id))) {
+                    if (cacheItem.isCached() && (!storageAvailable || !this.audio.isCached(id))) {
                         this.audio.cacheService.setCached(id, false);
                         changed = true;
                     }
@@ -84,7 +84,7 @@ extends AsyncTask<Void, Void, Boolean> {
                     continue;
                 }
                 String id = audioItem.getUri();
-                if (this.audio.cacheService.hasItem(id) && this.audio.cacheService.getCacheItem(id).isCached() && (!storageAvailable || !Audio95489.isCacheFilePresent(this.audio, id))) {
+                if (this.audio.cacheService.hasItem(id) && this.audio.cacheService.getCacheItem(id).isCached() && (!storageAvailable || !this.audio.isCached(id))) {
                     this.audio.cacheService.setCached(id, false);
                     changed = true;
                 }

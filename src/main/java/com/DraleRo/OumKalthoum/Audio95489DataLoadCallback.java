@@ -16,25 +16,25 @@ implements OnMetadataLoadedListener {
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio95489.hideProgress(this.activity);
-        this.activity.trackTitle = this.item.getTitle();
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoTitle = this.item.getTitle();
         // Null metadata sets artist, album and year to empty strings, so no values from an earlier
         // track are left behind.
         if (trackInfo != null) {
-            this.activity.trackArtist = trackInfo.getArtist();
-            this.activity.trackAlbum = trackInfo.getAlbum();
-            this.activity.trackYear = trackInfo.getYear();
+            this.activity.trackInfoArtist = trackInfo.getArtist();
+            this.activity.trackInfoAlbum = trackInfo.getAlbum();
+            this.activity.trackInfoYear = trackInfo.getYear();
         } else {
-            this.activity.trackArtist = "";
-            this.activity.trackAlbum = "";
-            this.activity.trackYear = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
-        this.activity.trackShoutcast = "";
-        this.activity.trackUrl = this.item.getUri();
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
         // The refresh runs only after every field is assigned. The dialog is reset and shown last.
-        Audio95489.refreshTrackInfo(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio95489.resetInfoDialog(this.activity);
+        this.activity.pendingItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -15,6 +15,6 @@ implements Runnable {
     @Override
     public final void run() {
         // Restores the saved vertical offset. The horizontal offset is always 0.
-        this.view.scrollTo(0, this.activity.infoScrollY);
+        this.view.scrollTo(0, this.activity.trackInfoScrollY);
     }
 }

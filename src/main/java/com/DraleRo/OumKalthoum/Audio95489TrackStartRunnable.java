@@ -17,17 +17,17 @@ implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio95489.hideProgress(this.activity);
+        this.activity.trackInfoTask = null;
         // The reset happens before the fields change. The metadata callback resets after
         // refreshing instead.
-        Audio95489.resetInfoDialog(this.activity);
-        this.activity.trackTitle = this.item.getTitle();
-        this.activity.trackArtist = "";
-        this.activity.trackAlbum = "";
-        this.activity.trackYear = "";
-        this.activity.trackShoutcast = "";
-        this.activity.trackUrl = this.item.getUri();
-        Audio95489.refreshTrackInfo(this.activity);
+        this.activity.pendingItem = null;
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -22,12 +22,11 @@ final class AudioServiceConnection22 implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder binder)
 	{
 		this.audio.audioService		= (AudioService)((ServiceBinder)binder).getService();
-		this.audio.audioServiceBound	= true;
-		this.audio.onAudioServiceBound();
-		Audio95489.refreshUi();
+		this.audio.serviceBound	= true;
+		this.audio.updateSeekBar();
 		if(this.audio.audioService.getState() == PlayerState.Paused)
 		{
-			Audio95489.onPausedState(this.audio);
+			this.audio.startProgressTimer();
 		}
 		if((this.audio.playlist != null) && (this.audio.audioService != null))
 		{
@@ -38,15 +37,14 @@ final class AudioServiceConnection22 implements ServiceConnection
 			{
 				this.audio.audioService.setPlaylist(this.audio.playlist);
 				this.audio.audioService.refresh();
-				this.audio.audioService.setPlayOrder(Audio95489.getPlayOrder());
+				this.audio.audioService.setAutoPlay(Audio95489.enabled);
 			}
 			else if(this.audio.playlist.differsFrom(today))
 			{
 				// Adopt the playlist the service is already playing
 				this.audio.playlist = today;
 				this.audio.audioService.refresh();
-				this.audio.audioService.setPlayOrder(Audio95489.getPlayOrder());
-				Audio95489.getPlayOrder();
+				this.audio.audioService.setAutoPlay(Audio95489.enabled);
 				// The adapter is cast to PlaylistAdapter and switched to the adopted playlist so
 				// the list matches the service.
 				ListAdapter adapter = this.audio.getListAdapter();
@@ -55,21 +53,20 @@ final class AudioServiceConnection22 implements ServiceConnection
 					((PlaylistAdapter)adapter).setPlaylist(today);
 				}
 			}
-			Audio95489.getPlayOrder();
 			// Seek and scroll restoration happen only when restoreOnConnect is set.
-			if(this.audio.restoreOnConnect)
+			if(this.audio.initialLoad)
 			{
-				Audio95489.applyInitialSeek(this.audio);
-				Audio95489.applyInitialScroll(this.audio);
+				this.audio.updateListAdapter(this.audio.getListView());
+				this.audio.initialLoad = false;
 			}
 		}
-		Audio95489.onConnectionReady(this.audio);
+		this.audio.updateModeIndicators();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName className)
 	{
 		// Only the flag is cleared, and the service reference stays as it was.
-		this.audio.audioServiceBound = false;
+		this.audio.serviceBound = false;
 	}
 }

@@ -16,17 +16,17 @@ final class BlinkRunnable22 implements Runnable
 	{
 		// Visibility follows blinkOn and then the flag flips, so runs alternate between shown and
 		// hidden.
-		if(this.audio.blinkView != null)
+		if(this.audio.currentTimeView != null)
 		{
-			if(this.audio.blinkOn)
+			if(this.audio.debugMode)
 			{
-				this.audio.blinkView.setVisibility(View.VISIBLE);
+				this.audio.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				this.audio.blinkView.setVisibility(View.INVISIBLE);
+				this.audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			this.audio.blinkOn = !this.audio.blinkOn;
+			this.audio.debugMode = !this.audio.debugMode;
 		}
 	}
 }

@@ -25,7 +25,6 @@ final class CacheServiceConnection22 implements ServiceConnection
 		// Reselected on every connect, so this screen never shares its cache file with another
 		// screen class.
 		this.audio.cacheService.switchCache("Audio95489_cache.dat");
-		Audio95489.getPlayOrder();
 	}
 	
 	@Override
@@ -33,7 +32,5 @@ final class CacheServiceConnection22 implements ServiceConnection
 	{
 		// The flag is cleared first, then the screen is told the cache went away.
 		this.audio.cacheServiceBound = false;
-		Audio95489.onCacheDisconnected(this.audio);
-		Audio95489.getPlayOrder();
 	}
 }

@@ -25,7 +25,7 @@ final class PlayerSeekListener2 implements SeekBar.OnSeekBarChangeListener
 			{
 				this.audio.audioService.seekTo(progress);
 			}
-			this.audio.setCurrentTime(Audio95489.formatTime(progress));
+			this.audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 	

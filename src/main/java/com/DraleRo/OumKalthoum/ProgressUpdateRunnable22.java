@@ -17,7 +17,6 @@ final class ProgressUpdateRunnable22 implements Runnable
 			// When the seek bar is missing, only the UI is refreshed and nothing is rescheduled.
 			if(this.audio.seekBar == null)
 			{
-				Audio95489.refreshUi();
 			}
 			else
 			{
@@ -27,7 +26,7 @@ final class ProgressUpdateRunnable22 implements Runnable
 				if(mPos != -1)
 				{
 					this.audio.seekBar.setProgress(mPos);
-					this.audio.setCurrentTime(Audio95489.formatTime(mPos));
+					this.audio.setCurrentTime(TimeFormatter.format(mPos));
 				}
 				else
 				{

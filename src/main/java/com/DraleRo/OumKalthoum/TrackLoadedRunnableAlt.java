@@ -21,10 +21,9 @@ final class TrackLoadedRunnableAlt implements Runnable
 	public final void run()
 	{
 		this.audio.removeDialog(3);
-		Audio95489.showTrackInfo(this.audio, this.item, this.callback);
-		Audio95489.refreshTrackInfoView(this.audio);
+		this.audio.setTrackInfo(this.item, this.callback);
+		this.audio.trackInfoScrollY = 0;
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		Audio95489.setTrackTitle(this.audio, this.item.getUri());
 	}
 }
