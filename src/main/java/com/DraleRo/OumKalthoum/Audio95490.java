@@ -52,7 +52,7 @@ import java.io.IOException;
  * broadcasts to receivers registered in onStart.
  */
 public class Audio95490 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean debugEnabled = true;
+	static boolean debugEnabled = true;
 	
 	/**
 	 * Dialog ids passed to showDialog and dispatched in onCreateDialog and onPrepareDialog. They
@@ -384,7 +384,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 		currentTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new Audio95490TrackInfoRunnable(this, item, metadata));
+			handler.post(new Audio95490TrackLoadRunnable(this, item, metadata));
 		}
 	}
 	
@@ -399,7 +399,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 	 * Returns false whenever the cache service is unbound, even if the file exists.
 	 */
 	boolean isCachedLocally(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -430,7 +430,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 						if (current != null) {
 							index = list.indexOf(current);
 							if (index == -1) {
-								index = list.indexOf(current.getUri());
+								index = list.indexOfUri(current.getUri());
 							}
 						} else {
 							index = -1;
@@ -1001,8 +1001,8 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 							.setTitle(R.string.track_info_dialog_title)
 							.setView(infoView)
-							.setPositiveButton(android.R.string.ok, new AudioItemClickListener(this))
-							.setOnCancelListener(new AudioItemCancelListener(this))
+							.setPositiveButton(android.R.string.ok, new Audio95490ClickListener(this))
+							.setOnCancelListener(new Audio95490CancelListener(this))
 							.create();
 			break;
 	
@@ -1012,7 +1012,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new AudioItemTaskCancelListener(this));
+			progress.setOnCancelListener(new Audio95490TaskCancelListener(this));
 			break;
 			
 		default:
@@ -1443,7 +1443,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 							pendingItem = null;
 							
 							if (handler != null) {
-								handler.post(new Audio95490ShowInfoErrorRunnable(this, item));
+								handler.post(new Audio95490TrackStartRunnable(this, item));
 							}
 						}
 					} else {
@@ -1456,7 +1456,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// No item is pending, for example after a restore with nothing in flight.
 				if (handler != null) {
-					handler.post(new Audio95490TrackStartRunnable(this));	
+					handler.post(new Audio95490ShowInfoErrorRunnable(this));	
 				}
 			}
 		}
@@ -2367,7 +2367,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 		
 					if (audioItem != null) {
-						cacheService.startDownload(audioItem.getUri());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				handled = true;

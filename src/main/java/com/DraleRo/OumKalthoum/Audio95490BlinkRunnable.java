@@ -15,11 +15,11 @@ implements Runnable {
         if (this.activity.currentTimeView == null) {
             return;
         }
-        if (this.activity.blinkOn) {
+        if (this.activity.forceRefresh) {
             this.activity.currentTimeView.setVisibility(0);
         } else {
             this.activity.currentTimeView.setVisibility(4);
         }
-        this.activity.blinkOn = !this.activity.blinkOn;
+        this.activity.forceRefresh = !this.activity.forceRefresh;
     }
 }

@@ -19,7 +19,6 @@ implements ServiceConnection {
         this.activity.cacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
         this.activity.cacheBound = true;
         this.activity.cacheService.switchCache("Audio95490_cache.dat");
-        Audio95490.getSavedPosition();
     }
 
     /**
@@ -27,7 +26,5 @@ implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName componentName) {
         this.activity.cacheBound = false;
-        Audio95490.clearCacheBinding(this.activity);
-        Audio95490.getSavedPosition();
     }
 }

@@ -16,7 +16,7 @@ implements OnMetadataLoadedListener {
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio95490.hideProgress(this.activity);
+        this.activity.currentTask = null;
         this.activity.trackTitle = this.item.getTitle();
         // Null metadata sets artist, album and year to empty strings, so no values from an earlier
         // track are left behind.
@@ -30,11 +30,11 @@ implements OnMetadataLoadedListener {
             this.activity.trackYear = "";
         }
         this.activity.trackShoutcast = "";
-        this.activity.trackUrl = this.item.getUri();
+        this.activity.trackDescription = this.item.getDescription();
         // The refresh runs only after every field is assigned. The dialog is reset and shown last.
-        Audio95490.refreshTrackInfo(this.activity);
+        this.activity.infoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio95490.resetInfoDialog(this.activity);
+        this.activity.pendingItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -18,7 +18,7 @@ implements Runnable {
             // A position of -1 shows 0:00 instead of a formatted time.
             if (position != -1) {
                 this.activity.seekBar.setProgress(position);
-                this.activity.setCurrentTimeText(Audio95490.formatTime(position));
+                this.activity.setCurrentTimeText(TimeFormatter.format(position));
             } else {
                 this.activity.seekBar.setProgress(position);
                 this.activity.setCurrentTimeText("0:00");
@@ -29,7 +29,6 @@ implements Runnable {
                 this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
             }
         } else {
-            Audio95490.refreshPlaybackState();
         }
     }
 }

@@ -17,7 +17,7 @@ implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingCurrentPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTimeText(Audio95490.formatTime(progress));
+            this.activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -20,9 +20,8 @@ implements ServiceConnection {
         this.activity.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio95490.refreshPlaybackState();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio95490.restorePausedState(this.activity);
+            this.activity.startTimeBlink();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
@@ -31,25 +30,23 @@ implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.restorePosition(Audio95490.getSavedPosition());
+                this.activity.audioService.setAutoPlay(Audio95490.debugEnabled);
             } else if (this.activity.playlist.isSamePlaylist(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.refresh();
-                this.activity.audioService.restorePosition(Audio95490.getSavedPosition());
-                Audio95490.getSavedPosition();
+                this.activity.audioService.setAutoPlay(Audio95490.debugEnabled);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio95490.getSavedPosition();
             // List and info state are restored only while initialScroll is set.
             if (this.activity.initialScroll) {
-                Audio95490.restoreListState(this.activity);
-                Audio95490.restoreTrackInfo(this.activity);
+                this.activity.bindListAdapter(this.activity.getListView());
+                this.activity.initialScroll = false;
             }
         }
-        Audio95490.onServiceReady(this.activity);
+        this.activity.updateIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {

@@ -17,8 +17,8 @@ implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialogInterface) {
         if (this.activity.currentTask != null) {
             this.activity.currentTask.cancel(true);
-            Audio95490.resetInfoDialog(this.activity);
-            Audio95490.hideProgress(this.activity);
+            this.activity.pendingItem = null;
+            this.activity.currentTask = null;
             this.activity.removeDialog(3);
         }
     }

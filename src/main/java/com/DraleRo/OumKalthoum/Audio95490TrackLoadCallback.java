@@ -14,12 +14,12 @@ implements PlaybackListener2 {
     }
 
     @Override
-    public final void onTrackLoaded(TrackMetadata trackMetadata) {
-        Audio95490.showTrackInfo(this.activity, this.item, trackMetadata);
+    public final void onMetadata(TrackMetadata trackMetadata) {
+        this.activity.postTrackInfo(this.item, trackMetadata);
     }
 
     @Override
-    public final void onTrackError(String url, int code) {
+    public final void onError(String url, int code) {
         String message = "onError: " + code + " for: " + url;
         // Only codes -1 and -3 fall through and record the failing URL. Any other code returns and
         // stores nothing.
@@ -30,6 +30,6 @@ implements PlaybackListener2 {
             case -1: 
             case -3: 
         }
-        this.activity.failedUrl = url;
+        this.activity.lastHtml = url;
     }
 }

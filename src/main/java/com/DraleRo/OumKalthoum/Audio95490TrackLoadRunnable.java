@@ -19,10 +19,9 @@ implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio95490.applyTrackMetadata(this.activity, this.item, this.metadata);
-        Audio95490.refreshTrackInfo(this.activity);
+        this.activity.setTrackInfo(this.item, this.metadata);
+        this.activity.infoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio95490.fetchTrackDetails(this.activity, this.item.getUri());
     }
 }

@@ -17,17 +17,17 @@ implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio95490.hideProgress(this.activity);
+        this.activity.currentTask = null;
         // The reset happens before the fields change. The metadata callback resets after
         // refreshing instead.
-        Audio95490.resetInfoDialog(this.activity);
+        this.activity.pendingItem = null;
         this.activity.trackTitle = this.item.getTitle();
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackYear = "";
         this.activity.trackShoutcast = "";
-        this.activity.trackUrl = this.item.getUri();
-        Audio95490.refreshTrackInfo(this.activity);
+        this.activity.trackDescription = this.item.getDescription();
+        this.activity.infoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -39,7 +39,7 @@ final class RefreshCacheTask extends AsyncTask {
                     if(cacheItem.isCached()) {
                         // A cached entry stays marked cached only while caching is enabled and
                         // isCacheFormat accepts its URL.
-                        boolean qualityOK=cacheEnabled && activity.isCacheFormat(url);
+                        boolean qualityOK=cacheEnabled && activity.isCachedLocally(url);
                         if(!qualityOK) {
                             activity.cacheService.setCached(url,false);
                             modified=true;
@@ -93,7 +93,7 @@ final class RefreshCacheTask extends AsyncTask {
                     continue;
                 String url=item.getUri();
                 if(activity.cacheService.hasItem(url) && activity.cacheService.getCacheItem(url).isCached()
-                        && !(cacheEnabled && activity.isCacheFormat(url))) {
+                        && !(cacheEnabled && activity.isCachedLocally(url))) {
                     activity.cacheService.setCached(url,false);
                     flag=true;
                 }
