@@ -17,15 +17,15 @@ final class ApplyTrackInfoRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed and the load cancelled before dialog 2 appears.
         activity.removeDialog(3);
-        activity.cancelTrackLoad();
-        activity.markFavoriteButton();
+        activity.infoTask = null;
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.prepareTrackInfoDialog();
+        activity.scrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

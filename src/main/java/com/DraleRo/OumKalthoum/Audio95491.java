@@ -43,7 +43,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio95491 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean enabled = true;
+	static boolean enabled = true;
 	private static HomeAsUpHelper themeLoader = new HomeAsUpHelper();
 
 	private PlaylistManagerReceiver playlistManagerReceiver;
@@ -76,7 +76,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 	// Offset added to list positions to get playlist indices
 	private int listOffset;
 	Playlist playlist;
-	PlaylistExpander2 playlistLoader;
+	PlaylistExpander playlistLoader;
 
 	// Views
 	SeekBar seekBar;
@@ -99,7 +99,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 	 * -1 until the theme id is read in onCreate.
 	 */
 	int themeId = -1;
-	private PlayerType streamType = PlayerType.STREAM;
+	private PlaybackMode streamType = PlaybackMode.STREAM;
 	private Toast toast = null;
 	boolean serviceConnected = false;
 	/**
@@ -117,12 +117,12 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 	boolean autoAdvance = false;
 	private final Handler handler = new Handler();
 	private int rotation = -1;
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlayerConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheConnection2(this);
 
 	// Timers
-	ProgressTicker progressTimer = new ProgressTicker(new ProgressTickHandler(this));
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable7(this));
+	Runnable progressRunnable = new ProgressUpdateRunnable6(this);
 
 	/**
 	 * Builds "title (artist, album, year)" with only the present parts. For example, "Song", "A"
@@ -244,7 +244,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void updateList(ListView listView) {
+	void updateList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio95491));
@@ -280,7 +280,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 
 	}
 
-	private void showTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void showTrackInfo(AudioItem item, TrackMetadata metadata) {
 		// TrackMetadata.empty() is compared by reference and treated the same as null: only the
 		// item's title, no shoutcast text.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
@@ -316,7 +316,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		trackInfoDescription = item.getDescription();
 	}
 
-	private void onTrackInfoReady(AudioItem item, TrackMetadata metadata) {
+	void onTrackInfoReady(AudioItem item, TrackMetadata metadata) {
 		// The task and pending item are cleared before posting, so a saved state taken after this
 		// no longer restarts the fetch.
 		infoTask = null;
@@ -326,7 +326,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateShuffleIcon(PlayOrder mode) {
+	void updateShuffleIcon(PlayOrder mode) {
 		ImageView shuffleIcon = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (shuffleIcon != null) {
 			switch (mode) {
@@ -394,7 +394,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateRepeatIcon(RepeatMode mode) {
+	void updateRepeatIcon(RepeatMode mode) {
 		ImageView repeatIcon = (ImageView) this.findViewById(R.id.indicator_repeat);
 		if (repeatIcon != null) {
 			switch (mode) {
@@ -470,8 +470,8 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 
 	}
 
-	private boolean isCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+	boolean isCached(String uri) {
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -531,7 +531,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							currentIndex = newPlaylist.indexOf(item);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(item.getUri());
+								currentIndex = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							currentIndex = -1;

@@ -16,15 +16,12 @@ final class CacheConnection2 implements ServiceConnection {
 		activity.playerReady=true;
 		// Each activity selects its own cache file as soon as the service binds.
 		activity.cacheService.switchCache("Audio95491_cache.dat");
-		int index=Audio95491.getPlaylistIndex();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName p1) {
 		// playerReady follows the cache service connection, not the audio service.
 		activity.playerReady=false;
-    	activity.clearSong();
-    	Audio95491.getPlaylistIndex();
     }
 
 }

@@ -13,8 +13,8 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
 		// With infoTask null, cancelling does nothing, and dialog 3 is not removed here.
 		if(activity.infoTask!=null) {
 			activity.infoTask.cancel(true);
-			activity.markFavoriteButton();
-			activity.cancelTrackLoad();
+			activity.pendingItem=null;
+			activity.infoTask=null;
 		    activity.removeDialog(3);
 		}
 	}

@@ -16,9 +16,8 @@ final class PlayerConnection implements ServiceConnection {
 		activity.audioService=(AudioService)((ServiceBinder)service).getService();
 		activity.serviceConnected=true;
 		activity.refreshPlayerControls();
-		Audio95491.debugAppend();
 		if(activity.audioService.getState()==PlayerState.Paused) {
-			activity.playerPaused();
+			activity.progressTimer.start();
 		}
 		if(activity.playlist!=null && activity.audioService!=null) {
 			Playlist activeList=activity.audioService.getPlaylist();
@@ -30,8 +29,7 @@ final class PlayerConnection implements ServiceConnection {
 					// Playlist.
 					activity.playlist=activeList;
 					activity.audioService.refresh();
-					activity.audioService.setPlaylistIndex(Audio95491.getPlaylistIndex());
-					Audio95491.getPlaylistIndex();
+					activity.audioService.setAutoPlay(Audio95491.enabled);
 					PlaylistAdapter adapter=(PlaylistAdapter)activity.getListAdapter();
 					if(adapter!=null)
 						adapter.setPlaylist(activeList);
@@ -39,16 +37,16 @@ final class PlayerConnection implements ServiceConnection {
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setPlaylistIndex(Audio95491.getPlaylistIndex());
+				activity.audioService.setAutoPlay(Audio95491.enabled);
 			}
-			Audio95491.getPlaylistIndex();
 			// The initial load finishes only once the activity has a playlist.
 			if(activity.initialLoad) {
-				activity.finishInitialLoad();
-				activity.updateHighlight();
+				activity.updateList(activity.getListView());
+				activity.initialLoad=false;
 			}
 		}
-		activity.updateCurrentTrackInformation();
+		activity.updateShuffleIcon(activity.getShuffleMode());
+		activity.updateRepeatIcon(activity.getRepeatMode());
 	}
 
 	@Override

@@ -17,10 +17,9 @@ final class PrepareTrackRunnable implements Runnable {
 	public final void run() {
 		activity.removeDialog(3);
 		// The fields are filled before the dialog is prepared, so dialog 2 shows this item.
-		activity.prepareTrackInfo(item,callback);
-		activity.prepareTrackInfoDialog();
+		activity.showTrackInfo(item,callback);
+		activity.scrollY=0;
 		activity.showingTrackInfo=true;
 		activity.showDialog(2);
-		activity.startCacheRefresh(item.getUri());
 	}
 }

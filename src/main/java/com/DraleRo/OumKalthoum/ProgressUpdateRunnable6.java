@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable6 implements Runnable {
 				// a formatted time.
 				if(position!=-1) {
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(Audio95491.formatTime(position));
+					activity.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					activity.seekBar.setProgress(position);
 					activity.setCurrentTime("0:00");
@@ -25,8 +25,6 @@ final class ProgressUpdateRunnable6 implements Runnable {
 				if(activity.audioService.isPlaying())
 					activity.seekBar.postDelayed(activity.progressRunnable,1000);
 			}
-			else
-				Audio95491.debugAppend();
 		}
 	}
 }

@@ -38,8 +38,8 @@ final class RefreshCacheTaskAlt extends AsyncTask {
                     CacheItem cacheItem=activity.cacheService.getCacheItem(url);
                     if(cacheItem.isCached()) {
                         // A cached entry stays marked cached only while caching is enabled and
-                        // isCacheFormat accepts its URL.
-                        boolean qualityOK=cacheEnabled && activity.isCacheFormat(url);
+                        // isCached accepts its URL.
+                        boolean qualityOK=cacheEnabled && activity.isCached(url);
                         if(!qualityOK) {
                             activity.cacheService.setCached(url,false);
                             modified=true;
@@ -93,7 +93,7 @@ final class RefreshCacheTaskAlt extends AsyncTask {
                     continue;
                 String url=item.getUri();
                 if(activity.cacheService.hasItem(url) && activity.cacheService.getCacheItem(url).isCached()
-                        && !(cacheEnabled && activity.isCacheFormat(url))) {
+                        && !(cacheEnabled && activity.isCached(url))) {
                     activity.cacheService.setCached(url,false);
                     flag=true;
                 }

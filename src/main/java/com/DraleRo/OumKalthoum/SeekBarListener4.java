@@ -16,7 +16,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
 			// Outside playlist playback the label still follows the thumb, but no seek is sent.
 			if(activity.isPlayingPlaylist())
 				activity.audioService.seekTo(progress);
-			activity.setCurrentTime(Audio95491.formatTime(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

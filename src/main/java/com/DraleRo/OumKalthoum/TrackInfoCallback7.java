@@ -12,7 +12,7 @@ final class TrackInfoCallback7 implements OnMetadataLoadedListener {
 	public final void onMetadataLoaded(TrackInfo info) {
 		// Dialog 3 is removed and the load cancelled before dialog 2 appears.
 		activity.removeDialog(3);
-		activity.cancelTrackLoad();
+		activity.infoTask=null;
 		activity.trackInfoTitle=item.getTitle();
 		// A null info still shows the dialog, with artist, album and year left blank.
 		if(info!=null) {
@@ -26,9 +26,9 @@ final class TrackInfoCallback7 implements OnMetadataLoadedListener {
 		}
 		activity.trackInfoShoutcast="";
 		activity.trackInfoDescription=item.getDescription();
-		activity.prepareTrackInfoDialog();
+		activity.scrollY=0;
 		activity.showingTrackInfo=true;
-		activity.markFavoriteButton();
+		activity.pendingItem=null;
 		activity.showDialog(2);
 	}
 }

@@ -9,9 +9,9 @@ final class TrackLoadCallback2 implements PlaybackListener2 {
 	}
 
 	@Override
-	public final void onLoaded(TrackMetadata metadata) {
-		// A successful load hands the item and its metadata to prepareSong.
-		activity.prepareSong(item,metadata);
+	public final void onMetadata(TrackMetadata metadata) {
+		// A successful load hands the item and its metadata to onTrackInfoReady.
+		activity.onTrackInfoReady(item,metadata);
 	}
 
 	@Override
