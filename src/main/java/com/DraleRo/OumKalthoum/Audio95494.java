@@ -59,10 +59,10 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
     private static final int TRACK_INFO_DIALOG_ID = 2;
     private static final int GETTING_TRACK_INFO_ID = 3;
 
-    private static boolean sAutoStart = true;
+    static boolean sAutoStart = true;
     private static HomeAsUpHelper sActionBarHelper = new HomeAsUpHelper();
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection8(this);
     AudioCacheService cacheService;
     boolean cacheServiceBound;
     boolean firstCreate;
@@ -140,15 +140,15 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     AudioService audioService;
     private boolean serviceBindRequested = false;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
 
     AudioItem trackInfoItem;
 
     TrackInfoTask trackInfoTask;
 
-    ProgressTicker controlsHelper = new ProgressTicker(new TimeBlinkCallback(this));
+    ProgressTicker controlsHelper = new ProgressTicker(new VisibilityToggleRunnable(this));
 
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    Runnable progressRunnable = new ProgressUpdateRunnable8(this);
     
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
@@ -524,7 +524,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -936,7 +936,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 	            } else {
 	                seekBar.setProgress(0);
 	            }
-	            seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+	            seekBar.setOnSeekBarChangeListener(new ProgressSeekListener3(this));
 	            updatePlayPauseButtons(audioService.isPlaying());
 	        } else {
 	            // The seek bar is disabled whenever the service is absent or playing another
@@ -1030,7 +1030,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
         }
         
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId((Context) this);
+            themeId = ThemeHelper.getThemeId(this);
         }
         
         ActionBar bar = getSupportActionBar();
@@ -1091,7 +1091,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
         // asynchronously from the saved JSON, and any other list is built synchronously from the
         // resource arrays and shown at once. With the manager running, its broadcasts deliver the
         // playlist.
-        if (!Audio95494_PlaylistManager.isRunning(this)) {
+        if (!Audio95494_PlaylistManager.isLoading(this)) {
         	playlistIsExpandable = 
             		Playlist.isExpandable(this, R.array.Audio95494_track_types, 
             				R.array.Audio95494_track_files);
@@ -1519,7 +1519,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
                         if (trackInfoScrollView != null) {
                             // Posted so the restored scroll happens after the text just set has
                             // been laid out.
-                            trackInfoScrollView.post(new ScrollToPositionRunnable(this, trackInfoScrollView));          
+                            trackInfoScrollView.post(new ScrollToPositionRunnable6(this, trackInfoScrollView));          
                         }
                     }
                 } else {
@@ -1557,8 +1557,8 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     trackInfoItem = item;
-                    TrackInfoCallback callback = 
-                    		new TrackInfoCallback(this, item);
+                    TrackInfoCallback8 callback = 
+                    		new TrackInfoCallback8(this, item);
                     if (item.isAsset()) {
                         // Read the metadata from the bundled asset
                     	MetadataExtractTask task = 
@@ -1583,7 +1583,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
                             trackInfoItem = null;
 
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoRunnable(this, item));
+                                uiHandler.post(new TrackInfoRunnable5(this, item));
                             }
                         }
                     } else {
@@ -1595,7 +1595,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 if (uiHandler != null) {
-                    uiHandler.post(new TrackInfoErrorRunnable(this));
+                    uiHandler.post(new TrackInfoErrorRunnable6(this));
                 }
             }
         }
@@ -1660,7 +1660,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
         if (playlistIsExpandable) {
             AdManager.refresh();
             PlaylistStatus status = 
-            		Audio95494_PlaylistManager.getStatus(this);
+            		Audio95494_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1805,7 +1805,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
         // An expandable playlist the manager has not saved yet is saved before the activity goes
         // out of view.
         if (playlistIsExpandable && 
-        		!Audio95494_PlaylistManager.isSaved(this)) {
+        		!Audio95494_PlaylistManager.isSaving(this)) {
             savePlaylist();
         } 
         

@@ -17,10 +17,9 @@ final class AudioServiceConnection4 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
         this.audio.refreshControls();
-        Audio95494.access$4000();
-        // Audio95494.access$6800 runs only when the bound service is paused.
+        // blinkCurrentTime runs only when the bound service is paused.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio95494.access$6800(this.audio);
+            this.audio.blinkCurrentTime();
         }
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
             Playlist playlist = this.audio.audioService.getPlaylist();
@@ -30,28 +29,26 @@ final class AudioServiceConnection4 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setSelectedIndex(Audio95494.access$4800());
+                this.audio.audioService.setAutoPlay(Audio95494.sAutoStart);
             } else {
                 if (this.audio.playlist.isSamePlaylist(playlist)) {
                     this.audio.playlist = playlist;
                     this.audio.audioService.refresh();
-                    this.audio.audioService.setSelectedIndex(Audio95494.access$4800());
-                    Audio95494.access$4800();
+                    this.audio.audioService.setAutoPlay(Audio95494.sAutoStart);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);
                     }
                 }
             }
-            Audio95494.access$4800();
             // The two extra steps run only on the first create.
             if (this.audio.firstCreate) {
-                Audio95494.access$7600(this.audio);
-                Audio95494.access$7700(this.audio);
+                this.audio.restoreListState(this.audio.getListView());
+                this.audio.firstCreate = false;
             }
         }
         // Runs on every connection, even without a playlist.
-        Audio95494.access$7100(this.audio);
+        this.audio.updateModeIndicators();
     }
 
     @Override

@@ -17,14 +17,11 @@ final class CacheServiceConnection8 implements ServiceConnection {
         this.audio.cacheServiceBound = true;
         // The cache file is selected right after binding, before the cache is used.
         this.audio.cacheService.switchCache("Audio95494_cache.dat");
-        Audio95494.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.audio.cacheServiceBound = false;
         // Clears the bound flag before the other disconnect steps run.
-        Audio95494.access$7800(this.audio);
-        Audio95494.access$4800();
     }
 }

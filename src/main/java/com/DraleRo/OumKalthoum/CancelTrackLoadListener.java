@@ -11,12 +11,12 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // When loadTask is null, nothing happens here and dialog 3 is not removed.
-        if (this.audio.loadTask != null) {
+        // When trackInfoTask is null, nothing happens here and dialog 3 is not removed.
+        if (this.audio.trackInfoTask != null) {
             // Passing true lets the AsyncTask interrupt its worker thread.
-            this.audio.loadTask.cancel(true);
-            Audio95494.access$5300(this.audio);
-            Audio95494.access$5000(this.audio);
+            this.audio.trackInfoTask.cancel(true);
+            this.audio.trackInfoItem = null;
+            this.audio.trackInfoTask = null;
             this.audio.removeDialog(3);
         }
     }

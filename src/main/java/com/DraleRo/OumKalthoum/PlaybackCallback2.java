@@ -10,8 +10,8 @@ final class PlaybackCallback2 implements PlaybackListener2 {
     }
 
     @Override
-    public final void onLoaded(TrackMetadata loadResult) {
-        Audio95494.access$3700(this.audio, this.item, loadResult);
+    public final void onMetadata(TrackMetadata loadResult) {
+        this.audio.postTrackInfo(this.item, loadResult);
     }
 
     @Override

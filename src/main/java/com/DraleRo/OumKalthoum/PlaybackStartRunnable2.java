@@ -16,10 +16,9 @@ final class PlaybackStartRunnable2 implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown. showingTrackInfo is set first, so it is
         // already true when the dialog appears.
         this.audio.removeDialog(3);
-        Audio95494.access$3200(this.audio, this.item, this.loadResult);
-        Audio95494.access$4600(this.audio);
+        this.audio.setTrackInfo(this.item, this.loadResult);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio95494.access$4100(this.audio, this.item.getUri());
     }
 }

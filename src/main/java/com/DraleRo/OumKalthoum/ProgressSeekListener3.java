@@ -15,7 +15,7 @@ final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setTimeCurrent(Audio95494.access$3000(progress));
+            this.audio.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable8 implements Runnable {
                 int seekPosition = this.audio.audioService.getPosition();
                 if (seekPosition != -1) {
                     this.audio.seekBar.setProgress(seekPosition);
-                    this.audio.setTimeCurrent(Audio95494.access$3000(seekPosition));
+                    this.audio.setTimeCurrent(TimeFormatter.format(seekPosition));
                 } else {
                     this.audio.seekBar.setProgress(seekPosition);
                     this.audio.setTimeCurrent("0:00");
@@ -28,8 +28,6 @@ final class ProgressUpdateRunnable8 implements Runnable {
                 }
                 return;
             }
-            // Reached only when the seek bar is null.
-            Audio95494.access$4000();
         }
     }
 }

@@ -12,7 +12,7 @@ final class TrackInfoCallback8 implements OnMetadataLoadedListener {
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
-        Audio95494.access$5000(this.audio);
+        this.audio.trackInfoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null trackInfo leaves artist, album and year as empty strings, not null. The shoutcast
         // field is always cleared.
@@ -26,11 +26,11 @@ final class TrackInfoCallback8 implements OnMetadataLoadedListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoLabel = this.item.getDescription();
-        Audio95494.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         // showingTrackInfo is set before dialog 2 is shown, as in the other track-info paths.
         this.audio.showingTrackInfo = true;
-        Audio95494.access$5300(this.audio);
+        this.audio.trackInfoItem = null;
         this.audio.showDialog(2);
     }
 }
