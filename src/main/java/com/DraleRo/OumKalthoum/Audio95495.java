@@ -90,8 +90,8 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 	 */
 	private static final String PREFERENCES_NAME = "com.DraleRo.OumKalthoum.AudioActivity";
 
-	private static boolean adsEnabled = true;
-	private static ActionBarHelper actionBarHelper = new ActionBarHelper();
+	static boolean adsEnabled = true;
+	private static HomeAsUpHelper actionBarHelper = new HomeAsUpHelper();
 
 	/**
 	 * BroadcastReceiver that receives intents from {@link Audio95495_PlaylistManager}.
@@ -101,7 +101,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Background task that is cancelled when the activity stops.
 	 */
-	private PlaylistLoadTask backgroundTask;
+	private CacheSyncTask2 backgroundTask;
 
 	/**
 	 * Inflated in onCreateDialog. onPrepareDialog fills it each time the dialog is shown, and
@@ -184,7 +184,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 	 * caller checks it.
 	 */
 	Playlist playlist;
-	ListTask listTask;
+	PlaylistLoadTask listTask;
 
 	/**
 	 * The seekbar.
@@ -257,7 +257,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Re-read from the podcast preferences on every onStart.
 	 */
-	private PlaylistType playlistType = PlaylistType.STREAM;
+	private PlaybackMode playlistType = PlaybackMode.STREAM;
 
 	/**
 	 * Toast reused for short messages.
@@ -314,22 +314,22 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * AudioService connection.
 	 */
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
 
 	/**
 	 * AudioCacheService connection.
 	 */
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection9(this);
 
 	/**
 	 * Blinks the elapsed time while playback is paused.
 	 */
-	BlinkTimer progressTimer = new BlinkTimer(new BlinkCallback(this));
+	ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable9(this));
 
 	/**
 	 * Periodically updates the seekbar during playback.
 	 */
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	Runnable seekBarUpdater = new ProgressUpdateRunnable9(this);
 
 	/**
 	 * Builds the "listening to" text for the given item.
@@ -457,9 +457,9 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 			// The adapter is created once. Later calls only swap in the new playlist, so the
 			// existing list view is kept.
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio95495));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio95495));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -543,7 +543,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 		metadataTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new TrackMetadataRunnable(this, item, metadata));
+			handler.post(new PlayTrackRunnable4(this, item, metadata));
 		}
 	}
 
@@ -1111,7 +1111,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// The listener is replaced on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener4(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1187,7 +1187,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(TrackChangeReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1516,7 +1516,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.configureActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1677,7 +1677,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 				dialog = (new AlertDialog.Builder(this))
 								 .setTitle(R.string.track_info_dialog_title)
 								 .setView(trackInfoView)
-								 .setPositiveButton(android.R.string.ok, new DialogOkListener3(this))
+								 .setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
 								 .setOnCancelListener(new DialogCancelListener3(this))
 								 .create();
 				break;

@@ -20,7 +20,6 @@ final class CacheServiceConnection9 implements ServiceConnection {
 		// cache data.
 		screen.cacheService.switchCache("Audio95495_cache.dat");
 		
-		Audio95495.getListPosition();
 	}
 	
 	@Override
@@ -28,8 +27,6 @@ final class CacheServiceConnection9 implements ServiceConnection {
 		
 		// cacheService keeps its last reference; only playerRunning records the loss.
 		screen.playerRunning = false;
-		Audio95495.onCacheDisconnected(screen);
-		Audio95495.getListPosition();
 	}
 	
 	final Audio95495 screen;

@@ -30,7 +30,7 @@ final class CacheSyncTask2 extends AsyncTask {
 			// effect on the next run.
 			boolean autoclean = CacheSettings.isAutoCleanEnabled();
 			final boolean running = CacheSettings.isAutoDownloadEnabled();
-			CacheStatus status;
+			CacheState status;
 			Playlist cp = screen.audioService != null ? screen.audioService.getPlaylist() : null;
 			
 			AudioItem current = null;
@@ -60,7 +60,7 @@ final class CacheSyncTask2 extends AsyncTask {
 						continue;
 					}
 					
-					final boolean is_current = item.isSame(current);
+					final boolean is_current = item.isSameAs(current);
 					final String pid = item.getUri();
 					
 					// Update the underlying cache item status first.
@@ -69,7 +69,7 @@ final class CacheSyncTask2 extends AsyncTask {
 						final CacheItem ci = screen.cacheService.getCacheItem(pid);
 						
 						// unmark the cached entry unless auto cleaning is on and the check passes
-						if (ci.isCached() && !(autoclean && Audio95495.hasNewHtml(screen, pid))) {
+						if (ci.isCached() && !(autoclean && screen.isCached(pid))) {
 							screen.cacheService.setCached(pid, false);
 							needs_adv = new Boolean(true);
 						}
@@ -79,8 +79,8 @@ final class CacheSyncTask2 extends AsyncTask {
 						// QUEUED entries start a download only while auto-download is on. PLAYING
 						// or STREAMING entries that are not the player's current item are reset to
 						// STOPPED.
-						final boolean is_queued = status == CacheStatus.QUEUED;
-						final boolean is_active = status == CacheStatus.PLAYING || status == CacheStatus.STREAMING;
+						final boolean is_queued = status == CacheState.QUEUED;
+						final boolean is_active = status == CacheState.PLAYING || status == CacheState.STREAMING;
 						
 						if (running && is_queued) {
 							// start downloading queued items if needed
@@ -91,7 +91,7 @@ final class CacheSyncTask2 extends AsyncTask {
 						}
 						else if (is_active) {
 							if (!playlist_running || !is_current) {
-								screen.cacheService.setStatus(pid, CacheStatus.STOPPED);
+								screen.cacheService.setStatus(pid, CacheState.STOPPED);
 								needs_adv = new Boolean(true);
 							}
 						}
@@ -105,15 +105,15 @@ final class CacheSyncTask2 extends AsyncTask {
 						if (screen.audioService.isPlaying()) {
 							needs_adv = new Boolean(true);
 							if (screen.audioService.isStreaming()) {
-								screen.cacheService.setStatus(pid, CacheStatus.STREAMING);
+								screen.cacheService.setStatus(pid, CacheState.STREAMING);
 							} else {
-								screen.cacheService.setStatus(pid, CacheStatus.PLAYING);
+								screen.cacheService.setStatus(pid, CacheState.PLAYING);
 							}
 						}
 						else {
 							if (screen.audioService.isPaused()) {
 								needs_adv = new Boolean(true);
-								screen.cacheService.setStatus(pid, CacheStatus.PAUSED);
+								screen.cacheService.setStatus(pid, CacheState.PAUSED);
 							}
 						}
 					}
@@ -134,7 +134,7 @@ final class CacheSyncTask2 extends AsyncTask {
 						final String pid = item.getUri();
 						if (screen.cacheService.hasItem(pid)) {
 							final CacheItem ci = screen.cacheService.getCacheItem(pid);
-							if (ci.isCached() && !(autoclean && Audio95495.hasNewHtml(screen, pid))) {
+							if (ci.isCached() && !(autoclean && screen.isCached(pid))) {
 								screen.cacheService.setCached(pid, false);
 								needs_adv = new Boolean(true);
 							}

@@ -12,8 +12,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 			// With no metadata task this listener does nothing. cancel(true) may also interrupt
 			// the task's running thread.
 			screen.metadataTask.cancel(true);
-			Audio95495.clearTrackInfoState(screen);
-			Audio95495.resetTrackInfo(screen);
+			screen.pendingItem = null;
+			screen.metadataTask = null;
 			screen.removeDialog(3);
 		}
 	}

@@ -11,11 +11,10 @@ final class PlayTrackRunnable4 implements Runnable {
 		screen.removeDialog(3);
 		AudioItem item = this.item;
 		TrackMetadata metadata = this.result;
-		Audio95495.showTrackInfo(screen, item, metadata);
-		Audio95495.resetPlaybackView(screen);
+		screen.applyTrackMetadata(item, metadata);
+		screen.trackInfoScrollY = 0;
 		screen.showingTrackInfo = true;
 		screen.showDialog(2);
-		Audio95495.setTrackTitle(screen, item.getUri());
 		
 	}
 	

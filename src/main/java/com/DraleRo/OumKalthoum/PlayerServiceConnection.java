@@ -18,11 +18,10 @@ final class PlayerServiceConnection implements ServiceConnection {
 		screen.serviceBound = true;
 		
 		screen.updateSeekBar();
-		Audio95495.refreshSeekBar();
 		
 		// update the state right away.
 		if (screen.audioService.getState() == PlayerState.Paused) {
-			Audio95495.syncPlaybackState(screen);
+			screen.progressTimer.start();
 		}
 		
 		if (screen.playlist != null) {
@@ -39,16 +38,13 @@ final class PlayerServiceConnection implements ServiceConnection {
 						// hand the screen's play list to the service
 						screen.audioService.setPlaylist(screen.playlist);
 						screen.audioService.refresh();
-						final int pos = Audio95495.getListPosition();
-						screen.audioService.setListPosition(pos);
+						screen.audioService.setAutoPlay(Audio95495.adsEnabled);
 					}
 					else if (screen.playlist.isSamePlaylist(serviceList)) {
 						// ensure refs from ui and service are in synch
 						screen.playlist = serviceList;
 						screen.audioService.refresh();
-						final int pos = Audio95495.getListPosition();
-						screen.audioService.setListPosition(pos);
-						Audio95495.getListPosition();
+						screen.audioService.setAutoPlay(Audio95495.adsEnabled);
 						// The adapter gets the same object, so the screen, the list view and the
 						// service share one Playlist.
 						final PlaylistAdapter pa = (PlaylistAdapter) screen.getListAdapter();
@@ -61,23 +57,22 @@ final class PlayerServiceConnection implements ServiceConnection {
 					// A service with no list at all is treated like an empty one.
 					screen.audioService.setPlaylist(screen.playlist);
 					screen.audioService.refresh();
-					final int pos = Audio95495.getListPosition();
-					screen.audioService.setListPosition(pos);
+					screen.audioService.setAutoPlay(Audio95495.adsEnabled);
 				}
 				
-				Audio95495.getListPosition();
 				
 				// Restoring runs only after the service playlist is settled above, and only while
 				// firstResume is set.
 				if (screen.firstResume) {
-					Audio95495.restoreListState(screen);
-					Audio95495.refreshPlaybackUi(screen);
+					screen.updateListView(screen.getListView());
+					screen.firstResume = false;
 					
 				}
 			}
 		}
 		
-		Audio95495.onBindComplete(screen);
+		screen.updateShuffleIcon(screen.getShuffleMode());
+		screen.updateRepeatIcon(screen.getRepeatMode());
 	}
 	
 	@Override

@@ -23,7 +23,7 @@ final class ProgressSeekListener4 implements SeekBar.OnSeekBarChangeListener {
 				if (screen.isPlayingThisPlaylist())
 					screen.audioService.seekTo(progress);
 				
-				screen.setTimeCurrent(Audio95495.formatTime(progress));
+				screen.setTimeCurrent(TimeFormatter.format(progress));
 			}
 		}
 	}

@@ -14,7 +14,7 @@ final class ProgressUpdateRunnable9 implements Runnable {
 				// formatted -1.
 				if (processed != -1) {
 					screen.seekBar.setProgress(processed);
-					screen.setTimeCurrent(Audio95495.formatTime(processed));
+					screen.setTimeCurrent(TimeFormatter.format(processed));
 				}
 				else {
 					screen.seekBar.setProgress(processed);
@@ -23,11 +23,10 @@ final class ProgressUpdateRunnable9 implements Runnable {
 				// The loop ends once playback stops or the seek bar is null; seekUpdater must be
 				// posted again to restart it.
 				if (screen.audioService.isPlaying()) {
-					screen.seekBar.postDelayed(screen.seekUpdater, 1000);
+					screen.seekBar.postDelayed(screen.seekBarUpdater, 1000);
 				}
 			}
 			else {
-				Audio95495.refreshSeekBar();
 			}
 		}
 	}

@@ -10,8 +10,8 @@ final class ShowTrackInfoRunnable2 implements Runnable {
 	public final void run() {
 		
 		screen.removeDialog(3);
-		Audio95495.resetTrackInfo(screen);
-		Audio95495.clearTrackInfoState(screen);
+		screen.metadataTask = null;
+		screen.pendingItem = null;
 		
 		// just show it without metadata
 		screen.trackInfoTitle = item.getTitle();
@@ -21,9 +21,9 @@ final class ShowTrackInfoRunnable2 implements Runnable {
 		screen.trackInfoYear = "";
 		
 		screen.trackInfoShoutcast = "";
-		screen.trackInfoUrl = item.getUri();
+		screen.trackInfoDescription = item.getDescription();
 		
-		Audio95495.resetPlaybackView(screen);
+		screen.trackInfoScrollY = 0;
 		
 		screen.showingTrackInfo = true;
 		screen.showDialog(2);

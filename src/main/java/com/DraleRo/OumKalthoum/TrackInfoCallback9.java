@@ -6,7 +6,7 @@ final class TrackInfoCallback9 implements OnMetadataLoadedListener {
 	public final void onMetadataLoaded(final TrackInfo info) {
 		
 		screen.removeDialog(3);
-		Audio95495.resetTrackInfo(screen);
+		screen.metadataTask = null;
 		
 		screen.trackInfoTitle = item.getTitle();
 		// A null info still opens the dialog, with artist, album and year blanked so the previous
@@ -23,13 +23,13 @@ final class TrackInfoCallback9 implements OnMetadataLoadedListener {
 		
 		screen.trackInfoShoutcast = "";
 		
-		screen.trackInfoUrl = item.getUri();
+		screen.trackInfoDescription = item.getDescription();
 		
-		Audio95495.resetPlaybackView(screen);
+		screen.trackInfoScrollY = 0;
 		
 		// Set before showDialog(2); the cancel and dismiss listeners both reset it to false.
 		screen.showingTrackInfo = true;
-		Audio95495.clearTrackInfoState(screen);
+		screen.pendingItem = null;
 		screen.showDialog(2);
 	}
 	

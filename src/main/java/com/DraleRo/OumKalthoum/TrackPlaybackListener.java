@@ -24,9 +24,9 @@ final class TrackPlaybackListener implements PlaybackListener2{
 	}
 	
 	@Override
-	public final void onPrepared(TrackMetadata metadata) {
+	public final void onMetadata(TrackMetadata metadata) {
 		AudioItem item = this.item;
-		Audio95495.postTrackMetadata(screen, item, metadata);
+		screen.postTrackMetadata(item, metadata);
 	}
 	
 	final Audio95495 screen;
