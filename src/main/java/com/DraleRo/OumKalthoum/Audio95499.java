@@ -50,7 +50,7 @@ import java.io.IOException;
  * playlist go to Audio95499_PlaylistManager by intent, and the results come back as broadcasts.
  */
 public class Audio95499 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean debugEnabled = true;
+	static boolean debugEnabled = true;
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
 	/**
@@ -77,7 +77,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingItem;
 	
 	PlaylistLoadTask playlistLoadTask;
-	private CacheStatusTask2 cacheStatusTask;
+	private CacheStatusRefreshTask cacheStatusTask;
 	Playlist playlist;
 	/**
 	 * Saved and restored under the key "LastBad7Html". isNewUrl compares against it.
@@ -133,8 +133,8 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	
 	private final Handler handler = new Handler();
 
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickCallback(this));
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable23(this));
+	Runnable progressRunnable = new ProgressUpdateRunnable23(this);
 	
 	private ServiceConnection audioConnection = new AudioServiceConnection23(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection23(this);
@@ -211,7 +211,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(final String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -337,7 +337,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	void startTrackInfo(AudioItem item, TrackMetadata metadata) {
 		trackInfoTask = null;
 		pendingItem = null;
-		if (handler != null) handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+		if (handler != null) handler.post(new PlaybackStartRunnable22(this, item, metadata));
 	}
 
 	// Hands the new playlist to the service, keeping its current track and play state when both lists match.
@@ -364,7 +364,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						}
 						else {
@@ -1254,7 +1254,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
         
         this.backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-        	ImageUtils.loadImage(backgroundImage, getResources(), R.drawable.audio95499_background_image);
+        	ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio95499_background_image);
         }
 
         boolean gettingTrackInfo = false;
@@ -1380,14 +1380,14 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
  	    	dialog = new AlertDialog.Builder(this)
 		        .setTitle(R.string.track_info_dialog_title)
 		        .setView(infoDialogView)
-		        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+		        .setPositiveButton(android.R.string.ok, new Audio95499OkListener(this))
 		        .setOnCancelListener(new DialogDismissListener(this)).create();
 			break;
  	    case DIALOG_GETTING_TRACK_INFO: 
 			final ProgressDialog progressDialog = new ProgressDialog(this);
 		    progressDialog.setMessage(getString(R.string.getting_track_info));
 		    progressDialog.setIndeterminate(true);
-		    progressDialog.setOnCancelListener(new CancelLoadListener3(this));
+		    progressDialog.setOnCancelListener(new InfoLoadCancelListener(this));
 		    dialog = progressDialog;
 		    break;
 		default:
@@ -1641,7 +1641,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 							if (scrollView != null) {
 								// Scrolling is posted so it runs after layout, restoring
 								// trackInfoScrollY.
-								scrollView.post(new ScrollToPositionRunnable8(this, scrollView));
+								scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
 							}
 						}
 					}
@@ -1706,7 +1706,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				// With no pending item, only an error toast is posted.
-				if (handler != null) handler.post(new TrackInfoErrorToast3(this));
+				if (handler != null) handler.post(new TrackInfoFailedToast(this));
 			}
 		}
 	}

@@ -13,12 +13,11 @@ final class AudioServiceConnection23 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.owner.audioService = (AudioService)((ServiceBinder)service).getService();
-        this.owner.serviceConnected = true;
-        this.owner.updateSeekBar();
-        Audio95499.updateUi();
+        this.owner.serviceBound = true;
+        this.owner.updateProgressUi();
         // Only a paused player gets the extra state update here.
         if (this.owner.audioService.getState() == PlayerState.Paused) {
-            Audio95499.updatePlayerState(this.owner);
+            this.owner.startProgressTicker();
         }
         Playlist serviceList;
         int startIndex;
@@ -29,32 +28,28 @@ final class AudioServiceConnection23 implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
                 this.owner.audioService.refresh();
-                startIndex = Audio95499.getStartIndex();
-                this.owner.audioService.setStartIndex(startIndex);
+                this.owner.audioService.setAutoPlay(Audio95499.debugEnabled);
             } else if (this.owner.playlist.differsFrom(serviceList)) {
                 this.owner.playlist = serviceList;
                 this.owner.audioService.refresh();
-                startIndex = Audio95499.getStartIndex();
-                this.owner.audioService.setStartIndex(startIndex);
-                Audio95499.getStartIndex();
+                this.owner.audioService.setAutoPlay(Audio95499.debugEnabled);
                 PlaylistAdapter showPlaylist = (PlaylistAdapter) this.owner.getListAdapter();
                 if (showPlaylist != null) {
                     showPlaylist.setPlaylist(serviceList);
                 }
             }
-            startIndex = Audio95499.getStartIndex();
             // Shuffle and seek position are restored only when needsInitialScroll is set.
-            if (this.owner.needsInitialScroll) {
-                Audio95499.refreshShuffle(this.owner);
-                Audio95499.restoreSeekPosition(this.owner);
+            if (this.owner.initialLoad) {
+                this.owner.updateList(this.owner.getListView());
+                this.owner.initialLoad = false;
             }
         }
         // Runs even when no playlist is loaded.
-        Audio95499.onServiceReady(this.owner);
+        this.owner.updateModeIcons();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its last reference.
-        this.owner.serviceConnected = false;
+        this.owner.serviceBound = false;
     }
 }

@@ -13,13 +13,13 @@ final class BlinkRunnable23 implements Runnable {
      * Each run shows or hides the label and flips blinkVisible, so repeated posts make it blink.
      */
     public final void run() {
-        if (this.owner.timeCurrentView != null) {
-            if (this.owner.blinkVisible) {
-                this.owner.timeCurrentView.setVisibility(View.VISIBLE);
+        if (this.owner.currentTimeView != null) {
+            if (this.owner.pendingStop) {
+                this.owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.owner.timeCurrentView.setVisibility(View.INVISIBLE);
+                this.owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.owner.blinkVisible = !this.owner.blinkVisible;
+            this.owner.pendingStop = !this.owner.pendingStop;
         }
     }
 }

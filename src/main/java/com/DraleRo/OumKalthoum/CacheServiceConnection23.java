@@ -13,17 +13,14 @@ final class CacheServiceConnection23 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.owner.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        this.owner.audioCacheBound = true;
+        this.owner.ready = true;
         // Points the service, held in audioCacheService, at this screen's own cache file;
         // Audio95498 uses a different file name.
         this.owner.audioCacheService.switchCache("Audio95499_cache.dat");
-        Audio95499.getStartIndex();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the owner's disconnect handling runs.
-        this.owner.audioCacheBound = false;
-        Audio95499.onCacheDisconnected(this.owner);
-        Audio95499.getStartIndex();
+        this.owner.ready = false;
     }
 }

@@ -24,7 +24,7 @@ final class CacheStatusRefreshTask extends AsyncTask
         boolean result;
         // Without a playlist or a cache service there is nothing to sync. The result is false and
         // no redraw happens.
-        if (owner.playlist != null && owner.cacheService != null)
+        if (owner.playlist != null && owner.audioCacheService != null)
         {
             boolean cacheEnabled = CacheSettings.isCacheEnabled();
             boolean preloadEnabled = CacheSettings.isPreloadEnabled();
@@ -50,19 +50,19 @@ final class CacheStatusRefreshTask extends AsyncTask
                         continue;
                     String s = audioitem.getUri();
                     boolean isCurrent = audioitem.isSameAs(currentItem);
-                    if (owner.cacheService.hasItem(s))
+                    if (owner.audioCacheService.hasItem(s))
                     {
-                        CacheItem cacheitem = owner.cacheService.getCacheItem(s);
+                        CacheItem cacheitem = owner.audioCacheService.getCacheItem(s);
                         boolean staleCache;
                         // A downloaded entry is marked uncached when caching is off or
                         // isTrackActive rejects the key.
-                        if (cacheitem.isCached() && (!cacheEnabled || !Audio95499.isTrackActive(owner, s)))
+                        if (cacheitem.isCached() && (!cacheEnabled || !owner.isCached(s)))
                             staleCache = true;
                         else
                             staleCache = false;
                         if (staleCache)
                         {
-                            owner.cacheService.setCached(s, false);
+                            owner.audioCacheService.setCached(s, false);
                             changed = true;
                         }
                         CacheState cachestate = cacheitem.getState();
@@ -73,14 +73,14 @@ final class CacheStatusRefreshTask extends AsyncTask
                         {
                             if (audioitem.isCacheable() && !audioitem.getSource().isLiveStream())
                             {
-                                owner.cacheService.startDownload(audioitem.getUri(), false, false);
+                                owner.audioCacheService.startDownload(audioitem.getUri(), false, false);
                             }
                         } else
                         if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!ourPlaylist || !isCurrent))
                         {
                             // A row left PLAYING or STREAMING that is not the current item of this
                             // playlist is reset to STOPPED.
-                            owner.cacheService.setStatus(s, CacheState.STOPPED);
+                            owner.audioCacheService.setStatus(s, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -93,17 +93,17 @@ final class CacheStatusRefreshTask extends AsyncTask
                         {
                             if (owner.audioService.isStreaming())
                             {
-                                owner.cacheService.setStatus(s, CacheState.STREAMING);
+                                owner.audioCacheService.setStatus(s, CacheState.STREAMING);
                                 changed = true;
                             } else
                             {
-                                owner.cacheService.setStatus(s, CacheState.PLAYING);
+                                owner.audioCacheService.setStatus(s, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else
                         if (owner.audioService.isPaused())
                         {
-                            owner.cacheService.setStatus(s, CacheState.PAUSED);
+                            owner.audioCacheService.setStatus(s, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -120,17 +120,17 @@ final class CacheStatusRefreshTask extends AsyncTask
                     if (audioitem == null)
                         continue;
                     String key = audioitem.getUri();
-                    if (owner.cacheService.hasItem(key))
+                    if (owner.audioCacheService.hasItem(key))
                     {
-                        CacheItem cacheitem = owner.cacheService.getCacheItem(key);
+                        CacheItem cacheitem = owner.audioCacheService.getCacheItem(key);
                         boolean staleCache;
-                        if (cacheitem.isCached() && (!cacheEnabled || !Audio95499.isTrackActive(owner, key)))
+                        if (cacheitem.isCached() && (!cacheEnabled || !owner.isCached(key)))
                             staleCache = true;
                         else
                             staleCache = false;
                         if (staleCache)
                         {
-                            owner.cacheService.setCached(key, false);
+                            owner.audioCacheService.setCached(key, false);
                             anyChanged = true;
                         }
                     }

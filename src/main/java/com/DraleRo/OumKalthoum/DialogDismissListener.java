@@ -18,6 +18,6 @@ final class DialogDismissListener
     @Override
     public final void onCancel(DialogInterface dialoginterface)
     {
-        audio.trackInfoShowing = false;
+        audio.showingTrackInfo = false;
     }
 }

@@ -19,12 +19,12 @@ final class InfoLoadCancelListener
     public final void onCancel(DialogInterface dialoginterface)
     {
         // With no task, the dialog is left as it is and nothing is reset.
-        if (audio.infoTask != null)
+        if (audio.trackInfoTask != null)
         {
             // true lets the task's worker thread be interrupted if it is running.
-            audio.infoTask.cancel(true);
-            Audio95499.updateTrackInfoDisplay(audio);
-            Audio95499.clearTrackInfo(audio);
+            audio.trackInfoTask.cancel(true);
+            audio.pendingItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

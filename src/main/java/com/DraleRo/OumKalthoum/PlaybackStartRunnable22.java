@@ -17,10 +17,9 @@ final class PlaybackStartRunnable22 implements Runnable {
      */
     public final void run() {
         this.owner.removeDialog(3);
-        Audio95499.postTrackInfo(this.owner, this.item, this.callback);
-        Audio95499.refreshDisplay(this.owner);
+        this.owner.applyTrackMetadata(this.item, this.callback);
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
-        Audio95499.refreshCacheState(this.owner, this.item.getUri());
     }
 }

@@ -16,10 +16,10 @@ final class ProgressSeekListener22 implements SeekBar.OnSeekBarChangeListener {
             if (this.owner.audioService != null) {
                 // The label follows the thumb for any playlist, but only the current playlist's
                 // track is seeked.
-                if (this.owner.isPlayingCurrentPlaylist()) {
+                if (this.owner.isPlayingPlaylist()) {
                     this.owner.audioService.seekTo(progress);
                 }
-                this.owner.setTimeCurrent(Audio95499.formatTime(progress));
+                this.owner.setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }

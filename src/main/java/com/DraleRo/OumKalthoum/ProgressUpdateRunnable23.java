@@ -15,21 +15,20 @@ final class ProgressUpdateRunnable23 implements Runnable {
                 // instead of a formatted time.
                 if (position != -1) {
                     this.owner.seekBar.setProgress(position);
-                    this.owner.setTimeCurrent(Audio95499.formatTime(position));
+                    this.owner.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.owner.seekBar.setProgress(position);
-                    this.owner.setTimeCurrent("0:00");
+                    this.owner.setCurrentTime("0:00");
                 }
                 // Reposts progressUpdater one second later only while playing; after a pause or
                 // stop the loop ends until posted again.
                 if (this.owner.audioService.isPlaying()) {
-                    this.owner.seekBar.postDelayed(this.owner.progressUpdater, 1000);
+                    this.owner.seekBar.postDelayed(this.owner.progressRunnable, 1000);
                     return;
                 }
                 return;
             }
-            // With no seek bar yet, only the general UI update runs.
-            Audio95499.updateUi();
+            // With no seek bar yet, nothing is updated.
         }
     }
 }

@@ -19,18 +19,18 @@ final class ShowTrackInfoTask
     public final void run()
     {
         audio.removeDialog(3);
-        Audio95499.clearTrackInfo(audio);
+        audio.trackInfoTask = null;
         // Here the display update runs before the fields are set and while trackInfoShowing still
         // holds its earlier value.
-        Audio95499.updateTrackInfoDisplay(audio);
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getDescription();
-        Audio95499.refreshTrackInfoViews(audio);
-        audio.trackInfoShowing = true;
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
 }

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Clears trackInfoShowing on any button click, whatever index is passed.
  */
-final class DialogOkListener
+final class Audio95499OkListener
     implements DialogInterface.OnClickListener
 {
     final Audio95499 audio;
 
-    DialogOkListener(Audio95499 audio)
+    Audio95499OkListener(Audio95499 audio)
     {
         this.audio = audio;
     }
@@ -18,6 +18,6 @@ final class DialogOkListener
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        audio.trackInfoShowing = false;
+        audio.showingTrackInfo = false;
     }
 }
