@@ -46,7 +46,7 @@ import java.io.IOException;
 public class Audio95500 extends SherlockListActivity
         implements View.OnClickListener
 {
-    private static boolean enableFlag = true;
+    static boolean enableFlag = true;
     /**
      * -1 means no theme resolved yet. onCreate resolves the theme only while the value is still
      * -1.
@@ -114,8 +114,8 @@ public class Audio95500 extends SherlockListActivity
      * Added to list positions to get playlist indices. At 0, positions and indices are the same.
      */
     private int listOffset;
-    private ServiceConnection audioConnection = new AudioServiceConnection7(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection12(this);
+    private ServiceConnection audioConnection = new Audio95500ServiceConnection(this);
+    private ServiceConnection cacheConnection = new AudioCacheConnection(this);
 
     SeekBar seekBar;
     TextView timeCurrentView;
@@ -125,13 +125,13 @@ public class Audio95500 extends SherlockListActivity
     
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
-    Runnable progressRunnable = new ProgressUpdateRunnable11(this);
+    Runnable progressRunnable = new SeekProgressRunnable(this);
 
     /**
      * Blinks the current-time label while playback is paused. startTimeBlink and stopTimeBlink
      * drive it.
      */
-    ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable11(this));
+    ProgressTicker progressTimer = new ProgressTicker(new TimeBlinkRunnable(this));
 
     public Audio95500()
     {
@@ -369,7 +369,7 @@ public class Audio95500 extends SherlockListActivity
      */
     boolean isCached(String s)
     {
-        return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getCachePath(s)).exists();
+        return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getFilePath(s)).exists();
     }
 
     // Keeps the service on the same track when its playlist is replaced by a newly loaded one.
@@ -957,7 +957,7 @@ public class Audio95500 extends SherlockListActivity
                     seekBar.setProgress(0);
                 }
                 // The listener is installed again on every refresh, replacing any earlier one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener5(this));
+                seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else
             {
@@ -1429,7 +1429,7 @@ public class Audio95500 extends SherlockListActivity
             freshStart = false;
         // While the manager is already running, no second load starts. Its broadcasts deliver the
         // playlist instead.
-        if (!Audio95500_PlaylistManager.isRunning(this))
+        if (!Audio95500_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio95500_track_types, R.array.Audio95500_track_files);
             if (playlistExpandable)
@@ -1835,7 +1835,7 @@ public class Audio95500 extends SherlockListActivity
                         descriptionText.setVisibility(0);
                         ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollview != null)
-                            scrollview.post(new ScrollToPositionRunnableAlt2(this, scrollview));
+                            scrollview.post(new TrackInfoScrollRunnableAlt(this, scrollview));
                     }
                 } else
                 {
@@ -1860,8 +1860,8 @@ public class Audio95500 extends SherlockListActivity
                     if (hasNewHtml(audioitem.getUri()))
                     {
                         pendingItem = audioitem;
-                        StreamInfoCallback streaminfocallback = new StreamInfoCallback(this, audioitem);
-                        ShoutcastInfoTask shoutcastinfotask = new ShoutcastInfoTask(streaminfocallback);
+                        PlaybackCallbacksAlt streaminfocallback = new PlaybackCallbacksAlt(this, audioitem);
+                        MetadataTask2 shoutcastinfotask = new MetadataTask2(streaminfocallback);
                         infoTask = shoutcastinfotask;
                         shoutcastinfotask.execute(new String[] {
                             audioitem.getUri()
@@ -1873,10 +1873,10 @@ public class Audio95500 extends SherlockListActivity
                 } else
                 {
                     pendingItem = audioitem;
-                    TagInfoCallback taginfocallback = new TagInfoCallback(this, audioitem);
+                    InfoDialogCallbackAlt taginfocallback = new InfoDialogCallbackAlt(this, audioitem);
                     if (audioitem.isAsset())
                     {
-                        AssetTagTask assettagtask = new AssetTagTask(taginfocallback);
+                        MetadataExtractTask assettagtask = new MetadataExtractTask(taginfocallback);
                         infoTask = assettagtask;
                         try
                         {
@@ -1897,11 +1897,11 @@ public class Audio95500 extends SherlockListActivity
                             infoTask = null;
                             pendingItem = null;
                             if (uiHandler != null)
-                                uiHandler.post(new TrackInfoErrorRunnable(this, audioitem));
+                                uiHandler.post(new ShowTrackInfoTaskAlt(this, audioitem));
                         }
                     } else
                     {
-                        UriTagTask uritagtask = new UriTagTask(taginfocallback);
+                        MetadataLoadTask uritagtask = new MetadataLoadTask(taginfocallback);
                         infoTask = uritagtask;
                         uritagtask.execute(new String[] {
                             audioitem.getUri()
@@ -1912,7 +1912,7 @@ public class Audio95500 extends SherlockListActivity
             if (uiHandler != null)
             {
                 // With no pending item the dialog is closed through a posted runnable.
-                uiHandler.post(new NoTrackInfoRunnable(this));
+                uiHandler.post(new TrackInfoFailedToastAlt(this));
             }
         }
     }
@@ -1971,7 +1971,7 @@ public class Audio95500 extends SherlockListActivity
         if (playlistExpandable)
         {
             AdManager.isEnabled();
-            PlaylistStatus playliststatus = Audio95500_PlaylistManager.getStatus(this);
+            PlaylistStatus playliststatus = Audio95500_PlaylistManager.readStatus(this);
             if (playliststatus == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else
@@ -2104,7 +2104,7 @@ public class Audio95500 extends SherlockListActivity
     {
         super.onStop();
         // A save is started only when one is not already running.
-        if (playlistExpandable && !Audio95500_PlaylistManager.isSaving(this))
+        if (playlistExpandable && !Audio95500_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
         if (loadTask != null)
         {

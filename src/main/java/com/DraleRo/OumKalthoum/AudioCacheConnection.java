@@ -26,15 +26,12 @@ final class AudioCacheConnection
         // The file is switched on every connect, so a reconnect always uses this activity's cache
         // file.
         audio.cacheService.switchCache("Audio95500_cache.dat");
-        Audio95500.getPlaylistPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // The flag is cleared before onCacheServiceLost runs.
+        // Only the flag is cleared.
         audio.serviceReady = false;
-        Audio95500.onCacheServiceLost(audio);
-        Audio95500.getPlaylistPosition();
     }
 }

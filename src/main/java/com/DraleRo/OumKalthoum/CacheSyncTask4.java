@@ -64,9 +64,9 @@ final class CacheSyncTask4 extends AsyncTask {
                             cacheItem = cacheService.getCacheItem(itemID);
                             if (cacheItem.isCached()) {    // and is cached
                                 // Check if need to delete cached file
-                                if (! keepOnSDCard || ! Audio95500.access$3400(audio, itemID)) {
+                                if (! keepOnSDCard || ! audio.isCached(itemID)) {
                                     // The cached flag is cleared when files are not kept on the SD
-                                    // card, or when access$3400 returns false for this ID.
+                                    // card, or when isCached returns false for this ID.
                                     cacheService.setCached(itemID, false);
                                     updated = true;     // done so reflect change in UI
                                 }
@@ -119,7 +119,7 @@ final class CacheSyncTask4 extends AsyncTask {
                             cacheItem = cacheService.getCacheItem(itemID);
                             if (cacheItem.isCached()) {    // and is cached
                                 // Check if need to delete cached file
-                                if (! keepOnSDCard || ! Audio95500.access$3400(audio, itemID)) {
+                                if (! keepOnSDCard || ! audio.isCached(itemID)) {
                                     cacheService.setCached(itemID, false);
                                     updated = true;    // done so reflect change in UI
                                 }

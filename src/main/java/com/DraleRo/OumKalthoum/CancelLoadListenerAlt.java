@@ -23,8 +23,8 @@ final class CancelLoadListenerAlt
         {
             // true lets the task's worker thread be interrupted if it is running.
             audio.infoTask.cancel(true);
-            Audio95500.updateTrackInfoDisplay(audio);
-            Audio95500.clearTrackInfo(audio);
+            audio.pendingItem = null;
+            audio.infoTask = null;
             audio.removeDialog(3);
         }
     }

@@ -21,7 +21,7 @@ final class InfoDialogCallbackAlt
         // removeDialog discards the managed dialog rather than hiding it, so the next
         // showDialog(3) builds a fresh one.
         audio.removeDialog(3);
-        Audio95500.clearTrackInfo(audio);
+        audio.infoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with the title and link from the item and blank
         // artist, album and year.
@@ -37,12 +37,12 @@ final class InfoDialogCallbackAlt
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getDescription();
-        Audio95500.refreshTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // The flag is set before updateTrackInfoDisplay and showDialog so both see the dialog as
         // showing.
         audio.trackInfoShowing = true;
-        Audio95500.updateTrackInfoDisplay(audio);
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 }

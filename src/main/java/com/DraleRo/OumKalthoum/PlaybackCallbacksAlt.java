@@ -5,7 +5,7 @@ package com.DraleRo.OumKalthoum;
  * playback errors.
  */
 final class PlaybackCallbacksAlt
-    implements TrackMetadataListener
+    implements PlaybackListener2
 {
     final Audio95500 audio;
     final AudioItem item;
@@ -17,13 +17,13 @@ final class PlaybackCallbacksAlt
     }
 
     @Override
-    public final void onPlaybackReady(TrackMetadata metadata)
+    public final void onMetadata(TrackMetadata metadata)
     {
-        Audio95500.handleTrackMetadata(audio, item, metadata);
+        audio.applyTrackInfo(item, metadata);
     }
 
     @Override
-    public final void onPlaybackError(String s, int i)
+    public final void onError(String s, int i)
     {
         String msg = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
         // Only codes -3 and -1 store the string in lastHtml, replacing the previous value. Every

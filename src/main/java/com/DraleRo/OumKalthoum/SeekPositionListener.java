@@ -25,7 +25,7 @@ final class SeekPositionListener
             // drag either way.
             if (audio.isPlayingOurPlaylist())
                 audio.audioService.seekTo(i);
-            audio.setTimeCurrent(Audio95500.formatTime(i));
+            audio.setTimeCurrent(TimeFormatter.format(i));
         }
     }
 

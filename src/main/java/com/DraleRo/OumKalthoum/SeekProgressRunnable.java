@@ -25,7 +25,7 @@ final class SeekProgressRunnable
                 if (i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    audio.setTimeCurrent(Audio95500.formatTime(i));
+                    audio.setTimeCurrent(TimeFormatter.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
@@ -37,8 +37,7 @@ final class SeekProgressRunnable
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
             } else
             {
-                // Without a seek bar, the whole playback UI is refreshed instead.
-                Audio95500.updatePlaybackUi();
+                // Without a seek bar, nothing is updated.
             }
         }
     }

@@ -19,17 +19,17 @@ final class ShowTrackInfoTaskAlt
     public final void run()
     {
         audio.removeDialog(3);
-        Audio95500.clearTrackInfo(audio);
+        audio.infoTask = null;
         // Here the display update runs before the fields are set and while trackInfoShowing still
         // holds its earlier value.
-        Audio95500.updateTrackInfoDisplay(audio);
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getDescription();
-        Audio95500.refreshTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.trackInfoShowing = true;
         audio.showDialog(2);
     }

@@ -23,10 +23,9 @@ final class TrackReadyRunnable
         // Dialog 3 is discarded before dialog 2 is shown. Artwork loads last, after the dialog is
         // up.
         audio.removeDialog(3);
-        Audio95500.applyTrackInfo(audio, item, response);
-        Audio95500.refreshTrackInfoViews(audio);
+        audio.showStreamInfo(item, response);
+        audio.trackInfoScrollY = 0;
         audio.trackInfoShowing = true;
         audio.showDialog(2);
-        Audio95500.loadArtwork(audio, item.getUri());
     }
 }

@@ -8,12 +8,12 @@ import android.os.IBinder;
  * On bind, stores the player service, refreshes the UI and then reconciles the activity's playlist
  * with the service's.
  */
-final class PlayerServiceConnection
+final class Audio95500ServiceConnection
     implements ServiceConnection
 {
     final Audio95500 audio;
 
-    PlayerServiceConnection(Audio95500 audio)
+    Audio95500ServiceConnection(Audio95500 audio)
     {
         this.audio = audio;
     }
@@ -25,10 +25,9 @@ final class PlayerServiceConnection
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.refreshSeekBar();
-        Audio95500.updatePlaybackUi();
         // The paused state is applied after the general UI update so that it overrides it.
         if (audio.audioService.getState() == PlayerState.Paused)
-            Audio95500.onServicePaused(audio);
+            audio.startTimeBlink();
         if (audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -36,35 +35,33 @@ final class PlayerServiceConnection
             // restarts at the stored position and hands it to the adapter.
             if (playlist != null && playlist.size() != 0)
             {
-                if (audio.playlist.isDifferent(playlist))
+                if (audio.playlist.differsFrom(playlist))
                 {
                     audio.playlist = playlist;
-                    audio.audioService.start();
-                    audio.audioService.playAt(Audio95500.getPlaylistPosition());
-                    Audio95500.getPlaylistPosition();
+                    audio.audioService.refresh();
+                    audio.audioService.setAutoPlay(Audio95500.enableFlag);
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                     if (adapter != null)
-                        adapter.updatePlaylist(playlist);
+                        adapter.setPlaylist(playlist);
                 }
             } else
             {
                 // If the service has a null or empty playlist, the activity's own list is pushed
                 // to it and played.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.start();
-                audio.audioService.playAt(Audio95500.getPlaylistPosition());
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio95500.enableFlag);
             }
-            Audio95500.getPlaylistPosition();
             // Saved position and list state are restored only on a fresh start, after the playlist
             // is settled.
             if (audio.freshStart)
             {
-                Audio95500.restoreAudioPosition(audio);
-                Audio95500.restoreListState(audio);
+                audio.refreshList(audio.getListView());
+                audio.freshStart = false;
             }
         }
         // Runs on every connect, even when the activity has no playlist.
-        Audio95500.onAudioServiceReady(audio);
+        audio.updateModeIndicators();
     }
 
     @Override
