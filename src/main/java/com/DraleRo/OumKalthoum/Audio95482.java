@@ -48,10 +48,10 @@ import java.io.IOException;
  * playlist.
  */
 public class Audio95482 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean debugFlag = true;
+    static boolean debugFlag = true;
     private static HomeAsUpHelper helper = new HomeAsUpHelper();
     private Audio95482$PlaylistManagerReceiver playlistReceiver;
-    private BackgroundTask metadataTask;
+    private Audio95482$BackgroundTask metadataTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -279,10 +279,10 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
      * Fills the fields that dialog 2 shows. Artist, album and year are always cleared here, so
      * those sections stay hidden for items shown through this path.
      */
-    void setTrackInfo(AudioItem item, StreamMetadata metadata) {
-        // A reference comparison against StreamMetadata.empty(), the value passed when no stream
+    void setTrackInfo(AudioItem item, TrackMetadata metadata) {
+        // A reference comparison against TrackMetadata.empty(), the value passed when no stream
         // fetch was made.
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+        if (metadata != null && metadata != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 // The stream's song title follows the item title after a blank line. Example:
@@ -295,7 +295,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                     .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerLimit())))
+                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners())))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                     Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
@@ -317,7 +317,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
      * Clears the in-flight task and pending item before posting. The view update runs on
      * uiHandler's looper, the thread that constructed the activity.
      */
-    void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem item, TrackMetadata metadata) {
         loadTask = null;
         pendingItem = null;
         if (uiHandler != null) {
@@ -1627,11 +1627,11 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                 if (item.getSource().isLiveStream()) {
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
-                        MetadataLoadTask task = new MetadataLoadTask(new Audio95482$StreamInfoListener(this, item));
+                        MetadataTask2 task = new MetadataTask2(new Audio95482$StreamInfoListener(this, item));
                         loadTask = task;
                         task.execute(new String[]{item.getUri()});
                     } else {
-                        postTrackInfo(item, StreamMetadata.empty());
+                        postTrackInfo(item, TrackMetadata.empty());
                     }
                 } else {
                     pendingItem = item;
@@ -1657,7 +1657,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        MetadataTask2 task = new MetadataTask2(listener);
+                        MetadataLoadTask task = new MetadataLoadTask(listener);
                         loadTask = task;
                         task.execute(new String[]{item.getUri()});
                     }
