@@ -1720,7 +1720,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
         // Only manager-loaded playlists are refreshed. The last status chooses between
         // re-expanding and a reload with the 24-hour limit.
         if (playlistExpandable) {
-            AdManager.onActivityRestarted();
+            AdManager.isEnabled();
             PlaylistStatus status = Audio95482_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

@@ -1004,7 +1004,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivityPostResume(this);
 		super.onBackPressed();
 	}
 
@@ -1952,7 +1952,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 		// last status. EXPANDED expands it again; SAVED loads the saved file with the one-day max
 		// age.
 		if (playlistExpandable) {
-			AdManager.onRestart();
+			AdManager.isEnabled();
 			PlaylistStatus status = Audio95484_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

@@ -706,7 +706,7 @@ implements View.OnClickListener {
 	public void onBackPressed() {
 		
 		// Notified before super, which may finish the activity.
-		AdManager.onBackPressed(this);
+		AdManager.onActivityPostResume(this);
 		
 		super.onBackPressed();
 

@@ -1241,7 +1241,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressed(this);
+        AdManager.onActivityPostResume(this);
         super.onBackPressed();
     }
 

@@ -1302,7 +1302,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The ad manager is told before the default back handling finishes the activity.
-        AdManager.onActivityBackPressed(this);
+        AdManager.onActivityPostResume(this);
         super.onBackPressed();
     }
 
@@ -1952,7 +1952,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
         // Only expandable lists reload: EXPANDED re-expands, SAVED reloads with a one-day maximum
         // age, and other statuses do nothing.
         if (playlistExpandable) {
-            AdManager.onActivityRestarted();
+            AdManager.isEnabled();
             PlaylistStatus status = Audio95488_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                  expandPlaylist();

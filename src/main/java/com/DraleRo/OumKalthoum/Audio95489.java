@@ -812,7 +812,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-	  AdManager.onActivityBackPressed(this);
+	  AdManager.onActivityPostResume(this);
 		super.onBackPressed();
 	}
 

@@ -18,8 +18,8 @@ extends AsyncTask<Void, Void, Boolean> {
         if (this.audio.playlist == null || this.audio.cacheService == null) {
             return false;
         }
-        boolean storageAvailable = CacheSettings.isStorageAvailable();
-        boolean cachingEnabled = CacheSettings.isCachingEnabled();
+        boolean storageAvailable = CacheSettings.isCacheEnabled();
+        boolean cachingEnabled = CacheSettings.isAutoDownloadEnabled();
         boolean changed = false;
         // When the audio service is bound, play states are synced as well. Without it, only the
         // cached flag is checked.

@@ -751,7 +751,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		// Ads get the back press before the activity finishes.
-		AdManager.onBackPressed(this);
+		AdManager.onActivityPostResume(this);
 		super.onBackPressed();
 	}
 	

@@ -1800,7 +1800,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.onActivityRestarted();
+			AdManager.isEnabled();
 			PlaylistStatus status = Audio95491_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

@@ -1030,7 +1030,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
         }
         
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = ThemeHelper.getThemeId((Context) this);
         }
         
         ActionBar bar = getSupportActionBar();
@@ -1658,7 +1658,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists refresh on restart. EXPANDED status expands again, and SAVED
         // reloads a saved copy up to one day old.
         if (playlistIsExpandable) {
-            AdManager.refresh();
+            AdManager.isEnabled();
             PlaylistStatus status = 
             		Audio95494_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1848,7 +1848,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        AdManager.onActivityBackPressed(this);
+        AdManager.onActivityPostResume(this);
         super.onBackPressed();
     }
 

@@ -1764,7 +1764,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists reload. An EXPANDED status re-expands, and a SAVED one is read
 		// from file with a one-day max age.
 		if (playlistExpandable) {
-			AdManager.onActivityRestarted();
+			AdManager.isEnabled();
             final PlaylistStatus status = Audio95499_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

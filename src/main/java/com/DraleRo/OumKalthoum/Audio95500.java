@@ -992,7 +992,7 @@ public class Audio95500 extends SherlockListActivity
     @Override
     public void onBackPressed()
     {
-        AdManager.onBackPressed(this);
+        AdManager.onActivityPostResume(this);
         super.onBackPressed();
     }
 

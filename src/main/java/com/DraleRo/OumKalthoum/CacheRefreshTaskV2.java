@@ -28,8 +28,8 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Object> {
         }
         
         // Both settings are read once, so every item in this pass is judged by the same values.
-        final boolean removePlayed = CacheSettings.isKeepPlayed();
-        final boolean queueAll = CacheSettings.isKeepQueued();
+        final boolean removePlayed = CacheSettings.isCacheEnabled();
+        final boolean queueAll = CacheSettings.isAutoDownloadEnabled();
         /*
          * If the playback service is connected, compare its playlist with the
          * displayed one to find the item that is currently playing.

@@ -27,7 +27,7 @@ final class CacheStatusRefreshTask extends AsyncTask
         if (owner.playlist != null && owner.audioCacheService != null)
         {
             boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean preloadEnabled = CacheSettings.isPreloadEnabled();
+            boolean preloadEnabled = CacheSettings.isAutoDownloadEnabled();
             boolean changed;
             if (owner.audioService != null)
             {

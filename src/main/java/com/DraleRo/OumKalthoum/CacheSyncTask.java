@@ -33,7 +33,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 		else
 		{
 			boolean cachingEnabled		= CacheSettings.isCacheEnabled();
-			boolean queuedCachingEnabled	= CacheSettings.isQueueCachingEnabled();
+			boolean queuedCachingEnabled	= CacheSettings.isAutoDownloadEnabled();
 			if(this.player.audioService != null)
 			{
 				// A current track exists only when this playlist contains the service's playlist.

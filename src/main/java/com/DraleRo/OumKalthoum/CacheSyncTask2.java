@@ -28,7 +28,7 @@ final class CacheSyncTask2 extends AsyncTask {
 			
 			// Both settings are read once per run, so a change made while the loop runs only takes
 			// effect on the next run.
-			boolean autoclean = CacheSettings.isAutoCleanEnabled();
+			boolean autoclean = CacheSettings.isCacheEnabled();
 			final boolean running = CacheSettings.isAutoDownloadEnabled();
 			CacheState status;
 			Playlist cp = screen.audioService != null ? screen.audioService.getPlaylist() : null;

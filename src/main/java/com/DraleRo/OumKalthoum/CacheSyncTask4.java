@@ -41,8 +41,8 @@ final class CacheSyncTask4 extends AsyncTask {
 
             // Settings are read once per pass, so a change made while the loop runs takes effect
             // only on the next run.
-            keepOnSDCard = CacheSettings.keepOnSdCard();
-            allowCellularDownloads = CacheSettings.allowCellularDownloads();
+            keepOnSDCard = CacheSettings.isCacheEnabled();
+            allowCellularDownloads = CacheSettings.isAutoDownloadEnabled();
             AudioService audioService = audio.audioService;
 
             if (audioService != null) {

@@ -32,7 +32,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Void, Boolean>
 		else
 		{
 			boolean cachingEnabled = CacheSettings.isCacheEnabled();
-			boolean queuedCachingEnabled = CacheSettings.isQueueCachingEnabled();
+			boolean queuedCachingEnabled = CacheSettings.isAutoDownloadEnabled();
 			if(this.player.audioService != null)
 			{
 				// The service's current item is used only when this playlist contains the

@@ -19,7 +19,7 @@ final class RefreshCacheTaskAlt extends AsyncTask {
         if(activity.playlist==null || activity.cacheService==null)
             return new Boolean(false);
         boolean cacheEnabled=CacheSettings.isCacheEnabled();
-        boolean cacheAhead=CacheSettings.isCacheAheadEnabled();
+        boolean cacheAhead=CacheSettings.isAutoDownloadEnabled();
         if(activity.audioService!=null) {
             boolean inPlaylist=activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             // When the service is playing a different playlist, an empty item is used, so no row
