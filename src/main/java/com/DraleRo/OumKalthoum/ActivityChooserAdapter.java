@@ -124,12 +124,12 @@ final class ActivityChooserAdapter extends BaseAdapter
     public ResolveInfo getDefaultActivity()
     {
         // Throws NullPointerException when no data model is set.
-        return dataModel.b();
+        return dataModel.getDefaultActivity();
     }
 
     public int getActivityCount()
     {
-        return dataModel.a();
+        return dataModel.getActivityCount();
     }
 
     public int getMaxActivityCount()
@@ -152,10 +152,10 @@ final class ActivityChooserAdapter extends BaseAdapter
     {
         // Example: 6 activities, default hidden, cap 4, footer on: 6-1=5, min(5,4)=4, plus the
         // footer gives 5 rows.
-        int iCount = dataModel.a();
+        int iCount = dataModel.getActivityCount();
         
         // the default activity is left out of the list unless it is to be shown
-        if((!showDefaultItem) && (dataModel.b() != null))
+        if((!showDefaultItem) && (dataModel.getDefaultActivity() != null))
             iCount--;
 
         iCount = Math.min(iCount, maxActivityCount);
@@ -174,10 +174,10 @@ final class ActivityChooserAdapter extends BaseAdapter
                     int indxTmp = position;
                     // Shifts by one when the default activity is hidden, so row 0 reads model
                     // entry 1.
-                    if((!showDefaultItem) && (dataModel.b() != null))
+                    if((!showDefaultItem) && (dataModel.getDefaultActivity() != null))
                         indxTmp += 1;
 
-                    info = dataModel.a(indxTmp);
+                    info = dataModel.getActivity(indxTmp);
                     return info;
 
                     // The footer row has no ResolveInfo.

@@ -24,8 +24,8 @@ public final class AdManager {
    static void shutdown() {
       InterstitialNetworkSelector.reset();
       AdSettings.release();
-      AdNetworkManager.release();
-      AdFallbackManager.release();
+      bannerManager.release();
+      lifecycleTracker.release();
    }
 
    /**
@@ -44,7 +44,7 @@ public final class AdManager {
       SwipeDirection direction = SwipeDirection.NONE;
       AdNetworkManager.resetCutOffs();
       AdBase network = bannerManager.chooseAdNetwork();
-      AdUtils utils = UtilityHolder.INSTANCE;
+      Util utils = DefaultInstanceHolder.INSTANCE;
       boolean shown;
       if(network != null) {
          shown = network.show(host, container, direction);

@@ -26,8 +26,8 @@ final class ChooserListener implements android.view.View.OnClickListener, androi
         if (view == chooser.h) {
             chooser.b();
             ResolveInfo resolveinfo = chooser.b.getDefaultActivity();
-            int i = chooser.b.getDataModel().getActivityIndex(resolveinfo);
-            Intent intent = chooser.b.getDataModel().chooseIntent(i);
+            int i = chooser.b.getDataModel().findActivityIndex(resolveinfo);
+            Intent intent = chooser.b.getDataModel().chooseActivity(i);
             if (intent != null) {
                 // A null intent means nothing is launched.
                 chooser.s.startActivity(intent);
@@ -45,8 +45,8 @@ final class ChooserListener implements android.view.View.OnClickListener, androi
     public final void onDismiss() {
         if (chooser.n != null)
             chooser.n.onDismiss();
-        if (chooser.a != null)
-            chooser.a.subUiVisibilityChanged(false);
+        if (chooser.actionProvider != null)
+            chooser.actionProvider.subUiVisibilityChanged(false);
     }
 
     public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
@@ -57,13 +57,13 @@ final class ChooserListener implements android.view.View.OnClickListener, androi
             if (chooser.o) {
                 // In this mode a pick at index 0 changes nothing.
                 if (i > 0)
-                    chooser.b.getDataModel().setDefaultActivity(i);
+                    chooser.b.getDataModel().recordChoice(i);
             } else {
                 // When the default item is hidden, the list is shifted by one, so the index is
                 // raised to match the data model.
                 if (!chooser.b.isShowDefaultItem())
                     i++;
-                Intent intent = chooser.b.getDataModel().chooseIntent(i);
+                Intent intent = chooser.b.getDataModel().chooseActivity(i);
                 if (intent != null) {
                     chooser.s.startActivity(intent);
                 }

@@ -1,11 +1,11 @@
 package com.DraleRo.OumKalthoum;
 
 /**
- * Holds the shared {@link Utility} instance.
+ * Holds the shared {@link Util} instance.
  */
 final class Defaults {
 	/**
 	 * Created once when Defaults is first used; being final, it is never replaced.
 	 */
-	public static final Utility instance=new Utility();
+	public static final Util instance=new Util((byte) 0);
 }

@@ -53,7 +53,7 @@ class PlaylistModel extends DataSetObservable {
 	private final List activities = new ArrayList();
 	final List historical = new ArrayList();
 
-	private ListsResultCallback scoreUpdater = new PackageScoreUpdater(this);
+	private ListsResultCallback scoreUpdater = new PackageScoreUpdater(this, (byte) 0);
 	/**
 	 * Upper bound on kept records. trimHistory drops the oldest ones beyond it.
 	 */

@@ -20,7 +20,7 @@ final class ShareMenuItemClickListener implements MenuItem.OnMenuItemClickListen
 		public final boolean onMenuItemClick(final MenuItem item) {
 			// The menu item id picks which activity to start; a null intent means nothing is
 			// launched.
-			final Intent intent = PlaylistModel.get(provider.context, provider.historyFileName).chooseActivity(item.getItemId());
+			final Intent intent = PlaylistModel.getInstance(provider.context, provider.historyFileName).chooseActivity(item.getItemId());
 			if (intent != null) {
 				provider.context.startActivity(intent);
 			}

@@ -1,0 +1,7 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * A source of media (PlaybackSource); it has no members.
+ */
+interface MediaSource {
+}

@@ -1,0 +1,8 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Stand-in for an app-wall ad network; its SDK is not in this build. It never fills:
+ * AdBase's defaults (no ad shown, false or 0) are all it has.
+ */
+final class AppWallNetwork extends AdBase {
+}
