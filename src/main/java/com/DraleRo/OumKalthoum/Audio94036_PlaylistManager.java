@@ -158,7 +158,7 @@ public class Audio94036_PlaylistManager extends IntentService {
                 // Taken before reading so the read time is not counted in the age.
                 long timestamp = System.currentTimeMillis();
 
-                mPlaylistFile.readFile(this, filename);
+                mPlaylistFile.load(this, filename);
 
                 if(     !mPlaylistFile.isCancelled()
                         &&
@@ -216,7 +216,7 @@ public class Audio94036_PlaylistManager extends IntentService {
             return;
 
         try {
-            mPlaylistFile.writeFile(this, filename);
+            mPlaylistFile.write(this, filename);
             setStatus(PlaylistStatus.SAVED);
 
             //inform anyone registered that the playlist has been saved
@@ -287,17 +287,17 @@ public class Audio94036_PlaylistManager extends IntentService {
                 mPlaylistFile != null
                 &&
                 (
-                        mPlaylistFile.isStarted()
+                        mPlaylistFile.isPending()
                         ||
                         mPlaylistFile.isRunning())
                 ) {
-            mPlaylistFile.taskState = TaskState.CANCELLED;
+            mPlaylistFile.state = TaskState.CANCELLED;
         }
 
         if(mPlaylistExpander != null
                 &&
                 (
-                        mPlaylistExpander.isStarted()
+                        mPlaylistExpander.isPending()
                         ||
                         mPlaylistExpander.isRunning())
                 ) {
@@ -425,14 +425,14 @@ public class Audio94036_PlaylistManager extends IntentService {
                                 String[] fileDescriptions = resources.getStringArray(descriptionsResId);
                                 String[] fileTrackTypes = resources.getStringArray(trackTypesResId);
 
-                                // The result keeps the source's id, name, settings, metadata,
-                                // options and tracks, with the tracks from the four arrays
-                                // appended.
+                                // The result keeps the source's id, name, source, play order,
+                                // repeat mode and owner, with the tracks from the four arrays
+                                // as its tracks.
                                 playlist = mPlaylistExpander
-                                        .withSettings(sourcePlaylist.getSettings())
-                                        .with(sourcePlaylist.getMetadata())
-                                        .with(sourcePlaylist.getOptions())
-                                        .with(sourcePlaylist.getTracks())
+                                        .setSource(sourcePlaylist.getSource())
+                                        .setPlayOrder(sourcePlaylist.getPlayOrder())
+                                        .setRepeatMode(sourcePlaylist.getRepeatMode())
+                                        .setOwner(sourcePlaylist.getOwner())
                                         .addTracks(fileNames, fileTitles2, fileDescriptions, fileTrackTypes)
                                         .build();
                             }
@@ -502,7 +502,7 @@ public class Audio94036_PlaylistManager extends IntentService {
             cancelled = true;
 
             if(mPlaylistFile != null)
-                mPlaylistFile.taskState = TaskState.CANCELLED;
+                mPlaylistFile.state = TaskState.CANCELLED;
 
             if(mPlaylistExpander != null)
                 mPlaylistExpander.cancel();

@@ -192,11 +192,11 @@ public class Audio94038_PlaylistManager extends IntentService
 								String[] descriptionsArray = res.getStringArray(descriptionsResId);
 								String[] trackTypesArray = res.getStringArray(trackTypesResId);
 
-								newPlaylist = expander.withTitle(myPlaylist.getTitle())
-													  .withDescription(myPlaylist.getDescription())
-													  .withAuthor(myPlaylist.getAuthor())
-										              .withArtwork(myPlaylist.getArtwork())
-													  .withTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+								newPlaylist = expander.setSource(myPlaylist.getSource())
+													  .setPlayOrder(myPlaylist.getPlayOrder())
+													  .setRepeatMode(myPlaylist.getRepeatMode())
+										              .setOwner(myPlaylist.getOwner())
+													  .addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
 													  .build();
 							}
 						}
@@ -272,9 +272,9 @@ public class Audio94038_PlaylistManager extends IntentService
 				playlistFile.load(this, filename);
 
 				// Don't return the playlist if loading was cancelled or has already finished
-				if(!playlistFile.isCancelled() && !playlistFile.isFinished())
+				if(!playlistFile.isCancelled() && !playlistFile.hasFailed())
 				{
-					final long playlistFileAge = now - playlistFile.timeStamp;
+					final long playlistFileAge = now - playlistFile.timestamp;
 					// A timestamp in the future gives a negative age and counts as stale. With the
 					// default 86400000 ms, a file stamped 90000000 ms before now is stale; one
 					// stamped 3600000 ms before is fresh.
@@ -282,7 +282,7 @@ public class Audio94038_PlaylistManager extends IntentService
 					{	setStatus(PlaylistStatus.STALE);
 					}
 					else
-					{	playlist = playlistFile.readPlaylist(this);
+					{	playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -314,7 +314,7 @@ public class Audio94038_PlaylistManager extends IntentService
 
 			if(playlistFile != null)
 			{	try
-				{	playlistFile.save(this, filename);
+				{	playlistFile.write(this, filename);
 
 					setStatus(PlaylistStatus.SAVED);
 
@@ -390,12 +390,12 @@ public class Audio94038_PlaylistManager extends IntentService
 	{
 		// Unless a save is in progress, cancel 'playlistFile' if it is still loading or saving
 		if(status != PlaylistStatus.SAVING)
-		{	if(playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
+		{	if(playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
 			{	playlistFile.state = TaskState.CANCELLED;
 			}
 		}
 
-		if(expander != null && (expander.isExpanding() || expander.isRunning()))
+		if(expander != null && (expander.isPending() || expander.isRunning()))
 		{	expander.cancel();
 		}
 

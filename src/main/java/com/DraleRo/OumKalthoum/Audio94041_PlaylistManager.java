@@ -58,7 +58,7 @@ public class Audio94041_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				// The clock is read just above, before the read starts, so time spent reading does
 				// not count toward the playlist's age.
-				playlistFile.read(this, filename);
+				playlistFile.load(this, filename);
 				
 				// if it is not cancelled and has not failed decode the playlist
 				if(!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
@@ -74,7 +74,7 @@ public class Audio94041_PlaylistManager extends IntentService {
 					} else {
 						
 						// decode the playlist from the data that we've read
-						playlist = playlistFile.decode(this);
+						playlist = playlistFile.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -240,13 +240,13 @@ public class Audio94041_PlaylistManager extends IntentService {
 		if(status != PlaylistStatus.SAVING) {
 			
 			// if the playlist file is around and it is either reading or writing stop it
-			if(playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting())) {
+			if(playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
 				playlistFile.state = TaskState.CANCELLED;
 			}
 		}
 		
 		// if the expander is around and it is expanding or starting up stop it
-		if(expander != null && (expander.isExpanding() || expander.isStarting())) {
+		if(expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		
@@ -366,12 +366,12 @@ public class Audio94041_PlaylistManager extends IntentService {
 
 								// carry out the expansion
 								playlist = expander
-										.setItems(original.getItems())
-										.setOptions(original.getOptions())
-										.setFlags(original.getFlags())
-										.setPosition(original.getPosition())
-										.setResources(files, titles, descriptions, trackTypes)
-										.expand();
+										.setSource(original.getSource())
+										.setPlayOrder(original.getPlayOrder())
+										.setRepeatMode(original.getRepeatMode())
+										.setOwner(original.getOwner())
+										.addTracks(files, titles, descriptions, trackTypes)
+										.build();
 							}
 						}
 					}

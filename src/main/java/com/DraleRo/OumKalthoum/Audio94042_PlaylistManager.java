@@ -159,7 +159,7 @@ public class Audio94042_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 // now is read before the file is, so the time spent reading does not count toward
                 // the file's age.
-                fileStore.readFile(this, filename);
+                fileStore.load(this, filename);
                 // If the read ends cancelled or failed without throwing, no status is saved here
                 // and LOADING remains.
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
@@ -170,7 +170,7 @@ public class Audio94042_PlaylistManager extends IntentService {
                     // a file written 90,000,000 ms ago is STALE and yields no playlist.
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
                         // Convert the cached file data into a Playlist instance
-                        result = fileStore.toPlaylist(this);
+                        result = fileStore.getPlaylist(this);
                         saveStatus(PlaylistStatus.FRESH);
                     } else {
                         saveStatus(PlaylistStatus.STALE);
@@ -203,7 +203,7 @@ public class Audio94042_PlaylistManager extends IntentService {
             if (fileStore != null) {
                 // Save the playlist to a file
                 try {
-                    fileStore.writeFile(this, filename);
+                    fileStore.write(this, filename);
                     saveStatus(PlaylistStatus.SAVED);
 
                     // Send the file saved broadcast
@@ -406,21 +406,21 @@ public class Audio94042_PlaylistManager extends IntentService {
                                         resources.getStringArray(resID_Descriptions);
                                 final String[] tracktypes =
                                         resources.getStringArray(resID_TrackTypes);
-                                // The sources are added in this order: the playlist's tracks, file
-                                // names, titles and descriptions, then the four resource arrays.
+                                // The playlist's source, play order, repeat mode and owner are kept,
+                                // and the tracks come from the four resource arrays.
                                 expanded =
                                         expander
-                                                .from(playlist.getTracks())
-                                                .add(playlist.getFileNames())
-                                                .add(playlist.getTrackTitles())
-                                                .add(playlist.getTrackDescriptions())
-                                                .add(files, titles, descriptions, tracktypes)
-                                                .expand();
+                                                .setSource(playlist.getSource())
+                                                .setPlayOrder(playlist.getPlayOrder())
+                                                .setRepeatMode(playlist.getRepeatMode())
+                                                .setOwner(playlist.getOwner())
+                                                .addTracks(files, titles, descriptions, tracktypes)
+                                                .build();
                             }
                         }
                     }
                     // Cancellation takes precedence over a result. The run is reported as
-                    // CANCELLED_EXPANDING even if expand() returned a playlist.
+                    // CANCELLED_EXPANDING even if build() returned a playlist.
                     if (expander != null && expander.isCancelled()) {
                         saveStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);

@@ -73,16 +73,16 @@ public class Audio94045_PlaylistManager extends IntentService {
 		try {
 			// Taken before the read so the time spent reading is not counted in the age.
 			now = System.currentTimeMillis();
-			playlistFile.read(this, filenameShort);
+			playlistFile.load(this, filenameShort);
 			// A cancelled or failed read returns null without touching the status, so it stays
 			// LOADING.
-			if(playlistFile.isCancelled() || playlistFile.isFailed()) {
+			if(playlistFile.isCancelled() || playlistFile.hasFailed()) {
 				return null;
 			}
 			// With the default 86,400,000 ms (24 h), a file last modified 25 h ago gives age
 			// 90,000,000 and is stale. A negative age, from a modification time in the future, is
 			// stale too. A maxAgeMillis of 0 or less accepts any age.
-			long age = now - playlistFile.lastModified;
+			long age = now - playlistFile.timestamp;
 			if(maxAgeMillis > 0
 					&& (age < 0
 							|| age > maxAgeMillis)) {
@@ -345,11 +345,11 @@ public class Audio94045_PlaylistManager extends IntentService {
 									descriptions = res.getStringArray(descriptionsResId);
 									trackTypes = res.getStringArray(trackTypesResId);
 									expandedPlaylist = expander
-											.withTracks(currentPlaylist.getTracks())
-											.with(currentPlaylist.getCurrentTrack())
-											.with(currentPlaylist.getCurrentPosition())
-											.with(currentPlaylist.getRepeatMode())
-											.withResources(files, titles, descriptions, trackTypes)
+											.setSource(currentPlaylist.getSource())
+											.setPlayOrder(currentPlaylist.getPlayOrder())
+											.setOwner(currentPlaylist.getOwner())
+											.setRepeatMode(currentPlaylist.getRepeatMode())
+											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 								}
 							}

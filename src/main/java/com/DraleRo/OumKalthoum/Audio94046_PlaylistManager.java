@@ -58,8 +58,8 @@ public class Audio94046_PlaylistManager extends IntentService {
 			try {
 				// Taken before reading, so the time spent reading is not counted in the age.
 				long currentDate = new Date().getTime();
-				playlistFile.read(this, filename);
-				if( playlistFile.isCancelled() || playlistFile.isFailed()) {
+				playlistFile.load(this, filename);
+				if( playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					return null;
 				}
 
@@ -306,11 +306,11 @@ public class Audio94046_PlaylistManager extends IntentService {
 	    						String[] audioTrackTypes = res.getStringArray(resTrackTypes);
 
 	    						expandedPlaylist =
-	    								expander.setTracks(playlistToExpand.getTracks())
-	    								.setTitle(playlistToExpand.getTitle())
-	    								.setDescription(playlistToExpand.getDescription())
-	    								.setVersion(playlistToExpand.getVersion())
-	    								.addFromResources( audioKeys, audioTitles, audioDescriptions, audioTrackTypes)
+	    								expander.setSource(playlistToExpand.getSource())
+	    								.setPlayOrder(playlistToExpand.getPlayOrder())
+	    								.setRepeatMode(playlistToExpand.getRepeatMode())
+	    								.setOwner(playlistToExpand.getOwner())
+	    								.addTracks( audioKeys, audioTitles, audioDescriptions, audioTrackTypes)
 	    								.build();
 	    					}
 	    				}

@@ -132,7 +132,7 @@ public class Audio94049_PlaylistManager extends IntentService {
     public void onDestroy() {
         //cancel unfinished tasks, except a running save
         if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
-            playlistFile.state = PlaylistFileState.CANCELLED;
+            playlistFile.state = TaskState.CANCELLED;
         // The expander is cancelled whatever the status, even during a save that follows an
         // expansion.
         if (expander != null && (expander.isPending() || expander.isRunning()))
@@ -225,7 +225,7 @@ public class Audio94049_PlaylistManager extends IntentService {
                                     titles = r.getStringArray(titlesResID),
                                     descriptions = r.getStringArray(descriptionsResID),
                                     types = r.getStringArray(trackTypesResID);
-                            expanded = expander.withDescription(original.getDescription()).withTracks(original.getTracks()).withCreationTime(original.getCreationTime()).withVersion(original.getVersion()).withTrackResources(filenames, titles, descriptions, types).build();
+                            expanded = expander.setSource(original.getSource()).setPlayOrder(original.getPlayOrder()).setRepeatMode(original.getRepeatMode()).setOwner(original.getOwner()).addTracks(filenames, titles, descriptions, types).build();
                         }
                     }
                 }
@@ -276,7 +276,7 @@ public class Audio94049_PlaylistManager extends IntentService {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (playlistFile != null)
-                playlistFile.state = PlaylistFileState.CANCELLED;
+                playlistFile.state = TaskState.CANCELLED;
             if (expander != null)
                 expander.cancel();
             stopSelf();
@@ -300,7 +300,7 @@ public class Audio94049_PlaylistManager extends IntentService {
                 // Taken before loading, so time spent reading does not add to the file age.
                 final long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.isFailed())   //cancelled or failed
+                if (playlistFile.isCancelled() || playlistFile.hasFailed())   //cancelled or failed
                     ;                                                         //result stays null
                 else {
                     // Example: with 86,400,000 ms allowed, a file stamped 25 hours ago has age
@@ -309,7 +309,7 @@ public class Audio94049_PlaylistManager extends IntentService {
                     final long fileAge = now - playlistFile.timestamp;
                     // A maximum age of zero or less accepts a file of any age.
                     if (maxFileAgeInMillisecs <= 0 || (fileAge >= 0 && fileAge <= maxFileAgeInMillisecs)) { //consider file age
-                        result = playlistFile.toPlaylist(this);
+                        result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -341,7 +341,7 @@ public class Audio94049_PlaylistManager extends IntentService {
             if (playlistFile == null)
                 return;
             try {
-                playlistFile.save(this, filename);
+                playlistFile.write(this, filename);
                 // SAVED is stored before the broadcast so receivers calling readStatus already see
                 // it.
                 setStatus(PlaylistStatus.SAVED);

@@ -64,7 +64,7 @@ public class Audio94050_PlaylistManager extends IntentService {
 				// The time is taken before opening, so a slow read does not add to the measured
 				// age.
 				long now = System.currentTimeMillis();
-				playlistFile.open(Audio94050_PlaylistManager.this, filename);
+				playlistFile.load(Audio94050_PlaylistManager.this, filename);
 				// If the file reports cancellation or failure, status stays LOADING and null is
 				// returned.
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
@@ -75,7 +75,7 @@ public class Audio94050_PlaylistManager extends IntentService {
 					// returned.
 					if (maxAgeMillis <= 0L || 
 						(age >= 0 && age <= maxAgeMillis)) {
-						newPlaylist = playlistFile.readPlaylist(Audio94050_PlaylistManager.this);
+						newPlaylist = playlistFile.getPlaylist(Audio94050_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -296,10 +296,10 @@ public class Audio94050_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								newPlaylist = playlistExpander.setDescription(origPlaylist.getDescription())
+								newPlaylist = playlistExpander.setPlayOrder(origPlaylist.getPlayOrder())
 																.setSource(origPlaylist.getSource())
-																.setCreated(origPlaylist.getCreated())
-																.setTags(origPlaylist.getTags())
+																.setRepeatMode(origPlaylist.getRepeatMode())
+																.setOwner(origPlaylist.getOwner())
 																.addTracks(files, titles, descriptions, trackTypes)
 																.build();
 								}

@@ -63,7 +63,7 @@ public class Audio94051_PlaylistManager extends IntentService {
 			try {
 				// Captured before opening so time spent reading is not counted as age.
 				long now = System.currentTimeMillis();
-				playlistFile.open(Audio94051_PlaylistManager.this, filename);
+				playlistFile.load(Audio94051_PlaylistManager.this, filename);
 				// On cancellation or failure reported by the file, status remains LOADING and the
 				// result is null.
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
@@ -73,7 +73,7 @@ public class Audio94051_PlaylistManager extends IntentService {
 					// file 90,000,000 ms old becomes STALE and nothing is read.
 					if (maxAgeMillis <= 0L || 
 						(age >= 0 && age <= maxAgeMillis)) {
-						newPlaylist = playlistFile.readPlaylist(Audio94051_PlaylistManager.this);
+						newPlaylist = playlistFile.getPlaylist(Audio94051_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -291,10 +291,10 @@ public class Audio94051_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								newPlaylist = playlistExpander.setDescription(origPlaylist.getDescription())
+								newPlaylist = playlistExpander.setPlayOrder(origPlaylist.getPlayOrder())
 																.setSource(origPlaylist.getSource())
-																.setCreated(origPlaylist.getCreated())
-																.setTags(origPlaylist.getTags())
+																.setRepeatMode(origPlaylist.getRepeatMode())
+																.setOwner(origPlaylist.getOwner())
 																.addTracks(files, titles, descriptions, trackTypes)
 																.build();
 								}

@@ -59,7 +59,7 @@ public class Audio94052_PlaylistManager
 	 * Volatile because the worker thread writes it and onStartCommand/onDestroy read it on the
 	 * main thread.
 	 */
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 
 	private volatile PlaylistFile storage;
@@ -99,24 +99,24 @@ public class Audio94052_PlaylistManager
 			try {
 				// The clock is read before opening, so age is measured from when the load started.
 				now = System.currentTimeMillis();
-				storage.open(this, filename);
-				if (!storage.isCancelled() && !storage.isFailed()) {
+				storage.load(this, filename);
+				if (!storage.isCancelled() && !storage.hasFailed()) {
 					age = now - storage.timestamp;
 					// A max age of 0 or less turns off the age check. A negative age (timestamp in
 					// the future) counts as stale. With the default 86,400,000 ms, a file written
 					// 90,000,000 ms ago is STALE and null is returned.
 					if ((max_age_millisecs > 0) && ((age < 0) || (age > max_age_millisecs))) {
-						setStatus(PlaylistManagerStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = storage.readPlaylist(this);
-						setStatus(PlaylistManagerStatus.FRESH);
+						playlist = storage.getPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
 						}
 					}
 			} catch (FileNotFoundException e) {
-				setStatus(PlaylistManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 
@@ -131,12 +131,12 @@ public class Audio94052_PlaylistManager
 		// A null playlist, or a null or empty filename, falls through to ERROR_SAVING and an error
 		// broadcast.
 		if ((playlist != null) && (filename != null) && (!"".equals(filename))) {
-			setStatus(PlaylistManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			storage = new PlaylistFile(playlist);
 			if (storage != null) {
 				try {
 					storage.write(this, filename);
-					setStatus(PlaylistManagerStatus.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 					Intent broadcast = new Intent();
 					broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -149,13 +149,13 @@ public class Audio94052_PlaylistManager
 					}
 				}
 			}
-		setStatus(PlaylistManagerStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 		return;
 		}
 
 
-	private void setStatus(PlaylistManagerStatus newStatus) {
+	private void setStatus(PlaylistStatus newStatus) {
 		this.status = newStatus;
 
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -175,15 +175,15 @@ public class Audio94052_PlaylistManager
 		}
 
 
-	static PlaylistManagerStatus getSavedStatus(ContextWrapper context) {
-		PlaylistManagerStatus saved_status = PlaylistManagerStatus.UNKNOWN;
+	static PlaylistStatus getSavedStatus(ContextWrapper context) {
+		PlaylistStatus saved_status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if ((prefs != null) && prefs.contains(PREFS_STATUS)) {
 			// valueOf throws if the stored name is not a current constant, so renaming
-			// PlaylistManagerStatus constants breaks reading older stored values.
-			saved_status = PlaylistManagerStatus.valueOf(prefs.getString(
+			// PlaylistStatus constants breaks reading older stored values.
+			saved_status = PlaylistStatus.valueOf(prefs.getString(
 					PREFS_STATUS,
-					PlaylistManagerStatus.UNKNOWN.name()
+					PlaylistStatus.UNKNOWN.name()
 					));
 			}
 		return saved_status;
@@ -208,19 +208,19 @@ public class Audio94052_PlaylistManager
 	 * returns the last status written, even one from an earlier run.
 	 */
 	static boolean isExpanding(ContextWrapper context) {
-		return((getSavedStatus(context) == PlaylistManagerStatus.EXPANDING));
+		return((getSavedStatus(context) == PlaylistStatus.EXPANDING));
 		}
 
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus saved_status = getSavedStatus(context);
-		return((saved_status == PlaylistManagerStatus.LOADING) || (saved_status == PlaylistManagerStatus.EXPANDING));
+		PlaylistStatus saved_status = getSavedStatus(context);
+		return((saved_status == PlaylistStatus.LOADING) || (saved_status == PlaylistStatus.EXPANDING));
 		}
 
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus saved_status = getSavedStatus(context);
-		return((saved_status == PlaylistManagerStatus.SAVING) || (saved_status == PlaylistManagerStatus.EXPANDING));
+		PlaylistStatus saved_status = getSavedStatus(context);
+		return((saved_status == PlaylistStatus.SAVING) || (saved_status == PlaylistStatus.EXPANDING));
 		}
 
 
@@ -238,7 +238,7 @@ public class Audio94052_PlaylistManager
 			if (ACTION_CANCEL.equals(intent.getAction())) {
 				cancelled = true;
 				if (storage != null) {
-					storage.state = PlaylistFileState.CANCELLED;
+					storage.state = TaskState.CANCELLED;
 					}
 				if (expander != null) {
 					expander.cancel();
@@ -254,8 +254,8 @@ public class Audio94052_PlaylistManager
 	public void onDestroy() {
 		// A file operation is not marked cancelled while status is SAVING, so an ongoing write is
 		// left alone.
-		if ((status != PlaylistManagerStatus.SAVING) && (storage != null) && (storage.isReading() || storage.isWriting())) {
-			storage.state = PlaylistFileState.CANCELLED;
+		if ((status != PlaylistStatus.SAVING) && (storage != null) && (storage.isPending() || storage.isRunning())) {
+			storage.state = TaskState.CANCELLED;
 			}
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -276,12 +276,12 @@ public class Audio94052_PlaylistManager
 		if (intent != null) {
 			action = intent.getAction();
 			if (ACTION_LOAD.equals(action)) {
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				filename = intent.getStringExtra(EXTRA_FILENAME);
 				max_age_millisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
 
 				if ((filename == null) || "".equals(filename)) {
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
 					playlist = loadPlaylist(
@@ -292,7 +292,7 @@ public class Audio94052_PlaylistManager
 					// Cancellation wins over a successful read. A playlist loaded after cancel is
 					// discarded and never becomes current.
 					if (cancelled || (storage != null && storage.isCancelled()) || (expander != null && expander.isCancelled())) {
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist != null) {
 						if (playlist != null) {
@@ -314,7 +314,7 @@ public class Audio94052_PlaylistManager
 						}
 					}
 			} else if (ACTION_EXPAND.equals(action)) {
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				playlist = getCurrentPlaylist();
 				if (playlist != null) {
 					// The id is captured before playlist may be set to null, so error broadcasts
@@ -334,7 +334,7 @@ public class Audio94052_PlaylistManager
 						}
 
 					if (cancelled) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
 					} else if (playlist != null) {
@@ -351,13 +351,13 @@ public class Audio94052_PlaylistManager
 								String [] descriptions = resources.getStringArray(descriptions_res_id);
 								String [] trackTypes = resources.getStringArray(track_types_res_id);
 
-								// The result keeps the existing tracks, dates and current track,
-								// then appends tracks built from the four parallel resource
+								// The result keeps the existing source, play order, repeat mode and
+								// owner, with tracks built from the four parallel resource
 								// arrays.
-								playlist = expander.withTracks(playlist.getTracks())
-										.withCreated(playlist.getCreated())
-										.withModified(playlist.getModified())
-										.withCurrentTrack(playlist.getCurrentTrack())
+								playlist = expander.setSource(playlist.getSource())
+										.setPlayOrder(playlist.getPlayOrder())
+										.setRepeatMode(playlist.getRepeatMode())
+										.setOwner(playlist.getOwner())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							} else {
@@ -373,10 +373,10 @@ public class Audio94052_PlaylistManager
 					// Checked after the build, so a cancel during expansion overrides a built
 					// playlist.
 					if ((expander != null) && expander.isCancelled()) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl_id);
 					} else if (playlist != null) {
-						setStatus(PlaylistManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						if (playlist != null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -392,17 +392,17 @@ public class Audio94052_PlaylistManager
 							savePlaylist(playlist, filename);
 							}
 					} else {
-						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, pl_id);
 						}
 				} else {
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 					}
 			} else if (ACTION_SAVE.equals(action)) {
 				// Set before the null checks so isSavingOrExpanding reports true at once.
 				// savePlaylist sets it again.
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				playlist = getCurrentPlaylist();
 				filename = intent.getStringExtra(EXTRA_FILENAME);
 

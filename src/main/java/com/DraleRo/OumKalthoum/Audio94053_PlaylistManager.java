@@ -57,7 +57,7 @@ public class Audio94053_PlaylistManager
 	 * Volatile: written on the worker thread, read on the main thread in onStartCommand and
 	 * onDestroy.
 	 */
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 
 	private volatile PlaylistFile storage;
@@ -96,24 +96,24 @@ public class Audio94053_PlaylistManager
 			try {
 				// The time is taken before open, so age counts from the start of the load.
 				now = System.currentTimeMillis();
-				storage.open(this, filename);
-				if (!storage.isCancelled() && !storage.isFailed()) {
+				storage.load(this, filename);
+				if (!storage.isCancelled() && !storage.hasFailed()) {
 					age = now - storage.timestamp;
 					// A max age of 0 or less disables the check. A future timestamp (negative age)
 					// is stale. Example: with max 86,400,000 ms, age 90,000,000 ms gives STALE and
 					// a null result.
 					if ((max_age_millisecs > 0) && ((age < 0) || (age > max_age_millisecs))) {
-						setStatus(PlaylistManagerStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = storage.readPlaylist(this);
-						setStatus(PlaylistManagerStatus.FRESH);
+						playlist = storage.getPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
 						}
 					}
 			} catch (FileNotFoundException e) {
-				setStatus(PlaylistManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 
@@ -128,12 +128,12 @@ public class Audio94053_PlaylistManager
 		// A null playlist or a null or empty filename ends in ERROR_SAVING plus an error
 		// broadcast.
 		if ((playlist != null) && (filename != null) && (!"".equals(filename))) {
-			setStatus(PlaylistManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			storage = new PlaylistFile(playlist);
 			if (storage != null) {
 				try {
 					storage.write(this, filename);
-					setStatus(PlaylistManagerStatus.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 					Intent broadcast = new Intent();
 					broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -146,13 +146,13 @@ public class Audio94053_PlaylistManager
 					}
 				}
 			}
-		setStatus(PlaylistManagerStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 		return;
 		}
 
 
-	private void setStatus(PlaylistManagerStatus newStatus) {
+	private void setStatus(PlaylistStatus newStatus) {
 		this.status = newStatus;
 
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -172,15 +172,15 @@ public class Audio94053_PlaylistManager
 		}
 
 
-	static PlaylistManagerStatus getSavedStatus(ContextWrapper context) {
-		PlaylistManagerStatus saved_status = PlaylistManagerStatus.UNKNOWN;
+	static PlaylistStatus getSavedStatus(ContextWrapper context) {
+		PlaylistStatus saved_status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if ((prefs != null) && prefs.contains(PREFS_STATUS)) {
 			// valueOf throws for an unknown name, so renaming a status constant breaks reading
 			// older stored values.
-			saved_status = PlaylistManagerStatus.valueOf(prefs.getString(
+			saved_status = PlaylistStatus.valueOf(prefs.getString(
 					PREFS_STATUS,
-					PlaylistManagerStatus.UNKNOWN.name()
+					PlaylistStatus.UNKNOWN.name()
 					));
 			}
 		return saved_status;
@@ -205,19 +205,19 @@ public class Audio94053_PlaylistManager
 	 * earlier run.
 	 */
 	static boolean isExpanding(ContextWrapper context) {
-		return((getSavedStatus(context) == PlaylistManagerStatus.EXPANDING));
+		return((getSavedStatus(context) == PlaylistStatus.EXPANDING));
 		}
 
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus saved_status = getSavedStatus(context);
-		return((saved_status == PlaylistManagerStatus.LOADING) || (saved_status == PlaylistManagerStatus.EXPANDING));
+		PlaylistStatus saved_status = getSavedStatus(context);
+		return((saved_status == PlaylistStatus.LOADING) || (saved_status == PlaylistStatus.EXPANDING));
 		}
 
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus saved_status = getSavedStatus(context);
-		return((saved_status == PlaylistManagerStatus.SAVING) || (saved_status == PlaylistManagerStatus.EXPANDING));
+		PlaylistStatus saved_status = getSavedStatus(context);
+		return((saved_status == PlaylistStatus.SAVING) || (saved_status == PlaylistStatus.EXPANDING));
 		}
 
 
@@ -235,7 +235,7 @@ public class Audio94053_PlaylistManager
 			if (ACTION_CANCEL.equals(intent.getAction())) {
 				cancelled = true;
 				if (storage != null) {
-					storage.state = PlaylistFileState.CANCELLED;
+					storage.state = TaskState.CANCELLED;
 					}
 				if (expander != null) {
 					expander.cancel();
@@ -251,8 +251,8 @@ public class Audio94053_PlaylistManager
 	public void onDestroy() {
 		// A file operation is left unmarked while status is SAVING, so a write in progress is not
 		// flagged cancelled.
-		if ((status != PlaylistManagerStatus.SAVING) && (storage != null) && (storage.isReading() || storage.isWriting())) {
-			storage.state = PlaylistFileState.CANCELLED;
+		if ((status != PlaylistStatus.SAVING) && (storage != null) && (storage.isPending() || storage.isRunning())) {
+			storage.state = TaskState.CANCELLED;
 			}
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -273,12 +273,12 @@ public class Audio94053_PlaylistManager
 		if (intent != null) {
 			action = intent.getAction();
 			if (ACTION_LOAD.equals(action)) {
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				filename = intent.getStringExtra(EXTRA_FILENAME);
 				max_age_millisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
 
 				if ((filename == null) || "".equals(filename)) {
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
 					playlist = loadPlaylist(
@@ -289,7 +289,7 @@ public class Audio94053_PlaylistManager
 					// Cancellation is checked before success, so a playlist read after cancel is
 					// dropped and not made current.
 					if (cancelled || (storage != null && storage.isCancelled()) || (expander != null && expander.isCancelled())) {
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist != null) {
 						if (playlist != null) {
@@ -312,7 +312,7 @@ public class Audio94053_PlaylistManager
 						}
 					}
 			} else if (ACTION_EXPAND.equals(action)) {
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				playlist = getCurrentPlaylist();
 				if (playlist != null) {
 					// Saved before playlist can become null, so error broadcasts still carry the
@@ -332,7 +332,7 @@ public class Audio94053_PlaylistManager
 						}
 
 					if (cancelled) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
 					} else if (playlist != null) {
@@ -349,12 +349,12 @@ public class Audio94053_PlaylistManager
 								String [] descriptions = resources.getStringArray(descriptions_res_id);
 								String [] trackTypes = resources.getStringArray(track_types_res_id);
 
-								// Keeps existing tracks, dates and current track, then appends
+								// Keeps the source, play order, repeat mode and owner, with
 								// tracks from four parallel resource arrays.
-								playlist = expander.withTracks(playlist.getTracks())
-										.withCreated(playlist.getCreated())
-										.withModified(playlist.getModified())
-										.withCurrentTrack(playlist.getCurrentTrack())
+								playlist = expander.setSource(playlist.getSource())
+										.setPlayOrder(playlist.getPlayOrder())
+										.setRepeatMode(playlist.getRepeatMode())
+										.setOwner(playlist.getOwner())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							} else {
@@ -369,10 +369,10 @@ public class Audio94053_PlaylistManager
 
 					// Runs after the build, so a cancel during expansion overrides the result.
 					if ((expander != null) && expander.isCancelled()) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl_id);
 					} else if (playlist != null) {
-						setStatus(PlaylistManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						if (playlist != null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -387,17 +387,17 @@ public class Audio94053_PlaylistManager
 							savePlaylist(playlist, filename);
 							}
 					} else {
-						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, pl_id);
 						}
 				} else {
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 					}
 			} else if (ACTION_SAVE.equals(action)) {
 				// Set before validation so isSavingOrExpanding is true at once. savePlaylist
 				// repeats it.
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				playlist = getCurrentPlaylist();
 				filename = intent.getStringExtra(EXTRA_FILENAME);
 

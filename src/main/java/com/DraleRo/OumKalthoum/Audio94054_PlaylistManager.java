@@ -20,7 +20,7 @@ public class Audio94054_PlaylistManager extends IntentService {
      * fields are volatile so that a cancel request is seen while a task is under way.
      */
     private volatile PlaylistExpander expander;
-    private volatile PlaylistStore store;
+    private volatile PlaylistFile store;
     private volatile boolean cancelled;
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -49,16 +49,16 @@ public class Audio94054_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long max_age) {
 		Playlist playlist = null;
-		store = new PlaylistStore();
+		store = new PlaylistFile();
 		if (store != null) {
 			try {
 				// The time is taken before reading, so time spent reading does not count toward
 				// the age.
 				long now = System.currentTimeMillis();
-				store.read(this, filename);
-				// If the store is still loading or saving after the read, null is returned and
+				store.load(this, filename);
+				// If the read was cancelled or failed, null is returned and
 				// status stays as the caller set it (LOADING for the LOAD action).
-				if (!store.isLoading() && !store.isSaving()) {
+				if (!store.isCancelled() && !store.hasFailed()) {
 					final long age = now - store.timestamp;
 					// A timestamp in the future gives a negative age, which is also stale. With
 					// max_age 86400000 and a file written 25 hours earlier, age is 90000000, so
@@ -66,7 +66,7 @@ public class Audio94054_PlaylistManager extends IntentService {
 					if (max_age > 0 && (age < 0 || age > max_age)) {
 						updateStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.read(this);
+						playlist = store.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -113,7 +113,7 @@ public class Audio94054_PlaylistManager extends IntentService {
             return;
         }
         updateStatus(PlaylistStatus.SAVING);
-        store = new PlaylistStore(playlist);
+        store = new PlaylistFile(playlist);
         if (store != null) {
             boolean save = false;
             try {
@@ -203,7 +203,7 @@ public class Audio94054_PlaylistManager extends IntentService {
         // The store is not cancelled while status is SAVING, so a write under way is left to run.
         if (status != PlaylistStatus.SAVING &&
                 store != null && (store.isRunning() || store.isPending())) {
-            store.taskState = TaskState.CANCELLED;
+            store.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -227,10 +227,10 @@ public class Audio94054_PlaylistManager extends IntentService {
                         86400000L);
                 if (filename != null && !"".equals(filename)) {
                     final Playlist playlist = loadPlaylist(filename, max_age);
-                    // A store still loading after loadPlaylist counts as cancelled, as do the
+                    // A store cancelled during loadPlaylist counts as cancelled, as do the
                     // cancel flag and a cancelled expander. The cancel flag is never reset on this
                     // instance.
-                    if (cancelled || (store != null && store.isLoading()) ||
+                    if (cancelled || (store != null && store.isCancelled()) ||
                             (expander != null && expander.isCancelled())) {
                         updateStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -316,11 +316,11 @@ public class Audio94054_PlaylistManager extends IntentService {
                                 final String[] track_types = resources.getStringArray(
                                         track_types_res_id);
                                 playlist = expander.
-                                        setAuthor(original_playlist.getAuthor()).
+                                        setPlayOrder(original_playlist.getPlayOrder()).
                                         setSource(original_playlist.getSource()).
-                                        setCover(original_playlist.getCover()).
-                                        setCategory(original_playlist.getCategory()).
-                                        setItems(files, titles, descriptions, track_types).
+                                        setRepeatMode(original_playlist.getRepeatMode()).
+                                        setOwner(original_playlist.getOwner()).
+                                        addTracks(files, titles, descriptions, track_types).
                                         build();
                             } else {
                                 playlist = null;
@@ -384,7 +384,7 @@ public class Audio94054_PlaylistManager extends IntentService {
             if ("com.DraleRo.OumKalthoum.Audio94054.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (store != null) {
-                    store.taskState = TaskState.CANCELLED;
+                    store.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -20,7 +20,7 @@ public class Audio94055_PlaylistManager extends IntentService {
      * lets the worker see a cancel request during a task.
      */
     private volatile PlaylistExpander expander;
-    private volatile PlaylistStore store;
+    private volatile PlaylistFile store;
     private volatile boolean cancelled;
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -48,15 +48,15 @@ public class Audio94055_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long max_age) {
 		Playlist playlist = null;
-		store = new PlaylistStore();
+		store = new PlaylistFile();
 		if (store != null) {
 			try {
 				// Captured before reading so that read time is not added to the age.
 				long now = System.currentTimeMillis();
-				store.read(this, filename);
-				// While the store is still loading or saving, null is returned and status is left
+				store.load(this, filename);
+				// While the read is cancelled or failed, null is returned and status is left
 				// as the caller set it, LOADING for a LOAD.
-				if (!store.isLoading() && !store.isSaving()) {
+				if (!store.isCancelled() && !store.hasFailed()) {
 					final long age = now - store.timestamp;
 					// A negative age, meaning a timestamp in the future, also counts as stale.
 					// With max_age 86400000 and a file written 25 hours earlier, age 90000000
@@ -64,7 +64,7 @@ public class Audio94055_PlaylistManager extends IntentService {
 					if (max_age > 0 && (age < 0 || age > max_age)) {
 						updateStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.read(this);
+						playlist = store.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -110,7 +110,7 @@ public class Audio94055_PlaylistManager extends IntentService {
             return;
         }
         updateStatus(PlaylistStatus.SAVING);
-        store = new PlaylistStore(playlist);
+        store = new PlaylistFile(playlist);
         if (store != null) {
             boolean save = false;
             try {
@@ -199,7 +199,7 @@ public class Audio94055_PlaylistManager extends IntentService {
         // The store is left to run while status is SAVING, so a write is not cancelled partway.
         if (status != PlaylistStatus.SAVING &&
                 store != null && (store.isRunning() || store.isPending())) {
-            store.taskState = TaskState.CANCELLED;
+            store.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -223,9 +223,9 @@ public class Audio94055_PlaylistManager extends IntentService {
                         86400000L);
                 if (filename != null && !"".equals(filename)) {
                     final Playlist playlist = loadPlaylist(filename, max_age);
-                    // A store still loading, the cancel flag or a cancelled expander all count as
+                    // A cancelled store, the cancel flag or a cancelled expander all count as
                     // cancelled. The flag is not cleared on this instance.
-                    if (cancelled || (store != null && store.isLoading()) ||
+                    if (cancelled || (store != null && store.isCancelled()) ||
                             (expander != null && expander.isCancelled())) {
                         updateStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -310,11 +310,11 @@ public class Audio94055_PlaylistManager extends IntentService {
                                 final String[] track_types = resources.getStringArray(
                                         track_types_res_id);
                                 playlist = expander.
-                                        setAuthor(original_playlist.getAuthor()).
+                                        setPlayOrder(original_playlist.getPlayOrder()).
                                         setSource(original_playlist.getSource()).
-                                        setCover(original_playlist.getCover()).
-                                        setCategory(original_playlist.getCategory()).
-                                        setItems(files, titles, descriptions, track_types).
+                                        setRepeatMode(original_playlist.getRepeatMode()).
+                                        setOwner(original_playlist.getOwner()).
+                                        addTracks(files, titles, descriptions, track_types).
                                         build();
                             } else {
                                 playlist = null;
@@ -378,7 +378,7 @@ public class Audio94055_PlaylistManager extends IntentService {
             if ("com.DraleRo.OumKalthoum.Audio94055.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (store != null) {
-                    store.taskState = TaskState.CANCELLED;
+                    store.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

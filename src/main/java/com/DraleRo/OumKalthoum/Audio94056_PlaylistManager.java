@@ -95,7 +95,7 @@ public class Audio94056_PlaylistManager extends IntentService {
                 playlistStorage.load(this, filename);
 
                 // if it's not busy or failed, read it in and return it; otherwise return null
-                if (!playlistStorage.isBusy() && !playlistStorage.isFailed()) {
+                if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
 
                     // check timestamp for age
                     long age = now - playlistStorage.timestamp;
@@ -103,7 +103,7 @@ public class Audio94056_PlaylistManager extends IntentService {
                     // timestamp in the future, counts as stale. Example: a max of 86,400,000 and a
                     // file 90,000,000 ms old gives STALE.
                     if (maxAgeInMillisecs <= 0 || (age >= 0 && age <= maxAgeInMillisecs)) {
-                        playlist = playlistStorage.read(this);
+                        playlist = playlistStorage.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -276,7 +276,7 @@ public class Audio94056_PlaylistManager extends IntentService {
                     Playlist playlist = loadPlaylist(filename, maxAgeInMillisecs);
 
                     // broadcast result
-                    if (cancelled || (playlistStorage != null && playlistStorage.isBusy()) ||
+                    if (cancelled || (playlistStorage != null && playlistStorage.isCancelled()) ||
                             (playlistExpander != null && playlistExpander.isCancelled())) {
                         // A CANCEL received meanwhile, or a file task still busy after load, is
                         // reported as cancelled even if a playlist was read.
@@ -340,8 +340,8 @@ public class Audio94056_PlaylistManager extends IntentService {
                     else if (existingPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            // The expanded playlist keeps the existing id, name, title,
-                            // description, author and creation time. Only the entries come from
+                            // The expanded playlist keeps the existing id, name, source,
+                            // play order, repeat mode and owner. Only the entries come from
                             // resources.
                             playlistExpander = new PlaylistExpander(existingPlaylist.getId(), existingPlaylist.getName());
                             if (playlistExpander != null) {
@@ -350,11 +350,11 @@ public class Audio94056_PlaylistManager extends IntentService {
                                 final String[] descriptions = resources.getStringArray(descriptionsResourceID);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResourceID);
 
-                                playlist = playlistExpander.setTitle(existingPlaylist.getTitle())
-                                                     .setDescription(existingPlaylist.getDescription())
-                                                     .setAuthor(existingPlaylist.getAuthor())
-                                                     .setCreated(existingPlaylist.getCreated())
-                                                     .setEntries(files, titles, descriptions, trackTypes)
+                                playlist = playlistExpander.setSource(existingPlaylist.getSource())
+                                                     .setPlayOrder(existingPlaylist.getPlayOrder())
+                                                     .setRepeatMode(existingPlaylist.getRepeatMode())
+                                                     .setOwner(existingPlaylist.getOwner())
+                                                     .addTracks(files, titles, descriptions, trackTypes)
                                                      .build();
                             }
                         }

@@ -93,7 +93,7 @@ public class Audio94057_PlaylistManager extends IntentService {
                 playlistStorage.load(this, filename);
 
                 // if it's not busy or failed, read it in and return it; otherwise return null
-                if (!playlistStorage.isBusy() && !playlistStorage.isFailed()) {
+                if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
 
                     // check timestamp for age
                     long age = now - playlistStorage.timestamp;
@@ -101,7 +101,7 @@ public class Audio94057_PlaylistManager extends IntentService {
                     // makes age negative and counts as stale. Example: 86,400,000 allowed and
                     // 90,000,000 elapsed gives STALE.
                     if (maxAgeInMillisecs <= 0 || (age >= 0 && age <= maxAgeInMillisecs)) {
-                        playlist = playlistStorage.read(this);
+                        playlist = playlistStorage.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -271,7 +271,7 @@ public class Audio94057_PlaylistManager extends IntentService {
                     Playlist playlist = loadPlaylist(filename, maxAgeInMillisecs);
 
                     // broadcast result
-                    if (cancelled || (playlistStorage != null && playlistStorage.isBusy()) ||
+                    if (cancelled || (playlistStorage != null && playlistStorage.isCancelled()) ||
                             (playlistExpander != null && playlistExpander.isCancelled())) {
                         // A file task still busy after load, or an earlier CANCEL, is reported as
                         // cancelled whatever loadPlaylist returned.
@@ -336,8 +336,8 @@ public class Audio94057_PlaylistManager extends IntentService {
                     else if (existingPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            // Only the entries are taken from resources. The id, name, title,
-                            // description, author and creation time come from the existing
+                            // Only the entries are taken from resources. The id, name, source,
+                            // play order, repeat mode and owner come from the existing
                             // playlist.
                             playlistExpander = new PlaylistExpander(existingPlaylist.getId(), existingPlaylist.getName());
                             if (playlistExpander != null) {
@@ -346,11 +346,11 @@ public class Audio94057_PlaylistManager extends IntentService {
                                 final String[] descriptions = resources.getStringArray(descriptionsResourceID);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResourceID);
 
-                                playlist = playlistExpander.setTitle(existingPlaylist.getTitle())
-                                        .setDescription(existingPlaylist.getDescription())
-                                        .setAuthor(existingPlaylist.getAuthor())
-                                        .setCreated(existingPlaylist.getCreated())
-                                        .setEntries(files, titles, descriptions, trackTypes)
+                                playlist = playlistExpander.setSource(existingPlaylist.getSource())
+                                        .setPlayOrder(existingPlaylist.getPlayOrder())
+                                        .setRepeatMode(existingPlaylist.getRepeatMode())
+                                        .setOwner(existingPlaylist.getOwner())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

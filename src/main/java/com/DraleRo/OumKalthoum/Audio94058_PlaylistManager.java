@@ -69,7 +69,7 @@ public class Audio94058_PlaylistManager extends IntentService
 				// catching it after would not compile.
 				playlistStorage.load(this, filename);
 
-				if (!playlistStorage.isCancelled() && !playlistStorage.isFailed())
+				if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed())
 				{
 					long age = (now - playlistStorage.timestamp);
 					// A maxAgeMillis of zero or less turns the check off. A negative age means a
@@ -152,7 +152,7 @@ public class Audio94058_PlaylistManager extends IntentService
 				
 		try
 		{
-			playlistStorage.save(this, filename);
+			playlistStorage.write(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			final Intent broadcast = new Intent();
 			broadcast.setAction("com.DraleRo.OumKalthoum.Audio94058.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -351,16 +351,16 @@ public class Audio94058_PlaylistManager extends IntentService
 						final Resources res = getResources();
 						if (res != null)
 						{
-							expander = new PlaylistExpander(pl.getId(), pl.getTitle());
+							expander = new PlaylistExpander(pl.getId(), pl.getName());
 							if (expander != null)
 							{
 								final String[] files = res.getStringArray(files_res);
 								final String[] titles = res.getStringArray(titles_res);
 								final String[] descriptions = res.getStringArray(descriptions_res);
 								final String[] track_types = res.getStringArray(track_types_res);
-								// Existing tracks are copied first, then tracks from the four
+								// Source, play order, repeat mode and owner are copied, then tracks from the four
 								// resource arrays are appended.
-								rval = expander.setDescription(pl.getDescription()).setCategory(pl.getCategory()).setCreated(pl.getCreated()).setTracks(pl.getTracks())
+								rval = expander.setSource(pl.getSource()).setPlayOrder(pl.getPlayOrder()).setRepeatMode(pl.getRepeatMode()).setOwner(pl.getOwner())
 										.addTracks(files, titles, descriptions, track_types).build();
 							}
 						}

@@ -128,7 +128,7 @@ public class Audio95413_PlaylistManager extends IntentService {
                     // timestamp is later than now, counts as stale.
                     if (maxFileAge <= 0 || (expiryTime >= 0 && expiryTime <= maxFileAge)) {
                         // file data loaded:
-                        newPlaylist = store.readPlaylist(this);
+                        newPlaylist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -194,7 +194,7 @@ public class Audio95413_PlaylistManager extends IntentService {
 
         if (store != null) {
             try {
-                store.save(this, filename);
+                store.write(this, filename);
                 // Set before the broadcast so a receiver polling getStoredStatus already sees
                 // SAVED.
                 setStatus(PlaylistStatus.SAVED);
@@ -277,7 +277,7 @@ public class Audio95413_PlaylistManager extends IntentService {
         // While status is SAVING the store is not marked cancelled, so a save in progress is left
         // to finish.
         if (status != PlaylistStatus.SAVING
-                && store != null && (store.isLoading() || store.isSaving())) {
+                && store != null && (store.isPending() || store.isRunning())) {
             // request cancellation
             store.state = TaskState.CANCELLED;
         }
@@ -398,8 +398,8 @@ public class Audio95413_PlaylistManager extends IntentService {
                 if (r == null) {
                     newPlaylist = null;
                 } else {
-                    // Only id and name go to the constructor. Version, category, description and
-                    // language are copied below.
+                    // Only id and name go to the constructor. Source, play order, repeat mode and
+                    // owner are copied below.
                     expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
 
                     if (expander == null) {
@@ -411,11 +411,11 @@ public class Audio95413_PlaylistManager extends IntentService {
                         String[] types_string = r.getStringArray(typesResId);
 
                         newPlaylist = expander
-                                .withVersion(currentPlaylist.getVersion())
-                                .with(currentPlaylist.getCategory())
-                                .with(currentPlaylist.getDescription())
-                                .with(currentPlaylist.getLanguage())
-                                .withTracks(fileNames, titles, descriptions, types_string)
+                                .setSource(currentPlaylist.getSource())
+                                .setPlayOrder(currentPlaylist.getPlayOrder())
+                                .setRepeatMode(currentPlaylist.getRepeatMode())
+                                .setOwner(currentPlaylist.getOwner())
+                                .addTracks(fileNames, titles, descriptions, types_string)
                                 .build();
                     }
                 }

@@ -76,7 +76,7 @@ public class Audio95415_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if(status != PlaylistStatus.SAVING) {  // Do not cancel saving.
-	        if(fileStore != null && (fileStore.isLoading() || fileStore.isSaving())) {  // Loading or saving in progress?
+	        if(fileStore != null && (fileStore.isPending() || fileStore.isRunning())) {  // Loading or saving in progress?
 	        	fileStore.state = TaskState.CANCELLED;
 	        }
         }
@@ -182,18 +182,18 @@ public class Audio95415_PlaylistManager extends IntentService {
 		            } else if(p != null) {
 						Resources res = getResources();
 						if(res != null) {
-							expander = new PlaylistExpander(p.getId(), p.getAnchor());
+							expander = new PlaylistExpander(p.getId(), p.getName());
 							if(expander != null) {
 								final String[] FILES = res.getStringArray(filesResId);
 		        			    final String[] TITLES = res.getStringArray(titlesResId);
 		        			    final String[] DESCRIPTIONS = res.getStringArray(descriptionsResId);
 		        			    final String[] TRACK_TYPES = res.getStringArray(trackTypesResId);
 	            				// Expand playlist.
-	            				pe = expander.withTracks(p.getTracks()).
-	                				with(p.getProperties()).
-	                				with(p.getMetadata()).
-	                				with(p.getOptions()).
-	                				withResources(FILES, TITLES, DESCRIPTIONS, TRACK_TYPES).
+	            				pe = expander.setSource(p.getSource()).
+	                				setPlayOrder(p.getPlayOrder()).
+	                				setRepeatMode(p.getRepeatMode()).
+	                				setOwner(p.getOwner()).
+	                				addTracks(FILES, TITLES, DESCRIPTIONS, TRACK_TYPES).
 	                				build();
 							}
 						}
@@ -289,7 +289,7 @@ public class Audio95415_PlaylistManager extends IntentService {
     			return;
     		}
 			try {
-				fileStore.save(this, fn);
+				fileStore.write(this, fn);
 	        	setStatus(PlaylistStatus.SAVED);
 				// Notify listeners:
 				Intent broadcastMsgIntent = new Intent();

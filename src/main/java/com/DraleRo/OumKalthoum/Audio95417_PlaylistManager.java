@@ -56,11 +56,11 @@ public class Audio95417_PlaylistManager extends IntentService {
 				// The clock is read before open(), so time spent opening the file is not counted
 				// in its age.
 				currentTime =  System.currentTimeMillis();
-				playlistFile.open(this, fileName);
+				playlistFile.load(this, fileName);
 				// If open() leaves the file done or failed, nothing is read. Null is returned and
 				// the caller's status stays.
-				if (!playlistFile.isDone() && !playlistFile.isFailed()) {
-					age = currentTime - playlistFile.lastModified;
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+					age = currentTime - playlistFile.timestamp;
 					// A max age of zero or less disables the check. A negative age means the file
 					// is newer than the clock, and it counts as stale. Example: with 86400000 and
 					// a file written 25 hours ago, age is 90000000, so the result is STALE and
@@ -68,7 +68,7 @@ public class Audio95417_PlaylistManager extends IntentService {
 					if (millisecs > 0 && (age < 0 || age > millisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.read(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -258,7 +258,7 @@ public class Audio95417_PlaylistManager extends IntentService {
 		// regardless.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistFile != null) {
-				if (playlistFile.isReading() || playlistFile.isWriting()) {
+				if (playlistFile.isPending() || playlistFile.isRunning()) {
 					/** Cancel the playlist file read or write task immediately. */
 					playlistFile.state = TaskState.CANCELLED;
 				}
@@ -328,8 +328,8 @@ public class Audio95417_PlaylistManager extends IntentService {
 					// CANCELLED_LOADING.
 					if (!(
 							cancelled ||
-							((playlistFile != null) && playlistFile.isDone()) ||
-							((expander != null) && expander.isDone())
+							((playlistFile != null) && playlistFile.isCancelled()) ||
+							((expander != null) && expander.isCancelled())
 						)) {
 						if (playlist != null) {
 							if (playlist != null) {
@@ -392,7 +392,7 @@ public class Audio95417_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getTracks());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null) {
 								files = res.getStringArray(filesResId);
 								titles = res.getStringArray(titlesResId);
@@ -401,10 +401,10 @@ public class Audio95417_PlaylistManager extends IntentService {
 								playlist =
 										expander
 												.setSource(playlist.getSource())
-												.setDescription(playlist.getDescription())
-												.setTitle(playlist.getTitle())
-												.setTrackType(playlist.getTrackType())
-												.setEntries(files, titles, descriptions, trackTypes)
+												.setPlayOrder(playlist.getPlayOrder())
+												.setRepeatMode(playlist.getRepeatMode())
+												.setOwner(playlist.getOwner())
+												.addTracks(files, titles, descriptions, trackTypes)
 												.build();
 							} else {
 								playlist = null;
@@ -413,9 +413,9 @@ public class Audio95417_PlaylistManager extends IntentService {
 							playlist = null;
 						}
 					}
-					// A done expander counts as cancellation and takes precedence over a built
+					// A cancelled expander counts as cancellation and takes precedence over a built
 					// playlist.
-					if ((expander != null) && expander.isDone()) {
+					if ((expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {

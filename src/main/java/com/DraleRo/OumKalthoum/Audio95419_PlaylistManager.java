@@ -227,10 +227,10 @@ public class Audio95419_PlaylistManager extends IntentService {
                                 String[] playlistTrackDescs = res.getStringArray(descsResId);
                                 String[] playlistTrackTypes = res.getStringArray(trackTypesResId);
 
-                                playlist = expander.withTitle(source.getTitle()).withArtist(source.getArtist()).
-                                        withDescription(source.getDescription()).withTracks(source.getTracks()).
+                                playlist = expander.setSource(source.getSource()).setPlayOrder(source.getPlayOrder()).
+                                        setRepeatMode(source.getRepeatMode()).setOwner(source.getOwner()).
                                         addTracks(playlistFileNames, playlistTitles, playlistTrackDescs,
-                                                playlistTrackTypes).expand();
+                                                playlistTrackTypes).build();
                             }
                         }
                     }
@@ -317,9 +317,9 @@ public class Audio95419_PlaylistManager extends IntentService {
             try {
                 // Taken before reading so the time the read takes is not counted in the age.
                 long loadStart = System.currentTimeMillis();
-                playlistStore.loadFromFile(this, filename);
+                playlistStore.load(this, filename);
                 // Save status and return result
-                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     // Reached only for a load that was neither cancelled nor failed; otherwise
                     // null is returned with the status left as it was.
                     long age = loadStart - playlistStore.timestamp;
@@ -359,7 +359,7 @@ public class Audio95419_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistStore.saveToFile(this, filename);
+                playlistStore.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 // Broadcast intent to indicate that the playlist was saved successfully
                 Intent broadcast = new Intent();

@@ -107,7 +107,7 @@ public class Audio95420_PlaylistManager extends IntentService {
 				// not count against it.
 				long loadStartTime = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long elapsed = loadStartTime - playlistFile.timestamp;
 					// A maxAge of 0 or less turns the age check off. A negative elapsed time means
 					// the timestamp is later than now, and it counts as stale. Example: maxAge
@@ -116,7 +116,7 @@ public class Audio95420_PlaylistManager extends IntentService {
 					if ((maxAgeMilliseconds > 0) && ((elapsed < 0) || (elapsed > maxAgeMilliseconds))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -182,7 +182,7 @@ public class Audio95420_PlaylistManager extends IntentService {
 	        }
 	        
 			try {
-				playlistFile.save(this, playlistFilename);
+				playlistFile.write(this, playlistFilename);
 				setStatus(PlaylistStatus.SAVED);
 				
 				// Send broadcast that the playlist has been saved
@@ -304,7 +304,7 @@ public class Audio95420_PlaylistManager extends IntentService {
     		// A save in progress is never cancelled here, only a pending or running load.
     		playlistFile.state = TaskState.CANCELLED;
     	}
-    	if ((expander != null) && (expander.isRunning() || expander.isBusy())) {
+    	if ((expander != null) && (expander.isRunning() || expander.isPending())) {
     		expander.cancel();
     	}
     	super.onDestroy();
@@ -425,11 +425,11 @@ public class Audio95420_PlaylistManager extends IntentService {
                     		String[] trackTypes = resources.getStringArray(trackTypes_id);
 
                     		playlistExpanded = expander
-                    				.withSource(playlistExp.getSource())
-                    				.with(playlistExp.getTitle())
-                    				.with(playlistExp.getLink())
-                    				.with(playlistExp.getDate())
-                    				.withTracks(files, titles, descriptions, trackTypes)
+                    				.setSource(playlistExp.getSource())
+                    				.setPlayOrder(playlistExp.getPlayOrder())
+                    				.setRepeatMode(playlistExp.getRepeatMode())
+                    				.setOwner(playlistExp.getOwner())
+                    				.addTracks(files, titles, descriptions, trackTypes)
                     				.build();
                     	}
             		}

@@ -152,7 +152,7 @@ public class Audio95423_PlaylistManager extends IntentService {
 
                 // An empty or failed store yields null without changing the status, which stays
                 // LOADING.
-                if (!playlistStore.isEmpty() && !playlistStore.hasError()) {
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 
                     // For example, a file stamped 3,600,000 ms before now has age 3,600,000,
                     // inside the 86,400,000 default, so it loads as FRESH.
@@ -162,7 +162,7 @@ public class Audio95423_PlaylistManager extends IntentService {
                     // meaning a timestamp later than now, counts as STALE.
                     if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
 
-                        playlist = playlistStore.read(this);
+                        playlist = playlistStore.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
@@ -287,7 +287,7 @@ public class Audio95423_PlaylistManager extends IntentService {
     public void onDestroy() {
 
         // The store is left alone while status is SAVING, so a write in progress is not cancelled.
-        if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isActive() || playlistStore.isPending()))
+        if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isRunning() || playlistStore.isPending()))
             playlistStore.state = TaskState.CANCELLED;
 
         if (expander != null && (expander.isPending() || expander.isRunning()))
@@ -325,7 +325,7 @@ public class Audio95423_PlaylistManager extends IntentService {
                     // An empty store counts as a cancelled load rather than a failure. The
                     // expander may be one left from an earlier EXPAND in this instance.
                     if (cancelled
-                            || (playlistStore != null && playlistStore.isEmpty())
+                            || (playlistStore != null && playlistStore.isCancelled())
                             || (expander != null && expander.isCancelled())) {
 
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -416,7 +416,7 @@ public class Audio95423_PlaylistManager extends IntentService {
 
                             // Stored in a field so onStartCommand and onDestroy can cancel it from
                             // the main thread.
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getSource());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 
                             if (expander != null) {
 
@@ -428,15 +428,15 @@ public class Audio95423_PlaylistManager extends IntentService {
 
                                 final String[] types = resources.getStringArray(trackTypesResId);
 
-                                // The result keeps the id, source, name, description, type and
-                                // locale of the current playlist. Only the entries come from the
+                                // The result keeps the id, name, source, play order, repeat mode and
+                                // owner of the current playlist. Only the entries come from the
                                 // resource arrays.
                                 playlist = expander
-                                        .setName(playlist.getName())
-                                        .setDescription(playlist.getDescription())
-                                        .setType(playlist.getType())
-                                        .setLocale(playlist.getLocale())
-                                        .setEntries(files, titles, descriptions, types)
+                                        .setSource(playlist.getSource())
+                                        .setPlayOrder(playlist.getPlayOrder())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setOwner(playlist.getOwner())
+                                        .addTracks(files, titles, descriptions, types)
                                         .build();
 
                             } else {

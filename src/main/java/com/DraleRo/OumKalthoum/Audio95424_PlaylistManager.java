@@ -211,24 +211,24 @@ public class Audio95424_PlaylistManager extends IntentService {
 					} else if (current != null) {
 						Resources resources = this.getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(current.getId(), current.getVersion());
+							expander = new PlaylistExpander(current.getId(), current.getName());
 							if (expander != null) {
 								final String[] files = resources.getStringArray(filesResID);
 								final String[] titles = resources.getStringArray(titlesResID);
 								final String[] descriptions = resources.getStringArray(descriptionsResID);
 								final String[] trackTypes = resources.getStringArray(trackTypesResID);
 								playlist = expander
-										.setTitle(current.getTitle())
-										.setIconResId(current.getIconResId())
-										.setDescription(current.getDescription())
-										.setIconUri(current.getIconUri())
-										.setTracks(files, titles, descriptions, trackTypes)
-										.expand()
+										.setSource(current.getSource())
+										.setPlayOrder(current.getPlayOrder())
+										.setRepeatMode(current.getRepeatMode())
+										.setOwner(current.getOwner())
+										.addTracks(files, titles, descriptions, trackTypes)
+										.build()
 										;
 							}
 						}
 					}
-					// The expander may be cancelled from the main thread during expand(). That
+					// The expander may be cancelled from the main thread during build(). That
 					// takes precedence over any result it returned.
 					if (expander != null && expander.isCancelled())
 					{
@@ -318,7 +318,7 @@ public class Audio95424_PlaylistManager extends IntentService {
 	        	// file's age.
 	        	long now = System.currentTimeMillis();
 	        	storage.load(this, filename);
-	        	if (!storage.isCancelled() && !storage.hasError()) { // not cancelled or encountered error
+	        	if (!storage.isCancelled() && !storage.hasFailed()) { // not cancelled or encountered error
 		        	long age = now - storage.timestamp;
 		        	// A non-positive maxAge accepts any age. A timestamp later than now gives a
 		        	// negative age, which counts as stale. For example, with maxAge 86400000 and a
@@ -365,7 +365,7 @@ public class Audio95424_PlaylistManager extends IntentService {
 				// status is SAVING.
 				storage = new PlaylistFile(playlist);
 				if (storage != null) {
-					storage.save(this, filename);
+					storage.write(this, filename);
 				} else {
 					return;
 				}

@@ -50,7 +50,7 @@ public class Audio95472_PlaylistManager extends IntentService {
                 // Taken before the read, so the time spent reading does not count toward the
                 // file's age.
                 long now = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.load(this, filename);
                 // A cancelled or failed read leaves the status as it was and returns null.
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long age = now - playlistFile.timestamp;
@@ -287,10 +287,10 @@ public class Audio95472_PlaylistManager extends IntentService {
                                 String[] descriptions = r.getStringArray(descriptionsResId);
                                 String[] trackTypes = r.getStringArray(producersResId);
 
-                                playlist = expander.setDescription(sourcePlaylist.getDescription())
-                                        .with(sourcePlaylist.getAuthor())
-                                        .with(sourcePlaylist.getCreated())
-                                        .with(sourcePlaylist.getCategory())
+                                playlist = expander.setSource(sourcePlaylist.getSource())
+                                        .setPlayOrder(sourcePlaylist.getPlayOrder())
+                                        .setRepeatMode(sourcePlaylist.getRepeatMode())
+                                        .setOwner(sourcePlaylist.getOwner())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

@@ -45,10 +45,10 @@ public class Audio95476_PlaylistManager extends IntentService
 		try {
 			// The time is taken before the read, so the age counts from when the load started.
 			long now = System.currentTimeMillis();
-			store.read(this, filename);
+			store.load(this, filename);
 			// A cancelled or failed read returns null without a new status, so the
 			// PLAYLIST_NOT_LOADED broadcast still carries LOADING.
-			if (store.isCancelled() || store.isFailed()) return result;
+			if (store.isCancelled() || store.hasFailed()) return result;
 
 			long age = now - store.timestamp;
 			// A max age of zero or less turns the check off. With the one-day default of 86400000
@@ -57,7 +57,7 @@ public class Audio95476_PlaylistManager extends IntentService
 			if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 				setStatus(PlaylistStatus.STALE);
 			} else {
-				result = store.toPlaylist(this);
+				result = store.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 			}
 		} catch (FileNotFoundException e) {
@@ -315,11 +315,11 @@ public class Audio95476_PlaylistManager extends IntentService
 							String[] descRes = res.getStringArray(descriptionsResId);
 							String[] typeRes = res.getStringArray(trackTypesResId);
 							newPlaylist = 
-								expander.withTracks(playlist.getTracks()).
-								withDescription(playlist.getDescription()).
-								withCreationTime(playlist.getCreationTime()).
-								withType(playlist.getType()).
-								withResources(fileRes, titleRes, descRes, typeRes).build();
+								expander.setSource(playlist.getSource()).
+								setPlayOrder(playlist.getPlayOrder()).
+								setRepeatMode(playlist.getRepeatMode()).
+								setOwner(playlist.getOwner()).
+								addTracks(fileRes, titleRes, descRes, typeRes).build();
 						}
 					}
 				}

@@ -102,16 +102,16 @@ public class Audio95477_PlaylistManager extends IntentService {
 				// The time is taken before opening, so the file's age is measured from when the
 				// load began.
 				long now = System.currentTimeMillis();
-				playlistFile.open(this,filePath );
-				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+				playlistFile.load(this,filePath );
+				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					// do not overwrite CANCELLED status with ERROR status
 				} else {
 					// Example: with the default limit of 86,400,000 ms, a file modified 90,000,000
 					// ms ago is STALE and is not read. A negative age (a modification time in the
 					// future) is also stale.
-					long ageOfFileMilliSecs = now - playlistFile.lastModified;
+					long ageOfFileMilliSecs = now - playlistFile.timestamp;
 					if (maxAgeMilliSecs <= 0 || (ageOfFileMilliSecs >= 0 && ageOfFileMilliSecs <= maxAgeMilliSecs)) {
-						result = playlistFile.readPlaylist(this);
+						result = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -159,7 +159,7 @@ public class Audio95477_PlaylistManager extends IntentService {
 				playlistFile = new PlaylistFile(playlist);
 				if (playlistFile != null) {
 					try {
-						playlistFile.save(this, filename);
+						playlistFile.write(this, filename);
 						success = true;
 						setStatus(PlaylistStatus.SAVED);
 						Intent savedIntent = new Intent();
@@ -323,8 +323,8 @@ public class Audio95477_PlaylistManager extends IntentService {
     							String[] descriptions = resources.getStringArray(descriptionsRes);
     							String[] trackTypes = resources.getStringArray(trackTypesRes);
     							newPlaylist = playlistExpander
-    									.withBase(currentPlaylist.getBase()).with(currentPlaylist.getAuthor())
-    									.with(currentPlaylist.getCategory()).with(currentPlaylist.getArtwork())
+    									.setSource(currentPlaylist.getSource()).setPlayOrder(currentPlaylist.getPlayOrder())
+    									.setRepeatMode(currentPlaylist.getRepeatMode()).setOwner(currentPlaylist.getOwner())
     									.addTracks(files, titles, descriptions, trackTypes)
     									.build();
     						}

@@ -65,7 +65,7 @@ public class Audio95479_PlaylistManager extends IntentService
                 // The clock is read before the file, so time spent reading counts toward the age
                 // compared below.
                 currentTime = System.currentTimeMillis(); 
-                this.playlistStore.read(this, filename);
+                this.playlistStore.load(this, filename);
                 // On cancel or failure this returns null and leaves the status as it was; the
                 // caller reports the outcome.
                 if ((this.playlistStore.isCancelled() == true) || (this.playlistStore.hasFailed() == true)) 
@@ -78,7 +78,7 @@ public class Audio95479_PlaylistManager extends IntentService
                     setStatus(PlaylistStatus.STALE);
                 else
                 {
-                    playlist = this.playlistStore.parse(this);
+                    playlist = this.playlistStore.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -137,7 +137,7 @@ public class Audio95479_PlaylistManager extends IntentService
             {
                 try 
                 {
-                    playlistStore.save(this, filename);
+                    playlistStore.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     // The broadcast goes out only after SAVED is committed, so receivers that call
@@ -239,9 +239,9 @@ public class Audio95479_PlaylistManager extends IntentService
     {
         // Reading and parsing are cancelled only when the status is not SAVING; a save in progress
         // is left to complete.
-        if ((this.status != PlaylistStatus.SAVING) && (playlistStore != null) && ((playlistStore.isReading() == true) || (playlistStore.isParsing() == true)))
+        if ((this.status != PlaylistStatus.SAVING) && (playlistStore != null) && ((playlistStore.isPending() == true) || (playlistStore.isRunning() == true)))
             playlistStore.state = TaskState.CANCELLED;
-        if ((playlistExpander != null) && ((playlistExpander.isPreparing() == true) || (playlistExpander.isExpanding() == true))) playlistExpander.cancel();
+        if ((playlistExpander != null) && ((playlistExpander.isPending() == true) || (playlistExpander.isRunning() == true))) playlistExpander.cancel();
 
         super.onDestroy();
     }
@@ -360,17 +360,17 @@ public class Audio95479_PlaylistManager extends IntentService
                                 String[] descriptionArray = resources.getStringArray(resIDdescriptions);
                                 String[] trackTypeArray = resources.getStringArray(resIDtrackTypes);
                                 playlist = playlistExpander
-                                    .setDescriptionLevel(tmp.getDescriptionLevel())
-                                    .setBaseUrl(tmp.getBaseUrl())
-                                    .setFiles(tmp.getFiles())
-                                    .setTitles(tmp.getTitles())
-                                    .setResourceArrays(fileArray, titleArray, descriptionArray, trackTypeArray)
-                                    .expand(); // expand and return new playlist or null on error
+                                    .setSource(tmp.getSource())
+                                    .setPlayOrder(tmp.getPlayOrder())
+                                    .setRepeatMode(tmp.getRepeatMode())
+                                    .setOwner(tmp.getOwner())
+                                    .addTracks(fileArray, titleArray, descriptionArray, trackTypeArray)
+                                    .build(); // expand and return new playlist or null on error
                             }
                         }
                     }
                     // Cancellation is checked before the result, so a cancelled expansion is never
-                    // published even if expand() returned a playlist.
+                    // published even if build() returned a playlist.
                     if ((playlistExpander != null) && (playlistExpander.isCancelled() == true))
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);

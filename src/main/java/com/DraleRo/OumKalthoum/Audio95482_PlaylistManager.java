@@ -52,8 +52,8 @@ public class Audio95482_PlaylistManager extends IntentService {
 			try {
 				// Taken before opening, so the time spent opening does not count toward the age.
 				long now = System.currentTimeMillis();
-				playlistStore.open(this, fFilename);
-				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+				playlistStore.load(this, fFilename);
+				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
 					// Cancelled or failed; nothing to load.
 				} else {
 					long age = now - playlistStore.timestamp;
@@ -61,7 +61,7 @@ public class Audio95482_PlaylistManager extends IntentService {
 					// the one-day default of 86,400,000 ms, a file written 25 hours ago has an age
 					// of 90,000,000 ms and is stale.
 					if (fMaxAgeInMillis <= 0 || (age >= 0 && age <= fMaxAgeInMillis)) {
-						result = playlistStore.readPlaylist(this);
+						result = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -304,7 +304,7 @@ public class Audio95482_PlaylistManager extends IntentService {
 					} else if (sourcePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+							playlistExpander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
 							if (playlistExpander != null) {
 								// Expand the new plyalist.
 								String[] resourceFileNames = resources.getStringArray(fileNamesResId);
@@ -312,11 +312,11 @@ public class Audio95482_PlaylistManager extends IntentService {
 								String[] resourceDescriptions = resources.getStringArray(fileDescriptionsResId);
 								String[] resourceTrackTypeNames = resources.getStringArray(trackTypeNamesResId);
 								resultPlaylist = playlistExpander.
-										withBase(sourcePlaylist.getBase()).
-										with(sourcePlaylist.getFiles()).
-										with(sourcePlaylist.getEntries()).
-										with(sourcePlaylist.getTrackTypes()).
-										withResources(resourceFileNames, resourceTitles, resourceDescriptions, resourceTrackTypeNames).
+										setSource(sourcePlaylist.getSource()).
+										setPlayOrder(sourcePlaylist.getPlayOrder()).
+										setRepeatMode(sourcePlaylist.getRepeatMode()).
+										setOwner(sourcePlaylist.getOwner()).
+										addTracks(resourceFileNames, resourceTitles, resourceDescriptions, resourceTrackTypeNames).
 										build();
 							}
 						}

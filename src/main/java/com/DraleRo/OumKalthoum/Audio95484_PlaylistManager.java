@@ -101,7 +101,7 @@ public class Audio95484_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistStorage.save(this, filename);
+                playlistStorage.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction("com.DraleRo.OumKalthoum.Audio95484.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -262,19 +262,19 @@ public class Audio95484_PlaylistManager extends IntentService {
                     } else if (rootPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            playlistExpander = new PlaylistExpander(rootPlaylist.getId(), rootPlaylist.getTitle());
+                            playlistExpander = new PlaylistExpander(rootPlaylist.getId(), rootPlaylist.getName());
                             if (playlistExpander != null) {
                                 String[] pFiles = res.getStringArray(filesResourceId);
                                 String[] pTitles = res.getStringArray(titlesResourceId);
                                 String[] pDescriptions = res.getStringArray(descriptionsResourceId);
                                 String[] pTrackTypes = res.getStringArray(trackTypesResourceId);
                                 playlist = playlistExpander
-                                        .withDescription(rootPlaylist.getDescription())
-                                        .withTracks(rootPlaylist.getTracks())
-                                        .withTrackType(rootPlaylist.getTrackType())
-                                        .withOptions(rootPlaylist.getOptions())
-                                        .withResources(pFiles, pTitles, pDescriptions, pTrackTypes)
-                                        .expand();
+                                        .setSource(rootPlaylist.getSource())
+                                        .setPlayOrder(rootPlaylist.getPlayOrder())
+                                        .setRepeatMode(rootPlaylist.getRepeatMode())
+                                        .setOwner(rootPlaylist.getOwner())
+                                        .addTracks(pFiles, pTitles, pDescriptions, pTrackTypes)
+                                        .build();
                             }
                         }
                     }

@@ -166,11 +166,11 @@ public class Audio95486_PlaylistManager extends IntentService {
 						long now = System.currentTimeMillis();
 						// now is taken before the read, so time spent reading does not count
 						// toward the file's age.
-						playlistStore.readFromFile(this, filename);
+						playlistStore.load(this, filename);
 					//  if successful then test if we should send and if we've cancelled
-						if(!(playlistStore.isCancelled() || playlistStore.isFailed())) {
+						if(!(playlistStore.isCancelled() || playlistStore.hasFailed())) {
 							// if caching enabled, check if loaded file is stale
-							long age = now - playlistStore.savedTimeMillis;
+							long age = now - playlistStore.timestamp;
 							// A non-positive maxAgeOfCache turns the staleness test off. Otherwise
 							// a file is stale if it is older than the limit or if its saved time
 							// lies in the future (age < 0). Example: with a limit of 86400000, a
@@ -252,7 +252,7 @@ public class Audio95486_PlaylistManager extends IntentService {
 			}
 			try {
 				// save playlist.
-					playlistStore.writeToFile(this, filename);
+					playlistStore.write(this, filename);
 				// broadcast success
 					setStatus(PlaylistStatus.SAVED);
 
@@ -505,14 +505,14 @@ public class Audio95486_PlaylistManager extends IntentService {
 											String[] descriptionsStrings = res.getStringArray(descriptionsResourceId);
 											String [] trackTypeStrings = res.getStringArray(trackTypesResourceId);
 											
-								 		// The builder starts from the current playlist's next
-								 		// track id, description, tracks and track type, then
+								 		// The builder starts from the current playlist's source,
+								 		// play order, repeat mode and owner, then
 								 		// appends the four resource arrays.
-								 		result = expander.withNextTrackId(unExpanded.getNextTrackId())
-										.with(unExpanded.getDescription())
-										.with(unExpanded.getTracks())
-										.with(unExpanded.getTrackType())
-										.with(filesStrings, titlesStrings, descriptionsStrings, trackTypeStrings)
+								 		result = expander.setSource(unExpanded.getSource())
+										.setPlayOrder(unExpanded.getPlayOrder())
+										.setRepeatMode(unExpanded.getRepeatMode())
+										.setOwner(unExpanded.getOwner())
+										.addTracks(filesStrings, titlesStrings, descriptionsStrings, trackTypeStrings)
 										.build();
 									}
 								}

@@ -51,22 +51,22 @@ public class Audio95487_PlaylistManager extends IntentService {
                 // started.
                 long now = System.currentTimeMillis();
 
-                store.readFrom(this,
+                store.load(this,
                                filename);
 
                 if (!store.isCancelled()  &&
-                    !store.isFailed()) {
+                    !store.hasFailed()) {
                     // With the default max age of 86,400,000 ms, a file modified 25 hours earlier
                     // has an age of 90,000,000 ms and is STALE. A modification time later than now
                     // gives a negative age, which is also STALE unless the max age is
                     // non-positive.
-                    long age = now - store.lastModified;
+                    long age = now - store.timestamp;
                     // a non-positive max age accepts a file of any age
                     if (maxAgeMisec <= 0  ||
                         (age >= 0 && age <= maxAgeMisec)) {
                         // A STALE file leaves the result null, so onHandleIntent reports
                         // PLAYLIST_NOT_LOADED with the status attached.
-                        result = store.toPlaylist(this);
+                        result = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -105,7 +105,7 @@ public class Audio95487_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                store.writeTo(this,
+                store.write(this,
                               filename);
                 setStatus(PlaylistStatus.SAVED);
 
@@ -343,18 +343,18 @@ public class Audio95487_PlaylistManager extends IntentService {
                         Resources resources = getResources();
                         if (null != resources) {
                             expander = new PlaylistExpander(playlist.getId(),
-                                    playlist.getTitle());
+                                    playlist.getName());
                             if (null != expander) {
                             String[] audioFiles = resources.getStringArray(res_id);
                             String[] t_i_tles         = resources.getStringArray(t_i_tles_res_id);
                             String[] d_escriptions    = resources.getStringArray(d_escriptions_res_id);
                             String[] t_rack_types     = resources.getStringArray(t_rack_types_res_id);
 
-                            result = expander.setDescription(playlist.getDescription()          )
-                                                              .setCategory(   playlist.getCategory()          )
-                                                              .setCreationTime(   playlist.getCreationTime()          )
-                                                              .setSortOrder(   playlist.getSortOrder()          )
-                                                              .setTracks      (   audioFiles,
+                            result = expander.setSource(playlist.getSource()          )
+                                                              .setPlayOrder(   playlist.getPlayOrder()          )
+                                                              .setRepeatMode(   playlist.getRepeatMode()          )
+                                                              .setOwner(   playlist.getOwner()          )
+                                                              .addTracks      (   audioFiles,
                                                                         t_i_tles,
                                                                         d_escriptions,
                                                                         t_rack_types                         )

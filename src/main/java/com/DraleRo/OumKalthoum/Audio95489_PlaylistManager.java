@@ -257,14 +257,14 @@ public class Audio95489_PlaylistManager extends IntentService {
                                     String[] titlesArray = res.getStringArray(titlesResIds);
                                     String[] descriptionsArray = res.getStringArray(descriptionResIds);
                                     String[] trackTypeArray = res.getStringArray(trackTypeTags);
-                                    // Existing tracks, current track index, playback position and
-                                    // play mode are carried over, then the tracks from the
+                                    // The source, play order, repeat mode and owner
+                                    // are carried over, then the tracks from the
                                     // resource arrays are added.
                                     p = expander
-                                            .withTracks(current.getTracks())
-                                            .with(current.getCurrentTrackIndex())
-                                            .with(current.getPlaybackPosition())
-                                            .with (current.getPlayMode ())
+                                            .setSource(current.getSource())
+                                            .setPlayOrder(current.getPlayOrder())
+                                            .setRepeatMode(current.getRepeatMode())
+                                            .setOwner (current.getOwner ())
                                             .addTracks(filesArray, titlesArray, descriptionsArray, trackTypeArray)
                                             .build();
                                 }
@@ -324,14 +324,14 @@ public class Audio95489_PlaylistManager extends IntentService {
             try {
                 // Taken before the read so the time spent reading does not add to the age.
                 long currentTime = System.currentTimeMillis();
-                playlistFile.read (this, fileName);
+                playlistFile.load (this, fileName);
                 if ((!playlistFile.isCancelled()) && (!playlistFile.hasFailed())) {
-                    long age = currentTime - playlistFile.savedAt;
+                    long age = currentTime - playlistFile.timestamp;
                     // Example: saved two days ago with the default one-day limit gives an age of
                     // 172,800,000 ms, above 86,400,000, so STALE and null. A negative age (saved
                     // in the future) is also stale unless maxAge is zero or less.
                     if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
-                        p = playlistFile.toPlaylist (this);
+                        p = playlistFile.getPlaylist (this);
                         setStatus (PlaylistStatus.FRESH);
                     } else {
                         setStatus (PlaylistStatus.STALE);

@@ -55,7 +55,7 @@ public class Audio95491_PlaylistManager extends IntentService {
             try {
                 // The clock is read before the file so read time does not add to the age.
                 long now = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.load(this, filename);
                 if ((!playlistFile.isCancelled()) && (!playlistFile.hasFailed())) {
                     long age = now - playlistFile.timestamp;
                     // A maxAgeMillis of 0 or less turns the age check off. A negative age
@@ -261,12 +261,12 @@ public class Audio95491_PlaylistManager extends IntentService {
                                     String[] titles = res.getStringArray(titlesResId);
                                     String[] descriptions = res.getStringArray(descriptionsResId);
                                     String[] trackTypes = res.getStringArray(trackTypesResId);
-                                    // Keeps the existing tracks, title, description and creator,
+                                    // Keeps the existing source, play order, repeat mode and owner,
                                     // then appends the tracks built from the four resource arrays.
-                                    modPlaylist = playlistExpander.withTracks(currentPlaylist.getTracks())
-                                            .with(currentPlaylist.getTitle())
-                                            .with(currentPlaylist.getDescription())
-                                            .with(currentPlaylist.getCreator())
+                                    modPlaylist = playlistExpander.setSource(currentPlaylist.getSource())
+                                            .setPlayOrder(currentPlaylist.getPlayOrder())
+                                            .setRepeatMode(currentPlaylist.getRepeatMode())
+                                            .setOwner(currentPlaylist.getOwner())
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }

@@ -54,7 +54,7 @@ public class Audio95492_PlaylistManager extends IntentService {
             try {
                 // Taken before reading so read time is not counted in the age.
                 long now = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.load(this, filename);
                 if ((!playlistFile.isCancelled()) && (!playlistFile.hasFailed())) {
                     long age = now - playlistFile.timestamp;
                     // A maxAgeMillis of 0 or less disables the check. A future timestamp gives a
@@ -260,12 +260,12 @@ public class Audio95492_PlaylistManager extends IntentService {
                                     String[] titles = res.getStringArray(titlesResId);
                                     String[] descriptions = res.getStringArray(descriptionsResId);
                                     String[] trackTypes = res.getStringArray(trackTypesResId);
-                                    // Keeps the existing tracks and metadata, then appends the
+                                    // Keeps the existing source, order, repeat and owner, then appends the
                                     // tracks built from the four resource arrays.
-                                    modPlaylist = playlistExpander.withTracks(currentPlaylist.getTracks())
-                                            .with(currentPlaylist.getTitle())
-                                            .with(currentPlaylist.getDescription())
-                                            .with(currentPlaylist.getCreator())
+                                    modPlaylist = playlistExpander.setSource(currentPlaylist.getSource())
+                                            .setPlayOrder(currentPlaylist.getPlayOrder())
+                                            .setRepeatMode(currentPlaylist.getRepeatMode())
+                                            .setOwner(currentPlaylist.getOwner())
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }

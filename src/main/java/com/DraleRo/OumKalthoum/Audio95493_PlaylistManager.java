@@ -28,7 +28,7 @@ public class Audio95493_PlaylistManager extends IntentService {
     */
    private static Playlist playlist = null;
    private volatile PlaylistFile playlistFile = null;
-   private volatile PlaylistBuilder expander = null;
+   private volatile PlaylistExpander expander = null;
    /**
     * Written on the worker thread and read again in onDestroy on the main thread, hence volatile.
     */
@@ -120,7 +120,7 @@ public class Audio95493_PlaylistManager extends IntentService {
          try {
             // Taken before opening, so time spent opening is not counted in the file's age.
             long now = System.currentTimeMillis();
-            playlistFile.open(this, fileName);
+            playlistFile.load(this, fileName);
             if ( (playlistFile.isCancelled())|| (playlistFile.hasFailed()) ) {
                // cancelled or failed
                ;
@@ -131,7 +131,7 @@ public class Audio95493_PlaylistManager extends IntentService {
                long age = now - playlistFile.timestamp;
                if (maxAge <= 0
                   || (age >= 0 && age <= maxAge)) {   // if not stale, read from file
-                  newPlaylist = playlistFile.readPlaylist(this);
+                  newPlaylist = playlistFile.getPlaylist(this);
                   updateStatus(PlaylistStatus.FRESH);
                } else {
                   updateStatus(PlaylistStatus.STALE);
@@ -182,7 +182,7 @@ public class Audio95493_PlaylistManager extends IntentService {
          playlistFile = new PlaylistFile(playlist);
          if (playlistFile != null) {
             try {
-               playlistFile.save(this, fileName);
+               playlistFile.write(this, fileName);
                updateStatus(PlaylistStatus.SAVED);
                Intent broadcastIntent = new Intent();
                broadcastIntent.setAction(BROADCAST_SAVED);
@@ -342,15 +342,15 @@ public class Audio95493_PlaylistManager extends IntentService {
                } else if (currentPlaylist != null) {
                   Resources resources = getResources();
                   if (resources != null) {
-                     expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
+                     expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
                      if (expander != null) {
                         String[] files = resources.getStringArray(filesResourceId);
                         String[] titles = resources.getStringArray(titlesResourceId);
                         String[] descriptions = resources.getStringArray(descriptionsResourceId);
                         String[] trackTypes = resources.getStringArray(trackTypesResourceId);
-                        newPlaylist = expander.withDescription(currentPlaylist.getDescription())
-                              .withAttributes(currentPlaylist.getAttributes()).withOptions(currentPlaylist.getOptions())
-                              .withFlags(currentPlaylist.getFlags()).withTracks(files, titles, descriptions, trackTypes)
+                        newPlaylist = expander.setSource(currentPlaylist.getSource())
+                              .setPlayOrder(currentPlaylist.getPlayOrder()).setRepeatMode(currentPlaylist.getRepeatMode())
+                              .setOwner(currentPlaylist.getOwner()).addTracks(files, titles, descriptions, trackTypes)
                               .build();
                      }
                   }

@@ -51,7 +51,7 @@ public class Audio95495_PlaylistManager extends IntentService {
             try {
                 // Taken before the read, so reading time does not add to the file's age.
                 long now = System.currentTimeMillis();
-                storage.readFrom(this, filename);
+                storage.load(this, filename);
                 if (!storage.isCancelled() && !storage.hasFailed()) {
                     long dataStaleness = (now - storage.timestamp);
                     // A cutoff of zero or less disables the check; otherwise a timestamp in the
@@ -60,7 +60,7 @@ public class Audio95495_PlaylistManager extends IntentService {
                     if ((freshnessCutoff > 0) && ((dataStaleness < 0) || (dataStaleness > freshnessCutoff))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = storage.toPlaylist(this);
+                        playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -94,7 +94,7 @@ public class Audio95495_PlaylistManager extends IntentService {
 
     /**
      * Null playlist, null filename or empty filename go straight to ERROR_SAVING and an error
-     * broadcast, as does an IOException from writeTo.
+     * broadcast, as does an IOException from write.
      */
     private void savePlaylist(Playlist playlistToSave, String filename) {
         if ((playlistToSave != null) && (filename != null) && (!"".equals(filename))) {
@@ -104,7 +104,7 @@ public class Audio95495_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                storage.writeTo(this, filename);
+                storage.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 // Set up an Intent to broadcast the filename
                 Intent successIntent = new Intent();
@@ -322,14 +322,14 @@ public class Audio95495_PlaylistManager extends IntentService {
                             if (res != null) {
                                 // Stored before building so a CANCEL can reach it while tracks are
                                 // added.
-                                expander = new PlaylistExpander(raw.getId(), raw.getTitle());
+                                expander = new PlaylistExpander(raw.getId(), raw.getName());
                                 if (expander != null) {
                                     String[] files = res.getStringArray(files_res_id);
                                     String[] titles = res.getStringArray(titles_res_id);
                                     String[] descriptions = res.getStringArray(descriptions_res_id);
                                     String[] trackTypesCSV = res.getStringArray(track_types_res_id);
-                                    expanded = expander.withDescription(raw.getDescription()).with(raw.getAuthor())
-                                            .with(raw.getDate()).with(raw.getCategory())
+                                    expanded = expander.setSource(raw.getSource()).setPlayOrder(raw.getPlayOrder())
+                                            .setRepeatMode(raw.getRepeatMode()).setOwner(raw.getOwner())
                                             .addTracks(files, titles, descriptions, trackTypesCSV).build();
                                 }
                             }

@@ -124,7 +124,7 @@ public class Audio95497_PlaylistManager extends IntentService {
                 // On cancel or failure no status is written here and null is returned.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     // Check if file was created too long ago
-                    long fileAgeMillisecs = currentTimeMillisecs - store.timestampMillis;  // compute age of file
+                    long fileAgeMillisecs = currentTimeMillisecs - store.timestamp;  // compute age of file
                     // A timestamp in the future (negative age) also counts as stale, and a max age
                     // of 0 or less skips the check. Example: with a max age of 86400000 and a file
                     // stamped 25 h ago, the age is 90000000, so the result is STALE and null.
@@ -134,7 +134,7 @@ public class Audio95497_PlaylistManager extends IntentService {
                     }
                     else {
                         // Build playlist
-                        pl = store.toPlaylist(this);
+                        pl = store.getPlaylist(this);
                         writeStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -162,7 +162,7 @@ public class Audio95497_PlaylistManager extends IntentService {
             if (store != null) {
                 try {
                     // Save the file to local storage.
-                    store.save(this, filename);
+                    store.write(this, filename);
                     // SAVED is committed before the broadcast so a receiver that calls readStatus
                     // sees it.
                     writeStatus(PlaylistStatus.SAVED);
@@ -333,12 +333,12 @@ public class Audio95497_PlaylistManager extends IntentService {
                                 String[] descs = resources.getStringArray(descsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 pl = expander
-                                        .setTrackCount(incompletePl.getTrackCount())
-                                        .setArtist(incompletePl.getArtist())
-                                        .setAudioPath(incompletePl.getAudioPath())
-                                        .setImagePath(incompletePl.getImagePath())
-                                        .setTrackInfo(files, titles, descs, trackTypes)
-                                        .expand();
+                                        .setSource(incompletePl.getSource())
+                                        .setPlayOrder(incompletePl.getPlayOrder())
+                                        .setRepeatMode(incompletePl.getRepeatMode())
+                                        .setOwner(incompletePl.getOwner())
+                                        .addTracks(files, titles, descs, trackTypes)
+                                        .build();
                             }
                         }
                     }

@@ -122,7 +122,7 @@ public class Audio95498_PlaylistManager extends IntentService {
                 // A cancelled or failed load writes no status here and returns null.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     // Check if file was created too long ago
-                    long fileAgeMillisecs = currentTimeMillisecs - store.timestampMillis;  // compute age of file
+                    long fileAgeMillisecs = currentTimeMillisecs - store.timestamp;  // compute age of file
                     // A future timestamp (negative age) is also stale, and a max age of 0 or less
                     // disables the check. Example: with a limit of 86400000 and a file 25 h old,
                     // the age is 90000000, so the status is STALE and no playlist is returned.
@@ -132,7 +132,7 @@ public class Audio95498_PlaylistManager extends IntentService {
                     }
                     else {
                         // Build playlist
-                        pl = store.toPlaylist(this);
+                        pl = store.getPlaylist(this);
                         writeStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -160,7 +160,7 @@ public class Audio95498_PlaylistManager extends IntentService {
             if (store != null) {
                 try {
                     // Save the file to local storage.
-                    store.save(this, filename);
+                    store.write(this, filename);
                     // Committed before broadcasting so receivers reading the status see SAVED.
                     writeStatus(PlaylistStatus.SAVED);
                     // Broadcast intent that the file has been saved to local storage
@@ -327,12 +327,12 @@ public class Audio95498_PlaylistManager extends IntentService {
                                 String[] descs = resources.getStringArray(descsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 pl = expander
-                                        .setTrackCount(incompletePl.getTrackCount())
-                                        .setArtist(incompletePl.getArtist())
-                                        .setAudioPath(incompletePl.getAudioPath())
-                                        .setImagePath(incompletePl.getImagePath())
-                                        .setTrackInfo(files, titles, descs, trackTypes)
-                                        .expand();
+                                        .setSource(incompletePl.getSource())
+                                        .setPlayOrder(incompletePl.getPlayOrder())
+                                        .setRepeatMode(incompletePl.getRepeatMode())
+                                        .setOwner(incompletePl.getOwner())
+                                        .addTracks(files, titles, descs, trackTypes)
+                                        .build();
                             }
                         }
                     }

@@ -212,11 +212,11 @@ public class Audio95499_PlaylistManager extends IntentService {
                                 String[] arrTitles = resources.getStringArray(resTitlesId);
                                 String[] arrEnDescriptions = resources.getStringArray(resDescriptionsId);
                                 String[] arrTrackTypes = resources.getStringArray(resTrackTypesId);
-                                objPlaylist = expander.setDescription(currPlaylist.getDescription())
-                                        .setCategory(currPlaylist.getCategory())
-                                        .setImage(currPlaylist.getImage())
-                                        .setLanguage(currPlaylist.getLanguage())
-                                        .setTracks(arrFileNames, arrTitles, arrEnDescriptions, arrTrackTypes)
+                                objPlaylist = expander.setSource(currPlaylist.getSource())
+                                        .setPlayOrder(currPlaylist.getPlayOrder())
+                                        .setRepeatMode(currPlaylist.getRepeatMode())
+                                        .setOwner(currPlaylist.getOwner())
+                                        .addTracks(arrFileNames, arrTitles, arrEnDescriptions, arrTrackTypes)
                                         .build();
                             }
                         }
@@ -269,14 +269,14 @@ public class Audio95499_PlaylistManager extends IntentService {
                 // Taken before reading so the time spent reading does not count toward the file's
                 // age.
                 final long now = System.currentTimeMillis();
-                storage.read(this, filename);
+                storage.load(this, filename);
                 if (!storage.isCancelled() && !storage.hasFailed()) {
                     // With the default maxAge of 86,400,000 ms, a file stamped 90,000,000 ms ago
                     // is STALE. A future timestamp gives a negative age and is also STALE, unless
                     // maxAge <= 0.
                     final long age = now - storage.timestamp;
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        playlist = storage.toPlaylist(this);
+                        playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);

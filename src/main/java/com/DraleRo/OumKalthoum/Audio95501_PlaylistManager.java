@@ -186,7 +186,7 @@ public class Audio95501_PlaylistManager extends IntentService {
             return;
         }
         try {
-            storage.save(this, filename);
+            storage.write(this, filename);
             updateStatus(PlaylistStatus.SAVED);
             Intent bValues = new Intent();
             bValues.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
@@ -270,7 +270,7 @@ public class Audio95501_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // Cancel loading and/or expanding; saving is never cancelled
-        if ((PlaylistStatus.SAVING != status) && (null != storage) && (storage.isLoading() || storage.isSaving())) {
+        if ((PlaylistStatus.SAVING != status) && (null != storage) && (storage.isPending() || storage.isRunning())) {
             storage.state = TaskState.CANCELLED;
         }
         if ((null != expander) && (expander.isRunning() || expander.isPending())) {
@@ -368,9 +368,9 @@ public class Audio95501_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descr = resources.getStringArray(descrResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlist = expander.begin(source.getHeader())
-                                        .add(source.getSettings()).add(source.getOptions()).add(source.getExtras())
-                                        .add(files, titles, descr, trackTypes).build();
+                                playlist = expander.setSource(source.getSource())
+                                        .setPlayOrder(source.getPlayOrder()).setRepeatMode(source.getRepeatMode()).setOwner(source.getOwner())
+                                        .addTracks(files, titles, descr, trackTypes).build();
                             } else {
                                 playlist = null;
                             }

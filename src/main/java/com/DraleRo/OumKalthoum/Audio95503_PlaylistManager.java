@@ -207,9 +207,9 @@ public class Audio95503_PlaylistManager extends IntentService {
 					}
 					else if (playlist != null && (resources = this.getResources()) != null) {
 
-						// create a playlist expander operation - we use the current playlist's ID and title
+						// create a playlist expander operation - we use the current playlist's ID and name
 
-						this.expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+						this.expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 
 						if (this.expander != null) {
 
@@ -223,7 +223,7 @@ public class Audio95503_PlaylistManager extends IntentService {
 							final String[] playlistDesc = resources.getStringArray(descriptionsResId);
 							final String[] contentTypes = resources.getStringArray(trackTypesResId);
 
-							expanded = this.expander.fromTracks(playlist.getTracks()).with(playlist.getPlayOrder()).with(playlist.getRepeatMode()).with(playlist.getPosition())
+							expanded = this.expander.setSource(playlist.getSource()).setPlayOrder(playlist.getPlayOrder()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner())
 													.addTracks(filenames, playlistTitles, playlistDesc, contentTypes).build();
 						}
 					}
@@ -397,7 +397,7 @@ public class Audio95503_PlaylistManager extends IntentService {
 
 			try {
 
-				this.playlistStore.save(this, filename);
+				this.playlistStore.write(this, filename);
 
 				// the playlist was saved and the new file should now exist
 
@@ -454,7 +454,7 @@ public class Audio95503_PlaylistManager extends IntentService {
 
 				this.playlistStore.load(this, filename);
 
-				if (!this.playlistStore.isCancelled() && !this.playlistStore.isFailed()) {
+				if (!this.playlistStore.isCancelled() && !this.playlistStore.hasFailed()) {
 
 					// the load wasn't cancelled and didn't fail
 
@@ -467,7 +467,7 @@ public class Audio95503_PlaylistManager extends IntentService {
 					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
 						// A timestamp in the future gives a negative age, which counts as stale
 						// unless maxAge is zero or less.
-						playlist = this.playlistStore.toPlaylist(this);
+						playlist = this.playlistStore.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
 					else {

@@ -200,9 +200,9 @@ public class Audio95505_PlaylistManager extends IntentService {
 					}
 					else if (playlist != null && (resources = this.getResources()) != null) {
 
-						// create a playlist expander operation - we use the current playlist's ID and title
+						// create a playlist expander operation - we use the current playlist's ID and name
 
-						this.expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+						this.expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 
 						if (this.expander != null) {
 
@@ -216,7 +216,7 @@ public class Audio95505_PlaylistManager extends IntentService {
 							final String[] playlistDesc = resources.getStringArray(descriptionsResId);
 							final String[] contentTypes = resources.getStringArray(trackTypesResId);
 
-							expanded = this.expander.fromTracks(playlist.getTracks()).with(playlist.getPlayOrder()).with(playlist.getRepeatMode()).with(playlist.getPosition())
+							expanded = this.expander.setSource(playlist.getSource()).setPlayOrder(playlist.getPlayOrder()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner())
 													.addTracks(filenames, playlistTitles, playlistDesc, contentTypes).build();
 						}
 					}
@@ -387,7 +387,7 @@ public class Audio95505_PlaylistManager extends IntentService {
 			try {
 
 				// Only IOException is caught; it falls through to the ERROR_SAVING path.
-				this.playlistStore.save(this, filename);
+				this.playlistStore.write(this, filename);
 
 				// the playlist was saved and the new file should now exist
 
@@ -445,7 +445,7 @@ public class Audio95505_PlaylistManager extends IntentService {
 				this.playlistStore.load(this, filename);
 
 				// A cancelled or failed load that did not throw leaves the status at LOADING.
-				if (!this.playlistStore.isCancelled() && !this.playlistStore.isFailed()) {
+				if (!this.playlistStore.isCancelled() && !this.playlistStore.hasFailed()) {
 
 					// the load wasn't cancelled and didn't fail
 
@@ -456,7 +456,7 @@ public class Audio95505_PlaylistManager extends IntentService {
 					// if the file is not too old, we can transform the data structure into a playlist object
 
 					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
-						playlist = this.playlistStore.toPlaylist(this);
+						playlist = this.playlistStore.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
 					else {
