@@ -8,7 +8,7 @@ final class EnumSwitchMap3 {
 	 * Each map is indexed by ordinal; case indices start at 1, so an entry left at 0 matches no
 	 * case.
 	 */
-	static final int[] playbackOrderMap = new int[PlaybackOrder.values().length];
+	static final int[] playbackOrderMap = new int[PlayOrder.values().length];
 	static final int[] playlistErrorMap;
 	static final int[] playerStateMap;
 	static final int[] repeatModeMap;
@@ -17,21 +17,21 @@ final class EnumSwitchMap3 {
 		// Each assignment catches NoSuchFieldError on its own, so a constant missing from the enum
 		// at runtime leaves only its entry at 0 and the rest still fill.
 		try {
-			playbackOrderMap[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+			playbackOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		} catch (final NoSuchFieldError e) {}
 		try {
-			playbackOrderMap[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+			playbackOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (final NoSuchFieldError e) {}
 
-		playlistErrorMap = new int[PlaylistError.values().length];
+		playlistErrorMap = new int[PlaylistStatus.values().length];
 		try {
-			playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (final NoSuchFieldError e) {}
 		try {
-			playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (final NoSuchFieldError e) {}
 		try {
-			playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (final NoSuchFieldError e) {}
 
 		playerStateMap = new int[PlayerState.values().length];

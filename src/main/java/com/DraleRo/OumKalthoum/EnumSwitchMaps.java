@@ -22,15 +22,15 @@ final class EnumSwitchMaps {
         try {
             $SwitchMap$com$DraleRo$OumKalthoum$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$DraleRo$OumKalthoum$OperationStatus = new int[OperationStatus.values().length];
+        $SwitchMap$com$DraleRo$OumKalthoum$OperationStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$OperationStatus[OperationStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$DraleRo$OumKalthoum$OperationStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$OperationStatus[OperationStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$DraleRo$OumKalthoum$OperationStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$OperationStatus[OperationStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$DraleRo$OumKalthoum$OperationStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$DraleRo$OumKalthoum$PlayerState = new int[PlayerState.values().length];
         try {

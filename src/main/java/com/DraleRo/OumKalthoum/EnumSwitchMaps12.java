@@ -20,15 +20,15 @@ final class EnumSwitchMaps12 {
         try {
             $SwitchMap$com$DraleRo$OumKalthoum$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError _ex) { }
-        $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError _ex) { }
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError _ex) { }
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError _ex) { }
         $SwitchMap$com$DraleRo$OumKalthoum$PlayerState = new int[PlayerState.values().length];
         try {

@@ -9,7 +9,7 @@ final class EnumSwitchMaps13 {
    * Arrays are sized from values() at class load; entries left at 0 match no case and fall to
    * default.
    */
-  static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder = new int[(PlaybackOrder.values()).length];
+  static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder = new int[(PlayOrder.values()).length];
   
   static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError;
   
@@ -21,20 +21,20 @@ final class EnumSwitchMaps13 {
     // A constant missing at run time throws NoSuchFieldError; catching it skips only that entry
     // and leaves it 0. Example: SHUFFLE maps to 2 whatever its ordinal.
     try {
-      $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
     } catch (NoSuchFieldError noSuchFieldError) {}
     try {
-      $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
     } catch (NoSuchFieldError noSuchFieldError) {}
-    $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError = new int[(PlaylistError.values()).length];
+    $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError = new int[(PlaylistStatus.values()).length];
     try {
-      $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-    } catch (NoSuchFieldError noSuchFieldError) {}
-    try {
-      $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError noSuchFieldError) {}
     try {
-      $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+    } catch (NoSuchFieldError noSuchFieldError) {}
+    try {
+      $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError noSuchFieldError) {}
     $SwitchMap$com$DraleRo$OumKalthoum$PlayerState = new int[(PlayerState.values()).length];
     try {

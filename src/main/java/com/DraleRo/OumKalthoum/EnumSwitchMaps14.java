@@ -15,10 +15,10 @@ final class EnumSwitchMaps14 {
 	// instead of failing class initialization.
 	try { $SwitchMap$com$DraleRo$OumKalthoum$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1; } catch (NoSuchFieldError e) { }
 	try { $SwitchMap$com$DraleRo$OumKalthoum$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2; } catch (NoSuchFieldError e) { }
-	$SwitchMap$com$DraleRo$OumKalthoum$ErrorType = new int[ErrorType.values().length];
-	try { $SwitchMap$com$DraleRo$OumKalthoum$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) { }
-	try { $SwitchMap$com$DraleRo$OumKalthoum$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) { }
-	try { $SwitchMap$com$DraleRo$OumKalthoum$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) { }
+	$SwitchMap$com$DraleRo$OumKalthoum$ErrorType = new int[PlaylistStatus.values().length];
+	try { $SwitchMap$com$DraleRo$OumKalthoum$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) { }
+	try { $SwitchMap$com$DraleRo$OumKalthoum$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) { }
+	try { $SwitchMap$com$DraleRo$OumKalthoum$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) { }
 	$SwitchMap$com$DraleRo$OumKalthoum$PlayerState = new int[PlayerState.values().length];
 	// Arrays are sized from values().length so every ordinal has a slot. For example,
 	// Paused.ordinal() maps to case 4.

@@ -35,22 +35,22 @@ final class EnumSwitchMaps2
 
         // This array must be allocated before the stores below. Arrays are sized from values(), so
         // added constants only make them longer.
-        $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) {  }
 
         try
         {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) {  }
 
         try
         {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) {  }
 

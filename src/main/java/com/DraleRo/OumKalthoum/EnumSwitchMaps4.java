@@ -11,29 +11,29 @@ final class EnumSwitchMaps4 {
 	static final int[] repeatModeMap;
 
 	static  {
-		shuffleModeMap=new int[ShuffleMode.values().length];
+		shuffleModeMap=new int[PlayOrder.values().length];
 		// Each slot is filled in its own try. A constant missing at run time then leaves only its
 		// slot at 0 instead of failing class initialisation. For example, if SHUFFLE were absent,
 		// SEQUENTIAL would still map to 1.
 		try {
-			shuffleModeMap[ShuffleMode.SEQUENTIAL.ordinal()]=1;
+			shuffleModeMap[PlayOrder.SEQUENTIAL.ordinal()]=1;
 		} catch(NoSuchFieldError localNoSuchFieldError1) {
 		}
 		try {
-			shuffleModeMap[ShuffleMode.SHUFFLE.ordinal()]=2;
+			shuffleModeMap[PlayOrder.SHUFFLE.ordinal()]=2;
 		} catch(NoSuchFieldError localNoSuchFieldError2) {
 		}
-		playlistErrorMap=new int[PlaylistError.values().length];
+		playlistErrorMap=new int[PlaylistStatus.values().length];
 		try {
-			playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()]=1;
+			playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()]=1;
 		} catch(NoSuchFieldError localNoSuchFieldError3) {
 		}
 		try {
-			playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()]=2;
+			playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()]=2;
 		} catch(NoSuchFieldError localNoSuchFieldError4) {
 		}
 		try {
-			playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()]=3;
+			playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()]=3;
 		} catch(NoSuchFieldError localNoSuchFieldError5) {
 		}
 		playerStateMap=new int[PlayerState.values().length];

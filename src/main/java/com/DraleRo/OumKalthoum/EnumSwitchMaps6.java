@@ -9,7 +9,7 @@ final class EnumSwitchMaps6 {
      * The array is sized by values().length, so every constant has a slot whether or not a case is
      * assigned to it.
      */
-    static final int[] ShuffleModeMapping = new int[ShuffleMode.values().length];
+    static final int[] ShuffleModeMapping = new int[PlayOrder.values().length];
     static final int[] PlaylistErrorMapping;
     static final int[] PlayerStateMapping;
     static final int[] RepeatModeMapping;
@@ -18,24 +18,24 @@ final class EnumSwitchMaps6 {
         // Each slot is filled in its own try. A constant missing at runtime raises
         // NoSuchFieldError, keeps its slot at 0 and does not stop the others.
         try {
-            ShuffleModeMapping[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            ShuffleModeMapping[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            ShuffleModeMapping[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            ShuffleModeMapping[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError unused2) {
         }
-        PlaylistErrorMapping = new int[PlaylistError.values().length];
+        PlaylistErrorMapping = new int[PlaylistStatus.values().length];
         try {
-            PlaylistErrorMapping[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            PlaylistErrorMapping[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError unused3) {
         }
         try {
-            PlaylistErrorMapping[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            PlaylistErrorMapping[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError unused4) {
         }
         try {
-            PlaylistErrorMapping[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            PlaylistErrorMapping[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError unused5) {
         }
         PlayerStateMapping = new int[PlayerState.values().length];

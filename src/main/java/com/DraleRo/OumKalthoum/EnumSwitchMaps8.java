@@ -6,7 +6,7 @@ final class EnumSwitchMaps8 {
      * Each enum ordinal maps to a fixed case number starting at 1. A slot left at 0 matches no
      * case, so reordering enum constants keeps switches correct.
      */
-    static final int[] shuffleMode = new int[ShuffleMode.values().length];
+    static final int[] shuffleMode = new int[PlayOrder.values().length];
     static final int[] playlistError;
     static final int[] playerState;
     static final int[] repeatMode;
@@ -15,21 +15,21 @@ final class EnumSwitchMaps8 {
         try {
             // Each entry catches NoSuchFieldError, so a constant missing from its enum leaves that
             // slot at 0 instead of failing class initialization.
-            shuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) { }
         try {
-            shuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) { }
         // Arrays are sized from values().length, so every ordinal has a slot.
-        playlistError = new int[PlaylistError.values().length];
+        playlistError = new int[PlaylistStatus.values().length];
         try {
-            playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) { }
         try {
-            playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) { }
         try {
-            playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) { }
         playerState = new int[PlayerState.values().length];
         try {

@@ -8,7 +8,7 @@ final class EnumSwitchMaps9 {
      * case, so the switch falls to default. Example: PlayerState.Paused holds 4 wherever its
      * ordinal sits.
      */
-    static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlayMode = new int[PlayMode.values().length];
+    static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlayMode = new int[PlayOrder.values().length];
     /**
      * Assigned in the static block below, after the PlayMode entries are filled.
      */
@@ -21,35 +21,35 @@ final class EnumSwitchMaps9 {
         // NoSuchFieldError is swallowed so a constant missing from the enum at run time leaves its
         // slot at 0. Otherwise class initialisation would fail.
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlayMode[PlayMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlayMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
 		catch (final NoSuchFieldError ignored)
 		{}
 
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlayMode[PlayMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlayMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
 		catch (final NoSuchFieldError ignored)
 		{}
 
         // Each table is sized from values() at run time, so added constants fit and simply map to
         // 0.
-        $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError = new int[PlaylistStatus.values().length];
 
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
 		catch (final NoSuchFieldError ignored)
 		{}
 
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
 		catch (final NoSuchFieldError ignored)
 		{}
 
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
 		catch (final NoSuchFieldError ignored)
 		{}

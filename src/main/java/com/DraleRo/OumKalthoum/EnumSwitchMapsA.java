@@ -10,7 +10,7 @@ final class EnumSwitchMapsA
    * Sized by values().length so every ordinal has a slot; slots left at 0 match no case and fall
    * to default.
    */
-  static final int[] $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode = new int[ShuffleMode.values().length];
+  static final int[] $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode = new int[PlayOrder.values().length];
   static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError;
   static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlayerState;
   static final int[] $SwitchMap$com$DraleRo$OumKalthoum$RepeatMode;
@@ -21,29 +21,29 @@ final class EnumSwitchMapsA
     // rest of the table still fills in.
     try
     {
-      $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError e) {}
     // Case numbers restart at 1 for each enum and only need to be distinct within one table.
-    $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError = new int[PlaylistError.values().length];
+    $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e) {}
     $SwitchMap$com$DraleRo$OumKalthoum$PlayerState = new int[PlayerState.values().length];

@@ -6,7 +6,7 @@ final class PlayModeSwitchMapB {
      * Case numbers start at 1. A constant with no entry keeps 0, which matches no case and falls
      * to default.
      */
-    static final int[] PLAY_MODE = new int[PlayMode.values().length];
+    static final int[] PLAY_MODE = new int[PlayOrder.values().length];
     static final int[] PLAYLIST_ERROR;
     static final int[] PLAYER_STATE;
     static final int[] REPEAT_MODE;
@@ -15,21 +15,21 @@ final class PlayModeSwitchMapB {
         // Each entry has its own guard. If a constant is gone from its enum, only that entry is
         // skipped and the rest still fill in.
         try {
-            PLAY_MODE[PlayMode.SEQUENTIAL.ordinal()] = 1;
+            PLAY_MODE[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            PLAY_MODE[PlayMode.SHUFFLE.ordinal()] = 2;
+            PLAY_MODE[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Each array is sized by values().length, so every ordinal is a valid index.
-        PLAYLIST_ERROR = new int[PlaylistError.values().length];
+        PLAYLIST_ERROR = new int[PlaylistStatus.values().length];
         try {
-            PLAYLIST_ERROR[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_ERROR[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            PLAYLIST_ERROR[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_ERROR[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            PLAYLIST_ERROR[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_ERROR[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         PLAYER_STATE = new int[PlayerState.values().length];
         try {

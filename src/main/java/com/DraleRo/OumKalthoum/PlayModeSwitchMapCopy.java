@@ -7,7 +7,7 @@ final class PlayModeSwitchMapCopy
      * Each table is sized by the enum's current constant count and indexed by ordinal. A slot left
      * at 0 matches no case label, so that value falls to the default branch.
      */
-    static final int[] $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode = new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError;
     static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlayerState;
     static final int[] $SwitchMap$com$DraleRo$OumKalthoum$RepeatMode;
@@ -17,26 +17,26 @@ final class PlayModeSwitchMapCopy
         // Each store has its own try, so a constant missing at run time (NoSuchFieldError) leaves
         // only its own slot at 0 and the other slots still fill.
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {}
         // Case numbers 1, 2 and 3 follow the order of the stores below, not the ordinals.
         // Reordering the enum keeps these tables valid.
-        $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {}
         $SwitchMap$com$DraleRo$OumKalthoum$PlayerState = new int[PlayerState.values().length];

@@ -8,9 +8,6 @@ final class PlaybackModeSwitchMap {
         // Each constant is guarded on its own, so a missing one leaves its slot at 0 instead of
         // failing class setup.
         try {
-            playOrder[PlayOrder.RANDOM.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
             playOrder[PlayOrder.SEQUENTIAL.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {

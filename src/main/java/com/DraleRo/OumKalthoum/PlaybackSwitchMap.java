@@ -6,7 +6,7 @@ final class PlaybackSwitchMap {
     * Each array is indexed by ordinal(). An entry left at 0 matches no case, so a switch over it
     * takes its default branch.
     */
-   static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder = new int[PlaybackOrder.values().length];
+   static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder = new int[PlayOrder.values().length];
    /**
     * Each array is sized from values().length when the class loads, so constants added to an enum
     * need no change here; they simply map to 0.
@@ -19,20 +19,20 @@ final class PlaybackSwitchMap {
       // Catching NoSuchFieldError lets the class still load when a constant named here is missing
       // from the enum at run time. Only that entry stays 0.
       try {
-         $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+         $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError ignored) {}
       try {
-         $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+         $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError ignored) {}
-      $SwitchMap$com$DraleRo$OumKalthoum$OperationError = new int[OperationError.values().length];
+      $SwitchMap$com$DraleRo$OumKalthoum$OperationError = new int[PlaylistStatus.values().length];
       try {
-         $SwitchMap$com$DraleRo$OumKalthoum$OperationError[OperationError.ERROR_SAVING.ordinal()] = 1;
-      } catch (NoSuchFieldError ignored) {}
-      try {
-         $SwitchMap$com$DraleRo$OumKalthoum$OperationError[OperationError.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$DraleRo$OumKalthoum$OperationError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError ignored) {}
       try {
-         $SwitchMap$com$DraleRo$OumKalthoum$OperationError[OperationError.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$DraleRo$OumKalthoum$OperationError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+      } catch (NoSuchFieldError ignored) {}
+      try {
+         $SwitchMap$com$DraleRo$OumKalthoum$OperationError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError ignored) {}
       $SwitchMap$com$DraleRo$OumKalthoum$PlayerState = new int[PlayerState.values().length];
       try {

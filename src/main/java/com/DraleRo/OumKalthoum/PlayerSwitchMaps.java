@@ -18,10 +18,10 @@ final class PlayerSwitchMaps
         try { $SwitchMap$com$DraleRo$OumKalthoum$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2; } catch (NoSuchFieldError e) {}
         // Each array is sized from values() of its own enum, so it has one slot per constant of
         // that enum.
-        $SwitchMap$com$DraleRo$OumKalthoum$OperationError = new int[OperationError.values().length];
-        try { $SwitchMap$com$DraleRo$OumKalthoum$OperationError[OperationError.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) {}
-        try { $SwitchMap$com$DraleRo$OumKalthoum$OperationError[OperationError.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) {}
-        try { $SwitchMap$com$DraleRo$OumKalthoum$OperationError[OperationError.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$DraleRo$OumKalthoum$OperationError = new int[PlaylistStatus.values().length];
+        try { $SwitchMap$com$DraleRo$OumKalthoum$OperationError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) {}
+        try { $SwitchMap$com$DraleRo$OumKalthoum$OperationError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) {}
+        try { $SwitchMap$com$DraleRo$OumKalthoum$OperationError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) {}
         $SwitchMap$com$DraleRo$OumKalthoum$PlayerState = new int[PlayerState.values().length];
         try { $SwitchMap$com$DraleRo$OumKalthoum$PlayerState[PlayerState.Preparing.ordinal()] = 1; } catch (NoSuchFieldError e) {}
         try { $SwitchMap$com$DraleRo$OumKalthoum$PlayerState[PlayerState.Stopped.ordinal()] = 2; } catch (NoSuchFieldError e) {}

@@ -6,7 +6,7 @@ final class PlaylistSwitchMaps {
      * Each table maps an enum constant's ordinal to a case number counted from 1. Constants left
      * at 0 fall to the default branch.
      */
-    static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder = new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlaylistErrorType;
     static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlayerState;
     static final int[] $SwitchMap$com$DraleRo$OumKalthoum$RepeatMode;
@@ -15,25 +15,25 @@ final class PlaylistSwitchMaps {
         // NoSuchFieldError is swallowed so the rest of the table still fills if a constant is
         // absent from the enum at run time.
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaybackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError unused) {
         }
         // Each array is created before its entries are set, in the order listed.
-        $SwitchMap$com$DraleRo$OumKalthoum$PlaylistErrorType = new int[PlaylistErrorType.values().length];
+        $SwitchMap$com$DraleRo$OumKalthoum$PlaylistErrorType = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistErrorType[PlaylistErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistErrorType[PlaylistErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistErrorType[PlaylistErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError unused) {
         }
         // Case numbers follow the listing order here, not the enum's declaration order.

@@ -9,7 +9,7 @@ final class SwitchMaps2 {
      * Each table is sized to the enum's current constant count. A constant not listed below keeps
      * its slot at 0, which no case number matches.
      */
-    static final int[] $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode = new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError;
     static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlayerState;
     static final int[] $SwitchMap$com$DraleRo$OumKalthoum$RepeatMode;
@@ -18,26 +18,26 @@ final class SwitchMaps2 {
         // NoSuchFieldError is caught per constant, so a constant missing from the enum at run time
         // leaves only its own slot at 0 and does not stop class initialization.
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         // Case numbers restart at 1 in each table and follow this listing order, not the ordinals:
         // ERROR_SAVING→1, ERROR_LOADING→2, ERROR_EXPANDING→3.
-        $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$DraleRo$OumKalthoum$PlayerState = new int[PlayerState.values().length];

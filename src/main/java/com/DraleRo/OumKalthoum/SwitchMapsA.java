@@ -28,19 +28,19 @@ final class SwitchMapsA
         }
         // Every table is sized by values().length, so adding constants never overflows the array.
         // New constants simply read 0.
-        errorTypes = new int[ErrorType.values().length];
+        errorTypes = new int[PlaylistStatus.values().length];
         try {
-            SwitchMapsA.errorTypes[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            SwitchMapsA.errorTypes[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {
         }
         try {
-            SwitchMapsA.errorTypes[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            SwitchMapsA.errorTypes[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {
         }
         try {
-            SwitchMapsA.errorTypes[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            SwitchMapsA.errorTypes[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {
         }

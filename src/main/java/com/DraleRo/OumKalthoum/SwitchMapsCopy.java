@@ -7,7 +7,7 @@ final class SwitchMapsCopy {
     /**
      * A slot for any constant not assigned below stays 0 and matches no case.
      */
-    static final int[] $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode = new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError;
     static final int[] $SwitchMap$com$DraleRo$OumKalthoum$PlayerState;
     static final int[] $SwitchMap$com$DraleRo$OumKalthoum$RepeatMode;
@@ -16,26 +16,26 @@ final class SwitchMapsCopy {
         // Catching NoSuchFieldError for each constant means one missing constant only leaves its
         // slot at 0 and does not abort initialization.
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$DraleRo$OumKalthoum$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         // Numbering starts again at 1 for each enum and follows this order. For example, the
         // states run Preparing→1, Stopped→2, Playing→3, Paused→4, whatever their ordinals.
-        $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$DraleRo$OumKalthoum$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$DraleRo$OumKalthoum$PlayerState = new int[PlayerState.values().length];

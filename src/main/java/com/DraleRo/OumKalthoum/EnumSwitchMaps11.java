@@ -4,7 +4,7 @@ package com.DraleRo.OumKalthoum;
  * Each array maps an enum constant's ordinal to a fixed number starting at 1, and unlisted slots
  * stay 0. For example, PlayerState.Paused always maps to 4, whatever its ordinal.
  */
-final class EnumSwitchMaps {
+final class EnumSwitchMaps11 {
 	/**
 	 * Sized from values().length, so every ordinal has a slot.
 	 */
