@@ -2,6 +2,7 @@ package com.DraleRo.OumKalthoum;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -298,5 +299,67 @@ public final class AudioPlayer {
             }
         }
         return this.player.getCurrentPosition();
+    }
+
+    /**
+     * The asset form of setDataSource: allowed only in IDLE, and a failure moves state to ERROR.
+     */
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        updateAction(PlayerAction.SET_DATA_SOURCE);
+        if (this.state != PlayerState2.IDLE) throw new IllegalStateException();
+        try {
+            this.player.setDataSource(fd, offset, length);
+        } catch (IOException | RuntimeException e) {
+            setState(PlayerState2.ERROR);
+            throw e;
+        }
+        this.sourceType = DataSourceType.FILE_DESCRIPTOR;
+        this.dataSource = "";
+        this.streaming = false;
+        setState(PlayerState2.INITIALIZED);
+    }
+
+    public final void prepareAsync() {
+        updateAction(PlayerAction.PREPARE_ASYNC);
+        if (isActionAllowed(PlayerAction.PREPARE_ASYNC)) {
+            this.player.prepareAsync();
+            setState(PlayerState2.PREPARING);
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    public final void start() {
+        updateAction(PlayerAction.START);
+        if (isActionAllowed(PlayerAction.START)) {
+            this.player.start();
+            if (this.streaming) {
+                // the stream clock runs again from now, on top of positionOffset
+                this.playStartTime = System.currentTimeMillis();
+            }
+            setState(PlayerState2.STARTED);
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    public final void stop() {
+        updateAction(PlayerAction.STOP);
+        if (isActionAllowed(PlayerAction.STOP)) {
+            this.player.stop();
+            this.playStartTime = 0;
+            this.positionOffset = 0;
+            setState(PlayerState2.STOPPED);
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    /**
+     * -1 where the duration is not known, as MediaPlayer reports for streams.
+     */
+    public final int getDuration() {
+        updateAction(PlayerAction.GET_DURATION);
+        return isActionAllowed(PlayerAction.GET_DURATION) ? this.player.getDuration() : -1;
     }
 }

@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataExtractTask extends AsyncTask  implements BackgroundTask {
+public final class MetadataExtractTask extends AsyncTask  implements TrackInfoTask {
 
 	public MetadataExtractTask(OnMetadataLoadedListener input) {
 		listener = input;

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Loads tag metadata for one path or URL off the main thread and hands the result to the listener
  * on the main thread.
  */
-public final class MetadataLoadTask extends AsyncTask implements BackgroundTask {
+public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
     private OnMetadataLoadedListener listener;
 
     public MetadataLoadTask(OnMetadataLoadedListener onMetadataLoadedListener) {
