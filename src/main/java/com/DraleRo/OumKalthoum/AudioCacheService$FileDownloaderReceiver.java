@@ -55,7 +55,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 // A missing or empty message falls back to broadcastError, which sends an empty
                 // FILE extra.
                 if(err != null && err.length() > 0)
-                    service.broadcastFileError(err);
+                    service.broadcastErrorMessage(from_uri, err);
                 else
                     service.broadcastError();
             }

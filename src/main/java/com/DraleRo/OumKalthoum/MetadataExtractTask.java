@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 public final class MetadataExtractTask extends AsyncTask  implements TrackInfoTask {
 
 	public MetadataExtractTask(OnMetadataLoadedListener input) {
@@ -36,7 +38,12 @@ public final class MetadataExtractTask extends AsyncTask  implements TrackInfoTa
 				e.printStackTrace();
 			} finally {
 				// Runs on success and on failure, so the retriever is always released.
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					// Since API 29 release() may throw; the tags are already read.
+					e.printStackTrace();
+				}
 			}
 		}
 		return TrackInfo.empty();

@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -43,7 +44,12 @@ public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    // Since API 29 release() may throw; the tags are already read.
+                    e.printStackTrace();
+                }
             }
         }
         return TrackInfo.empty();

@@ -1,0 +1,80 @@
+package com.DraleRo.OumKalthoum;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLConnection;
+
+/**
+ * Makes a track the phone's ringtone, notification or alarm sound (RINGTONE_TYPE, a
+ * RingtoneManager type): the asset AUDIO_FOLDER + "/" + uri, or the track's cached copy, is copied
+ * to the public folder of that sound type, entered in MediaStore and set as the default. Reports
+ * RINGTONE_SET, or ERROR when storage is missing or the track cannot be copied.
+ */
+public class SetRingtoneService extends IntentService {
+
+    public SetRingtoneService() {
+        super("SetRingtoneService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        AudioItem item = intent.getParcelableExtra("com.DraleRo.OumKalthoum.SetRingtoneService.AUDIO_ITEM");
+        String folder = intent.getStringExtra("com.DraleRo.OumKalthoum.SetRingtoneService.AUDIO_FOLDER");
+        int type = intent.getIntExtra("com.DraleRo.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
+        String action = "com.DraleRo.OumKalthoum.SetRingtoneService.ERROR";
+        if (CacheSettings.isStorageAvailable()) {
+            try {
+                InputStream in = item.isAsset() ? getAssets().open(folder + "/" + item.getUri())
+                        : new FileInputStream(new AudioCacheMap().createFilePath(item.getUri()));
+                String name = item.getUri().substring(item.getUri().lastIndexOf('/') + 1);
+                File dir = Environment.getExternalStoragePublicDirectory(type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
+                        : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES);
+                dir.mkdirs();
+                File file = new File(dir, name);
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                    in.close();
+                }
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+                values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(name));
+                values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+                values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+                values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+                values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+                Uri table = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+                // An entry left by an earlier copy to the same path would block the new one.
+                getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { file.getAbsolutePath() });
+                Uri uri = getContentResolver().insert(table, values);
+                if (uri != null) {
+                    RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+                    action = "com.DraleRo.OumKalthoum.SetRingtoneService.RINGTONE_SET";
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        Intent broadcast = new Intent(action);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        sendBroadcast(broadcast);
+    }
+}
