@@ -2,7 +2,6 @@ package com.DraleRo.OumKalthoum;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Parcelable;
 
 /**
  * Base of the interstitial (full-screen) ad networks AdManager picks through
@@ -17,7 +16,7 @@ abstract class InterstitialHelperBase {
     /** Whether audio was playing when the ad opened and resumes when it closes. */
     static boolean resumeAfterAd;
     /** The track to play again when the ad closes (the AUDIO_ITEM extra), if any. */
-    static Parcelable pendingItem;
+    static AudioItem pendingItem;
     /** Whether playback was paused for the ad. */
     static boolean pausedForAd;
 
