@@ -25,9 +25,8 @@ final class ThemeHelper {
         bar.setDisplayHomeAsUpEnabled(homeAsUp);
     }
 
-    /** Applies the theme to the screen and its bar; the one theme is in place already. */
+    /** Applies the theme to the screen and its bar; the one theme is in place from the start. */
     static void applyTheme(Activity activity, ActionBar bar, int themeId) {
-        applyActionBarTheme(bar, themeId);
     }
 
     /** Brings the bar in line with the theme on start; with one theme there is nothing to change. */
