@@ -51,7 +51,7 @@ public final class MetadataExtractTask extends AsyncTask  implements TrackInfoTa
 	
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		return extractMetadata((AssetFileDescriptor[]) params);
+		return extractMetadata((AssetFileDescriptor) params[0]);
 	}
 
 	@Override

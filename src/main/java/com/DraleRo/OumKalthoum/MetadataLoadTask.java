@@ -57,7 +57,7 @@ public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
 
     @Override
     protected final Object doInBackground(Object[] objArr) {
-        return loadMetadata((String[]) objArr);
+        return loadMetadata((String) objArr[0]);
     }
 
     @Override

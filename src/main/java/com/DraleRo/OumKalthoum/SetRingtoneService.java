@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -19,8 +20,9 @@ import java.net.URLConnection;
 /**
  * Makes a track the phone's ringtone, notification or alarm sound (RINGTONE_TYPE, a
  * RingtoneManager type): the asset AUDIO_FOLDER + "/" + uri, or the track's cached copy, is copied
- * to the public folder of that sound type, entered in MediaStore and set as the default. Reports
- * RINGTONE_SET, or ERROR when storage is missing or the track cannot be copied.
+ * to the public folder of that sound type on external storage, entered in MediaStore and set as
+ * the default. Reports RINGTONE_SET, or ERROR when storage is missing or the track cannot be
+ * copied.
  */
 public class SetRingtoneService extends IntentService {
 
@@ -39,36 +41,37 @@ public class SetRingtoneService extends IntentService {
                 InputStream in = item.isAsset() ? getAssets().open(folder + "/" + item.getUri())
                         : new FileInputStream(new AudioCacheMap().createFilePath(item.getUri()));
                 String name = item.getUri().substring(item.getUri().lastIndexOf('/') + 1);
-                File dir = Environment.getExternalStoragePublicDirectory(type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
-                        : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES);
-                dir.mkdirs();
-                File file = new File(dir, name);
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    out.close();
-                    in.close();
-                }
+                String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
+                        : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(name));
                 values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
                 values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
                 values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
                 values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-                Uri table = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-                // An entry left by an earlier copy to the same path would block the new one.
-                getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { file.getAbsolutePath() });
-                Uri uri = getContentResolver().insert(table, values);
+                // Before Android 10 the app writes the file and names it in MediaStore; from 10 on
+                // MediaStore places the entry and the app writes through it.
+                boolean written = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
+                if (written) {
+                    File dir = Environment.getExternalStoragePublicDirectory(directory);
+                    dir.mkdirs();
+                    File file = new File(dir, name);
+                    copy(in, new FileOutputStream(file));
+                    values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                } else {
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+                }
+                Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                 if (uri != null) {
+                    if (!written) {
+                        copy(in, getContentResolver().openOutputStream(uri));
+                    }
                     RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
                     action = "com.DraleRo.OumKalthoum.SetRingtoneService.RINGTONE_SET";
                 }
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -76,5 +79,16 @@ public class SetRingtoneService extends IntentService {
         Intent broadcast = new Intent(action);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(broadcast);
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            out.close();
+        }
     }
 }
