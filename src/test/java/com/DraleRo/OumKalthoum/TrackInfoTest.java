@@ -50,7 +50,7 @@ public class TrackInfoTest {
 
     @Test
     public void fileTagsComeBackThroughTheTask() {
-        ShadowMediaMetadataRetriever.addMetadata(AudioServiceTest.REMOTE, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Umm Kulthum");
+        ShadowMediaMetadataRetriever.addMetadata(AudioServiceTest.REMOTE, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "An artist");
         ShadowMediaMetadataRetriever.addMetadata(AudioServiceTest.REMOTE, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Live");
         ShadowMediaMetadataRetriever.addMetadata(AudioServiceTest.REMOTE, MediaMetadataRetriever.METADATA_KEY_YEAR, "1964");
 
@@ -59,7 +59,7 @@ public class TrackInfoTest {
         AudioServiceTest.idle();
 
         // no artist tag: the album artist stands in
-        assertEquals("Umm Kulthum", info.getArtist());
+        assertEquals("An artist", info.getArtist());
         assertEquals("Live", info.getAlbum());
         assertEquals("1964", info.getYear());
     }
