@@ -4,7 +4,9 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataExtractTask extends AsyncTask  implements BackgroundTask {
+import java.io.IOException;
+
+public final class MetadataExtractTask extends AsyncTask  implements TrackInfoTask {
 
 	public MetadataExtractTask(OnMetadataLoadedListener input) {
 		listener = input;
@@ -36,7 +38,12 @@ public final class MetadataExtractTask extends AsyncTask  implements BackgroundT
 				e.printStackTrace();
 			} finally {
 				// Runs on success and on failure, so the retriever is always released.
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					// Since API 29 release() may throw; the tags are already read.
+					e.printStackTrace();
+				}
 			}
 		}
 		return TrackInfo.empty();
@@ -44,7 +51,7 @@ public final class MetadataExtractTask extends AsyncTask  implements BackgroundT
 	
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		return extractMetadata((AssetFileDescriptor[]) params);
+		return extractMetadata((AssetFileDescriptor) params[0]);
 	}
 
 	@Override
