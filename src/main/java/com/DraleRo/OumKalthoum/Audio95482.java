@@ -1788,6 +1788,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         AdManager.onActivityStarted(this);
         ThemeHelper.applyActionBarTheme(getSupportActionBar(), listTheme);
         playbackType = PodcastPreferences.getPlaybackMode(this);
@@ -1839,6 +1840,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        unbindService(cacheConnection);
         // Nothing is saved while the manager is already saving or expanding.
         if (playlistExpandable && !Audio95482_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();

@@ -1904,6 +1904,7 @@ implements View.OnClickListener {
 	protected void onStart() {
 
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), m_AudioCacheConnection, BIND_AUTO_CREATE);
 
 		AdManager.onActivityStarted(this);
 		
@@ -1967,6 +1968,7 @@ implements View.OnClickListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unbindService(m_AudioCacheConnection);
 		
 		// if we're not saving or expanding a playlist now, save the current one
 		if (m_PlaylistExpandable && !Audio95485_PlaylistManager.isSavingOrExpanding(this)) {

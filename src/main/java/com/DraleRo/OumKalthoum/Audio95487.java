@@ -1947,6 +1947,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         AdManager.onActivityStarted(this);
 
         ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
@@ -2010,6 +2011,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        unbindService(cacheServiceConnection);
         // An expandable playlist is saved unless the manager is already saving or expanding it.
         if (playlistIsExpandable && !Audio95487_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();

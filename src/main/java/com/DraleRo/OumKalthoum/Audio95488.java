@@ -2035,6 +2035,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
         AdManager.onActivityStarted(this);
         ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
@@ -2091,6 +2092,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        unbindService(cacheConnection);
 
         // An expandable list is saved unless the manager is already saving or expanding it.
         if (playlistExpandable && !Audio95488_PlaylistManager.isSavingOrExpanding(this)) {

@@ -1744,6 +1744,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
 		AdManager.onActivityStarted(this);
 		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeStyle);
 		streamType = PodcastPreferences.getPlaybackMode(this);
@@ -1794,6 +1795,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unbindService(playlistConnection);
 		// The list is saved on stop, unless the manager is already saving or expanding it.
 		if (playlistExpandable && !Audio95489_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();

@@ -1876,6 +1876,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		AdManager.onActivityStarted(this);
 		ThemeHelper.applyActionBarTheme(this.getSupportActionBar(), themeId);
 		streamType = PodcastPreferences.getPlaybackMode(this);
@@ -1932,6 +1933,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unbindService(cacheServiceConnection);
 		// Saves only when the manager is not already saving or expanding, so two writes of the
 		// playlist file do not overlap.
 		if (playlistExpandable && !Audio95491_PlaylistManager.isSavingOrExpanding(this)) {

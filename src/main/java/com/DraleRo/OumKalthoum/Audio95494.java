@@ -1735,6 +1735,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 	@Override
     protected void onStart() {
         super.onStart();
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         
         AdManager.onActivityStarted(this);
         
@@ -1801,6 +1802,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        unbindService(cacheServiceConnection);
 
         // An expandable playlist the manager has not saved yet is saved before the activity goes
         // out of view.

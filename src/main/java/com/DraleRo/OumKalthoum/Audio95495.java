@@ -2298,6 +2298,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 
 		AdManager.onActivityStarted(this);
 
@@ -2372,6 +2373,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unbindService(cacheServiceConnection);
 
 		// Save the playlist if the playlist manager is not already writing it.
 

@@ -1832,6 +1832,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         AdManager.onActivityStarted(this);
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -1891,6 +1892,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
         super.onStop();
+        unbindService(cacheConnection);
 		// The list is not saved while the manager is already saving or expanding.
 		if (playlistExpandable && !Audio95499_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();

@@ -2048,6 +2048,7 @@ public class Audio95500 extends SherlockListActivity
     protected void onStart()
     {
         super.onStart();
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         AdManager.onActivityStarted(this);
         ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
         playbackType = PodcastPreferences.getPlaybackMode(this);
@@ -2103,6 +2104,7 @@ public class Audio95500 extends SherlockListActivity
     protected void onStop()
     {
         super.onStop();
+        unbindService(cacheConnection);
         // A save is started only when one is not already running.
         if (playlistExpandable && !Audio95500_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
