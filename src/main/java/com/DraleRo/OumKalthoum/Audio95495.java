@@ -1343,7 +1343,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null && cacheService != null) {
 							AudioItem item2 = playlist.getItem(id);
 							if (item2 != null) {
-								cacheService.deleteCache(item2.getUri());
+								cacheService.cancelDownload(item2.getUri());
 							}
 						}
 						break;
