@@ -17,7 +17,7 @@ final class AudioProgressUpdater implements Runnable {
 	public final void run() {
 		if (audio.audioService != null) {
 			if (audio.seekBar != null) {
-				int currentPos = audio.audioService.getCurrentPosition();
+				int currentPos = audio.audioService.getPosition();
 				
 				if (currentPos != -1) {
 					audio.seekBar.setProgress(currentPos);
@@ -33,7 +33,6 @@ final class AudioProgressUpdater implements Runnable {
 				}
 				
 			} else {
-				audio.refreshPlayback();
 			}
 		}
 	}

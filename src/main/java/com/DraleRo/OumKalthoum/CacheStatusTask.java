@@ -18,8 +18,8 @@ final class CacheStatusTask extends AsyncTask {
 			return new Boolean(changes);
 		}
 		
-		boolean deleteNewTracks = CacheSettings.isDeleteNewTracks();
-		boolean enableCaching = CacheSettings.isCachingEnabled();
+		boolean deleteNewTracks = CacheSettings.isCacheEnabled();
+		boolean enableCaching = CacheSettings.isAutoDownloadEnabled();
 		
 		/* Handle service connected or disconnected */
 		
@@ -43,7 +43,7 @@ final class CacheStatusTask extends AsyncTask {
 				AudioItem item = audio.playlist.getItem(i);
 				
 				if (item != null) {
-					String itemHtml = item.getUrl();
+					String itemHtml = item.getUri();
 					boolean isItemPlaying = item.isSameAs(currentItem);
 			
 					/* Process items already in the cache */
@@ -65,10 +65,10 @@ final class CacheStatusTask extends AsyncTask {
 						// Queued entries start a download only with caching enabled, for
 						// downloadable items whose cache file is incomplete.
 						if (enableCaching && status == CacheState.QUEUED) {
-							if (item.isDownloadable()) {
-								if (!item.getCacheFile().isComplete()) {
+							if (item.isCacheable()) {
+								if (!item.getSource().isLiveStream()) {
 									audio.cacheService.startDownload(
-										item.getUrl(), 
+										item.getUri(), 
 										false, 
 										false
 									);
@@ -135,7 +135,7 @@ final class CacheStatusTask extends AsyncTask {
 				AudioItem item = audio.playlist.getItem(i);
 				
 				if (item != null) {
-					String itemHtml = item.getUrl();
+					String itemHtml = item.getUri();
 			
 					if (audio.cacheService.hasItem(itemHtml)) {
 						CacheItem cacheItem = audio.cacheService.getCacheItem(

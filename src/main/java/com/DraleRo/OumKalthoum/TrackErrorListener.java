@@ -12,11 +12,11 @@ final class TrackErrorListener implements PlaybackListener2 {
 	/**
 	 * Passes the loaded metadata on with the item this listener was built for.
 	 */
-	public final void onTrackLoaded(TrackMetadata metadata) {
+	public final void onMetadata(TrackMetadata metadata) {
 		audio.loadTrackInfo(item, metadata);
 	}
 
-	public final void onTrackError(String filename, int error) {
+	public final void onError(String filename, int error) {
 		String errorString = "onError: " + error + " for: " + filename;
 		
 		// Only error codes -1 and -3 record the filename in lastBadHtml; other codes leave it
