@@ -2057,6 +2057,7 @@ public class Audio95483 extends SherlockListActivity implements View.OnClickList
 		// are registered here and unregistered in onStop, so UI updates arrive only while the
 		// activity is started.
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
 		AdManager.onActivityStarted(this);
 		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		streamMode = PodcastPreferences.getPlaybackMode(this);			
@@ -2065,11 +2066,6 @@ public class Audio95483 extends SherlockListActivity implements View.OnClickList
     		Intent intent = new Intent("com.DraleRo.OumKalthoum.audio.action.START", null, this, AudioService.class);
     		intent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
         	bindService(intent, audioConnection, BIND_AUTO_CREATE);
-    	}
-    	// The cache service is bound for the download menu's cancel, which only a bound service
-    	// can do; it switches to this playlist's cache file when it connects.
-    	if (!cacheBound) {
-    		bindService(new Intent(this, AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
     	}
     	//Register a receiver for this activity instance
     	if (audioServiceReceiver == null) {
@@ -2114,6 +2110,7 @@ public class Audio95483 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unbindService(playlistConnection);
 		// Skipped while the manager is already saving or expanding, so no second save starts
 		// during one in progress.
 		if (playlistExpandable && !Audio95483_PlaylistManager.isSavingOrExpanding(this)) {
@@ -2127,10 +2124,6 @@ public class Audio95483 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
-		}
-		if (cacheBound) {
-			unbindService(playlistConnection);
-			cacheBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -26,7 +26,7 @@ final class CacheRefreshTask5 extends AsyncTask {
         // Without a playlist or a cache service, nothing is touched and the result is false.
         if(audio.playlist != null && audio.audioCacheService != null)
         {
-            boolean flag2 = CacheSettings.isKeepCacheEnabled();
+            boolean flag2 = CacheSettings.isCacheEnabled();
 
             boolean flag3;
 
@@ -39,7 +39,7 @@ final class CacheRefreshTask5 extends AsyncTask {
             {
                 // flag is true when the shown playlist is the one the service plays. Otherwise
                 // rows are compared against AudioItem.empty().
-                flag = audio.playlist.isSame(audio.audioService.getPlaylist());
+                flag = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 
                 AudioItem audioitem;
                 if(flag)
@@ -69,7 +69,7 @@ final class CacheRefreshTask5 extends AsyncTask {
 
                     AudioItem audioitem5;
 
-                    audioitem5 = audio.playlist.get(i);
+                    audioitem5 = audio.playlist.getItem(i);
                     if(audioitem5 == null)
                     {
                         continue;
@@ -79,8 +79,8 @@ final class CacheRefreshTask5 extends AsyncTask {
                 	boolean flag7;
 
 
-                    s = audioitem5.getKey();
-                    flag7 = audioitem5.isSame(audioitem);
+                    s = audioitem5.getUri();
+                    flag7 = audioitem5.isSameAs(audioitem);
 
                     if(audio.audioCacheService.hasItem(s))
                     {
@@ -104,9 +104,9 @@ final class CacheRefreshTask5 extends AsyncTask {
                         // item is cacheable and its source is not local.
                         if(flag3 && cachestate1 == CacheState.QUEUED)
                         {
-                            if(audioitem5.isCacheable() && !audioitem5.getSource().isLocal())
+                            if(audioitem5.isCacheable() && !audioitem5.getSource().isLiveStream())
                             {
-                                audio.audioCacheService.startDownload(audioitem5.getKey(), false, false);
+                                audio.audioCacheService.startDownload(audioitem5.getUri(), false, false);
                             }
                         } else
                         if((cachestate1 == CacheState.PLAYING || cachestate1 == CacheState.STREAMING) && (!flag || !flag7))
@@ -158,7 +158,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                 // Same cached-flag rule as above, with the cancel check in the loop condition.
                 for(int j = 0; j < k && !isCancelled(); j++)
                 {
-                    AudioItem audioitem4 = audio.playlist.get(j);
+                    AudioItem audioitem4 = audio.playlist.getItem(j);
                     if(audioitem4 == null)
                     {
                         continue;
@@ -167,7 +167,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                     String s1;
 
 
-                    s1 = audioitem4.getKey();
+                    s1 = audioitem4.getUri();
                     if(!audio.audioCacheService.hasItem(s1) || !audio.audioCacheService.getCacheItem(s1).isCached() || flag2 && audio.isKeptInCache(s1))
                     {
                         continue;

@@ -25,14 +25,11 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
         // Switched on every connect, so after a rebind the service again uses this activity's own
         // cache file.
         this.activity.audioCacheService.switchCache("Audio95486_cache.dat");
-        Audio95486.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         // audioCacheService keeps its reference; only cacheBound reports the disconnect.
         this.activity.cacheBound = false;
-        Audio95486.access$7800(this.activity);
-        Audio95486.access$4800();
     }
 }

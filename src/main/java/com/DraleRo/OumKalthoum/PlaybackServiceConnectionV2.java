@@ -23,11 +23,10 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
         this.activity.audioService = (AudioService) serviceBinder.getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio95486.access$4000();
         // Checked right after audioService is assigned, so the paused state is picked up on every
         // connect.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio95486.access$6800(this.activity);
+            this.activity.progressTimer.start();
         }
         /*
          * If the service has no playlist, hand it the activity's one;
@@ -39,28 +38,26 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
             // pushed to the service.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.setPlaylistId(Audio95486.access$4800());
-            } else if (this.activity.playlist.hasChanged(playlist)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio95486.sEnabled);
+            } else if (this.activity.playlist.differsFrom(playlist)) {
                 // On a mismatch the service's playlist wins; the adapter is repointed so the list
                 // shows the same entries as playback.
                 this.activity.playlist = playlist;
-                this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.setPlaylistId(Audio95486.access$4800());
-                Audio95486.access$4800();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio95486.sEnabled);
                 final PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio95486.access$4800();
             // Sync runs only after both sides hold the same playlist.
             if (this.activity.needsSync) {
                 this.activity.sync();
-                Audio95486.access$7700(this.activity);
+                this.activity.needsSync = false;
             }
         }
-        Audio95486.access$7100(this.activity);
+        this.activity.updateIndicators();
     }
 
     @Override

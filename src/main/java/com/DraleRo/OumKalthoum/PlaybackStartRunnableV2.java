@@ -19,10 +19,9 @@ final class PlaybackStartRunnableV2 implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio95486.access$3200(this.audio, this.item, this.callback);
-        Audio95486.access$4600(this.audio);
+        this.audio.setTrackInfo(this.item, this.callback);
+        this.audio.refreshTrackInfoViews();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio95486.access$4100(this.audio, this.item.getId());
     }
 }

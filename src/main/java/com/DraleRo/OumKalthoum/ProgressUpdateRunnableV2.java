@@ -12,12 +12,12 @@ final class ProgressUpdateRunnableV2 implements Runnable {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
                 final int curPos = this.activity.audioService
-                        .getCurrentPosition();
+                        .getPosition();
                 // -1 means no position; the label is reset to 0:00 instead of formatting -1, while
                 // the bar still receives -1.
                 if (curPos != -1) {
                     this.activity.seekBar.setProgress(curPos);
-                    this.activity.setCurrentTime(Audio95486.access$3000(curPos));
+                    this.activity.setCurrentTime(TimeFormatter.format(curPos));
                 } else {
                     this.activity.seekBar.setProgress(curPos);
                     this.activity.setCurrentTime("0:00"); // reset
@@ -30,7 +30,6 @@ final class ProgressUpdateRunnableV2 implements Runnable {
                     this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
                 }
             } else {
-                Audio95486.access$4000();
             }
         }
     }

@@ -24,7 +24,7 @@ final class SeekBarListenerV2 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingThisPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTime(Audio95486.access$3000(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -40,7 +40,7 @@ final class TrackInfoCallback5 implements OnMetadataLoadedListener {
         }
 
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoLink = this.item.getLink();
+        this.audio.trackInfoLink = this.item.getDescription();
         this.audio.refreshTrackInfoViews();
         this.audio.showingTrackInfo = true;
         this.audio.clearTrackInfoTask();

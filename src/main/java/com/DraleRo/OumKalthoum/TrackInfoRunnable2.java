@@ -30,7 +30,7 @@ final class TrackInfoRunnable2 implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoLink = this.item.getLink();
+        this.audio.trackInfoLink = this.item.getDescription();
         this.audio.refreshTrackInfoViews();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

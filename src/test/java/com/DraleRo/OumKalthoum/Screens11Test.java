@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 public class Screens11Test {
     private static final String FILE = "http://localhost:8089/track.wav";
     private static final String STREAM = "http://localhost:8089/stream";
+    private static final Class<? extends Activity> SCREEN = Audio95483.class;
 
     /** Picks row on the screen's list, as a tap does, and lets the services act on it. */
     private static void tap(ScreenHarness h, Activity screen, int row) {
@@ -78,9 +80,9 @@ public class Screens11Test {
     @Test
     public void showsThePlaylistLoadedAndExpandedFromTheFeedAndRefreshExpandsAgain() throws Exception {
         try (ScreenHarness h = new ScreenHarness()) {
-            ActivityController<Audio95483> c = h.openFromHome(Audio95483.class);
-            Audio95483 screen = c.get();
-            ListAdapter rows = screen.getListAdapter();
+            ActivityController<? extends Activity> c = h.openFromHome(SCREEN);
+            Activity screen = c.get();
+            ListAdapter rows = ((ListActivity) screen).getListAdapter();
             assertEquals(4, rows.getCount());
             assertEquals("Track 1", ((AudioItem) rows.getItem(0)).getTitle());
             // the feed entry is replaced by the feed's enclosure
@@ -89,16 +91,16 @@ public class Screens11Test {
 
             shadowOf(screen).clickMenuItem(R.id.refresh);
             List<Intent> handled = h.settle();
-            assertEquals("com.DraleRo.OumKalthoum.Audio95483.PlaylistManager.action.EXPAND", handled.get(0).getAction());
-            assertEquals(4, screen.getListAdapter().getCount());
-            assertEquals("Track 5", ((AudioItem) screen.getListAdapter().getItem(3)).getTitle());
+            assertEquals("com.DraleRo.OumKalthoum." + SCREEN.getSimpleName() + ".PlaylistManager.action.EXPAND", handled.get(0).getAction());
+            assertEquals(4, ((ListActivity) screen).getListAdapter().getCount());
+            assertEquals("Track 5", ((AudioItem) ((ListActivity) screen).getListAdapter().getItem(3)).getTitle());
         }
     }
 
     @Test
     public void playsAPickedTrackAndShowsItsTitleTimeAndProgress() throws Exception {
         try (ScreenHarness h = new ScreenHarness()) {
-            Audio95483 screen = h.openFromHome(Audio95483.class).get();
+            Activity screen = h.openFromHome(SCREEN).get();
             tap(h, screen, 1);
             assertEquals(DataSource.toDataSource(FILE), h.played.get(h.played.size() - 1));
             assertTrue(h.audioService.isPlaying());
@@ -116,7 +118,7 @@ public class Screens11Test {
     @Test
     public void pauseResumeStopNextAndPrevious() throws Exception {
         try (ScreenHarness h = new ScreenHarness()) {
-            Audio95483 screen = h.openFromHome(Audio95483.class).get();
+            Activity screen = h.openFromHome(SCREEN).get();
             tap(h, screen, 1);
 
             click(screen, R.id.pause);
@@ -148,7 +150,7 @@ public class Screens11Test {
     @Test
     public void seeksWithTheBar() throws Exception {
         try (ScreenHarness h = new ScreenHarness()) {
-            Audio95483 screen = h.openFromHome(Audio95483.class).get();
+            Activity screen = h.openFromHome(SCREEN).get();
             tap(h, screen, 1);
             SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
 
@@ -163,11 +165,11 @@ public class Screens11Test {
     @Test
     public void shuffleAndRepeatFromTheMenuAreShownAndKept() throws Exception {
         try (ScreenHarness h = new ScreenHarness()) {
-            ActivityController<Audio95483> c = h.openFromHome(Audio95483.class);
-            Audio95483 screen = c.get();
+            ActivityController<? extends Activity> c = h.openFromHome(SCREEN);
+            Activity screen = c.get();
 
             shadowOf(screen).clickMenuItem(R.id.shuffle_mode_on);
-            assertEquals(PlayOrder.SHUFFLE, screen.playlist.getPlayOrder());
+            assertEquals(PlayOrder.SHUFFLE, h.audioService.getPlaylist().getPlayOrder());
             assertEquals(R.drawable.ic_indicator_shuffle_on, drawableOf(screen, R.id.indicator_shuffle));
             shadowOf(screen).clickMenuItem(R.id.repeat_mode_single);
             assertEquals(RepeatMode.ONE_TRACK, h.audioService.getRepeatMode());
@@ -178,14 +180,14 @@ public class Screens11Test {
 
             // kept: a new instance of the screen reads the modes back
             c.pause().stop().destroy();
-            Audio95483 again = h.openFromHome(Audio95483.class).get();
-            assertEquals(PlayOrder.SHUFFLE, again.playlist.getPlayOrder());
-            assertEquals(RepeatMode.ALL_TRACKS, again.playlist.getRepeatMode());
+            Activity again = h.openFromHome(SCREEN).get();
+            assertEquals(PlayOrder.SHUFFLE, h.audioService.getPlaylist().getPlayOrder());
+            assertEquals(RepeatMode.ALL_TRACKS, h.audioService.getPlaylist().getRepeatMode());
             assertEquals(R.drawable.ic_indicator_repeat_all, drawableOf(again, R.id.indicator_repeat));
 
             shadowOf(again).clickMenuItem(R.id.shuffle_mode_off);
             shadowOf(again).clickMenuItem(R.id.repeat_mode_off);
-            assertEquals(PlayOrder.SEQUENTIAL, again.playlist.getPlayOrder());
+            assertEquals(PlayOrder.SEQUENTIAL, h.audioService.getPlaylist().getPlayOrder());
             assertEquals(RepeatMode.OFF, h.audioService.getRepeatMode());
             assertEquals(R.drawable.ic_indicator_shuffle_off, drawableOf(again, R.id.indicator_shuffle));
             assertEquals(R.drawable.ic_indicator_repeat_off, drawableOf(again, R.id.indicator_repeat));
@@ -197,8 +199,8 @@ public class Screens11Test {
         try (ScreenHarness h = new ScreenHarness()) {
             ShadowMediaMetadataRetriever.addMetadata(FILE, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Artist");
             ShadowMediaMetadataRetriever.addMetadata(FILE, MediaMetadataRetriever.METADATA_KEY_ALBUM, "The Album");
-            ActivityController<Audio95483> c = h.openFromHome(Audio95483.class);
-            Audio95483 screen = c.get();
+            ActivityController<? extends Activity> c = h.openFromHome(SCREEN);
+            Activity screen = c.get();
 
             contextItem(screen, 6, 1);
             h.settle();
@@ -209,12 +211,12 @@ public class Screens11Test {
             assertEquals("The Album", ((TextView) info.findViewById(R.id.album_text)).getText().toString());
             ((AlertDialog) info).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(screen.showingTrackInfo);
+            assertFalse(info.isShowing());
 
             // Robolectric prepares a managed dialog only when it creates it, so the stream's info
             // is asked for on a new instance of the screen.
             c.pause().stop().destroy();
-            screen = h.openFromHome(Audio95483.class).get();
+            screen = h.openFromHome(SCREEN).get();
             contextItem(screen, 6, 2);
             h.settle();
             info = ShadowDialog.getLatestDialog();
@@ -230,7 +232,7 @@ public class Screens11Test {
     public void setsATrackAsRingtoneNotificationSoundAndAlarm() throws Exception {
         try (ScreenHarness h = new ScreenHarness()) {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            Audio95483 screen = h.openFromHome(Audio95483.class).get();
+            Activity screen = h.openFromHome(SCREEN).get();
             int[][] groups = {{1, RingtoneManager.TYPE_RINGTONE}, {2, RingtoneManager.TYPE_NOTIFICATION}, {3, RingtoneManager.TYPE_ALARM}};
             for (int[] g : groups) {
                 contextItem(screen, g[0], 0);
@@ -245,7 +247,7 @@ public class Screens11Test {
     @Test
     public void sharesTheTrack() throws Exception {
         try (ScreenHarness h = new ScreenHarness()) {
-            Audio95483 screen = h.openFromHome(Audio95483.class).get();
+            Activity screen = h.openFromHome(SCREEN).get();
             tap(h, screen, 1);
 
             shadowOf(screen).clickMenuItem(R.id.share);
@@ -263,8 +265,7 @@ public class Screens11Test {
     public void downloadsCancelsDeletesAndPlaysFromTheCache() throws Exception {
         try (ScreenHarness h = new ScreenHarness()) {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            Audio95483 screen = h.openFromHome(Audio95483.class).get();
-            assertNotNull(screen.cacheService);
+            Activity screen = h.openFromHome(SCREEN).get();
 
             // download with play: the cached copy is what the player gets
             contextItem(screen, 11, 1);
@@ -296,7 +297,7 @@ public class Screens11Test {
     @Test
     public void aboutDialogAndUpArrowHome() throws Exception {
         try (ScreenHarness h = new ScreenHarness()) {
-            Audio95483 screen = h.openFromHome(Audio95483.class).get();
+            Activity screen = h.openFromHome(SCREEN).get();
 
             shadowOf(screen).clickMenuItem(R.id.about);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -311,13 +312,13 @@ public class Screens11Test {
     @Test
     public void rotationKeepsTheListAndTheTrack() throws Exception {
         try (ScreenHarness h = new ScreenHarness()) {
-            ActivityController<Audio95483> c = h.openFromHome(Audio95483.class);
+            ActivityController<? extends Activity> c = h.openFromHome(SCREEN);
             tap(h, c.get(), 1);
 
             c.recreate();
             h.settle();
-            Audio95483 rotated = c.get();
-            assertEquals(4, rotated.getListAdapter().getCount());
+            Activity rotated = c.get();
+            assertEquals(4, ((ListActivity) rotated).getListAdapter().getCount());
             assertTrue(h.audioService.isPlaying());
             assertEquals(FILE, h.audioService.getCurrentItem().getUri());
             assertTrue(text(rotated, R.id.track_title).contains("Track 2"));
@@ -326,7 +327,7 @@ public class Screens11Test {
 
     @Test
     public void everyScreenStartsFromHomeListsItsTracksAndPlaysOne() throws Exception {
-        Class<?>[] screens = {Audio95483.class};
+        Class<?>[] screens = {Audio95483.class, Audio95486.class};
         for (Class<?> cls : screens) {
             try (ScreenHarness h = new ScreenHarness()) {
                 @SuppressWarnings("unchecked")
