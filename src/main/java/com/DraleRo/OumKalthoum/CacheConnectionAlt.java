@@ -16,15 +16,12 @@ final class CacheConnectionAlt implements ServiceConnection {
 		activity.playerReady=true;
 		// Each activity selects its own cache file as soon as the service binds.
 		activity.cacheService.switchCache("Audio95492_cache.dat");
-		int index=Audio95492.getPlaylistIndex();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName p1) {
 		// playerReady follows the cache service connection, not the audio service.
 		activity.playerReady=false;
-    	activity.clearSong();
-    	Audio95492.getPlaylistIndex();
     }
 
 }

@@ -17,14 +17,14 @@ final class CacheRefreshTask6 extends AsyncTask {
         // With no playlist or no cache service there is nothing to compare, so false is returned.
         if (this.audio.playlist != null && this.audio.cacheService != null) {
             boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean downloadWifiOnly = CacheSettings.isDownloadWifiOnly();
-            if (this.audio.playbackService != null) {
+            boolean downloadWifiOnly = CacheSettings.isAutoDownloadEnabled();
+            if (this.audio.audioService != null) {
                 // The service's current item is only matched when its playlist is inside this one.
                 // Otherwise every item is compared with AudioItem.empty().
-                boolean fullyStreamed = this.audio.playlist.contains(this.audio.playbackService.getPlaylist());
+                boolean fullyStreamed = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 AudioItem serviceItem;
                 if (fullyStreamed) {
-                    serviceItem = this.audio.playbackService.getCurrentItem();
+                    serviceItem = this.audio.audioService.getCurrentItem();
                 } else {
                     serviceItem = AudioItem.empty();
                 }
@@ -35,7 +35,7 @@ final class CacheRefreshTask6 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i = i + 1) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String itemKey = item.getId();
+                        String itemKey = item.getUri();
                         boolean isServiceItem = item.isSameAs(serviceItem);
                         if (this.audio.cacheService.hasItem(itemKey)) {
                             // The entry is read only after hasItem, so getCacheItem is called just
@@ -60,8 +60,8 @@ final class CacheRefreshTask6 extends AsyncTask {
                             // In Wi-Fi-only mode a QUEUED, downloadable, unfinished item is
                             // restarted. This does not mark the list changed.
                             if (downloadWifiOnly && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownloadInfo().isComplete()) {
-                                    this.audio.cacheService.startDownload(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    this.audio.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark is left only on the service's
@@ -75,15 +75,15 @@ final class CacheRefreshTask6 extends AsyncTask {
                         // The current item gets its live status: STREAMING, PLAYING or PAUSED.
                         // When the service is stopped, its status is left as it was.
                         if (fullyStreamed && isServiceItem) {
-                            if (this.audio.playbackService.isPlaying()) {
-                                if (this.audio.playbackService.isStreaming()) {
+                            if (this.audio.audioService.isPlaying()) {
+                                if (this.audio.audioService.isStreaming()) {
                                     this.audio.cacheService.setStatus(itemKey, CacheState.STREAMING);
                                     changed = true;
                                 } else {
                                     this.audio.cacheService.setStatus(itemKey, CacheState.PLAYING);
                                     changed = true;
                                 }
-                            } else if (this.audio.playbackService.isPaused()) {
+                            } else if (this.audio.audioService.isPaused()) {
                                 this.audio.cacheService.setStatus(itemKey, CacheState.PAUSED);
                                 changed = true;
                             }
@@ -98,7 +98,7 @@ final class CacheRefreshTask6 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i = i + 1) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String itemKey = item.getId();
+                        String itemKey = item.getUri();
                         if (this.audio.cacheService.hasItem(itemKey) && this.audio.cacheService.getCacheItem(itemKey).isCached()) {
                             boolean changed2;
                             if (cacheEnabled && Audio95492.isDownloading(this.audio, itemKey)) {

@@ -16,7 +16,6 @@ final class PlayerConnectionAlt implements ServiceConnection {
 		activity.audioService=(AudioService)((ServiceBinder)service).getService();
 		activity.serviceConnected=true;
 		activity.refreshPlayerControls();
-		Audio95492.debugAppend();
 		if(activity.audioService.getState()==PlayerState.Paused) {
 			activity.playerPaused();
 		}
@@ -24,24 +23,22 @@ final class PlayerConnectionAlt implements ServiceConnection {
 			Playlist activeList=activity.audioService.getPlaylist();
 			// An empty or missing service playlist is replaced by the activity's. A non-empty one
 			// is adopted only when it has the same source, and otherwise left alone.
-			if(activeList!=null && activeList.getCount()!=0) {
-				if(activity.playlist.hasSameSource(activeList)) {
+			if(activeList!=null && activeList.size()!=0) {
+				if(activity.playlist.isSamePlaylist(activeList)) {
 					// Adopting the service's object keeps the activity, adapter and service on one
 					// Playlist.
 					activity.playlist=activeList;
-					activity.audioService.refreshPlaylist();
-					activity.audioService.setPlaylistIndex(Audio95492.getPlaylistIndex());
-					Audio95492.getPlaylistIndex();
+					activity.audioService.refresh();
+					activity.audioService.setAutoPlay(Audio95492.enabled);
 					PlaylistAdapter adapter=(PlaylistAdapter)activity.getListAdapter();
 					if(adapter!=null)
 						adapter.setPlaylist(activeList);
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlaylistIndex(Audio95492.getPlaylistIndex());
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(Audio95492.enabled);
 			}
-			Audio95492.getPlaylistIndex();
 			// The initial load finishes only once the activity has a playlist.
 			if(activity.initialLoad) {
 				activity.finishInitialLoad();

@@ -14,7 +14,7 @@ final class PlayerErrorListener implements PlaybackListener2 {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata paramTrackMetadata) {
+    public final void onMetadata(TrackMetadata paramTrackMetadata) {
         Audio95492.applyMetadata(this.audio, this.item, paramTrackMetadata);
     }
 

@@ -21,6 +21,5 @@ final class PrepareTrackRunnableAlt implements Runnable {
 		activity.prepareTrackInfoDialog();
 		activity.showingTrackInfo=true;
 		activity.showDialog(2);
-		activity.startCacheRefresh(item.getUrl());
 	}
 }

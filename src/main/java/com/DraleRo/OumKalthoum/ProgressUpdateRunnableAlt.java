@@ -25,8 +25,6 @@ final class ProgressUpdateRunnableAlt implements Runnable {
 				if(activity.audioService.isPlaying())
 					activity.seekBar.postDelayed(activity.progressRunnable,1000);
 			}
-			else
-				Audio95492.debugAppend();
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.DraleRo.OumKalthoum;
 import android.content.DialogInterface;
 
 /**
- * Clears playing when the dialog is cancelled, for example with Back or an outside tap.
+ * Clears showingTrackInfo when the dialog is cancelled, for example with Back or an outside tap.
  */
 final class ResetPlayingOnCancelListener implements DialogInterface.OnCancelListener {
     final Audio95492 audio;
@@ -14,6 +14,6 @@ final class ResetPlayingOnCancelListener implements DialogInterface.OnCancelList
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        this.audio.playing = false;
+        this.audio.showingTrackInfo = false;
     }
 }

@@ -3,7 +3,7 @@ package com.DraleRo.OumKalthoum;
 import android.content.DialogInterface;
 
 /**
- * Clears playing on any button click, whichever button was pressed.
+ * Clears showingTrackInfo on any button click, whichever button was pressed.
  */
 final class ResetPlayingOnClickListener implements DialogInterface.OnClickListener {
     final Audio95492 audio;
@@ -14,6 +14,6 @@ final class ResetPlayingOnClickListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.audio.playing = false;
+        this.audio.showingTrackInfo = false;
     }
 }

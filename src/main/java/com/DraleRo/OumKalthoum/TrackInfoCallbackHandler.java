@@ -30,11 +30,11 @@ final class TrackInfoCallbackHandler implements OnMetadataLoadedListener {
             this.audio.yearText = "";
         }
         this.audio.lyricsPath = "";
-        this.audio.fileUrl = this.item.getUrl();
+        this.audio.fileUrl = this.item.getDescription();
         Audio95492.refreshTrackDisplay(this.audio);
-        // playing is set before dialog 2 is shown. Both reset listeners clear it again when that
+        // showingTrackInfo is set before dialog 2 is shown. Both reset listeners clear it again when that
         // dialog is dismissed.
-        this.audio.playing = true;
+        this.audio.showingTrackInfo = true;
         Audio95492.hideTrackInfo(this.audio);
         this.audio.showDialog(2);
     }

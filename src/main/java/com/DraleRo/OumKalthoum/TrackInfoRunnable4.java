@@ -25,9 +25,9 @@ final class TrackInfoRunnable4 implements Runnable {
         this.audio.albumName = "";
         this.audio.yearText = "";
         this.audio.lyricsPath = "";
-        this.audio.fileUrl = this.item.getUrl();
+        this.audio.fileUrl = this.item.getDescription();
         Audio95492.refreshTrackDisplay(this.audio);
-        this.audio.playing = true;
+        this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }
 }
