@@ -16,14 +16,14 @@ final class CacheRefreshTask7 extends AsyncTask {
 
         // Without both a playlist and a cache service, nothing is touched and the result is false.
         if (this.audio.playlist != null && this.audio.cacheService != null) {
-            boolean removeNonPlayingFromCacheIfLeached = CacheSettings.isRemoveNonPlayingEnabled();
-            boolean downloadQueuedInBackground2 = CacheSettings.isBackgroundDownloadEnabled();
+            boolean removeNonPlayingFromCacheIfLeached = CacheSettings.isCacheEnabled();
+            boolean downloadQueuedInBackground2 = CacheSettings.isAutoDownloadEnabled();
 
-            if (this.audio.audioService != null) {
-                boolean selectedItemIsPlaylistMember = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
+            if (this.audio.playbackService != null) {
+                boolean selectedItemIsPlaylistMember = this.audio.playlist.isSamePlaylist(this.audio.playbackService.getPlaylist());
                 AudioItem selectedAudioItem;
                 if (selectedItemIsPlaylistMember) {
-                    selectedAudioItem = this.audio.audioService.getCurrentItem();
+                    selectedAudioItem = this.audio.playbackService.getCurrentItem();
                 } else {
                     selectedAudioItem = AudioItem.empty();
                 }
@@ -33,17 +33,17 @@ final class CacheRefreshTask7 extends AsyncTask {
                 // The loop stops early when the task is cancelled. Null playlist entries are
                 // skipped, and each item's URL is its cache key.
                 for (int currentIndex = 0; (currentIndex < size) && !isCancelled(); currentIndex++) {
-                    AudioItem targetAudioItem = this.audio.playlist.get(currentIndex);
+                    AudioItem targetAudioItem = this.audio.playlist.getItem(currentIndex);
                     if (targetAudioItem != null) {
-                        String cacheKey = targetAudioItem.getUrl();
+                        String cacheKey = targetAudioItem.getUri();
                         boolean targetAudioItemSelected = targetAudioItem.isSameAs(selectedAudioItem);
 
                         if (this.audio.cacheService.hasItem(cacheKey)) {
                             CacheItem currentCacheItem = this.audio.cacheService.getCacheItem(cacheKey);
                             // The cached flag is cleared unless the remove-non-playing setting is
-                            // on and Audio95493.access$3400 returns true for this key.
+                            // on and isCached returns true for this key.
                             if (currentCacheItem.isCached()
-                                    && (!removeNonPlayingFromCacheIfLeached || !Audio95493.access$3400(this.audio, cacheKey))) {
+                                    && (!removeNonPlayingFromCacheIfLeached || !this.audio.isCached(cacheKey))) {
                                 this.audio.cacheService.setCached(cacheKey, false);
                                 hasDirtyCacheItem = true;
                             }
@@ -52,8 +52,8 @@ final class CacheRefreshTask7 extends AsyncTask {
                             // enabled, the item is downloadable and no download for it is already
                             // in progress.
                             if (downloadQueuedInBackground2 && currentCacheState == CacheState.QUEUED) {
-                                if (targetAudioItem.isDownloadable() && !targetAudioItem.getDownloadInfo().isInProgress()) {
-                                    this.audio.cacheService.startDownload(targetAudioItem.getUrl(), false, false);
+                                if (targetAudioItem.isCacheable() && !targetAudioItem.getSource().isLiveStream()) {
+                                    this.audio.cacheService.startDownload(targetAudioItem.getUri(), false, false);
                                 }
                             } else if (((currentCacheState == CacheState.PLAYING) || (currentCacheState == CacheState.STREAMING))
                                     && (!selectedItemIsPlaylistMember || !targetAudioItemSelected)) {
@@ -64,15 +64,15 @@ final class CacheRefreshTask7 extends AsyncTask {
                         // The selected item gets STREAMING, PLAYING or PAUSED from the service. If
                         // the service is in none of those states, its status is left as it was.
                         if (selectedItemIsPlaylistMember && targetAudioItemSelected) {
-                            if (this.audio.audioService.isPlaying()) {
-                                if (this.audio.audioService.isStreaming()) {
+                            if (this.audio.playbackService.isPlaying()) {
+                                if (this.audio.playbackService.isStreaming()) {
                                     this.audio.cacheService.setStatus(cacheKey, CacheState.STREAMING);
                                     hasDirtyCacheItem = true;
                                 } else {
                                     this.audio.cacheService.setStatus(cacheKey, CacheState.PLAYING);
                                     hasDirtyCacheItem = true;
                                 }
-                            } else if (this.audio.audioService.isPaused()) {
+                            } else if (this.audio.playbackService.isPaused()) {
                                 this.audio.cacheService.setStatus(cacheKey, CacheState.PAUSED);
                                 hasDirtyCacheItem = true;
                             }
@@ -86,12 +86,12 @@ final class CacheRefreshTask7 extends AsyncTask {
                 hasDirtyCacheItem = false;
 
                 for (int currentIndex = 0; (currentIndex < size) && !isCancelled(); currentIndex++) {
-                    AudioItem targetAudioItem = this.audio.playlist.get(currentIndex);
+                    AudioItem targetAudioItem = this.audio.playlist.getItem(currentIndex);
                     if (targetAudioItem != null) {
-                        String cacheKey = targetAudioItem.getUrl();
+                        String cacheKey = targetAudioItem.getUri();
                         if (this.audio.cacheService.hasItem(cacheKey)
                                 && this.audio.cacheService.getCacheItem(cacheKey).isCached()
-                                && (!removeNonPlayingFromCacheIfLeached || !Audio95493.access$3400(this.audio, cacheKey))) {
+                                && (!removeNonPlayingFromCacheIfLeached || !this.audio.isCached(cacheKey))) {
                             this.audio.cacheService.setCached(cacheKey, false);
                             hasDirtyCacheItem = true;
                         }

@@ -20,7 +20,6 @@ final class CacheServiceConnection7 implements ServiceConnection {
         this.audio.cacheBound = true;
         // Each activity has its own cache file name, so it does not share entries with others.
         this.audio.cacheService.switchCache("Audio95493_cache.dat");
-        this.audio.getPlayOrder();
     }
 
     @Override
@@ -28,7 +27,5 @@ final class CacheServiceConnection7 implements ServiceConnection {
         this.audio.cacheBound = false;
         // The bound flag is cleared before the activity is notified. The cacheService reference is
         // left set.
-        this.audio.onCacheDisconnected(this.audio);
-        this.audio.getPlayOrder();
     }
 }

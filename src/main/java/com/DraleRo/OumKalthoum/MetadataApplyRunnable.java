@@ -16,14 +16,11 @@ final class MetadataApplyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Order: close dialog 3, apply and show the metadata, set playing, open dialog 2, then
-        // start the load.
+        // Order: close dialog 3, apply and show the metadata, set playing, open dialog 2.
         this.audio.removeDialog(3);
         this.audio.applyTrackMetadata(this.audio, this.item, this.result);
         this.audio.refreshTrackDisplay(this.audio);
         this.audio.playing = true;
         this.audio.showDialog(2);
-        // The track is looked up by item id, not by URL.
-        this.audio.loadTrack(this.audio, this.item.getId());
     }
 }

@@ -24,7 +24,7 @@ final class PlayLoadedTrackRunnable implements Runnable {
         this.audio.albumName = "";
         this.audio.yearText = "";
         this.audio.lyricsPath = "";
-        this.audio.fileUrl = this.item.getUrl();
+        this.audio.fileUrl = this.item.getDescription();
         this.audio.refreshTrackDisplay(this.audio);
         this.audio.playing = true;
         this.audio.showDialog(2);

@@ -19,10 +19,9 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
         this.audio.playbackService = (AudioService) ((ServiceBinder) paramIBinder).getService();
         this.audio.playbackBound = true;
         this.audio.updateControls();
-        this.audio.resetProgress();
         // A paused service needs the play button updated at once, because no progress tick will do
         // it.
-        if (this.audio.playbackService.getPlayerState() == PlayerState.Paused) {
+        if (this.audio.playbackService.getState() == PlayerState.Paused) {
             this.audio.updatePlayButton(this.audio);
         }
         if ((this.audio.playlist != null) && (this.audio.playbackService != null)) {
@@ -35,9 +34,8 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
                     this.audio.playbackService.refresh();
                     // The play order is pushed after refresh, so the refreshed playlist uses the
                     // activity's setting.
-                    this.audio.playbackService.setPlayOrder(this.audio.getPlayOrder());
-                    this.audio.getPlayOrder();
-                    TrackAdapter localTrackAdapter = (TrackAdapter) this.audio.getListAdapter();
+                    this.audio.playbackService.setAutoPlay(Audio95493.enabled);
+                    PlaylistAdapter localTrackAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (localTrackAdapter != null) {
                         // The adapter is pointed at the adopted playlist so the list shows the
                         // service's tracks.
@@ -47,9 +45,8 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
             } else {
                 this.audio.playbackService.setPlaylist(this.audio.playlist);
                 this.audio.playbackService.refresh();
-                this.audio.playbackService.setPlayOrder(this.audio.getPlayOrder());
+                this.audio.playbackService.setAutoPlay(Audio95493.enabled);
             }
-            this.audio.getPlayOrder();
             // Playback is restored before the cache state, and only when resumeOnConnect is set
             // and a playlist exists.
             if (this.audio.resumeOnConnect) {

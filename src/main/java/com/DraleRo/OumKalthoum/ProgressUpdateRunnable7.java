@@ -35,7 +35,5 @@ final class ProgressUpdateRunnable7 implements Runnable {
             return;
         }
 
-        // Without a progress bar the display is reset and no tick is scheduled.
-        this.audio.resetProgress();
     }
 }

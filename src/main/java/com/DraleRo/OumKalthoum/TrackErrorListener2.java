@@ -14,7 +14,7 @@ final class TrackErrorListener2 implements PlaybackListener2 {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata paramTrackMetadata) {
+    public final void onMetadata(TrackMetadata paramTrackMetadata) {
         this.audio.applyMetadata(this.audio, this.item, paramTrackMetadata);
     }
 

@@ -30,7 +30,7 @@ final class TrackInfoLoadCallback implements OnMetadataLoadedListener {
             this.audio.yearText = "";
         }
         this.audio.lyricsPath = "";
-        this.audio.fileUrl = this.item.getUrl();
+        this.audio.fileUrl = this.item.getDescription();
         this.audio.refreshTrackDisplay(this.audio);
         // playing is set just before dialog 2 is shown. The reset listeners clear it when that
         // dialog closes.

@@ -1,0 +1,120 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.SeekBar;
+
+public class Audio95493$AudioServiceReceiver extends BroadcastReceiver {
+	final Audio95493 activity;
+
+	public Audio95493$AudioServiceReceiver(Audio95493 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		// Broadcasts are ignored unless the service is playing this activity's playlist.
+		if (this.activity.canSeek()) {
+			if ("com.DraleRo.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
+				String stateString = intent.getStringExtra("com.DraleRo.OumKalthoum.extra.STATE");
+				int playerType = intent.getIntExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
+				// The STATE extra must be a PlayerState name, because valueOf throws on null
+				// or unknown names.
+				PlayerState state = PlayerState.valueOf(stateString);
+				switch (state) {
+					case Preparing:
+						if (this.activity.playbackService != null) {
+							this.activity.setTrackTitle(this.activity.playbackService.getNowPlayingText());
+						}
+
+						this.activity.updatePlayPauseButtons(true);
+						if (this.activity.progressTimer != null && this.activity.blinkView != null) {
+							this.activity.progressTimer.start();
+							this.activity.blinkView.setVisibility(0);
+						}
+
+						if (this.activity.progressBar != null) {
+							this.activity.progressBar.setProgress(0);
+						}
+
+						this.activity.setTimeText("0:00");
+						break;
+					case Stopped:
+						if (this.activity.progressBar == null) {
+							this.activity.progressBar = (SeekBar) this.activity.findViewById(R.id.seekbar);
+						}
+
+						if (this.activity.progressBar != null) {
+							this.activity.progressBar.setProgress(0);
+						}
+
+						this.activity.setTimeText("0:00");
+						this.activity.updatePlayPauseButtons(false);
+						if (this.activity.progressTimer != null && this.activity.blinkView != null) {
+							this.activity.progressTimer.start();
+							this.activity.blinkView.setVisibility(0);
+						}
+
+						// The title is cleared on stop unless it already shows the no-track
+						// text.
+						if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+							this.activity.setTrackTitle("");
+						}
+						break;
+					case Playing:
+						this.activity.updateControls();
+						this.activity.updatePlayPauseButtons(true);
+						if (this.activity.progressTimer != null && this.activity.blinkView != null) {
+							this.activity.progressTimer.start();
+							this.activity.blinkView.setVisibility(0);
+						}
+						break;
+					case Paused:
+						this.activity.updatePlayPauseButtons(false);
+						if (this.activity.progressTimer != null) {
+							this.activity.progressTimer.stop();
+						}
+						break;
+					default:
+						break;
+				}
+				BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			} else if ("com.DraleRo.OumKalthoum.broadcast.POSITION_CHANGED".equals(action)) {
+				if (this.activity.progressBar != null) {
+					int seekPosition = intent.getIntExtra("com.DraleRo.OumKalthoum.extra.SEEK_POSITION", 0);
+					this.activity.progressBar.setProgress(seekPosition);
+					this.activity.setTimeText(TimeFormatter.format(seekPosition));
+				}
+			} else if ("com.DraleRo.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				String nowPlaying = intent.getStringExtra("com.DraleRo.OumKalthoum.extra.NOW_PLAYING_TEXT");
+				if (nowPlaying != null && nowPlaying.length() != 0) {
+					// A stopped player blanks incoming now-playing text, unless the title
+					// already shows no_track.
+					if (this.activity.playbackService != null && this.activity.playbackService.getState() == PlayerState.Stopped && this.activity.statusText != null
+							&& !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+						nowPlaying = "";
+					}
+				} else {
+					// Empty or missing text shows the no-track string.
+					nowPlaying = this.activity.getString(R.string.no_track);
+				}
+
+				this.activity.setTrackTitle(nowPlaying);
+			} else if ("com.DraleRo.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)) {
+				// Nothing to update on a track change
+			} else if ("com.DraleRo.OumKalthoum.broadcast.ERROR".equals(action)) {
+				String error_message = intent.getStringExtra("com.DraleRo.OumKalthoum.extra.ERROR_MESSAGE");
+				if (error_message != null) {
+					this.activity.setTrackTitle(error_message);
+				}
+			}
+		}
+
+	}
+}
