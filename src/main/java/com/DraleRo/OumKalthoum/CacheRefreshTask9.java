@@ -16,37 +16,37 @@ final class CacheRefreshTask9 extends AsyncTask {
         boolean changed;
         // With no playlist or no cache service there is nothing to check, and false is returned.
         if (this.audio.playlist != null && this.audio.cacheService != null) {
-            boolean storageAvailable = DeviceState.isStorageAvailable();
-            boolean downloadAllowed = DeviceState.isDownloadAllowed();
+            boolean storageAvailable = CacheSettings.isStorageAvailable();
+            boolean downloadAllowed = CacheSettings.isAutoDownloadEnabled();
             if (this.audio.audioService != null) {
                 // An item can only be current when this screen shows the service's playlist.
-                // Otherwise items are compared against AudioItem.none().
-                boolean samePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
-                AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.none();
+                // Otherwise items are compared against AudioItem.empty().
+                boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
+                AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.audio.playlist.size();
                 changed = false;
                 // A cancel stops the loop early, and changes already made stay applied.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.audio.playlist.get(i);
+                    AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.matches(currentItem);
-                        if (this.audio.cacheService.contains(key)) {
-                            CacheItem cacheItem = this.audio.cacheService.get(key);
+                        String key = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
+                        if (this.audio.cacheService.hasItem(key)) {
+                            CacheItem cacheItem = this.audio.cacheService.getCacheItem(key);
                             // A cached entry whose file can no longer be reached is marked as not cached.
                             if (cacheItem.isCached() && !(storageAvailable && Audio95496.cacheFileExists(this.audio, key))) {
                                 this.audio.cacheService.setCached(key, false);
                                 changed = true;
                             }
-                            TrackState state = cacheItem.getState();
+                            CacheState state = cacheItem.getState();
                             // A queued track is downloaded only when downloads are allowed and the
                             // item is remote with a non-local location.
-                            if (downloadAllowed && state == TrackState.QUEUED) {
-                                if (item.isRemote() && !item.getLocation().isLocal()) {
-                                    this.audio.cacheService.download(item.getKey(), false, false);
+                            if (downloadAllowed && state == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    this.audio.cacheService.startDownload(item.getUri(), false, false);
                                 }
-                            } else if ((state == TrackState.PLAYING || state == TrackState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                this.audio.cacheService.setState(key, TrackState.STOPPED);
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                this.audio.cacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -55,14 +55,14 @@ final class CacheRefreshTask9 extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.cacheService.setState(key, TrackState.STREAMING);
+                                    this.audio.cacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.audio.cacheService.setState(key, TrackState.PLAYING);
+                                    this.audio.cacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.cacheService.setState(key, TrackState.PAUSED);
+                                this.audio.cacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -74,10 +74,10 @@ final class CacheRefreshTask9 extends AsyncTask {
                 int count = this.audio.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.audio.playlist.get(i);
+                    AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (this.audio.cacheService.contains(key) && this.audio.cacheService.get(key).isCached()
+                        String key = item.getUri();
+                        if (this.audio.cacheService.hasItem(key) && this.audio.cacheService.getCacheItem(key).isCached()
                                 && !(storageAvailable && Audio95496.cacheFileExists(this.audio, key))) {
                             this.audio.cacheService.setCached(key, false);
                             changed = true;

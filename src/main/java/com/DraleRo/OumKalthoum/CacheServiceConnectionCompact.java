@@ -12,24 +12,21 @@ final class CacheServiceConnectionCompact implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName component, IBinder binder) {
 		ServiceBinder bind = (ServiceBinder) binder;
-		screen.audioCacheService = (AudioCacheService) bind.getService();
+		screen.cacheService = (AudioCacheService) bind.getService();
 		
 		screen.pendingBind = true;
 		
 		// Audio95496 and Audio95495 pass different file names here, so each screen keeps its own
 		// cache data.
-		screen.audioCacheService.switchCache("Audio95496_cache.dat");
+		screen.cacheService.switchCache("Audio95496_cache.dat");
 		
-		Audio95496.getListPosition();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName component) {
 		
-		// audioCacheService keeps its last reference; only pendingBind records the loss.
+		// cacheService keeps its last reference; only pendingBind records the loss.
 		screen.pendingBind = false;
-		Audio95496.onCacheDisconnected(screen);
-		Audio95496.getListPosition();
 	}
 	
 	final Audio95496 screen;

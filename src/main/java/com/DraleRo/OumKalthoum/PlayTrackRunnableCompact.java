@@ -15,7 +15,6 @@ final class PlayTrackRunnableCompact implements Runnable {
 		Audio95496.resetPlaybackView(screen);
 		screen.showingTrackInfo = true;
 		screen.showDialog(2);
-		Audio95496.setTrackTitle(screen, item.getId());
 		
 	}
 	

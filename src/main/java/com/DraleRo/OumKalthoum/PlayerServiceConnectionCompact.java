@@ -18,7 +18,6 @@ final class PlayerServiceConnectionCompact implements ServiceConnection {
 		screen.serviceBound = true;
 		
 		screen.updateSeekBar();
-		Audio95496.refreshSeekBar();
 		
 		// update the state right away.
 		if (screen.audioService.getState() == PlayerState.Paused) {
@@ -38,17 +37,14 @@ final class PlayerServiceConnectionCompact implements ServiceConnection {
 					if (len == 0) {
 						// hand the screen's play list to the service
 						screen.audioService.setPlaylist(screen.playlist);
-						screen.audioService.prepare();
-						final int pos = Audio95496.getListPosition();
-						screen.audioService.setListPosition(pos);
+						screen.audioService.refresh();
+						screen.audioService.setAutoPlay(Audio95496.adsEnabled);
 					}
-					else if (screen.playlist.isEquivalent(serviceList)) {
+					else if (screen.playlist.isSamePlaylist(serviceList)) {
 						// ensure refs from ui and service are in synch
 						screen.playlist = serviceList;
-						screen.audioService.prepare();
-						final int pos = Audio95496.getListPosition();
-						screen.audioService.setListPosition(pos);
-						Audio95496.getListPosition();
+						screen.audioService.refresh();
+						screen.audioService.setAutoPlay(Audio95496.adsEnabled);
 						// The adapter gets the same object, so the screen, the list view and the
 						// service share one Playlist.
 						final PlaylistAdapter pa = (PlaylistAdapter) screen.getListAdapter();
@@ -60,12 +56,10 @@ final class PlayerServiceConnectionCompact implements ServiceConnection {
 				else {
 					// A service with no list at all is treated like an empty one.
 					screen.audioService.setPlaylist(screen.playlist);
-					screen.audioService.prepare();
-					final int pos = Audio95496.getListPosition();
-					screen.audioService.setListPosition(pos);
+					screen.audioService.refresh();
+					screen.audioService.setAutoPlay(Audio95496.adsEnabled);
 				}
 				
-				Audio95496.getListPosition();
 				
 				// Restoring runs only after the service playlist is settled above, and only while
 				// initialSyncPending is set.

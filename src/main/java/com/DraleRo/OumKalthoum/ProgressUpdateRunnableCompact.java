@@ -8,7 +8,7 @@ final class ProgressUpdateRunnableCompact implements Runnable {
 		// reschedules itself every second while playing
 		if (screen.audioService != null) {
 			if (screen.seekBar != null) {
-				int processed = screen.audioService.getProgress();
+				int processed = screen.audioService.getPosition();
 				
 				// A value of -1 still goes to the seek bar, but the label shows 0:00 instead of a
 				// formatted -1.
@@ -27,7 +27,6 @@ final class ProgressUpdateRunnableCompact implements Runnable {
 				}
 			}
 			else {
-				Audio95496.refreshSeekBar();
 			}
 		}
 	}

@@ -29,7 +29,7 @@ final class TrackInfoCallback10 implements OnMetadataLoadedListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoComment = this.item.getComment();
+        this.audio.trackInfoComment = this.item.getDescription();
         Audio95496.refreshTrackInfoViews(this.audio);
         this.audio.showingTrackInfo = true;
         Audio95496.updateTrackInfoLayout(this.audio);

@@ -13,7 +13,7 @@ final class TrackLoadListener implements PlaybackListener2 {
     }
 
     @Override
-    public final void onTrackResolved(TrackMetadata trackMetadata) {
+    public final void onMetadata(TrackMetadata trackMetadata) {
         this.audio.showTrackInfo(this.item, trackMetadata);
     }
 
