@@ -16,7 +16,6 @@ final class AudioServiceConnection5 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.audio.serviceBound = true;
         this.audio.updateControls();
-        Audio95497.refreshControls();
         // A service found paused brings this screen's UI back to match it right after binding.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
             Audio95497.resumeUi(this.audio);
@@ -26,13 +25,12 @@ final class AudioServiceConnection5 implements ServiceConnection {
             // An empty service takes over this screen's playlist; otherwise the service's playlist is adopted.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.syncPlaylist();
-                this.audio.audioService.setCurrentKey(Audio95497.getCurrentKey());
-            } else if (this.audio.playlist.hasSameId(servicePlaylist)) {
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoPlay(Audio95497.adsEnabled);
+            } else if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                 this.audio.playlist = servicePlaylist;
-                this.audio.audioService.syncPlaylist();
-                this.audio.audioService.setCurrentKey(Audio95497.getCurrentKey());
-                Audio95497.getCurrentKey();
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoPlay(Audio95497.adsEnabled);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {
                     // The adapter is switched too, so the list and the service share one playlist
@@ -40,7 +38,6 @@ final class AudioServiceConnection5 implements ServiceConnection {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio95497.getCurrentKey();
             // Selection and scroll are restored only while initialSyncPending is set.
             if (this.audio.initialSyncPending) {
                 Audio95497.restoreSelection(this.audio);

@@ -16,15 +16,12 @@ final class CacheServiceConnection10 implements ServiceConnection {
         this.audio.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         this.audio.cacheServiceBound = true;
         // The cache is loaded from Audio95497_cache.dat as soon as the service is bound.
-        this.audio.cacheService.loadCache("Audio95497_cache.dat");
-        Audio95497.getCurrentKey();
+        this.audio.cacheService.switchCache("Audio95497_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // On disconnect the bound flag is cleared and this screen's cache state is discarded.
+        // On disconnect the bound flag is cleared.
         this.audio.cacheServiceBound = false;
-        Audio95497.clearCacheState(this.audio);
-        Audio95497.getCurrentKey();
     }
 }

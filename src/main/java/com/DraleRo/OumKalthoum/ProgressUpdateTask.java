@@ -10,10 +10,8 @@ final class ProgressUpdateTask implements Runnable {
     @Override
     public final void run() {
         if (this.audio.audioService != null) {
-            // Without a seek bar, only the controls are refreshed and no further update is
-            // scheduled.
+            // Without a seek bar no further update is scheduled.
             if (this.audio.seekBar == null) {
-                Audio95497.refreshControls();
                 return;
             }
             int position = this.audio.audioService.getPosition();

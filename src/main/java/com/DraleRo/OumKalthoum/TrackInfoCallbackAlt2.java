@@ -30,7 +30,7 @@ final class TrackInfoCallbackAlt2 implements OnMetadataLoadedListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoComment = this.item.getComment();
+        this.audio.trackInfoComment = this.item.getDescription();
         Audio95497.refreshTrackInfoViews(this.audio);
         this.audio.showingTrackInfo = true;
         Audio95497.updateTrackInfoLayout(this.audio);

@@ -23,7 +23,7 @@ final class TrackInfoUpdaterAlt implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoComment = this.item.getComment();
+        this.audio.trackInfoComment = this.item.getDescription();
         Audio95497.refreshTrackInfoViews(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

@@ -13,7 +13,7 @@ final class TrackLoadListenerAlt implements PlaybackListener2 {
     }
 
     @Override
-    public final void onTrackResolved(TrackMetadata trackMetadata) {
+    public final void onMetadata(TrackMetadata trackMetadata) {
         Audio95497.handleTrackMetadata(this.audio, this.item, trackMetadata);
     }
 

@@ -12,8 +12,7 @@ final class TrackPlayRunnable2 implements Runnable {
     }
 
     /**
-     * Shows the info dialog for the item from source, then refreshes that item's cache state by
-     * its key.
+     * Shows the info dialog for the item from source.
      */
     @Override
     public final void run() {
@@ -22,6 +21,5 @@ final class TrackPlayRunnable2 implements Runnable {
         Audio95497.refreshTrackInfoViews(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio95497.refreshCacheState(this.audio, this.item.getKey());
     }
 }

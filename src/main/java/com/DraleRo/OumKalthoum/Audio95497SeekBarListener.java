@@ -2,10 +2,10 @@ package com.DraleRo.OumKalthoum;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+final class Audio95497SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio95497 audio;
 
-    SeekBarListener(Audio95497 audio95497) {
+    Audio95497SeekBarListener(Audio95497 audio95497) {
         this.audio = audio95497;
     }
 
