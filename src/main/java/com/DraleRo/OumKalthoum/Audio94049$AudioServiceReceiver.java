@@ -50,7 +50,7 @@ public class Audio94049$AudioServiceReceiver extends BroadcastReceiver {
 					// Stop blinking the current time
 					if (activity.progressTimer != null) {
 						if (activity.timeCurrent != null) {
-							activity.progressTimer.stopBlinking();
+							activity.progressTimer.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 					}
@@ -73,7 +73,7 @@ public class Audio94049$AudioServiceReceiver extends BroadcastReceiver {
 					// Stop blinking the current time
 					if (activity.progressTimer != null) {
 						if (activity.timeCurrent != null) {
-							activity.progressTimer.stopBlinking();
+							activity.progressTimer.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 					}
@@ -96,7 +96,7 @@ public class Audio94049$AudioServiceReceiver extends BroadcastReceiver {
 					// Stop blinking the current time
 					if (activity.progressTimer != null) {
 						if (activity.timeCurrent != null) {
-							activity.progressTimer.stopBlinking();
+							activity.progressTimer.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 					}
@@ -108,7 +108,7 @@ public class Audio94049$AudioServiceReceiver extends BroadcastReceiver {
 					
 					// Blink the current time while paused
 					if (activity.progressTimer != null) {
-						activity.progressTimer.startBlinking();
+						activity.progressTimer.start();
 					}
 					
 					break;

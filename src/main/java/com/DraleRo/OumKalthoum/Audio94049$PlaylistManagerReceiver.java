@@ -68,7 +68,7 @@ public class Audio94049$PlaylistManagerReceiver extends BroadcastReceiver {
 						&& activity.audioService.getState() == PlayerState.Paused) {
 					// Blink the current time while paused
 					if (activity.progressTimer != null) {
-						activity.progressTimer.startBlinking();
+						activity.progressTimer.start();
 					}
 				}
 			}

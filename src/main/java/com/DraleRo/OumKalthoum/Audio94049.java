@@ -342,7 +342,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 				
 				// The URI is appended after a single space, and only if the label already has
 				// text.
-				if (item.appendsUri()) {
+				if (item.showsUri()) {
 					if (itemLabel.length() > 0) {
 						itemLabel += " ";
 					}
@@ -367,7 +367,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				if (audioItem != null) {
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getSource().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
@@ -856,7 +856,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", curTop);
 				if (playlist != null) {
 					// Player state and current track are stored only when a playlist exists.
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -897,7 +897,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 	// Create the share intent
 	private Intent createShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null && nowPlayingText.length() > 0) {
 				if (!nowPlayingText.equals(getString(R.string.no_track))) {
@@ -907,7 +907,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 			
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.appendsUri()) {
+				if (audioItem.showsUri()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
@@ -927,7 +927,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+			shareText = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
 		}
 		
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -962,7 +962,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist originalPlaylist = audioService.getPlaylist();
 			if (originalPlaylist != null) {
-				Playlist.prepare();
+				Playlist.checkState();
 				// When the service's playlist already matches ours, the index mapping is skipped
 				// and only the state is carried over.
 				if (!originalPlaylist.matches(playlist)) {
@@ -990,7 +990,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -1006,7 +1006,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
 				
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					
 					if (trackTitleView == null) {
@@ -1103,12 +1103,12 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 				// When the service plays this playlist, the service moves to the other track.
 				// Otherwise only the local cursor moves and the rows redraw.
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.getPreviousAction(), null, this,
+					Intent intent = new Intent(audioService.getPrevAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						
 						BaseAdapter arrayAdapter = (BaseAdapter) getListAdapter();
 						if (arrayAdapter != null) {
@@ -1125,7 +1125,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(TrackChangeReason.MANUAL);
+						playlist.moveToNext(TrackChangeReason.MANUAL);
 						
 						BaseAdapter arrayAdapter = (BaseAdapter) getListAdapter();
 						if (arrayAdapter != null) {
@@ -1199,7 +1199,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String shareText = buildItemLabel(audioItem);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+								shareText = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1220,7 +1220,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						
 						// Keep the selected item for the track info tasks
 						trackInfoItem = audioItem;
@@ -1233,10 +1233,10 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					// Only cacheable, non-live items are downloaded. A bound cache service is
 					// called directly; otherwise the cache service is started with an intent.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (cacheService != null) {
 							// ...call its download method directly
-							cacheService.download(audioItem.getUri(), false, true);
+							cacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							// ...or start the cache service to handle the request
 							Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
@@ -1252,9 +1252,9 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 			case GROUP_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, false);
+							cacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(),
@@ -1320,11 +1320,11 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setPosition(playlist.getEntry(index), 0);
+								cacheService.setProgress(playlist.getUriAt(index), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.setPosition(playlist.getEntry(index), 0);
+							cacheService.setProgress(playlist.getUriAt(index), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1344,7 +1344,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(audioItem.getUri());
+							cacheService.deleteCache(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null,
 									getApplicationContext(),
@@ -1436,7 +1436,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupHomeButton(actionBar, false, homeAsUpHelper.resolve(this, SCREEN));
+			ThemeHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, SCREEN));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1447,7 +1447,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio94049_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio94049_background_image);
 		}
 		
 		// true if track info was being shown or fetched before the restart
@@ -1535,7 +1535,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 		
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ThemeHelper2.init(this);
+		ThemeHelper2.apply(this);
 			
 		// Initialize the last rotation value if possible
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1625,10 +1625,10 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 						shareItem.getActionProvider();
 				if (shareProvider != null) {
 					// History file of share targets
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					
 					// Set the intent that the provider will dispatch
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1922,7 +1922,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 			// else is loaded by URI. A missing item posts the error runnable.
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getSource().isLiveStream()) {
 					String Bad7URL = audioItem.getUri();
 					if (isDifferentHtml(Bad7URL)) {
 						// Launch a new stream metadata task

@@ -177,7 +177,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 		String id;
 
 		if (item != null) {
-            id = item.getName();
+            id = item.getUri();
 
             if (id != null && id.length() > 0) {
                 String title = item.getTitle();
@@ -208,7 +208,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                     }
                     id += ")";
                 }
-                if (item.isRemote()) {
+                if (item.isCacheable()) {
                     if (id.length() > 0) {
                         id += " ";
                     }
@@ -340,9 +340,9 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 			String separator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				// The stream's song title goes below the item name after a blank line.
-				trackInfoTitle = item.getName() + separator + separator + metadata.getSongTitle();
+				trackInfoTitle = item.getUri() + separator + separator + metadata.getSongTitle();
 			} else {
-				trackInfoTitle = item.getName();
+				trackInfoTitle = item.getUri();
 			}
 			trackInfoShoutcast = new StringBuilder()
 					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
@@ -357,7 +357,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 					.append(getString(R.string.metadata_bitrate,
 							Integer.valueOf(metadata.getBitrate()))).toString();
 		} else {
-			trackInfoTitle = item.getName();
+			trackInfoTitle = item.getUri();
 			trackInfoShoutcast = "";
 		}
 		// Stream metadata carries no artist, album or year, so those sections are cleared and stay
@@ -556,7 +556,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         if (target != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setRestoring(false);
+            audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -582,7 +582,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkConsistency();
+				Playlist.checkState();
 				// The service is left alone only if it holds a playlist other than both the
 				// current one and the new one. That means another screen's playback; the early
 				// return also skips setPlaylist.
@@ -594,7 +594,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 					// item up in the new list, first by item, then by URI; -1 means not found and
 					// the index is left unchanged.
 					int currentTrack = servicePlaylist.getCurrentIndex();
-					if (currentTrack == -1 || !AudioItem.matches(servicePlaylist.getItem(currentTrack),
+					if (currentTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentTrack),
 							audioService.getCurrentItem())) {
 						AudioItem nowPlaying = audioService.getCurrentItem();
 						if (nowPlaying != null) {
@@ -829,7 +829,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
             }
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isRemote()) {
+			if (item != null && item.isCacheable()) {
 				if (description.length() > 0) {
 					description += " ";
 				}
@@ -842,7 +842,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 		// With nothing to describe, the share text names the app.
 		if (description.length() == 0) {
 			description = getString(R.string.listening_to,
-					ThemeHelper.getAppName(this, themeId));
+					ThemeHelper.getAppTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -960,7 +960,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivityPostResume(this);
 		super.onBackPressed();
 	}
 
@@ -992,11 +992,11 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 				}
             } else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1011,7 +1011,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.next(TrackChangeReason.MANUAL);
+						playlist.moveToNext(TrackChangeReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1088,7 +1088,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 								String description = describeItemText(current);
 								if (description.length() == 0) {
 									description = getString(R.string.listening_to,
-											ThemeHelper.getAppName(this, themeId));
+											ThemeHelper.getAppTitle(this, themeId));
 								}
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1127,7 +1127,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 						AudioItem current = playlist.getItem(position);
 						if (current != null && current.isCacheable() && !current.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(current.getUri(), false, true);
+								cacheService.startDownload(current.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -1144,7 +1144,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 						AudioItem current = playlist.getItem(position);
 						if (current != null && current.isCacheable() && !current.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(current.getUri(), false, false);
+								cacheService.startDownload(current.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -1160,7 +1160,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && cacheService != null) {
 						AudioItem current = playlist.getItem(position);
 						if (current != null) {
-							cacheService.downloadWhenPlayed(current.getUri());
+							cacheService.cancelDownload(current.getUri());
 						}
 					}
 					break;
@@ -1177,7 +1177,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null
 							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
-						audioService.setRestoring(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
 						startService(intent);
@@ -1188,7 +1188,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null
 							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
-						audioService.setRestoring(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
 						startService(intent);
@@ -1203,14 +1203,14 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 
 						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.refresh();
-							audioService.setRestoring(false);
-							audioService.setPosition(0);
+							audioService.setAutoPlay(false);
+							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setPosition(playlist.getEntry(position), 0);
+								cacheService.setProgress(playlist.getUriAt(position), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.setPosition(playlist.getEntry(position), 0);
+							cacheService.setProgress(playlist.getUriAt(position), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1229,7 +1229,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 						AudioItem current = playlist.getItem(position);
 						if (current != null) {
 							if (cacheService != null) {
-								cacheService.delete(current.getUri());
+								cacheService.deleteCache(current.getUri());
 							} else {
 								Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -1332,7 +1332,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.audio94051_background_image);
 		}
 
@@ -1430,7 +1430,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 			AudioItem current = playlist.getItem(position);
 
 			if (current != null) {
-				menu.setHeaderTitle(current.getName());
+				menu.setHeaderTitle(current.getUri());
 				menu.add(MENU_ITEM_TRACKINFO, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1498,8 +1498,8 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1989,7 +1989,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 
 		AdManager.onActivityStarted(this);
 
-		ThemeHelper.styleActionBar(getSupportActionBar(), themeId);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlaybackMode(this);
 

@@ -108,10 +108,10 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
-				AudioItem selectedItem = playlist.e(position) ? playlist
-						.b(position) : null;
+				AudioItem selectedItem = playlist.isValidIndex(position) ? playlist
+						.getItem(position) : null;
 				if (selectedItem != null) {
-					if (selectedItem.e().b()) {
+					if (selectedItem.getSource().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -127,7 +127,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 								selectedItem);
 						intent.putExtra(
 								"com.DraleRo.OumKalthoum.SetRingtoneService.AUDIO_FOLDER",
-								playlist.d());
+								playlist.getFolder());
 						intent.putExtra(
 								"com.DraleRo.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
@@ -182,7 +182,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		String nowPlayingText = "";
 
 		if (audioItem != null) {
-			nowPlayingText = audioItem.c();
+			nowPlayingText = audioItem.getTitle();
 			if (nowPlayingText != null && nowPlayingText.length() > 0) {
 				String artist = audioItem.f();
 				String album = audioItem.g();
@@ -211,16 +211,16 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 					}
 					nowPlayingText += ")";
 				}
-				if (audioItem.j()) {
+				if (audioItem.showsUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
-					nowPlayingText += audioItem.b();
+					nowPlayingText += audioItem.getUri();
 				}
 			} else {
-				String title = audioItem.b();
+				String title = audioItem.getUri();
 				if (title != null && title.length() > 0) {
-					nowPlayingText = audioItem.b();
+					nowPlayingText = audioItem.getUri();
 				} else {
 					nowPlayingText = "";
 				}
@@ -238,7 +238,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
 				if (listAdapter != null) {
-					listAdapter.a(playlist);
+					listAdapter.setPlaylist(playlist);
 				}
 			}
 
@@ -254,8 +254,8 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 
 			/* On the first start, possibly start playing the first track automatically */
 			if (this.isFirstStart && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.b(audioService.t());
-				if (audioService.D() || (audioService.C() && !samePlaylist)) {
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
 					playTrack(0);
 				}
 				this.isFirstStart = false;
@@ -281,38 +281,38 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 	 * dialog.
 	 */
 	private void setTrackInfo(AudioItem item, TrackMetadata data) {
-		if (data == null || data == TrackMetadata.a()) {
-			trackInfoTitle = item.c();
+		if (data == null || data == TrackMetadata.empty()) {
+			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
 		} else {
 			String lineBreak = System.getProperty("line.separator");
 			// A non-empty h() is appended under the title after two line breaks.
-			if (data.h().length() > 0) {
-				trackInfoTitle = item.c() + lineBreak + lineBreak + data.h();
+			if (data.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineBreak + lineBreak + data.getSongTitle();
 			} else {
-				trackInfoTitle = item.c();
+				trackInfoTitle = item.getTitle();
 			}
 			// c() != 0 selects the online status text.
 			trackInfoShoutcast = (data
-					.c() != 0 ? getString(R.string.metadata_status_online)
+					.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 					+ lineBreak
 					+ getString(R.string.metadata_current_listeners,
-							data.b(), data.f())
+							data.getCurrentListeners(), data.getUniqueListeners())
 					+ lineBreak
 					+ getString(R.string.metadata_peak_listeners,
-							data.d())
+							data.getPeakListeners())
 					+ lineBreak
 					+ getString(R.string.metadata_max_listeners,
-							data.e())
+							data.getMaxListeners())
 					+ lineBreak
 					+ getString(R.string.metadata_bitrate,
-							data.g());
+							data.getBitrate());
 		}
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
 		trackInfoYear = "";
-		trackInfoDescription = item.d();
+		trackInfoDescription = item.getDescription();
 	}
 
 	/**
@@ -365,21 +365,21 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setShuffleMode(PlayOrder mode, String message) {
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 
 		Playlist servicePlaylist = audioService != null ? audioService
-				.t() : null;
+				.getPlaylist() : null;
 		if (servicePlaylist != null) {
-			servicePlaylist.a(mode);
+			servicePlaylist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
 				boolean shuffled = playlist != null ? servicePlaylist
-						.c(playlist) : false;
+						.hasSameOrder(playlist) : false;
 				if (!shuffled) {
-					servicePlaylist.m();
+					servicePlaylist.shuffle();
 				}
 			}
 		}
@@ -431,10 +431,10 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 
 	private void setRepeatMode(RepeatMode mode, String message) {
 		if (audioService != null) {
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIcon(mode);
 
@@ -485,7 +485,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.e(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -499,17 +499,17 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			// The playlist index is set before the adapter item is read and before the service
 			// receives the playlist.
-			playlist.c(position);
+			playlist.setCurrentIndex(position);
 		}
 
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
 		if (audioItem != null) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.b();
-				audioService.c(false);
+				audioService.setPlaylist(playlist);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 
-				Intent playIntent = new Intent(audioService.e(), null, this,
+				Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				playIntent.putExtra(EXTRA_TRACK_INDEX, position);
 				startService(playIntent);
@@ -666,9 +666,9 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		// null.
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.g();
+				mode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				mode = audioService.I();
+				mode = audioService.getRepeatMode();
 			} else {
 				mode = RepeatMode.OFF;
 			}
@@ -688,9 +688,9 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		}
 		if (order == null) {
 			if (playlist != null) {
-				order = playlist.e();
+				order = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				order = audioService.H();
+				order = audioService.getPlayOrder();
 			} else {
 				order = PlayOrder.SEQUENTIAL;
 			}
@@ -715,8 +715,8 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -725,7 +725,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null ? playlist
-				.b(audioService.t()) : false;
+				.isSamePlaylist(audioService.getPlaylist()) : false;
 	}
 
 	/**
@@ -740,28 +740,28 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		String musicText = "";
 		// The service's text is preferred while E() is true, and no_track is never shared. With no
 		// text, the share falls back to ThemeHelper.a(this, themeId).
-		if (audioService != null && audioService.E()) {
-			String title = audioService.x();
+		if (audioService != null && audioService.hasTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0) {
 				if (!title.equals(getString(R.string.no_track))) {
 					musicText = getString(R.string.listening_to, title);
 				}
 			}
-			AudioItem audioItem = audioService.z();
+			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.j()) {
+				if (audioItem.showsUri()) {
 					if (musicText.length() > 0) {
 						musicText += " ";
 					}
-					musicText += audioItem.b();
+					musicText += audioItem.getUri();
 				}
 			}
-		} else if (playlist != null && playlist.j() != -1) {
-			AudioItem audioItem = playlist.i();
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+			AudioItem audioItem = playlist.getCurrentItem();
 			musicText = buildNowPlayingText(audioItem);
 		}
 		if (musicText.length() == 0) {
-			musicText = getString(R.string.listening_to, ThemeHelper.a(this, themeId));
+			musicText = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
 		}
 
 		Intent i = new Intent(android.content.Intent.ACTION_SEND);
@@ -801,30 +801,30 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.E()) {
-					seekBar.setMax(audioService.G());
+				if (audioService.hasTrack()) {
+					seekBar.setMax(audioService.getDuration());
 					// The title is only filled in here after the cached view was cleared, as
 					// playTrack and onStop do.
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.x());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int currentPosition = audioService.A();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
-						setTimeCurrent(TimeFormatter.a(currentPosition));
+						setTimeCurrent(TimeFormatter.format(currentPosition));
 					} else {
 						seekBar.setProgress(0);
 						setTimeCurrent("0:00");
 					}
-					int duration = audioService.G();
+					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTimeTotal(TimeFormatter.a(duration));
+						setTimeTotal(TimeFormatter.format(duration));
 					} else {
 						setTimeTotal("0:00");
 					}
 					// Schedules positionUpdater 1000 ms ahead only under the same flag passed as
 					// "playing" at 739.
-					if (audioService.B()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(positionUpdater, 1000);
 					}
 				} else {
@@ -832,7 +832,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				}
 
 				seekBar.setOnSeekBarChangeListener(new SeekBarListener14(this));
-				updatePlayPauseButtons(audioService.B());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -887,26 +887,26 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
             final int id = view.getId();
             if (id == R.id.play) {
                 if (audioService != null) {
-                    this.audioService.a(this.playlist);
-                    this.audioService.b();
+                    this.audioService.setPlaylist(this.playlist);
+                    this.audioService.refresh();
 
-                    Intent playIntent = new Intent(audioService.e(), null, this,
+                    Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     // Resumes at the playlist's j() index, or at 0 without a playlist.
                     playIntent.putExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist
-                            .j() : 0);
+                            .getCurrentIndex() : 0);
                     playIntent.putExtra(EXTRA_PLAYER_TYPE, 0);
                     startService(playIntent);
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent pauseIntent = new Intent(audioService.f(), null, this,
+                    Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass());
                     startService(pauseIntent);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent stopIntent = new Intent(audioService.g(), null, this,
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass());
                     startService(stopIntent);
                 }
@@ -914,12 +914,12 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
                 // When the service is not on this playlist, prev and next only move the playlist's
                 // own position and redraw the list; the service is not involved.
                 if (isPlayingPlaylist()) {
-                    Intent previousIntent = new Intent(audioService.i(), null, this,
+                    Intent previousIntent = new Intent(audioService.getPrevAction(), null, this,
                             audioService.getClass());
                     startService(previousIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.l();
+                        playlist.moveToPrevious();
                         android.widget.BaseAdapter adapter = (android.widget.BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -930,12 +930,12 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    Intent nextIntent = new Intent(audioService.h(), null, this,
+                    Intent nextIntent = new Intent(audioService.getNextAction(), null, this,
                             audioService.getClass());
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.a(TrackChangeReason.MANUAL);
+                        playlist.moveToNext(TrackChangeReason.MANUAL);
                         android.widget.BaseAdapter adapter = (android.widget.BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1001,9 +1001,9 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_TRACK_INFO:
 				if (playlist != null) {
-					AudioItem selectedItem = playlist.b(position);
+					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						boolean isRadio = selectedItem.e().b();
+						boolean isRadio = selectedItem.getSource().isLiveStream();
 						/* the dialog starts the task that gets title, artist, album information */
 						gettingTrackInfoItem = selectedItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1014,12 +1014,12 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				if (shareEnabled) {
 					Intent i = null;
 					if (playlist != null) {
-						AudioItem selectedItem = playlist.b(position);
+						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null) {
 							String musicText = buildNowPlayingText(selectedItem);
 							if (musicText.length() == 0) {
 								musicText = getString(R.string.listening_to,
-										ThemeHelper.a(this, themeId));
+										ThemeHelper.getAppTitle(this, themeId));
 							}
 
 							i = new Intent(android.content.Intent.ACTION_SEND);
@@ -1052,12 +1052,12 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				// playlist.d(position) is true.
 				if (audioService != null && playlist != null) {
 					isCurrentTrack = playlist
-							.b(audioService.t())
-							&& playlist.d(position);
+							.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
-						audioService.b();
-						audioService.c(false);
-						Intent pauseIntent = new Intent(audioService.f(),
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						Intent pauseIntent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
 						startService(pauseIntent);
 					}
@@ -1067,12 +1067,12 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				isCurrentTrack = false;
 				if (audioService != null && playlist != null) {
 					isCurrentTrack = playlist
-							.b(audioService.t())
-							&& playlist.d(position);
+							.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
-						audioService.b();
-						audioService.c(false);
-						Intent stopIntent = new Intent(audioService.g(),
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						Intent stopIntent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -1082,17 +1082,17 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				isCurrentTrack = false;
 				if (audioService != null && playlist != null) {
 					isCurrentTrack = playlist
-							.b(audioService.t())
-							&& playlist.d(position);
+							.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
-						audioService.b();
-						audioService.c(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						// Restart passes 0 to the service and to the cache entry of the item, then
 						// redraws the list.
-						audioService.a(0);
+						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.a(
-									playlist.a(position), 0);
+							cacheService.setProgress(
+									playlist.getUriAt(position), 0);
 						}
 						android.widget.BaseAdapter adapter = (android.widget.BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -1100,8 +1100,8 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 						}
 					} else {
 						if (cacheService != null) {
-							cacheService.a(
-									playlist.a(position), 0);
+							cacheService.setProgress(
+									playlist.getUriAt(position), 0);
 							android.widget.BaseAdapter adapter = (android.widget.BaseAdapter) getListAdapter();
 							if (adapter != null) {
 								adapter.notifyDataSetChanged();
@@ -1112,15 +1112,15 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_DOWNLOAD_TO_CACHE:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(position);
+					AudioItem audioItem = playlist.getItem(position);
 					// Items that setSystemSound would refuse as live streams are skipped. Download
 					// and play-from-cache differ only in the last flag and the AUTOPLAY extra.
 					if (audioItem != null
-							&& audioItem.l()
-							&& !audioItem.e()
-									.b()) {
+							&& audioItem.isCacheable()
+							&& !audioItem.getSource()
+									.isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.a(audioItem.b(), false, false);
+							cacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							// Without a bound cache service, the request goes out as a DOWNLOAD
 							// intent instead.
@@ -1129,7 +1129,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI",
-									audioItem.b());
+									audioItem.getUri());
 							intent.putExtra("com.DraleRo.OumKalthoum.extra.AUTOPLAY",
 									false);
 							startService(intent);
@@ -1139,20 +1139,20 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_PLAY_FROM_LOCAL_CACHE:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null
-							&& audioItem.l()
-							&& !audioItem.e()
-									.b()) {
+							&& audioItem.isCacheable()
+							&& !audioItem.getSource()
+									.isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.a(audioItem.b(), false, true);
+							cacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent(
 									"com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI",
-									audioItem.b());
+									audioItem.getUri());
 							intent.putExtra("com.DraleRo.OumKalthoum.extra.AUTOPLAY",
 									true);
 							startService(intent);
@@ -1166,9 +1166,9 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 					// no intent fallback.
 					if (cacheService != null) {
 						AudioItem audioItem = playlist
-								.b(position);
+								.getItem(position);
 						if (audioItem != null) {
-							cacheService.j(audioItem.b());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 
@@ -1177,17 +1177,17 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_DELETE_LOCAL_CACHE_DATA:
 				if (playlist != null) {
 					AudioItem audioItem = playlist
-							.b(position);
+							.getItem(position);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.k(audioItem.b());
+							cacheService.deleteCache(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null,
 									getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI",
-									audioItem.b());
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1239,7 +1239,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 						.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.a("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 						// keep the default text color
 					}
@@ -1283,14 +1283,14 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 
 		// -1 means no theme has been chosen yet.
 		if (themeId == -1) {
-			themeId = ThemeHelper.a((Context) this);
+			themeId = ThemeHelper.getThemeId((Context) this);
 		}
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ThemeHelper.a(ab, false,
+			ThemeHelper.setupActionBar(ab, false,
 					sActionBarHelper.shouldUseHomeAsUp(this, "list"));
-			ThemeHelper.a(this, ab, themeId);
+			ThemeHelper.applyTheme(this, ab, themeId);
 		}
 
 		ListView list = getListView();
@@ -1299,7 +1299,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.a(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.audio94052_background_image);
 		}
 
@@ -1379,7 +1379,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 
 		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ThemeHelper2.a(this);
+		ThemeHelper2.apply(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1396,10 +1396,10 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		// listOffset is added here and again in onContextItemSelected, while the menu item id
 		// keeps the raw adapter position.
 		int position = adapterInfo.position + listOffset;
-		if (playlist != null && playlist.e(position)) {
-			AudioItem selectedItem = playlist.b(position);
+		if (playlist != null && playlist.isValidIndex(position)) {
+			AudioItem selectedItem = playlist.getItem(position);
 			if (selectedItem != null) {
-				menu.setHeaderTitle(selectedItem.c());
+				menu.setHeaderTitle(selectedItem.getTitle());
 				menu.add(CONTEXT_MENU_TRACK_INFO, adapterInfo.position, 0,
 						R.string.audio_context_menu_track_info);
 			} else {
@@ -1510,10 +1510,10 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = (ShareActionProvider) item
 						.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					// The share text is built when the menu is created, so it reflects the track
 					// at that moment.
-					provider.a(createShareIntent());
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1575,7 +1575,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		switch (id) {
 		case R.id.stop:
 			if (audioService != null) {
-				Intent stopIntent = new Intent(audioService.g(), null, this,
+				Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
 						audioService.getClass());
 				startService(stopIntent);
 			}
@@ -1632,7 +1632,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled) {
-			handled = ThemeHelper.a(this, item)
+			handled = ThemeHelper.handleOptionsItem(this, item)
 					|| super.onOptionsItemSelected(item);
 		}
 		return handled;
@@ -1817,8 +1817,8 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// For items where e().b() is true, a fetch starts only when item.b() differs from
 				// lastHtml. Otherwise the no-metadata value is posted at once.
-				if (item.e().b()) {
-					String html = item.b();
+				if (item.getSource().isLiveStream()) {
+					String html = item.getUri();
 					if (isNewHtml(html)) {
 						gettingTrackInfoItem = item;
 						MetadataCallback callback = new MetadataCallback(
@@ -1827,9 +1827,9 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 						MetadataTask2 task = new MetadataTask2(
 								callback);
 						trackInfoTask = task;
-						task.execute(new String [] { item.b() });
+						task.execute(new String [] { item.getUri() });
 					} else {
-						postTrackInfo(item, TrackMetadata.a());
+						postTrackInfo(item, TrackMetadata.empty());
 					}
 				} else {
 					gettingTrackInfoItem = item;
@@ -1837,14 +1837,14 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 							this, item);
 					// Asset-backed items are opened with openFd, with playlist.d() as a folder
 					// prefix joined by "/" when it is non-empty.
-					if (item.i()) {
+					if (item.isAsset()) {
 						MetadataExtractTask task = new MetadataExtractTask(
 								callback);
 						trackInfoTask = task;
 
 						try {
-							String filepath = item.b();
-							String folder = playlist.d();
+							String filepath = item.getUri();
+							String folder = playlist.getFolder();
 							if (folder == null || "".equals(folder)) {
 								task.execute(getAssets().openFd(filepath));
 							} else {
@@ -1865,7 +1865,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 						MetadataLoadTask task = new MetadataLoadTask(
 								callback);
 						trackInfoTask = task;
-						task.execute(new String [] { item.b() });
+						task.execute(new String [] { item.getUri() });
 					}
 				}
 			} else {
@@ -2006,9 +2006,9 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 
 		AdManager.onActivityStarted(this);
 
-		ThemeHelper.a(getSupportActionBar(), themeId);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
-		playerType = PodcastPreferences.a(this);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 
 		// Binds at most once. bindRequested is cleared only in onStop after an unbind, so the next
 		// onStart binds again.
@@ -2105,7 +2105,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 					case Paused:
 						audio.updatePlayPauseButtons(false);
 						if (audio.progressIndicator != null) {
-							audio.progressIndicator.a();
+							audio.progressIndicator.start();
 						}
 						break;
 					case Playing:
@@ -2113,7 +2113,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 						audio.updatePlayPauseButtons(true);
 						if (audio.progressIndicator != null
 								&& audio.timeCurrent != null) {
-							audio.progressIndicator.b();
+							audio.progressIndicator.stop();
 							audio.timeCurrent
 									.setVisibility(View.VISIBLE);
 						}
@@ -2121,12 +2121,12 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 					case Preparing:
 						if (audio.audioService != null) {
 							audio.setTrackTitle(audio.audioService
-									.x());
+									.getNowPlayingText());
 						}
 						audio.updatePlayPauseButtons(true);
 						if (audio.progressIndicator != null
 								&& audio.timeCurrent != null) {
-							audio.progressIndicator.b();
+							audio.progressIndicator.stop();
 							audio.timeCurrent
 									.setVisibility(View.VISIBLE);
 						}
@@ -2149,7 +2149,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 						audio.updatePlayPauseButtons(false);
 						if (audio.progressIndicator != null
 								&& audio.timeCurrent != null) {
-							audio.progressIndicator.b();
+							audio.progressIndicator.stop();
 							audio.timeCurrent
 									.setVisibility(View.VISIBLE);
 						}
@@ -2176,7 +2176,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 						int seekPosition = intent.getIntExtra(
 								"com.DraleRo.OumKalthoum.extra.SEEK_POSITION", 0);
 						audio.seekBar.setProgress(seekPosition);
-						audio.setTimeCurrent(TimeFormatter.a(seekPosition));
+						audio.setTimeCurrent(TimeFormatter.format(seekPosition));
 					}
 				} else if ("com.DraleRo.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED"
 						.equals(action)) {
@@ -2189,7 +2189,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 					} else {
 						if (audio.audioService != null) {
 							PlayerState state = audio.audioService
-									.u();
+									.getState();
 							if (state == PlayerState.Stopped) {
 								if (audio.statusText != null
 										&& !audio.statusText
@@ -2263,8 +2263,8 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				// hadSame is only true when audioService is non-null, which the calls at 2096 rely
 				// on.
 				boolean hadSame = audio.audioService != null ? (audio.audioService
-						.t() == null || audio.audioService.t()
-						.b(audio.playlist)) : false;
+						.getPlaylist() == null || audio.audioService.getPlaylist()
+						.isSamePlaylist(audio.playlist)) : false;
 				// Modes are read from preferences before the swap, so the loaded playlist takes
 				// the user's current repeat and shuffle settings, not the ones it was saved with.
 				RepeatMode repeatMode = audio.getRepeatMode();
@@ -2272,8 +2272,8 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				Playlist newPlaylist = Audio94052_PlaylistManager.a();
 				if (newPlaylist != null) {
 					audio.playlist = newPlaylist;
-					audio.playlist.a(repeatMode);
-					audio.playlist.a(shuffleMode);
+					audio.playlist.setRepeatMode(repeatMode);
+					audio.playlist.setPlayOrder(shuffleMode);
 					// xferPlaylist runs before bindListAdapter, so the first-start autoplay check
 					// in bindListAdapter sees the service already holding the new playlist.
 					audio.xferPlaylist(audio.playlist);
@@ -2284,14 +2284,14 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 					// manager's save action.
 					audio.savePlaylist();
 					if (hadSame) {
-						audio.audioService.a(
+						audio.audioService.setPlaylist(
 								audio.playlist);
-						audio.audioService.b();
+						audio.audioService.refresh();
 					}
 					audio.updateSeekBar();
-					if (audio.audioService != null && audio.isPlayingPlaylist() && audio.audioService.u() == PlayerState.Paused) {
+					if (audio.audioService != null && audio.isPlayingPlaylist() && audio.audioService.getState() == PlayerState.Paused) {
 						if (audio.progressIndicator != null) {
-							audio.progressIndicator.a();
+							audio.progressIndicator.start();
 						}
 					}
 				}
@@ -2303,23 +2303,23 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				// Same sequence as the load case, but without the save; expandPlaylist already
 				// asks the manager to save after expanding.
 				boolean hadSame = audio.audioService != null ? (audio.audioService
-						.t() == null || audio.audioService.t()
-						.b(audio.playlist)) : false;
+						.getPlaylist() == null || audio.audioService.getPlaylist()
+						.isSamePlaylist(audio.playlist)) : false;
 				RepeatMode repeatMode = audio.getRepeatMode();
 				PlayOrder shuffleMode = audio.getShuffleMode();
 				Playlist newPlaylist = Audio94052_PlaylistManager.a();
 				if (newPlaylist != null) {
 					audio.playlist = newPlaylist;
-					audio.playlist.a(repeatMode);
-					audio.playlist.a(shuffleMode);
+					audio.playlist.setRepeatMode(repeatMode);
+					audio.playlist.setPlayOrder(shuffleMode);
 					audio.xferPlaylist(audio.playlist);
 					audio.bindListAdapter(audio.getListView());
 					audio.updateShuffleIcon(audio.getShuffleMode());
 					audio.updateRepeatIcon(audio.getRepeatMode());
 					if (hadSame) {
-						audio.audioService.a(
+						audio.audioService.setPlaylist(
 								audio.playlist);
-						audio.audioService.b();
+						audio.audioService.refresh();
 					}
 				}
 				// The refresh spinner is hidden even when the manager returned no playlist.
@@ -2352,33 +2352,33 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void xferPlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist oldPlaylist = audioService.t();
+			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.n();
+				Playlist.checkState();
 				// When the service's playlist and the activity's current playlist are not equal
 				// under a(Object), the index is remapped onto newPlaylist. Otherwise that step is
 				// skipped and only the player state is copied.
-				if (!oldPlaylist.a((Object) playlist)) {
+				if (!oldPlaylist.isIdenticalTo((Object) playlist)) {
 					// When the service's old playlist fails this check against newPlaylist, the
 					// method returns early. The service keeps its own playlist, and neither the
 					// state copy nor the hand-over below runs.
-					if (!oldPlaylist.b(newPlaylist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					
-					int playingIndex = oldPlaylist.j();
+					int playingIndex = oldPlaylist.getCurrentIndex();
 					// -1 stands for "no index". The index is looked up again when it is -1, or
 					// when the item at that index is not the service's current item.
-					if (playingIndex == -1 || !AudioItem.a(oldPlaylist.b(playingIndex), audioService.z())) {
+					if (playingIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
 						/* Find the service's current item in the new playlist */
-						AudioItem currentItem = audioService.z();
+						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							playingIndex = newPlaylist.a(currentItem);
+							playingIndex = newPlaylist.indexOf(currentItem);
 							if (playingIndex == -1) {
 								// The lookup by item comes first, and the lookup by the item's b()
 								// value only runs if that returns -1. Both results may still be
 								// -1.
-								playingIndex = newPlaylist.a(currentItem.b());
+								playingIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							playingIndex = -1;
@@ -2387,15 +2387,15 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 
 					// Same guard setSystemSound applies before using a position, so a -1 or stale
 					// index never reaches c().
-					if (newPlaylist.e(playingIndex)) {
-						newPlaylist.c(playingIndex);
+					if (newPlaylist.isValidIndex(playingIndex)) {
+						newPlaylist.setCurrentIndex(playingIndex);
 					}
 				}
 				// The player state is copied onto newPlaylist before the service receives it.
-				newPlaylist.a(audioService.u());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.refresh();
 		}
 	}
 }

@@ -82,7 +82,7 @@ public class Audio94053$AudioServiceReceiver extends BroadcastReceiver {
                             "com.DraleRo.OumKalthoum.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(progressMillis);
                     // Also update the text view
-                    activity.setCurrentTime(TimeFormatter.formatTime(progressMillis));
+                    activity.setCurrentTime(TimeFormatter.format(progressMillis));
                 }
             } else if ("com.DraleRo.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             	String text = intent.getStringExtra("com.DraleRo.OumKalthoum.extra.NOW_PLAYING_TEXT");
@@ -91,7 +91,7 @@ public class Audio94053$AudioServiceReceiver extends BroadcastReceiver {
             	if (text == null || text.length() == 0) {
             		text = activity.getString(R.string.no_track);
             	} else {
-            		if (activity.playbackService != null && activity.playbackService.getPlayerState() == PlayerState.Stopped) {
+            		if (activity.playbackService != null && activity.playbackService.getState() == PlayerState.Stopped) {
             			if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
             				text = "";
             			}

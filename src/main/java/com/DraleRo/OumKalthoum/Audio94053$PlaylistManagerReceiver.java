@@ -52,7 +52,7 @@ public class Audio94053$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 this.activity.updateSeekBar();
                 if (activity.playbackService != null &&
-                		activity.isPlayingPlaylist() && activity.playbackService.getPlayerState() == PlayerState.Paused) {
+                		activity.isPlayingPlaylist() && activity.playbackService.getState() == PlayerState.Paused) {
                     activity.startProgressBlink();
                 }
             }

@@ -242,12 +242,12 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
          box.setOnClickListener(this);
 
       if (themeIndex == -1) {
-         themeIndex = ThemeHelper.getThemeIndex(this);
+         themeIndex = ThemeHelper.getThemeId(this);
       }
 
       ActionBar bar = getSupportActionBar();
       if (bar != null) {
-         ThemeHelper.setHomeAsUp(bar, false,
+         ThemeHelper.setupActionBar(bar, false,
                uiHelper.shouldUseHomeAsUp(this, "list"));
          ThemeHelper.applyTheme(this, bar, themeIndex);
       }
@@ -335,7 +335,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
 
       AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-      ThemeHelper2.applyTheme(this);
+      ThemeHelper2.apply(this);
 
       display = ((WindowManager) getSystemService(WINDOW_SERVICE))
          .getDefaultDisplay();
@@ -357,7 +357,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
 
             if (item != null) {
                // Can't use a live audio stream. Refuse.
-               if (item.getTrack().isLiveStream()) {
+               if (item.getSource().isLiveStream()) {
                   Toast.makeText(
                         this,
                         getString(R.string.unable_to_set_live_stream,
@@ -497,7 +497,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             // When the service is playing this playlist, the service moves. Otherwise only the
             // local selection moves and the rows are redrawn.
             if (isPlayingPlaylist()) {
-               Intent intent = new Intent(playbackService.getPreviousAction(), null,
+               Intent intent = new Intent(playbackService.getPrevAction(), null,
                      this, playbackService.getClass());
                startService(intent);
             } else if (playlist != null) {
@@ -631,7 +631,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
 
                      if (description.length() == 0) {
                         description = getString(R.string.listening_to,
-                              ThemeHelper.getAppName(this, themeIndex));
+                              ThemeHelper.getAppTitle(this, themeIndex));
                      }
                      finalIntent = new Intent(Intent.ACTION_SEND);
                      finalIntent.setType("text/plain");
@@ -653,7 +653,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                AudioItem item = playlist.getItem(position);
                if (item != null) {
-                  item.getTrack().isLiveStream();
+                  item.getSource().isLiveStream();
                   // onPrepareDialog(3) reads pendingItem to start the fetch, so it must be set
                   // before showDialog.
                   this.pendingItem = item;
@@ -667,9 +667,9 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
          case 11: // Cache song and play if cache OK
             if (playlist != null) {
                AudioItem item = playlist.getItem(position);
-               if (item != null && item.isCacheable() && !item.getTrack().isLiveStream()) {
+               if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
                   if (cacheService != null) {
-                     cacheService.download(item.getUri(),
+                     cacheService.startDownload(item.getUri(),
                            false, true);
                   } else {
                      Context appContext = getApplicationContext();
@@ -691,9 +691,9 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
          case 12: // Cache song
             if (playlist != null) {
                AudioItem item = playlist.getItem(position);
-               if (item != null && item.isCacheable() && !item.getTrack().isLiveStream()) {
+               if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
                   if (cacheService != null) {
-                     cacheService.download(item.getUri(),
+                     cacheService.startDownload(item.getUri(),
                            false, false);
                   } else {
                      Context appContext = getApplicationContext();
@@ -764,12 +764,12 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                   playbackService.setAutoPlay(false);
                   playbackService.seekTo(0);
                   if (cacheService != null) {
-                     cacheService.clearItem(playlist.getEntry(position), 0);
+                     cacheService.clearItem(playlist.getUriAt(position), 0);
                   }
                   changed = true;
                } else {
                   if (cacheService != null) {
-                     cacheService.clearItem(playlist.getEntry(position), 0);
+                     cacheService.clearItem(playlist.getUriAt(position), 0);
                      changed = true;
                   }
                }
@@ -786,7 +786,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                AudioItem item = playlist.getItem(position);
                if (item != null) {
                   if (cacheService != null) {
-                     cacheService.deleteCachedFile(item.getUri());
+                     cacheService.deleteCache(item.getUri());
                   } else {
                      Context appContext = getApplicationContext();
                      Intent intent;
@@ -844,8 +844,8 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
          if (shareItem != null) {
             ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
             if (provider != null) {
-               provider.a("share_history.xml");
-               provider.a(createShareIntent());
+               provider.setShareHistoryFileName("share_history.xml");
+               provider.setShareIntent(createShareIntent());
             }
          }
       } else {
@@ -1066,7 +1066,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             }
          } else {
             AudioItem item = pendingItem;
-            if (item.getTrack().isLiveStream()) {
+            if (item.getSource().isLiveStream()) {
                // Live streams are fetched only when hasNewHtml says the URL is new. Otherwise the
                // dialog is filled from empty metadata.
                if (hasNewHtml(item.getUri())) {
@@ -1183,7 +1183,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
    boolean isCached(String uri) {
       // Needs a connected cache service and a non-empty URI, and then checks that the file exists.
       return cacheService != null && uri != null && uri.length() > 0
-            && new File(cacheService.getCachedFilePath(uri)).exists();
+            && new File(cacheService.getFilePath(uri)).exists();
    }
 
    // Hands a playlist to the service, keeping the service's current track selected
@@ -1194,7 +1194,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
       if (playbackService != null && newPlaylist != null) {
          Playlist servicePlaylist = playbackService.getPlaylist();
          if (servicePlaylist != null) {
-            Playlist.checkConsistency();
+            Playlist.checkState();
             if (!servicePlaylist.matches((Object) playlist)) {
                if (!servicePlaylist.isSameAs(newPlaylist)) {
                   return;
@@ -1203,7 +1203,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                // index is found in the new playlist, first by item and then by URI. Only a valid
                // index is applied.
                int index = servicePlaylist.getCurrentIndex();
-               if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
+               if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                      playbackService.getCurrentItem())) {
                   AudioItem item = playbackService.getCurrentItem();
                   if (item != null) {
@@ -1220,7 +1220,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                }
             }
             // Carries the service's player state over whenever the service had a playlist.
-            newPlaylist.setPlayerState(playbackService.getPlayerState());
+            newPlaylist.setPlayerState(playbackService.getState());
          }
          playbackService.setPlaylist(newPlaylist);
          playbackService.refresh();
@@ -1229,7 +1229,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
 
    void stopProgressBlink() {
       if (progressHelper != null && currentTimeView != null) {
-         progressHelper.stopBlinking();
+         progressHelper.stop();
          // Forces the time text visible, since blinking may have left it hidden.
          currentTimeView.setVisibility(View.VISIBLE);
       }
@@ -1237,7 +1237,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
 
    void startProgressBlink() {
       if (progressHelper != null) {
-         progressHelper.startBlinking();
+         progressHelper.start();
       }
    }
 
@@ -1550,7 +1550,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                }
                described += ")";
             }
-            if (item.isUriShareable()) {
+            if (item.showsUri()) {
                if (described.length() > 0) described += " ";
                described += item.getUri();
             }
@@ -1570,13 +1570,13 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
       String description = "";
       // Prefers the service's now-playing text, unless it is empty or equals the no_track text.
       // Next comes the local playlist's current item. Last comes the app name.
-      if (playbackService != null && playbackService.hasCurrentTrack()) {
+      if (playbackService != null && playbackService.hasTrack()) {
          String description2;
          description2 = playbackService.getNowPlayingText();
          if (description2 != null && description2.length() > 0 && !description2.equals(getString(R.string.no_track)))
             description = getString(R.string.listening_to, description2);
          AudioItem item = playbackService.getCurrentItem();
-         if (item != null && item.isUriShareable()) {
+         if (item != null && item.showsUri()) {
             if (description.length() > 0)
                description += " ";
             description += item.getUri();
@@ -1586,7 +1586,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
       }
 
       if (description.length() == 0) {
-         description = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
+         description = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));
       }
 
       Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1626,24 +1626,24 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
       if (seekBar != null) {
          if (playbackService != null && isPlayingPlaylist()) {
             seekBar.setEnabled(true);
-            if (playbackService.hasCurrentTrack()) {
+            if (playbackService.hasTrack()) {
                seekBar.setMax(playbackService.getDuration());
                // The title is set only after playTrack or onStop has cleared titleView, so
                // broadcasts keep control of it otherwise.
                if (titleView == null)
                   setTrackTitle(playbackService.getNowPlayingText());
-               int currentPosition = playbackService.getCurrentPosition();
+               int currentPosition = playbackService.getPosition();
                // -1 means the position is unknown and shows as 0:00.
                if (currentPosition != -1) {
                   seekBar.setProgress(currentPosition);
-                  setCurrentTime(TimeFormatter.formatTime(currentPosition));
+                  setCurrentTime(TimeFormatter.format(currentPosition));
                } else {
                   seekBar.setProgress(0);
                   setCurrentTime("0:00");
                }
                int duration = playbackService.getDuration();
                if (duration != -1) {
-                  setTotalTime(TimeFormatter.formatTime(duration));
+                  setTotalTime(TimeFormatter.format(duration));
                } else {
                   setTotalTime("0:00");
                }

@@ -39,7 +39,7 @@ public class Audio94054$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if(playlistsEqual) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.refreshPlaylist();
+	                activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if(activity.audioService != null && activity.isPlaylistPlaying() && activity.audioService.getState() == PlayerState.Paused) {
@@ -67,7 +67,7 @@ public class Audio94054$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshModeIndicators();
                 if(playlistsEqual) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.refreshPlaylist();
+	                activity.audioService.refresh();
                 }
 	        }
 	        // The spinner is hidden even when no playlist came back.

@@ -136,7 +136,7 @@ public class Audio94054
                     // The playlist goes to the service before the play intent, so TRACK_INDEX is
                     // read against this playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
                     intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // A null playlist starts from index 0.
                     intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", playlist == null ? 0 : playlist.getCurrentIndex());
@@ -161,7 +161,7 @@ public class Audio94054
                 // If the service holds this playlist, the service changes track. Otherwise only
                 // the local cursor moves, and the list is redrawn to show the new current row.
                 if(isPlaylistPlaying()) {
-                    intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else
                 if(playlist != null)
@@ -228,7 +228,7 @@ public class Audio94054
 
     public void onBackPressed()
     {
-        AdManager.onBackPressed(this);
+        AdManager.onActivityPostResume(this);
         super.onBackPressed();
     }
 
@@ -298,11 +298,11 @@ public class Audio94054
                     AudioItem audioitem = playlist.getItem(j);
                     if(audioitem != null && audioitem.isCacheable() && !audioitem.getSource().isLiveStream())
                         if(cacheService != null)
-                            cacheService.startDownload(audioitem.getPath(), false, true);
+                            cacheService.startDownload(audioitem.getUri(), false, true);
                         else
                         {
                             Intent intent1 = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent1.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioitem.getPath());
+                            intent1.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioitem.getUri());
                             intent1.putExtra("com.DraleRo.OumKalthoum.extra.AUTOPLAY", true);
                             startService(intent1);
                         }
@@ -314,11 +314,11 @@ public class Audio94054
                     AudioItem audioitem2 = playlist.getItem(j);
                     if(audioitem2 != null && audioitem2.isCacheable() && !audioitem2.getSource().isLiveStream())
                         if(cacheService != null)
-                            cacheService.startDownload(audioitem2.getPath(), false, false);
+                            cacheService.startDownload(audioitem2.getUri(), false, false);
                         else
                         {
                             Intent intent2 = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioitem2.getPath());
+                            intent2.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioitem2.getUri());
                             intent2.putExtra("com.DraleRo.OumKalthoum.extra.AUTOPLAY", false);
                             startService(intent2);
                         }
@@ -345,8 +345,8 @@ public class Audio94054
                 // is sent.
                 if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                 {
-                    audioService.refreshPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     Intent intent5 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent5);
                 }
@@ -355,8 +355,8 @@ public class Audio94054
             case 17: // '\021'
                 if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                 {
-                    audioService.refreshPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     Intent intent6 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent6);
                 }
@@ -366,7 +366,7 @@ public class Audio94054
                 if(playlist != null && cacheService != null) {
                     AudioItem audioitem4 = playlist.getItem(j);
                     if(audioitem4 != null)
-                        cacheService.cancelDownload(audioitem4.getPath());
+                        cacheService.cancelDownload(audioitem4.getUri());
                 }
                 break;
 
@@ -381,16 +381,16 @@ public class Audio94054
                 if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                 {
                     flag2 = true;
-                    audioService.refreshPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     audioService.seekTo(0);
                     if(cacheService != null)
-                        cacheService.setProgress(playlist.getItemPath(j), 0);
+                        cacheService.setProgress(playlist.getUriAt(j), 0);
                 } else
                 if(cacheService != null)
                 {
                     flag2 = true;
-                    cacheService.setProgress(playlist.getItemPath(j), 0);
+                    cacheService.setProgress(playlist.getUriAt(j), 0);
                 }
                 if(flag2) {
                     BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
@@ -406,11 +406,11 @@ public class Audio94054
                     AudioItem audioitem5 = playlist.getItem(j);
                     if(audioitem5 != null)
                         if(cacheService != null)
-                            cacheService.deleteCache(audioitem5.getPath());
+                            cacheService.deleteCache(audioitem5.getUri());
                         else
                         {
                             Intent intent7 = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent7.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioitem5.getPath());
+                            intent7.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioitem5.getUri());
                             startService(intent7);
                         }
                 }
@@ -487,7 +487,7 @@ public class Audio94054
         if(obj != null)
             ((View) (obj)).setOnClickListener(this);
         if(position == -1)
-            position = ThemeHelper.getThemeIndex(this);
+            position = ThemeHelper.getThemeId(this);
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null)
         {
@@ -656,9 +656,9 @@ public class Audio94054
                 ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
                 if(shareactionprovider != null)
                 {
-                    shareactionprovider.a("share_history.xml");
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
                     Intent intent = buildShareIntent();
-                    shareactionprovider.a(intent);
+                    shareactionprovider.setShareIntent(intent);
                 }
             }
         } else
@@ -932,11 +932,11 @@ public class Audio94054
             AudioItem audioitem = pendingItem;
             if(audioitem != null)
                 if(audioitem.getSource().isLiveStream()) {
-                    if(hasChangedHtml(audioitem.getPath())) {
+                    if(hasChangedHtml(audioitem.getUri())) {
                         pendingItem = audioitem;
                         MetadataTask2 streamTask = new MetadataTask2(new Audio94054ErrorListener(this, audioitem));
                         metadataTask = streamTask;
-                        streamTask.execute(new String[] { audioitem.getPath() });
+                        streamTask.execute(new String[] { audioitem.getUri() });
                     } else
                     {
                         showTrackInfo(audioitem, TrackMetadata.empty());
@@ -949,7 +949,7 @@ public class Audio94054
                         MetadataExtractTask extractTask = new MetadataExtractTask(audio94054trackinfocallback);
                         metadataTask = extractTask;
                         try {
-                            String s = audioitem.getPath();
+                            String s = audioitem.getUri();
                             String s1 = playlist.getFolder();
                             // The playlist folder is prepended to asset paths: folder "music" and
                             // path "a.mp3" give "music/a.mp3".
@@ -972,7 +972,7 @@ public class Audio94054
                         MetadataLoadTask loadTask = new MetadataLoadTask(audio94054trackinfocallback);
                         metadataTask = loadTask;
                         loadTask.execute(new String[] {
-                            audioitem.getPath()
+                            audioitem.getUri()
                         });
                     }
                 }
@@ -1227,9 +1227,9 @@ public class Audio94054
         if(audioitem != null) {
             String s1 = audioitem.getTitle();
             if(s1 == null || s1.length() <= 0) {
-                String s2 = audioitem.getPath();
+                String s2 = audioitem.getUri();
                 if(s2 != null && s2.length() > 0)
-                    s = audioitem.getPath();
+                    s = audioitem.getUri();
                 else
                     s = "";
             } else
@@ -1274,12 +1274,12 @@ public class Audio94054
                         s6 = (new StringBuilder()).append(s6).append(s5).toString();
                     s = (new StringBuilder()).append(s6).append(")").toString();
                 }
-                flag3 = audioitem.isRemote();
+                flag3 = audioitem.isCacheable();
                 s7 = "";
                 if(flag3) {
                     if(s.length() > 0)
                         s7 = " ";
-                    s = (new StringBuilder()).append(s).append(s7).append(audioitem.getPath()).toString();
+                    s = (new StringBuilder()).append(s).append(s7).append(audioitem.getUri()).toString();
                 }
             }
         }
@@ -1542,10 +1542,10 @@ public class Audio94054
                     s1
                 });
             AudioItem audioitem = audioService.getCurrentItem();
-            if(audioitem != null && audioitem.isRemote()) {
+            if(audioitem != null && audioitem.isCacheable()) {
                 if(s.length() > 0)
                     s = (new StringBuilder()).append(s).append(" ").toString();
-                s = (new StringBuilder()).append(s).append(audioitem.getPath()).toString();
+                s = (new StringBuilder()).append(s).append(audioitem.getUri()).toString();
             }
         } else
         if(playlist != null && playlist.getCurrentIndex() != -1)
@@ -1740,7 +1740,7 @@ public class Audio94054
         if(audioService != null && playlist1 != null) {
             Playlist playlist2 = audioService.getPlaylist();
             if(playlist2 != null) {
-                Playlist.isDebugEnabled();
+                Playlist.checkState();
                 if(!playlist2.contentEquals(playlist))
                 {
                     if(!playlist2.isSamePlaylist(playlist1))
@@ -1752,7 +1752,7 @@ public class Audio94054
                         if(audioitem != null) {
                             i = playlist1.indexOf(audioitem);
                             if(i == -1)
-                                i = playlist1.indexOfPath(audioitem.getPath());
+                                i = playlist1.indexOfPath(audioitem.getUri());
                         } else
                         {
                             i = -1;
@@ -1765,7 +1765,7 @@ public class Audio94054
                 playlist1.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(playlist1);
-            audioService.refreshPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -1823,8 +1823,8 @@ public class Audio94054
         AudioItem audioitem = (AudioItem)getListAdapter().getItem(i);
         if(audioitem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", i);
             startService(intent);
@@ -1906,7 +1906,7 @@ public class Audio94054
                 seekBar.setMax(audioService.getDuration());
                 if(trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
-                int i = audioService.getCurrentPosition();
+                int i = audioService.getPosition();
                 // A position or duration of -1 shows as 0:00.
                 if(i == -1) {
                     seekBar.setProgress(0);

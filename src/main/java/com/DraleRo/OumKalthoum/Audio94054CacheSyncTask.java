@@ -28,39 +28,39 @@ final class Audio94054CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 		final boolean queueEnabled = CacheSettings.b();
 
 		if (audio.audioService != null) {
-			boolean serviceHasPlaylist = audio.playlist.b(audio.audioService.t());
+			boolean serviceHasPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 			// When the service holds another playlist, current comes from AudioItem.a(); every
 			// playing or streaming entry is then stopped anyway.
 			AudioItem current = serviceHasPlaylist ? audio.audioService
-					.z() : AudioItem.a();
-			int listSize = audio.playlist.c();
+					.getCurrentItem() : AudioItem.empty();
+			int listSize = audio.playlist.size();
 			// The loop stops early when cancelled; onPostExecute then skips the refresh.
 			for (int i = 0; i < listSize && !isCancelled(); i++) {
-				AudioItem item = audio.playlist.b(i);
+				AudioItem item = audio.playlist.getItem(i);
 				if (item == null)
 					continue;
-				String url = item.b();
-				boolean match = item.a(current);
+				String url = item.getUri();
+				boolean match = item.isSameAs(current);
 
-				if (audio.cacheService.b(url)) {
-					CacheItem ci = audio.cacheService.a(url);
-					if (ci.c()) {
+				if (audio.cacheService.hasItem(url)) {
+					CacheItem ci = audio.cacheService.getCacheItem(url);
+					if (ci.isCached()) {
 						// The flag is kept only when caching is on and isPlayingItem holds for
 						// this url; otherwise it is cleared.
 						boolean keepPlayingOrLoading = cacheEnabled
 								&& Audio94054.isPlayingItem(audio, url);
 						if (!keepPlayingOrLoading) {
-							audio.cacheService.a(url, false);
+							audio.cacheService.setCached(url, false);
 							settingsChanged = true;
 						}
 					}
-					CacheState state = ci.b();
+					CacheState state = ci.getState();
 
 					// While queueing is enabled, QUEUED entries skip the stale playing/streaming
 					// check.
 					if(queueEnabled && state == CacheState.QUEUED) {
-						if(item.l() && !item.e().b()) {
-							audio.cacheService.a(item.b(), false, false);
+						if(item.isCacheable() && !item.getSource().isLiveStream()) {
+							audio.cacheService.startDownload(item.getUri(), false, false);
 						}
 					} else {						
 						if (state == CacheState.PLAYING
@@ -71,7 +71,7 @@ final class Audio94054CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 							 * another current track
 							 */
 							if (!serviceHasPlaylist || !match) {
-								audio.cacheService.a(url, CacheState.STOPPED);
+								audio.cacheService.setStatus(url, CacheState.STOPPED);
 								settingsChanged = true;
 							}
 						}
@@ -82,20 +82,20 @@ final class Audio94054CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 				if(serviceHasPlaylist && match) {
 					// This runs even when the cache has no entry for url. Neither playing nor
 					// paused leaves the state untouched.
-					if(audio.audioService.B()) {
+					if(audio.audioService.isPlaying()) {
 						// playing
-						if (audio.audioService.F()) {
-							audio.cacheService.a(url,
+						if (audio.audioService.isStreaming()) {
+							audio.cacheService.setStatus(url,
 									CacheState.STREAMING);
 							settingsChanged = true;
 						} else {
-							audio.cacheService.a(url,
+							audio.cacheService.setStatus(url,
 									CacheState.PLAYING);
 							settingsChanged = true;
 						}						
-					} else if (audio.audioService.C()) {
+					} else if (audio.audioService.isStopped()) {
 						// paused
-						audio.cacheService.a(url, CacheState.PAUSED);
+						audio.cacheService.setStatus(url, CacheState.PAUSED);
 						settingsChanged = true;
 					}
 				}
@@ -103,19 +103,19 @@ final class Audio94054CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 		
 		} else {
 			// audio service is not bound, check currently cached items
-			int listSize = audio.playlist.c();
+			int listSize = audio.playlist.size();
 			// Without the service only the flag is reconciled; play states are not changed.
 			for (int i = 0; i < listSize && !isCancelled(); i++) {
-				AudioItem item = audio.playlist.b(i);
+				AudioItem item = audio.playlist.getItem(i);
 				if (item == null)
 					continue;
-				String url = item.b();
-				if (audio.cacheService.b(url)) {
-					if (audio.cacheService.a(url).c()) {
+				String url = item.getUri();
+				if (audio.cacheService.hasItem(url)) {
+					if (audio.cacheService.getCacheItem(url).isCached()) {
 						boolean keepPlayingOrLoading = cacheEnabled
 								&& Audio94054.isPlayingItem(audio, url);
 						if (!keepPlayingOrLoading) {
-							audio.cacheService.a(url, false);
+							audio.cacheService.setCached(url, false);
 							settingsChanged = true;
 						}
 					}

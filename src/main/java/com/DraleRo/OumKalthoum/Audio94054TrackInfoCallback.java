@@ -17,20 +17,20 @@ final class Audio94054TrackInfoCallback implements OnMetadataLoadedListener {
 		// Dialog 3 is removed first; dialog 2 is shown only at the end, after every field is set.
 		audio.removeDialog(3);
 		Audio94054.clearTrackInfo(audio);
-		audio.trackInfoTitle = item.c();
+		audio.trackInfoTitle = item.getTitle();
 		// A null info still opens the dialog, with empty artist, album and year instead of older
 		// values.
 		if (info != null) {
-			audio.trackInfoArtist = info.c();
-			audio.trackInfoAlbum = info.d();
-			audio.trackInfoYear = info.e();
+			audio.trackInfoArtist = info.getArtist();
+			audio.trackInfoAlbum = info.getAlbum();
+			audio.trackInfoYear = info.getYear();
 		} else {
 			audio.trackInfoArtist = "";
 			audio.trackInfoAlbum = "";
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoLink = item.d();
+		audio.trackInfoLink = item.getDescription();
 		Audio94054.updateTitleViews(audio);
 		audio.showingTrackInfo = true;
 		Audio94054.updateTrackInfoViews(audio);

@@ -19,12 +19,12 @@ final class Audio94054TrackUpdater implements Runnable {
 		// updateTrackInfoViews runs on the cleared fields, before title and link are filled in; no
 		// looked-up metadata is shown here.
 		Audio94054.updateTrackInfoViews(audio);
-		audio.trackInfoTitle = item.c();
+		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoLink = item.d();
+		audio.trackInfoLink = item.getDescription();
 		Audio94054.updateTitleViews(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

@@ -35,7 +35,7 @@ public class Audio94056$AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 					if (activity.audioService != null) {
 						activity.setTrackTitle(
-								activity.audioService.x());
+								activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					// Preparing, Stopped and Playing call progressTimer.b() and show the time;
@@ -103,7 +103,7 @@ public class Audio94056$AudioServiceReceiver extends BroadcastReceiver {
 			    	int position = intent.getIntExtra(
 			    			"com.DraleRo.OumKalthoum.extra.SEEK_POSITION", 0);
 			    	activity.seekBar.setProgress(position);
-			    	activity.setCurrentTimeText(TimeFormatter.a(position));
+			    	activity.setCurrentTimeText(TimeFormatter.format(position));
 				}
 			}
 			else if ("com.DraleRo.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -117,7 +117,7 @@ public class Audio94056$AudioServiceReceiver extends BroadcastReceiver {
 							R.string.no_track);
 				}
 				else if (activity.audioService != null
-						&& activity.audioService.u()
+						&& activity.audioService.getState()
 							== PlayerState.Stopped
 						&& (activity.statusText != null
 		    				&& !activity.statusText.equals(

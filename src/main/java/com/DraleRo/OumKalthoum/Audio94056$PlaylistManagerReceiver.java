@@ -32,10 +32,10 @@ public class Audio94056$PlaylistManagerReceiver extends BroadcastReceiver {
                         startPlayback = false;
                         if (activity.audioService != null) {
                                 Playlist servicePlaylist
-                                                = activity.audioService.t();
+                                                = activity.audioService.getPlaylist();
                                 if (servicePlaylist == null
                                                 || servicePlaylist
-                                                        .b(activity.playlist)) {
+                                                        .isSamePlaylist(activity.playlist)) {
                                         startPlayback = true;
                                 }
                         }
@@ -47,8 +47,8 @@ public class Audio94056$PlaylistManagerReceiver extends BroadcastReceiver {
                         newPlaylist = Audio94056_PlaylistManager.a();
                         if (newPlaylist != null) {
                                 activity.playlist = newPlaylist;
-                                activity.playlist.a(repeat);
-                                activity.playlist.a(playlistMode);
+                                activity.playlist.setRepeatMode(repeat);
+                                activity.playlist.setPlayOrder(playlistMode);
                                 // The service's position is synced first, then the list and
                                 // indicators are rebound, then the playlist is saved.
                                 activity.syncServicePlaylist(activity.playlist);
@@ -58,14 +58,14 @@ public class Audio94056$PlaylistManagerReceiver extends BroadcastReceiver {
                                 if (startPlayback) {
                                         // startPlayback can only be true when audioService was
                                         // non-null above.
-                                        activity.audioService.a(activity.playlist);
-                                        activity.audioService.b();
+                                        activity.audioService.setPlaylist(activity.playlist);
+                                        activity.audioService.refresh();
                                 }
                                 activity.updateSeekBar();
                                 // A paused track on this playlist gets progressTimer.a(), as the
                                 // Paused state does in the audio receiver.
                                 if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
-                                                && activity.audioService.u() == PlayerState.Paused) {
+                                                && activity.audioService.getState() == PlayerState.Paused) {
                                         if (activity.progressTimer != null) {
                                                 activity.progressTimer.a();
                                         }
@@ -84,10 +84,10 @@ public class Audio94056$PlaylistManagerReceiver extends BroadcastReceiver {
                         boolean startWillHappen = false;
                         if (activity.audioService != null) {
                                 Playlist servicePlaylist
-                                                = activity.audioService.t();
+                                                = activity.audioService.getPlaylist();
                                 if (servicePlaylist == null
                                                 || servicePlaylist
-                                                        .b(activity.playlist)) {
+                                                        .isSamePlaylist(activity.playlist)) {
                                         startWillHappen = true;
                                 }
                         }
@@ -98,14 +98,14 @@ public class Audio94056$PlaylistManagerReceiver extends BroadcastReceiver {
                                         = Audio94056_PlaylistManager.a();
                         if (newPlaylist != null) {
                                 activity.playlist = newPlaylist;
-                                activity.playlist.a(repeat);
-                                activity.playlist.a(playlistMode);
+                                activity.playlist.setRepeatMode(repeat);
+                                activity.playlist.setPlayOrder(playlistMode);
                                 activity.syncServicePlaylist(activity.playlist);
                                 activity.updateListAdapter(activity.getListView());
                                 activity.updateIndicators();
                                 if (startWillHappen) {
-                                        activity.audioService.a(activity.playlist);
-                                        activity.audioService.b();
+                                        activity.audioService.setPlaylist(activity.playlist);
+                                        activity.audioService.refresh();
                                 }
                         }
                         // The spinner is hidden even when no playlist came back.

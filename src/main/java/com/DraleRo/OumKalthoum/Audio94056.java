@@ -162,7 +162,7 @@ public class Audio94056 extends SherlockListActivity
     	// text around an empty string.
     	String currentTrackName = "";
     	if (item != null) {
-    		String track = item.c();
+    		String track = item.getTitle();
     		if (track != null && track.length() > 0) {
     			String composer = item.f();
     			String soloist = item.g();
@@ -197,8 +197,8 @@ public class Audio94056 extends SherlockListActivity
     			}
     			// When item.j() holds, item.b() is appended after a space, so "T (C)" is followed
     			// by " " and that value.
-    			if (item.j()) {
-    				String further = item.b ();
+    			if (item.showsUri()) {
+    				String further = item.getUri ();
     				if (currentTrackName.length() > 0) {
     					currentTrackName = currentTrackName + " " + further;
     				}
@@ -210,9 +210,9 @@ public class Audio94056 extends SherlockListActivity
     		else {
 	        	// With no track name, item.b() stands in for the whole description, but only when
 	        	// it is non-empty.
-	        	String further = item.b();
+	        	String further = item.getUri();
 	        	if (further != null && further.length() > 0) {
-	        		currentTrackName = item.b();
+	        		currentTrackName = item.getUri();
 	        	}
 	    	}
     	}
@@ -233,11 +233,11 @@ public class Audio94056 extends SherlockListActivity
     	if (Environment.MEDIA_MOUNTED.equals(state)) {
     		AudioItem item = null;
     		if (playlist != null) {
-    			if (playlist.e(position)) {
-					item = playlist.b(position);
+    			if (playlist.isValidIndex(position)) {
+					item = playlist.getItem(position);
 				}
     			if (item != null) {
-    				if (item.e().b()) { // live streams can't be set
+    				if (item.getSource().isLiveStream()) { // live streams can't be set
     					// getSoundTypeName throws for any type other than the three
     					// RingtoneManager constants, so targetType must be one of them on every
     					// path, error paths included.
@@ -265,7 +265,7 @@ public class Audio94056 extends SherlockListActivity
     							"com.DraleRo.OumKalthoum.SetRingtoneService.AUDIO_ITEM", item);
 		    			setRingIntent.putExtra(
 		    					"com.DraleRo.OumKalthoum.SetRingtoneService.AUDIO_FOLDER",
-		    					playlist.d());
+		    					playlist.getFolder());
 		    			setRingIntent.putExtra(
     							"com.DraleRo.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", targetType);
     					startService(setRingIntent);
@@ -322,7 +322,7 @@ public class Audio94056 extends SherlockListActivity
 		    else {
 		    	PlaylistAdapter adapter = ((PlaylistAdapter) getListAdapter());
 		    	if (adapter != null) {
-			    	adapter.a(playlist);
+			    	adapter.setPlaylist(playlist);
 		    	}
 		    }
 			// Restores the first visible row and its pixel offset stored by savePlaybackPosition.
@@ -338,13 +338,13 @@ public class Audio94056 extends SherlockListActivity
 		    // call.
 		    if (needsListRefresh && playlist != null && audioService != null) {
 				// The comparison is made before playTrack hands this playlist to the service.
-				boolean samePlaylist = playlist.b(audioService.t());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Track 0 is started when audioService.D() holds, or when audioService.C() holds
 				// and the service is on a different playlist.
-				if (audioService.D()) {
+				if (audioService.isIdle()) {
 				   	startPlayback = true;
 				}
-				else if (audioService.C()
+				else if (audioService.isStopped()
 						&& !samePlaylist) {
 			    	startPlayback = true;
 				}
@@ -362,39 +362,39 @@ public class Audio94056 extends SherlockListActivity
     void setTrackInfo(AudioItem item, TrackMetadata metaData) {
     	// TrackMetadata.a() is compared by identity and treated like null: only the item's own
     	// title and description are used. The item must be non-null on every path.
-    	if (metaData != null && metaData != TrackMetadata.a()) {
+    	if (metaData != null && metaData != TrackMetadata.empty()) {
     		String newline = System.getProperty("line.separator");
     		// A non-empty metaData.h() goes under the title after a blank line, giving the title,
     		// two line separators, then that text.
-    		if (metaData.h().length() > 0) {
-    			trackInfoTitle = item.c() + newline + newline + metaData.h();
+    		if (metaData.getSongTitle().length() > 0) {
+    			trackInfoTitle = item.getTitle() + newline + newline + metaData.getSongTitle();
     		}
     		else {
-    			trackInfoTitle = item.c();
+    			trackInfoTitle = item.getTitle();
     		}
     		// Five lines: online when metaData.c() is non-zero, otherwise offline; current
     		// listeners from metaData.b() and metaData.f(); then peak, max and bitrate.
     		trackInfoShoutcast = new StringBuilder()
-    				.append(metaData.c() != 0
+    				.append(metaData.getStatus() != 0
     						? getString(R.string.metadata_status_online)
     						: getString(R.string.metadata_status_offline))
     				.append(newline)
     				.append(getString(R.string.metadata_current_listeners,
-    						Integer.valueOf(metaData.b()),
-    						Integer.valueOf(metaData.f())))
+    						Integer.valueOf(metaData.getCurrentListeners()),
+    						Integer.valueOf(metaData.getUniqueListeners())))
     				.append(newline)
     				.append(getString(R.string.metadata_peak_listeners,
-    						Integer.valueOf(metaData.d())))
+    						Integer.valueOf(metaData.getPeakListeners())))
     				.append(newline)
     				.append(getString(R.string.metadata_max_listeners,
-    						Integer.valueOf(metaData.e())))
+    						Integer.valueOf(metaData.getMaxListeners())))
     				.append(newline)
     				.append(getString(R.string.metadata_bitrate,
-    						Integer.valueOf(metaData.g())))
+    						Integer.valueOf(metaData.getBitrate())))
     				.toString();
     	}
     	else {
-    		trackInfoTitle = item.c();
+    		trackInfoTitle = item.getTitle();
     		trackInfoShoutcast = "";
     	}
     	// Artist, album and year are always blanked, so onPrepareDialog hides those rows; only the
@@ -402,7 +402,7 @@ public class Audio94056 extends SherlockListActivity
     	trackInfoArtist = "";
     	trackInfoAlbum = "";
     	trackInfoYear = "";
-    	trackInfoDescription = item.d();
+    	trackInfoDescription = item.getDescription();
     }
 
     // Clears the pending request and posts the track info to the UI thread.
@@ -460,26 +460,26 @@ public class Audio94056 extends SherlockListActivity
     	// shuffling is turned on.
     	Playlist service_playlist = null;
 		if (playlist != null) {
-			playlist.a(shuffleMode);
+			playlist.setPlayOrder(shuffleMode);
 			if (shuffleMode == PlayOrder.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 		if (audioService != null) {
-			service_playlist = audioService.t();
+			service_playlist = audioService.getPlaylist();
 		}
 		if (service_playlist != null) {
-			service_playlist.a(shuffleMode);
+			service_playlist.setPlayOrder(shuffleMode);
 			// The service playlist is reshuffled only when there is no local playlist or when
 			// service_playlist.c(playlist) is false.
 			if (shuffleMode == PlayOrder.SHUFFLE) {
 				if (playlist != null) {
-					if (!service_playlist.c(playlist)) {
-						service_playlist.m();
+					if (!service_playlist.hasSameOrder(playlist)) {
+						service_playlist.shuffle();
 					}
 				}
 				else {
-					service_playlist.m();
+					service_playlist.shuffle();
 				}
 			}
 		}
@@ -555,10 +555,10 @@ public class Audio94056 extends SherlockListActivity
 		// The service and this playlist are set independently, and either may be absent. The
 		// preference is stored anyway, so later getRepeatMode calls return it.
 		if (audioService != null) {
-			audioService.a(repeatMode);
+			audioService.setRepeatMode(repeatMode);
 		}
 		if (playlist != null) {
-			playlist.a(repeatMode);
+			playlist.setRepeatMode(repeatMode);
 		}
 		updateRepeatIndicator(repeatMode);
 		SharedPreferences prefs =
@@ -614,7 +614,7 @@ public class Audio94056 extends SherlockListActivity
 		// False when the cache service is not bound or the uri is empty. Otherwise it checks that
 		// the path from cacheService.e(uri) exists on disk.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.e(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
     /**
@@ -626,16 +626,16 @@ public class Audio94056 extends SherlockListActivity
 	 	// The item is read from the list adapter at the same index, so the adapter must be set and
 	 	// playlistIndex must be a valid adapter position.
 	 	if (playlist != null) {
-	 		playlist.c(playlistIndex);
+	 		playlist.setCurrentIndex(playlistIndex);
 	 	}
 	 	AudioItem audioItem = (AudioItem) (getListAdapter().getItem(playlistIndex));
 	 	if (audioItem != null && audioService != null) {
 		   	// The service gets this playlist before the play intent with TRACK_INDEX is started.
-		   	audioService.a(playlist);
-		   	audioService.b();
-		   	audioService.c(false);
+		   	audioService.setPlaylist(playlist);
+		   	audioService.refresh();
+		   	audioService.setAutoPlay(false);
 		   	String playAction;
-		   	playAction = audioService.e();
+		   	playAction = audioService.getPlayAction();
 		   	Intent intent = new Intent(playAction,
 										null,
 										Audio94056.this,
@@ -667,28 +667,28 @@ public class Audio94056 extends SherlockListActivity
 		// Nothing happens unless both the service and the new playlist exist. When the service has
 		// no playlist, the new one is handed over unchanged.
 		if (audioService != null && newPlaylist != null) {
-			Playlist servicePlaylist = audioService.t();
+			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.n();
+				Playlist.checkState();
 				// If servicePlaylist.a fails for the current playlist and servicePlaylist.b fails
 				// for the new one, the method returns and the service keeps its own playlist.
-				if (!servicePlaylist.a((Object) playlist)) {
-					if (!servicePlaylist.b(newPlaylist)) {
+				if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The position to carry over is servicePlaylist.j() while it still points at
 					// the service's current item. Otherwise that item is looked up in the new
 					// playlist, first as an item and then by item.b(). It is -1 when nothing
 					// matches.
-					int index = servicePlaylist.j();
+					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.a(servicePlaylist.b(index),
-									audioService.z())) {
-						AudioItem currentItem = audioService.z();
+							|| !AudioItem.isSame(servicePlaylist.getItem(index),
+									audioService.getCurrentItem())) {
+						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.a(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.a(currentItem.b());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else {
@@ -697,16 +697,16 @@ public class Audio94056 extends SherlockListActivity
 					}
 					// The position is applied only if newPlaylist.e accepts it, so a -1 leaves the
 					// new playlist's own position.
-					if (newPlaylist.e(index)) {
-						newPlaylist.c(index);
+					if (newPlaylist.isValidIndex(index)) {
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				// The service's player state is copied onto the new playlist before it replaces
 				// the old one.
-				newPlaylist.a(audioService.u());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.refresh();
 		}
 	}
 
@@ -849,11 +849,11 @@ public class Audio94056 extends SherlockListActivity
 		}
 		if (repeatMode == null) {
 			if (playlist != null) {
-				repeatMode = playlist.g();
+				repeatMode = playlist.getRepeatMode();
 			}
 			else {
 				if (audioService != null) {
-					repeatMode = audioService.I();
+					repeatMode = audioService.getRepeatMode();
 				}
 				else {
 					repeatMode = RepeatMode.OFF;
@@ -877,11 +877,11 @@ public class Audio94056 extends SherlockListActivity
 		}
 		if (shuffleMode == null) {
 			if (playlist != null) {
-				shuffleMode = playlist.e();
+				shuffleMode = playlist.getPlayOrder();
 			}
 			else {
 				if (audioService != null) {
-					shuffleMode = audioService.H();
+					shuffleMode = audioService.getPlayOrder();
 				}
 				else {
 					shuffleMode = PlayOrder.SEQUENTIAL;
@@ -908,8 +908,8 @@ public class Audio94056 extends SherlockListActivity
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 					editor.putString("playerState",
-							playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+							playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -924,7 +924,7 @@ public class Audio94056 extends SherlockListActivity
 	final boolean isPlayingCurrentPlaylist() {
 		boolean result = false;
 		if (audioService != null && playlist != null) {
-			result = playlist.b(audioService.t());
+			result = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 		return result;
 	}
@@ -943,19 +943,19 @@ public class Audio94056 extends SherlockListActivity
     	// item when playlist.j() is not -1. Last, the listening_to text around ThemeHelper.a(this,
     	// themeId).
     	String currentTrackName = "";
-		if (audioService != null && audioService.E()) {
-			String audioItemText = audioService.x();
+		if (audioService != null && audioService.hasTrack()) {
+			String audioItemText = audioService.getNowPlayingText();
 			if (audioItemText != null && audioItemText.length() > 0
 					&& !audioItemText.equals(
 							getString(R.string.no_track))) {
 				currentTrackName = getString(R.string.listening_to,
 						audioItemText);
 			}
-			AudioItem item = audioService.z();
+			AudioItem item = audioService.getCurrentItem();
 			// As in describeItem, item.b() is appended after a space when item.j() holds, and
 			// stands alone when there is no text yet.
-			if (item != null && item.j()) {
-				String further = item.b();
+			if (item != null && item.showsUri()) {
+				String further = item.getUri();
 				if (currentTrackName.length() > 0) {
 					currentTrackName = currentTrackName + " " + further;
 				}
@@ -965,13 +965,13 @@ public class Audio94056 extends SherlockListActivity
 			}
 		}
 		else if (playlist != null) {
-			if (playlist.j() != -1) {
-		    	currentTrackName = describeItem(playlist.i());
+			if (playlist.getCurrentIndex() != -1) {
+		    	currentTrackName = describeItem(playlist.getCurrentItem());
 		    }
 		}
 		if (currentTrackName.length() == 0) {
 			currentTrackName = getString(R.string.listening_to,
-					ThemeHelper.a(this, themeId));
+					ThemeHelper.getAppTitle(this, themeId));
 		}
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
@@ -1009,32 +1009,32 @@ public class Audio94056 extends SherlockListActivity
 		if (seekBar != null) {
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.E()) {
+				if (audioService.hasTrack()) {
 					// The range is audioService.G() and the progress audioService.A(). A -1 from
 					// either shows 0:00.
-					seekBar.setMax(audioService.G());
+					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-			    		setTrackTitle(audioService.x());
+			    		setTrackTitle(audioService.getNowPlayingText());
 			    	}
-					int position = audioService.A();
+					int position = audioService.getPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTimeText(TimeFormatter.a(position));
+						setCurrentTimeText(TimeFormatter.format(position));
 					}
 					else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
-					int duration = audioService.G();
+					int duration = audioService.getDuration();
 					if (duration != -1) {
-				    	setTotalTimeText(TimeFormatter.a(duration));
+				    	setTotalTimeText(TimeFormatter.format(duration));
 					}
 					else {
 						setTotalTimeText("0:00");
 					}
 					// The next tick is scheduled one second ahead, and only while audioService.B()
 					// holds.
-					if (audioService.B()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(seekTickRunnable, 1000);
 					}
 				}
@@ -1044,7 +1044,7 @@ public class Audio94056 extends SherlockListActivity
 				// The listener is set again on every call, replacing the previous one.
 				seekBar.setOnSeekBarChangeListener(
 						new SeekBarListener3(this));
-				updatePlayPauseButtons(audioService.B());
+				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
 				seekBar.setEnabled(false);
@@ -1082,16 +1082,16 @@ public class Audio94056 extends SherlockListActivity
 				if (audioService != null) {
 					// Play hands this playlist to the service first, then starts at playlist.j(),
 					// or at 0 with no playlist. Player type 0 matches the one sent in onStart.
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.refresh();
 					String playAction;
-					playAction = audioService.e();
+					playAction = audioService.getPlayAction();
 					Intent intent = new Intent(playAction,
 			                    null,
 			                    Audio94056.this,
 			                    audioService.getClass());
 					intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX",
-							(playlist != null) ? playlist.j() : 0);
+							(playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE",
 							0);
 					startService(intent);
@@ -1100,7 +1100,7 @@ public class Audio94056 extends SherlockListActivity
 			else if (id == R.id.pause) {
 				if (audioService != null) {
 					String pauseAction;
-					pauseAction = audioService.f();
+					pauseAction = audioService.getPauseAction();
 					startService(new Intent(pauseAction,
 			                     null,
 			                     Audio94056.this,
@@ -1110,7 +1110,7 @@ public class Audio94056 extends SherlockListActivity
 			else if (id == R.id.stop) {
 				if (audioService != null) {
 					String stopAction;
-					stopAction = audioService.g();
+					stopAction = audioService.getStopAction();
 					startService(new Intent(stopAction,
 							 		null,
 					                Audio94056.this,
@@ -1122,7 +1122,7 @@ public class Audio94056 extends SherlockListActivity
 				// the local position moves through playlist.l() and the rows are redrawn, with no
 				// playback started.
 				if (isPlayingCurrentPlaylist()) {
-		            String previousAction = audioService.i();
+		            String previousAction = audioService.getPrevAction();
 		            startService(new Intent(previousAction,
 		                    null,
 		                    Audio94056.this,
@@ -1130,7 +1130,7 @@ public class Audio94056 extends SherlockListActivity
 				}
 				else {
 					if (playlist != null) {
-						playlist.l();
+						playlist.moveToPrevious();
 						BaseAdapter adapter =
 								((BaseAdapter) getListAdapter());
 						if (adapter != null) {
@@ -1147,7 +1147,7 @@ public class Audio94056 extends SherlockListActivity
 				// Same split as for previous, moving the local playlist with
 				// TrackChangeReason.MANUAL.
 				if (isPlayingCurrentPlaylist()) {
-					String nextAction = audioService.h();
+					String nextAction = audioService.getNextAction();
 		            startService(new Intent(nextAction,
 		                    null,
 		                    this,
@@ -1155,7 +1155,7 @@ public class Audio94056 extends SherlockListActivity
 				}
 				else {
 					if (playlist != null) {
-						playlist.a(TrackChangeReason.MANUAL);
+						playlist.moveToNext(TrackChangeReason.MANUAL);
 						BaseAdapter adapter =
 								((BaseAdapter) getListAdapter());
 						if (adapter != null) {
@@ -1239,13 +1239,13 @@ public class Audio94056 extends SherlockListActivity
     			if (shareContextEnabled) {
     				shareIntent = null;
 	    	    	if (playlist != null) {
-	    	    		audioItem = playlist.b(index);
+	    	    		audioItem = playlist.getItem(index);
 	    	    		if (audioItem != null) {
 		    	    		String trackName = describeItem(audioItem);
 	    					if (trackName.length() == 0) {
 	    	    				trackName
 	    	    				    = getString(R.string.listening_to,
-	    	    				    ThemeHelper.a(this, themeId));
+	    	    				    ThemeHelper.getAppTitle(this, themeId));
 	    	    			}
 	    	    		    shareIntent = new Intent();
 	    	    		    shareIntent.setAction(Intent.ACTION_SEND);
@@ -1271,9 +1271,9 @@ public class Audio94056 extends SherlockListActivity
             	break;
             case 6: // show metadata
             	if (playlist != null) {
-	    	    	audioItem = playlist.b(index);
+	    	    	audioItem = playlist.getItem(index);
 	    	    	if (audioItem != null) {
-	    	    		audioItem.e().b();
+	    	    		audioItem.getSource().isLiveStream();
 	    	    		// pendingItem must be set before showDialog(3), because onPrepareDialog
 	    	    		// reads it to start the metadata lookup.
 	    	    		pendingItem = audioItem;
@@ -1283,16 +1283,16 @@ public class Audio94056 extends SherlockListActivity
             	break;
             case 11: // download then play track
 	    	    if (playlist != null) {
-	    	    	audioItem = playlist.b(index);
+	    	    	audioItem = playlist.getItem(index);
 	    	    	// Downloads are offered only for items where audioItem.l() holds and the
 	    	    	// live-stream check is false. A bound cache service is called directly;
 	    	    	// otherwise AudioCacheService is started with the uri and AUTOPLAY true.
 	    	    	if (audioItem != null
-	    	    			&& audioItem.l()
-	    	    			&& !audioItem.e().b()) {
+	    	    			&& audioItem.isCacheable()
+	    	    			&& !audioItem.getSource().isLiveStream()) {
 	    	    		if (cacheService != null) {
-	    	    			cacheService.a(
-	    	    					audioItem.b(), false, true);
+	    	    			cacheService.startDownload(
+	    	    					audioItem.getUri(), false, true);
 	    	    		}
 	    	    		else {
 		    	    		Intent downloadIntent
@@ -1302,7 +1302,7 @@ public class Audio94056 extends SherlockListActivity
 				                    AudioCacheService.class);
 		    	    		downloadIntent
 		    	    			.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI",
-		    	    					audioItem.b());
+		    	    					audioItem.getUri());
 		    	    		downloadIntent.putExtra(
 		    	    				"com.DraleRo.OumKalthoum.extra.AUTOPLAY", true);
 		    	    		startService(downloadIntent);
@@ -1312,14 +1312,14 @@ public class Audio94056 extends SherlockListActivity
             	break;
             case 12: // download track
 	    	    if (playlist != null) {
-	    	    	audioItem = playlist.b(index);
+	    	    	audioItem = playlist.getItem(index);
 	    	    	// Same as the previous case, with AUTOPLAY false.
 	    	    	if (audioItem != null
-	    	    			&& audioItem.l()
-	    	    			&& !audioItem.e().b()) {
+	    	    			&& audioItem.isCacheable()
+	    	    			&& !audioItem.getSource().isLiveStream()) {
 	    	    		if (cacheService != null) {
 	    	    			cacheService
-	    	    				.a(audioItem.b(), false, false);
+	    	    				.startDownload(audioItem.getUri(), false, false);
 	    	    		}
 	    	    		else {
 		    	    		Intent downloadIntent
@@ -1329,7 +1329,7 @@ public class Audio94056 extends SherlockListActivity
 					                        AudioCacheService.class);
 		    	    		downloadIntent
 		    	    				.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI",
-		    	    						audioItem.b());
+		    	    						audioItem.getUri());
 		    	    		downloadIntent.putExtra(
 		    	    				"com.DraleRo.OumKalthoum.extra.AUTOPLAY", false);
 		    	    		startService(downloadIntent);
@@ -1339,9 +1339,9 @@ public class Audio94056 extends SherlockListActivity
             	break;
             case 13:
 	    	    if (playlist != null && cacheService != null) {
-			    	audioItem = playlist.b(index);
+			    	audioItem = playlist.getItem(index);
 			    	if (audioItem != null) {
-			    		cacheService.j(audioItem.b());
+			    		cacheService.cancelDownload(audioItem.getUri());
 			    	}
                 }
             	break;
@@ -1355,14 +1355,14 @@ public class Audio94056 extends SherlockListActivity
             	// Pause and stop act only when the service holds this playlist and
             	// playlist.d(index) is true for the selected row; any other row is ignored.
             	if (audioService != null && playlist != null) {
-	    	    	Playlist audio_playlist = audioService.t();
-	    	    	boolean current_list = playlist.b(audio_playlist);
-	    	    	boolean current_item = current_list && playlist.d(index);
+	    	    	Playlist audio_playlist = audioService.getPlaylist();
+	    	    	boolean current_list = playlist.isSamePlaylist(audio_playlist);
+	    	    	boolean current_item = current_list && playlist.isCurrentIndex(index);
 	    	    	if (current_list && current_item) {
 	        	    	String pauseAction;
-	        	    	audioService.b();
-	        	    	audioService.c(false);
-    					pauseAction = audioService.f();
+	        	    	audioService.refresh();
+	        	    	audioService.setAutoPlay(false);
+    					pauseAction = audioService.getPauseAction();
 	    	           	Intent intent = new Intent(pauseAction,
 			                    null,
 			                    this,
@@ -1373,14 +1373,14 @@ public class Audio94056 extends SherlockListActivity
             	break;
             case 17: // stop the current track
             	if (audioService != null && playlist != null) {
-	    	    	Playlist audio_playlist = audioService.t();
-	    	    	boolean current_list = playlist.b(audio_playlist);
-	    	    	boolean current_item = current_list && playlist.d(index);
+	    	    	Playlist audio_playlist = audioService.getPlaylist();
+	    	    	boolean current_list = playlist.isSamePlaylist(audio_playlist);
+	    	    	boolean current_item = current_list && playlist.isCurrentIndex(index);
 	    	    	if (current_list && current_item) {
 	        	    	String stopAction;
-	        	    	audioService.b();
-	        	    	audioService.c(false);
-    					stopAction = audioService.g();
+	        	    	audioService.refresh();
+	        	    	audioService.setAutoPlay(false);
+    					stopAction = audioService.getStopAction();
 	    	           	Intent intent = new Intent(stopAction,
 			                    null,
 			                    this,
@@ -1391,25 +1391,25 @@ public class Audio94056 extends SherlockListActivity
             	break;
             case 18:
             	if (audioService != null && playlist != null) {
-	    	    	Playlist audio_playlist = audioService.t();
-	    	    	boolean current_list = playlist.b(audio_playlist);
-	    	    	boolean current_item = current_list && playlist.d(index);
+	    	    	Playlist audio_playlist = audioService.getPlaylist();
+	    	    	boolean current_list = playlist.isSamePlaylist(audio_playlist);
+	    	    	boolean current_item = current_list && playlist.isCurrentIndex(index);
 	    	    	// For the service's current item, the position goes back to 0 on both the
 	    	    	// service and the cache. For any other row, only the cache entry is set, and
 	    	    	// only when the cache service is bound. Rows are redrawn only when something
 	    	    	// changed.
 	    	    	boolean changed_item = false;
 	    	    	if (current_list && current_item) {
-	        	    	audioService.b();
-	        	    	audioService.c(false);
-	        	    	audioService.a(0);
+	        	    	audioService.refresh();
+	        	    	audioService.setAutoPlay(false);
+	        	    	audioService.seekTo(0);
 	        	    	if (cacheService != null) {
-	    	    			cacheService.a(playlist.a(index), 0);
+	    	    			cacheService.setProgress(playlist.getUriAt(index), 0);
 	    	    		}
 	        	    	changed_item = true;
 	    	    	}
 	    	    	else if (cacheService != null) {
-	    	    		cacheService.a(playlist.a(index), 0);
+	    	    		cacheService.setProgress(playlist.getUriAt(index), 0);
 	    	    		changed_item = true;
 	    	    	}
 	    	    	if (changed_item) {
@@ -1423,12 +1423,12 @@ public class Audio94056 extends SherlockListActivity
             	break;
             case 19: // delete the file
             	if (playlist != null) {
-			    	audioItem = playlist.b(index);
+			    	audioItem = playlist.getItem(index);
 			    	if (audioItem != null) {
 			    		// Deletes through the bound cache service, or else by a DELETE intent
 			    		// carrying the item's uri.
 			    		if (cacheService != null) {
-			    			cacheService.k(audioItem.b());
+			    			cacheService.deleteCache(audioItem.getUri());
 			    		}
 			    		else {
 				    		Intent deleteIntent
@@ -1438,7 +1438,7 @@ public class Audio94056 extends SherlockListActivity
 				                    AudioCacheService.class);
 				    		deleteIntent
 				    			.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI",
-				    					audioItem.b());
+				    					audioItem.getUri());
 				    		startService(deleteIntent);
 			    		}
 			    	}
@@ -1476,7 +1476,7 @@ public class Audio94056 extends SherlockListActivity
         				= (TextView) playbackControls.findViewById(R.id.track_title);
 	        	if (metaLabel != null) {
 					try {
-		    			metaLabel.setTextColor(ColorParser.a("#bebebe"));
+		    			metaLabel.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 		    			// keep the default theme color
 		    		}
@@ -1515,13 +1515,13 @@ public class Audio94056 extends SherlockListActivity
 		}
 
     	if (themeId == -1) {
-    		themeId = ThemeHelper.a((Context) this);
+    		themeId = ThemeHelper.getThemeId((Context) this);
     	}
     	final ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
-	    	ThemeHelper.a(actionBar, false,
+	    	ThemeHelper.setupActionBar(actionBar, false,
 		    		homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
-	    	ThemeHelper.a(this, actionBar, themeId);
+	    	ThemeHelper.applyTheme(this, actionBar, themeId);
     	}
 
         ListView listView = getListView();
@@ -1530,7 +1530,7 @@ public class Audio94056 extends SherlockListActivity
         backgroundImage
         		= (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-			ImageLoader.a(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.audio94056_background_image);
 		}
 
@@ -1629,7 +1629,7 @@ public class Audio94056 extends SherlockListActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout root = (LinearLayout) findViewById(R.id.contentLayout);
     	AdManager.showBanner(this, root);
-        ThemeHelper2.a(this);
+        ThemeHelper2.apply(this);
         Display display =
 				((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
@@ -1650,12 +1650,12 @@ public class Audio94056 extends SherlockListActivity
     	// Items use the raw list position as id, and onContextItemSelected adds listOffset again.
     	// No items are added when there is no playlist or when playlist.e rejects the index.
     	int index = info.position + listOffset;
-        if (playlist == null || !(playlist.e(index))) {
+        if (playlist == null || !(playlist.isValidIndex(index))) {
             return;
         }
-    	AudioItem listItem = playlist.b(index);
+    	AudioItem listItem = playlist.getItem(index);
         if (listItem != null) {
-    	    menu.setHeaderTitle(listItem.c());
+    	    menu.setHeaderTitle(listItem.getTitle());
     		// Track info is offered only when the item exists. The ringtone entry appears only on
     		// voice-capable devices, matching setAsSound.
     		menu.add(6, info.position, 0,
@@ -1739,8 +1739,8 @@ public class Audio94056 extends SherlockListActivity
 					= (ShareActionProvider)
 						shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-		    		shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+		    		shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
     	}
@@ -1800,7 +1800,7 @@ public class Audio94056 extends SherlockListActivity
 		case R.id.stop:
 			if (audioService != null) {
 				String stopAction;
-				stopAction = audioService.g();
+				stopAction = audioService.getStopAction();
 				startService(new Intent(stopAction,
 							 	null,
 							    this,
@@ -1855,7 +1855,7 @@ public class Audio94056 extends SherlockListActivity
 	    	isHandled = true;
 			break;
 		}
-    	isHandled = isHandled || ThemeHelper.a(this, item);
+    	isHandled = isHandled || ThemeHelper.handleOptionsItem(this, item);
     	return (isHandled
     			|| super.onOptionsItemSelected(item));
     }
@@ -2073,8 +2073,8 @@ public class Audio94056 extends SherlockListActivity
         		// Items that pass the live-stream check fetch their page only when isNewHtml
         		// reports a change. An unchanged or null value goes straight to the no-metadata
         		// result.
-        		if (audioItem.e().b()) {
-        			if (isNewHtml(audioItem.b())) {
+        		if (audioItem.getSource().isLiveStream()) {
+        			if (isNewHtml(audioItem.getUri())) {
     		        	pendingItem = audioItem;
     		    		RemoteInfoCallback callback
     		    				= new RemoteInfoCallback(this,
@@ -2083,11 +2083,11 @@ public class Audio94056 extends SherlockListActivity
     		    				= new MetadataTask2(callback);
     		    		// The task is stored so onDestroy can cancel it.
     		    		metadataTask = remoteTask;
-    		    		remoteTask.execute(audioItem.b());
+    		    		remoteTask.execute(audioItem.getUri());
         			}
         			else {
         				buildNowPlayingText(audioItem,
-        						TrackMetadata.a());
+        						TrackMetadata.empty());
         			}
 		        }
         		else {
@@ -2098,12 +2098,12 @@ public class Audio94056 extends SherlockListActivity
 			    	// Non-asset items are read by MetadataLoadTask from item.b(). Assets are
 			    	// opened through AssetManager under playlist.d() when that folder is
 			    	// non-empty: folder "a" and name "b.mp3" give "a/b.mp3".
-			    	if (!audioItem.i()) {
+			    	if (!audioItem.isAsset()) {
 			    		// not an asset
 			    		MetadataLoadTask localTask
     			    			= new MetadataLoadTask(callback);
         	    		metadataTask = localTask;
-        	    		localTask.execute(audioItem.b());
+        	    		localTask.execute(audioItem.getUri());
 			    	}
 			    	else { // asset
 			    		MetadataExtractTask localTask
@@ -2111,8 +2111,8 @@ public class Audio94056 extends SherlockListActivity
         	    		metadataTask = localTask;
         	    		try {
 	    					String itemName = audioItem
-	    							.b();
-							String folder = playlist.d();
+	    							.getUri();
+							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 				    			itemName = folder + "/" + itemName;
 				    		}
@@ -2276,8 +2276,8 @@ public class Audio94056 extends SherlockListActivity
     protected void onStart() {
     	super.onStart();
     	AdManager.onActivityStarted(this);
-    	ThemeHelper.a(getSupportActionBar(), themeId);
-    	streamType = PodcastPreferences.a(this);
+    	ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+    	streamType = PodcastPreferences.getPlaybackMode(this);
 		// bind to the audio service if not already bound
 		if (!serviceBound && !bindRequested) {
        		bindRequested = true;

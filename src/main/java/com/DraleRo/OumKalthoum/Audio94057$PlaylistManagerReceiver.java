@@ -51,7 +51,7 @@ public class Audio94057$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (mustUpdateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null) {
@@ -90,7 +90,7 @@ public class Audio94057$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIndicators();
                 if (mustUpdateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when the manager has no playlist to hand over.

@@ -180,7 +180,7 @@ public class Audio94057 extends SherlockListActivity
                     }
                     text = details + ")";
                 }
-                if (item.isRemote()) {
+                if (item.isCacheable()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -221,7 +221,7 @@ public class Audio94057 extends SherlockListActivity
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getSoundTypeName(type)),
@@ -336,9 +336,9 @@ public class Audio94057 extends SherlockListActivity
         // there is no stream block.
         if (metadata != null && metadata != TrackMetadata.empty()) {
             final String newline = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 trackInfoTitle = item.getTitle() + newline + newline
-                        + metadata.getStreamTitle();
+                        + metadata.getSongTitle();
             }
             else {
                 trackInfoTitle = item.getTitle();
@@ -539,7 +539,7 @@ public class Audio94057 extends SherlockListActivity
      */
     boolean isCached(final String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -562,8 +562,8 @@ public class Audio94057 extends SherlockListActivity
         if ((AudioItem)getListAdapter().getItem(index) != null
                 && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.notifyPlaylistChanged();
-            audioService.setResumable(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX",
@@ -591,7 +591,7 @@ public class Audio94057 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             final Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.sync();
+                Playlist.checkState();
                 // The service's selection is carried over only when the service holds a list other
                 // than this activity's own object. If that foreign list does not match
                 // newPlaylist, this call returns and the service is left untouched.
@@ -624,10 +624,10 @@ public class Audio94057 extends SherlockListActivity
                 }
                 // Whenever the service already had a list, the new one takes over the service's
                 // player state.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.notifyPlaylistChanged();
+            audioService.refresh();
         }
     }
 
@@ -817,7 +817,7 @@ public class Audio94057 extends SherlockListActivity
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -870,7 +870,7 @@ public class Audio94057 extends SherlockListActivity
                 text = getString(R.string.listening_to, nowPlaying);
             }
             final AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isRemote()) {
+            if (audioItem != null && audioItem.isCacheable()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -882,7 +882,7 @@ public class Audio94057 extends SherlockListActivity
         }
         final String shareText = text.length() == 0
                 ? getString(R.string.listening_to,
-                        ThemeHelper.getTitle(this, themeId))
+                        ThemeHelper.getAppTitle(this, themeId))
                 : text;
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1016,7 +1016,7 @@ public class Audio94057 extends SherlockListActivity
                     // The local playlist is handed over before play, so the service plays this
                     // list even if it was on another one.
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.refresh();
                     final Intent intent = new Intent(
                             audioService.getPlayAction(), null, Audio94057.this,
                             audioService.getClass());
@@ -1050,7 +1050,7 @@ public class Audio94057 extends SherlockListActivity
                             Audio94057.this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     final BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1069,7 +1069,7 @@ public class Audio94057 extends SherlockListActivity
                             Audio94057.this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.next(TrackChangeReason.MANUAL);
+                    playlist.moveToNext(TrackChangeReason.MANUAL);
                     final BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1139,9 +1139,9 @@ public class Audio94057 extends SherlockListActivity
                         // service connected the call is direct; otherwise a DOWNLOAD intent is
                         // sent to AudioCacheService.
                         if (audioItem != null && audioItem.isCacheable()
-                                && !audioItem.getTrackType().isLiveStream()) {
+                                && !audioItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.startDownload(audioItem.getUri(), false, false);
                             }
                             else {
                                 final Intent intent = new Intent(
@@ -1165,10 +1165,10 @@ public class Audio94057 extends SherlockListActivity
                         // Differs from group 12 only in the last download argument and in AUTOPLAY
                         // being true.
                         if (audioItem != null && audioItem.isCacheable()
-                                && !audioItem.getTrackType()
+                                && !audioItem.getSource()
                                 .isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.startDownload(audioItem.getUri(), false, true);
                             }
                             else {
                                 final Intent intent = new Intent(
@@ -1200,7 +1200,7 @@ public class Audio94057 extends SherlockListActivity
                         final AudioItem audioItem = playlist.getItem(offsetIndex);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteCache(audioItem.getUri());
                             }
                             else {
                                 final Intent intent = new Intent(
@@ -1223,19 +1223,19 @@ public class Audio94057 extends SherlockListActivity
                         // cache service. The rows are redrawn only when something changed.
                         if (playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(offsetIndex)) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumable(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService
-                                        .savePosition(playlist.getUriAt(offsetIndex),
+                                        .setProgress(playlist.getUriAt(offsetIndex),
                                                 0);
                             }
                             mustSaveList = true;
                         }
                         else if (cacheService != null) {
                             cacheService
-                                    .savePosition(playlist.getUriAt(offsetIndex),
+                                    .setProgress(playlist.getUriAt(offsetIndex),
                                             0);
                             mustSaveList = true;
                         }
@@ -1253,8 +1253,8 @@ public class Audio94057 extends SherlockListActivity
                         // being played.
                         if (playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(offsetIndex)) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumable(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null,
                                     Audio94057.this, audioService.getClass()));
                         }
@@ -1264,8 +1264,8 @@ public class Audio94057 extends SherlockListActivity
                     if (audioService != null && playlist != null) {
                         if (playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(offsetIndex)) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumable(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null,
                                     Audio94057.this, audioService.getClass()));
                         }
@@ -1296,7 +1296,7 @@ public class Audio94057 extends SherlockListActivity
                                 final String text = buildShareText(audioItem);
                                 final String shareText = text.length() == 0
                                         ? getString(R.string.listening_to,
-                                                ThemeHelper.getTitle(this, themeId))
+                                                ThemeHelper.getAppTitle(this, themeId))
                                         : text;
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1323,7 +1323,7 @@ public class Audio94057 extends SherlockListActivity
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(offsetIndex);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             pendingItem = audioItem;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the lookup
                             // for pendingItem, so pendingItem must be set before this call.
@@ -1360,7 +1360,7 @@ public class Audio94057 extends SherlockListActivity
                     try {
                         // If the colour string cannot be parsed, the title keeps its default text
                         // colour.
-                        final int color = ColorParser.parse(
+                        final int color = ColorParser.parseColor(
                                 "#bebebe");
                         tv.setTextColor(color);
                     }
@@ -1512,7 +1512,7 @@ public class Audio94057 extends SherlockListActivity
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.showBanner(this,
                 (LinearLayout)findViewById(R.id.contentLayout));
-        ThemeHelper2.setup(this);
+        ThemeHelper2.apply(this);
         final Display display = ((WindowManager)getSystemService(
                 Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1624,8 +1624,8 @@ public class Audio94057 extends SherlockListActivity
                 final ShareActionProvider sp = (ShareActionProvider)shareItem
                         .getActionProvider();
                 if (sp != null) {
-                    sp.a("share_history.xml");
-                    sp.a(createShareIntent());
+                    sp.setShareHistoryFileName("share_history.xml");
+                    sp.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1739,7 +1739,7 @@ public class Audio94057 extends SherlockListActivity
                 break;
         }
         if (!retval) {
-            if (!ThemeHelper.handleMenuItem(this, item)) {
+            if (!ThemeHelper.handleOptionsItem(this, item)) {
                 retval = super.onOptionsItemSelected(item);
             }
             else {
@@ -1943,7 +1943,7 @@ public class Audio94057 extends SherlockListActivity
         else if (id == 3) {
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     // A live stream whose URI equals lastHtml is not fetched again; it is reported
                     // with empty metadata.
                     if (isNewHtml(item.getUri())) {

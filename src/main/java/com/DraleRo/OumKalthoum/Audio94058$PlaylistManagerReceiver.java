@@ -50,7 +50,7 @@ public class Audio94058$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isServicePlayingPlaylist()
@@ -85,7 +85,7 @@ public class Audio94058$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			

@@ -235,7 +235,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 				trackTitle = item.getTitle();
 			}
 			trackShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 						: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 						Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
@@ -299,7 +299,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE && 
-				(playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true)) {
+				(playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -408,9 +408,9 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 			// An explicit choice of track turns off auto-resume in the service.
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			Intent startIntent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			startIntent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", trackIndex);
@@ -445,7 +445,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int serviceTrackNumber = servicePlaylist.getCurrentIndex();
-					if (serviceTrackNumber == -1 || !AudioItem.areSame(servicePlaylist.getItem(serviceTrackNumber),
+					if (serviceTrackNumber == -1 || !AudioItem.isSame(servicePlaylist.getItem(serviceTrackNumber),
 						audioService.getCurrentItem())) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
@@ -464,7 +464,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 				newList.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -522,7 +522,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
         	
         	AudioItem item = audioService.getCurrentItem();
         	if (item != null) {
-        		if (item.isVideo()) {
+        		if (item.showsUri()) {
         			if (needSpacer) {
         				subject += " ";
         			}
@@ -533,7 +533,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     		subject = buildTrackTitle(playlist.getCurrentItem());
     	}
        	if (subject.length() == 0) {
-    		String channelName = ThemeHelper.getChannelName(this, playerType);
+    		String channelName = ThemeHelper.getAppTitle(this, playerType);
     		subject = getString(R.string.listening_to, channelName);
     	}
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -621,14 +621,14 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		// Nothing is resumed until the time view has been found, which setCurrentTime or an
 		// earlier lookup does.
 		if (progressTicker != null && timeCurrent != null) {
-			progressTicker.resume();
+			progressTicker.start();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
     }
     
     void pauseProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.pause();
+			progressTicker.stop();
 		}
     }
 
@@ -687,7 +687,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
             		title += ")";
         		}
         		
-        		if (item.isVideo()) {
+        		if (item.showsUri()) {
         			if (needSpacer) {
         				title += " ";
         			}
@@ -859,7 +859,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(playlistPosition);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 							getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!isTelephonyAvailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -899,7 +899,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-    	AdManager.onBackPressed(this);
+    	AdManager.onActivityPostResume(this);
 		super.onBackPressed();
     }
     
@@ -910,7 +910,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 	    	if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					Intent startIntent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -937,7 +937,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 						this, audioService.getClass());
 					startService(prevIntent);
     			} else if (playlist != null) {
-    				playlist.previous();
+    				playlist.moveToPrevious();
     				BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
 					if (baseAdapter != null) {
 						baseAdapter.notifyDataSetChanged();
@@ -951,7 +951,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 						this, audioService.getClass());
 					startService(nextIntent);
     			} else if (playlist != null) {
-    				playlist.next(TrackChangeReason.MANUAL);
+    				playlist.moveToNext(TrackChangeReason.MANUAL);
     				BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
 					if (baseAdapter != null) {
 						baseAdapter.notifyDataSetChanged();
@@ -1022,7 +1022,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							String subject = buildTrackTitle(item);
 				       		if (subject.length() == 0) {
-				    			String channelName = ThemeHelper.getChannelName(this, playerType);
+				    			String channelName = ThemeHelper.getAppTitle(this, playerType);
 				        		subject = getString(R.string.listening_to, channelName);
 				    		}
 				    		sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1043,7 +1043,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(playlistPosition);
 					if (item != null) {
-						item.getTrackType().isLiveStream();
+						item.getSource().isLiveStream();
 						pendingItem = item;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts the fetch for
 						// pendingItem.
@@ -1054,11 +1054,11 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 			case 11: // Cache and play
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(playlistPosition);
-					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
 						// Calls the bound cache service directly when available; otherwise starts
 						// it with an intent carrying the same autoplay choice.
 						if (cacheService != null) {
-							cacheService.download(item.getUri(), false, true);
+							cacheService.startDownload(item.getUri(), false, true);
 						} else {
 							Intent cacheIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1072,9 +1072,9 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 			case 12: // Cache but don't play
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(playlistPosition);
-					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(item.getUri(), false, false);
+							cacheService.startDownload(item.getUri(), false, false);
 						} else {
 							Intent cacheIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1089,7 +1089,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem item = playlist.getItem(playlistPosition);
 					if (item != null) {
-						cacheService.purge(item.getUri());
+						cacheService.deleteCache(item.getUri());
 					}
 				}
 				break;
@@ -1104,8 +1104,8 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 					boolean inSync = (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(playlistPosition));
 					if (inSync) {
-						audioService.refreshPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
 						startService(pauseIntent);
@@ -1117,8 +1117,8 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 					boolean inSync = (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(playlistPosition));
 					if (inSync) {
-						audioService.refreshPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
 						startService(stopIntent);
@@ -1134,15 +1134,15 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 					boolean inSync = (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(playlistPosition));
 					if (inSync) {
-						audioService.refreshPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPlaybackPosition(playlist.getTrackId(playlistPosition), 0);
+							cacheService.setPlaybackPosition(playlist.getUriAt(playlistPosition), 0);
 						}
 						needCacheNotify = true;
 					} else if (cacheService != null) {
-						cacheService.setPlaybackPosition(playlist.getTrackId(playlistPosition), 0);
+						cacheService.setPlaybackPosition(playlist.getUriAt(playlistPosition), 0);
 						needCacheNotify = true;
 					} else {
 						needCacheNotify = false;
@@ -1160,7 +1160,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(playlistPosition);
 					if (item != null) {
 						if (cacheService != null) {
-							cacheService.delete(item.getUri());
+							cacheService.deleteCache(item.getUri());
 						} else {
 							Intent cacheIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1327,9 +1327,9 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-    	AdManager.init(this, (LinearLayout)findViewById(R.id.contentLayout));
+    	AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 	    
-		ThemeHelper2.init(this);
+		ThemeHelper2.apply(this);
 		WindowManager wm = 
 			(WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1418,8 +1418,8 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1536,7 +1536,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 			didSomething = true;
 			break;
 		}
-		return didSomething || ThemeHelper.handleOptionsItemSelected(this, item)
+		return didSomething || ThemeHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 	
@@ -1657,7 +1657,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					String uri = item.getUri();
 					if (hasNewHtml(uri)) {
 						pendingItem = item;
@@ -1850,7 +1850,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityStarted(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ThemeHelper.applyActionBarColor(actionBar, playerType);
+		ThemeHelper.applyActionBarTheme(actionBar, playerType);
 		
 		streamType = PodcastPreferences.getPlaybackMode(this);
 		if (!serviceBound && !bindRequested) {

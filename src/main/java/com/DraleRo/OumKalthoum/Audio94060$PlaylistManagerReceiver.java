@@ -48,7 +48,7 @@ public class Audio94060$PlaylistManagerReceiver extends BroadcastReceiver
 				if (startPlaying)
 				{
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.notifyPlaylistChanged();
+					audio.audioService.refresh();
 				}
 
 				audio.refreshSeekBar();
@@ -91,7 +91,7 @@ public class Audio94060$PlaylistManagerReceiver extends BroadcastReceiver
 				if (startPlaying)
 				{
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.notifyPlaylistChanged();
+					audio.audioService.refresh();
 				}
 			}
 

@@ -232,7 +232,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// A shareable URI is appended after a space, as in "Title (A) uri".
-				if (track.isUriShareable())
+				if (track.showsUri())
 				{
 					if (description.length() > 0)
 					{
@@ -271,7 +271,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 				if (item != null)
 				{
-					if (item.getType().isStream())
+					if (item.getSource().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(type)), Toast.LENGTH_LONG).show();
 					}
@@ -491,7 +491,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 			if (playlistMode == PlayOrder.SHUFFLE)
 			{
-				if (playlist == null || !currentPlaylist.copyShuffleOrder(playlist))
+				if (playlist == null || !currentPlaylist.hasSameOrder(playlist))
 				{
 					currentPlaylist.shuffle();
 				}
@@ -670,8 +670,8 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 				// The service gets this playlist before the play intent, so TRACK_INDEX refers to
 				// it.
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
-				audioService.setResuming(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 
 				Intent intent = new Intent(audioService
 					.getPlayAction(), null, this, audioService.getClass());
@@ -710,7 +710,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 			if (serviceList != null)
 			{
-				Playlist.prepareSync();
+				Playlist.checkState();
 
 				if (!serviceList.matches(activity.playlist))
 				{
@@ -724,7 +724,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 					// The service's index is trusted only if it points at the track the service
 					// reports as current. Otherwise the track is looked up in the new list, first
 					// by item and then by URI. -1 means not found.
-					if (serviceIndex == -1 || !AudioItem.isSameTrack(serviceList.getItem(serviceIndex), activity.audioService.getCurrentItem()))
+					if (serviceIndex == -1 || !AudioItem.isSame(serviceList.getItem(serviceIndex), activity.audioService.getCurrentItem()))
 					{
 						AudioItem serviceItem = activity.audioService.getCurrentItem();
 						if (serviceItem != null)
@@ -755,7 +755,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 			// Also reached when the service has no playlist yet.
 			activity.audioService.setPlaylist(notificationsPlaylist);
-			activity.audioService.notifyPlaylistChanged();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -1031,7 +1031,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 		String playerModeStr = "";
 		String shareStr = "";
 
-		if (audioService != null && audioService.isTrackLoaded())
+		if (audioService != null && audioService.hasTrack())
 		{
 			String playlistStr = audioService.getNowPlayingText();
 
@@ -1047,7 +1047,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null)
 			{
-				if (item.isUriShareable())
+				if (item.showsUri())
 				{
 					if (playerModeStr.length() > 0)
 					{
@@ -1073,7 +1073,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 		if (shareStr.length() == 0)
 		{
 			shareStr = getString(R.string.listening_to,
-					ThemeHelper.getThemeTitle(this, themeIndex));
+					ThemeHelper.getAppTitle(this, themeIndex));
 		}
 
 		sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1126,7 +1126,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 			{
 				seekBar.setEnabled(true);
 
-				if (audioService.isTrackLoaded())
+				if (audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 
@@ -1201,7 +1201,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		AdManager.onBackPressed(this);
+		AdManager.onActivityPostResume(this);
 
 		super.onBackPressed();
 	}
@@ -1220,7 +1220,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 
 					Intent intent = new Intent(audioService
 						.getPlayAction(), null, this, audioService.getClass());
@@ -1255,7 +1255,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist())
 				{
 					Intent intent = new Intent(audioService
-						.getPreviousAction(), null, this, audioService.getClass());
+						.getPrevAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else
@@ -1393,7 +1393,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 								if (shareStr.length() == 0)
 								{
 									shareStr = getString(R.string.listening_to,
-											ThemeHelper.getThemeTitle(this, themeIndex));
+											ThemeHelper.getAppTitle(this, themeIndex));
 								}
 
 								sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1425,7 +1425,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 						AudioItem track = playlist.getItem(position);
 						if (track != null)
 						{
-							track.getType().isStream();
+							track.getSource().isLiveStream();
 
 							pendingTrack = track;
 							showDialog(3);
@@ -1443,11 +1443,11 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 						if (track != null)
 						{
-							if (track.isCacheable() && !track.getType().isStream())
+							if (track.isCacheable() && !track.getSource().isLiveStream())
 							{
 								if (cacheService != null)
 								{
-									cacheService.download(track.getUri(), false, true);
+									cacheService.startDownload(track.getUri(), false, true);
 								}
 								else
 								{
@@ -1468,11 +1468,11 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 						if (track != null)
 						{
-							if (track.isCacheable() && !track.getType().isStream())
+							if (track.isCacheable() && !track.getSource().isLiveStream())
 							{
 								if (cacheService != null)
 								{
-									cacheService.download(track.getUri(), false, false);
+									cacheService.startDownload(track.getUri(), false, false);
 								}
 								else
 								{
@@ -1522,8 +1522,8 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 						if (samePlaylist && playlist.isCurrentIndex(position))
 						{
-							audioService.notifyPlaylistChanged();
-							audioService.setResuming(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 
 							Intent intent = new Intent(audioService
 								.getPauseAction(), null, this, audioService.getClass());
@@ -1539,8 +1539,8 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 						if (samePlaylist && playlist.isCurrentIndex(position))
 						{
-							audioService.notifyPlaylistChanged();
-							audioService.setResuming(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 
 							Intent intent = new Intent(audioService
 								.getStopAction(), null, this, audioService.getClass());
@@ -1558,20 +1558,20 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 						if (samePlaylist && playlist.isCurrentIndex(position))
 						{
-							audioService.notifyPlaylistChanged();
-							audioService.setResuming(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 
 							if (cacheService != null)
 							{
-								cacheService.savePosition(playlist.getUri(position), 0);
+								cacheService.setProgress(playlist.getUriAt(position), 0);
 							}
 
 							updateUi = true;
 						}
 						else if (cacheService != null)
 						{
-							cacheService.savePosition(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getUriAt(position), 0);
 							updateUi = true;
 						}
 
@@ -1595,7 +1595,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 						{
 							if (cacheService != null)
 							{
-								cacheService.delete(track.getUri());
+								cacheService.deleteCache(track.getUri());
 							}
 							else
 							{
@@ -1699,14 +1699,14 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 		if (themeIndex == -1)
 		{
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null)
 		{
-			ThemeHelper.setHomeAsUp(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1717,7 +1717,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 		if (backgroundImage != null)
 		{
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio94060_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio94060_background_image);
 		}
 
 		boolean waiting = false;
@@ -1804,7 +1804,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.init(this, (LinearLayout)findViewById(R.id.contentLayout));
+		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 		ThemeSetup.apply(this);
 
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1927,8 +1927,8 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 				if (provider != null)
 				{
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1963,7 +1963,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		AdManager.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
 
@@ -2088,7 +2088,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		AdManager.onPause(this);
+		AdManager.onActivityPaused(this);
 
 		super.onPause();
 
@@ -2343,7 +2343,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 				{
 					AudioItem track = pendingTrack;
 
-					if (track.getType().isStream())
+					if (track.getSource().isLiveStream())
 					{
 						if (isDifferentTrack(track.getUri()))
 						{
@@ -2522,7 +2522,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		AdManager.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2582,7 +2582,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 
-		AdManager.onStart(this);
+		AdManager.onActivityStarted(this);
 
 		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
@@ -2705,7 +2705,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		AdManager.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class Audio95413$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlaying = activity.getString(R.string.no_track);
                 } else {
                     // Don't show the text while the service is stopped.
-                    if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+                    if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             nowPlaying = "";
                         }

@@ -57,7 +57,7 @@ public class Audio95413$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 // Update the currently-visible controls.
@@ -65,7 +65,7 @@ public class Audio95413$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 // A paused track must not keep ticking after the refresh.
                 if (activity.audioService != null && activity.isPlayingPlaylist()
-                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        && activity.audioService.getState() == PlayerState.Paused) {
                     Audio95413.stopProgressTicker(activity);
                 }
             }
@@ -95,7 +95,7 @@ public class Audio95413$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
             }
 

@@ -321,7 +321,7 @@ public class Audio95413 extends SherlockListActivity
     private String describeItem(AudioItem item) {
         // A null item gives an empty track name. The result always goes through the listening_to
         // format, even when the name is empty.
-        String trackName = item  != null ? item.getName() : "";
+        String trackName = item  != null ? item.getUri() : "";
         if (item != null) {
             if (trackName != null && trackName.length() > 0) {
                 String title = item.getTitle();
@@ -362,7 +362,7 @@ public class Audio95413 extends SherlockListActivity
                     trackName = trackName + sb.toString() + ")";
                 }
 
-                if (item.shouldShareUri()) {
+                if (item.showsUri()) {
                     if (trackName.length() > 0) {
                         trackName += " ";
                     }
@@ -397,7 +397,7 @@ public class Audio95413 extends SherlockListActivity
                 AudioItem item = playlist.isValidIndex(standardIndex)? playlist.getItem(standardIndex) : null;
                 if (item != null) {
                     // A live stream has no file that could be used as a sound.
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else if (!isPhone() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -409,7 +409,7 @@ public class Audio95413 extends SherlockListActivity
                         // These extra keys must match the ones SetRingtoneService reads.
                         setRingtoneIntent.putExtra("com.DraleRo.OumKalthoum.SetRingtoneService.AUDIO_ITEM", item);
                         setRingtoneIntent.putExtra("com.DraleRo.OumKalthoum.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         setRingtoneIntent.putExtra("com.DraleRo.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(setRingtoneIntent);
                     }
@@ -504,9 +504,9 @@ public class Audio95413 extends SherlockListActivity
         if (metadata != null && metadata != TrackMetadata.empty()) {
             String newline = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
-                activity.trackInfoTitle = item.getName() + newline + newline + metadata.getSongTitle();
+                activity.trackInfoTitle = item.getUri() + newline + newline + metadata.getSongTitle();
             } else {
-                activity.trackInfoTitle = item.getName();
+                activity.trackInfoTitle = item.getUri();
             }
             // A non-zero status reads as online. The listener, peak, max and bitrate lines are
             // joined by the platform line separator.
@@ -523,7 +523,7 @@ public class Audio95413 extends SherlockListActivity
                     .append(activity.getString(R.string.metadata_bitrate,
                     Integer.valueOf(metadata.getBitrate()))).toString();
         } else {
-            activity.trackInfoTitle = item.getName();
+            activity.trackInfoTitle = item.getUri();
             activity.trackInfoShoutcast = "";
         }
         activity.trackInfoArtist = "";
@@ -569,7 +569,7 @@ public class Audio95413 extends SherlockListActivity
             if (mode == PlayOrder.SHUFFLE) {
                 // Don't shuffle twice if the UI and service have the same playlist.
                 boolean uiAndServicePlaylistsAreEqual =
-                        playlist == null ? false : servicePlaylist.hasSameTracks(playlist);
+                        playlist == null ? false : servicePlaylist.hasSameOrder(playlist);
                 if (!uiAndServicePlaylistsAreEqual) {
                     // They're not the same playlist, so shuffle it.
                     servicePlaylist.shuffle();
@@ -724,7 +724,7 @@ public class Audio95413 extends SherlockListActivity
         // False when no cache service is bound or the URI is null or empty; otherwise true only if
         // the cache file exists on disk.
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -755,7 +755,7 @@ public class Audio95413 extends SherlockListActivity
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             // The playlist is synced to the service before the play intent, so TRACK_INDEX refers
             // to that playlist.
@@ -794,7 +794,7 @@ public class Audio95413 extends SherlockListActivity
         if (activity.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.validate();
+                Playlist.checkState();
                 if (!servicePlaylist.isEqualTo(activity.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -803,7 +803,7 @@ public class Audio95413 extends SherlockListActivity
                     // Otherwise the item is looked up in the new playlist by item, then by URI,
                     // giving -1 when absent or when nothing is playing.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem current = activity.audioService.getCurrentItem();
                         if (current != null) {
@@ -823,10 +823,10 @@ public class Audio95413 extends SherlockListActivity
                 }
                 // The player state is copied whenever the service has a playlist, even when the
                 // two playlists are equal.
-                newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+                newPlaylist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.syncPlaylist();
+            activity.audioService.refresh();
         }
     }
 
@@ -1137,7 +1137,7 @@ public class Audio95413 extends SherlockListActivity
                 message = getString(R.string.listening_to, trackName);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.showsUri()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
@@ -1311,7 +1311,7 @@ public class Audio95413 extends SherlockListActivity
 	@Override
 	public void onBackPressed() {
 		// The ad manager is told before the default back handling finishes the activity.
-		AdManager.onActivityBackPressed(this);
+		AdManager.onActivityPostResume(this);
 		super.onBackPressed();
 	}
 
@@ -1324,7 +1324,7 @@ public class Audio95413 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
                     final Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX",
@@ -1348,7 +1348,7 @@ public class Audio95413 extends SherlockListActivity
                 // When the service is playing this playlist, the service changes track. Otherwise
                 // only the UI playlist's cursor moves and the list is redrawn; nothing plays.
                 if (isPlayingPlaylist()) {
-                    final Intent intent = new Intent(audioService.getPreviousAction(), null,
+                    final Intent intent = new Intent(audioService.getPrevAction(), null,
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -1474,7 +1474,7 @@ public class Audio95413 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(businessModelIndex);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             pendingItem = audioItem;
                             showDialog(DIALOG_TRACK_LOADING);
                         }
@@ -1488,10 +1488,10 @@ public class Audio95413 extends SherlockListActivity
                 case 11: {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(businessModelIndex);
-                        if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable()
+                                && !audioItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1507,10 +1507,10 @@ public class Audio95413 extends SherlockListActivity
                 case 12: {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(businessModelIndex);
-                        if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable()
+                                && !audioItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1552,7 +1552,7 @@ public class Audio95413 extends SherlockListActivity
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(businessModelIndex);
                         if (isCurrentTrack) {
-                            audioService.syncPlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             final Intent intent = new Intent(audioService.getPauseAction(), null,
                                     Audio95413.this, audioService.getClass());
@@ -1567,7 +1567,7 @@ public class Audio95413 extends SherlockListActivity
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(businessModelIndex);
                         if (isCurrentTrack) {
-                            audioService.syncPlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             final Intent intent = new Intent(audioService.getStopAction(), null,
                                     Audio95413.this, audioService.getClass());
@@ -1586,16 +1586,16 @@ public class Audio95413 extends SherlockListActivity
                                 playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                         playlist.isCurrentIndex(businessModelIndex);
                         if (isCurrentTrack) {
-                            audioService.syncPlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getItemKey(businessModelIndex), 0);
+                                cacheService.setSavedPosition(playlist.getUriAt(businessModelIndex), 0);
                             }
                             refreshList = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getItemKey(businessModelIndex), 0);
+                                cacheService.setSavedPosition(playlist.getUriAt(businessModelIndex), 0);
                                 refreshList = true;
                             }
                         }
@@ -1617,7 +1617,7 @@ public class Audio95413 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(businessModelIndex);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteDownload(audioItem.getUri());
+                                cacheService.deleteCache(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1708,12 +1708,12 @@ public class Audio95413 extends SherlockListActivity
 		// Get the current color theme.
         if (themeIndex == -1) {
             // -1 means no theme has been chosen yet; the index is read only once.
-            themeIndex = ThemeHelper.getThemeIndex((Context) this);
+            themeIndex = ThemeHelper.getThemeId((Context) this);
         }
         // Set up the action bar home button and theme.
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupHomeButton(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1723,7 +1723,7 @@ public class Audio95413 extends SherlockListActivity
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.audio95413_background_image);
 		}
 
@@ -1821,7 +1821,7 @@ public class Audio95413 extends SherlockListActivity
         if (playlist != null && playlist.isValidIndex(audioIndex)) {
             AudioItem audioItem = playlist.getItem(audioIndex);
             if (audioItem != null) {
-                menu.setHeaderTitle(audioItem.getName());
+                menu.setHeaderTitle(audioItem.getUri());
                 // The track info entry is added only when the row has an item; the ringtone entry
                 // also needs a phone radio.
                 menu.add(6, info.position, 0,
@@ -1898,9 +1898,9 @@ public class Audio95413 extends SherlockListActivity
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareActionProvider != null) {
                     // Point the ActionProvider at a history file for remembering old shares.
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     // Set the share intent from the current track.
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -2201,7 +2201,7 @@ public class Audio95413 extends SherlockListActivity
             // metadata is posted at once. infoTask is kept so onDestroy can cancel it.
             AudioItem item = pendingItem;
 			if (item != null) {
-				boolean isStreaming = item.getTrackType().isLiveStream();
+				boolean isStreaming = item.getSource().isLiveStream();
 				if (isStreaming) {
 					if (isNewTrack(item.getUri())) {
                         pendingItem = item;
@@ -2217,7 +2217,7 @@ public class Audio95413 extends SherlockListActivity
                     pendingItem = item;
                     TrackInfoCallbackB2 callback =
                             new TrackInfoCallbackB2(this, item);
-                    boolean isLocalFile = item.isLocalFile();
+                    boolean isLocalFile = item.isAsset();
                     if (isLocalFile) {
                         final MetadataExtractTask extractTask = new MetadataExtractTask(callback);
                         infoTask = extractTask;
@@ -2225,7 +2225,7 @@ public class Audio95413 extends SherlockListActivity
                             String url = item.getUri();
                             // Local files are opened from assets under the playlist's audio folder
                             // when it is set, e.g. folder "x" and URI "a.mp3" open "x/a.mp3".
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 url = audioFolder + "/" + url;
                             }

@@ -43,7 +43,7 @@ public class Audio95414$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (syncWithAudioService) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.sync();
+					activity.audioService.refresh();
 				}
 
 				activity.refreshSeekBar();
@@ -78,7 +78,7 @@ public class Audio95414$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (syncWithAudioService) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.sync();
+					activity.audioService.refresh();
 				}
 			}
 			// Progress is hidden even when no expanded playlist was delivered.

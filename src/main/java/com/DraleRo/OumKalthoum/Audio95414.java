@@ -216,7 +216,7 @@ public class Audio95414 extends SherlockListActivity implements
 					}
 					detailsLabel += ")";
 				}
-				if (item.hasDisplayableUri()) {
+				if (item.showsUri()) {
 					String uri = item.getUri();
 					if (detailsLabel.length() > 0) {
 						detailsLabel += " ";
@@ -249,7 +249,7 @@ public class Audio95414 extends SherlockListActivity implements
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						// a live stream can't be used as a ringtone
 						Toast.makeText(
 								this,
@@ -371,7 +371,7 @@ public class Audio95414 extends SherlockListActivity implements
 			}
 
 			// Any non-zero stream status counts as online.
-			String statusOnline = metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+			String statusOnline = metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline);
 
 			trackInfoScoutcast = statusOnline
@@ -565,7 +565,7 @@ public class Audio95414 extends SherlockListActivity implements
 	 */
 	boolean isCachedLocally(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	boolean differsFromLastHtml(String html) {
@@ -585,7 +585,7 @@ public class Audio95414 extends SherlockListActivity implements
 		// make sure we have a track to play
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.sync();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			Intent playTrack = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
@@ -848,7 +848,7 @@ public class Audio95414 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validate();
+				Playlist.checkState();
 				// If the service holds neither the activity's current playlist nor one that is the
 				// same as the new one, it keeps playing its own and nothing is handed over.
 				if (!servicePlaylist.isIdenticalTo(playlist)) {
@@ -883,7 +883,7 @@ public class Audio95414 extends SherlockListActivity implements
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.sync();
+			audioService.refresh();
 		}
 	}
 
@@ -904,7 +904,7 @@ public class Audio95414 extends SherlockListActivity implements
 	 */
 	private Intent buildShareIntent() {
 		String trackLabel = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
@@ -912,7 +912,7 @@ public class Audio95414 extends SherlockListActivity implements
 			}
 
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasDisplayableUri()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				CharSequence uri = audioItem.getUri();
 				if (trackLabel.length() > 0) {
 					trackLabel += " ";
@@ -966,12 +966,12 @@ public class Audio95414 extends SherlockListActivity implements
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int curPos = audioService.getCurrentPosition();
+					int curPos = audioService.getPosition();
 					// -1 means there is no position yet
 					if (curPos != -1) {
 						seekBar.setProgress(curPos);
@@ -1023,7 +1023,7 @@ public class Audio95414 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivityPostResume(this);
 		super.onBackPressed();
 	}
 
@@ -1037,7 +1037,7 @@ public class Audio95414 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.sync();
+					audioService.refresh();
 					Intent playIntent = new Intent(audioService.getPlayAction(),
 							null, this,
 							audioService.getClass());
@@ -1067,11 +1067,11 @@ public class Audio95414 extends SherlockListActivity implements
 				// When the service is on another playlist, previous and next only move this
 				// playlist's cursor and redraw the rows.
 				if (isPlayingThisPlaylist()) {
-					Intent prevIntent = new Intent(audioService.getPreviousAction(),
+					Intent prevIntent = new Intent(audioService.getPrevAction(),
 							null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1194,7 +1194,7 @@ public class Audio95414 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						selectedItem.getTrackType().isLiveStream();
+						selectedItem.getSource().isLiveStream();
 						// get the track info for the clicked item
 						pendingItem = selectedItem;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts the fetch for
@@ -1208,9 +1208,9 @@ public class Audio95414 extends SherlockListActivity implements
 					AudioItem item2 = playlist.getItem(index);
 					// Only cacheable tracks that are not live streams are downloaded. Without a
 					// cache service reference, the same request goes out as a DOWNLOAD intent.
-					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+					if (item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item2.getUri(),
+							audioCacheService.startDownload(item2.getUri(),
 									 false, true);
 						} else {
 							Intent startCacheDownload = new Intent(
@@ -1229,10 +1229,10 @@ public class Audio95414 extends SherlockListActivity implements
 			case 12:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+					if (item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService
-									.download(item2.getUri(), false, false);
+									.startDownload(item2.getUri(), false, false);
 						} else {
 							Intent startCacheDownload = new Intent(
 									"com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1272,7 +1272,7 @@ public class Audio95414 extends SherlockListActivity implements
 							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					if (isCurrent) {
-						audioService.sync();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(
 								audioService.getPauseAction(), null,
@@ -1288,7 +1288,7 @@ public class Audio95414 extends SherlockListActivity implements
 							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					if (isCurrent) {
-						audioService.sync();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(
 								audioService.getStopAction(), null,
@@ -1308,16 +1308,16 @@ public class Audio95414 extends SherlockListActivity implements
 					// redrawn only in those cases.
 					boolean stopped = false;
 					if (isCurrent) {
-						audioService.sync();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist
-									.getItemUri(index), 0);
+							audioCacheService.setProgress(playlist
+									.getUriAt(index), 0);
 						}
 						stopped = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getItemUri(index), 0);
+						audioCacheService.setProgress(playlist.getUriAt(index), 0);
 						stopped = true;
 					}
 					if (stopped) {
@@ -1333,7 +1333,7 @@ public class Audio95414 extends SherlockListActivity implements
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(item2
+							audioCacheService.deleteCache(item2
 									.getUri());
 						} else {
 							Intent deleteCachedFile = new Intent(
@@ -1429,7 +1429,7 @@ public class Audio95414 extends SherlockListActivity implements
 		if (bar != null) {
 			boolean defaultToHomeAsUp = themeHelper
 					.shouldUseHomeAsUp(this, "list");
-			ThemeHelper.setHomeAsUp(bar, false,
+			ThemeHelper.setupActionBar(bar, false,
 					defaultToHomeAsUp);
 			ThemeHelper.applyTheme(this, bar, themeId);
 		}
@@ -1639,8 +1639,8 @@ public class Audio95414 extends SherlockListActivity implements
 				ShareActionProvider sap = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (sap != null) {
-					sap.a("share_history.xml");
-					sap.a(buildShareIntent());
+					sap.setShareHistoryFileName("share_history.xml");
+					sap.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1664,7 +1664,7 @@ public class Audio95414 extends SherlockListActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
-		AdManager.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
 		AudioService service = audioService;
@@ -1762,7 +1762,7 @@ public class Audio95414 extends SherlockListActivity implements
 
 	@Override
 	protected void onPause() {
-		AdManager.onPause(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// Saved on every pause, so updateListAdapter can restore the scroll position.
 		saveListPosition();
@@ -1945,7 +1945,7 @@ public class Audio95414 extends SherlockListActivity implements
 			if (item != null) {
 				// For a live stream, stats are fetched only when its URI differs from
 				// lastBad7Html; otherwise the dialog is shown with empty metadata.
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					if (differsFromLastHtml(item.getUri())) {
 						pendingItem = item;
 						PlaybackLoadListener callback = new PlaybackLoadListener(this, item);
@@ -2072,7 +2072,7 @@ public class Audio95414 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	/**
@@ -2126,7 +2126,7 @@ public class Audio95414 extends SherlockListActivity implements
 		// Binds to the service at most once per start and registers the three receivers that
 		// onStop unregisters. The seek bar is refreshed last.
 		super.onStart();
-		AdManager.onStart(this);
+		AdManager.onActivityStarted(this);
 		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		// The playback mode is read again on every start.
 		streamType = PodcastPreferences.getPlaybackMode(this);
@@ -2224,7 +2224,7 @@ public class Audio95414 extends SherlockListActivity implements
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressAction();
-		AdManager.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class Audio95416$AudioServiceReceiver extends BroadcastReceiver {
         if (this.activity.seekBar != null) {
           int position = intent.getIntExtra("com.DraleRo.OumKalthoum.extra.SEEK_POSITION", 0);
           this.activity.seekBar.setProgress(position);
-          this.activity.setCurrentTime(TimeFormatter.formatTime(position));
+          this.activity.setCurrentTime(TimeFormatter.format(position));
         }
       } else if ("com.DraleRo.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
         String nowPlaying = intent.getStringExtra("com.DraleRo.OumKalthoum.extra.NOW_PLAYING_TEXT");

@@ -244,12 +244,12 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
         }
         
         if (currentIndex == -1) {
-        	currentIndex = ThemeHelper.getCurrentIndex((Context)this);
+        	currentIndex = ThemeHelper.getThemeId((Context)this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ThemeHelper.setupActionBar(actionBar, false, helper.isHomeAsUpEnabled(this, "list"));
+        	ThemeHelper.setupActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
         	ThemeHelper.applyTheme(this, actionBar, currentIndex);
         }
 
@@ -354,7 +354,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     
     @Override
 	public void onBackPressed() {
-    	AdManager.onActivityBackPressed(this);
+    	AdManager.onActivityPostResume(this);
 		super.onBackPressed();
 	}
     
@@ -416,7 +416,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 	/** Fill the track info fields from an item and its stream metadata */
 	void setTrackInfo(AudioItem audioItem, TrackMetadata metadata) {
 		// none() is compared by identity. getSongTitle must not return null here.
-		if (metadata != null && metadata != TrackMetadata.none()) {
+		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				// Example: title "A" and song "B" give "A", a blank line, then "B".
@@ -427,7 +427,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 			}
 
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
@@ -457,7 +457,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/** Hand the given playlist to the audio service, keeping the current track */
@@ -465,7 +465,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.ensureInitialized();
+				Playlist.checkState();
 				// A differing service playlist is replaced only by one with the same source.
 				// Otherwise the service is left untouched.
 				if (!servicePlaylist.isEqualTo((Object)playlist)) {
@@ -509,7 +509,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 
 	void stopTimeBlinking() {
 		if (metadataUpdater != null && timeCurrentView != null) {
-			metadataUpdater.stopBlinking();
+			metadataUpdater.stop();
 			// Blinking can leave the view hidden, so it is made visible again.
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
@@ -517,7 +517,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 
 	void startTimeBlinking() {
 		if (metadataUpdater != null) {
-			metadataUpdater.startBlinking();
+			metadataUpdater.start();
 		}
 	}
 
@@ -567,12 +567,12 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.prev) {
 	    	    if (isPlayingThisPlaylist()) {
-	    	    	Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+	    	    	Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 	    	    	startService(intent);
 	    	    }
 	    	    else {
 	    			if (playlist != null) {
-	    				playlist.previous();
+	    				playlist.moveToPrevious();
 	    				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	    				if (adapter != null) {
 	    					adapter.notifyDataSetChanged();
@@ -590,7 +590,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 	    	    }
 	    	    else {
 	    			if (playlist != null) {
-	    				playlist.next(TrackChangeReason.MANUAL);
+	    				playlist.moveToNext(TrackChangeReason.MANUAL);
 	    				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	    				if (adapter != null) {
 	    					adapter.notifyDataSetChanged();
@@ -733,7 +733,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     			}
     			
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -802,7 +802,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String nowPlaying = buildNowPlayingText(audioItem);
 							if (nowPlaying.length() == 0) {
-								String stationName = ThemeHelper.getStationName(this, currentIndex);
+								String stationName = ThemeHelper.getAppTitle(this, currentIndex);
 							    nowPlaying = getString(R.string.listening_to, stationName);
 						  	}
 							
@@ -829,7 +829,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     			if (playlist != null) {
     				AudioItem audioItem = playlist.getItem(position);
     				if (audioItem != null) {
-    					audioItem.getType().isLiveStream();
+    					audioItem.getSource().isLiveStream();
     					trackInfoItem = audioItem;
     					// Dialog 3 is the progress dialog. onPrepareDialog starts the metadata
     					// fetch for trackInfoItem.
@@ -847,9 +847,9 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     				AudioItem audioItem = playlist.getItem(position);
     				if (audioItem != null) {
     					if (audioItem.isCacheable()) {
-    						if (!audioItem.getType().isLiveStream()) {
+    						if (!audioItem.getSource().isLiveStream()) {
     							if (audioCacheService != null) {
-	    		        			audioCacheService.download(audioItem.getUri(), false, true);
+	    		        			audioCacheService.startDownload(audioItem.getUri(), false, true);
     							}
     							else {
 	    		        			Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
@@ -871,9 +871,9 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     				AudioItem audioItem = playlist.getItem(position);
     				if (audioItem != null) {
     					if (audioItem.isCacheable()) {
-    						if (!audioItem.getType().isLiveStream()) {
+    						if (!audioItem.getSource().isLiveStream()) {
     							if (audioCacheService != null) {
-	    		        			audioCacheService.download(audioItem.getUri(), false, false);
+	    		        			audioCacheService.startDownload(audioItem.getUri(), false, false);
     							}
     							else {
 	    		        			Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
@@ -921,7 +921,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 	    			&& playlist.isCurrentIndex(position);
 	    			if (playingCurrent) {
 			    		audioService.refresh();
-			    		audioService.setAutoResume(false);
+			    		audioService.setAutoPlay(false);
 			    		Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 			    		startService(intent);
 	    			}
@@ -935,7 +935,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 	    			                         && playlist.isCurrentIndex(position);
 	    			if (playingCurrent) {
 			    		audioService.refresh();
-			    		audioService.setAutoResume(false);
+			    		audioService.setAutoPlay(false);
 			    		Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 			    		startService(intent);
 	    			}
@@ -953,16 +953,16 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 		    		                         && playlist.isCurrentIndex(position);
 		    		if (playingCurrent) {
 		    			audioService.refresh();
-		    			audioService.setAutoResume(false);	    					
+		    			audioService.setAutoPlay(false);	    					
 		        		audioService.seekTo(0);
 		        		if (audioCacheService != null) {
-			    			audioCacheService.savePosition(playlist.getTrackKey(position), 0);
+			    			audioCacheService.setProgress(playlist.getUriAt(position), 0);
 		        		}
 		        		changed = true;
 		    		}
 		    		else {
 		        		if (audioCacheService != null) {
-			    			audioCacheService.savePosition(playlist.getTrackKey(position), 0);
+			    			audioCacheService.setProgress(playlist.getUriAt(position), 0);
 			    			changed = true;
 		        		}
 		        		else {
@@ -987,7 +987,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
     				if (audioItem != null) {
     					if (audioCacheService != null) {
-    						audioCacheService.deleteCached(audioItem.getUri());
+    						audioCacheService.deleteCache(audioItem.getUri());
     					}
     					else {
 		        			Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null,
@@ -1261,7 +1261,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 		else if (id == 3) {
 			final AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-		    	if (audioItem.getType().isLiveStream()) {
+		    	if (audioItem.getSource().isLiveStream()) {
 			    	// A live stream is fetched again only when its URI differs from lastHtml.
 			    	// Otherwise empty metadata is posted straight away.
 			    	if (isDifferentFromLast(audioItem.getUri())) {
@@ -1272,7 +1272,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 			    		task.execute(audioItem.getUri());
 			    	}
 			    	else {
-			    		postTrackInfo(audioItem, TrackMetadata.none());
+			    		postTrackInfo(audioItem, TrackMetadata.empty());
 			    	}
 		    	}
 		    	else {
@@ -1352,8 +1352,8 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 				if (sap != null) {
 					// The share intent is built once, when the menu is created, and reflects what
 					// is playing at that moment.
-					sap.a("share_history.xml");
-					sap.a(createShareIntent());
+					sap.setShareHistoryFileName("share_history.xml");
+					sap.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1614,7 +1614,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
     	String nowPlaying = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
     		String trackTitle = audioService.getNowPlayingText();
     		if (trackTitle != null && trackTitle.length() > 0 &&
     				!trackTitle.equals(getString(R.string.no_track))) {
@@ -1623,7 +1623,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 			
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.shouldShowUri()) {
+				if (audioItem.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += ' ';
 					}
@@ -1641,7 +1641,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (nowPlaying.length() == 0) {
-			String stationName = ThemeHelper.getStationName(this, currentIndex);
+			String stationName = ThemeHelper.getAppTitle(this, currentIndex);
 		    nowPlaying = getString(R.string.listening_to, stationName);
 	  	}
 		
@@ -1708,7 +1708,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 					nowPlaying += ')';
 				}
 
-	    		if (audioItem.shouldShowUri()) {
+	    		if (audioItem.showsUri()) {
 	    			if (nowPlaying.length() > 0) {
 	    				nowPlaying += ' ';
 	    			}
@@ -1739,7 +1739,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 	    	if (audioService != null && isPlayingThisPlaylist()) {
 	    		seekBar.setEnabled(true);
-	        	if (audioService.isPrepared()) {
+	        	if (audioService.hasTrack()) {
 	            	// A position or duration of -1 shows as "0:00".
 	            	seekBar.setMax(audioService.getDuration());
 	            	// The title is refreshed only when the view reference was cleared, after
@@ -1751,7 +1751,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 	            	int position = audioService.getPosition();
 	    	    	if (position != -1) {
 	    	    		seekBar.setProgress(position);
-	    	    		setCurrentTime(TimeFormatter.formatTime(position));
+	    	    		setCurrentTime(TimeFormatter.format(position));
 	    	    	}
 	    	    	else {
 	    	    		seekBar.setProgress(0);
@@ -1760,7 +1760,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 
 	            	int duration = audioService.getDuration();
 	        		if (duration != -1) {
-	        			setTotalTime(TimeFormatter.formatTime(duration));
+	        			setTotalTime(TimeFormatter.format(duration));
 	        		}
 	        		else {
 	        			setTotalTime("0:00");
@@ -1983,7 +1983,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 	    		// this list.
 	    		audioService.setPlaylist(playlist); 
                 audioService.refresh();
-                audioService.setAutoResume(false);
+                audioService.setAutoPlay(false);
 
 		   		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", index);
@@ -2119,7 +2119,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
 	    super.onStart();
 		AdManager.onActivityStarted(this);
-		ThemeHelper.updateActionBar(getSupportActionBar(), currentIndex);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), currentIndex);
 	    playerType = PodcastPreferences.getPlaybackMode(this);
 	    // Binding also creates the service. The play type extra is 0.
 	    if (!serviceBound && !bindRequested) {

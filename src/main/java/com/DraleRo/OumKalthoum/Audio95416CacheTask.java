@@ -23,7 +23,7 @@ final class Audio95416CacheTask extends AsyncTask<Object, Void, Object> {
 				boolean matches_playlist = audio.playlist.matches(audio.audioService.getPlaylist());
 				// The current item counts only when the activity's playlist matches the service's
 				// one; otherwise AudioItem.none() is used.
-				AudioItem current = matches_playlist ? audio.audioService.getCurrentItem() : AudioItem.none();
+				AudioItem current = matches_playlist ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				int siz = audio.playlist.size();
 				// Cancellation is checked once per item, so the entries before the stop may
 				// already have been changed.
@@ -33,7 +33,7 @@ final class Audio95416CacheTask extends AsyncTask<Object, Void, Object> {
 						break;
 					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getKey();
+						String url = item.getUri();
 						boolean is_current = item.isSameAs(current);
 						// Check the corresponding cache item only if it exists in the cache
 						if (audio.audioCacheService.hasItem(url)) {
@@ -48,8 +48,8 @@ final class Audio95416CacheTask extends AsyncTask<Object, Void, Object> {
 							CacheState state = citem.getState();
 							if (cache_queue && state == CacheState.QUEUED) {
 								// The cache queue has been enabled. Verify the cached status of this item
-								if (item.isLocal() && !item.getSource().isLocal())
-									audio.audioCacheService.startDownload(item.getKey(), false, false);
+								if (item.isLocal() && !item.getSource().isLiveStream())
+									audio.audioCacheService.startDownload(item.getUri(), false, false);
 							}
 							else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								// Only the current item of the current playlist keeps playing or streaming
@@ -94,7 +94,7 @@ final class Audio95416CacheTask extends AsyncTask<Object, Void, Object> {
 						break;
 					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getKey();
+						String url = item.getUri();
 						// Check the corresponding cache item only if it exists in the cache
 						if (audio.audioCacheService.hasItem(url)) {
 							CacheItem citem = audio.audioCacheService.getCacheItem(url);

@@ -35,12 +35,12 @@ final class AudioServiceConnection11
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
         // Take over the service's playlist when it holds the same tracks
-        if (this.activity.playlist.hasSameTracks(localPlaylist))
+        if (this.activity.playlist.hasSameOrder(localPlaylist))
         {
           // Adopting the service's instance makes activity, adapter and service share one
           // playlist.
           this.activity.playlist = localPlaylist;
-          this.activity.audioService.refreshPlaylist();
+          this.activity.audioService.refresh();
           this.activity.audioService.setCurrentIndex(Audio94058.getCurrentIndex());
           Audio94058.getCurrentIndex();
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
@@ -52,7 +52,7 @@ final class AudioServiceConnection11
       else
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
-        this.activity.audioService.refreshPlaylist();
+        this.activity.audioService.refresh();
         this.activity.audioService.setCurrentIndex(Audio94058.getCurrentIndex());
       }
       Audio94058.getCurrentIndex();

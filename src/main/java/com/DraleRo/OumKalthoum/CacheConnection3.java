@@ -17,7 +17,7 @@ final class CacheConnection3 implements ServiceConnection {
 		// The cache file is loaded on every connect. isReady becomes true before load is called.
 		this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		this.audio.isReady = true;
-		this.audio.cacheService.load("Audio94052_cache.dat");
+		this.audio.cacheService.switchCache("Audio94052_cache.dat");
 		Audio94052.access$4800();
 	}
 

@@ -38,11 +38,11 @@ final class CacheRefreshTask14
           AudioItem item = this.owner.playlist.getItem(i);
           if (item != null)
           {
-            String key = item.getKey();
+            String key = item.getUri();
             boolean isCurrent = item.isSameAs(currentItem);
-            if (this.owner.cacheService.contains(key))
+            if (this.owner.cacheService.hasItem(key))
             {
-              CacheItem cacheItem = this.owner.cacheService.get(key);
+              CacheItem cacheItem = this.owner.cacheService.getCacheItem(key);
               // A track marked cached loses that mark when storage is unreadable or its cached
               // file is gone.
               if ((cacheItem.isCached()) && (!(readable && this.owner.cachedFileExists(key))))
@@ -55,8 +55,8 @@ final class CacheRefreshTask14
               // source is unavailable is dequeued.
               if ((writable) && (state == TrackState.QUEUED))
               {
-                if ((item.isRemote()) && (!item.getSource().isAvailable())) {
-                  this.owner.cacheService.setQueued(item.getKey(), false, false);
+                if ((item.isCacheable()) && (!item.getSource().isLiveStream())) {
+                  this.owner.cacheService.setQueued(item.getUri(), false, false);
                 }
               }
               else if (((state == TrackState.PLAYING) || (state == TrackState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
@@ -102,8 +102,8 @@ final class CacheRefreshTask14
           AudioItem item = this.owner.playlist.getItem(i);
           if (item != null)
           {
-            String key = item.getKey();
-            if ((this.owner.cacheService.contains(key)) && (this.owner.cacheService.get(key).isCached()) && (!(readable && this.owner.cachedFileExists(key))))
+            String key = item.getUri();
+            if ((this.owner.cacheService.hasItem(key)) && (this.owner.cacheService.getCacheItem(key).isCached()) && (!(readable && this.owner.cachedFileExists(key))))
             {
               this.owner.cacheService.setCached(key, false);
               changed = true;

@@ -37,40 +37,40 @@ final class CacheRefreshTask16 extends AsyncTask
         // playItem is matched against rows only when the service plays this same playlist;
         // otherwise checkPlaying stays false.
         if(audio.audioService != null) {
-            if((audio.playlist != null) && (audio.playlist.b(audio.audioService.t()))) {
+            if((audio.playlist != null) && (audio.playlist.isSamePlaylist(audio.audioService.getPlaylist()))) {
                 checkPlaying = true;
-                playItem = audio.audioService.z();
+                playItem = audio.audioService.getCurrentItem();
             }
             else
-                playItem = AudioItem.a();
+                playItem = AudioItem.empty();
         }
 
-        int nSize = audio.playlist.c();
+        int nSize = audio.playlist.size();
         
         // Checks for cancel on every row, so a cancelled task stops part way through.
         for(int nIter = 0; ((nIter < nSize) && (!isCancelled())); ++nIter) {
-            AudioItem item = audio.playlist.b(nIter);
+            AudioItem item = audio.playlist.getItem(nIter);
             if(item == null)
                 continue;
-            final String id = item.b();
-            boolean playbackItem = ((checkPlaying) && (item.a(playItem)));
+            final String id = item.getUri();
+            boolean playbackItem = ((checkPlaying) && (item.isSameAs(playItem)));
 
             // item is in cache
             if(audio.audioCacheService != null) {
-                if(audio.audioCacheService.b(id)) {
-                    CacheItem citem = audio.audioCacheService.a(id);
+                if(audio.audioCacheService.hasItem(id)) {
+                    CacheItem citem = audio.audioCacheService.getCacheItem(id);
                     // drop the cached copy unless caching is on and the item is to be kept
-                    if(citem.c() && !(cachingEnabled && Audio95414.access$3400(audio, id))) {
-                        audio.audioCacheService.a(id, false);
+                    if(citem.isCached() && !(cachingEnabled && Audio95414.access$3400(audio, id))) {
+                        audio.audioCacheService.setCached(id, false);
                         change = true;
                     }
                     
                     // playback states are only checked while the player service is bound
                     if(audio.audioService != null) {
-                        aud state = citem.b();
+                        aud state = citem.getState();
                         if(streamingEnabled && (state == aud.QUEUED)) {
-                            if(item.l() && !(item.e().b())) {
-                                audio.audioCacheService.a(item.b(), false, false);
+                            if(item.isCacheable() && !(item.getSource().isLiveStream())) {
+                                audio.audioCacheService.startDownload(item.getUri(), false, false);
                             }
                         }
                         else if(((state == aud.PLAYING) || (state == aud.STREAMING)) && !(playbackItem && checkPlaying)) {
@@ -85,8 +85,8 @@ final class CacheRefreshTask16 extends AsyncTask
             // mirror the player's state on the item it is handling
             if(playbackItem && checkPlaying) {
                 // STREAMING when F() holds, else PLAYING; PAUSED when only C() holds.
-                if(audio.audioService.B()) {
-                    if(audio.audioService.F()) {
+                if(audio.audioService.isPlaying()) {
+                    if(audio.audioService.isStreaming()) {
                         audio.audioCacheService.a(id, aud.STREAMING);
                         change = true;
                     }
@@ -95,7 +95,7 @@ final class CacheRefreshTask16 extends AsyncTask
                         change = true;
                     }
                 }
-                else if(audio.audioService.C()) {
+                else if(audio.audioService.isStopped()) {
                     audio.audioCacheService.a(id, aud.PAUSED);
                     change = true;
                 }

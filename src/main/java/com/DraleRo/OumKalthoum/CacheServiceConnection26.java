@@ -16,7 +16,7 @@ final class CacheServiceConnection26 implements ServiceConnection
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder)
     {
-        audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).a();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         audio.serviceBound = true;
         // Points the cache service at this activity's own cache file before the screen is
         // refreshed.

@@ -36,41 +36,41 @@ final class CacheStateUpdateTask extends AsyncTask
         // checkPlaying is true only when the service's playlist matches this one; otherwise no row
         // counts as the playback item.
         if(audio.audioService != null) {
-            if((audio.playlist != null) && (audio.playlist.b(audio.audioService.t()))) {
+            if((audio.playlist != null) && (audio.playlist.isSamePlaylist(audio.audioService.getPlaylist()))) {
                 checkPlaying = true;
-                playItem = audio.audioService.z();
+                playItem = audio.audioService.getCurrentItem();
             }
             else
-                playItem = AudioItem.a();
+                playItem = AudioItem.empty();
         }
 
-        int nSize = audio.playlist.c();
+        int nSize = audio.playlist.size();
         
         // A cancel stops the loop early, and changes already made are not followed by a list
         // refresh.
         for(int nIter = 0; ((nIter < nSize) && (!isCancelled())); ++nIter) {
-            AudioItem item = audio.playlist.b(nIter);
+            AudioItem item = audio.playlist.getItem(nIter);
             if(item == null)
                 continue;
-            final String id = item.b();
-            boolean playbackItem = ((checkPlaying) && (item.a(playItem)));
+            final String id = item.getUri();
+            boolean playbackItem = ((checkPlaying) && (item.isSameAs(playItem)));
 
             // item is in cache
             if(audio.cacheService != null) {
-                if(audio.cacheService.b(id)) {
-                    CacheItem citem = audio.cacheService.a(id);
+                if(audio.cacheService.hasItem(id)) {
+                    CacheItem citem = audio.cacheService.getCacheItem(id);
                     // drop the cached copy unless caching is on and the item is to be kept
-                    if(citem.c() && !(cachingEnabled && Audio95413.access$3400(audio, id))) {
-                        audio.cacheService.a(id, false);
+                    if(citem.isCached() && !(cachingEnabled && Audio95413.access$3400(audio, id))) {
+                        audio.cacheService.setCached(id, false);
                         change = true;
                     }
                     
                     // playback states are only checked while the player service is bound
                     if(audio.audioService != null) {
-                        aud state = citem.b();
+                        aud state = citem.getState();
                         if(streamingEnabled && (state == aud.QUEUED)) {
-                            if(item.l() && !(item.e().b())) {
-                                audio.cacheService.a(item.b(), false, false);
+                            if(item.isCacheable() && !(item.getSource().isLiveStream())) {
+                                audio.cacheService.startDownload(item.getUri(), false, false);
                             }
                         }
                         else if(((state == aud.PLAYING) || (state == aud.STREAMING)) && !(playbackItem && checkPlaying)) {
@@ -83,8 +83,8 @@ final class CacheStateUpdateTask extends AsyncTask
             
             // mirror the player's state on the item it is handling
             if(playbackItem && checkPlaying) {
-                if(audio.audioService.B()) {
-                    if(audio.audioService.F()) {
+                if(audio.audioService.isPlaying()) {
+                    if(audio.audioService.isStreaming()) {
                         audio.cacheService.a(id, aud.STREAMING);
                         change = true;
                     }
@@ -93,7 +93,7 @@ final class CacheStateUpdateTask extends AsyncTask
                         change = true;
                     }
                 }
-                else if(audio.audioService.C()) {
+                else if(audio.audioService.isStopped()) {
                     audio.cacheService.a(id, aud.PAUSED);
                     change = true;
                 }

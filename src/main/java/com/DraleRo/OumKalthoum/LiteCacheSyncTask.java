@@ -43,8 +43,8 @@ final class LiteCacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                     final AudioItem item = activity.playlist.getItem(i);
 
                     if (item != null) {
-                        final String itemId = item.getId();
-                        final boolean itemIsCurrent = item.isSameItem(currentItem);
+                        final String itemId = item.getUri();
+                        final boolean itemIsCurrent = item.isSameAs(currentItem);
 
                         // Check if this item is in the cache
                         if (activity.cacheService.hasItem(itemId)) {
@@ -73,9 +73,9 @@ final class LiteCacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             // item's download is not already complete.
                             if (queueDownload && state == CacheState.QUEUED) {
                                 // If item is tagged for download, start the download if needed
-                                if (item.needsDownload()) {
-                                    if (!item.getCacheInfo().isComplete()) {
-                                        activity.cacheService.startDownload(item.getId(), false, false);
+                                if (item.isCacheable()) {
+                                    if (!item.getSource().isLiveStream()) {
+                                        activity.cacheService.startDownload(item.getUri(), false, false);
                                     }
                                 }
                             }
@@ -121,7 +121,7 @@ final class LiteCacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                     final AudioItem item = activity.playlist.getItem(i);
 
                     if (item != null) {
-                        final String itemId = item.getId();
+                        final String itemId = item.getUri();
 
                         // Check if this item is in the cache
                         if (activity.cacheService.hasItem(itemId)) {

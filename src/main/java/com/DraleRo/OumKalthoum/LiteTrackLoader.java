@@ -28,6 +28,6 @@ final class LiteTrackLoader implements Runnable {
         activity.showingTrackInfo = true;
         activity.showDialog(2);
 
-        activity.notifyTrackInfo(item.getId());
+        activity.notifyTrackInfo(item.getUri());
     }
 }

@@ -33,19 +33,19 @@ final class MetadataTask extends AsyncTask {
 				// isCancelled is checked before each item. A cancel stops the loop between items,
 				// and changes already made stay.
 				for (int i = 0; i < numItems && !this.isCancelled(); i++) {
-					AudioItem audioItem = this.activity.playlist.get(i);
+					AudioItem audioItem = this.activity.playlist.getItem(i);
 					if (audioItem != null) {
-						String key = audioItem.getUrl();
+						String key = audioItem.getUri();
 						boolean itemIsPlaying = audioItem.isSame(playing);
-						if (this.activity.cacheService.contains(key)) {
-							CacheItem item = this.activity.cacheService.get(key);
+						if (this.activity.cacheService.hasItem(key)) {
+							CacheItem item = this.activity.cacheService.getCacheItem(key);
 							// A flagged entry is unflagged unless autoUncache is on and
 							// access$3400 returns true for its URL.
-							if (item.isFlagged()) {
+							if (item.isCached()) {
 								if (!autoUncache
 										|| !Audio94051.access$3400(this.activity,
 												key)) {
-									this.activity.cacheService.setFlagged(key, false);
+									this.activity.cacheService.setCached(key, false);
 									itemDirty = true;
 								}
 							}
@@ -53,9 +53,9 @@ final class MetadataTask extends AsyncTask {
 							// When queueAudio is on, a queued, cacheable, non-local item goes to
 							// updateQueue. This branch never sets the dirty flag.
 							if (queueAudio && state == CacheState.QUEUED) {
-								if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
+								if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 									this.activity.cacheService.updateQueue(audioItem
-											.getUrl(), false, false);
+											.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING
 									|| state == CacheState.STREAMING) {
@@ -66,7 +66,7 @@ final class MetadataTask extends AsyncTask {
 									}
 								}
 								if (!isPlaying) {
-									this.activity.cacheService.setState(key, CacheState.STOPPED);
+									this.activity.cacheService.setStatus(key, CacheState.STOPPED);
 									itemDirty = true;
 								}
 							}
@@ -78,16 +78,16 @@ final class MetadataTask extends AsyncTask {
 							if (itemIsPlaying) {
 								if (this.activity.playbackService.isPlaying()) {
 									if (this.activity.playbackService.isStreaming()) {
-										this.activity.cacheService.setState(key,
+										this.activity.cacheService.setStatus(key,
 												CacheState.STREAMING);
 									} else {
-										this.activity.cacheService.setState(key,
+										this.activity.cacheService.setStatus(key,
 												CacheState.PLAYING);
 									}
 									itemDirty = true;
 								} else if (this.activity.playbackService
 										.isPaused()) {
-									this.activity.cacheService.setState(key, CacheState.PAUSED);
+									this.activity.cacheService.setStatus(key, CacheState.PAUSED);
 									itemDirty = true;
 								}
 							}
@@ -100,15 +100,15 @@ final class MetadataTask extends AsyncTask {
 				int numItems = this.activity.playlist.size();
 				boolean itemDirty = false;
 				for (int i = 0; i < numItems && !this.isCancelled(); i++) {
-					AudioItem audioItem = this.activity.playlist.get(i);
+					AudioItem audioItem = this.activity.playlist.getItem(i);
 					if (audioItem != null) {
-						String key = audioItem.getUrl();
-						if (this.activity.cacheService.contains(key)) {
-							if (this.activity.cacheService.get(key).isFlagged()) {
+						String key = audioItem.getUri();
+						if (this.activity.cacheService.hasItem(key)) {
+							if (this.activity.cacheService.getCacheItem(key).isCached()) {
 								if (!autoUncache
 										|| !Audio94051.access$3400(this.activity,
 												key)) {
-									this.activity.cacheService.setFlagged(key, false);
+									this.activity.cacheService.setCached(key, false);
 									itemDirty = true;
 								}
 							}

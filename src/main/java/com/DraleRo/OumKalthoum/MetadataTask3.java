@@ -35,20 +35,20 @@ final class MetadataTask3 extends AsyncTask {
 				// isCancelled is checked before each item. A cancel stops the loop between items,
 				// and changes already made stay.
 				for (int i = 0; i < playlistCount && !this.isCancelled(); i++) {
-					AudioItem item = this.activity.playlist.get(i);
+					AudioItem item = this.activity.playlist.getItem(i);
 					if (item != null) {
-						String urlString = item.getUrl();
+						String urlString = item.getUri();
 						boolean playIsItem = item.isSame(playingItem);
-						if (this.activity.cacheService.contains(urlString)) {
+						if (this.activity.cacheService.hasItem(urlString)) {
 							CacheItem cacheItem = this.activity.cacheService
-									.get(urlString);
+									.getCacheItem(urlString);
 							// A flagged entry is unflagged unless rememberRepeats is on and
 							// access$3400 returns true for its URL.
-							if (cacheItem.isFlagged()) {
+							if (cacheItem.isCached()) {
 								if (!rememberRepeats
 										|| !Audio94052.access$3400(this.activity,
 												urlString)) {
-									this.activity.cacheService.setFlagged(urlString, false);
+									this.activity.cacheService.setCached(urlString, false);
 									needsUpdate = true;
 								}
 							}
@@ -56,8 +56,8 @@ final class MetadataTask3 extends AsyncTask {
 							// When queueDownloads is on, a queued, cacheable, non-local item goes
 							// to updateQueue. This branch never sets needsUpdate.
 							if (queueDownloads && cacheState == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getSource().isLocal()) {
-									this.activity.cacheService.updateQueue(item.getUrl(), false, false);
+								if (item.isCacheable() && !item.getSource().isLiveStream()) {
+									this.activity.cacheService.updateQueue(item.getUri(), false, false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								// terminate is true only for the service's current item, which
@@ -70,7 +70,7 @@ final class MetadataTask3 extends AsyncTask {
 									}
 								}
 								if (!terminate) {
-									this.activity.cacheService.setState(urlString, CacheState.STOPPED);
+									this.activity.cacheService.setStatus(urlString, CacheState.STOPPED);
 									needsUpdate = true;
 								}
 							}
@@ -82,15 +82,15 @@ final class MetadataTask3 extends AsyncTask {
 							if (playIsItem) {
 								if (this.activity.playbackService.isPlaying()) {
 									if (this.activity.playbackService.isStreaming()) {
-										this.activity.cacheService.setState(urlString,
+										this.activity.cacheService.setStatus(urlString,
 												CacheState.STREAMING);
 									} else {
-										this.activity.cacheService.setState(urlString,
+										this.activity.cacheService.setStatus(urlString,
 												CacheState.PLAYING);
 									}
 									needsUpdate = true;
 								} else if (this.activity.playbackService.isPaused()) {
-									this.activity.cacheService.setState(urlString, CacheState.PAUSED);
+									this.activity.cacheService.setStatus(urlString, CacheState.PAUSED);
 									needsUpdate = true;
 								}
 							}
@@ -103,15 +103,15 @@ final class MetadataTask3 extends AsyncTask {
 				int playlistCount = this.activity.playlist.size();
 				boolean needsUpdate = false;
 				for (int i = 0; i < playlistCount && !this.isCancelled(); i++) {
-					AudioItem item = this.activity.playlist.get(i);
+					AudioItem item = this.activity.playlist.getItem(i);
 					if (item != null) {
-						String urlString = item.getUrl();
-						if (this.activity.cacheService.contains(urlString)) {
-							if (this.activity.cacheService.get(urlString).isFlagged()) {
+						String urlString = item.getUri();
+						if (this.activity.cacheService.hasItem(urlString)) {
+							if (this.activity.cacheService.getCacheItem(urlString).isCached()) {
 								if (!rememberRepeats
 										|| !Audio94052.access$3400(this.activity,
 												urlString)) {
-									this.activity.cacheService.setFlagged(urlString, false);
+									this.activity.cacheService.setCached(urlString, false);
 									needsUpdate = true;
 								}
 							}

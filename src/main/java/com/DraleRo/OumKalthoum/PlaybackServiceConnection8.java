@@ -17,39 +17,39 @@ final class PlaybackServiceConnection8 implements ServiceConnection
     public void onServiceConnected(ComponentName name, IBinder service)
     {
         // The binder must be a ServiceBinder; any other type throws ClassCastException.
-        audio.audioService = (AudioService)((ServiceBinder)service).a();
+        audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.bound = true;
 
         audio.refreshSeekBar();
         
         Audio95414.access$4000();
 
-        if(audio.audioService.u() == com.DraleRo.OumKalthoum.PlayerState.Paused)
+        if(audio.audioService.getState() == com.DraleRo.OumKalthoum.PlayerState.Paused)
             Audio95414.access$6800(audio);
 
         if((audio.playlist != null) && (audio.audioService != null)) {
-            Playlist listPlaying = audio.audioService.t();
+            Playlist listPlaying = audio.audioService.getPlaylist();
 
             // service has no playlist yet: hand it ours
-            if((listPlaying == null) || (listPlaying.c() == 0)) {
-                audio.audioService.a(audio.playlist);
-                audio.audioService.b();
+            if((listPlaying == null) || (listPlaying.size() == 0)) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.refresh();
                 audio.audioService.c(Audio95414.access$4800());
 
             } 
             else {
                 // When playlist.a(listPlaying) is true, the service's list object replaces ours
                 // and the adapter is pointed at it, so both share one instance.
-                if(audio.playlist.a(listPlaying)) {
+                if(audio.playlist.differsFrom(listPlaying)) {
                     audio.playlist = listPlaying;
-                    audio.audioService.b();
+                    audio.audioService.refresh();
                     audio.audioService.c(Audio95414.access$4800());
                     
                     // update gui
                     Audio95414.access$4800();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistAdapter != null) {
-                        playlistAdapter.a(listPlaying);
+                        playlistAdapter.setPlaylist(listPlaying);
                     }
                 }
             }

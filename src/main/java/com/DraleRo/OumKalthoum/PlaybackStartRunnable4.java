@@ -24,6 +24,6 @@ final class PlaybackStartRunnable4 implements Runnable
         Audio95414.access$4600(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio95414.access$4100(audio, item.b());
+        Audio95414.access$4100(audio, item.getUri());
     }
 }

@@ -28,7 +28,7 @@ final class PlayerMetadataFallbackRunnable implements Runnable {
 
         activity.trackInfoShoutcast = "";
 
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoUrl = item.getUri();
 
         activity.configureTrackInfo();
         activity.trackInfoShowing = true;

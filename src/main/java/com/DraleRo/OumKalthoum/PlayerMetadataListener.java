@@ -38,7 +38,7 @@ final class PlayerMetadataListener implements OnMetadataLoadedListener {
         // The shoutcast field is always cleared here.
         activity.trackInfoShoutcast = "";
 
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoUrl = item.getUri();
 
         // Show the track info dialog
         activity.configureTrackInfo();

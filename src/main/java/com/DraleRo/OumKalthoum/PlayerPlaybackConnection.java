@@ -50,7 +50,7 @@ final class PlayerPlaybackConnection implements ServiceConnection {
 
                     if (adapter != null) {
                         // Keeps the list rows in step with the adopted playlist.
-                        adapter.updatePlaylist(playlist);
+                        adapter.setPlaylist(playlist);
                     }
                 }
             }

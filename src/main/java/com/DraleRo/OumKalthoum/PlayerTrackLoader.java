@@ -28,6 +28,6 @@ final class PlayerTrackLoader implements Runnable {
         activity.trackInfoShowing = true;
         activity.showDialog(2);
 
-        activity.notifyTrackInfo(item.getId());
+        activity.notifyTrackInfo(item.getUri());
     }
 }

@@ -38,14 +38,14 @@ final class PlaylistCacheTask extends AsyncTask {
                 // Cancellation is checked on every item, so a cancelled task stops partway;
                 // changes already made stay in place.
                 for(int i = 0; i < itemCount && !isCancelled(); i++) {
-                    AudioItem audioItem = activity.playlist.get(i);
+                    AudioItem audioItem = activity.playlist.getItem(i);
                     if(audioItem != null) {
 
                         // Get item id
-                        String id = audioItem.getId();
+                        String id = audioItem.getUri();
                         // Computed before the cache lookup because the status block below needs it
                         // even for items the cache service does not hold.
-                        boolean isPlayingItem = audioItem.matches(playingItem);
+                        boolean isPlayingItem = audioItem.isSameAs(playingItem);
 
                         // Check if item exists in cache
                         if (activity.cacheService.hasItem(id)) {
@@ -64,8 +64,8 @@ final class PlaylistCacheTask extends AsyncTask {
                             if(autoDelete && state == com.DraleRo.OumKalthoum.CacheState.QUEUED) {
                                 // Queued items start downloading only with auto-delete on, and
                                 // never for local or non-cacheable sources.
-                                if(audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                    activity.cacheService.startDownload(audioItem.getId(), false, false);
+                                if(audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                                    activity.cacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                             } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
                             			(!playingPlaylistSong || !isPlayingItem)) {
@@ -103,11 +103,11 @@ final class PlaylistCacheTask extends AsyncTask {
                 int itemCount = activity.playlist.size();
                 flag = false;
                 for(int i = 0; i < itemCount && !isCancelled(); i++) {
-                    AudioItem audioItem = activity.playlist.get(i);
+                    AudioItem audioItem = activity.playlist.getItem(i);
                     if(audioItem == null)
                         continue;
                     
-                    String id = audioItem.getId();
+                    String id = audioItem.getUri();
                     if(activity.cacheService.hasItem(id)) {
                         CacheItem cacheItem = activity.cacheService.getCacheItem(id);
 

@@ -35,12 +35,12 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
                 flag = false;
                 // Checked on every item, so cancelling stops the pass early.
                 for(int i = 0; i < itemCount && !isCancelled(); i++) {
-                    AudioItem audioItem = activity.playlist.get(i);
+                    AudioItem audioItem = activity.playlist.getItem(i);
                     if(audioItem == null)
                         continue;
                     
-                    String id = audioItem.getId();
-                    boolean isPlayingSong = audioItem.matches(playingItem);
+                    String id = audioItem.getUri();
+                    boolean isPlayingSong = audioItem.isSameAs(playingItem);
                     if(activity.cacheService.hasItem(id)) {
                         CacheItem cacheItem = activity.cacheService.getCacheItem(id);
                         // The cached flag is cleared unless cache-forever is on and access$3400
@@ -54,8 +54,8 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
                         // With auto-delete on, queued items start downloading, except local or
                         // non-cacheable ones.
                         if(autoDelete && state == com.DraleRo.OumKalthoum.CacheState.QUEUED) {
-                            if(audioItem.isCacheable() && !audioItem.getSource().isLocal())
-                                activity.cacheService.startDownload(audioItem.getId(), false, false);
+                            if(audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
+                                activity.cacheService.startDownload(audioItem.getUri(), false, false);
                         } else if((state == CacheState.PLAYING ||
                         			state == CacheState.STREAMING)
                         		  && (playingPlaylistSong == false ? true : !isPlayingSong)) {
@@ -88,11 +88,11 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
                 int itemCount = activity.playlist.size();
                 flag = false;
                 for(int i = 0; i < itemCount && !isCancelled(); i++) {
-                    AudioItem audioItem = activity.playlist.get(i);
+                    AudioItem audioItem = activity.playlist.getItem(i);
                     if(audioItem == null)
                         continue;
                     
-                    String id = audioItem.getId();
+                    String id = audioItem.getUri();
                     if(activity.cacheService.hasItem(id)) {
                         CacheItem cacheItem = activity.cacheService.getCacheItem(id);
                         if (cacheItem.isCached() &&

@@ -18,7 +18,7 @@ final class ProgressSeekListener9 implements SeekBar.OnSeekBarChangeListener
         // false. The service seeks only while this playlist plays.
         if(fromUser && (audio.audioService != null)) {
             if(audio.isPlayingThisPlaylist())
-                audio.audioService.a(progress);
+                audio.audioService.seekTo(progress);
             audio.setCurrentTime(audio.getDurationString(progress));
         }   
     }

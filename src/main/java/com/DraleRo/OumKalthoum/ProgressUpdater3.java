@@ -14,7 +14,7 @@ final class ProgressUpdater3 implements Runnable
     {
         if(audio.audioService != null) {
             if(audio.seekBar != null) {
-                final int cp = audio.audioService.A();
+                final int cp = audio.audioService.getPosition();
                 // On -1 the bar is still set to -1, and the label reads 0:00.
                 if(cp != -1) {
                     audio.seekBar.setProgress(cp);
@@ -26,7 +26,7 @@ final class ProgressUpdater3 implements Runnable
                 }
                 // Reschedules itself every second only while B() holds; otherwise the loop stops
                 // until something posts it again.
-                if(audio.audioService.B())
+                if(audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
             }
             else

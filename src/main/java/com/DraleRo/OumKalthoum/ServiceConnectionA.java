@@ -44,7 +44,7 @@ final class ServiceConnectionA
                 if (owner.playlist.needsUpdateFrom(servicePlaylist))
                 {
                     owner.playlist = servicePlaylist;
-                    owner.audioService.syncPlaylist();
+                    owner.audioService.refresh();
                     owner.audioService.applySettings(Audio95413.access$4800());
                     Audio95413.access$4800();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)owner.getListAdapter();
@@ -56,7 +56,7 @@ final class ServiceConnectionA
             } else
             {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.syncPlaylist();
+                owner.audioService.refresh();
                 owner.audioService.applySettings(Audio95413.access$4800());
             }
             Audio95413.access$4800();

@@ -18,14 +18,14 @@ final class TrackInfoCallback19 implements OnMetadataLoadedListener
         Audio95414.access$5000(audio);
 
         // update track info strings
-        audio.trackInfoTitle = item.c();
+        audio.trackInfoTitle = item.getTitle();
 
         // A null result still opens the dialog, with blank artist, album and year.
         if(result != null) {
             // use new track information
-            audio.trackInfoArtist = result.c();
-            audio.trackInfoAlbum = result.d();
-            audio.trackInfoYear = result.e();
+            audio.trackInfoArtist = result.getArtist();
+            audio.trackInfoAlbum = result.getAlbum();
+            audio.trackInfoYear = result.getYear();
         } else {
             // leave strings blank
             audio.trackInfoArtist = "";
@@ -34,7 +34,7 @@ final class TrackInfoCallback19 implements OnMetadataLoadedListener
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDuration = item.d();
+        audio.trackInfoDuration = item.getDescription();
         Audio95414.access$4600(audio);
 
             

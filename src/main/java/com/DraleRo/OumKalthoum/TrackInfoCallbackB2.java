@@ -38,7 +38,7 @@ final class TrackInfoCallbackB2
         }
         // The shoutcast field is always cleared for this path.
         owner.trackInfoShoutcast = "";
-        owner.trackInfoLocation = currentItem.getLocation();
+        owner.trackInfoLocation = currentItem.getSource();
         Audio95413.access$4600(owner);
         owner.showingTrackInfo = true;
         Audio95413.access$5300(owner);

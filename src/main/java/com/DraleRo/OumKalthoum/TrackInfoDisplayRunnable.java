@@ -21,7 +21,7 @@ final class TrackInfoDisplayRunnable implements Runnable
         Audio95414.access$5000(audio);
         Audio95414.access$5300(audio);
 
-        audio.trackInfoTitle = item.c();
+        audio.trackInfoTitle = item.getTitle();
 
         // leave strings blank
         audio.trackInfoArtist = "";
@@ -29,7 +29,7 @@ final class TrackInfoDisplayRunnable implements Runnable
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
 
-        audio.trackInfoDuration = item.d();
+        audio.trackInfoDuration = item.getDescription();
         Audio95414.access$4600(audio);
 
         // The dialog's OK and cancel listeners clear this flag.

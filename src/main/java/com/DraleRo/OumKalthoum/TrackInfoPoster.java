@@ -23,6 +23,6 @@ final class TrackInfoPoster implements Runnable {
 		Audio94053.access$4600(this.audio);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		Audio94053.access$4100(this.audio, this.item.getUrl());
+		Audio94053.access$4100(this.audio, this.item.getUri());
 	}
 }

@@ -23,6 +23,6 @@ final class TrackInfoPoster2 implements Runnable {
 		Audio94052.access$4600(this.audio);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		Audio94052.access$4100(this.audio, this.item.getUrl());
+		Audio94052.access$4100(this.audio, this.item.getUri());
 	}
 }

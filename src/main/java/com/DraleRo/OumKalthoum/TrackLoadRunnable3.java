@@ -21,6 +21,6 @@ final class TrackLoadRunnable3 implements Runnable {
         Audio94060.access$4600(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio94060.access$4100(activity, item.getId());
+        Audio94060.access$4100(activity, item.getUri());
     }
 }

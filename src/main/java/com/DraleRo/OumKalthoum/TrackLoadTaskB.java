@@ -29,7 +29,7 @@ final class TrackLoadTaskB
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoLocation = currentItem.getLocation();
+        owner.trackInfoLocation = currentItem.getSource();
         Audio95413.access$4600(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);

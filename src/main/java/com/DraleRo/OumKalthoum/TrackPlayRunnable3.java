@@ -24,6 +24,6 @@ final class TrackPlayRunnable3
     this.activity.updateTrackViews();
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
-    this.activity.setTrackTitle(this.item.getKey());
+    this.activity.setTrackTitle(this.item.getUri());
   }
 }

@@ -22,6 +22,6 @@ final class TrackShowRunnable implements Runnable {
         // Set before showDialog so dialog creation sees the flag as true.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio95416.access$4100(audio, item.getFileName());
+        Audio95416.access$4100(audio, item.getUri());
     }
 }

@@ -28,6 +28,6 @@ final class TrackStartTaskB
         Audio95413.access$4600(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        Audio95413.access$4100(owner, currentItem.getId());
+        Audio95413.access$4100(owner, currentItem.getUri());
     }
 }

@@ -31,7 +31,7 @@ final class TwoAudioServiceConnection implements ServiceConnection {
         // Adopt the service's playlist if it differs from ours
         if (activity.playlist.differsFrom(externalPlaylist)) {
           activity.playlist = externalPlaylist;
-          activity.audioService.refreshPlaylist();
+          activity.audioService.refresh();
           activity.audioService.setRepeat(Audio94049.useRepeat());
           Audio94049.useRepeat();
 
@@ -44,7 +44,7 @@ final class TwoAudioServiceConnection implements ServiceConnection {
       } else {
         // Hand the current playlist to the service
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.refreshPlaylist();
+        activity.audioService.refresh();
         activity.audioService.setRepeat(Audio94049.useRepeat());
       }
       Audio94049.useRepeat();

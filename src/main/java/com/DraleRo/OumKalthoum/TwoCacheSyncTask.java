@@ -38,11 +38,11 @@ final class TwoCacheSyncTask extends AsyncTask {
         if (itemToCheck == null)
           continue;
 
-        String id = itemToCheck.getId();
-        boolean playingThisItem = itemToCheck.matches(playingItem);
+        String id = itemToCheck.getUri();
+        boolean playingThisItem = itemToCheck.isSameAs(playingItem);
 
-        if (screen.cacheService.contains(id)) {
-          CacheItem cacheItem = screen.cacheService.getItem(id);
+        if (screen.cacheService.hasItem(id)) {
+          CacheItem cacheItem = screen.cacheService.getCacheItem(id);
 
           // The cached flag is cleared when keepCache is off or the screen rejects this id.
           if (cacheItem.isCached() && (!keepCache || !screen.isCacheable(id))) {
@@ -56,13 +56,13 @@ final class TwoCacheSyncTask extends AsyncTask {
           // its status isn't already active.
           if (queueDownloads && cacheState == CacheState.QUEUED) {
             // Start a queued download that is not running
-            if (itemToCheck.isCacheable() && !itemToCheck.getStatus().isActive())
-              screen.cacheService.startDownload(itemToCheck.getId(), false, false);
+            if (itemToCheck.isCacheable() && !itemToCheck.getSource().isLiveStream())
+              screen.cacheService.startDownload(itemToCheck.getUri(), false, false);
           } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
             // A PLAYING or STREAMING mark is kept only for the item the service is playing from
             // this playlist.
             if (!playingThisPlaylist || !playingThisItem) {
-              screen.cacheService.setState(id, CacheState.STOPPED);
+              screen.cacheService.setStatus(id, CacheState.STOPPED);
               requestRefresh = true;
             }
           }
@@ -74,14 +74,14 @@ final class TwoCacheSyncTask extends AsyncTask {
           // refresh.
           if (screen.audioService.isPlaying()) {
             if (screen.audioService.isStreaming()) {
-              screen.cacheService.setState(id, CacheState.STREAMING);
+              screen.cacheService.setStatus(id, CacheState.STREAMING);
               requestRefresh = true;
             } else {
-              screen.cacheService.setState(id, CacheState.PLAYING);
+              screen.cacheService.setStatus(id, CacheState.PLAYING);
               requestRefresh = true;
             }
           } else if (screen.audioService.isPaused()) {
-            screen.cacheService.setState(id, CacheState.PAUSED);
+            screen.cacheService.setStatus(id, CacheState.PAUSED);
             requestRefresh = true;
           }
         }
@@ -96,10 +96,10 @@ final class TwoCacheSyncTask extends AsyncTask {
         if (itemToCheck == null)
           continue;
 
-        String id = itemToCheck.getId();
+        String id = itemToCheck.getUri();
 
-        if (screen.cacheService.contains(id)) {
-          CacheItem cacheItem = screen.cacheService.getItem(id);
+        if (screen.cacheService.hasItem(id)) {
+          CacheItem cacheItem = screen.cacheService.getCacheItem(id);
 
           if (cacheItem.isCached() && (!keepCache || !screen.isCacheable(id))) {
             screen.cacheService.setCached(id, false);

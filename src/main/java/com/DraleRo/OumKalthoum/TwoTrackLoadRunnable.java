@@ -16,6 +16,6 @@ final class TwoTrackLoadRunnable implements Runnable {
     activity.doUpdateInfoHtml();
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    activity.getTrackImage(item.getId());
+    activity.getTrackImage(item.getUri());
   }
 }
