@@ -130,7 +130,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 	 * Overwritten from PodcastPreferences in every onStart.
 	 */
 	private PlaybackMode streamType = PlaybackMode.STREAM;
-	private static boolean flagEnabled = true;
+	static boolean flagEnabled = true;
 	
 	// Connection back to the AudioService
 	AudioService audioService = null;
@@ -182,10 +182,10 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 	private final Handler mainHandler = new Handler();
 	
 	// Blinks the current time while paused
-	ProgressTicker progressTimer = new ProgressTicker(new ProgressTickerCallback(this));
+	ProgressTicker progressTimer = new ProgressTicker(new TwoBlinkRunnable(this));
 	
 	// Periodic seekbar update
-	Runnable progressRunnable = new SeekBarUpdateRunnable(this);
+	Runnable progressRunnable = new TwoProgressRunnable(this);
 	
 	// Outlet for the track title text
 	private TextView trackTitleView;
@@ -435,7 +435,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 			// Start playing when the list shows up
 			if (firstLoad && playlist != null && audioService != null) {
 				boolean curPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || audioService.isActive() && !curPlaylistLoaded) {
+				if (audioService.isIdle() || audioService.isStopped() && !curPlaylistLoaded) {
 					playTrack(0);
 				}
 				
@@ -480,7 +480,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 	
 	// showTrackInfoLater() allows the current event to finish before displaying
 	// the track info
-	private void showTrackInfoLater(final AudioItem item, final TrackMetadata metadata) {
+	void showTrackInfoLater(final AudioItem item, final TrackMetadata metadata) {
 		// Both are cleared first so onSaveInstanceState no longer stores the item, and a restart
 		// won't fetch the info again.
 		infoLoadTask = null;
@@ -644,7 +644,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 	// true iff the given file has been downloaded to the cache
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	// isDifferentHtml is true iff html is non-null and differs from the last one seen
@@ -750,11 +750,11 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 		
 		PlaylistExpander playlistExpander = new PlaylistExpander(this);
 		Playlist playlist = playlistExpander
-				.setPath(PLAYLIST_PATH)
+				.setId(PLAYLIST_PATH)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setParent(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 		
 		if (playlist != null) {
@@ -965,7 +965,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// When the service's playlist already matches ours, the index mapping is skipped
 				// and only the state is carried over.
-				if (!originalPlaylist.matches(playlist)) {
+				if (!originalPlaylist.isIdenticalTo(playlist)) {
 					if (!originalPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -978,7 +978,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(currentItem.getUri());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -1502,8 +1502,8 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// shown right away.
 				playlist = new PlaylistExpander(this)
-						.setPath(PLAYLIST_PATH)
-						.setResources(this,
+						.setId(PLAYLIST_PATH)
+						.setTracks(this,
 								R.array.Audio94049_track_files,
 								R.array.Audio94049_track_titles,
 								R.array.Audio94049_track_descriptions,
@@ -1511,7 +1511,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setParent(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				
 				// Create the adapter and add your data

@@ -14,13 +14,12 @@ final class TwoAudioServiceConnection implements ServiceConnection {
     // Assumes the binder is a ServiceBinder whose service is an AudioService. Any other binder
     // fails the cast.
     activity.audioService = (AudioService)((ServiceBinder) rawBinder).getService();
-    activity.serviceConnected = true;
+    activity.isBound = true;
     activity.updateSeekBar();
 
-    Audio94049.doPreparePlayPause();
     // Metadata is restored here only for a paused player.
     if (activity.audioService.getState() == PlayerState.Paused)
-      activity.doSetMetadata();
+      activity.progressTimer.start();
 
     // If the current playlist is playing, refresh if needed
     if (activity.playlist != null && activity.audioService != null) {
@@ -32,8 +31,7 @@ final class TwoAudioServiceConnection implements ServiceConnection {
         if (activity.playlist.differsFrom(externalPlaylist)) {
           activity.playlist = externalPlaylist;
           activity.audioService.refresh();
-          activity.audioService.setRepeat(Audio94049.useRepeat());
-          Audio94049.useRepeat();
+          activity.audioService.setAutoPlay(Audio94049.flagEnabled);
 
           // The adapter is repointed so the list shows the adopted playlist rather than the old
           // one.
@@ -45,23 +43,22 @@ final class TwoAudioServiceConnection implements ServiceConnection {
         // Hand the current playlist to the service
         activity.audioService.setPlaylist(activity.playlist);
         activity.audioService.refresh();
-        activity.audioService.setRepeat(Audio94049.useRepeat());
+        activity.audioService.setAutoPlay(Audio94049.flagEnabled);
       }
-      Audio94049.useRepeat();
       // Auto-play runs only while firstLoad is set, and finishFirstLoad follows it.
       if (activity.firstLoad) {
         // Check for auto-play
-        activity.doAutoPlay();
-        activity.finishFirstLoad();
+        activity.refreshList(activity.getListView());
+        activity.firstLoad = false;
       }
     }
 
-    activity.doUpdateControls();
+    activity.updateSeekBar();
   }
 
   @Override
   public void onServiceDisconnected(ComponentName className) {
     // Only the flag is cleared. audioService still holds its last reference.
-    activity.serviceConnected = false;
+    activity.isBound = false;
   }
 }

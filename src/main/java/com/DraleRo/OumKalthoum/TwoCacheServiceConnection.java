@@ -15,14 +15,11 @@ final class TwoCacheServiceConnection implements ServiceConnection {
     activity.pendingStart = true;
     // Each screen switches the cache service to a file named after its own class.
     activity.cacheService.switchCache("Audio94049_cache.dat");
-    Audio94049.useRepeat();
   }
 
   @Override
   public void onServiceDisconnected(ComponentName className) {
-    // pendingStart is cleared and the start options are hidden. cacheService keeps its reference.
+    // pendingStart is cleared. cacheService keeps its reference.
     activity.pendingStart = false;
-    activity.doHideStartCacheOpts();
-    Audio94049.useRepeat();
   }
 }

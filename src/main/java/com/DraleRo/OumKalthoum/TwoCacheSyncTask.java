@@ -23,11 +23,11 @@ final class TwoCacheSyncTask extends AsyncTask {
     }
 
     // Both settings are sampled once, before the loop.
-    boolean keepCache = CacheSettings.keepCache();
-    boolean queueDownloads = CacheSettings.queueDownloads();
+    boolean keepCache = CacheSettings.isCacheEnabled();
+    boolean queueDownloads = CacheSettings.isAutoDownloadEnabled();
 
     if (screen.audioService != null) {
-      boolean playingThisPlaylist = screen.playlist.isSame(screen.audioService.getPlaylist());
+      boolean playingThisPlaylist = screen.playlist.isSamePlaylist(screen.audioService.getPlaylist());
       AudioItem playingItem = playingThisPlaylist ? screen.audioService.getCurrentItem() : AudioItem.empty();
       int size = screen.playlist.size();
 
@@ -45,7 +45,7 @@ final class TwoCacheSyncTask extends AsyncTask {
           CacheItem cacheItem = screen.cacheService.getCacheItem(id);
 
           // The cached flag is cleared when keepCache is off or the screen rejects this id.
-          if (cacheItem.isCached() && (!keepCache || !screen.isCacheable(id))) {
+          if (cacheItem.isCached() && (!keepCache || !screen.isCached(id))) {
             screen.cacheService.setCached(id, false);
             requestRefresh = true;
           }
@@ -101,7 +101,7 @@ final class TwoCacheSyncTask extends AsyncTask {
         if (screen.cacheService.hasItem(id)) {
           CacheItem cacheItem = screen.cacheService.getCacheItem(id);
 
-          if (cacheItem.isCached() && (!keepCache || !screen.isCacheable(id))) {
+          if (cacheItem.isCached() && (!keepCache || !screen.isCached(id))) {
             screen.cacheService.setCached(id, false);
             requestRefresh = true;
           }

@@ -12,8 +12,8 @@ final class TwoCancelTaskListener implements DialogInterface.OnCancelListener {
     // Cancelling the wait dialog stops a running info load. With no task, nothing is undone.
     if (activity.infoLoadTask != null) {
       activity.infoLoadTask.cancel(true);
-      activity.doRebindTrackInfo();
-      activity.doUnbindElements();
+      activity.trackInfoItem = null;
+      activity.infoLoadTask = null;
       activity.removeDialog(3);
     }
   }

@@ -23,8 +23,8 @@ final class TwoPlaybackListener implements PlaybackListener2 {
   }
 
   @Override
-  public void onLoaded(TrackMetadata results) {
+  public void onMetadata(TrackMetadata results) {
     // Results are applied to the item this listener was created for.
-    activity.doUpdateTrackInfo(item, results);
+    activity.showTrackInfoLater(item, results);
   }
 }

@@ -13,7 +13,7 @@ final class TwoProgressRunnable implements Runnable {
         // A position of -1 shows 0:00 while the bar is still set to -1.
         if (position != -1) {
           activity.seekBar.setProgress(position);
-          activity.setCurrentTime(Audio94049.msToTime(position));
+          activity.setCurrentTime(TimeFormatter.format(position));
         } else {
           activity.seekBar.setProgress(position);
           activity.setCurrentTime("0:00");
@@ -24,7 +24,6 @@ final class TwoProgressRunnable implements Runnable {
         if (activity.audioService.isPlaying())
           activity.seekBar.postDelayed(activity.progressRunnable, 1000);
       } else {
-        Audio94049.doPreparePlayPause();
       }
     }
   }

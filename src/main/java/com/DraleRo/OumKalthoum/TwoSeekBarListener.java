@@ -14,7 +14,7 @@ final class TwoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     if (fromUser && activity.audioService != null) {
       if (activity.isPlayingThisPlaylist())
         activity.audioService.seekTo(progress);
-      activity.setCurrentTime(Audio94049.msToTime(progress));
+      activity.setCurrentTime(TimeFormatter.format(progress));
     }
   }
 

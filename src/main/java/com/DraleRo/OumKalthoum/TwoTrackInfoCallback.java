@@ -10,7 +10,7 @@ final class TwoTrackInfoCallback implements OnMetadataLoadedListener {
   public void onMetadataLoaded(TrackInfo trackInfo) {
     activity.removeDialog(3);
     // Elements are unbound before the fields change and rebound after.
-    activity.doUnbindElements();
+    activity.infoLoadTask = null;
     
     activity.trackInfoTitle = item.getTitle();
 
@@ -27,10 +27,9 @@ final class TwoTrackInfoCallback implements OnMetadataLoadedListener {
     
     // The shoutcast field is always cleared here.
     activity.trackInfoShoutcast = "";
-    activity.trackInfoDetail = item.getDetail();
-    activity.doUpdateInfoHtml();
+    activity.trackInfoDescription = item.getDescription();
     activity.showingTrackInfo = true;
-    activity.doRebindTrackInfo();
+    activity.trackInfoItem = null;
     activity.showDialog(2);
   }
 }

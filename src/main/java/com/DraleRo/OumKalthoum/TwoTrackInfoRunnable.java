@@ -11,17 +11,16 @@ final class TwoTrackInfoRunnable implements Runnable {
     activity.removeDialog(3);
     // Unlike the metadata callback, this rebinds before the fields are set. Only title and detail
     // come from the item.
-    activity.doUnbindElements();
-    activity.doRebindTrackInfo();
+    activity.infoLoadTask = null;
+    activity.trackInfoItem = null;
 
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoDetail = item.getDetail();
+    activity.trackInfoDescription = item.getDescription();
 
-    activity.doUpdateInfoHtml();
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

@@ -9,13 +9,10 @@ final class TwoTrackLoadRunnable implements Runnable {
 
   @Override
   public void run() {
-    // Dialog 3 is removed before dialog 2 is shown. The track image is requested only after the
-    // info dialog is up.
+    // Dialog 3 is removed before dialog 2 is shown.
     activity.removeDialog(3);
-    activity.doBindInfo(item, result);
-    activity.doUpdateInfoHtml();
+    activity.setTrackInfo(item, result);
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    activity.getTrackImage(item.getUri());
   }
 }
