@@ -31,7 +31,7 @@ public class Audio94057$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService != null) {
                 if (activity.audioService.getPlaylist() == null
                         || activity.audioService.getPlaylist()
-                        .matches(activity.playlist)) {
+                        .isSamePlaylist(activity.playlist)) {
                     mustUpdateService = true;
                 }
             }
@@ -74,7 +74,7 @@ public class Audio94057$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService != null) {
                 if (activity.audioService.getPlaylist() == null
                         || activity.audioService.getPlaylist()
-                        .matches(activity.playlist)) {
+                        .isSamePlaylist(activity.playlist)) {
                     mustUpdateService = true;
                 }
             }

@@ -52,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio94057 extends SherlockListActivity
         implements View.OnClickListener {
-    private static boolean sFirstRun = true;
+    static boolean sFirstRun = true;
     private static HomeAsUpHelper sHelper = new HomeAsUpHelper();
     int themeId = -1;
     private PlaybackMode playerType = PlaybackMode.STREAM;
@@ -111,7 +111,6 @@ public class Audio94057 extends SherlockListActivity
     private boolean progressPending;
     private Parcelable listState;
     private Audio94057$PlaylistManagerReceiver playlistReceiver;
-    PlaylistOperation playlistOperation;
     private ServiceConnection playbackConnection =
             new LitePlaybackConnection(this);
     private ServiceConnection cacheConnection =
@@ -292,11 +291,11 @@ public class Audio94057 extends SherlockListActivity
     void refreshList(final ListView lv) {
         if (lv != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist,
+                setListAdapter(new PlaylistAdapter(this, playlist,
                         R.layout.audio_list_row_audio94057));
             }
             else {
-                final AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+                final PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -314,7 +313,7 @@ public class Audio94057 extends SherlockListActivity
             // once both playlist and service exist, so a refresh that runs before the service
             // connects can still do it later.
             if (needsInitialScroll && playlist != null && audioService != null) {
-                final boolean playingThis = playlist.matches(
+                final boolean playingThis = playlist.isSamePlaylist(
                         audioService.getPlaylist());
                 if (audioService.isIdle()
                         || audioService.isStopped() && !playingThis) {
@@ -381,7 +380,7 @@ public class Audio94057 extends SherlockListActivity
         trackInfoTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+            handler.post(new LiteTrackLoader(this, item, metadata));
         }
     }
 
@@ -595,8 +594,8 @@ public class Audio94057 extends SherlockListActivity
                 // The service's selection is carried over only when the service holds a list other
                 // than this activity's own object. If that foreign list does not match
                 // newPlaylist, this call returns and the service is left untouched.
-                if (!current.isSameAs((Object)playlist)) {
-                    if (!current.matches(newPlaylist)) {
+                if (!current.isIdenticalTo(playlist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service list's index is trusted only while it still points at the item
@@ -610,7 +609,7 @@ public class Audio94057 extends SherlockListActivity
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         }
                         else {
@@ -831,7 +830,7 @@ public class Audio94057 extends SherlockListActivity
      */
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null
-                && playlist.matches(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -961,7 +960,7 @@ public class Audio94057 extends SherlockListActivity
                 else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new LiteSeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -1221,7 +1220,7 @@ public class Audio94057 extends SherlockListActivity
                         // If this row is the track now playing on our list, playback is rewound to
                         // 0 as well. Otherwise only its stored position is reset, which needs the
                         // cache service. The rows are redrawn only when something changed.
-                        if (playlist.matches(audioService.getPlaylist())
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(offsetIndex)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
@@ -1251,7 +1250,7 @@ public class Audio94057 extends SherlockListActivity
                     if (audioService != null && playlist != null) {
                         // Pause and stop act only on the row that is the current track of the list
                         // being played.
-                        if (playlist.matches(audioService.getPlaylist())
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(offsetIndex)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
@@ -1262,7 +1261,7 @@ public class Audio94057 extends SherlockListActivity
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist())
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(offsetIndex)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
@@ -1588,9 +1587,9 @@ public class Audio94057 extends SherlockListActivity
                                 R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener(this))
+                                new ClickResetListenerA(this))
                         .setOnCancelListener(
-                                new TrackInfoCancelListener(this));
+                                new CancelResetListenerA(this));
                 dialog = builder.create();
                 break;
             case 3:
@@ -1599,7 +1598,7 @@ public class Audio94057 extends SherlockListActivity
                         getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
                 progress.setOnCancelListener(
-                        new ProgressCancelListener(this));
+                        new CancelTaskListenerA2(this));
                 dialog = progress;
                 break;
             default:
@@ -2149,7 +2148,7 @@ public class Audio94057 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
         AdManager.onActivityStarted(this);
-        ThemeHelper.applyTheme(this.getSupportActionBar(),
+        ThemeHelper.applyActionBarTheme(this.getSupportActionBar(),
                 themeId);
         playerType = PodcastPreferences.getPlaybackMode(this);
         if (!serviceBound && !bindRequested) {

@@ -20,13 +20,13 @@ final class CacheRefreshTask14
     // Without a playlist or a cache service nothing is checked and the result is false.
     if ((this.owner.playlist != null) && (this.owner.cacheService != null))
     {
-      boolean readable = StorageState.isReadable();
-      boolean writable = StorageState.isWritable();
+      boolean readable = CacheSettings.isCacheEnabled();
+      boolean writable = CacheSettings.isAutoDownloadEnabled();
       // With no audio service bound, only missing cached files are reconciled and play states are
       // left alone.
       if (this.owner.audioService != null)
       {
-        boolean samePlaylist = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
+        boolean samePlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
         // When the service plays another playlist, an empty item is used so no track here counts
         // as current.
         AudioItem currentItem = samePlaylist ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -45,25 +45,25 @@ final class CacheRefreshTask14
               CacheItem cacheItem = this.owner.cacheService.getCacheItem(key);
               // A track marked cached loses that mark when storage is unreadable or its cached
               // file is gone.
-              if ((cacheItem.isCached()) && (!(readable && this.owner.cachedFileExists(key))))
+              if ((cacheItem.isCached()) && (!(readable && this.owner.isCached(key))))
               {
                 this.owner.cacheService.setCached(key, false);
                 changed = true;
               }
-              TrackState state = cacheItem.getState();
+              CacheState state = cacheItem.getState();
               // Queued tracks are reexamined only when storage is writable; a remote track whose
               // source is unavailable is dequeued.
-              if ((writable) && (state == TrackState.QUEUED))
+              if ((writable) && (state == CacheState.QUEUED))
               {
                 if ((item.isCacheable()) && (!item.getSource().isLiveStream())) {
-                  this.owner.cacheService.setQueued(item.getUri(), false, false);
+                  this.owner.cacheService.startDownload(item.getUri(), false, false);
                 }
               }
-              else if (((state == TrackState.PLAYING) || (state == TrackState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
+              else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
                 // A playing or streaming mark on any track other than the service's current one is
                 // reset to stopped.
-                this.owner.cacheService.setState(key, TrackState.STOPPED);
+                this.owner.cacheService.setStatus(key, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -75,18 +75,18 @@ final class CacheRefreshTask14
               {
                 if (this.owner.audioService.isStreaming())
                 {
-                  this.owner.cacheService.setState(key, TrackState.STREAMING);
+                  this.owner.cacheService.setStatus(key, CacheState.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.owner.cacheService.setState(key, TrackState.PLAYING);
+                  this.owner.cacheService.setStatus(key, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else if (this.owner.audioService.isPaused())
               {
-                this.owner.cacheService.setState(key, TrackState.PAUSED);
+                this.owner.cacheService.setStatus(key, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -103,7 +103,7 @@ final class CacheRefreshTask14
           if (item != null)
           {
             String key = item.getUri();
-            if ((this.owner.cacheService.hasItem(key)) && (this.owner.cacheService.getCacheItem(key).isCached()) && (!(readable && this.owner.cachedFileExists(key))))
+            if ((this.owner.cacheService.hasItem(key)) && (this.owner.cacheService.getCacheItem(key).isCached()) && (!(readable && this.owner.isCached(key))))
             {
               this.owner.cacheService.setCached(key, false);
               changed = true;

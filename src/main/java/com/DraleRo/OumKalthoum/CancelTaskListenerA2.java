@@ -20,8 +20,8 @@ final class CancelTaskListenerA2
     if (this.activity.trackInfoTask != null)
     {
       this.activity.trackInfoTask.cancel(true);
-      this.activity.finishTrackInfo();
-      this.activity.clearTrackInfo();
+      this.activity.pendingItem = null;
+      this.activity.trackInfoTask = null;
       this.activity.removeDialog(3);
     }
   }

@@ -18,7 +18,6 @@ final class LiteCacheConnection implements ServiceConnection {
         // Each activity uses its own cache file name, so this player's entries stay apart from
         // Audio94056's.
         activity.cacheService.switchCache("Audio94057_cache.dat");
-        Audio94057.currentPlaylistTrack();
     }
 
     LiteCacheConnection(final Audio94057 activity) {
@@ -31,8 +30,7 @@ final class LiteCacheConnection implements ServiceConnection {
 
         // Runs after playerBound is cleared, so nothing still reports the binding once the service
         // is gone.
-        activity.removeCacheService();
+        activity.cacheService = null;
 
-        Audio94057.currentPlaylistTrack();
     }
 }

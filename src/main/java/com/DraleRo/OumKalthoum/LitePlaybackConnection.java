@@ -21,11 +21,10 @@ final class LitePlaybackConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder)binder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio94057.isDebug();
 
         // Show paused state
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.configurePlayButton();
+            activity.startBlinking();
         }
 
         // Without an activity playlist the alignment is skipped, but caches are still
@@ -43,8 +42,7 @@ final class LitePlaybackConnection implements ServiceConnection {
 
                     // Refresh the service and select the current track
                     activity.audioService.refresh();
-                    activity.audioService.selectTrack(Audio94057.currentPlaylistTrack());
-                    Audio94057.currentPlaylistTrack();
+                    activity.audioService.setAutoPlay(Audio94057.sFirstRun);
 
                     final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 
@@ -60,22 +58,21 @@ final class LitePlaybackConnection implements ServiceConnection {
 
                 // Refresh the service and select the current track
                 activity.audioService.refresh();
-                activity.audioService.selectTrack(Audio94057.currentPlaylistTrack());
+                activity.audioService.setAutoPlay(Audio94057.sFirstRun);
             }
 
-            Audio94057.currentPlaylistTrack();
 
             if (activity.needsInitialScroll) {
                 // Scroll list to currently playing item
-                activity.scrollToCurrentPlaylistTrack();
+                activity.refreshList(activity.getListView());
 
                 // Highlight currently playing item
-                activity.highlightCurrentPlaylist();
+                activity.needsInitialScroll = false;
             }
         }
 
-        // Runs on every connect, so cache states follow the service state just read.
-        activity.synchroniseCaches();
+        // Runs on every connect, so the controls follow the service state just read.
+        activity.updateSeekBar();
     }
 
     @Override

@@ -23,7 +23,7 @@ final class LiteProgressRunnable implements Runnable {
             // Update seek bar and elapsed time
             if (time != -1) {
                 activity.seekBar.setProgress(time);
-                activity.setCurrentTime(Audio94057.timeTextFromMsSimple(time));
+                activity.setCurrentTime(TimeFormatter.format(time));
             }
             else {
                 // A position of -1 goes to the seek bar unchanged, while the label shows "0:00".
@@ -38,7 +38,6 @@ final class LiteProgressRunnable implements Runnable {
             }
         }
         else {
-            Audio94057.isDebug();
         }
     }
 }

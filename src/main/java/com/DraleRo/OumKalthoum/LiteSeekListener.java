@@ -23,7 +23,7 @@ final class LiteSeekListener implements SeekBar.OnSeekBarChangeListener {
                 activity.audioService.seekTo(progress);
             }
 
-            activity.setCurrentTime(Audio94057.timeTextFromMsSimple(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

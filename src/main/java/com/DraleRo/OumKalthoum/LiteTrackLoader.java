@@ -20,14 +20,11 @@ final class LiteTrackLoader implements Runnable {
         // Dismiss the loading dialog
         activity.removeDialog(3);
 
-        activity.setupTrackInfo(item, trackInfo);
+        activity.setTrackInfo(item, trackInfo);
 
         // Show the track info dialog.
-        activity.configureTrackInfo();
         // Set before the dialog is shown, so the flag is already true when dialog 2 appears.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-
-        activity.notifyTrackInfo(item.getUri());
     }
 }

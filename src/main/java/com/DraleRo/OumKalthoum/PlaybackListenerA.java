@@ -29,7 +29,7 @@ final class PlaybackListenerA
   }
   
   @Override
-  public final void onTrackLoaded(TrackMetadata paramTrackMetadata)
+  public final void onMetadata(TrackMetadata paramTrackMetadata)
   {
     this.activity.scheduleTrackInfo(this.item, paramTrackMetadata);
   }

@@ -18,7 +18,7 @@ final class TrackLoadCallbackA
     // Fields are cleared first so nothing from an earlier track survives; a null TrackInfo leaves
     // artist, album and year as empty strings.
     this.activity.removeDialog(3);
-    this.activity.clearTrackInfo();
+    this.activity.trackInfoTask = null;
     this.activity.trackInfoTitle = this.item.getTitle();
     if (paramTrackInfo != null)
     {
@@ -33,11 +33,10 @@ final class TrackLoadCallbackA
       this.activity.trackInfoYear = "";
     }
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoDetail = this.item.getDetail();
-    this.activity.updateTrackViews();
+    this.activity.trackInfoDescription = this.item.getDescription();
     // Set before dialog 2 opens; the dialog's cancel and click listeners set it back to false.
     this.activity.showingTrackInfo = true;
-    this.activity.finishTrackInfo();
+    this.activity.pendingItem = null;
     this.activity.showDialog(2);
   }
 }

@@ -20,15 +20,14 @@ final class TrackLoadRunnableA
   public final void run()
   {
     this.activity.removeDialog(3);
-    this.activity.clearTrackInfo();
-    this.activity.finishTrackInfo();
+    this.activity.trackInfoTask = null;
+    this.activity.pendingItem = null;
     this.activity.trackInfoTitle = this.item.getTitle();
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoDetail = this.item.getDetail();
-    this.activity.updateTrackViews();
+    this.activity.trackInfoDescription = this.item.getDescription();
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }
