@@ -35,7 +35,7 @@ public class Audio94058$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getShuffleMode();
 			
-			Playlist newList = Audio94058_PlaylistManager.getPlaylist();
+			Playlist newList = Audio94058_PlaylistManager.getCurrentPlaylist();
 			if (newList != null) {
 				activity.playlist = newList;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -73,7 +73,7 @@ public class Audio94058$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getShuffleMode();
 			
-			Playlist newList = Audio94058_PlaylistManager.getPlaylist();
+			Playlist newList = Audio94058_PlaylistManager.getCurrentPlaylist();
 			if (newList != null) {
 				activity.playlist = newList;
 				activity.playlist.setRepeatMode(repeatMode);

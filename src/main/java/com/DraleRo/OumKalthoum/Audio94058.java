@@ -77,7 +77,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     
     boolean firstLoad;
     
-    private static boolean debugLogging = true;
+    static boolean debugLogging = true;
     private final static HomeAsUpHelper listHelper = new HomeAsUpHelper();
     
     AudioService audioService;
@@ -119,7 +119,6 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingItem;
     TrackInfoTask metadataTask;
     int scrollY;
-    TrackListHelper trackListHelper;
     
     private MenuItem refreshItem;
     /**
@@ -136,8 +135,8 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     
     private final Handler handler = new Handler();
     
-    ProgressTicker progressTicker = new ProgressTicker(new ProgressTickCallback(this));
-    Runnable seekUpdater = new SeekUpdateRunnable(this);
+    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable19(this));
+    Runnable seekUpdater = new ProgressUpdateRunnable18(this);
     SeekBar seekBar;
     TextView timeCurrent;
 
@@ -198,7 +197,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 			// playlist and is not already on this one.
 			if (firstLoad && playlist != null && audioService != null) {
 				boolean inSync = (playlist.isSamePlaylist(audioService.getPlaylist()));
-				if (audioService.shouldAutoPlay() || (audioService.shouldPlayNewPlaylist() && !inSync)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !inSync)) {
 					int trackIndex = 0;
 					playTrack(trackIndex);
 				}
@@ -207,13 +206,13 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private PlaylistLoadTask infoTask;
+	private PlaylistCacheTask infoTask;
 	
 	/**
 	 * Clears the in-flight task and pending item first, so a later onSaveInstanceState does not
 	 * save a request that has already finished.
 	 */
-	private void showTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void showTrackInfo(AudioItem item, TrackMetadata metadata) {
 		metadataTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -262,7 +261,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-			&& new File(cacheService.getCachePath(uri)).exists();
+			&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	private void updateShuffleIndicator(PlayOrder playlistMode) {
@@ -440,7 +439,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// When the service already holds an equal playlist, index mapping is skipped and
 				// only the player state is copied.
-				if (!servicePlaylist.isEqualTo(playlist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newList)) {
 						return;
 					}
@@ -621,14 +620,14 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		// Nothing is resumed until the time view has been found, which setCurrentTime or an
 		// earlier lookup does.
 		if (progressTicker != null && timeCurrent != null) {
-			progressTicker.start();
+			progressTicker.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
     }
     
     void pauseProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
     }
 
@@ -658,9 +657,9 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     		if (trackTitle != null && trackTitle.length() > 0) {
     			title = trackTitle;
     			needSpacer = true;
-        		String director = item.getDirector();
+        		String director = item.getArtist();
         		String year = item.getYear();
-        		String country = item.getCountry();
+        		String country = item.getAlbum();
         		boolean hasDirector = (director != null && director.length() > 0);
         		boolean hasYear = (year != null && year.length() > 0);
         		boolean hasCountry = (country != null && country.length() > 0);
@@ -722,7 +721,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		Intent siteIntent = new Intent("com.DraleRo.OumKalthoum.Audio94058.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio94058_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this)
-    		.setName("Audio94058/playlist_527128_499528_94058")
+    		.setId("Audio94058/playlist_527128_499528_94058")
     		.setSource(PlaylistSource.AUTOMATIC)
     		.setPlayOrder(getShuffleMode())
     		.setRepeatMode(getRepeatMode())
@@ -731,7 +730,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		if (newPlaylist != null) {
     		// The playlist reaches the manager through this static setter, not the intent, so it
     		// must be set before startService.
-    		Audio94058_PlaylistManager.setPlaylist(newPlaylist);
+    		Audio94058_PlaylistManager.setCurrentPlaylist(newPlaylist);
     		siteIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
     				R.array.Audio94058_track_files);
     	    siteIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID",
@@ -756,7 +755,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 				null, this, Audio94058_PlaylistManager.class);
 		saveIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio94058_playlist.json");
 		// Same static handoff as in expandPlaylist; set before the service starts.
-		Audio94058_PlaylistManager.setPlaylist(playlist);
+		Audio94058_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 	
@@ -1138,11 +1137,11 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPlaybackPosition(playlist.getUriAt(playlistPosition), 0);
+							cacheService.setProgress(playlist.getUriAt(playlistPosition), 0);
 						}
 						needCacheNotify = true;
 					} else if (cacheService != null) {
-						cacheService.setPlaybackPosition(playlist.getUriAt(playlistPosition), 0);
+						cacheService.setProgress(playlist.getUriAt(playlistPosition), 0);
 						needCacheNotify = true;
 					} else {
 						needCacheNotify = false;
@@ -1245,7 +1244,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (playerType == -1) {
-			playerType = ThemeHelper.getPlayerType(this);
+			playerType = ThemeHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1291,7 +1290,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		// Only a fresh creation may auto-play; see refreshListAdapter.
 		firstLoad = (savedInstanceState == null);
 		
-        if (!Audio94058_PlaylistManager.isActive(this)) {
+        if (!Audio94058_PlaylistManager.isLoadingOrExpanding(this)) {
     		playlistExpandable = Playlist.isExpandable(this,
     			R.array.Audio94058_track_types, R.array.Audio94058_track_files);
     		if (playlistExpandable) {
@@ -1302,7 +1301,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     			loadPlaylist(maxAge);
     		} else {
     			playlist = new PlaylistExpander(this)
-					.setName("Audio94058/playlist_527128_499528_94058")
+					.setId("Audio94058/playlist_527128_499528_94058")
 					.setTracks(this, R.array.Audio94058_track_files, R.array.Audio94058_track_titles,
 						R.array.Audio94058_track_descriptions, R.array.Audio94058_track_types)
 		    		.setSource(PlaylistSource.AUTOMATIC)
@@ -1767,7 +1766,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistExpandable) {
 			AdManager.isEnabled();
-			PlaylistStatus status = Audio94058_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio94058_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1910,7 +1909,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		
 		if (playlistExpandable) {
-			boolean saving = Audio94058_PlaylistManager.isSaving(this);
+			boolean saving = Audio94058_PlaylistManager.isSavingOrExpanding(this);
 			if (!saving) {
 				savePlaylist();
 			}

@@ -22,10 +22,9 @@ final class AudioServiceConnection11
     this.activity.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.activity.serviceBound = true;
     this.activity.updateSeekBar();
-    Audio94058.refreshPlaybackState();
     // A paused service resumes as soon as the activity binds.
     if (this.activity.audioService.getState() == PlayerState.Paused) {
-      this.activity.resumePlayback();
+      this.activity.pauseProgressTicker();
     }
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
@@ -41,8 +40,7 @@ final class AudioServiceConnection11
           // playlist.
           this.activity.playlist = localPlaylist;
           this.activity.audioService.refresh();
-          this.activity.audioService.setCurrentIndex(Audio94058.getCurrentIndex());
-          Audio94058.getCurrentIndex();
+          this.activity.audioService.setAutoPlay(Audio94058.debugLogging);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (localPlaylistAdapter != null) {
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -53,17 +51,16 @@ final class AudioServiceConnection11
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.refresh();
-        this.activity.audioService.setCurrentIndex(Audio94058.getCurrentIndex());
+        this.activity.audioService.setAutoPlay(Audio94058.debugLogging);
       }
-      Audio94058.getCurrentIndex();
       // Scroll and position are restored only on the first load.
       if (this.activity.firstLoad)
       {
-        this.activity.restoreListScroll();
-        this.activity.restoreCurrentPosition();
+        this.activity.refreshListAdapter(this.activity.getListView());
+        this.activity.firstLoad = false;
       }
     }
-    this.activity.finishServiceSetup();
+    this.activity.updateSeekBar();
   }
   
   @Override

@@ -21,7 +21,6 @@ final class CacheServiceConnection21
     this.activity.serviceReady = true;
     // Cache state is read from Audio94058_cache.dat as soon as the service binds.
     this.activity.cacheService.loadCache("Audio94058_cache.dat");
-    Audio94058.getCurrentIndex();
   }
   
   @Override
@@ -29,7 +28,6 @@ final class CacheServiceConnection21
   {
     this.activity.serviceReady = false;
     // On disconnect the ready flag drops and the activity's cache state is cleared.
-    this.activity.clearCacheState();
-    Audio94058.getCurrentIndex();
+    this.activity.cacheService = null;
   }
 }

@@ -20,8 +20,8 @@ final class CancelTaskListenerB2
     if (this.activity.metadataTask != null)
     {
       this.activity.metadataTask.cancel(true);
-      this.activity.finishTrackInfo();
-      this.activity.clearTrackInfo();
+      this.activity.pendingItem = null;
+      this.activity.metadataTask = null;
       this.activity.removeDialog(3);
     }
   }

@@ -29,8 +29,8 @@ final class PlaybackListenerB2
   }
   
   @Override
-  public final void onTrackLoaded(TrackMetadata paramTrackMetadata)
+  public final void onMetadata(TrackMetadata paramTrackMetadata)
   {
-    Audio94058.scheduleTrackInfo(this.activity, this.item, paramTrackMetadata);
+    this.activity.showTrackInfo(this.item, paramTrackMetadata);
   }
 }

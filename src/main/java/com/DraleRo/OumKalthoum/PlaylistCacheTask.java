@@ -22,14 +22,14 @@ final class PlaylistCacheTask extends AsyncTask {
             }
             flag = false;
         } else {
-        	boolean cacheForever = CacheSettings.isCacheForever(); // Check if persistent caching is enabled
-            boolean autoDelete = CacheSettings.isAutoDelete(); // Check if auto-delete is enabled
+        	boolean cacheForever = CacheSettings.isCacheEnabled(); // Check if persistent caching is enabled
+            boolean autoDelete = CacheSettings.isAutoDownloadEnabled(); // Check if auto-delete is enabled
 
             // Loop through list, compare cache items with current state
             if(activity.audioService != null) {
                 // Per-item playback states only apply when the service is playing this same
                 // playlist; otherwise every item is compared against AudioItem.empty().
-                boolean playingPlaylistSong = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean playingPlaylistSong = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem playingItem = playingPlaylistSong
                 						? activity.audioService.getCurrentItem()
                 						: AudioItem.empty();
@@ -53,7 +53,7 @@ final class PlaylistCacheTask extends AsyncTask {
 
                             // Clear the cached flag unless persistent caching applies to this item
                             if (cacheItem.isCached() &&
-                            	!(cacheForever && Audio94058.access$3400(activity, id))) {
+                            	!(cacheForever && activity.isCached(id))) {
                                 activity.cacheService.setCached(id, false);
                                 flag = true;
                             }
@@ -113,7 +113,7 @@ final class PlaylistCacheTask extends AsyncTask {
 
                         // Clear the cached flag unless persistent caching applies to this item
                         if (cacheItem.isCached() &&
-                        	!(cacheForever && Audio94058.access$3400(activity, id))) {
+                        	!(cacheForever && activity.isCached(id))) {
                             activity.cacheService.setCached(id, false);
                             flag = true;
                         }

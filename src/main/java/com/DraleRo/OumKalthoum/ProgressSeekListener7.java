@@ -22,7 +22,7 @@ final class ProgressSeekListener7
       if (this.activity.isServicePlayingPlaylist()) {
         this.activity.audioService.seekTo(paramInt);
       }
-      this.activity.setCurrentTime(Audio94058.formatTime(paramInt));
+      this.activity.setCurrentTime(TimeFormatter.format(paramInt));
     }
   }
   

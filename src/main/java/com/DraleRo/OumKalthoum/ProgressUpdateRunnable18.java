@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable18
         if (i != -1)
         {
           this.activity.seekBar.setProgress(i);
-          this.activity.setCurrentTime(Audio94058.formatTime(i));
+          this.activity.setCurrentTime(TimeFormatter.format(i));
         }
         else
         {
@@ -37,7 +37,6 @@ final class ProgressUpdateRunnable18
       }
       else
       {
-        Audio94058.refreshPlaybackState();
       }
     }
   }

@@ -18,7 +18,7 @@ final class TrackLoadCallbackB
     // Old fields are cleared first; a null TrackInfo gives empty artist, album and year instead of
     // stale values.
     this.activity.removeDialog(3);
-    this.activity.clearTrackInfo();
+    this.activity.metadataTask = null;
     this.activity.trackTitle = this.item.getTitle();
     if (paramTrackInfo != null)
     {
@@ -33,11 +33,10 @@ final class TrackLoadCallbackB
       this.activity.trackYear = "";
     }
     this.activity.trackShoutcast = "";
-    this.activity.trackDetail = this.item.getDetail();
-    this.activity.updateTrackViews();
+    this.activity.trackDescription = this.item.getDescription();
     // Raised before dialog 2 opens; the dialog's cancel and click listeners lower it again.
     this.activity.showingTrackInfo = true;
-    this.activity.finishTrackInfo();
+    this.activity.pendingItem = null;
     this.activity.showDialog(2);
   }
 }

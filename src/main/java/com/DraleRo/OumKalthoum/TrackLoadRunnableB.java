@@ -20,15 +20,14 @@ final class TrackLoadRunnableB
   public final void run()
   {
     this.activity.removeDialog(3);
-    this.activity.clearTrackInfo();
-    this.activity.finishTrackInfo();
+    this.activity.metadataTask = null;
+    this.activity.pendingItem = null;
     this.activity.trackTitle = this.item.getTitle();
     this.activity.trackArtist = "";
     this.activity.trackAlbum = "";
     this.activity.trackYear = "";
     this.activity.trackShoutcast = "";
-    this.activity.trackDetail = this.item.getDetail();
-    this.activity.updateTrackViews();
+    this.activity.trackDescription = this.item.getDescription();
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }

@@ -20,8 +20,7 @@ final class TrackPlayRunnable3
     // Replaces dialog 3 with info dialog 2 for this item, then sets the title from the item's key
     // rather than its title.
     this.activity.removeDialog(3);
-    Audio94058.showTrackInfo(this.activity, this.item, this.metadata);
-    this.activity.updateTrackViews();
+    this.activity.setTrackInfo(this.item, this.metadata);
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
     this.activity.setTrackTitle(this.item.getUri());
