@@ -29,7 +29,7 @@ public class Audio94060$PlaylistManagerReceiver extends BroadcastReceiver
 			// The stored modes are read before the swap and applied to the new list.
 			RepeatMode repeatMode = audio.getRepeatMode();
 			PlayOrder shuffleMode = audio.getShuffleMode();
-			Playlist newPlaylist = Audio94060_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio94060_PlaylistManager.getCurrentPlaylist();
 
 			if (newPlaylist != null)
 			{
@@ -73,7 +73,7 @@ public class Audio94060$PlaylistManagerReceiver extends BroadcastReceiver
 				audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
 			RepeatMode repeatMode = audio.getRepeatMode();
 			PlayOrder shuffleMode = audio.getShuffleMode();
-			Playlist newPlaylist = Audio94060_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio94060_PlaylistManager.getCurrentPlaylist();
 
 			if (newPlaylist != null)
 			{

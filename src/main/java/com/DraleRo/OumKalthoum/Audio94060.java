@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio94060 extends SherlockListActivity implements View.OnClickListener
 {
-	private static boolean firstRunFlag = true;
+	static boolean firstRunFlag = true;
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
 	/**
@@ -140,11 +140,11 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 
 
-	private ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlaybackServiceConnection7(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection24(this);
 
-	ProgressTicker loadingIndicator = new ProgressTicker(new BlinkRunnable(this));
-	Runnable seekUpdater = new ProgressUpdateRunnable(this);
+	ProgressTicker loadingIndicator = new ProgressTicker(new BlinkRunnable20(this));
+	Runnable seekUpdater = new ProgressUpdateRunnable19(this);
 
 
 	/**
@@ -361,7 +361,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 					// Starts track 0 when the service asks for autostart, or when it is idle and
 					// holds another playlist. An idle service that already holds this playlist is
 					// left alone.
-					if (audioService.shouldAutoStart() || (audioService.isIdle() && !playingPlaylist))
+					if (audioService.isIdle() || (audioService.isIdle() && !playingPlaylist))
 					{
 						playTrackAt(0);
 					}
@@ -422,14 +422,14 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 	 * Clears loadingTask and pendingTrack before posting, so a recreation does not restart the
 	 * fetch from the saved GettingTrackInfo.
 	 */
-	private void loadTrackInfo(AudioItem track, TrackMetadata metadata)
+	void loadTrackInfo(AudioItem track, TrackMetadata metadata)
 	{
 		loadingTask = null;
 		pendingTrack = null;
 
 		if (uiHandler != null)
 		{
-			uiHandler.post(new TrackLoadRunnable(this, track, metadata));
+			uiHandler.post(new TrackLoadRunnable3(this, track, metadata));
 		}
 	}
 
@@ -640,7 +640,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 	static boolean isTrackCached(Audio94060 activity, String uri)
 	{
 		return activity.cacheService != null && uri != null && uri.length() > 0
-			&& new File(activity.cacheService.getCachePath(uri)).exists();
+			&& new File(activity.cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -712,7 +712,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 			{
 				Playlist.checkState();
 
-				if (!serviceList.matches(activity.playlist))
+				if (!serviceList.isIdenticalTo(activity.playlist))
 				{
 					if (!serviceList.isSamePlaylist(notificationsPlaylist))
 					{
@@ -844,7 +844,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 	{
 		Intent intent = new Intent("com.DraleRo.OumKalthoum.Audio94060.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio94060_PlaylistManager.class);
 		Playlist initialPlaylist = new PlaylistExpander(this)
-			.setName("Audio94060/playlist_527128_499528_94060")
+			.setId("Audio94060/playlist_527128_499528_94060")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
@@ -855,7 +855,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 		{
 			// The static handoff is set before startService, so the playlist is in place when the
 			// service handles EXPAND.
-			Audio94060_PlaylistManager.setPlaylist(initialPlaylist);
+			Audio94060_PlaylistManager.setCurrentPlaylist(initialPlaylist);
 
 			intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio94060_track_files);
 			intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio94060_track_titles);
@@ -1168,7 +1168,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// A new listener is attached on every refresh.
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener8(this));
 
 				updatePlayButtons(audioService.isPlaying());
 			}
@@ -1187,7 +1187,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.DraleRo.OumKalthoum.Audio94060.PlaylistManager.action.SAVE", null, this, Audio94060_PlaylistManager.class);
 		intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio94060_playlist.json");
 
-		Audio94060_PlaylistManager.setPlaylist(playlist);
+		Audio94060_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1759,7 +1759,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 		// If the manager already ran, the playlist arrives through its broadcasts. Expandability
 		// is recomputed only on a fresh launch, because otherwise it is restored.
-		if (Audio94060_PlaylistManager.hasStarted(this))
+		if (Audio94060_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			if (savedInstanceState == null)
 			{
@@ -1789,7 +1789,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				playlist = new PlaylistExpander(this)
-					.setName("Audio94060/playlist_527128_499528_94060")
+					.setId("Audio94060/playlist_527128_499528_94060")
 					.setTracks(this, R.array.Audio94060_track_files, R.array.Audio94060_track_titles, R.array.Audio94060_track_descriptions, R.array.Audio94060_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getShuffleMode())
@@ -1805,7 +1805,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ThemeSetup.apply(this);
+		ThemeHelper2.apply(this);
 
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1884,15 +1884,15 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-					.setOnCancelListener(new DialogCancelListener(this)).create();
+					.setPositiveButton(android.R.string.ok, new DialogOkListener2(this))
+					.setOnCancelListener(new DialogCancelListener9(this)).create();
 				break;
 
 			case 3:
 				ProgressDialog pd = new ProgressDialog(this);
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new LoadCancelListener(this));
+				pd.setOnCancelListener(new LoadCancelListener5(this));
 
 				dialog = pd;
 				break;
@@ -2309,7 +2309,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 							if (scroller != null)
 							{
 								// Posted so the scroll runs after the pending layout.
-								scroller.post(new ScrollRunnable(this, scroller));
+								scroller.post(new ScrollRunnable7(this, scroller));
 							}
 						}
 					}
@@ -2348,7 +2348,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 						if (isDifferentTrack(track.getUri()))
 						{
 							pendingTrack = track;
-							StreamMetadataTask task = new StreamMetadataTask(new TrackLoadCallback(this, track));
+							MetadataTask2 task = new MetadataTask2(new TrackLoadCallback5(this, track));
 							loadingTask = task;
 							task.execute(track.getUri());
 						}
@@ -2361,7 +2361,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 					{
 						pendingTrack = track;
 
-						TrackInfoCallback callback = new TrackInfoCallback(this, track);
+						TrackInfoCallback18 callback = new TrackInfoCallback18(this, track);
 
 						if (track.isAsset())
 						{
@@ -2390,13 +2390,13 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 								if (uiHandler != null)
 								{
-									uiHandler.post(new TrackInfoRunnable(this, track));
+									uiHandler.post(new TrackInfoRunnable9(this, track));
 								}
 							}
 						}
 						else
 						{
-							UriTrackInfoTask task = new UriTrackInfoTask(callback);
+							MetadataLoadTask task = new MetadataLoadTask(callback);
 							loadingTask = task;
 							task.execute(track.getUri());
 						}
@@ -2407,7 +2407,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 					// Without a pending track, TrackInfoErrorRunnable is posted.
 					if (uiHandler != null)
 					{
-						uiHandler.post(new TrackInfoErrorRunnable(this));
+						uiHandler.post(new TrackInfoErrorRunnable13(this));
 					}
 				}
 				break;
@@ -2486,9 +2486,9 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 		// if it is younger than 86,400,000 ms (24 h). Other statuses do nothing.
 		if (playlistExpandable)
 		{
-			AdManager.onRestart();
+			AdManager.isEnabled();
 
-			PlaylistStatus status = Audio94060_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio94060_PlaylistManager.readStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -2662,7 +2662,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// Saves an expandable playlist unless the manager reports it is processing.
-		if (playlistExpandable && !Audio94060_PlaylistManager.isProcessing(this))
+		if (playlistExpandable && !Audio94060_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}

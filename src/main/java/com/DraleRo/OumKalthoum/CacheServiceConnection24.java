@@ -22,15 +22,12 @@ final class CacheServiceConnection24 implements ServiceConnection {
 		// Selects this activity's own cache file; the Audio95412 connection passes a different
 		// name.
 		activity.cacheService.switchCache("Audio94060_cache.dat");
-        Audio94060.access$4800();
 	}
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
     	// Only the flag is cleared; cacheService keeps its last reference.
     	activity.cacheServiceBound = false;
-    	Audio94060.access$7800(activity);
-        Audio94060.access$4800();
     }
 
 }

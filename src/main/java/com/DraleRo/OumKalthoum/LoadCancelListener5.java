@@ -16,8 +16,8 @@ final class LoadCancelListener5 implements android.content.DialogInterface.OnCan
         // only when a task exists.
         if(activity.loadingTask != null) {
         	activity.loadingTask.cancel(true);
-        	Audio94060.access$5300(activity);
-        	Audio94060.access$5000(activity);
+        	activity.pendingTrack = null;
+        	activity.loadingTask = null;
             activity.removeDialog(3);
         }
     }

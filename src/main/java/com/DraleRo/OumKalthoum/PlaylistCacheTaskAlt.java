@@ -21,12 +21,12 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
             }
             flag = false;
         } else {
-        	boolean cacheForever = CacheSettings.isCacheForever();
-        	boolean autoDelete = CacheSettings.isAutoDelete();
+        	boolean cacheForever = CacheSettings.isCacheEnabled();
+        	boolean autoDelete = CacheSettings.isAutoDownloadEnabled();
             if(activity.audioService != null) {
                 // Per-item playback states only apply when the service plays this playlist;
                 // otherwise AudioItem.empty() is the current item.
-                boolean playingPlaylistSong = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean playingPlaylistSong = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem playingItem = playingPlaylistSong ?
                 						activity.audioService.getCurrentItem() :
                 						AudioItem.empty();
@@ -46,7 +46,7 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
                         // The cached flag is cleared unless cache-forever is on and access$3400
                         // holds for this id.
                         if (cacheItem.isCached() &&
-                            	!(cacheForever && Audio94060.access$3400(activity, id))) {
+                            	!(cacheForever && Audio94060.isTrackCached(activity, id))) {
                             activity.cacheService.setCached(id, false);
                             flag = true;
                         }
@@ -96,7 +96,7 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
                     if(activity.cacheService.hasItem(id)) {
                         CacheItem cacheItem = activity.cacheService.getCacheItem(id);
                         if (cacheItem.isCached() &&
-                            	!(cacheForever && Audio94060.access$3400(activity, id))) {
+                            	!(cacheForever && Audio94060.isTrackCached(activity, id))) {
                             activity.cacheService.setCached(id, false);
                             flag = true;
                         }

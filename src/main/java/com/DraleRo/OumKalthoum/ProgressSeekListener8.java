@@ -20,7 +20,7 @@ final class ProgressSeekListener8 implements SeekBar.OnSeekBarChangeListener {
             }
             // The time label follows the drag even when another playlist is playing and no seek
             // happens.
-            activity.setCurrentTimeText(Audio94060.access$3000(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

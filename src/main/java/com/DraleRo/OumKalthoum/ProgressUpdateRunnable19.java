@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable19 implements Runnable {
                 // -1 means no position, and the label then shows "0:00".
                 if(position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTimeText(Audio94060.access$3000(position));
+                    activity.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTimeText("0:00");
@@ -26,7 +26,6 @@ final class ProgressUpdateRunnable19 implements Runnable {
                 if(activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
             } else {
-                Audio94060.access$4000();
             }
         }
     }

@@ -12,7 +12,7 @@ final class TrackInfoCallback18 implements OnMetadataLoadedListener {
     @Override
     public final void onMetadataLoaded(TrackInfo info) {
     	activity.removeDialog(3);
-    	Audio94060.access$5000(activity);
+    	activity.loadingTask = null;
     	activity.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog with empty artist, album and year, so title and extra
         // always show.
@@ -27,10 +27,9 @@ final class TrackInfoCallback18 implements OnMetadataLoadedListener {
         }
         // The Shoutcast field is always blank on this path.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoExtra = item.getExtra();
-        Audio94060.access$4600(activity);
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
-    	Audio94060.access$5300(activity);
+    	activity.pendingTrack = null;
         activity.showDialog(2);
     }
 }

@@ -12,8 +12,8 @@ final class TrackInfoRunnable9 implements Runnable {
     @Override
     public final void run() {
     	activity.removeDialog(3);
-    	Audio94060.access$5000(activity);
-    	Audio94060.access$5300(activity);
+    	activity.loadingTask = null;
+    	activity.pendingTrack = null;
     	// Only title and extra are filled; the other fields are blanked so no values from an
     	// earlier track remain.
     	activity.trackInfoTitle = item.getTitle();
@@ -21,8 +21,7 @@ final class TrackInfoRunnable9 implements Runnable {
     	activity.trackInfoAlbum = "";
     	activity.trackInfoYear = "";
     	activity.trackInfoShoutcast = "";
-    	activity.trackInfoExtra = item.getExtra();
-        Audio94060.access$4600(activity);
+    	activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -10,8 +10,8 @@ final class TrackLoadCallback5 implements PlaybackListener2 {
     }
 
     @Override
-    public final void onTrackLoaded(TrackMetadata metadata) {
-        Audio94060.access$3700(activity, item, metadata);
+    public final void onMetadata(TrackMetadata metadata) {
+        activity.loadTrackInfo(item, metadata);
     }
 
     @Override

@@ -17,10 +17,8 @@ final class TrackLoadRunnable3 implements Runnable {
         // showingTrackInfo is set before showDialog(2), so the flag is already true when dialog 2
         // opens.
         activity.removeDialog(3);
-        Audio94060.access$3200(activity, item, track);
-        Audio94060.access$4600(activity);
+        Audio94060.showTrackMetadata(activity, item, track);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio94060.access$4100(activity, item.getUri());
     }
 }
