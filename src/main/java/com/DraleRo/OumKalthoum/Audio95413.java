@@ -60,7 +60,7 @@ public class Audio95413 extends SherlockListActivity
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_TRACK_LOADING = 3;
 
-	private static boolean enabledFlag = true;
+	static boolean enabledFlag = true;
 	
 	/**
 	 * The home-as-up helper implementation.
@@ -287,22 +287,22 @@ public class Audio95413 extends SherlockListActivity
     /**
      * The connection through which we are connected to the AudioService.
      */
-    private ServiceConnection playbackConnection = new AudioServiceConnection(this);
+    private ServiceConnection playbackConnection = new ServiceConnectionA(this);
 
     /**
      * The connection through which we are connected to the audio cache service.
      */
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection25(this);
 
     /**
      * Ticker that keeps the current time display up to date.
      */
-    ProgressTicker progressUpdater = new ProgressTicker(new ProgressTickHandler(this));
+    ProgressTicker progressUpdater = new ProgressTicker(new BlinkTask(this));
 
     /**
      * Runnable that updates the seekbar while a track is playing.
      */
-    Runnable progressRunnable = new SeekBarUpdateRunnable(this);
+    Runnable progressRunnable = new ProgressUpdateTask3(this);
 
     /**
      * Formats a time for display.
@@ -478,8 +478,8 @@ public class Audio95413 extends SherlockListActivity
 
                 // Play-on-load applies only when the service is not already playing this playlist;
                 // auto-play applies regardless.
-                if (audioService.isAutoPlayEnabled() ||
-                        (audioService.isPlayOnLoadEnabled() && !isPlayingThisPlaylist)) {
+                if (audioService.isIdle() ||
+                        (audioService.isStopped() && !isPlayingThisPlaylist)) {
                     playTrack(0);
                 }
                 initialLoad = false;
@@ -541,7 +541,7 @@ public class Audio95413 extends SherlockListActivity
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            handler.post(new TrackStartTaskB(this, item, metadata));
         }
     }
 
@@ -795,7 +795,7 @@ public class Audio95413 extends SherlockListActivity
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                if (!servicePlaylist.isEqualTo(activity.playlist)) {
+                if (!servicePlaylist.isIdenticalTo(activity.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -950,9 +950,9 @@ public class Audio95413 extends SherlockListActivity
         // service can find it. The result arrives as a PLAYLIST_EXPANDED broadcast.
         Intent calcIntent = new Intent("com.DraleRo.OumKalthoum.Audio95413.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio95413_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistExpander(this).setBasePath("Audio95413/playlist_527128_499528_95413")
-                .setBitrateCalcType(BitrateCalcType.AUTOMATIC).setPlayOrder(getPlaylistMode())
-                .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistExpander(this).setId("Audio95413/playlist_527128_499528_95413")
+                .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
+                .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             Audio95413_PlaylistManager.setCurrentPlaylist(newPlaylist);
             // The four resource arrays supply files, titles, descriptions and track types. The
@@ -1590,12 +1590,12 @@ public class Audio95413 extends SherlockListActivity
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getUriAt(businessModelIndex), 0);
+                                cacheService.setProgress(playlist.getUriAt(businessModelIndex), 0);
                             }
                             refreshList = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getUriAt(businessModelIndex), 0);
+                                cacheService.setProgress(playlist.getUriAt(businessModelIndex), 0);
                                 refreshList = true;
                             }
                         }
@@ -1771,11 +1771,11 @@ public class Audio95413 extends SherlockListActivity
             } else {
                 PlaylistExpander expander = new PlaylistExpander(this);
                 // Set up the playlist with the starting data.
-                playlist = expander.setBasePath("Audio95413/playlist_527128_499528_95413")
+                playlist = expander.setId("Audio95413/playlist_527128_499528_95413")
                         .setTracks(this, R.array.Audio95413_track_files, R.array.Audio95413_track_titles,
                         R.array.Audio95413_track_descriptions, R.array.Audio95413_track_types)
-                        .setBitrateCalcType(BitrateCalcType.AUTOMATIC).setPlayOrder(getPlaylistMode())
-                        .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                        .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
+                        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 setupListView(listView);
             }
         } else {
@@ -2242,7 +2242,7 @@ public class Audio95413 extends SherlockListActivity
                             }
                         }
                     } else {
-                        RemoteMetadataTask remoteTask = new RemoteMetadataTask(callback);
+                        MetadataLoadTask remoteTask = new MetadataLoadTask(callback);
                         infoTask = remoteTask;
                         remoteTask.execute(item.getUri());
                     }
@@ -2314,7 +2314,7 @@ public class Audio95413 extends SherlockListActivity
 		// Only expandable playlists are refreshed: EXPANDED status expands again, SAVED reloads
 		// with the 24-hour maximum age, and other states do nothing.
 		if (playlistExpandable) {
-			AdManager.onActivityRestarted();
+			AdManager.isEnabled();
             PlaylistStatus state =
                     Audio95413_PlaylistManager.getStoredStatus(this);
 

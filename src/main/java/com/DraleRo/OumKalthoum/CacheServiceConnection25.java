@@ -26,7 +26,6 @@ final class CacheServiceConnection25
         owner.pendingBind = true;
         // All cache reads after this point go to this file name.
         owner.cacheService.switchCache("Audio95413_cache.dat");
-        Audio95413.access$4800();
     }
 
     @Override
@@ -34,7 +33,5 @@ final class CacheServiceConnection25
     {
         // Only the flag is cleared here. The cacheService reference is left as it is.
         owner.pendingBind = false;
-        Audio95413.access$7800(owner);
-        Audio95413.access$4800();
     }
 }

@@ -27,8 +27,8 @@ final class CacheStateUpdateTask extends AsyncTask
         if(!(audio.playlist != null && audio.cacheService != null))
             return new Boolean(change);
 
-        boolean streamingEnabled = avs.b();
-        boolean cachingEnabled = avs.a();
+        boolean streamingEnabled = CacheSettings.isAutoDownloadEnabled();
+        boolean cachingEnabled = CacheSettings.isCacheEnabled();
         
         boolean checkPlaying = false;
         AudioItem playItem = null;
@@ -60,21 +60,21 @@ final class CacheStateUpdateTask extends AsyncTask
                 if(audio.cacheService.hasItem(id)) {
                     CacheItem citem = audio.cacheService.getCacheItem(id);
                     // drop the cached copy unless caching is on and the item is to be kept
-                    if(citem.isCached() && !(cachingEnabled && Audio95413.access$3400(audio, id))) {
+                    if(citem.isCached() && !(cachingEnabled && Audio95413.isCached(audio, id))) {
                         audio.cacheService.setCached(id, false);
                         change = true;
                     }
                     
                     // playback states are only checked while the player service is bound
                     if(audio.audioService != null) {
-                        aud state = citem.getState();
-                        if(streamingEnabled && (state == aud.QUEUED)) {
+                        CacheState state = citem.getState();
+                        if(streamingEnabled && (state == CacheState.QUEUED)) {
                             if(item.isCacheable() && !(item.getSource().isLiveStream())) {
                                 audio.cacheService.startDownload(item.getUri(), false, false);
                             }
                         }
-                        else if(((state == aud.PLAYING) || (state == aud.STREAMING)) && !(playbackItem && checkPlaying)) {
-                            audio.cacheService.a(id, aud.STOPPED);
+                        else if(((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && !(playbackItem && checkPlaying)) {
+                            audio.cacheService.setStatus(id, CacheState.STOPPED);
                             change = true;
                         }
                     }
@@ -85,16 +85,16 @@ final class CacheStateUpdateTask extends AsyncTask
             if(playbackItem && checkPlaying) {
                 if(audio.audioService.isPlaying()) {
                     if(audio.audioService.isStreaming()) {
-                        audio.cacheService.a(id, aud.STREAMING);
+                        audio.cacheService.setStatus(id, CacheState.STREAMING);
                         change = true;
                     }
                     else {
-                        audio.cacheService.a(id, aud.PLAYING);
+                        audio.cacheService.setStatus(id, CacheState.PLAYING);
                         change = true;
                     }
                 }
                 else if(audio.audioService.isStopped()) {
-                    audio.cacheService.a(id, aud.PAUSED);
+                    audio.cacheService.setStatus(id, CacheState.PAUSED);
                     change = true;
                 }
             }

@@ -24,8 +24,8 @@ final class LoadCancelListenerB
         if (owner.infoTask != null)
         {
             owner.infoTask.cancel(true);
-            Audio95413.access$5300(owner);
-            Audio95413.access$5000(owner);
+            Audio95413.clearPendingItem(owner);
+            Audio95413.clearInfoTask(owner);
             owner.removeDialog(3);
         }
     }

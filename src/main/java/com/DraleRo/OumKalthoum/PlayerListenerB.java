@@ -21,9 +21,9 @@ final class PlayerListenerB
     }
 
     @Override
-    public final void onTrackReady(TrackMetadata trackmetadata)
+    public final void onMetadata(TrackMetadata trackmetadata)
     {
-        Audio95413.access$3700(owner, currentItem, trackmetadata);
+        Audio95413.showTrackInfo(owner, currentItem, trackmetadata);
     }
 
     @Override

@@ -29,7 +29,7 @@ final class ProgressUpdateTask3
             if (i != -1)
             {
                 owner.seekBar.setProgress(i);
-                owner.setTimeCurrent(Audio95413.access$3000(i));
+                owner.setTimeCurrent(Audio95413.formatTime(i));
             } else
             {
                 owner.seekBar.setProgress(i);
@@ -43,7 +43,6 @@ final class ProgressUpdateTask3
             }
         } else
         {
-            Audio95413.access$4000();
         }
     }
 }

@@ -31,7 +31,7 @@ final class SeekBarListener15
         {
             owner.audioService.seekTo(i);
         }
-        owner.setTimeCurrent(Audio95413.access$3000(i));
+        owner.setTimeCurrent(Audio95413.formatTime(i));
     }
 
     @Override

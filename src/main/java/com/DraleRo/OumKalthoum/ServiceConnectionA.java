@@ -27,12 +27,11 @@ final class ServiceConnectionA
         owner.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         owner.bound = true;
         owner.updateSeekBar();
-        Audio95413.access$4000();
         // A service that is already paused when the connection is made gets the paused handling
         // right away.
         if (owner.audioService.getState() == PlayerState.Paused)
         {
-            Audio95413.access$6800(owner);
+            Audio95413.stopProgressTicker(owner);
         }
         if (owner.playlist != null && owner.audioService != null)
         {
@@ -41,12 +40,11 @@ final class ServiceConnectionA
             // switches to it. A null or empty one is replaced by the local playlist instead.
             if (servicePlaylist != null && servicePlaylist.size() != 0)
             {
-                if (owner.playlist.needsUpdateFrom(servicePlaylist))
+                if (owner.playlist.differsFrom(servicePlaylist))
                 {
                     owner.playlist = servicePlaylist;
                     owner.audioService.refresh();
-                    owner.audioService.applySettings(Audio95413.access$4800());
-                    Audio95413.access$4800();
+                    owner.audioService.setAutoPlay(Audio95413.enabledFlag);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)owner.getListAdapter();
                     if (playlistadapter != null)
                     {
@@ -57,18 +55,17 @@ final class ServiceConnectionA
             {
                 owner.audioService.setPlaylist(owner.playlist);
                 owner.audioService.refresh();
-                owner.audioService.applySettings(Audio95413.access$4800());
+                owner.audioService.setAutoPlay(Audio95413.enabledFlag);
             }
-            Audio95413.access$4800();
             // The initial-load steps run only when a playlist exists, because they sit inside the
             // playlist check.
             if (owner.initialLoad)
             {
-                Audio95413.access$7600(owner);
-                Audio95413.access$7700(owner);
+                Audio95413.playFirstTrack(owner);
+                Audio95413.clearInitialLoad(owner);
             }
         }
-        Audio95413.access$7100(owner);
+        owner.updateSeekBar();
     }
 
     @Override

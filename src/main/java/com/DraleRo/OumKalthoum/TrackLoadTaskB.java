@@ -22,15 +22,14 @@ final class TrackLoadTaskB
         // This path has no metadata: only title and location come from the item, and every other
         // field is blanked before dialog 2 is shown.
         owner.removeDialog(3);
-        Audio95413.access$5000(owner);
-        Audio95413.access$5300(owner);
+        Audio95413.clearInfoTask(owner);
+        Audio95413.clearPendingItem(owner);
         owner.trackInfoTitle = currentItem.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoLocation = currentItem.getSource();
-        Audio95413.access$4600(owner);
+        owner.trackInfoDescription = currentItem.getDescription();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

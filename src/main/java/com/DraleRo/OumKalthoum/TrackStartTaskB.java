@@ -24,10 +24,8 @@ final class TrackStartTaskB
         // Dialog 3 is removed before dialog 2 is shown. The id-based call runs last, after the
         // dialog is up.
         owner.removeDialog(3);
-        Audio95413.access$3200(owner, currentItem, trackData);
-        Audio95413.access$4600(owner);
+        Audio95413.fillTrackInfo(owner, currentItem, trackData);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        Audio95413.access$4100(owner, currentItem.getUri());
     }
 }
