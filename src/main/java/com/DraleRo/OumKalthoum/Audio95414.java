@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio95414 extends SherlockListActivity implements
 	View.OnClickListener {
 
-	private static boolean firstLaunch = true;
+	static boolean firstLaunch = true;
 	private static HomeAsUpHelper themeHelper;
 	static {
 		themeHelper = new HomeAsUpHelper();
@@ -64,7 +64,7 @@ public class Audio95414 extends SherlockListActivity implements
 	String trackInfoScoutcast;
 	String trackInfoDescription;
 	String trackInfoAlbum;
-	TrackMetadataTask metadataTask;
+	TrackInfoTask metadataTask;
 	AudioItem pendingItem;
 	/**
 	 * Saved and restored with the instance state. A live stream's track info is fetched only when
@@ -76,7 +76,7 @@ public class Audio95414 extends SherlockListActivity implements
 	 * its one-time sync with the service.
 	 */
 	boolean needsListSync;
-	private TrackInfoLoader trackInfoTask;
+	private CacheRefreshTask16 trackInfoTask;
 	private MenuItem refreshItem;
 	PlaylistLoadTask artworkTask;
 	private boolean progressPending;
@@ -166,11 +166,11 @@ public class Audio95414 extends SherlockListActivity implements
 	boolean paused = false;
 	private final Handler handler = new Handler();
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection8(this);
+	private ServiceConnection playlistConnection = new CacheServiceConnection26(this);
 	private Audio95414$AudioServiceReceiver audioReceiver;
-	ProgressTicker controlsHelper = new ProgressTicker(new ProgressTickCallback(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	ProgressTicker controlsHelper = new ProgressTicker(new PlayIndicatorBlinker(this));
+	Runnable progressUpdater = new ProgressUpdater3(this);
 	
 	/**
 	 * Builds the label for an item as "title (artist, album, year) uri", leaving out empty parts.
@@ -342,7 +342,7 @@ public class Audio95414 extends SherlockListActivity implements
 				// playback of some other playlist. The flag is cleared either way, so this runs at
 				// most once per launch and only after both playlist and service exist.
 				boolean playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isAutoPlayEnabled() || (audioService.hasActivePlayback() && !playlistLoaded)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !playlistLoaded)) {
 					playTrack(0);
 				}
 				needsListSync = false;
@@ -406,7 +406,7 @@ public class Audio95414 extends SherlockListActivity implements
 		metadataTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			handler.post(new PlaybackStartRunnable4(this, item, metadata));
 		}
 	}
 
@@ -680,11 +680,11 @@ public class Audio95414 extends SherlockListActivity implements
 				"com.DraleRo.OumKalthoum.Audio95414.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio95414_PlaylistManager.class);
 		Playlist expandedPlaylist = new PlaylistExpander(this)
-				.setName("Audio95414/playlist_527128_499528_95414")
+				.setId("Audio95414/playlist_527128_499528_95414")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (expandedPlaylist != null) {
 			Audio95414_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -993,7 +993,7 @@ public class Audio95414 extends SherlockListActivity implements
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener9(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1086,7 +1086,7 @@ public class Audio95414 extends SherlockListActivity implements
 							null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(TrackChangeReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1498,9 +1498,9 @@ public class Audio95414 extends SherlockListActivity implements
 				int descriptionsResId = R.array.Audio95414_track_descriptions;
 				int trackTypesResId = R.array.Audio95414_track_types;
 				playlist = new PlaylistExpander(this)
-						.setName(
+						.setId(
 								"Audio95414/playlist_527128_499528_95414")
-						.setResources(
+						.setTracks(
 								this,
 								fileListResId,
 								titlesResId,
@@ -1508,7 +1508,7 @@ public class Audio95414 extends SherlockListActivity implements
 								trackTypesResId)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				updateListAdapter(list);
 			}
 		} else {
@@ -1529,7 +1529,7 @@ public class Audio95414 extends SherlockListActivity implements
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
 		AdManager.showBanner(this, layout);
-		ActivityHelper.init(this);
+		ThemeHelper2.apply(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1606,8 +1606,8 @@ public class Audio95414 extends SherlockListActivity implements
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this));
+							new DialogOkListener3(this))
+					.setOnCancelListener(new DialogCancelListener10(this));
 			dialog = b.create();
 			break;
 		case 3:
@@ -1924,7 +1924,7 @@ public class Audio95414 extends SherlockListActivity implements
 								.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// restore scroll position
-							scrollView.post(new ScrollToPositionRunnable(
+							scrollView.post(new ScrollToPositionRunnable11(
 									this, scrollView));
 						}
 					}
@@ -1949,7 +1949,7 @@ public class Audio95414 extends SherlockListActivity implements
 					if (differsFromLastHtml(item.getUri())) {
 						pendingItem = item;
 						PlaybackLoadListener callback = new PlaybackLoadListener(this, item);
-						ShoutcastMetadataTask shoutcastTask = new ShoutcastMetadataTask(callback);
+						MetadataTask2 shoutcastTask = new MetadataTask2(callback);
 						metadataTask = shoutcastTask;
 						shoutcastTask.execute(new String[] { item.getUri() });
 					} else {
@@ -1957,7 +1957,7 @@ public class Audio95414 extends SherlockListActivity implements
 					}
 				} else {
 					pendingItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoCallback19 callback = new TrackInfoCallback19(this, item);
 					if (item.isAsset()) {
 						MetadataExtractTask extractTask = new MetadataExtractTask(callback);
 						metadataTask = extractTask;
@@ -1988,7 +1988,7 @@ public class Audio95414 extends SherlockListActivity implements
 			} else {
 				// Without a pending item, an error runnable is posted instead.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new TrackInfoErrorRunnable14(this));
 				}
 			}
 		}
@@ -2047,7 +2047,7 @@ public class Audio95414 extends SherlockListActivity implements
 		// Only expandable playlists are refreshed on return. An EXPANDED status expands again, and
 		// a SAVED status reloads the file if it is under a day old.
 		if (expandable) {
-			AdManager.onRestart();
+			AdManager.isEnabled();
 			PlaylistStatus status = Audio95414_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

@@ -28,8 +28,8 @@ final class CacheRefreshTask16 extends AsyncTask
         if(!(audio.playlist != null && audio.audioCacheService != null))
             return new Boolean(change);
 
-        boolean streamingEnabled = avs.b();
-        boolean cachingEnabled = avs.a();
+        boolean streamingEnabled = CacheSettings.isAutoDownloadEnabled();
+        boolean cachingEnabled = CacheSettings.isCacheEnabled();
         
         boolean checkPlaying = false;
         AudioItem playItem = null;
@@ -60,21 +60,21 @@ final class CacheRefreshTask16 extends AsyncTask
                 if(audio.audioCacheService.hasItem(id)) {
                     CacheItem citem = audio.audioCacheService.getCacheItem(id);
                     // drop the cached copy unless caching is on and the item is to be kept
-                    if(citem.isCached() && !(cachingEnabled && Audio95414.access$3400(audio, id))) {
+                    if(citem.isCached() && !(cachingEnabled && audio.isCachedLocally(id))) {
                         audio.audioCacheService.setCached(id, false);
                         change = true;
                     }
                     
                     // playback states are only checked while the player service is bound
                     if(audio.audioService != null) {
-                        aud state = citem.getState();
-                        if(streamingEnabled && (state == aud.QUEUED)) {
+                        CacheState state = citem.getState();
+                        if(streamingEnabled && (state == CacheState.QUEUED)) {
                             if(item.isCacheable() && !(item.getSource().isLiveStream())) {
                                 audio.audioCacheService.startDownload(item.getUri(), false, false);
                             }
                         }
-                        else if(((state == aud.PLAYING) || (state == aud.STREAMING)) && !(playbackItem && checkPlaying)) {
-                            audio.audioCacheService.a(id, aud.STOPPED);
+                        else if(((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && !(playbackItem && checkPlaying)) {
+                            audio.audioCacheService.setStatus(id, CacheState.STOPPED);
                             change = true;
                         }
                     }
@@ -87,16 +87,16 @@ final class CacheRefreshTask16 extends AsyncTask
                 // STREAMING when F() holds, else PLAYING; PAUSED when only C() holds.
                 if(audio.audioService.isPlaying()) {
                     if(audio.audioService.isStreaming()) {
-                        audio.audioCacheService.a(id, aud.STREAMING);
+                        audio.audioCacheService.setStatus(id, CacheState.STREAMING);
                         change = true;
                     }
                     else {
-                        audio.audioCacheService.a(id, aud.PLAYING);
+                        audio.audioCacheService.setStatus(id, CacheState.PLAYING);
                         change = true;
                     }
                 }
                 else if(audio.audioService.isStopped()) {
-                    audio.audioCacheService.a(id, aud.PAUSED);
+                    audio.audioCacheService.setStatus(id, CacheState.PAUSED);
                     change = true;
                 }
             }

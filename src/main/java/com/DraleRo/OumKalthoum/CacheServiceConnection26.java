@@ -17,20 +17,18 @@ final class CacheServiceConnection26 implements ServiceConnection
     public void onServiceConnected(ComponentName name, IBinder binder)
     {
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        audio.serviceBound = true;
+        audio.cacheBound = true;
         // Points the cache service at this activity's own cache file before the screen is
         // refreshed.
         audio.audioCacheService.switchCache("Audio95414_cache.dat");
         
-        Audio95414.access$4800();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name)
     {
         // The flag is cleared first, so the follow-up calls see the service as unbound.
-        audio.serviceBound = false;
-        Audio95414.access$7800(audio);
-        Audio95414.access$4800();
+        audio.cacheBound = false;
+        audio.audioCacheService = null;
     }
 }

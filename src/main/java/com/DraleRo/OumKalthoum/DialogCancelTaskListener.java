@@ -16,10 +16,10 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
     {
         // Does nothing when no info task exists. Otherwise the task is cancelled with interruption
         // allowed, and dialog 3 is closed.
-        if(audio.infoTask != null) {
-            audio.infoTask.cancel(true);
-            Audio95414.access$5300(audio);
-            Audio95414.access$5000(audio);
+        if(audio.metadataTask != null) {
+            audio.metadataTask.cancel(true);
+            audio.pendingItem = null;
+            audio.metadataTask = null;
             audio.removeDialog(3);
         }
     }

@@ -12,13 +12,13 @@ final class PlaybackLoadListener implements PlaybackListener2
     }
   
     @Override
-    public void a(TrackMetadata result)
+    public void onMetadata(TrackMetadata result)
     {
-        Audio95414.access$3700(audio, item, result);
+        audio.postTrackInfo(item, result);
     }
   
     @Override
-    public void a(String html, int error)
+    public void onError(String html, int error)
     {
         String errMsg = "onError: " + error + " for: " + html;
 
@@ -27,7 +27,7 @@ final class PlaybackLoadListener implements PlaybackListener2
                 case -3:
                 case -1:
                     // For other codes lastHtml keeps its previous value.
-                    audio.lastHtml = html;
+                    audio.lastBad7Html = html;
                     break;
 
                 default:

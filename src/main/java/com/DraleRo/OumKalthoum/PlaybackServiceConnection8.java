@@ -22,10 +22,9 @@ final class PlaybackServiceConnection8 implements ServiceConnection
 
         audio.refreshSeekBar();
         
-        Audio95414.access$4000();
 
         if(audio.audioService.getState() == com.DraleRo.OumKalthoum.PlayerState.Paused)
-            Audio95414.access$6800(audio);
+            audio.startTimeBlinking();
 
         if((audio.playlist != null) && (audio.audioService != null)) {
             Playlist listPlaying = audio.audioService.getPlaylist();
@@ -34,7 +33,7 @@ final class PlaybackServiceConnection8 implements ServiceConnection
             if((listPlaying == null) || (listPlaying.size() == 0)) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.c(Audio95414.access$4800());
+                audio.audioService.setAutoPlay(Audio95414.firstLaunch);
 
             } 
             else {
@@ -43,24 +42,22 @@ final class PlaybackServiceConnection8 implements ServiceConnection
                 if(audio.playlist.differsFrom(listPlaying)) {
                     audio.playlist = listPlaying;
                     audio.audioService.refresh();
-                    audio.audioService.c(Audio95414.access$4800());
+                    audio.audioService.setAutoPlay(Audio95414.firstLaunch);
                     
                     // update gui
-                    Audio95414.access$4800();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistAdapter != null) {
                         playlistAdapter.setPlaylist(listPlaying);
                     }
                 }
             }
-            Audio95414.access$4800();
             // A pending list sync runs only when a playlist exists and the service is bound.
             if(audio.needsListSync) {
-                Audio95414.access$7600(audio);
-                Audio95414.access$7700(audio);
+                audio.updateListAdapter(audio.getListView());
+                audio.needsListSync = false;
             }
         }
-        Audio95414.access$7100(audio);
+        audio.refreshSeekBar();
     }
 
     @Override

@@ -20,10 +20,8 @@ final class PlaybackStartRunnable4 implements Runnable
         // Replaces dialog 3 with dialog 2. The flag is raised before showDialog, and the dialog's
         // OK and cancel listeners clear it again.
         audio.removeDialog(3);
-        Audio95414.access$3200(audio, item, result);
-        Audio95414.access$4600(audio);
+        audio.setTrackInfo(item, result);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio95414.access$4100(audio, item.getUri());
     }
 }

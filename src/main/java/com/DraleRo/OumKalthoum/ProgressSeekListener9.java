@@ -19,7 +19,7 @@ final class ProgressSeekListener9 implements SeekBar.OnSeekBarChangeListener
         if(fromUser && (audio.audioService != null)) {
             if(audio.isPlayingThisPlaylist())
                 audio.audioService.seekTo(progress);
-            audio.setCurrentTime(audio.getDurationString(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }   
     }
 

@@ -18,7 +18,7 @@ final class ProgressUpdater3 implements Runnable
                 // On -1 the bar is still set to -1, and the label reads 0:00.
                 if(cp != -1) {
                     audio.seekBar.setProgress(cp);
-                    audio.setCurrentTime(audio.getDurationString(cp));
+                    audio.setCurrentTime(TimeFormatter.format(cp));
                 }
                 else {
                     audio.seekBar.setProgress(cp);
@@ -29,8 +29,6 @@ final class ProgressUpdater3 implements Runnable
                 if(audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
             }
-            else
-                Audio95414.access$4000();
         }
     }
 }

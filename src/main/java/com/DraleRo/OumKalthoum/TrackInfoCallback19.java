@@ -15,7 +15,7 @@ final class TrackInfoCallback19 implements OnMetadataLoadedListener
     public void onMetadataLoaded(TrackInfo result)
     {
         audio.removeDialog(3);
-        Audio95414.access$5000(audio);
+        audio.metadataTask = null;
 
         // update track info strings
         audio.trackInfoTitle = item.getTitle();
@@ -33,15 +33,14 @@ final class TrackInfoCallback19 implements OnMetadataLoadedListener
             audio.trackInfoYear = "";
         }
 
-        audio.trackInfoShoutcast = "";
-        audio.trackInfoDuration = item.getDescription();
-        Audio95414.access$4600(audio);
+        audio.trackInfoScoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
 
             
         // Raised before showDialog(2); the dialog's OK and cancel listeners lower it again.
         audio.showingTrackInfo = true;
 
-        Audio95414.access$5300(audio);
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 }

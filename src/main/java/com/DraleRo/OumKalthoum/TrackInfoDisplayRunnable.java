@@ -18,8 +18,8 @@ final class TrackInfoDisplayRunnable implements Runnable
         // Dialog 2 shows only the item's own title and duration; every looked-up field is left
         // blank.
         audio.removeDialog(3);
-        Audio95414.access$5000(audio);
-        Audio95414.access$5300(audio);
+        audio.metadataTask = null;
+        audio.pendingItem = null;
 
         audio.trackInfoTitle = item.getTitle();
 
@@ -27,10 +27,9 @@ final class TrackInfoDisplayRunnable implements Runnable
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoShoutcast = "";
+        audio.trackInfoScoutcast = "";
 
-        audio.trackInfoDuration = item.getDescription();
-        Audio95414.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
 
         // The dialog's OK and cancel listeners clear this flag.
         audio.showingTrackInfo = true;
