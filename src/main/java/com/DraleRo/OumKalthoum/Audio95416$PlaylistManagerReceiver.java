@@ -37,7 +37,7 @@ public class Audio95416$PlaylistManagerReceiver extends BroadcastReceiver {
       // Decided against the previous local playlist, before it is replaced below. A service
       // playing a different source keeps its playlist.
       if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-          && !this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist)) {
+          && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
         updateService = false;
       }
       RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -67,7 +67,7 @@ public class Audio95416$PlaylistManagerReceiver extends BroadcastReceiver {
       this.activity.expandPlaylist();
     } else if ("com.DraleRo.OumKalthoum.Audio95416.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-          && !this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist)) {
+          && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
         updateService = false;
       }
       RepeatMode repeatMode = this.activity.getRepeatMode();

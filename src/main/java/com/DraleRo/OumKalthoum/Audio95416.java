@@ -53,7 +53,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 	 * ************************************************
 	 */
 
-	private static boolean debugFlag = true;
+	static boolean debugFlag = true;
 
 	private static HomeAsUpHelper helper = new HomeAsUpHelper();
 
@@ -167,14 +167,14 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private int rotation = -1;
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection serviceConnection = new AudioServiceConnection25(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection28(this);
 
 	/**
 	 * Drives the blinking of the current time while playback is paused.
 	 */
-	ProgressTicker metadataUpdater = new ProgressTicker(new BlinkRunnable(this));
-	Runnable progressUpdater = new ProgressRunnable(this);
+	ProgressTicker metadataUpdater = new ProgressTicker(new BlinkRunnable24(this));
+	Runnable progressUpdater = new ProgressRunnable22(this);
 
 	/** Called when the activity is first created. */
     @Override
@@ -327,9 +327,9 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
             else {
                 // A non-expandable playlist is built straight from the resource arrays, without
                 // the playlist manager.
-                playlist = new PlaylistExpander(this).setPath(PLAYLIST_PATH).setResources(this, R.array.Audio95416_track_files,
+                playlist = new PlaylistExpander(this).setId(PLAYLIST_PATH).setTracks(this, R.array.Audio95416_track_files,
                         R.array.Audio95416_track_titles, R.array.Audio95416_track_descriptions,
-                        R.array.Audio95416_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+                        R.array.Audio95416_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
          		updateList(listView);
             }
         }
@@ -400,10 +400,10 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
             // call.
             if (autoPlayPending) {
                 if (playlist != null && audioService != null) {
-                    boolean alreadyLoaded = playlist.isSameSource(audioService.getPlaylist());
+                    boolean alreadyLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                     // shouldAlwaysAutoPlay starts track 0 unconditionally. shouldAutoPlay starts
                     // it only when the service is not already on this source.
-                    if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoPlay() && !alreadyLoaded)) {
+                    if (audioService.isIdle() || (audioService.isStopped() && !alreadyLoaded)) {
                         playTrack(0);
                     }
 
@@ -468,8 +468,8 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// A differing service playlist is replaced only by one with the same source.
 				// Otherwise the service is left untouched.
-				if (!servicePlaylist.isEqualTo((Object)playlist)) {
-					if (!servicePlaylist.isSameSource(newPlaylist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -641,7 +641,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingThisPlaylist() {
 		boolean isCurrentPlaylist = false;
 		if (audioService != null && playlist != null) {
-			isCurrentPlaylist = playlist.isSameSource(audioService.getPlaylist());
+			isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 		
 		return isCurrentPlaylist;
@@ -917,7 +917,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 	        // is playing. Auto-resume is turned off first so the track stays halted.
 	        case 16 : {
 	    		if (audioService != null && playlist != null) {
-	    			boolean playingCurrent = playlist.isSameSource(audioService.getPlaylist())
+	    			boolean playingCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
 	    			&& playlist.isCurrentIndex(position);
 	    			if (playingCurrent) {
 			    		audioService.refresh();
@@ -931,7 +931,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 
 	        case 17 : {
 	    		if (audioService != null && playlist != null) {
-	    			boolean playingCurrent = playlist.isSameSource(audioService.getPlaylist())
+	    			boolean playingCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
 	    			                         && playlist.isCurrentIndex(position);
 	    			if (playingCurrent) {
 			    		audioService.refresh();
@@ -949,7 +949,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 	        case 18 : {
 	    		if (audioService != null && playlist != null) {
 	    			boolean changed;
-		    		boolean playingCurrent = playlist.isSameSource(audioService.getPlaylist())
+		    		boolean playingCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
 		    		                         && playlist.isCurrentIndex(position);
 		    		if (playingCurrent) {
 		    			audioService.refresh();
@@ -1775,7 +1775,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 	        		seekBar.setProgress(0);
 	        	}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener16(this));
 		    	updatePlayPauseButtons(audioService.isPlaying());
 	    	}
 	    	else {
@@ -2041,8 +2041,8 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 		// Only for expandable playlists. An expanded list is expanded again, and a saved one is
 		// reloaded with the one-day limit.
 		if (playlistExpandable) {
-			AdManager.onActivityRestarted();
-			PlaylistStatus status = Audio95416_PlaylistManager.getStatus(this);
+			AdManager.isEnabled();
+			PlaylistStatus status = Audio95416_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -2222,7 +2222,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 
 	    // An empty playlist is handed over through the static setter. The manager fills it from
 	    // the resource arrays and saves it afterwards.
-	    Playlist newPlaylist = new PlaylistExpander(this).setPath(PLAYLIST_PATH).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+	    Playlist newPlaylist = new PlaylistExpander(this).setId(PLAYLIST_PATH).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 	    if (newPlaylist != null) {
 	    	Audio95416_PlaylistManager.setCurrentPlaylist(newPlaylist);
 

@@ -17,10 +17,10 @@ final class Audio95416CacheTask extends AsyncTask<Object, Void, Object> {
 		// Without a playlist or a cache service nothing is checked and false is returned.
 		if (audio.playlist != null && audio.audioCacheService != null) {
 			// First verify the preferences
-			boolean keep_cached = CacheSettings.keepCached();
-			boolean cache_queue = CacheSettings.isQueueEnabled();
+			boolean keep_cached = CacheSettings.isCacheEnabled();
+			boolean cache_queue = CacheSettings.isAutoDownloadEnabled();
 			if (audio.audioService != null) {
-				boolean matches_playlist = audio.playlist.matches(audio.audioService.getPlaylist());
+				boolean matches_playlist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				// The current item counts only when the activity's playlist matches the service's
 				// one; otherwise AudioItem.none() is used.
 				AudioItem current = matches_playlist ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -41,14 +41,14 @@ final class Audio95416CacheTask extends AsyncTask<Object, Void, Object> {
 							boolean in_cache = citem.isCached();
 							// The cached flag is cleared unless keep-cached is on and the URL is
 							// protected; both must hold to keep it.
-							if (in_cache && (!keep_cached || !audio.isProtected(url))) {
+							if (in_cache && (!keep_cached || !audio.isCached(url))) {
 								audio.audioCacheService.setCached(url, false);
 								changed = true;
 							}
 							CacheState state = citem.getState();
 							if (cache_queue && state == CacheState.QUEUED) {
 								// The cache queue has been enabled. Verify the cached status of this item
-								if (item.isLocal() && !item.getSource().isLiveStream())
+								if (item.isCacheable() && !item.getSource().isLiveStream())
 									audio.audioCacheService.startDownload(item.getUri(), false, false);
 							}
 							else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -99,7 +99,7 @@ final class Audio95416CacheTask extends AsyncTask<Object, Void, Object> {
 						if (audio.audioCacheService.hasItem(url)) {
 							CacheItem citem = audio.audioCacheService.getCacheItem(url);
 							boolean in_cache = citem.isCached();
-							if (in_cache && (!keep_cached || !audio.isProtected(url))) {
+							if (in_cache && (!keep_cached || !audio.isCached(url))) {
 								audio.audioCacheService.setCached(url, false);
 								changed = true;
 							}

@@ -23,8 +23,8 @@ final class Audio95416CancelTaskListener implements DialogInterface.OnCancelList
 			// cancel(true) may interrupt the background thread; the request and dialogs are reset
 			// after the cancel.
 			audio.infoTask.cancel(true);
-			audio.finishTrackInfoRequest();
-			audio.dismissTrackInfoDialog();
+			audio.trackInfoItem = null;
+			audio.infoTask = null;
 			audio.removeDialog(3);
 		}
 	}

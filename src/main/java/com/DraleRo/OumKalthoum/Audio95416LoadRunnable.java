@@ -19,15 +19,14 @@ final class Audio95416LoadRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		audio.dismissTrackInfoDialog();
-		audio.finishTrackInfoRequest();
+		audio.infoTask = null;
+		audio.trackInfoItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoLink = item.getLink();
-		audio.prepareTrackInfoDialog();
+		audio.trackInfoDescription = item.getDescription();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

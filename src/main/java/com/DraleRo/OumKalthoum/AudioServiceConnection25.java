@@ -20,11 +20,10 @@ final class AudioServiceConnection25 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
         audio.audioService = (AudioService)((ServiceBinder) ibinder).getService();
-        audio.audioServiceBound = true;
+        audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio95416.access$4000();
         if (audio.audioService.getState() == PlayerState.Paused)
-            Audio95416.access$6800(audio);
+            audio.startTimeBlinking();
         if (audio.playlist != null && audio.audioService != null) {
             // If the service already holds a non-empty playlist that differs, the service's
             // playlist wins and replaces the screen's. Otherwise the screen's playlist is pushed
@@ -34,8 +33,7 @@ final class AudioServiceConnection25 implements ServiceConnection {
                 if (audio.playlist.differsFrom(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refresh();
-                    audio.audioService.setCurrentIndex(Audio95416.access$4800());
-                    Audio95416.access$4800();
+                    audio.audioService.setAutoPlay(Audio95416.debugFlag);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -43,20 +41,19 @@ final class AudioServiceConnection25 implements ServiceConnection {
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setCurrentIndex(Audio95416.access$4800());
+                audio.audioService.setAutoPlay(Audio95416.debugFlag);
             }
-            Audio95416.access$4800();
             // Playback restarts on connect only when resumeOnConnect was set before binding.
-            if (audio.resumeOnConnect) {
-                Audio95416.access$7600(audio);
-                Audio95416.access$7700(audio);
+            if (audio.autoPlayPending) {
+                audio.updateList(audio.getListView());
+                audio.autoPlayPending = false;
             }
         }
-        Audio95416.access$7100(audio);
+        audio.updateSeekBar();
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
         // Only the flag is cleared. audioService keeps its old reference.
-        audio.audioServiceBound = false;
+        audio.serviceBound = false;
     }
 }

@@ -14,14 +14,14 @@ final class BlinkRunnable24 implements Runnable {
 
     public final void run() {
         if (audio.timeCurrentView != null) {
-            if (audio.blinkVisible) {
+            if (audio.serviceFlag) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so
                 // nothing shifts while blinking.
                 audio.timeCurrentView.setVisibility(0);
             } else {
                 audio.timeCurrentView.setVisibility(4);
             }
-            audio.blinkVisible = !audio.blinkVisible;
+            audio.serviceFlag = !audio.serviceFlag;
         }
     }
 }

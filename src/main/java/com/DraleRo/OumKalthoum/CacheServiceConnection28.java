@@ -16,17 +16,14 @@ final class CacheServiceConnection28 implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        audio.cacheService = (AudioCacheService)((ServiceBinder) ibinder).getService();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder) ibinder).getService();
         audio.cacheServiceBound = true;
         // The file name is fixed per activity class, so Audio95416 and Audio95415 keep separate
         // caches.
-        audio.cacheService.switchCache("Audio95416_cache.dat");
-        Audio95416.access$4800();
+        audio.audioCacheService.switchCache("Audio95416_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
         audio.cacheServiceBound = false;
-        Audio95416.access$7800(audio);
-        Audio95416.access$4800();
     }
 }

@@ -18,7 +18,7 @@ final class ProgressRunnable22 implements Runnable {
                 // 0:00.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio95416.access$3000(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
@@ -28,7 +28,6 @@ final class ProgressRunnable22 implements Runnable {
                 if (audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
             } else {
-                Audio95416.access$4000();
             }
     }
 }

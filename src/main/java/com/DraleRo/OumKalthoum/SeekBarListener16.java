@@ -20,7 +20,7 @@ final class SeekBarListener16 implements SeekBar.OnSeekBarChangeListener {
                 // either way.
                 if (audio.isPlayingThisPlaylist())
                     audio.audioService.seekTo(i);
-                audio.setCurrentTime(Audio95416.access$3000(i));
+                audio.setCurrentTime(TimeFormatter.format(i));
             }
         }
     }

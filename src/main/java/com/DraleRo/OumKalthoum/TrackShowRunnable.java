@@ -17,11 +17,9 @@ final class TrackShowRunnable implements Runnable {
      */
     public final void run() {
         audio.removeDialog(3);
-        Audio95416.access$3200(audio, item, loadedTrack);
-        Audio95416.access$4600(audio);
+        audio.setTrackInfo(item, loadedTrack);
         // Set before showDialog so dialog creation sees the flag as true.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio95416.access$4100(audio, item.getUri());
     }
 }
