@@ -42,7 +42,7 @@ public class Audio94056$AudioServiceReceiver extends BroadcastReceiver {
 					// Paused calls progressTimer.a().
 					if (activity.progressTimer != null
 							&& activity.currentTimeView != null) {
-			    		activity.progressTimer.b();
+			    		activity.progressTimer.stop();
 				    	activity.currentTimeView.setVisibility(View.VISIBLE);
 			    	}
 			    	if (activity.seekBar != null) {
@@ -62,7 +62,7 @@ public class Audio94056$AudioServiceReceiver extends BroadcastReceiver {
 		    		activity.updatePlayPauseButtons(false);
 		    		if (activity.progressTimer != null
 							&& activity.currentTimeView != null) {
-			    		activity.progressTimer.b();
+			    		activity.progressTimer.stop();
 				    	activity.currentTimeView.setVisibility(View.VISIBLE);
 			    	}
 		    		// Stopped blanks the title unless it already shows the no_track text.
@@ -77,14 +77,14 @@ public class Audio94056$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTimer != null
 							&& activity.currentTimeView != null) {
-			    		activity.progressTimer.b();
+			    		activity.progressTimer.stop();
 				    	activity.currentTimeView.setVisibility(View.VISIBLE);
 			    	}
 					break;
 				case Paused:
 		            activity.updatePlayPauseButtons(false);
 		            if (activity.progressTimer != null) {
-		            	activity.progressTimer.a();
+		            	activity.progressTimer.start();
 		            }
 		            break;
 				default:

@@ -44,7 +44,7 @@ public class Audio94056$PlaylistManagerReceiver extends BroadcastReceiver {
                         repeat
                                         = activity.getRepeatMode();
                         playlistMode = activity.getShuffleMode();
-                        newPlaylist = Audio94056_PlaylistManager.a();
+                        newPlaylist = Audio94056_PlaylistManager.getPlaylist();
                         if (newPlaylist != null) {
                                 activity.playlist = newPlaylist;
                                 activity.playlist.setRepeatMode(repeat);
@@ -67,7 +67,7 @@ public class Audio94056$PlaylistManagerReceiver extends BroadcastReceiver {
                                 if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
                                                 && activity.audioService.getState() == PlayerState.Paused) {
                                         if (activity.progressTimer != null) {
-                                                activity.progressTimer.a();
+                                                activity.progressTimer.start();
                                         }
                                 }
                         }
@@ -95,7 +95,7 @@ public class Audio94056$PlaylistManagerReceiver extends BroadcastReceiver {
                                         = activity.getRepeatMode();
                         playlistMode = activity.getShuffleMode();
                         newPlaylist
-                                        = Audio94056_PlaylistManager.a();
+                                        = Audio94056_PlaylistManager.getPlaylist();
                         if (newPlaylist != null) {
                                 activity.playlist = newPlaylist;
                                 activity.playlist.setRepeatMode(repeat);

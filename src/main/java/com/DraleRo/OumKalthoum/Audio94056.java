@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio94056 extends SherlockListActivity
 							implements View.OnClickListener {
 
-	private static boolean sAllowStart = true;
+	static boolean sAllowStart = true;
 
 	Playlist playlist;  // the current playlist
 
@@ -63,19 +63,19 @@ public class Audio94056 extends SherlockListActivity
 	private boolean bindRequested = false;
 	AudioService audioService;
 	private ServiceConnection audioConnection =
-			new AudioServiceConnection5(this);
+			new PlayerPlaybackConnection(this);
 
 	private Audio94056$AudioServiceReceiver audioReceiver;
 	private Audio94056$PlaylistManagerReceiver playlistReceiver;
 	private Audio94056$SetRingtoneReceiver ringtoneReceiver;
 
 	private ServiceConnection cacheConnection =
-			new CacheServiceConnection4(this);
+			new PlayerCacheConnection(this);
 	AudioCacheService cacheService;
 	boolean cacheServiceBound;
 	boolean cacheBindRequested = false;
 
-	private PlaylistFetchTask playlistFetchTask;
+	private LiteCacheSyncTask playlistFetchTask;
 	PlaylistLoadTask playlistLoader;
 
     private boolean ringtoneEnabled = true;
@@ -123,8 +123,8 @@ public class Audio94056 extends SherlockListActivity
      * thread whoever posts it.
      */
     private final Handler mainHandler = new Handler();
-    BlinkTimer progressTimer = new BlinkTimer(new TimeBlinkCallback(this));
-    Runnable seekTickRunnable = new SeekTickRunnable(this);
+    ProgressTicker progressTimer = new ProgressTicker(new PlayerBlinkRunnable(this));
+    Runnable seekTickRunnable = new PlayerProgressRunnable(this);
 
     boolean trackInfoShowing;
     TrackInfoTask metadataTask;
@@ -164,9 +164,9 @@ public class Audio94056 extends SherlockListActivity
     	if (item != null) {
     		String track = item.getTitle();
     		if (track != null && track.length() > 0) {
-    			String composer = item.f();
-    			String soloist = item.g();
-    			String ensemble = item.h();
+    			String composer = item.getArtist();
+    			String soloist = item.getAlbum();
+    			String ensemble = item.getYear();
     			boolean haveComposer = (composer != null && composer.length() > 0);
     			boolean haveSoloist = (soloist != null && soloist.length() > 0);
     			boolean haveEnsemble = (ensemble != null && ensemble.length() > 0);
@@ -415,7 +415,7 @@ public class Audio94056 extends SherlockListActivity
 		pendingItem = null;
 		if (mainHandler != null) {
 			mainHandler.post(
-					new NowPlayingPoster2(this, item,
+					new PlayerTrackLoader(this, item,
 							metaData));
 		}
     }
@@ -672,7 +672,7 @@ public class Audio94056 extends SherlockListActivity
 				Playlist.checkState();
 				// If servicePlaylist.a fails for the current playlist and servicePlaylist.b fails
 				// for the new one, the method returns and the service keeps its own playlist.
-				if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -784,13 +784,13 @@ public class Audio94056 extends SherlockListActivity
 		// when the EXPAND intent is handled.
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist newPlaylist = expander
-				.b("Audio94056/playlist_527128_499528_94056")
-					.a(PlaylistSource.AUTOMATIC)
-					.a(getShuffleMode())
-					.a(getRepeatMode())
-					.a(getClass().getName()).e();
+				.setId("Audio94056/playlist_527128_499528_94056")
+					.setSource(PlaylistSource.AUTOMATIC)
+					.setPlayOrder(getShuffleMode())
+					.setRepeatMode(getRepeatMode())
+					.setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
-	    	Audio94056_PlaylistManager.a(newPlaylist);
+	    	Audio94056_PlaylistManager.setPlaylist(newPlaylist);
 			// Resource array ids are sent, not their contents. The file name matches
 			// requestPlaylistLoad and savePlaylist.
 			expandIntent.putExtra(
@@ -1043,7 +1043,7 @@ public class Audio94056 extends SherlockListActivity
 				}
 				// The listener is set again on every call, replacing the previous one.
 				seekBar.setOnSeekBarChangeListener(
-						new SeekBarListener3(this));
+						new PlayerSeekListener3(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -1059,7 +1059,7 @@ public class Audio94056 extends SherlockListActivity
     			this, Audio94056_PlaylistManager.class);
 		intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME",
 				"Audio94056_playlist.json");
-		Audio94056_PlaylistManager.a(playlist);
+		Audio94056_PlaylistManager.setPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1576,9 +1576,9 @@ public class Audio94056 extends SherlockListActivity
 		// When Audio94056_PlaylistManager.c(this) is false, the playlist is either loaded from the
 		// cache or built at once from resource arrays. Which path depends on whether Playlist.a
 		// accepts the track types and files.
-		if (!Audio94056_PlaylistManager.c(this)) {
+		if (!Audio94056_PlaylistManager.isLoadingOrExpanding(this)) {
         	playlistExpandable =
-        			Playlist.a(this,
+        			Playlist.isExpandable(this,
 	    				R.array.Audio94056_track_types,
 	    				R.array.Audio94056_track_files);
         	if (playlistExpandable) {
@@ -1596,17 +1596,17 @@ public class Audio94056 extends SherlockListActivity
 		        // offered.
 		        PlaylistExpander expander =
 						new PlaylistExpander(this);
-		        playlist = expander.b(
+		        playlist = expander.setId(
 			                "Audio94056/playlist_527128_499528_94056")
-			                .a(this,
+			                .setTracks(this,
 				                R.array.Audio94056_track_files,
 				                R.array.Audio94056_track_titles,
 				                R.array.Audio94056_track_descriptions,
 				                R.array.Audio94056_track_types)
-			                .a(PlaylistSource.AUTOMATIC)
-			                .a(getShuffleMode())
-			                .a(getRepeatMode())
-			                .a(getClass().getName()).e();
+			                .setSource(PlaylistSource.AUTOMATIC)
+			                .setPlayOrder(getShuffleMode())
+			                .setRepeatMode(getRepeatMode())
+			                .setOwner(getClass().getName()).build();
 		        updateListAdapter(listView);
         	}
         }
@@ -1614,13 +1614,13 @@ public class Audio94056 extends SherlockListActivity
         	// On a restore, playlistExpandable and needRefreshAction come from the bundle instead.
         	if (savedInstanceState == null) {
         		playlistExpandable =
-        			Playlist.a(this,
+        			Playlist.isExpandable(this,
 		    			R.array.Audio94056_track_types,
 		    			R.array.Audio94056_track_files);
 	        	needRefreshAction = playlistExpandable;
         	}
     		// The spinner is shown when Audio94056_PlaylistManager.b(this) holds.
-    		if (Audio94056_PlaylistManager.b(this)) {
+    		if (Audio94056_PlaylistManager.isExpanding(this)) {
     			showRefreshProgress();
     		}
         }
@@ -1706,9 +1706,9 @@ public class Audio94056 extends SherlockListActivity
     		.setTitle(R.string.track_info_dialog_title)
     		.setView(trackInfoView)
     		.setPositiveButton(android.R.string.ok,
-    				new TrackInfoOkListener4(this))
+    				new PlayerDialogClickListener(this))
     		.setOnCancelListener(
-    				new TrackInfoCancelListener4(this))
+    				new PlayerDialogCancelListener(this))
     		.create();
         	break;
         case 3:
@@ -1718,7 +1718,7 @@ public class Audio94056 extends SherlockListActivity
 					getString(R.string.getting_track_info));
 			metaDialog.setIndeterminate(true);
 			metaDialog.setOnCancelListener(
-					new ProgressCancelListener8(this));
+					new PlayerLoadCancelListener(this));
             break;
         default:
         	dialog = super.onCreateDialog(id);
@@ -2048,7 +2048,7 @@ public class Audio94056 extends SherlockListActivity
 		    				// Posted rather than run now, so it runs on the UI thread after this
 		    				// call returns.
 		    				scroller.post(
-		    						new ScrollToBottomRunnable2(this,
+		    						new PlayerScrollRunnable(this,
 		    								scroller));
 				        }
 		        	}
@@ -2076,8 +2076,8 @@ public class Audio94056 extends SherlockListActivity
         		if (audioItem.getSource().isLiveStream()) {
         			if (isNewHtml(audioItem.getUri())) {
     		        	pendingItem = audioItem;
-    		    		RemoteInfoCallback callback
-    		    				= new RemoteInfoCallback(this,
+    		    		PlayerTrackListener callback
+    		    				= new PlayerTrackListener(this,
     		    						audioItem);
     		    		MetadataTask2 remoteTask
     		    				= new MetadataTask2(callback);
@@ -2092,8 +2092,8 @@ public class Audio94056 extends SherlockListActivity
 		        }
         		else {
 		        	pendingItem = audioItem;
-		        	LocalInfoCallback callback
-		        			= new LocalInfoCallback(this, audioItem);
+		        	PlayerMetadataListener callback
+		        			= new PlayerMetadataListener(this, audioItem);
 
 			    	// Non-asset items are read by MetadataLoadTask from item.b(). Assets are
 			    	// opened through AssetManager under playlist.d() when that folder is
@@ -2127,7 +2127,7 @@ public class Audio94056 extends SherlockListActivity
                 	    	pendingItem = null;
                 	    	if (mainHandler != null) {
                 				mainHandler.post(
-                						new InfoFailurePoster(this,
+                						new PlayerMetadataFallbackRunnable(this,
                 								audioItem));
                 			}
         	    		}
@@ -2137,7 +2137,7 @@ public class Audio94056 extends SherlockListActivity
         	else if (mainHandler != null) {
 				// With no pending item, the dialog is answered by NoTrackPoster.
 				mainHandler.post(
-						new NoTrackPoster(this));
+						new PlayerTrackInfoErrorRunnable(this));
 			}
         }
     }
@@ -2195,9 +2195,9 @@ public class Audio94056 extends SherlockListActivity
     	// Only an expandable playlist is refreshed. An EXPANDED status rebuilds it; a SAVED status
     	// reloads the cache with the 24-hour limit.
     	if (playlistExpandable) {
-    		AdManager.onRestart();
+    		AdManager.isEnabled();
 	        PlaylistStatus status
-	        		= Audio94056_PlaylistManager.a(this);
+	        		= Audio94056_PlaylistManager.loadStoredStatus(this);
 	        if (status == PlaylistStatus.EXPANDED) {
 	        	expandPlaylist();
 	        }
@@ -2351,7 +2351,7 @@ public class Audio94056 extends SherlockListActivity
     	super.onStop();
     	// An expandable playlist is saved when Audio94056_PlaylistManager.d(this) is false.
     	if (playlistExpandable
-				&& !Audio94056_PlaylistManager.d(this)) {
+				&& !Audio94056_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
         if (playlistFetchTask != null) {

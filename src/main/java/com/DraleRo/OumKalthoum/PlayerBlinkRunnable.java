@@ -17,7 +17,7 @@ final class PlayerBlinkRunnable implements Runnable {
     public final void run() {
         // While the view is absent nothing happens, and the toggle keeps its value.
         if (activity.currentTimeView != null) {
-            if (activity.fromSavedState) {
+            if (activity.cacheBindRequested) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
@@ -25,7 +25,7 @@ final class PlayerBlinkRunnable implements Runnable {
             }
 
             // Toggle marker
-            activity.fromSavedState = (activity.fromSavedState ? false : true);
+            activity.cacheBindRequested = (activity.cacheBindRequested ? false : true);
         }
     }
 }

@@ -13,12 +13,11 @@ final class PlayerCacheConnection implements ServiceConnection {
         activity.cacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
 
         // Cleared again on disconnect.
-        activity.pendingLoad = true;
+        activity.cacheServiceBound = true;
 
         // Each activity uses its own cache file name, so this player's entries stay apart from
         // Audio94057's.
         activity.cacheService.switchCache("Audio94056_cache.dat");
-        Audio94056.currentPlaylistTrack();
     }
 
     PlayerCacheConnection(final Audio94056 activity) {
@@ -27,11 +26,10 @@ final class PlayerCacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
-        activity.pendingLoad = false;
+        activity.cacheServiceBound = false;
 
         // Runs after pendingLoad is cleared, so no load is still flagged once the service is gone.
-        activity.removeCacheService();
+        activity.cacheService = null;
 
-        Audio94056.currentPlaylistTrack();
     }
 }

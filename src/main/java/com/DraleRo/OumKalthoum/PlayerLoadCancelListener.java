@@ -20,8 +20,8 @@ final class PlayerLoadCancelListener implements DialogInterface.OnCancelListener
             // Cancel the metadata task
             activity.metadataTask.cancel(true);
             // Progress bar, timeout handler and dialog 3 are cleared only when a task existed.
-            activity.hideTrackInfoProgress();
-            activity.cancelMetadataHandler();
+            activity.pendingItem = null;
+            activity.metadataTask = null;
             activity.removeDialog(3);
         }
     }

@@ -18,9 +18,9 @@ final class PlayerMetadataFallbackRunnable implements Runnable {
         // Dismiss the loading dialog
         activity.removeDialog(3);
 
-        activity.cancelMetadataHandler();
+        activity.metadataTask = null;
 
-        activity.hideTrackInfoProgress();
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
@@ -28,9 +28,8 @@ final class PlayerMetadataFallbackRunnable implements Runnable {
 
         activity.trackInfoShoutcast = "";
 
-        activity.trackInfoUrl = item.getUri();
+        activity.trackInfoDescription = item.getDescription();
 
-        activity.configureTrackInfo();
         activity.trackInfoShowing = true;
         activity.showDialog(2);
     }

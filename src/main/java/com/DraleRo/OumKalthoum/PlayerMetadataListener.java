@@ -18,7 +18,7 @@ final class PlayerMetadataListener implements OnMetadataLoadedListener {
         activity.removeDialog(3);
 
         // Cancel metadata fetch failure timeout
-        activity.cancelMetadataHandler();
+        activity.metadataTask = null;
 
         // Title and URL always come from the item, so they are set even without metadata.
         activity.trackInfoTitle = item.getTitle();
@@ -38,15 +38,14 @@ final class PlayerMetadataListener implements OnMetadataLoadedListener {
         // The shoutcast field is always cleared here.
         activity.trackInfoShoutcast = "";
 
-        activity.trackInfoUrl = item.getUri();
+        activity.trackInfoDescription = item.getDescription();
 
         // Show the track info dialog
-        activity.configureTrackInfo();
 
         activity.trackInfoShowing = true;
 
         // Hide the metadata loading progress bar
-        activity.hideTrackInfoProgress();
+        activity.pendingItem = null;
 
         // Shown only after the fields are filled and configureTrackInfo has run.
         activity.showDialog(2);

@@ -21,11 +21,10 @@ final class PlayerPlaybackConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder)binder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio94056.isDebug();
 
         // Show paused state
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.configurePlayButton();
+            activity.progressTimer.start();
         }
 
         // Without an activity playlist the alignment is skipped, but caches are still
@@ -43,8 +42,7 @@ final class PlayerPlaybackConnection implements ServiceConnection {
 
                     // Refresh the service and select the current track
                     activity.audioService.refresh();
-                    activity.audioService.selectTrack(Audio94056.currentPlaylistTrack());
-                    Audio94056.currentPlaylistTrack();
+                    activity.audioService.setAutoPlay(Audio94056.sAllowStart);
 
                     final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 
@@ -60,22 +58,21 @@ final class PlayerPlaybackConnection implements ServiceConnection {
 
                 // Refresh the service and select the current track
                 activity.audioService.refresh();
-                activity.audioService.selectTrack(Audio94056.currentPlaylistTrack());
+                activity.audioService.setAutoPlay(Audio94056.sAllowStart);
             }
 
-            Audio94056.currentPlaylistTrack();
 
             if (activity.needsListRefresh) {
                 // Scroll list to currently playing item
-                activity.scrollToCurrentPlaylistTrack();
+                activity.updateListAdapter(activity.getListView());
 
                 // Highlight currently playing item
-                activity.highlightCurrentPlaylist();
+                activity.needsListRefresh = false;
             }
         }
 
-        // Runs on every connect, so cache states follow the service state just read.
-        activity.synchroniseCaches();
+        // Runs on every connect, so the controls follow the service state just read.
+        activity.updateSeekBar();
     }
 
     @Override

@@ -23,7 +23,7 @@ final class PlayerProgressRunnable implements Runnable {
             // Update seek bar and elapsed time
             if (time != -1) {
                 activity.seekBar.setProgress(time);
-                activity.setCurrentTimeText(Audio94056.timeTextFromMsSimple(time));
+                activity.setCurrentTimeText(TimeFormatter.format(time));
             }
             else {
                 // A position of -1 goes to the seek bar unchanged, while the label shows "0:00".
@@ -38,7 +38,6 @@ final class PlayerProgressRunnable implements Runnable {
             }
         }
         else {
-            Audio94056.isDebug();
         }
     }
 }

@@ -23,7 +23,7 @@ final class PlayerSeekListener3 implements SeekBar.OnSeekBarChangeListener {
                 activity.audioService.seekTo(progress);
             }
 
-            activity.setCurrentTimeText(Audio94056.timeTextFromMsSimple(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -14,8 +14,8 @@ final class PlayerTrackListener implements PlaybackListener2 {
 	}
 
     @Override
-    public final void onTrackInfo(final TrackMetadata trackInfo) {
-        activity.handleTrackInfo(item, trackInfo);
+    public final void onMetadata(final TrackMetadata trackInfo) {
+        activity.buildNowPlayingText(item, trackInfo);
     }
 
     @Override

@@ -20,14 +20,12 @@ final class PlayerTrackLoader implements Runnable {
         // Dismiss the loading dialog
         activity.removeDialog(3);
 
-        activity.setupTrackInfo(item, trackInfo);
+        activity.setTrackInfo(item, trackInfo);
 
         // Show the track info dialog.
-        activity.configureTrackInfo();
         // The cancel and click listeners of the dialog clear this flag again.
         activity.trackInfoShowing = true;
         activity.showDialog(2);
 
-        activity.notifyTrackInfo(item.getUri());
     }
 }
