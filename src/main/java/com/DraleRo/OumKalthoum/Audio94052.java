@@ -52,7 +52,7 @@ import java.io.IOException;
 public class Audio94052 extends SherlockListActivity implements View.OnClickListener {
 	int themeId = -1;
 
-	private static boolean sDefaultFlag = true;
+	static boolean sDefaultFlag = true;
 	private static HomeAsUpHelper sActionBarHelper = new HomeAsUpHelper();
 
 	/**
@@ -184,9 +184,9 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			nowPlayingText = audioItem.getTitle();
 			if (nowPlayingText != null && nowPlayingText.length() > 0) {
-				String artist = audioItem.f();
-				String album = audioItem.g();
-				String year = audioItem.h();
+				String artist = audioItem.getArtist();
+				String album = audioItem.getAlbum();
+				String year = audioItem.getYear();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -230,7 +230,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		return getString(R.string.listening_to, nowPlayingText);
 	}
 
-	private void bindListAdapter(ListView list) {
+	void bindListAdapter(ListView list) {
 		if (list != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist,
@@ -267,11 +267,11 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 	 * The task and item references are cleared before posting, so a cancel arriving later finds
 	 * nothing to cancel. The runnable runs on the thread that created handler.
 	 */
-	private void postTrackInfo(AudioItem item, TrackMetadata data) {
+	void postTrackInfo(AudioItem item, TrackMetadata data) {
 		trackInfoTask = null;
 		gettingTrackInfoItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoPoster(this, item, data));
+			handler.post(new TrackInfoPoster2(this, item, data));
 		}
 	}
 
@@ -280,7 +280,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 	 * title is shown. Artist, album and year are always cleared, which hides those rows in the
 	 * dialog.
 	 */
-	private void setTrackInfo(AudioItem item, TrackMetadata data) {
+	void setTrackInfo(AudioItem item, TrackMetadata data) {
 		if (data == null || data == TrackMetadata.empty()) {
 			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
@@ -483,7 +483,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * A track counts as cached only when the cache service is bound and the file at e(uri) exists.
 	 */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
 				&& new File(cacheService.getFilePath(uri)).exists();
 	}
@@ -573,7 +573,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		// The playlist is saved on stop only when it is expandable and the manager's d(this) is
 		// false.
 		if (playlistIsExpandable) {
-			if (!Audio94052_PlaylistManager.d(this)) {
+			if (!Audio94052_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -617,10 +617,10 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent(ACTION_EXPAND_PLAYLIST, null, getApplicationContext(), Audio94052_PlaylistManager.class);
-		Playlist playlist = new PlaylistExpander(this).b("Audio94052/playlist_527128_499528_94052")
-				.a(PlaylistSource.AUTOMATIC).a(getShuffleMode()).a(getRepeatMode()).a(getClass().getName()).e();
+		Playlist playlist = new PlaylistExpander(this).setId("Audio94052/playlist_527128_499528_94052")
+				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (playlist != null) {
-			Audio94052_PlaylistManager.a(playlist);
+			Audio94052_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio94052_track_files);
 			intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID",
@@ -866,7 +866,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				"Audio94052_playlist.json");
 		// The playlist reaches the manager through this static call; the intent carries only the
 		// filename.
-		Audio94052_PlaylistManager.a(this.playlist);
+		Audio94052_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(intent);
 	}
 
@@ -1340,8 +1340,8 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		// When the manager's c(this) is false, the playlist is set up here: either loaded through
 		// the manager, or built directly from the resource arrays when Playlist.a reports it
 		// cannot be expanded.
-		if (!Audio94052_PlaylistManager.c(this)) {
-			playlistIsExpandable = Playlist.a(
+		if (!Audio94052_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistIsExpandable = Playlist.isExpandable(
 					this,
 					R.array.Audio94052_track_types,
 					R.array.Audio94052_track_files);
@@ -1351,11 +1351,11 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				// 24 * 3600 * 1000 = 86,400,000 ms.
 				loadPlaylist(needLoad ? 0 : 24 * 3600L * 1000);
 			} else {
-				playlist = new PlaylistExpander(this).b("Audio94052/playlist_527128_499528_94052")
-						.a(this, R.array.Audio94052_track_files,
+				playlist = new PlaylistExpander(this).setId("Audio94052/playlist_527128_499528_94052")
+						.setTracks(this, R.array.Audio94052_track_files,
 								R.array.Audio94052_track_titles,
 								R.array.Audio94052_track_descriptions,
-								R.array.Audio94052_track_types).a(PlaylistSource.AUTOMATIC).a(getShuffleMode()).a(getRepeatMode()).a(getClass().getName()).e();
+								R.array.Audio94052_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				bindListAdapter(list);
 			}
 		} else {
@@ -1363,14 +1363,14 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 			// recomputed only on a fresh start.
 			if (savedInstanceState == null) {
 				needRefreshAction = playlistIsExpandable 
-						= Playlist.a(
+						= Playlist.isExpandable(
 						this,
 						R.array.Audio94052_track_types,
 						R.array.Audio94052_track_files);
 			}
 			// Shows the refresh spinner when the manager's b(this) is true. If the menu does not
 			// exist yet, the spinner is deferred until onCreateOptionsMenu.
-			if (Audio94052_PlaylistManager.b(this)) {
+			if (Audio94052_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
@@ -1928,7 +1928,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		if (playlistIsExpandable) {
 			AdManager.isEnabled();
 
-			PlaylistStatus status = Audio94052_PlaylistManager.a(this);
+			PlaylistStatus status = Audio94052_PlaylistManager.getSavedStatus(this);
 
 			// On return, EXPANDED rebuilds the playlist, and SAVED reloads it with a one-day max
 			// age.
@@ -2269,7 +2269,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				// the user's current repeat and shuffle settings, not the ones it was saved with.
 				RepeatMode repeatMode = audio.getRepeatMode();
 				PlayOrder shuffleMode = audio.getShuffleMode();
-				Playlist newPlaylist = Audio94052_PlaylistManager.a();
+				Playlist newPlaylist = Audio94052_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					audio.playlist = newPlaylist;
 					audio.playlist.setRepeatMode(repeatMode);
@@ -2307,7 +2307,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 						.isSamePlaylist(audio.playlist)) : false;
 				RepeatMode repeatMode = audio.getRepeatMode();
 				PlayOrder shuffleMode = audio.getShuffleMode();
-				Playlist newPlaylist = Audio94052_PlaylistManager.a();
+				Playlist newPlaylist = Audio94052_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					audio.playlist = newPlaylist;
 					audio.playlist.setRepeatMode(repeatMode);
@@ -2358,7 +2358,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 				// When the service's playlist and the activity's current playlist are not equal
 				// under a(Object), the index is remapped onto newPlaylist. Otherwise that step is
 				// skipped and only the player state is copied.
-				if (!oldPlaylist.isIdenticalTo((Object) playlist)) {
+				if (!oldPlaylist.isIdenticalTo(playlist)) {
 					// When the service's old playlist fails this check against newPlaylist, the
 					// method returns early. The service keeps its own playlist, and neither the
 					// state copy nor the hand-over below runs.

@@ -16,16 +16,13 @@ final class CacheConnection3 implements ServiceConnection {
 			IBinder service) {
 		// The cache file is loaded on every connect. isReady becomes true before load is called.
 		this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		this.audio.isReady = true;
+		this.audio.cacheServiceBound = true;
 		this.audio.cacheService.switchCache("Audio94052_cache.dat");
-		Audio94052.access$4800();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		// Disconnect clears isReady but leaves cacheService as it is.
-		this.audio.isReady = false;
-		Audio94052.access$7800(this.audio);
-		Audio94052.access$4800();
+		this.audio.cacheServiceBound = false;
 	}
 }

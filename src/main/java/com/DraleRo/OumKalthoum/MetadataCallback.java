@@ -14,7 +14,7 @@ final class MetadataCallback implements PlaybackListener2 {
 
 	@Override
 	public final void onMetadata(TrackMetadata metadata) {
-		Audio94052.access$3700(this.audio, this.item, metadata);
+		this.audio.postTrackInfo(this.item, metadata);
 	}
 
 	@Override

@@ -16,17 +16,17 @@ final class MetadataTask3 extends AsyncTask {
 		// If either the playlist or the cache service is missing, nothing is touched and the
 		// result is false.
 		if (this.activity.playlist != null && this.activity.cacheService != null) {
-			boolean rememberRepeats = AudioPreferences.autoUncache();
-			boolean queueDownloads = AudioPreferences.queueAudio();
-			if (this.activity.playbackService != null) {
+			boolean rememberRepeats = CacheSettings.isCacheEnabled();
+			boolean queueDownloads = CacheSettings.isAutoDownloadEnabled();
+			if (this.activity.audioService != null) {
 				// The service's current item is used only when it plays this same playlist.
 				// Otherwise playPlaylistSame is false, and the playing-state branches below never
 				// run.
 				boolean playPlaylistSame = this.activity.playlist
-						.isSame(this.activity.playbackService.getPlaylist());
+						.isSamePlaylist(this.activity.audioService.getPlaylist());
 				AudioItem playingItem = null;
 				if (playPlaylistSame) {
-					playingItem = this.activity.playbackService.getCurrentItem();
+					playingItem = this.activity.audioService.getCurrentItem();
 				} else {
 					playingItem = AudioItem.empty();
 				}
@@ -38,7 +38,7 @@ final class MetadataTask3 extends AsyncTask {
 					AudioItem item = this.activity.playlist.getItem(i);
 					if (item != null) {
 						String urlString = item.getUri();
-						boolean playIsItem = item.isSame(playingItem);
+						boolean playIsItem = item.isSameAs(playingItem);
 						if (this.activity.cacheService.hasItem(urlString)) {
 							CacheItem cacheItem = this.activity.cacheService
 									.getCacheItem(urlString);
@@ -46,7 +46,7 @@ final class MetadataTask3 extends AsyncTask {
 							// access$3400 returns true for its URL.
 							if (cacheItem.isCached()) {
 								if (!rememberRepeats
-										|| !Audio94052.access$3400(this.activity,
+										|| !this.activity.isCached(
 												urlString)) {
 									this.activity.cacheService.setCached(urlString, false);
 									needsUpdate = true;
@@ -57,7 +57,7 @@ final class MetadataTask3 extends AsyncTask {
 							// to updateQueue. This branch never sets needsUpdate.
 							if (queueDownloads && cacheState == CacheState.QUEUED) {
 								if (item.isCacheable() && !item.getSource().isLiveStream()) {
-									this.activity.cacheService.updateQueue(item.getUri(), false, false);
+									this.activity.cacheService.startDownload(item.getUri(), false, false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								// terminate is true only for the service's current item, which
@@ -80,8 +80,8 @@ final class MetadataTask3 extends AsyncTask {
 						// unchanged.
 						if (playPlaylistSame) {
 							if (playIsItem) {
-								if (this.activity.playbackService.isPlaying()) {
-									if (this.activity.playbackService.isStreaming()) {
+								if (this.activity.audioService.isPlaying()) {
+									if (this.activity.audioService.isStreaming()) {
 										this.activity.cacheService.setStatus(urlString,
 												CacheState.STREAMING);
 									} else {
@@ -89,7 +89,7 @@ final class MetadataTask3 extends AsyncTask {
 												CacheState.PLAYING);
 									}
 									needsUpdate = true;
-								} else if (this.activity.playbackService.isPaused()) {
+								} else if (this.activity.audioService.isPaused()) {
 									this.activity.cacheService.setStatus(urlString, CacheState.PAUSED);
 									needsUpdate = true;
 								}
@@ -109,7 +109,7 @@ final class MetadataTask3 extends AsyncTask {
 						if (this.activity.cacheService.hasItem(urlString)) {
 							if (this.activity.cacheService.getCacheItem(urlString).isCached()) {
 								if (!rememberRepeats
-										|| !Audio94052.access$3400(this.activity,
+										|| !this.activity.isCached(
 												urlString)) {
 									this.activity.cacheService.setCached(urlString, false);
 									needsUpdate = true;

@@ -18,32 +18,30 @@ final class PlayerConnection2 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName className,
 			IBinder service) {
-		this.audio.playbackService = (AudioService) ((ServiceBinder) service).getService();
+		this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		this.audio.isBoundToService = true;
 		this.audio.updateSeekBar();
-		Audio94052.access$4000();
-		if (this.audio.playbackService.getState() == PlayerState.Paused) {
-			Audio94052.access$6800(this.audio);
+		if (this.audio.audioService.getState() == PlayerState.Paused) {
+			this.audio.progressIndicator.start();
 		}
-		if (this.audio.playlist != null && this.audio.playbackService != null) {
-			Playlist pl = this.audio.playbackService.getPlaylist();
+		if (this.audio.playlist != null && this.audio.audioService != null) {
+			Playlist pl = this.audio.audioService.getPlaylist();
 			// A null or empty service playlist takes the activity's playlist, followed by reset
 			// and applyOptions.
 			if (pl == null || pl.size() == 0) {
-				this.audio.playbackService.setPlaylist(this.audio.playlist);
-				this.audio.playbackService.reset();
-				AudioService audioService = this.audio.playbackService;
-				audioService.applyOptions(Audio94052.access$4800());
+				this.audio.audioService.setPlaylist(this.audio.playlist);
+				this.audio.audioService.refresh();
+				AudioService audioService = this.audio.audioService;
+				audioService.setAutoPlay(Audio94052.sDefaultFlag);
 			} else {
 				// When the contents match, the activity adopts the service's instance so both hold
 				// the same object, and the adapter is pointed at it. If they don't match, neither
 				// side changes.
-				if (this.audio.playlist.matches(pl)) {
+				if (this.audio.playlist.differsFrom(pl)) {
 					this.audio.playlist = pl;
-					this.audio.playbackService.reset();
-					AudioService audioService = this.audio.playbackService;
-					audioService.applyOptions(Audio94052.access$4800());
-					Audio94052.access$4800();
+					this.audio.audioService.refresh();
+					AudioService audioService = this.audio.audioService;
+					audioService.setAutoPlay(Audio94052.sDefaultFlag);
 					PlaylistAdapter adapter = (PlaylistAdapter) this.audio
 							.getListAdapter();
 					if (adapter != null) {
@@ -51,14 +49,13 @@ final class PlayerConnection2 implements ServiceConnection {
 					}
 				}
 			}
-			Audio94052.access$4800();
 			// The first-start steps run only when the activity has a playlist.
 			if (this.audio.isFirstStart) {
-				Audio94052.access$7600(this.audio);
-				Audio94052.access$7700(this.audio);
+				this.audio.bindListAdapter(this.audio.getListView());
+				this.audio.isFirstStart = false;
 			}
 		}
-		Audio94052.access$7100(this.audio);
+		this.audio.updateSeekBar();
 	}
 
 	@Override

@@ -13,23 +13,22 @@ final class PositionUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.audio.playbackService != null) {
+		if (this.audio.audioService != null) {
 			if (this.audio.seekBar != null) {
-				int newPosition = this.audio.playbackService.getPosition();
+				int newPosition = this.audio.audioService.getPosition();
 				// A position of -1 shows "0:00" but still passes -1 to setProgress.
 				if (newPosition != -1) {
 					this.audio.seekBar.setProgress(newPosition);
-					this.audio.setTimeCurrent(Audio94052.access$3000(newPosition));
+					this.audio.setTimeCurrent(TimeFormatter.format(newPosition));
 				} else {
 					this.audio.seekBar.setProgress(newPosition);
 					this.audio.setTimeCurrent("0:00");
 				}
-				if (this.audio.playbackService.isPlaying()) {
+				if (this.audio.audioService.isPlaying()) {
 					this.audio.seekBar.postDelayed(
 							this.audio.positionUpdater, 1000L);
 				}
 			} else {
-				Audio94052.access$4000();
 			}
 		}
 	}

@@ -15,10 +15,10 @@ final class ProgressCancelListener2 implements DialogInterface.OnCancelListener 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// With no infoTask nothing runs here, not even removeDialog(3).
-		if (this.audio.infoTask != null) {
-			this.audio.infoTask.cancel(true);
-			Audio94052.access$5300(this.audio);
-			Audio94052.access$5000(this.audio);
+		if (this.audio.trackInfoTask != null) {
+			this.audio.trackInfoTask.cancel(true);
+			this.audio.gettingTrackInfoItem = null;
+			this.audio.trackInfoTask = null;
 			this.audio.removeDialog(3);
 		}
 	}

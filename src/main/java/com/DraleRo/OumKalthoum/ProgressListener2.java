@@ -16,12 +16,12 @@ final class ProgressListener2 implements Runnable {
 	public final void run() {
 		// If there is no label, isLoading is not flipped either.
 		if (this.audio.timeCurrent != null) {
-			if (this.audio.isLoading) {
+			if (this.audio.pendingPlay) {
 				this.audio.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
 				this.audio.timeCurrent.setVisibility(View.INVISIBLE);
 			}
-			this.audio.isLoading = !this.audio.isLoading;
+			this.audio.pendingPlay = !this.audio.pendingPlay;
 		}
 	}
 }

@@ -16,12 +16,12 @@ final class SeekBarListener14 implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		if (fromUser && this.audio.playbackService != null) {
+		if (fromUser && this.audio.audioService != null) {
 			// The time label follows the drag even when canSeek() is false and no seek happens.
-			if (this.audio.canSeek()) {
-				this.audio.playbackService.seekTo(progress);
+			if (this.audio.isPlayingPlaylist()) {
+				this.audio.audioService.seekTo(progress);
 			}
-			this.audio.setTimeCurrent(Audio94052.access$3000(progress));
+			this.audio.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 

@@ -17,7 +17,7 @@ final class TrackInfoCallback17 implements OnMetadataLoadedListener {
 	public final void onMetadataLoaded(TrackInfo info) {
 		// Dialog 3 is removed first so it never stays open under dialog 2.
 		this.audio.removeDialog(3);
-		Audio94052.access$5000(this.audio);
+		this.audio.trackInfoTask = null;
 		this.audio.trackInfoTitle = this.item.getTitle();
 		if (info != null) {
 			this.audio.trackInfoArtist = info.getArtist();
@@ -30,10 +30,9 @@ final class TrackInfoCallback17 implements OnMetadataLoadedListener {
 		}
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoDescription = this.item.getDescription();
-		Audio94052.access$4600(this.audio);
 		// The cancel and OK listeners clear this flag again.
 		this.audio.showingTrackInfo = true;
-		Audio94052.access$5300(this.audio);
+		this.audio.gettingTrackInfoItem = null;
 		this.audio.showDialog(2);
 	}
 }

@@ -17,15 +17,14 @@ final class TrackInfoErrorPoster implements Runnable {
 	public final void run() {
 		// Dialog 3 is closed before dialog 2 opens.
 		this.audio.removeDialog(3);
-		Audio94052.access$5000(this.audio);
-		Audio94052.access$5300(this.audio);
+		this.audio.trackInfoTask = null;
+		this.audio.gettingTrackInfoItem = null;
 		this.audio.trackInfoTitle = this.item.getTitle();
 		this.audio.trackInfoArtist = "";
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoDescription = this.item.getDescription();
-		Audio94052.access$4600(this.audio);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
 	}

@@ -19,10 +19,8 @@ final class TrackInfoPoster2 implements Runnable {
 	@Override
 	public final void run() {
 		this.audio.removeDialog(3);
-		Audio94052.access$3200(this.audio, this.item, this.metadata);
-		Audio94052.access$4600(this.audio);
+		this.audio.setTrackInfo(this.item, this.metadata);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		Audio94052.access$4100(this.audio, this.item.getUri());
 	}
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog is cancelled, for example with the back key.
  */
-final class CancelListener implements DialogInterface.OnCancelListener {
+final class Audio94052CancelListener implements DialogInterface.OnCancelListener {
 	final Audio94052 audio;
 
-	CancelListener(Audio94052 audio) {
+	Audio94052CancelListener(Audio94052 audio) {
 		this.audio = audio;
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog button is pressed, the same as the cancel path.
  */
-final class OkClickListener implements DialogInterface.OnClickListener {
+final class Audio94052OkClickListener implements DialogInterface.OnClickListener {
 	final Audio94052 audio;
 	
-	OkClickListener(Audio94052 audio) {
+	Audio94052OkClickListener(Audio94052 audio) {
 		this.audio = audio;
 	}
 	
