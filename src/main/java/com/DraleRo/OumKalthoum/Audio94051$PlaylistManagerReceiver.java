@@ -21,7 +21,7 @@ public class Audio94051$PlaylistManagerReceiver extends BroadcastReceiver {
 			// with no playlist counts as playing. isPlaying is always false when audioService is
 			// null, so the later dereference cannot hit null.
 			if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-					&& !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+					&& !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
 				isPlaying = false;
 			}
 
@@ -30,7 +30,7 @@ public class Audio94051$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getShuffleMode();
 
-			Playlist managerPlaylist = Audio94051_PlaylistManager.getPlaylist();
+			Playlist managerPlaylist = Audio94051_PlaylistManager.getCurrentPlaylist();
 			if (managerPlaylist != null) {
 				this.activity.playlist = managerPlaylist;
 				this.activity.playlist.setRepeatMode(repeatMode);
@@ -60,14 +60,14 @@ public class Audio94051$PlaylistManagerReceiver extends BroadcastReceiver {
 			this.activity.expandPlaylist();
         } else if ("com.DraleRo.OumKalthoum.Audio94051.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-					&& !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+					&& !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
 				isPlaying = false;
 			}
 
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getShuffleMode();
 
-			Playlist managerPlaylist = Audio94051_PlaylistManager.getPlaylist();
+			Playlist managerPlaylist = Audio94051_PlaylistManager.getCurrentPlaylist();
 			if (managerPlaylist != null) {
 				this.activity.playlist = managerPlaylist;
 				this.activity.playlist.setRepeatMode(repeatMode);

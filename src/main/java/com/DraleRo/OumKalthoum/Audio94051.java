@@ -79,10 +79,10 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GET_TRACK_INFO = 3;
 
-	private static boolean defaultEnabled = true;
+	static boolean defaultEnabled = true;
 	private static HomeAsUpHelper styleHelper = new HomeAsUpHelper();
 	private Audio94051$PlaylistManagerReceiver playlistReceiver;
-    private LoadTask loadTask;
+    private MetadataTask loadTask;
 	private View infoView;
 	/* package */ int infoScrollY;
 
@@ -156,12 +156,12 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 	/* package */  boolean hasPendingRefresh = false;
 	private final Handler handler = new Handler();
     private int rotation = -1;
-	private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection playbackConnection = new Audio94051PlaybackConnection(this);
 	private ServiceConnection auxConnection = new AuxServiceConnection(this);
 
 	// More playback controls
 	/* package */  ProgressTicker controlsFader = new ProgressTicker(new ControlsFadeListener(this));
-	/* package */  Runnable progressUpdater = new ProgressRunnable(this);
+	/* package */  Runnable progressUpdater = new Audio94051ProgressRunnable(this);
 
 	/**
 	 * Build a human-readable description of the item.
@@ -322,8 +322,8 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
             // when the service is idle and holds another playlist. If the playlist or service
             // isn't ready yet, firstRun stays true and the check repeats on the next refresh.
             if (firstRun && playlist != null && audioService != null) {
-                boolean isActive = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.shouldAutoplay() || (audioService.isIdle() && !isActive)) {
+                boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isIdle() && !isActive)) {
                     playTrackAt(0);
                 }
                 firstRun = false;
@@ -368,7 +368,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 		trackInfoDescription = item.getDescription();
 	}
 
-	private void postTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void postTrackInfo(AudioItem item, TrackMetadata metadata) {
 		// Clearing these first keeps onSaveInstanceState from saving a request that has already
 		// finished. The fields are applied on the handler's thread.
 		infoTask = null;
@@ -536,7 +536,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 	/* package */ boolean isCached(String uri) {
 		// True only when the cache service is bound and a cache file exists for a non-empty URI.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean differsFromLastHtml(String url) {
@@ -586,8 +586,8 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 				// The service is left alone only if it holds a playlist other than both the
 				// current one and the new one. That means another screen's playback; the early
 				// return also skips setPlaylist.
-				if (!servicePlaylist.isIdentical(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's index may no longer point at what is playing. Look the playing
@@ -680,15 +680,15 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 		// Must match the directory used in onCreate, or expanding and building would point at
 		// different folders.
 		String directoryName = "Audio94051/playlist_527128_499528_94051";
-		PlaylistBuilder builder = new PlaylistBuilder(this).setDirectory(directoryName);
-		Playlist workingList = builder.setExpandMode(ExpandMode.AUTOMATIC)
+		PlaylistExpander builder = new PlaylistExpander(this).setId(directoryName);
+		Playlist workingList = builder.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 				.build();
 
 		if (workingList != null) {
 			// The playlist is handed to the manager through a static setter before the service is
 			// started; only resource ids and the file name go in the intent.
-			Audio94051_PlaylistManager.setPlaylist(workingList);
+			Audio94051_PlaylistManager.setCurrentPlaylist(workingList);
 			intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio94051_track_files);
 			intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID",
@@ -799,7 +799,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
     }
 
 	/* package */ final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/* package */ void stopTimeBlinking() {
@@ -934,7 +934,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.DraleRo.OumKalthoum.Audio94051.PlaylistManager.action.SAVE", null, this,
 				Audio94051_PlaylistManager.class);
 		intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Audio94051_PlaylistManager.setPlaylist(playlist);
+		Audio94051_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1175,7 +1175,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 
 				case MENU_ITEM_PAUSE:
 					if (audioService != null && playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this,
@@ -1186,7 +1186,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 
 				case MENU_ITEM_STOP:
 					if (audioService != null && playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this,
@@ -1201,7 +1201,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean changed;
 
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.refresh();
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
@@ -1370,7 +1370,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 
 		// A running playlist manager will broadcast its result, so nothing is loaded here; only
 		// its progress is shown.
-		if (!Audio94051_PlaylistManager.isActive(this)) {
+		if (!Audio94051_PlaylistManager.isLoadingOrExpanding(this)) {
 
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio94051_track_types,
 					R.array.Audio94051_track_files);
@@ -1380,11 +1380,11 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(keepAsking ? 0L : ONE_DAY);
 			} else {
 				// A fixed playlist is built right away from the track resource arrays.
-				playlist = new PlaylistBuilder(this).setDirectory("Audio94051/playlist_527128_499528_94051")
+				playlist = new PlaylistExpander(this).setId("Audio94051/playlist_527128_499528_94051")
 						.setTracks(this, R.array.Audio94051_track_files, R.array.Audio94051_track_titles,
 								R.array.Audio94051_track_descriptions,
 								R.array.Audio94051_track_types)
-						.setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode())
+						.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
 						.setOwner(getClass().getName())
 						.build();
@@ -1477,7 +1477,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 				dialog = progress;
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new ProgressCancelListener(this));
+				progress.setOnCancelListener(new Audio94051TaskCancelListener(this));
 				break;
 
 			default:
@@ -1812,7 +1812,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                     if (differsFromLastHtml(item.getUri())) {
                         pendingItem = item;
                         StreamInfoListener listener = new StreamInfoListener(this, item);
-                        StreamMetadataTask streamTask = new StreamMetadataTask(listener);
+                        MetadataTask2 streamTask = new MetadataTask2(listener);
                         infoTask = streamTask;
                         streamTask.execute(item.getUri());
                     } else {
@@ -1820,7 +1820,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     pendingItem = item;
-                    TrackInfoListener listener = new TrackInfoListener(this, item);
+                    Audio94051TrackInfoCallback listener = new Audio94051TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         MetadataExtractTask extractTask = new MetadataExtractTask(listener);
                         infoTask = extractTask;
@@ -1912,8 +1912,8 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         // On return to the screen: a list that was EXPANDED is expanded again, and a SAVED one is
         // reloaded with the one-day maximum age.
         if (playlistExpandable) {
-			AdManager.onRestart();
-			PlaylistStatus status = Audio94051_PlaylistManager.getStatus(this);
+			AdManager.isEnabled();
+			PlaylistStatus status = Audio94051_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2054,7 +2054,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
 		// An expandable playlist is saved on stop unless the manager is already saving.
-		if (playlistExpandable && !Audio94051_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio94051_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

@@ -18,15 +18,15 @@ final class MetadataTask extends AsyncTask {
 		// If either the playlist or the cache service is missing, nothing is touched and the
 		// result is false.
 		if (this.activity.playlist != null && this.activity.cacheService != null) {
-			boolean autoUncache = AudioPreferences.autoUncache();
-			boolean queueAudio = AudioPreferences.queueAudio();
-			if (this.activity.playbackService != null) {
+			boolean autoUncache = CacheSettings.isCacheEnabled();
+			boolean queueAudio = CacheSettings.isAutoDownloadEnabled();
+			if (this.activity.audioService != null) {
 				// The service's current item is used only when it plays this same playlist.
 				// Otherwise itemInPlaylist is false, so the playing-state branches below never
 				// run.
-				boolean itemInPlaylist = this.activity.playlist.isSame(this.activity.playbackService
+				boolean itemInPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService
 						.getPlaylist());
-				AudioItem playing = itemInPlaylist ? this.activity.playbackService
+				AudioItem playing = itemInPlaylist ? this.activity.audioService
 						.getCurrentItem() : AudioItem.empty();
 				int numItems = this.activity.playlist.size();
 				boolean itemDirty = false;
@@ -36,14 +36,14 @@ final class MetadataTask extends AsyncTask {
 					AudioItem audioItem = this.activity.playlist.getItem(i);
 					if (audioItem != null) {
 						String key = audioItem.getUri();
-						boolean itemIsPlaying = audioItem.isSame(playing);
+						boolean itemIsPlaying = audioItem.isSameAs(playing);
 						if (this.activity.cacheService.hasItem(key)) {
 							CacheItem item = this.activity.cacheService.getCacheItem(key);
 							// A flagged entry is unflagged unless autoUncache is on and
 							// access$3400 returns true for its URL.
 							if (item.isCached()) {
 								if (!autoUncache
-										|| !Audio94051.access$3400(this.activity,
+										|| !this.activity.isCached(
 												key)) {
 									this.activity.cacheService.setCached(key, false);
 									itemDirty = true;
@@ -54,7 +54,7 @@ final class MetadataTask extends AsyncTask {
 							// updateQueue. This branch never sets the dirty flag.
 							if (queueAudio && state == CacheState.QUEUED) {
 								if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
-									this.activity.cacheService.updateQueue(audioItem
+									this.activity.cacheService.startDownload(audioItem
 											.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING
@@ -76,8 +76,8 @@ final class MetadataTask extends AsyncTask {
 						// unchanged.
 						if (itemInPlaylist) {
 							if (itemIsPlaying) {
-								if (this.activity.playbackService.isPlaying()) {
-									if (this.activity.playbackService.isStreaming()) {
+								if (this.activity.audioService.isPlaying()) {
+									if (this.activity.audioService.isStreaming()) {
 										this.activity.cacheService.setStatus(key,
 												CacheState.STREAMING);
 									} else {
@@ -85,7 +85,7 @@ final class MetadataTask extends AsyncTask {
 												CacheState.PLAYING);
 									}
 									itemDirty = true;
-								} else if (this.activity.playbackService
+								} else if (this.activity.audioService
 										.isPaused()) {
 									this.activity.cacheService.setStatus(key, CacheState.PAUSED);
 									itemDirty = true;
@@ -106,7 +106,7 @@ final class MetadataTask extends AsyncTask {
 						if (this.activity.cacheService.hasItem(key)) {
 							if (this.activity.cacheService.getCacheItem(key).isCached()) {
 								if (!autoUncache
-										|| !Audio94051.access$3400(this.activity,
+										|| !this.activity.isCached(
 												key)) {
 									this.activity.cacheService.setCached(key, false);
 									itemDirty = true;

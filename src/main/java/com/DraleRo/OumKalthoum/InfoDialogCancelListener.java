@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog is cancelled, for example with the back key.
  */
-final class DismissCancelListener implements DialogInterface.OnCancelListener {
+final class InfoDialogCancelListener implements DialogInterface.OnCancelListener {
 	final Audio94051 audio;
 
-	DismissCancelListener(Audio94051 audio) {
+	InfoDialogCancelListener(Audio94051 audio) {
 		this.audio = audio;
 	}
 

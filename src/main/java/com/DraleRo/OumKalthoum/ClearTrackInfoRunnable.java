@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast. The track-info fields are left as they were.
  */
-final class TrackInfoFailedToast implements Runnable {
+final class ClearTrackInfoRunnable implements Runnable {
 	final Audio94051 audio;
 
-	TrackInfoFailedToast(Audio94051 audio) {
+	ClearTrackInfoRunnable(Audio94051 audio) {
 		this.audio = audio;
 	}
 

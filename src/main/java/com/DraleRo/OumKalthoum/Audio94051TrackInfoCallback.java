@@ -4,11 +4,11 @@ package com.DraleRo.OumKalthoum;
  * Fills the track-info fields for item and shows dialog 2. A null info still shows the dialog,
  * with blank artist, album and year.
  */
-final class TrackInfoCallback implements OnMetadataLoadedListener {
+final class Audio94051TrackInfoCallback implements OnMetadataLoadedListener {
 	final Audio94051 audio;
 	final AudioItem item;
 
-	TrackInfoCallback(Audio94051 audio, AudioItem item) {
+	Audio94051TrackInfoCallback(Audio94051 audio, AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 	}
@@ -17,7 +17,7 @@ final class TrackInfoCallback implements OnMetadataLoadedListener {
 	public final void onMetadataLoaded(TrackInfo info) {
 		// Dialog 3 is removed first so it never stays open under dialog 2.
 		this.audio.removeDialog(3);
-		Audio94051.access$5000(this.audio);
+		this.audio.infoTask = null;
 		this.audio.trackInfoTitle = this.item.getTitle();
 		if (info != null) {
 			this.audio.trackInfoArtist = info.getArtist();
@@ -30,10 +30,9 @@ final class TrackInfoCallback implements OnMetadataLoadedListener {
 		}
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoDescription = this.item.getDescription();
-		Audio94051.access$4600(this.audio);
 		// The dismiss and cancel listeners clear this flag again.
 		this.audio.showingTrackInfo = true;
-		Audio94051.access$5300(this.audio);
+		this.audio.pendingItem = null;
 		this.audio.showDialog(2);
 	}
 }

@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Scrolls the view back to the saved infoScrollY. The horizontal offset is always 0.
  */
-final class ScrollToEndRunnable implements Runnable {
+final class ScrollPositionRestorer implements Runnable {
 	final Audio94051 audio;
 	final ScrollView view;
 
-	ScrollToEndRunnable(Audio94051 audio, ScrollView view) {
+	ScrollPositionRestorer(Audio94051 audio, ScrollView view) {
 		this.audio = audio;
 		this.view = view;
 	}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog button is pressed, the same as the cancel path.
  */
-final class DismissClickListener implements DialogInterface.OnClickListener {
+final class InfoDialogOkListener implements DialogInterface.OnClickListener {
 	final Audio94051 audio;
 	
-	DismissClickListener(Audio94051 audio) {
+	InfoDialogOkListener(Audio94051 audio) {
 		this.audio = audio;
 	}
 	
