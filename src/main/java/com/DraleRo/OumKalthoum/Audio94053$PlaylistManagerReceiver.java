@@ -25,7 +25,7 @@ public class Audio94053$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist. A service with no playlist counts as playing.
             boolean isPlaying = (activity.playbackService != null &&
                     (activity.playbackService.getPlaylist() == null ||
-                            (activity.playbackService.getPlaylist().isSameAs(activity.playlist))));
+                            (activity.playbackService.getPlaylist().isSamePlaylist(activity.playlist))));
 
             Playlist tempList;
 
@@ -63,7 +63,7 @@ public class Audio94053$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean isPlaying = (activity.playbackService != null &&
                     (activity.playbackService
                             .getPlaylist() == null || (activity.playbackService
-                                    .getPlaylist().isSameAs(activity.playlist))));
+                                    .getPlaylist().isSamePlaylist(activity.playlist))));
 
             Playlist tempList;
 

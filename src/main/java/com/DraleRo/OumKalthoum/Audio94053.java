@@ -99,9 +99,9 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
     */
    private final Handler handler;
 
-   private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+   private ServiceConnection serviceConnection = new Audio94053ServiceConnection(this);
 
-   private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
+   private ServiceConnection playlistConnection = new Audio94053CacheConnection(this);
 
    int trackInfoScrollY;
 
@@ -153,8 +153,8 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                .setTitle(R.string.track_info_dialog_title)
                .setView(trackInfoView)
                .setPositiveButton(android.R.string.ok,
-                     new TrackInfoOkListener(this)).
-               setOnCancelListener(new TrackInfoCancelListener(this));
+                     new Audio94053OkListener(this)).
+               setOnCancelListener(new Audio94053CancelListener(this));
          dialog = builder.create();
          break;
       case 3: // Getting Track info...
@@ -162,7 +162,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
          dialog = pd;
          pd.setMessage(getString(R.string.getting_track_info));
          pd.setIndeterminate(true);
-         pd.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+         pd.setOnCancelListener(new Audio94053TaskCancelListener(this));
          break;
       default:
          dialog = super.onCreateDialog(id);
@@ -178,8 +178,8 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
    public Audio94053() {
       super();
       handler = new Handler();
-      progressHelper = new ProgressTicker(new ProgressTickListener(this));
-      progressUpdater = new ProgressUpdater(this);
+      progressHelper = new ProgressTicker(new Audio94053BlinkRunnable(this));
+      progressUpdater = new Audio94053ProgressRunnable(this);
    }
 
    @Override
@@ -312,7 +312,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             // modes taken from preferences.
             playlist = new PlaylistExpander(this).
                   setId("Audio94053/playlist_527128_499528_94053").
-                  addTracks(this, R.array.Audio94053_track_files, R.array.Audio94053_track_titles,
+                  setTracks(this, R.array.Audio94053_track_files, R.array.Audio94053_track_titles,
                         R.array.Audio94053_track_descriptions,
                         R.array.Audio94053_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).
                   setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
@@ -437,7 +437,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
          // service starts track 0 only if it holds a different playlist. A playing or paused
          // service is left alone.
          if (needsSync && playlist != null && playbackService != null) {
-            boolean isSame = playlist.isSameAs(playbackService.getPlaylist());
+            boolean isSame = playlist.isSamePlaylist(playbackService.getPlaylist());
             if (playbackService.isIdle()) {
                playTrack(0);
             } else if (playbackService.isStopped()) {
@@ -731,7 +731,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             // Acts only if the service holds this playlist and position is its current track.
             // Autoplay is switched off before the pause is sent.
             if (playbackService != null && playlist != null) {
-               if ((playlist.isSameAs(playbackService.getPlaylist()))
+               if ((playlist.isSamePlaylist(playbackService.getPlaylist()))
                      && playlist.isCurrentIndex(position)) {
                   playbackService.refresh();
                   playbackService.setAutoPlay(false);
@@ -743,7 +743,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             break;
          case 17: // Stop (if it's the current track)
             if (playbackService != null && playlist != null) {
-               if ((playlist.isSameAs(playbackService.getPlaylist()))
+               if ((playlist.isSamePlaylist(playbackService.getPlaylist()))
                      && playlist.isCurrentIndex(position)) {
                   playbackService.refresh();
                   playbackService.setAutoPlay(false);
@@ -758,18 +758,18 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             // something was cleared.
             if (playbackService != null && playlist != null) {
                boolean changed = false;
-               if ((playlist.isSameAs(playbackService.getPlaylist()))
+               if ((playlist.isSamePlaylist(playbackService.getPlaylist()))
                      && playlist.isCurrentIndex(position)) {
                   playbackService.refresh();
                   playbackService.setAutoPlay(false);
                   playbackService.seekTo(0);
                   if (cacheService != null) {
-                     cacheService.clearItem(playlist.getUriAt(position), 0);
+                     cacheService.setProgress(playlist.getUriAt(position), 0);
                   }
                   changed = true;
                } else {
                   if (cacheService != null) {
-                     cacheService.clearItem(playlist.getUriAt(position), 0);
+                     cacheService.setProgress(playlist.getUriAt(position), 0);
                      changed = true;
                   }
                }
@@ -1049,7 +1049,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                   final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                   if (scrollView != null) {
                      // Posted so the saved scroll offset is applied after the dialog has laid out.
-                     scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                     scrollView.post(new Audio94053ScrollRunnable(this, scrollView));
                   }
                }
             } else {
@@ -1081,7 +1081,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             } else {
                // Not a live stream - read the metadata directly
                this.pendingItem = item;
-               TrackMetadataListener listener = new TrackMetadataListener(this, item);
+               Audio94053TrackInfoCallback listener = new Audio94053TrackInfoCallback(this, item);
                if (item.isAsset()) {
                   // It's a file in the assets folder
                   MetadataExtractTask task = new MetadataExtractTask(listener);
@@ -1141,7 +1141,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
       loadTask = null;
       pendingItem = null;
       if (handler != null) {
-         handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+         handler.post(new TrackInfoPoster(this, item, metadata));
       }
    }
 
@@ -1195,8 +1195,8 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
          Playlist servicePlaylist = playbackService.getPlaylist();
          if (servicePlaylist != null) {
             Playlist.checkState();
-            if (!servicePlaylist.matches((Object) playlist)) {
-               if (!servicePlaylist.isSameAs(newPlaylist)) {
+            if (!servicePlaylist.isIdenticalTo(playlist)) {
+               if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                   return;
                }
                // If the service's current index is -1 or no longer points at its current item, the
@@ -1655,7 +1655,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                seekBar.setProgress(0);
             }
 
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            seekBar.setOnSeekBarChangeListener(new Audio94053SeekBarListener(this));
 
             updatePlayButtons(playbackService.isPlaying());
          } else {
@@ -1747,7 +1747,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
     */
    final boolean isPlayingPlaylist() {
       return playbackService != null && playlist != null &&
-            playlist.isSameAs(playbackService.getPlaylist());
+            playlist.isSamePlaylist(playbackService.getPlaylist());
    }
 
    /**

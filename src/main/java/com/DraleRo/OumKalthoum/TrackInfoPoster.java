@@ -1,8 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
 /**
- * Closes dialog 3, fills the info fields from item and metadata, and shows dialog 2. Only then is
- * access$4100 called with the item's URL.
+ * Closes dialog 3, fills the info fields from item and metadata, and shows dialog 2.
  */
 final class TrackInfoPoster implements Runnable {
 	final Audio94053 audio;
@@ -19,10 +18,8 @@ final class TrackInfoPoster implements Runnable {
 	@Override
 	public final void run() {
 		this.audio.removeDialog(3);
-		Audio94053.access$3200(this.audio, this.item, this.metadata);
-		Audio94053.access$4600(this.audio);
+		this.audio.setStreamTrackInfo(this.item, this.metadata);
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		Audio94053.access$4100(this.audio, this.item.getUri());
 	}
 }

@@ -2,10 +2,10 @@ package com.DraleRo.OumKalthoum;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+final class Audio94053SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final Audio94053 audio;
 
-	SeekBarListener(Audio94053 audio) {
+	Audio94053SeekBarListener(Audio94053 audio) {
 		this.audio = audio;
 	}
 
@@ -18,10 +18,10 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			boolean fromUser) {
 		if (fromUser && this.audio.playbackService != null) {
 			// The time label follows the drag even when canSeek() is false and no seek happens.
-			if (this.audio.canSeek()) {
+			if (this.audio.isPlayingPlaylist()) {
 				this.audio.playbackService.seekTo(progress);
 			}
-			this.audio.setCurrentTime(Audio94053.access$3000(progress));
+			this.audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

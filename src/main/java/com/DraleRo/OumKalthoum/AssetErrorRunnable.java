@@ -1,0 +1,31 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Shows dialog 2 with only the title and description. Artist, album, year and stream fields are
+ * always blank on this path.
+ */
+final class AssetErrorRunnable implements Runnable {
+	final Audio94053 audio;
+	final AudioItem item;
+
+	AssetErrorRunnable(Audio94053 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		// Dialog 3 is closed before dialog 2 opens.
+		this.audio.removeDialog(3);
+		this.audio.loadTask = null;
+		this.audio.pendingItem = null;
+		this.audio.trackInfoTitle = this.item.getTitle();
+		this.audio.trackInfoArtist = "";
+		this.audio.trackInfoAlbum = "";
+		this.audio.trackInfoYear = "";
+		this.audio.trackInfoShoutcast = "";
+		this.audio.trackInfoDescription = this.item.getDescription();
+		this.audio.showingTrackInfo = true;
+		this.audio.showDialog(2);
+	}
+}
