@@ -26,7 +26,7 @@ public class Audio94054$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playlistsEqual = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode currentRepeatMode = activity.getRepeatMode();
             PlayOrder currentPlayMode = activity.getPlaylistMode();
-            Playlist playlist2 = Audio94054_PlaylistManager.getPlaylist();
+            Playlist playlist2 = Audio94054_PlaylistManager.getCurrentPlaylist();
             if(playlist2 != null) {
                 activity.playlist = playlist2;
                 activity.playlist.setRepeatMode(currentRepeatMode);
@@ -57,7 +57,7 @@ public class Audio94054$PlaylistManagerReceiver extends BroadcastReceiver {
 	        boolean playlistsEqual = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 	        RepeatMode currentRepeatMode = activity.getRepeatMode();
 	        PlayOrder currentPlayMode = activity.getPlaylistMode();
-	        Playlist playlist2 = Audio94054_PlaylistManager.getPlaylist();	
+	        Playlist playlist2 = Audio94054_PlaylistManager.getCurrentPlaylist();	
 	        if(playlist2 != null) {
                 activity.playlist = playlist2;
                 activity.playlist.setRepeatMode(currentRepeatMode);

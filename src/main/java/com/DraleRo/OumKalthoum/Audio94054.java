@@ -60,7 +60,6 @@ public class Audio94054
     AudioItem pendingItem;
     private MenuItem refreshItem;
     Playlist playlist;
-    PendingAction pendingAction;
     /**
      * Added to an adapter position to get a playlist index. It is private and never assigned in
      * this class, so it stays 0.
@@ -107,17 +106,17 @@ public class Audio94054
     private final Handler handler = new Handler();
     volatile String lastHtml;
     TrackInfoTask metadataTask;
-    private ServiceConnection playbackConnection = new PlaybackConnection(this);
+    private ServiceConnection playbackConnection = new Audio94054PlaybackConnection(this);
     private ServiceConnection managerConnection = new ManagerConnection(this);
     private Audio94054$AudioServiceReceiver audioReceiver;
     private Audio94054$SetRingtoneReceiver ringtoneReceiver;
     private Audio94054$PlaylistManagerReceiver playlistReceiver;
     ProgressTicker progressTicker = new ProgressTicker(new ProgressListener3(this));
-    private PlaylistLoadTask loader;
+    private Audio94054CacheSyncTask loader;
     private Parcelable listState;
-    Runnable progressRunnable = new ProgressRunnable(this);
+    Runnable progressRunnable = new Audio94054ProgressRunnable(this);
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
-    private static boolean enabledByDefault = true;
+    static boolean enabledByDefault = true;
 
     public Audio94054()
     {
@@ -532,7 +531,7 @@ public class Audio94054
         // When the manager service is not running, the source is chosen here. An expandable
         // playlist is loaded by the manager, and the result comes back by broadcast. A fixed
         // playlist is built now from the resource arrays and bound at once.
-        if(!Audio94054_PlaylistManager.isRunning(this))
+        if(!Audio94054_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio94054_track_types, R.array.Audio94054_track_files);
             if(playlistExpandable) {
@@ -545,7 +544,7 @@ public class Audio94054
                 loadPlaylist(l);
             } else
             {
-                playlist = (new PlaylistExpander(this)).setName("Audio94054/playlist_527128_499528_94054").setResources(this, R.array.Audio94054_track_files, R.array.Audio94054_track_titles, R.array.Audio94054_track_descriptions, R.array.Audio94054_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                playlist = (new PlaylistExpander(this)).setId("Audio94054/playlist_527128_499528_94054").setTracks(this, R.array.Audio94054_track_files, R.array.Audio94054_track_titles, R.array.Audio94054_track_descriptions, R.array.Audio94054_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 bindListAdapter(listview);
             }
         } else
@@ -1047,7 +1046,7 @@ public class Audio94054
         if(playlistExpandable)
         {
             AdManager.isEnabled();
-            PlaylistStatus playliststatus = Audio94054_PlaylistManager.getStatus(this);
+            PlaylistStatus playliststatus = Audio94054_PlaylistManager.readStatus(this);
             if(playliststatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else {
@@ -1175,7 +1174,7 @@ public class Audio94054
     {
         super.onStop();
         // Saving is skipped while the manager is busy loading or expanding.
-        if(playlistExpandable && !Audio94054_PlaylistManager.isBusy(this))
+        if(playlistExpandable && !Audio94054_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
         if(loader != null)
         {
@@ -1331,7 +1330,7 @@ public class Audio94054
      */
     boolean isCached(String s)
     {
-        return cacheService != null && s != null && s.length() > 0 && (new File(cacheService.getCachePath(s))).exists();
+        return cacheService != null && s != null && s.length() > 0 && (new File(cacheService.getFilePath(s))).exists();
     }
 
     void resetSeekBar()
@@ -1449,7 +1448,7 @@ public class Audio94054
             // until both the playlist and the service exist.
             if(initialLoad && playlist != null && audioService != null) {
                 boolean flag1 = playlist.isSamePlaylist(audioService.getPlaylist());
-                if(audioService.isAutoStartEnabled() || audioService.isAutoSwitchEnabled() && !flag1)
+                if(audioService.isIdle() || audioService.isStopped() && !flag1)
                     playTrack(0);
                 initialLoad = false;
             }
@@ -1698,7 +1697,7 @@ public class Audio94054
         intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio94054_playlist.json");
         // The intent carries only the file name, so the playlist is handed over through the
         // manager's static setter before the start.
-        Audio94054_PlaylistManager.setPlaylist(playlist);
+        Audio94054_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1709,9 +1708,9 @@ public class Audio94054
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.DraleRo.OumKalthoum.Audio94054.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio94054_PlaylistManager.class);
-        Playlist playlist1 = (new PlaylistExpander(this)).setName("Audio94054/playlist_527128_499528_94054").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+        Playlist playlist1 = (new PlaylistExpander(this)).setId("Audio94054/playlist_527128_499528_94054").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if(playlist1 != null) {
-            Audio94054_PlaylistManager.setPlaylist(playlist1);
+            Audio94054_PlaylistManager.setCurrentPlaylist(playlist1);
             intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio94054_track_files);
             intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio94054_track_titles);
             intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio94054_track_descriptions);
@@ -1741,7 +1740,7 @@ public class Audio94054
             Playlist playlist2 = audioService.getPlaylist();
             if(playlist2 != null) {
                 Playlist.checkState();
-                if(!playlist2.contentEquals(playlist))
+                if(!playlist2.isIdenticalTo(playlist))
                 {
                     if(!playlist2.isSamePlaylist(playlist1))
                         return;
@@ -1752,7 +1751,7 @@ public class Audio94054
                         if(audioitem != null) {
                             i = playlist1.indexOf(audioitem);
                             if(i == -1)
-                                i = playlist1.indexOfPath(audioitem.getUri());
+                                i = playlist1.indexOfUri(audioitem.getUri());
                         } else
                         {
                             i = -1;

@@ -48,7 +48,7 @@ final class Audio94054CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 						// The flag is kept only when caching is on and isPlayingItem holds for
 						// this url; otherwise it is cleared.
 						boolean keepPlayingOrLoading = cacheEnabled
-								&& Audio94054.isPlayingItem(audio, url);
+								&& audio.isCached(url);
 						if (!keepPlayingOrLoading) {
 							audio.cacheService.setCached(url, false);
 							settingsChanged = true;
@@ -113,7 +113,7 @@ final class Audio94054CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 				if (audio.cacheService.hasItem(url)) {
 					if (audio.cacheService.getCacheItem(url).isCached()) {
 						boolean keepPlayingOrLoading = cacheEnabled
-								&& Audio94054.isPlayingItem(audio, url);
+								&& audio.isCached(url);
 						if (!keepPlayingOrLoading) {
 							audio.cacheService.setCached(url, false);
 							settingsChanged = true;

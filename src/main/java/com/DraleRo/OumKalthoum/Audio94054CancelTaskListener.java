@@ -18,8 +18,8 @@ final class Audio94054CancelTaskListener implements DialogInterface.OnCancelList
 		// task be interrupted.
 		if (audio.metadataTask != null) {
 			audio.metadataTask.cancel(true);
-			Audio94054.updateTrackInfoViews(audio);
-			Audio94054.clearTrackInfo(audio);
+			audio.pendingItem = null;
+			audio.metadataTask = null;
 			audio.removeDialog(3);
 		}
 	}

@@ -16,7 +16,7 @@ final class Audio94054TrackInfoCallback implements OnMetadataLoadedListener {
 	public final void onMetadataLoaded(TrackInfo info) {
 		// Dialog 3 is removed first; dialog 2 is shown only at the end, after every field is set.
 		audio.removeDialog(3);
-		Audio94054.clearTrackInfo(audio);
+		audio.metadataTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		// A null info still opens the dialog, with empty artist, album and year instead of older
 		// values.
@@ -30,10 +30,9 @@ final class Audio94054TrackInfoCallback implements OnMetadataLoadedListener {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoLink = item.getDescription();
-		Audio94054.updateTitleViews(audio);
+		audio.trackInfoDescription = item.getDescription();
 		audio.showingTrackInfo = true;
-		Audio94054.updateTrackInfoViews(audio);
+		audio.pendingItem = null;
 		audio.showDialog(2);
 	}
 }

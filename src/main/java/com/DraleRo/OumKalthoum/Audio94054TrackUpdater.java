@@ -15,17 +15,16 @@ final class Audio94054TrackUpdater implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio94054.clearTrackInfo(audio);
+		audio.metadataTask = null;
 		// updateTrackInfoViews runs on the cleared fields, before title and link are filled in; no
 		// looked-up metadata is shown here.
-		Audio94054.updateTrackInfoViews(audio);
+		audio.pendingItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoLink = item.getDescription();
-		Audio94054.updateTitleViews(audio);
+		audio.trackInfoDescription = item.getDescription();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

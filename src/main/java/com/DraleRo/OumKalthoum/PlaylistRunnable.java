@@ -1,0 +1,25 @@
+package com.DraleRo.OumKalthoum;
+
+/**
+ * Closes dialog 3, fills the info fields from item and metadata, and shows dialog 2.
+ */
+final class PlaylistRunnable implements Runnable {
+	final Audio94054 audio;
+	final AudioItem item;
+	final TrackMetadata metadata;
+
+	PlaylistRunnable(Audio94054 audio, AudioItem item,
+			TrackMetadata metadata) {
+		this.audio = audio;
+		this.item = item;
+		this.metadata = metadata;
+	}
+
+	@Override
+	public final void run() {
+		this.audio.removeDialog(3);
+		this.audio.setTrackInfo(this.item, this.metadata);
+		this.audio.showingTrackInfo = true;
+		this.audio.showDialog(2);
+	}
+}
