@@ -43,7 +43,7 @@ final class Audio94051PlaybackConnection implements ServiceConnection {
 				this.audio.firstRun = false;
 			}
 		}
-		this.audio.updateSeekBar();
+		this.audio.updateModeIndicators();
 	}
 
 	@Override

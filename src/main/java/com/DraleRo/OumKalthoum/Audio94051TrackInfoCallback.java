@@ -30,6 +30,7 @@ final class Audio94051TrackInfoCallback implements OnMetadataLoadedListener {
 		}
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoDescription = this.item.getDescription();
+		this.audio.infoScrollY = 0;
 		// The dismiss and cancel listeners clear this flag again.
 		this.audio.showingTrackInfo = true;
 		this.audio.pendingItem = null;

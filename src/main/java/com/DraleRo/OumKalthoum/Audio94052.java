@@ -338,7 +338,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		return name;
 	}
 
-	private void updateShuffleIcon(PlayOrder mode) {
+	void updateShuffleIcon(PlayOrder mode) {
 		ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null) {
 			switch (mode) {
@@ -405,7 +405,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateRepeatIcon(RepeatMode mode) {
+	void updateRepeatIcon(RepeatMode mode) {
 		ImageView repeatIndicator = (ImageView) findViewById(R.id.indicator_repeat);
 		if (repeatIndicator != null) {
 			switch (mode) {

@@ -24,5 +24,6 @@ final class Audio94053CacheConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName className) {
 		// Disconnect clears the flag but leaves cacheService as it is.
 		this.audio.pendingCacheSync = false;
+		this.audio.pendingLoader = null;
 	}
 }

@@ -51,7 +51,8 @@ final class Audio94053ServiceConnection implements ServiceConnection {
 				this.audio.needsSync = false;
 			}
 		}
-		this.audio.updateSeekBar();
+		this.audio.updateShuffleIndicator(this.audio.getShuffleMode());
+		this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
 	}
 
 	@Override

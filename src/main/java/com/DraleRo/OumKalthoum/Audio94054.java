@@ -1509,7 +1509,7 @@ public class Audio94054
     void startProgressTicker()
     {
         if(progressTicker != null && timeCurrentView != null) {
-            progressTicker.start();
+            progressTicker.stop();
             timeCurrentView.setVisibility(0);
         }
     }
@@ -1969,7 +1969,7 @@ public class Audio94054
     void stopProgressTicker()
     {
         if(progressTicker != null)
-            progressTicker.stop();
+            progressTicker.start();
     }
 
 }

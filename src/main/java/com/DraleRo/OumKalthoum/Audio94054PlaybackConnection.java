@@ -51,7 +51,7 @@ final class Audio94054PlaybackConnection implements ServiceConnection {
 				this.audio.initialLoad = false;
 			}
 		}
-		this.audio.updateSeekBar();
+		this.audio.refreshModeIndicators();
 	}
 
 	@Override

@@ -31,6 +31,7 @@ final class Audio94054TrackInfoCallback implements OnMetadataLoadedListener {
 		}
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.pendingItem = null;
 		audio.showDialog(2);

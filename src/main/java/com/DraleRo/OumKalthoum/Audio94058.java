@@ -620,14 +620,14 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		// Nothing is resumed until the time view has been found, which setCurrentTime or an
 		// earlier lookup does.
 		if (progressTicker != null && timeCurrent != null) {
-			progressTicker.start();
+			progressTicker.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
     }
     
     void pauseProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
     }
 

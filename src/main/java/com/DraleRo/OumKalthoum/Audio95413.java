@@ -1100,12 +1100,12 @@ public class Audio95413 extends SherlockListActivity
     }
 
     /**
-     * Starts the progress ticker and shows the current time.
+     * Stops the blinking progress ticker and shows the current time.
      */
     static void startProgressTicker(Audio95413 activity) {
         // Does nothing until timeCurrentView has been found; setTimeCurrent looks it up lazily.
         if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-            activity.progressUpdater.start();
+            activity.progressUpdater.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1264,11 +1264,11 @@ public class Audio95413 extends SherlockListActivity
 	}
 
     /**
-     * Stops the progress ticker.
+     * Starts the progress ticker, which blinks the current time.
      */
     static void stopProgressTicker(Audio95413 activity) {
         if (activity.progressUpdater != null) {
-            activity.progressUpdater.stop();
+            activity.progressUpdater.start();
         }
     }
 

@@ -34,6 +34,7 @@ final class Audio95416LoadCallback implements OnMetadataLoadedListener {
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
 		// All fields are set before the dialog is prepared, so it shows this item's values.
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.trackInfoItem = null;
     	// The dialog is shown last, after showingTrackInfo is set and the request is finished.

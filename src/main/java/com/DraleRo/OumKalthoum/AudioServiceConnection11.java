@@ -60,7 +60,7 @@ final class AudioServiceConnection11
         this.activity.firstLoad = false;
       }
     }
-    this.activity.updateSeekBar();
+    this.activity.updateModeIndicators();
   }
   
   @Override

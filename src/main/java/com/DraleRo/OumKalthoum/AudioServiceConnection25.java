@@ -49,7 +49,7 @@ final class AudioServiceConnection25 implements ServiceConnection {
                 audio.autoPlayPending = false;
             }
         }
-        audio.updateSeekBar();
+        audio.updateIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {

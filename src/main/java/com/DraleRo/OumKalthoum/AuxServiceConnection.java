@@ -24,5 +24,6 @@ final class AuxServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		this.audio.cacheServiceConnected = false;
+		this.audio.cachedAdapter = null;
 	}
 }

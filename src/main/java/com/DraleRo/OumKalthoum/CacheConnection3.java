@@ -24,5 +24,6 @@ final class CacheConnection3 implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName className) {
 		// Disconnect clears isReady but leaves cacheService as it is.
 		this.audio.cacheServiceBound = false;
+		this.audio.listLoader = null;
 	}
 }

@@ -33,5 +33,6 @@ final class CacheServiceConnection25
     {
         // Only the flag is cleared here. The cacheService reference is left as it is.
         owner.pendingBind = false;
+        Audio95413.clearPlaylistLoader(owner);
     }
 }

@@ -29,6 +29,6 @@ final class CacheServiceConnection26 implements ServiceConnection
     {
         // The flag is cleared first, so the follow-up calls see the service as unbound.
         audio.cacheBound = false;
-        audio.audioCacheService = null;
+        audio.artworkTask = null;
     }
 }

@@ -71,8 +71,8 @@ final class LitePlaybackConnection implements ServiceConnection {
             }
         }
 
-        // Runs on every connect, so the controls follow the service state just read.
-        activity.updateSeekBar();
+        // Runs on every connect, so the indicators follow the modes just read.
+        activity.updateModeIndicators();
     }
 
     @Override

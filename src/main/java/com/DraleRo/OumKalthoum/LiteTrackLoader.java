@@ -23,6 +23,7 @@ final class LiteTrackLoader implements Runnable {
         activity.setTrackInfo(item, trackInfo);
 
         // Show the track info dialog.
+        activity.trackInfoScrollY = 0;
         // Set before the dialog is shown, so the flag is already true when dialog 2 appears.
         activity.showingTrackInfo = true;
         activity.showDialog(2);

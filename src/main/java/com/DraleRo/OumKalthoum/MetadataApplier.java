@@ -19,6 +19,7 @@ final class MetadataApplier implements Runnable {
 	public final void run() {
 		this.audio.removeDialog(3);
 		this.audio.applyTrackMetadata(this.item, this.metadata);
+		this.audio.infoScrollY = 0;
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
 	}

@@ -57,7 +57,7 @@ final class PlaybackServiceConnection8 implements ServiceConnection
                 audio.needsListSync = false;
             }
         }
-        audio.refreshSeekBar();
+        audio.updateModeIcons();
     }
 
     @Override

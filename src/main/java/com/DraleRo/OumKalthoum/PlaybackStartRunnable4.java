@@ -21,6 +21,7 @@ final class PlaybackStartRunnable4 implements Runnable
         // OK and cancel listeners clear it again.
         audio.removeDialog(3);
         audio.setTrackInfo(item, result);
+        audio.scrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

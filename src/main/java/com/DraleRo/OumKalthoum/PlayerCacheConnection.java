@@ -29,7 +29,7 @@ final class PlayerCacheConnection implements ServiceConnection {
         activity.cacheServiceBound = false;
 
         // Runs after pendingLoad is cleared, so no load is still flagged once the service is gone.
-        activity.cacheService = null;
+        activity.playlistLoader = null;
 
     }
 }

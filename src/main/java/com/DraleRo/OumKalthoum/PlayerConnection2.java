@@ -55,7 +55,8 @@ final class PlayerConnection2 implements ServiceConnection {
 				this.audio.isFirstStart = false;
 			}
 		}
-		this.audio.updateSeekBar();
+		this.audio.updateShuffleIcon(this.audio.getShuffleMode());
+		this.audio.updateRepeatIcon(this.audio.getRepeatMode());
 	}
 
 	@Override

@@ -30,6 +30,7 @@ final class PlayerMetadataFallbackRunnable implements Runnable {
 
         activity.trackInfoDescription = item.getDescription();
 
+        activity.scrollY = 0;
         activity.trackInfoShowing = true;
         activity.showDialog(2);
     }

@@ -41,6 +41,7 @@ final class PlayerMetadataListener implements OnMetadataLoadedListener {
         activity.trackInfoDescription = item.getDescription();
 
         // Show the track info dialog
+        activity.scrollY = 0;
 
         activity.trackInfoShowing = true;
 

@@ -23,6 +23,7 @@ final class PlayerTrackLoader implements Runnable {
         activity.setTrackInfo(item, trackInfo);
 
         // Show the track info dialog.
+        activity.scrollY = 0;
         // The cancel and click listeners of the dialog clear this flag again.
         activity.trackInfoShowing = true;
         activity.showDialog(2);

@@ -19,6 +19,7 @@ final class PlaylistRunnable implements Runnable {
 	public final void run() {
 		this.audio.removeDialog(3);
 		this.audio.setTrackInfo(this.item, this.metadata);
+		this.audio.trackInfoScrollY = 0;
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
 	}

@@ -25,6 +25,7 @@ final class ReportErrorRunnable implements Runnable {
 		this.audio.trackInfoYear = "";
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoDescription = this.item.getDescription();
+		this.audio.infoScrollY = 0;
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
 	}

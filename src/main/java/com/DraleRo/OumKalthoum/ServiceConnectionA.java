@@ -65,7 +65,7 @@ final class ServiceConnectionA
                 Audio95413.clearInitialLoad(owner);
             }
         }
-        owner.updateSeekBar();
+        Audio95413.updateModeIcons(owner);
     }
 
     @Override

@@ -30,6 +30,7 @@ final class TrackInfoCallback17 implements OnMetadataLoadedListener {
 		}
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoDescription = this.item.getDescription();
+		this.audio.trackInfoScrollY = 0;
 		// The cancel and OK listeners clear this flag again.
 		this.audio.showingTrackInfo = true;
 		this.audio.gettingTrackInfoItem = null;

@@ -28,6 +28,7 @@ final class TrackInfoCallback18 implements OnMetadataLoadedListener {
         // The Shoutcast field is always blank on this path.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
     	activity.pendingTrack = null;
         activity.showDialog(2);

@@ -37,6 +37,7 @@ final class TrackInfoCallback19 implements OnMetadataLoadedListener
         audio.trackInfoDescription = item.getDescription();
 
             
+        audio.scrollY = 0;
         // Raised before showDialog(2); the dialog's OK and cancel listeners lower it again.
         audio.showingTrackInfo = true;
 

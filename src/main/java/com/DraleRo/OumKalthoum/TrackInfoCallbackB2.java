@@ -39,6 +39,7 @@ final class TrackInfoCallbackB2
         // The shoutcast field is always cleared for this path.
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = currentItem.getDescription();
+        Audio95413.resetTrackInfoScrollY(owner);
         owner.showingTrackInfo = true;
         Audio95413.clearPendingItem(owner);
         owner.showDialog(2);

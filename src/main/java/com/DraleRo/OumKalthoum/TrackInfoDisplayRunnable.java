@@ -31,6 +31,7 @@ final class TrackInfoDisplayRunnable implements Runnable
 
         audio.trackInfoDescription = item.getDescription();
 
+        audio.scrollY = 0;
         // The dialog's OK and cancel listeners clear this flag.
         audio.showingTrackInfo = true;
         audio.showDialog(2);

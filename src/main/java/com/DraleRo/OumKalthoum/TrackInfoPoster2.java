@@ -1,8 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
 /**
- * Closes dialog 3, fills the info fields from item and metadata, and shows dialog 2. Only then is
- * access$4100 called with the item's URL.
+ * Closes dialog 3, fills the info fields from item and metadata, and shows dialog 2.
  */
 final class TrackInfoPoster2 implements Runnable {
 	final Audio94052 audio;
@@ -20,6 +19,7 @@ final class TrackInfoPoster2 implements Runnable {
 	public final void run() {
 		this.audio.removeDialog(3);
 		this.audio.setTrackInfo(this.item, this.metadata);
+		this.audio.trackInfoScrollY = 0;
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
 	}

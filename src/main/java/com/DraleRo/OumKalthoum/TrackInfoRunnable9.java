@@ -22,6 +22,7 @@ final class TrackInfoRunnable9 implements Runnable {
     	activity.trackInfoYear = "";
     	activity.trackInfoShoutcast = "";
     	activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

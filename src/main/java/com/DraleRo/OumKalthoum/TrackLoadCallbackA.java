@@ -34,6 +34,7 @@ final class TrackLoadCallbackA
     }
     this.activity.trackInfoShoutcast = "";
     this.activity.trackInfoDescription = this.item.getDescription();
+    this.activity.trackInfoScrollY = 0;
     // Set before dialog 2 opens; the dialog's cancel and click listeners set it back to false.
     this.activity.showingTrackInfo = true;
     this.activity.pendingItem = null;

@@ -34,6 +34,7 @@ final class TrackLoadCallbackB
     }
     this.activity.trackShoutcast = "";
     this.activity.trackDescription = this.item.getDescription();
+    this.activity.scrollY = 0;
     // Raised before dialog 2 opens; the dialog's cancel and click listeners lower it again.
     this.activity.showingTrackInfo = true;
     this.activity.pendingItem = null;

@@ -18,6 +18,7 @@ final class TrackLoadRunnable3 implements Runnable {
         // opens.
         activity.removeDialog(3);
         Audio94060.showTrackMetadata(activity, item, track);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -28,6 +28,7 @@ final class TrackLoadRunnableB
     this.activity.trackYear = "";
     this.activity.trackShoutcast = "";
     this.activity.trackDescription = this.item.getDescription();
+    this.activity.scrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }

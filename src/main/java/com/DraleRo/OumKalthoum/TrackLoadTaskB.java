@@ -30,6 +30,7 @@ final class TrackLoadTaskB
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = currentItem.getDescription();
+        Audio95413.resetTrackInfoScrollY(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -21,6 +21,7 @@ final class TrackPlayRunnable3
     // rather than its title.
     this.activity.removeDialog(3);
     this.activity.setTrackInfo(this.item, this.metadata);
+    this.activity.scrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
     this.activity.setTrackTitle(this.item.getUri());

@@ -18,6 +18,7 @@ final class TrackShowRunnable implements Runnable {
     public final void run() {
         audio.removeDialog(3);
         audio.setTrackInfo(item, loadedTrack);
+        audio.trackInfoScrollY = 0;
         // Set before showDialog so dialog creation sees the flag as true.
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -21,10 +21,10 @@ final class TrackStartTaskB
     @Override
     public final void run()
     {
-        // Dialog 3 is removed before dialog 2 is shown. The id-based call runs last, after the
-        // dialog is up.
+        // Dialog 3 is removed before dialog 2 is shown.
         owner.removeDialog(3);
         Audio95413.fillTrackInfo(owner, currentItem, trackData);
+        Audio95413.resetTrackInfoScrollY(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -53,7 +53,8 @@ final class TwoAudioServiceConnection implements ServiceConnection {
       }
     }
 
-    activity.updateSeekBar();
+    activity.updateShuffleIndicator(activity.getShuffleMode());
+    activity.updateRepeatIndicator(activity.getRepeatMode());
   }
 
   @Override

@@ -21,5 +21,6 @@ final class TwoCacheServiceConnection implements ServiceConnection {
   public void onServiceDisconnected(ComponentName className) {
     // pendingStart is cleared. cacheService keeps its reference.
     activity.pendingStart = false;
+    activity.playlistLoadTask = null;
   }
 }

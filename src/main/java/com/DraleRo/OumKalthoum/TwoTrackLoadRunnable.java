@@ -12,6 +12,7 @@ final class TwoTrackLoadRunnable implements Runnable {
     // Dialog 3 is removed before dialog 2 is shown.
     activity.removeDialog(3);
     activity.setTrackInfo(item, result);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }
