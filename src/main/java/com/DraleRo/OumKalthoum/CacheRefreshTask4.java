@@ -28,8 +28,8 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
         }
         
         // Both settings are read once, so every item in this pass is judged by the same values.
-        final boolean removePlayed = CacheSettings.isKeepPlayed();
-        final boolean queueAll = CacheSettings.isKeepQueued();
+        final boolean removePlayed = CacheSettings.isCacheEnabled();
+        final boolean queueAll = CacheSettings.isAutoDownloadEnabled();
         /*
          * If the playback service is connected, compare its playlist with the
          * displayed one to find the item that is currently playing.
@@ -43,7 +43,7 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
             } else {
                 // When the service runs another playlist, no item here may count as current;
                 // isCurrentItem is also gated by isRunningPlaylist below.
-                currentItem = AudioItem.emptyItem();
+                currentItem = AudioItem.empty();
             }
             /*
              * Go through the entire playlist once, updating the cache flag and
@@ -60,14 +60,14 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
                     // Null entries are skipped and do not end the pass.
                     continue;
                 }
-                final String itemId = item.getId();
+                final String itemId = item.getUri();
                 final boolean isCurrentItem = item.isSameAs(currentItem);
                 if (activity.audioCacheService.hasItem(itemId)) {
                     final CacheItem cacheRecord = activity.audioCacheService.getCacheItem(itemId);
                     // The cached flag is kept only when removePlayed is true and the item was
                     // played; with removePlayed false every cached item loses it.
                     if (cacheRecord.isCached()
-                            && (!removePlayed || !activity.isPlayed(itemId))) {
+                            && (!removePlayed || !activity.isTrackCached(itemId))) {
                         activity.audioCacheService.setCached(itemId, false);
                         updateList = true;
                     }
@@ -75,8 +75,8 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
                     // QUEUED items are handled only here, so they never reach the
                     // PLAYING/STREAMING reset; local or already cached items stay queued.
                     if (queueAll && state == CacheState.QUEUED) {
-                        if (item.needsCache() && !item.getSource().isLocal()) {
-                            activity.audioCacheService.startDownload(item.getId(), false,
+                        if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                            activity.audioCacheService.startDownload(item.getUri(), false,
                                     false);
                         }
                     } else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
@@ -129,11 +129,11 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
                 if (item == null) {
                     continue;
                 }
-                final String itemId = item.getId();
+                final String itemId = item.getUri();
                 if (activity.audioCacheService.hasItem(itemId)) {
                     final CacheItem cacheRecord = activity.audioCacheService.getCacheItem(itemId);
                     if (cacheRecord.isCached()
-                            && (!removePlayed || !activity.isPlayed(itemId))) {
+                            && (!removePlayed || !activity.isTrackCached(itemId))) {
                         activity.audioCacheService.setCached(itemId, false);
                         updateList = true;
                     }
