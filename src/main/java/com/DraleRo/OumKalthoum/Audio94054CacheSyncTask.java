@@ -24,8 +24,8 @@ final class Audio94054CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 
 		boolean settingsChanged = false;
 		// Both settings are read once, so the whole pass uses the same values.
-		final boolean cacheEnabled = CacheSettings.a();
-		final boolean queueEnabled = CacheSettings.b();
+		final boolean cacheEnabled = CacheSettings.isCacheEnabled();
+		final boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
 
 		if (audio.audioService != null) {
 			boolean serviceHasPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
