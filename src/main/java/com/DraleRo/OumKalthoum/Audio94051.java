@@ -1986,6 +1986,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), auxConnection, BIND_AUTO_CREATE);
 
 		AdManager.onActivityStarted(this);
 
@@ -2052,6 +2053,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        unbindService(auxConnection);
 
 		// An expandable playlist is saved on stop unless the manager is already saving.
 		if (playlistExpandable && !Audio94051_PlaylistManager.isSavingOrExpanding(this)) {

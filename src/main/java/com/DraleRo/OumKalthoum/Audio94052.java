@@ -570,6 +570,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unbindService(cacheConnection);
 		// The playlist is saved on stop only when it is expandable and the manager's d(this) is
 		// false.
 		if (playlistIsExpandable) {
@@ -2003,6 +2004,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
 		AdManager.onActivityStarted(this);
 

@@ -1387,6 +1387,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStart() {
       super.onStart();
+      bindService(new Intent(this, AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
       AdManager.onActivityStarted(this);
 
       ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
@@ -1452,6 +1453,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStop() {
       super.onStop();
+      unbindService(playlistConnection);
       // Skips saving while the manager is already saving or expanding.
       if (playlistExpandable) {
          if (!Audio94053_PlaylistManager.isSavingOrExpanding(this)) {

@@ -2275,6 +2275,7 @@ public class Audio94056 extends SherlockListActivity
     @Override
     protected void onStart() {
     	super.onStart();
+    	bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
     	AdManager.onActivityStarted(this);
     	ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
     	streamType = PodcastPreferences.getPlaybackMode(this);
@@ -2349,6 +2350,7 @@ public class Audio94056 extends SherlockListActivity
     @Override
     protected void onStop() {
     	super.onStop();
+    	unbindService(cacheConnection);
     	// An expandable playlist is saved when Audio94056_PlaylistManager.d(this) is false.
     	if (playlistExpandable
 				&& !Audio94056_PlaylistManager.isSavingOrExpanding(this)) {

@@ -2147,6 +2147,7 @@ public class Audio94057 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         AdManager.onActivityStarted(this);
         ThemeHelper.applyActionBarTheme(this.getSupportActionBar(),
                 themeId);
@@ -2207,6 +2208,7 @@ public class Audio94057 extends SherlockListActivity
     @Override
     protected void onStop() {
         super.onStop();
+        unbindService(cacheConnection);
         if (playlistExpandable) {
             if (!Audio94057_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();

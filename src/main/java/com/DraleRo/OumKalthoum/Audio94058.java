@@ -1846,6 +1846,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
 		AdManager.onActivityStarted(this);
 
 		ActionBar actionBar = getSupportActionBar();
@@ -1907,6 +1908,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unbindService(playlistConnection);
 		
 		if (playlistExpandable) {
 			boolean saving = Audio94058_PlaylistManager.isSavingOrExpanding(this);

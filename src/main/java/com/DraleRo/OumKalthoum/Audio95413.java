@@ -2393,6 +2393,7 @@ public class Audio95413 extends SherlockListActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		AdManager.onActivityStarted(this);
 
         ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
@@ -2458,6 +2459,7 @@ public class Audio95413 extends SherlockListActivity
     @Override
 	protected void onStop() {
 		super.onStop();
+		unbindService(cacheConnection);
 		
 		// The playlist is saved unless the manager is already saving or expanding.
 		if (playlistExpandable) {

@@ -2126,6 +2126,7 @@ public class Audio95414 extends SherlockListActivity implements
 		// Binds to the service at most once per start and registers the three receivers that
 		// onStop unregisters. The seek bar is refreshed last.
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
 		AdManager.onActivityStarted(this);
 		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		// The playback mode is read again on every start.
@@ -2186,6 +2187,7 @@ public class Audio95414 extends SherlockListActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unbindService(playlistConnection);
 		// Saves an expandable playlist unless the manager is already saving or expanding.
 		if (expandable
 				&& !Audio95414_PlaylistManager
