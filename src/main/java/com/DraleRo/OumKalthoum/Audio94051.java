@@ -177,12 +177,12 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 		String id;
 
 		if (item != null) {
-            id = item.getUri();
+            id = item.getTitle();
 
             if (id != null && id.length() > 0) {
-                String title = item.getTitle();
+                String title = item.getArtist();
                 String album = item.getAlbum();
-                String artist = item.getArtist();
+                String artist = item.getYear();
 
                 boolean hasTitle = (title != null && title.length() > 0);
                 boolean hasAlbum = (album != null && album.length() > 0);
@@ -340,9 +340,9 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 			String separator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				// The stream's song title goes below the item name after a blank line.
-				trackInfoTitle = item.getUri() + separator + separator + metadata.getSongTitle();
+				trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
 			} else {
-				trackInfoTitle = item.getUri();
+				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
 					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
@@ -357,7 +357,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 					.append(getString(R.string.metadata_bitrate,
 							Integer.valueOf(metadata.getBitrate()))).toString();
 		} else {
-			trackInfoTitle = item.getUri();
+			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
 		}
 		// Stream metadata carries no artist, album or year, so those sections are cleared and stay
@@ -1430,7 +1430,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 			AudioItem current = playlist.getItem(position);
 
 			if (current != null) {
-				menu.setHeaderTitle(current.getUri());
+				menu.setHeaderTitle(current.getTitle());
 				menu.add(MENU_ITEM_TRACKINFO, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);

@@ -1084,11 +1084,11 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				break;
-			case 13: // Purge from cache
+			case 13: // Cancel the download
 				if (playlist != null && cacheService != null) {
 					AudioItem item = playlist.getItem(playlistPosition);
 					if (item != null) {
-						cacheService.deleteCache(item.getUri());
+						cacheService.cancelDownload(item.getUri());
 					}
 				}
 				break;

@@ -321,12 +321,12 @@ public class Audio95413 extends SherlockListActivity
     private String describeItem(AudioItem item) {
         // A null item gives an empty track name. The result always goes through the listening_to
         // format, even when the name is empty.
-        String trackName = item  != null ? item.getUri() : "";
+        String trackName = item  != null ? item.getTitle() : "";
         if (item != null) {
             if (trackName != null && trackName.length() > 0) {
-                String title = item.getTitle();
+                String title = item.getArtist();
                 String album = item.getAlbum();
-                String artist = item.getArtist();
+                String artist = item.getYear();
 
                 boolean hasTitle = title != null && title.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
@@ -504,9 +504,9 @@ public class Audio95413 extends SherlockListActivity
         if (metadata != null && metadata != TrackMetadata.empty()) {
             String newline = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
-                activity.trackInfoTitle = item.getUri() + newline + newline + metadata.getSongTitle();
+                activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
-                activity.trackInfoTitle = item.getUri();
+                activity.trackInfoTitle = item.getTitle();
             }
             // A non-zero status reads as online. The listener, peak, max and bitrate lines are
             // joined by the platform line separator.
@@ -523,7 +523,7 @@ public class Audio95413 extends SherlockListActivity
                     .append(activity.getString(R.string.metadata_bitrate,
                     Integer.valueOf(metadata.getBitrate()))).toString();
         } else {
-            activity.trackInfoTitle = item.getUri();
+            activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
         }
         activity.trackInfoArtist = "";
@@ -1821,7 +1821,7 @@ public class Audio95413 extends SherlockListActivity
         if (playlist != null && playlist.isValidIndex(audioIndex)) {
             AudioItem audioItem = playlist.getItem(audioIndex);
             if (audioItem != null) {
-                menu.setHeaderTitle(audioItem.getUri());
+                menu.setHeaderTitle(audioItem.getTitle());
                 // The track info entry is added only when the row has an item; the ringtone entry
                 // also needs a phone radio.
                 menu.add(6, info.position, 0,
