@@ -49,7 +49,8 @@ public class ShareActionProviderTest {
         MenuBuilder menu = new MenuBuilder(activity);
         activity.getSupportMenuInflater().inflate(R.menu.audio_list_options_menu, menu);
         ShareActionProvider provider = (ShareActionProvider) menu.findItem(R.id.share).getActionProvider();
-        provider.setShareHistoryFileName("share_history.xml");
+        // a file of its own: models are kept per file name for the whole process, as in ActionBarSherlock
+        provider.setShareHistoryFileName("picked_history.xml");
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_TEXT, "Listening to: Track 1");
@@ -66,7 +67,7 @@ public class ShareActionProviderTest {
         assertEquals(CHAT, started.getComponent());
         assertEquals("Listening to: Track 1", started.getStringExtra(Intent.EXTRA_TEXT));
         // The history is written on the model's own thread.
-        File history = new File(activity.getFilesDir(), "share_history.xml");
+        File history = new File(activity.getFilesDir(), "picked_history.xml");
         String record = "activity=\"" + CHAT.flattenToString() + "\"";
         String written = "";
         for (int i = 0; i < 100 && !written.contains(record); i++) {
