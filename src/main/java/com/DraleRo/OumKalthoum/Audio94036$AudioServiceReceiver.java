@@ -77,7 +77,7 @@ public class Audio94036$AudioServiceReceiver extends BroadcastReceiver {
                     // A missing position extra is treated as 0.
                     int position = intent.getIntExtra("com.DraleRo.OumKalthoum.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+                    activity.setCurrentTimeText(TimeFormatter.format(position));
                 }
             } else if ("com.DraleRo.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra("com.DraleRo.OumKalthoum.extra.NOW_PLAYING_TEXT");

@@ -45,7 +45,7 @@ public class Audio94036$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateSeekBar();
@@ -81,7 +81,7 @@ public class Audio94036$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
             }
 

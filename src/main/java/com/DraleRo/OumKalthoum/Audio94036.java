@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio94036 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean sEnabled = true;
+	static boolean sEnabled = true;
 
 	private static HomeAsUpHelper sHelper = new HomeAsUpHelper();
 
@@ -65,7 +65,6 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 	int themeId = -1;
 	private PlaybackMode streamType = PlaybackMode.STREAM;
 	Playlist playlist;
-	PendingRequest pendingRequest;
 	TextView currentTimeText;
 	private TextView totalTimeText;
 	private TextView trackTitleText;
@@ -120,7 +119,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 	int trackInfoScrollY;
 	AudioItem pendingItem;
 	TrackInfoTask trackInfoTask;
-	private PlaylistLoadTask pendingTask;
+	private CacheSyncTask5 pendingTask;
 	private int lastRotationValue = -1;
 
 	private ServiceConnection audioConnection = new AudioServiceConnection24(this);
@@ -216,7 +215,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 				if (item != null) {
-					if (!item.getTrackType().isStream()) {
+					if (!item.getSource().isLiveStream()) {
 
 						boolean isPhone = hasTelephony();
 
@@ -294,7 +293,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				// A forced auto-play always starts track 0. An enabled one starts it only when the
 				// service is not already on this playlist, so a playlist that is already playing
 				// is left alone.
-				if (audioService.isAutoPlayForced() || (audioService.isAutoPlayEnabled() && !isCurrentPlaylist)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !isCurrentPlaylist)) {
 
 					// Start from the first track.
 					playTrack(0);
@@ -315,8 +314,8 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 	void setTrackInfo(AudioItem item, TrackMetadata metadata) {
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -395,7 +394,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			// Shuffle the service's playlist unless it matches this one.
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				// With no local playlist, the service's playlist is always shuffled.
-				if (playlist != null ? !servicePlaylist.isSameAs(playlist) : true) {
+				if (playlist != null ? !servicePlaylist.isSamePlaylist(playlist) : true) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -499,7 +498,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 
 	boolean isCached(String uri) {
 		// False when the cache service is not bound, or when the URI is null or empty.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	boolean isDifferentFromLast(String uri) {
@@ -520,8 +519,8 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setResumeEnabled(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 
 			Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			play.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", trackIndex);
@@ -614,8 +613,8 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		Intent expand = new Intent("com.DraleRo.OumKalthoum.Audio94036.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio94036_PlaylistManager.class);
 		// The id and owner must match the playlist built in onCreate.
-		Playlist shell = new PlaylistExpander(this).withId("Audio94036/playlist_527128_499528_94036")
-				.withSource(PlaylistSource.AUTOMATIC).withPlayOrder(getPlaylistMode()).withRepeatMode(getRepeatMode()).withOwner(this.getClass().getName())
+		Playlist shell = new PlaylistExpander(this).setId("Audio94036/playlist_527128_499528_94036")
+				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName())
 				.build();
 		if (shell != null) {
 			Audio94036_PlaylistManager.setCurrentPlaylist(shell);
@@ -748,7 +747,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String intentText = "";
-		if (audioService != null && audioService.hasActiveTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String activeItemTitle = audioService.getNowPlayingText();
 			if (activeItemTitle != null && activeItemTitle.length() > 0 && !activeItemTitle.equals(getString(R.string.no_track))) {
 				intentText = getString(R.string.listening_to, activeItemTitle);
@@ -769,7 +768,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		if (intentText.length() == 0) {
 
 			// Use a plain "I'm listening to" line.
-			intentText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
+			intentText = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
 		}
 
 		// Plain-text share intent.
@@ -838,8 +837,8 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.prepare();
-				if (!current.isSameObject(playlist)) {
+				Playlist.checkState();
+				if (!current.isIdenticalTo(playlist)) {
 					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -849,7 +848,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 					// The service's index is kept when it still points at the service's current
 					// item. Otherwise the item is looked up in newPlaylist, first by item and then
 					// by URI. An index of -1 leaves newPlaylist's index unchanged.
-					if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
@@ -867,7 +866,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -882,7 +881,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasActiveTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleText == null) {
@@ -891,14 +890,14 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 					int current = audioService.getPosition();
 					if (current != -1) {
 						seekBar.setProgress(current);
-						setCurrentTimeText(TimeFormatter.formatTime(current));
+						setCurrentTimeText(TimeFormatter.format(current));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTimeText(TimeFormatter.formatTime(duration));
+						setTotalTimeText(TimeFormatter.format(duration));
 					} else {
 						setTotalTimeText("0:00");
 					}
@@ -955,7 +954,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 
 					Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Falls back to track 0 when there is no playlist.
@@ -975,10 +974,10 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingCurrentPlaylist()) {
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 
 					// Update the display.
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -993,7 +992,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingCurrentPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(TrackChangeReason.MANUAL);
+					playlist.moveToNext(TrackChangeReason.MANUAL);
 
 					// Update the display.
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1089,7 +1088,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 							if (intentText.length() == 0) {
 
 								// Use a plain "I'm listening to" line.
-								intentText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
+								intentText = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1113,7 +1112,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					contextItem = playlist.getItem(trackIndex);
 					if (contextItem != null) {
-						contextItem.getTrackType().isStream();
+						contextItem.getSource().isLiveStream();
 						pendingItem = contextItem;
 
 						// Show a dialog while we're getting metadata for the
@@ -1128,13 +1127,13 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				// Cache the item and play it when done.
 				if (playlist != null) {
 					contextItem = playlist.getItem(trackIndex);
-					if (contextItem != null && contextItem.isCacheable() && !contextItem.getTrackType().isStream()) {
+					if (contextItem != null && contextItem.isCacheable() && !contextItem.getSource().isLiveStream()) {
 
 						// A bound cache service is called directly. Otherwise the DOWNLOAD intent
 						// reaches the service without binding, and its AUTOPLAY extra matches the
 						// third argument here.
 						if (cacheService != null) {
-							cacheService.download(contextItem.getUri(), false, true);
+							cacheService.startDownload(contextItem.getUri(), false, true);
 						} else {
 
 							// Caches the URI without having to bind.
@@ -1154,10 +1153,10 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				// Cache the item without playing it.
 				if (playlist != null) {
 					contextItem = playlist.getItem(trackIndex);
-					if (contextItem != null && contextItem.isCacheable() && !contextItem.getTrackType().isStream()) {
+					if (contextItem != null && contextItem.isCacheable() && !contextItem.getSource().isLiveStream()) {
 
 						if (cacheService != null) {
-							cacheService.download(contextItem.getUri(), false, false);
+							cacheService.startDownload(contextItem.getUri(), false, false);
 						} else {
 
 							// Caches the URI without having to bind.
@@ -1177,7 +1176,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					contextItem = playlist.getItem(trackIndex);
 					if (contextItem != null) {
-						cacheService.clearCache(contextItem.getUri());
+						cacheService.deleteCache(contextItem.getUri());
 					}
 				}
 				break;
@@ -1196,8 +1195,8 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 					// track.
 					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) ? playlist.isCurrentIndex(trackIndex) : false;
 					if (isCurrent) {
-						audioService.syncPlaylist();
-						audioService.setResumeEnabled(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1207,8 +1206,8 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) ? playlist.isCurrentIndex(trackIndex) : false;
 					if (isCurrent) {
-						audioService.syncPlaylist();
-						audioService.setResumeEnabled(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1223,19 +1222,19 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 					// status is set to 0 only when the cache service is bound.
 					if (isCurrent) {
 
-						audioService.syncPlaylist();
-						audioService.setResumeEnabled(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						didUpdate = true;
 
 						if (cacheService != null) {
-							cacheService.setEntryStatus(playlist.getEntry(trackIndex), 0);
+							cacheService.setProgress(playlist.getUriAt(trackIndex), 0);
 						}
 
 					}
 					else if (cacheService != null) {
 
-						cacheService.setEntryStatus(playlist.getEntry(trackIndex), 0);
+						cacheService.setProgress(playlist.getUriAt(trackIndex), 0);
 						didUpdate = true;
 					}
 
@@ -1254,7 +1253,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 					contextItem = playlist.getItem(trackIndex);
 					if (contextItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(contextItem.getUri());
+							cacheService.deleteCache(contextItem.getUri());
 						} else {
 							Intent deleteMe = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1296,7 +1295,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				if (titleText != null) {
 					try {
 						// A failed parse leaves the layout's default color.
-						titleText.setTextColor(ColorParser.parseStringColor("#bebebe"));
+						titleText.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default color.
 					}
@@ -1342,8 +1341,8 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.styleActionBar(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
-			ThemeHelper.applyActionBarTheme(this, actionBar, themeId);
+			ThemeHelper.setupActionBar(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1404,10 +1403,10 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			} else {
 
 				// Create the playlist here and show it now.
-				playlist = new PlaylistExpander(this).withId("Audio94036/playlist_527128_499528_94036")
-						.withResources(this, R.array.Audio94036_track_files, R.array.Audio94036_track_titles, R.array.Audio94036_track_descriptions,
-								R.array.Audio94036_track_types).withSource(PlaylistSource.AUTOMATIC).withPlayOrder(getPlaylistMode())
-						.withRepeatMode(getRepeatMode()).withOwner(this.getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setId("Audio94036/playlist_527128_499528_94036")
+						.setTracks(this, R.array.Audio94036_track_files, R.array.Audio94036_track_titles, R.array.Audio94036_track_descriptions,
+								R.array.Audio94036_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
+						.setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
 
 				// A non-expandable playlist is complete here, so the list is filled at once.
 				updateListAdapter(listView);
@@ -1426,7 +1425,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ThemeHelper2.applyTheme(this);
+		ThemeHelper2.apply(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1518,9 +1517,9 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				// for the current state.
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1639,7 +1638,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!handled) {
-			handled = ThemeHelper.handleMenuItem(this, item);
+			handled = ThemeHelper.handleOptionsItem(this, item);
 
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
@@ -1827,13 +1826,13 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		} else if (dialogId == 3) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getTrackType().isStream()) {
+				if (item.getSource().isLiveStream()) {
 					// A stream whose URI equals lastBadHtml skips the fetch and shows empty
 					// metadata immediately.
 					if (isDifferentFromLast(item.getUri())) {
 						pendingItem = item;
 						PlayerItemCallback callback = new PlayerItemCallback(this, item);
-						ShoutcastMetadataTask task = new ShoutcastMetadataTask(callback);
+						MetadataTask2 task = new MetadataTask2(callback);
 						trackInfoTask = task;
 						task.execute(item.getUri());
 					} else {
@@ -2019,7 +2018,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
 		streamType = PodcastPreferences.getPlaybackMode(this);
 

@@ -23,15 +23,13 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
         // This name differs from Audio94035's, so each screen selects its own cache file.
         this.owner.cacheService.switchCache("Audio94036_cache.dat");
 
-        Audio94036.getListPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
         // Cleared before resetCacheState runs.
         this.owner.cacheServiceBound = false;
-        Audio94036.resetCacheState(this.owner);
+        this.owner.cacheService = null;
 
-        Audio94036.getListPosition();
     }
 }

@@ -23,12 +23,11 @@ final class AudioServiceConnection24 implements ServiceConnection {
         this.owner.audioServiceBound = true;
 
         this.owner.updateSeekBar();
-        Audio94036.refreshState();
 
-        PlayerState state = this.owner.audioService.getPlayerState();
-        // Only a Paused player triggers resumePlayback.
+        PlayerState state = this.owner.audioService.getState();
+        // A Paused player gets the same ticker handling as a Paused broadcast.
         if (state == PlayerState.Paused) {
-            Audio94036.resumePlayback(this.owner);
+            this.owner.stopProgressTicker();
         }
 
         if (this.owner.playlist != null && this.owner.audioService != null) {
@@ -38,29 +37,27 @@ final class AudioServiceConnection24 implements ServiceConnection {
             // stored position. A differing one replaces the activity's playlist and the adapter's.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
-                this.owner.audioService.reload();
-                this.owner.audioService.setPlayPosition(Audio94036.getListPosition());
-            } else if (this.owner.playlist.isDifferentFrom(servicePlaylist)) {
+                this.owner.audioService.refresh();
+                this.owner.audioService.setAutoPlay(Audio94036.sEnabled);
+            } else if (this.owner.playlist.differsFrom(servicePlaylist)) {
                 this.owner.playlist = servicePlaylist;
-                this.owner.audioService.reload();
-                this.owner.audioService.setPlayPosition(Audio94036.getListPosition());
-                Audio94036.getListPosition();
+                this.owner.audioService.refresh();
+                this.owner.audioService.setAutoPlay(Audio94036.sEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Audio94036.getListPosition();
-            // Only when needsScrollToCurrent is set, the saved scroll is restored first and then
-            // the list jumps to the current track.
+            // Only when needsScrollToCurrent is set, the list is refreshed (which may auto-play) and
+            // the flag is cleared.
             if (this.owner.needsScrollToCurrent) {
-                Audio94036.restoreScrollPosition(this.owner);
-                Audio94036.scrollToCurrentTrack(this.owner);
+                this.owner.updateListAdapter(this.owner.getListView());
+                this.owner.needsScrollToCurrent = false;
             }
         }
 
-        Audio94036.refreshUi(this.owner);
+        this.owner.updateModeIndicators();
     }
 
     @Override

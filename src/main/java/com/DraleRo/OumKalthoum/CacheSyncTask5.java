@@ -19,24 +19,24 @@ final class CacheSyncTask5 extends AsyncTask {
             boolean queueCache = CacheSettings.isQueueCacheEnabled();
             if (activity.audioService != null) {
                 int count = activity.playlist.size();
-                boolean isCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean isCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // When the service holds a different playlist, an empty item is used so that no
                 // entry counts as current.
-                AudioItem currentItem = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.createEmpty();
+                AudioItem currentItem = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                 // isCancelled is checked for every item, so a cancel stops the pass early and
                 // keeps the changes made so far.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String link = item.getUrl();
+                        String link = item.getUri();
                         boolean current = item.isSameAs(currentItem);
 
-                        if (activity.cacheService.contains(link)) {
-                            CacheItem cacheItem = activity.cacheService.getItem(link);
-                            // A cached entry is unmarked unless keep-cache is on and access$3400
+                        if (activity.cacheService.hasItem(link)) {
+                            CacheItem cacheItem = activity.cacheService.getCacheItem(link);
+                            // A cached entry is unmarked unless keep-cache is on and isCached
                             // returns true for its link.
-                            if (cacheItem.isCached() && (!keepCache || !Audio94036.access$3400(activity, link))) {
+                            if (cacheItem.isCached() && (!keepCache || !activity.isCached(link))) {
                                 activity.cacheService.setCached(link, false);
                                 changed = true;
                             }
@@ -44,11 +44,11 @@ final class CacheSyncTask5 extends AsyncTask {
                             // Queued entries are downloaded only when queue caching is on and the
                             // item is cacheable and not local.
                             if (queueCache && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    activity.cacheService.download(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    activity.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrent || !current)) {
-                                activity.cacheService.setState(link, CacheState.STOPPED);
+                                activity.cacheService.setStatus(link, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -57,14 +57,14 @@ final class CacheSyncTask5 extends AsyncTask {
                         if (isCurrent && current) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(link, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(link, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setState(link, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(link, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(link, CacheState.PAUSED);
+                                activity.cacheService.setStatus(link, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -77,10 +77,10 @@ final class CacheSyncTask5 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String link = item.getUrl();
-                        if (activity.cacheService.contains(link)) {
-                            CacheItem cacheItem = activity.cacheService.getItem(link);
-                            if (cacheItem.isCached() && (!keepCache || !Audio94036.access$3400(activity, link))) {
+                        String link = item.getUri();
+                        if (activity.cacheService.hasItem(link)) {
+                            CacheItem cacheItem = activity.cacheService.getCacheItem(link);
+                            if (cacheItem.isCached() && (!keepCache || !activity.isCached(link))) {
                                 activity.cacheService.setCached(link, false);
                                 changed = true;
                             }

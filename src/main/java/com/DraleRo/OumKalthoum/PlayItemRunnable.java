@@ -2,7 +2,7 @@ package com.DraleRo.OumKalthoum;
 
 /**
  * Runnable that fills in the track info for an item, shows the info dialog
- * and sets the background image for the item.
+ * after resetting its scroll position.
  */
 final class PlayItemRunnable implements Runnable {
 
@@ -18,13 +18,11 @@ final class PlayItemRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Track info is posted before the views update. The background image is set from the
-        // item's URL only after dialog 2 is shown.
+        // Track info is set before the views update.
         this.audio.removeDialog(3);
-        Audio94036.postTrackInfo(this.audio, this.item, this.result);
-        Audio94036.updateTrackInfoViews(this.audio);
+        this.audio.setTrackInfo(this.item, this.result);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio94036.setBackgroundImage(this.audio, this.item.getUrl());
     }
 }

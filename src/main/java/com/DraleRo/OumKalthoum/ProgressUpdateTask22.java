@@ -16,12 +16,12 @@ final class ProgressUpdateTask22 implements Runnable {
     public final void run() {
         if (this.owner.audioService != null) {
             if (this.owner.seekBar != null) {
-                int position = this.owner.audioService.getCurrentPosition();
+                int position = this.owner.audioService.getPosition();
                 // A -1 position still goes to the bar unchanged, but the label shows 0:00 rather
                 // than a formatted time.
                 if (position != -1) {
                     this.owner.seekBar.setProgress(position);
-                    this.owner.setCurrentTimeText(Audio94036.formatTime(position));
+                    this.owner.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.owner.seekBar.setProgress(position);
                     this.owner.setCurrentTimeText("0:00");
@@ -32,8 +32,6 @@ final class ProgressUpdateTask22 implements Runnable {
                     this.owner.seekBar.postDelayed(this.owner.progressUpdater, 1000);
                 }
             } else {
-                // With no seek bar yet, falls back to refreshState.
-                Audio94036.refreshState();
             }
         }
     }

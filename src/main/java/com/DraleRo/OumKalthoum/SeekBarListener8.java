@@ -14,7 +14,7 @@ final class SeekBarListener8 implements SeekBar.OnSeekBarChangeListener {
         // Outside the current playlist only the time label follows the drag; the service position
         // is left alone.
         if (owner.isPlayingCurrentPlaylist()) owner.audioService.seekTo(progress);
-        owner.setCurrentTimeText(Audio94036.formatTime(progress));
+        owner.setCurrentTimeText(TimeFormatter.format(progress));
     }
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {}
