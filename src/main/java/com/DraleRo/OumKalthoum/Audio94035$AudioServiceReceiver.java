@@ -55,7 +55,7 @@ public class Audio94035$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTimer != null && activity.timeCurrent != null) {
-                            activity.progressTimer.stopBlinking();
+                            activity.progressTimer.stop();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -67,7 +67,7 @@ public class Audio94035$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlaybackUi();
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTimer != null && activity.timeCurrent != null) {
-                            activity.progressTimer.stopBlinking();
+                            activity.progressTimer.stop();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -75,7 +75,7 @@ public class Audio94035$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTimer != null) {
-                            activity.progressTimer.startBlinking();
+                            activity.progressTimer.start();
                         }
                         break;
                     // The seek bar may have been dropped by onStop, so it is looked up again.
@@ -89,7 +89,7 @@ public class Audio94035$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setCurrentTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTimer != null && activity.timeCurrent != null) {
-                            activity.progressTimer.stopBlinking();
+                            activity.progressTimer.stop();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared unless it already shows the no_track placeholder.

@@ -27,7 +27,7 @@ public class Audio94035$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService != null) {
                 Playlist servicePlaylist = activity.audioService.getPlaylist();
                 serviceShuffle = servicePlaylist == null
-                        || servicePlaylist.isSameAs(activity.playlist);
+                        || servicePlaylist.isSamePlaylist(activity.playlist);
             }
             // The stored modes override those saved in the playlist file.
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -47,14 +47,14 @@ public class Audio94035$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Tell the service it has a new playlist object
                 if (serviceShuffle) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistChanged();
+                    activity.audioService.refresh();
                 }
                 activity.updatePlaybackUi();
                 // A paused service shows the blinking elapsed time again.
                 if (activity.audioService != null && activity.isPlaylistActive()) {
                     if (activity.audioService.getState() == PlayerState.Paused) {
                         if (activity.progressTimer != null) {
-                            activity.progressTimer.startBlinking();
+                            activity.progressTimer.start();
                         }
                     }
                 }
@@ -71,7 +71,7 @@ public class Audio94035$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService != null) {
                 Playlist servicePlaylist = activity.audioService.getPlaylist();
                 serviceShuffle = servicePlaylist == null
-                        || servicePlaylist.isSameAs(activity.playlist);
+                        || servicePlaylist.isSamePlaylist(activity.playlist);
             }
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
@@ -87,7 +87,7 @@ public class Audio94035$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (serviceShuffle) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistChanged();
+                    activity.audioService.refresh();
                 }
             }
             // Hidden even when the manager returned no playlist.

@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Audio94035 extends SherlockListActivity implements View.OnClickListener
 {
-    private static boolean defaultEnabled = true;
+    static boolean defaultEnabled = true;
     /**
      * Static, so every instance of this activity shares the one helper that onCreate asks about
      * the home-as-up button.
@@ -100,14 +100,14 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
 
     /** Moves the seek bar along while playing */
-    Runnable progressUpdater = new ProgressUpdater( this );
+    Runnable progressUpdater = new ProgressUpdateTask2( this );
     /** The connection to the AudioCacheService */
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection( this );
+    private ServiceConnection cacheConnection = new AudioCacheServiceConnection94035( this );
     /** The AudioCacheService that this activity is bound to */
     AudioCacheService audioCacheService;
 
     /** The connection to the AudioService */
-    private ServiceConnection playerConnection = new AudioServiceConnection( this );
+    private ServiceConnection playerConnection = new AudioServiceConnection8( this );
 
     /** The current SeekBar */
     SeekBar seekBar;
@@ -163,7 +163,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and cleared in onStop whenever it is set.
      */
-    private CacheRefreshTask loadTask;
+    private CacheRefreshTask11 loadTask;
     /** The background image */
     private ImageView backgroundImage;
     /** The "play" button on the embedded music controls */
@@ -221,7 +221,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                     artist += ")";
                 }
                 // The URI is appended after a space only for items whose includesUri() is true.
-                if( nowPlaying.includesUri() ) {
+                if( nowPlaying.showsUri() ) {
                     if( artist.length() > 0 ) {
                         artist += " ";
                     }
@@ -354,7 +354,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                 // service is not bound yet, it stays set until a later refreshList finds it bound.
                 boolean startPlayback = false;
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean playlistActive = playlist.isSameAs( servicePlaylist );
+                boolean playlistActive = playlist.isSamePlaylist( servicePlaylist );
                 // An idle service always starts our first track. A stopped service does so only
                 // when it holds a different playlist. A playing or paused service is left alone.
                 if( audioService.isIdle() ) {
@@ -390,7 +390,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
         // handler was created with the activity, so the posted runnable runs on the activity's
         // thread.
         if( handler != null ) {
-            handler.post( new ShowTrackInfoRunnable( this, item, metadata ) );
+            handler.post( new AudioLoadRunnable( this, item, metadata ) );
         }
     }
 
@@ -419,7 +419,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
             // A stream status of 0 reads as offline and any other value as online. Each statistic
             // goes on its own line.
             trackInfoShoutcast = new StringBuilder()
-                    .append( metadata.getStreamStatus() != 0 ? getString( R.string.metadata_status_online )
+                    .append( metadata.getStatus() != 0 ? getString( R.string.metadata_status_online )
                             : getString( R.string.metadata_status_offline ) ).append( lineSeparator )
                     .append( getString( R.string.metadata_current_listeners,
                             Integer.valueOf( metadata.getCurrentListeners() ),
@@ -454,7 +454,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
         // A null or empty URI, or an unbound cache service, gives false without touching the file
         // system.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File( audioCacheService.getCachePath( uri ) ).exists();
+                && new File( audioCacheService.getFilePath( uri ) ).exists();
     }
 
     /**
@@ -470,11 +470,11 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
         if( audioService != null && newPlaylist != null ) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if( servicePlaylist != null ) {
-                Playlist.verifyState();
+                Playlist.checkState();
                 // A service playlist that is neither our current playlist nor the same as the new
                 // one belongs to another list. In that case the service is left untouched.
                 if( !servicePlaylist.isIdenticalTo( playlist ) ) {
-                    if( !servicePlaylist.isSameAs( newPlaylist ) ) {
+                    if( !servicePlaylist.isSamePlaylist( newPlaylist ) ) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -482,7 +482,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                     // service reports as current. Otherwise the current item is searched for in
                     // the new playlist, first by item and then by URI.
                     if( index == -1
-                            || !AudioItem.areSame( servicePlaylist.getItem( index ), audioService.getCurrentItem() ) ) {
+                            || !AudioItem.isSame( servicePlaylist.getItem( index ), audioService.getCurrentItem() ) ) {
                         AudioItem curTrack = audioService.getCurrentItem();
                         if( curTrack != null ) {
                             // Where the current track is in the new playlist
@@ -506,7 +506,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState( audioService.getState() );
             }
             audioService.setPlaylist( newPlaylist );
-            audioService.onPlaylistChanged();
+            audioService.refresh();
         }
     }
 
@@ -571,7 +571,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
             if( mode == PlayOrder.SHUFFLE ) {
                 // The service playlist is shuffled only when it shares no tracks with ours, which
                 // was just shuffled above.
-                if( playlist1 == null || !playlist2.sharesTracksWith( playlist1 ) ) {
+                if( playlist1 == null || !playlist2.hasSameOrder( playlist1 ) ) {
                     playlist2.shuffle();
                 }
             }
@@ -720,8 +720,8 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
             if( audioService != null ) {
                 // Set the service playlist to our playlist
                 audioService.setPlaylist( playlist );
-                audioService.onPlaylistChanged();
-                audioService.setAutoResume( false );
+                audioService.refresh();
+                audioService.setAutoPlay( false );
                 Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
                 intent.putExtra( "com.DraleRo.OumKalthoum.extra.TRACK_INDEX", index );
                 startService( intent );
@@ -833,9 +833,9 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                 getApplicationContext(), Audio94035_PlaylistManager.class );
         // This local shadows the playlist field. The field is replaced only when PLAYLIST_EXPANDED
         // arrives at PlaylistManagerReceiver.
-        Playlist playlist = new PlaylistExpander( this ).setPlaylistId( "Audio94035/playlist_527128_499528_94035" )
+        Playlist playlist = new PlaylistExpander( this ).setId( "Audio94035/playlist_527128_499528_94035" )
                 .setSource( PlaylistSource.AUTOMATIC ).setPlayOrder( this.getShuffleMode() )
-                .setRepeatMode( this.getRepeatMode() ).setActivityClassName( this.getClass().getName() ).build();
+                .setRepeatMode( this.getRepeatMode() ).setOwner( this.getClass().getName() ).build();
         if (playlist != null) {
             // The playlist object goes through a static setter rather than the intent. Only
             // resource ids and the file name travel as extras.
@@ -972,7 +972,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
         if( audioService != null && playlist != null )
         {
             Playlist servicePlaylist = audioService.getPlaylist();
-            retVal = playlist.isSameAs( servicePlaylist );
+            retVal = playlist.isSamePlaylist( servicePlaylist );
         }
         return retVal;
     }
@@ -1001,7 +1001,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                 nowPlaying = getString( R.string.listening_to, title );
             }
             AudioItem item = audioService.getCurrentItem();
-            if( item != null && item.includesUri() ) {
+            if( item != null && item.showsUri() ) {
                 if( nowPlaying.length() > 0 ) {
                     nowPlaying += " ";
                 }
@@ -1103,7 +1103,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress( 0 );
                 }
                 // A new listener is installed on every call.
-                seekBar.setOnSeekBarChangeListener( new SeekBarListener( this ) );
+                seekBar.setOnSeekBarChangeListener( new SeekBarListener7( this ) );
     
                 updatePlayPauseButtons( audioService.isPlaying() );
             }
@@ -1134,7 +1134,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // AdManager is told before super, which may finish the activity.
-        AdManager.onActivityBackPressed( this );
+        AdManager.onActivityPostResume( this );
         super.onBackPressed();
     }
 
@@ -1151,7 +1151,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                     if( audioService != null ) {
                         // Set the service playlist to our playlist
                         audioService.setPlaylist( playlist );
-                        audioService.onPlaylistChanged();
+                        audioService.refresh();
                         Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
                         int trackIndex = 0;
                         if( playlist != null ) {
@@ -1182,7 +1182,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                 case R.id.prev: {
                     boolean playlistActive = isPlaylistActive();
                     if( playlistActive ) {
-                        Intent intent = new Intent( audioService.getPreviousAction(), null, this, audioService.getClass() );
+                        Intent intent = new Intent( audioService.getPrevAction(), null, this, audioService.getClass() );
                         startService( intent );
                     }
                     else if( playlist != null ) {
@@ -1352,9 +1352,9 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                 case 11: {
                     if( playlist != null ) {
                         AudioItem item = playlist.getItem( idx );
-                        if( item != null && item.isDownloadable() && !item.getSource().isLiveStream() ) {
+                        if( item != null && item.isCacheable() && !item.getSource().isLiveStream() ) {
                             if( audioCacheService != null ) {
-                                audioCacheService.download( item.getUri(), false, true );
+                                audioCacheService.startDownload( item.getUri(), false, true );
                             }
                             else {
                                 Intent intent = new Intent( "com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1370,9 +1370,9 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                 case 12: {
                     if( playlist != null ) {
                         AudioItem item = playlist.getItem( idx );
-                        if( item != null && item.isDownloadable() && !item.getSource().isLiveStream() ) {
+                        if( item != null && item.isCacheable() && !item.getSource().isLiveStream() ) {
                             if( audioCacheService != null ) {
-                                audioCacheService.download( item.getUri(), false, false );
+                                audioCacheService.startDownload( item.getUri(), false, false );
                             }
                             else {
                                 Intent intent = new Intent( "com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1409,10 +1409,10 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                 case 16: {
                     if( audioService != null && playlist != null ) {
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        boolean playlistActive = playlist.isSameAs( servicePlaylist );
+                        boolean playlistActive = playlist.isSamePlaylist( servicePlaylist );
                         if( playlistActive && playlist.isCurrentIndex( idx ) ) {
-                            audioService.onPlaylistChanged();
-                            audioService.setAutoResume( false );
+                            audioService.refresh();
+                            audioService.setAutoPlay( false );
                             Intent intent = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
                             startService( intent );
                         }
@@ -1422,10 +1422,10 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                 case 17: {
                     if( audioService != null && playlist != null ) {
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        boolean playlistActive = playlist.isSameAs( servicePlaylist );
+                        boolean playlistActive = playlist.isSamePlaylist( servicePlaylist );
                         if( playlistActive && playlist.isCurrentIndex( idx ) ) {
-                            audioService.onPlaylistChanged();
-                            audioService.setAutoResume( false );
+                            audioService.refresh();
+                            audioService.setAutoPlay( false );
                             Intent intent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
                             startService( intent );
                         }
@@ -1436,21 +1436,21 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                     if( audioService != null && playlist != null ) {
                         boolean changed;
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        boolean playlistActive = playlist.isSameAs( servicePlaylist );
+                        boolean playlistActive = playlist.isSamePlaylist( servicePlaylist );
                         // For the playing track this seeks to 0 and resets its stored cache
                         // progress. For any other track only the stored progress is reset, which
                         // needs the cache service.
                         if( playlistActive && playlist.isCurrentIndex( idx ) ) {
-                            audioService.onPlaylistChanged();
-                            audioService.setAutoResume( false );
+                            audioService.refresh();
+                            audioService.setAutoPlay( false );
                             audioService.seekTo( 0 );
                             if( audioCacheService != null ) {
-                                audioCacheService.setProgress( playlist.getItemUri( idx ), 0 );
+                                audioCacheService.setProgress( playlist.getUriAt( idx ), 0 );
                             }
                             changed = true;
                         }
                         else if( audioCacheService != null ) {
-                            audioCacheService.setProgress( playlist.getItemUri( idx ), 0 );
+                            audioCacheService.setProgress( playlist.getUriAt( idx ), 0 );
                             changed = true;
                         }
                         else {
@@ -1559,12 +1559,12 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
         }
         // The theme index is looked up only while still -1.
         if( themeIndex == -1 ) {
-            themeIndex = ThemeHelper.getThemeIndex( this );
+            themeIndex = ThemeHelper.getThemeId( this );
         }
         ActionBar bar = getSupportActionBar();
         if( bar != null ) {
             boolean showHomeAsUp = Audio94035.homeAsUpHelper.shouldUseHomeAsUp( this, "list" );
-            ThemeHelper.setHomeButton( bar, false, showHomeAsUp );
+            ThemeHelper.setupActionBar( bar, false, showHomeAsUp );
             ThemeHelper.applyTheme( this, bar, this.themeIndex );
         }
         ListView lv = getListView();
@@ -1625,12 +1625,12 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 PlaylistExpander expander = new PlaylistExpander( this );
-                playlist = expander.setPlaylistId( "Audio94035/playlist_527128_499528_94035" )
-                                .addTracks( this, R.array.Audio94035_track_files, R.array.Audio94035_track_titles,
+                playlist = expander.setId( "Audio94035/playlist_527128_499528_94035" )
+                                .setTracks( this, R.array.Audio94035_track_files, R.array.Audio94035_track_titles,
                                 R.array.Audio94035_track_descriptions, R.array.Audio94035_track_types )
                                 .setSource( PlaylistSource.AUTOMATIC )
                                 .setPlayOrder( getShuffleMode() ).setRepeatMode( getRepeatMode() )
-                                .setActivityClassName( getClass().getName() ).build();
+                                .setOwner( getClass().getName() ).build();
                 refreshList( lv );
             }
         }
@@ -1650,7 +1650,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
         // Makes the hardware volume keys control the music stream on this screen.
         setVolumeControlStream( AudioManager.STREAM_MUSIC );
         AdManager.showBanner( this, (LinearLayout)findViewById( R.id.contentLayout ) );
-        StartupHelper.onCreate( this );
+        ThemeHelper2.apply( this );
     
         Display display = ( (WindowManager)getSystemService( Context.WINDOW_SERVICE ) ).getDefaultDisplay();
         if( display != null ) {
@@ -1732,8 +1732,8 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                 AlertDialog.Builder builder = new AlertDialog.Builder( this )
                         .setTitle( R.string.track_info_dialog_title )
                         .setView( trackInfoView )
-                        .setPositiveButton( android.R.string.ok, new TrackInfoOkListener( this ) )
-                        .setOnCancelListener( new TrackInfoCancelListener( this ) );
+                        .setPositiveButton( android.R.string.ok, new DialogClickListener4( this ) )
+                        .setOnCancelListener( new DialogCancelListener6( this ) );
                 dialog = builder.create();
                 break;
             }
@@ -1912,7 +1912,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
         }
         // Items not handled above go first to ThemeHelper and then to super.
         if( !retVal ) {
-            if( ThemeHelper.handleMenuItem( this, item ) ) {
+            if( ThemeHelper.handleOptionsItem( this, item ) ) {
                 retVal = true;
             } else {
                 retVal = super.onOptionsItemSelected(item);
@@ -2089,7 +2089,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                         if( sv != null ) {
                             // Posted so the saved scroll position is applied after the dialog has
                             // laid out its text.
-                            sv.post( new ScrollToPositionRunnable(this, sv) );
+                            sv.post( new ScrollToPositionRunnable9(this, sv) );
                         }
                     }
                 }
@@ -2117,8 +2117,8 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                         if (isNewHtml(uriString)) {
                             pendingItem = item;
         
-                            StreamInfoCallback callback = new StreamInfoCallback( this, item );
-                            StreamMetadataTask task = new StreamMetadataTask(callback);
+                            ItemPlaybackListener3 callback = new ItemPlaybackListener3( this, item );
+                            MetadataTask2 task = new MetadataTask2(callback);
                             trackInfoTask = task;
                             task.execute(item.getUri());
                         }
@@ -2131,7 +2131,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                         // MetadataLoadTask on the URI. Either one posts its result through
                         // TrackInfoCallback.
                         pendingItem = item;
-                        TrackInfoCallback callback = new TrackInfoCallback( this, item );
+                        TrackInfoCallback12 callback = new TrackInfoCallback12( this, item );
 
                         if (item.isAsset()) {
                             MetadataExtractTask task = new MetadataExtractTask(callback);
@@ -2154,7 +2154,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                                 trackInfoTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post( new TrackInfoErrorRunnable(this, item) );
+                                    handler.post( new TrackLoadedRunnable2(this, item) );
                                 }
                             }
                         }
@@ -2168,7 +2168,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                 else {
                     // With no pending item, a runnable is posted for the no-track-info case.
                     if (handler != null) {
-                        handler.post(new NoTrackInfoRunnable(this));
+                        handler.post(new TrackInfoErrorRunnable9(this));
                     }
                 }
                 break;
@@ -2235,7 +2235,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         // Only expandable playlists are refreshed on restart.
         if( playlistExpandable ) {
-            AdManager.onActivityRestarted();
+            AdManager.isEnabled();
 
             PlaylistStatus status = Audio94035_PlaylistManager.getStatus( this );
             // EXPANDED means the manager's playlist is rebuilt from resources. SAVED reloads the
@@ -2317,7 +2317,7 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         AdManager.onActivityStarted( this );
         ActionBar bar = getSupportActionBar();
-        ThemeHelper.refreshActionBar( bar, themeIndex );
+        ThemeHelper.applyActionBarTheme( bar, themeIndex );
         playerType = PodcastPreferences.getPlaybackMode( this );
 
         // bindRequested stops a second bind before the connection callback reports the service as

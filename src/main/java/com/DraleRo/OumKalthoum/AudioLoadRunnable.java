@@ -18,10 +18,9 @@ final class AudioLoadRunnable implements Runnable {
 		// Dialog 3 is removed before dialog 2 opens, and showingTrackInfo is set before
 		// showDialog(2) is called.
 		this.audio.removeDialog(3);
-		Audio94035.access$3200(this.audio, this.item, this.loader);
-		Audio94035.access$4600(this.audio);
+		this.audio.setTrackInfo(this.item, this.loader);
+		this.audio.trackInfoScrollY = 0;
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		Audio94035.access$4100(this.audio, this.item.getPath());
 	}
 }

@@ -26,12 +26,11 @@ final class AudioServiceConnection8 implements ServiceConnection {
         // audioService and serviceBound are set before these refresh calls so that they run
         // against the bound service.
         this.owner.updatePlaybackUi();
-        Audio94035.refreshState();
 
-        PlayerState state = this.owner.audioService.getPlayerState();
-        // Only a Paused player triggers resumePlayback; other states are left as they are.
+        PlayerState state = this.owner.audioService.getState();
+        // A Paused player starts the blink, as a Paused broadcast does; other states are left as they are.
         if (state == PlayerState.Paused) {
-            Audio94035.resumePlayback(this.owner);
+            this.owner.progressTimer.start();
         }
 
         // Sync playlists — handle first-time binding vs rebinding
@@ -39,19 +38,18 @@ final class AudioServiceConnection8 implements ServiceConnection {
             Playlist servicePlaylist = this.owner.audioService.getPlaylist();
 
             // An empty service playlist counts the same as null. The activity's playlist is handed
-            // over and the service reloads at the stored list position.
+            // over and the service refreshes.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service has no playlist: give it ours.
                 this.owner.audioService.setPlaylist(this.owner.playlist);
-                this.owner.audioService.reload();
-                this.owner.audioService.setPlayPosition(Audio94035.getListPosition());
-            } else if (this.owner.playlist.isDifferentFrom(servicePlaylist)) {
+                this.owner.audioService.refresh();
+                this.owner.audioService.setAutoPlay(Audio94035.defaultEnabled);
+            } else if (this.owner.playlist.differsFrom(servicePlaylist)) {
                 // Service has a different playlist than what we're displaying.
                 // Update the activity to show the service's current playlist.
                 this.owner.playlist = servicePlaylist;
-                this.owner.audioService.reload();
-                this.owner.audioService.setPlayPosition(Audio94035.getListPosition());
-                Audio94035.getListPosition();
+                this.owner.audioService.refresh();
+                this.owner.audioService.setAutoPlay(Audio94035.defaultEnabled);
                 // When the playlists differ, the service's playlist wins. A null adapter means
                 // only the field changes.
                 PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
@@ -60,15 +58,15 @@ final class AudioServiceConnection8 implements ServiceConnection {
                 }
             }
 
-            Audio94035.getListPosition();
-            // The saved scroll position is restored before jumping to the current track.
+            // The list is refreshed (which may auto-play) before the flag is cleared.
             if (this.owner.scrollToCurrent) {
-                Audio94035.restoreScrollPosition(this.owner);
-                Audio94035.scrollToCurrentTrack(this.owner);
+                this.owner.refreshList(this.owner.getListView());
+                this.owner.scrollToCurrent = false;
             }
         }
 
-        Audio94035.refreshUi(this.owner);
+        this.owner.updateShuffleIndicator(this.owner.getShuffleMode());
+        this.owner.updateRepeatIndicator(this.owner.getRepeatMode());
     }
 
     @Override

@@ -26,7 +26,7 @@ final class CacheRefreshTask11 extends AsyncTask {
             if (audioService != null) {
                 // When the activity's playlist does not contain the service's playlist, rows are
                 // compared against AudioItem.empty() instead of the playing item.
-                boolean playlistMatches = audio.playlist.contains(audioService.getPlaylist());
+                boolean playlistMatches = audio.playlist.isSamePlaylist(audioService.getPlaylist());
                 AudioItem currentItem = playlistMatches
                         ? audio.audioService.getCurrentItem()
                         : AudioItem.empty();
@@ -46,7 +46,7 @@ final class CacheRefreshTask11 extends AsyncTask {
 
                     AudioItem playlistItem = audio.playlist.getItem(i);
                     if (playlistItem != null) {
-                        String contentUrl = playlistItem.getUrl();
+                        String contentUrl = playlistItem.getUri();
                         boolean currentlyPlaying = playlistItem.isSameAs(currentItem);
                         CacheItem cacheItem;
                         CacheState cacheState;
@@ -54,11 +54,11 @@ final class CacheRefreshTask11 extends AsyncTask {
                         if (audio.audioCacheService.hasItem(contentUrl)) {
                             cacheItem = audio.audioCacheService.getCacheItem(contentUrl);
 
-                            if (cacheItem.isDownloaded()) {
+                            if (cacheItem.isCached()) {
                                 // A downloaded entry stays cached only when caching is enabled and
                                 // isTrackPlaying holds for its URL. Otherwise its cached flag is
                                 // cleared.
-                                boolean shouldKeep = enabled && Audio94035.isTrackPlaying(audio, contentUrl);
+                                boolean shouldKeep = enabled && audio.isCached(contentUrl);
 
                                 if (!shouldKeep) {
                                     audio.audioCacheService.setCached(contentUrl, false);
@@ -71,9 +71,9 @@ final class CacheRefreshTask11 extends AsyncTask {
                             // With prefetch on, a QUEUED entry starts downloading only when the
                             // item needs a download and its playback is not finished.
                             if (prefetch && cacheState == CacheState.QUEUED) {
-                                if (playlistItem.needsDownload()) {
-                                    if (!playlistItem.getPlaybackInfo().isFinished()) {
-                                        audio.audioCacheService.startDownload(playlistItem.getUrl(), false, false);
+                                if (playlistItem.isCacheable()) {
+                                    if (!playlistItem.getSource().isLiveStream()) {
+                                        audio.audioCacheService.startDownload(playlistItem.getUri(), false, false);
                                     }
                                 }
                             } else if (cacheState != CacheState.PLAYING) {
@@ -133,13 +133,13 @@ final class CacheRefreshTask11 extends AsyncTask {
 
                     AudioItem playlistItem = audio.playlist.getItem(i);
                     if (playlistItem != null) {
-                        String contentUrl = playlistItem.getUrl();
+                        String contentUrl = playlistItem.getUri();
 
                         if (audio.audioCacheService.hasItem(contentUrl)) {
                             CacheItem cacheItem = audio.audioCacheService.getCacheItem(contentUrl);
 
-                            if (cacheItem.isDownloaded()) {
-                                boolean shouldKeep = enabled && Audio94035.isTrackPlaying(audio, contentUrl);
+                            if (cacheItem.isCached()) {
+                                boolean shouldKeep = enabled && audio.isCached(contentUrl);
 
                                 if (!shouldKeep) {
                                     audio.audioCacheService.setCached(contentUrl, false);

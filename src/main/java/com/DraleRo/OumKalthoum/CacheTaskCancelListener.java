@@ -19,8 +19,8 @@ final class CacheTaskCancelListener implements DialogInterface.OnCancelListener 
         // interrupts a running background thread.
         if (this.owner.trackInfoTask != null) {
             this.owner.trackInfoTask.cancel(true);
-            Audio94035.hideTrackInfo(this.owner);
-            Audio94035.clearTrackInfo(this.owner);
+            this.owner.pendingItem = null;
+            this.owner.trackInfoTask = null;
             this.owner.removeDialog(3);
         }
     }

@@ -15,13 +15,13 @@ final class ItemPlaybackListener3 implements PlaybackListener2 {
     }
 
     @Override
-    public final void onTrackReady(TrackMetadata trackInfo) {
+    public final void onMetadata(TrackMetadata trackInfo) {
         // The metadata is forwarded together with the item it was requested for.
-        Audio94035.postTrackInfo(this.audio, this.item, trackInfo);
+        this.audio.postTrackInfo(this.item, trackInfo);
     }
 
     @Override
-    public final void onTrackError(String content, int statusCode) {
+    public final void onError(String content, int statusCode) {
         String logMsg = "" + "onError: " + statusCode + " for: " + content;
         // Only codes -1 and -3 store the content, overwriting any earlier lastHtml. Other codes
         // leave it untouched.

@@ -15,12 +15,12 @@ final class ProgressUpdateTask2 implements Runnable {
     public final void run() {
         if (this.owner.audioService != null) {
             if (this.owner.seekBar != null) {
-                int seekBarPos = this.owner.audioService.getCurrentPosition();
+                int seekBarPos = this.owner.audioService.getPosition();
                 // A -1 position is passed to the bar unchanged but shown as 0:00 rather than
                 // formatted.
                 if (seekBarPos != -1) {
                     this.owner.seekBar.setProgress(seekBarPos);
-                    this.owner.setCurrentTimeText(Audio94035.formatTime(seekBarPos));
+                    this.owner.setCurrentTimeText(TimeFormatter.format(seekBarPos));
                 } else {
                     this.owner.seekBar.setProgress(seekBarPos);
                     this.owner.setCurrentTimeText("0:00");
@@ -31,8 +31,6 @@ final class ProgressUpdateTask2 implements Runnable {
                     this.owner.seekBar.postDelayed(this.owner.progressUpdater, 1000);
                 }
             } else {
-                // With no seek bar, falls back to refreshState.
-                Audio94035.refreshState();
             }
         }
     }

@@ -18,7 +18,7 @@ final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
 			if (this.audio.isPlaylistActive()) {
 				this.audio.audioService.seekTo(value);
 			}
-			this.audio.setCurrentTimeText(Audio94035.access$3000(value));
+			this.audio.setCurrentTimeText(TimeFormatter.format(value));
 		}
 	}
 

@@ -19,7 +19,7 @@ final class TrackInfoCallback12 implements OnMetadataLoadedListener {
         this.audio.removeDialog(3);
 
         // Cleared before refilling so that no field from an earlier track survives.
-        Audio94035.clearTrackInfo(this.audio);
+        this.audio.trackInfoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         if (result != null) {
             this.audio.trackInfoArtist = result.getArtist();
@@ -31,11 +31,11 @@ final class TrackInfoCallback12 implements OnMetadataLoadedListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDuration = this.item.getDuration();
+        this.audio.trackInfoDescription = this.item.getDescription();
 
-        Audio94035.updateTrackInfoViews(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio94035.hideTrackInfo(this.audio);
+        this.audio.pendingItem = null;
         this.audio.showDialog(2);
     }
 }

@@ -19,15 +19,15 @@ final class TrackLoadedRunnable2 implements Runnable {
         // Same result as the metadata callback with a null result. Here, though, hideTrackInfo
         // runs before the fields are filled rather than after the views update.
         this.audio.removeDialog(3);
-        Audio94035.clearTrackInfo(this.audio);
-        Audio94035.hideTrackInfo(this.audio);
+        this.audio.trackInfoTask = null;
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDuration = this.item.getDuration();
-        Audio94035.updateTrackInfoViews(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

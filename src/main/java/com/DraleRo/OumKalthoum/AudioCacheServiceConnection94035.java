@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Handles the connection lifecycle for the cache download service
  * (bound via the AudioCacheService ServiceBinder interface).
  */
-final class AudioCacheServiceConnection implements ServiceConnection {
+final class AudioCacheServiceConnection94035 implements ServiceConnection {
 
     final Audio94035 owner;
 
-    AudioCacheServiceConnection(Audio94035 owner) {
+    AudioCacheServiceConnection94035(Audio94035 owner) {
         this.owner = owner;
     }
 
@@ -21,20 +21,18 @@ final class AudioCacheServiceConnection implements ServiceConnection {
         // serviceReady is set only after the cast succeeds, so a wrong binder type leaves it
         // false.
         this.owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.owner.serviceReady = true;
+        this.owner.needSearchIndicator = true;
         // Audio94036 switches to a different file name, so each screen selects its own cache file.
         this.owner.audioCacheService.switchCache("Audio94035_cache.dat");
 
-        Audio94035.getListPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Cleared before resetCacheState, so the reset runs with the service already marked
         // unavailable.
-        this.owner.serviceReady = false;
-        Audio94035.resetCacheState(this.owner);
+        this.owner.needSearchIndicator = false;
+        this.owner.audioCacheService = null;
 
-        Audio94035.getListPosition();
     }
 }
