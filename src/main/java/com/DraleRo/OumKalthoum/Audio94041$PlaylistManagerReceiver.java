@@ -45,7 +45,7 @@ public class Audio94041$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (wasPlaying) {					
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				// After updateSeekBar, a paused service stops the ticker again.
@@ -73,7 +73,7 @@ public class Audio94041$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (wasPlaying) {					
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// Runs even when no playlist came back, so the spinner never stays up after an

@@ -84,9 +84,9 @@ public class Audio94041 extends SherlockListActivity
 
 	// Aspects related to current play position
 	/** Ticker that updates the elapsed time field.  */
-	ProgressTicker ticker = new ProgressTicker(new TickListener(this));
+	ProgressTicker ticker = new ProgressTicker(new BlinkRunnableB2(this));
 	/** Runnable that updates the progress bar periodically.  */
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdaterB(this);
 	/** TextView that holds the total time. */
 	private TextView totalTimeView;
 	/** TextView with the track title. */
@@ -119,7 +119,7 @@ public class Audio94041 extends SherlockListActivity
 
 	/** Current screen orientation. */
 	private int lastRotation = -1;
-	private static boolean defaultFlag = true;
+	static boolean defaultFlag = true;
 	/** Parcelable object used to manage scroll and position of list. */
 	private Parcelable listState;
 	/** Indicates whether this object should retain itself for a configuration change. */
@@ -169,7 +169,6 @@ public class Audio94041 extends SherlockListActivity
 	// Objects related to Playback Service
 	/** Playlist shown in the list. */
 	Playlist playlist;
-	AudioListHelper listHelper;
 	/** Reference to the AudioService object that plays the audio. */
 	AudioService audioService;
 	boolean cacheServiceBound;
@@ -237,7 +236,7 @@ public class Audio94041 extends SherlockListActivity
 				else {
 					nowPlaying = title;
 				}
-				if (item.shouldShareUri()) {
+				if (item.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -272,7 +271,7 @@ public class Audio94041 extends SherlockListActivity
 					song = playlist.getItem(id);
 				}
 				if (song != null) {
-					if (song.getTrackType().isLiveStream()) {
+					if (song.getSource().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getTypeName(type)),
 								Toast.LENGTH_LONG).show();						
@@ -360,7 +359,7 @@ public class Audio94041 extends SherlockListActivity
 			// list. startupPending is cleared after this first check either way.
 			if (startupPending && playlist != null && audioService != null) {
 				boolean isOurList = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !isOurList)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !isOurList)) {
 					playTrack(0);
 				}
 				startupPending = false;
@@ -373,10 +372,10 @@ public class Audio94041 extends SherlockListActivity
 	void setTrackInfo(AudioItem item, TrackMetadata metadata) {
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// For example, title "Live" and stream title "Song" give "Live", two line
 				// separators, then "Song".
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
@@ -463,7 +462,7 @@ public class Audio94041 extends SherlockListActivity
 			other.setPlayOrder(newOrder);
 			// The service's list is shuffled only when it does not share its order with the
 			// activity's playlist, which has just been shuffled.
-			if (newOrder == PlayOrder.SHUFFLE && (playlist == null || !other.sharesOrderWith(playlist))) {
+			if (newOrder == PlayOrder.SHUFFLE && (playlist == null || !other.hasSameOrder(playlist))) {
 				other.shuffle();
 			}
 		}
@@ -559,7 +558,7 @@ public class Audio94041 extends SherlockListActivity
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	/**
 	 * Returns true if the URL differs from the last one.
@@ -582,8 +581,8 @@ public class Audio94041 extends SherlockListActivity
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
-				audioService.setAdhocPlayback(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
 				serviceIntent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", id);
@@ -610,8 +609,8 @@ public class Audio94041 extends SherlockListActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.syncState();
-				if (!current.isSame((Object) playlist)) {
+				Playlist.checkState();
+				if (!current.isIdenticalTo(playlist)) {
 					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -619,7 +618,7 @@ public class Audio94041 extends SherlockListActivity
 					// The service's stored index may be -1 or may point at a track other than the
 					// one actually playing. In that case the playing item is looked up in the new
 					// list, first by item and then by URI.
-					if (currentTrack == -1 || !AudioItem.isSameTrack(current.getItem(currentTrack), audioService.getCurrentItem())) {
+					if (currentTrack == -1 || !AudioItem.isSame(current.getItem(currentTrack), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							currentTrack = newPlaylist.indexOf(audioItem);
@@ -641,7 +640,7 @@ public class Audio94041 extends SherlockListActivity
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 		}
 	}
 	private void showToast(String prompt) {
@@ -837,7 +836,7 @@ public class Audio94041 extends SherlockListActivity
 	void startTicker() {
 		// Does nothing until currentTimeView has been looked up by setCurrentTime.
 		if (ticker != null && currentTimeView != null) {
-			ticker.restart();
+			ticker.start();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -846,7 +845,7 @@ public class Audio94041 extends SherlockListActivity
 	 */
 	void pauseTicker() {
 		if (ticker != null) {
-			ticker.pause();
+			ticker.stop();
 		}
 	}
 	/**
@@ -877,13 +876,13 @@ public class Audio94041 extends SherlockListActivity
 		String text = "";
 		// A prepared service's now-playing text takes priority, and the no_track placeholder is
 		// never shared. Otherwise the playlist's current item is formatted.
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.showsUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -894,7 +893,7 @@ public class Audio94041 extends SherlockListActivity
 			text = formatNowPlaying(playlist.getCurrentItem());
 		}
 		// If neither source gives any text, the app name is shared instead.
-		String shareText = (text.length() == 0) ? getString(R.string.listening_to, ThemeHelper.getAppName(this, theme)) : text;
+		String shareText = (text.length() == 0) ? getString(R.string.listening_to, ThemeHelper.getAppTitle(this, theme)) : text;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -932,7 +931,7 @@ public class Audio94041 extends SherlockListActivity
 		if (seekBar != null) {
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					// The max is the track duration, so progress values use the same units as the
 					// service's position.
 					seekBar.setMax(audioService.getDuration());
@@ -964,7 +963,7 @@ public class Audio94041 extends SherlockListActivity
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener10(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -993,7 +992,7 @@ public class Audio94041 extends SherlockListActivity
 	 */
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivityPostResume(this);
 		super.onBackPressed();
 	}
 	/**
@@ -1017,7 +1016,7 @@ public class Audio94041 extends SherlockListActivity
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					// Plays from the playlist's current index, or from 0 when there is no
@@ -1149,7 +1148,7 @@ public class Audio94041 extends SherlockListActivity
 							if (currItem != null) {
 								String nowPlaying = formatNowPlaying(currItem);
 								if (nowPlaying.length() == 0) {
-									nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, theme));
+									nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, theme));
 								}
 								nativeShareIntent = new Intent(Intent.ACTION_SEND);
 								nativeShareIntent.setType("text/plain");
@@ -1175,7 +1174,7 @@ public class Audio94041 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem infoItem = playlist.getItem(index);
 						if (infoItem != null) {
-							infoItem.getTrackType().isLiveStream();
+							infoItem.getSource().isLiveStream();
 							trackInfoItem = infoItem;
 							// Dialog 3 is the progress dialog, and onPrepareDialog starts the
 							// metadata fetch for trackInfoItem.
@@ -1188,9 +1187,9 @@ public class Audio94041 extends SherlockListActivity
 						AudioItem audioItem = playlist.getItem(index);
 						// Only cacheable tracks that are not live streams are downloaded. Without
 						// a bound cache service the request is sent as an intent instead.
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUri(), false, true);
+								cacheService.startDownload(audioItem.getUri(), false, true);
 							}
 							else {
 					            Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1207,9 +1206,9 @@ public class Audio94041 extends SherlockListActivity
 				case 12: // download
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUri(), false, false);
+								cacheService.startDownload(audioItem.getUri(), false, false);
 							}
 							else {
 					            Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1243,8 +1242,8 @@ public class Audio94041 extends SherlockListActivity
 						// the service plays.
 						boolean isOurList = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isOurList) {
-							audioService.updatePlaylist();
-							audioService.setAdhocPlayback(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null,
 									this, audioService.getClass()));
 						}
@@ -1254,8 +1253,8 @@ public class Audio94041 extends SherlockListActivity
 					if (audioService != null && playlist != null) {
 						boolean isOurList = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isOurList) {
-						 	audioService.updatePlaylist();
-						 	audioService.setAdhocPlayback(false);
+						 	audioService.refresh();
+						 	audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null,
 									this, audioService.getClass()));
 						}
@@ -1267,16 +1266,16 @@ public class Audio94041 extends SherlockListActivity
 						// For the playing row the service also restarts at position 0. Any other
 						// row only resets its cache entry, which needs the cache service.
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-							audioService.updatePlaylist();
-							audioService.setAdhocPlayback(false);
-							audioService.setPosition(0);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.seekTo(0);
 						 	if (cacheService != null) {
-					            cacheService.resetEntry(playlist.getEntry(index), 0);
+					            cacheService.setProgress(playlist.getUriAt(index), 0);
 					        }
 						 	changed = true;
 					   	}
 						else if (cacheService != null) {
-	    					cacheService.resetEntry(playlist.getEntry(index), 0);
+	    					cacheService.setProgress(playlist.getUriAt(index), 0);
 	    					changed = true;
 						}
 						else {
@@ -1295,7 +1294,7 @@ public class Audio94041 extends SherlockListActivity
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							if (cacheService != null) {
-					             cacheService.delete(audioItem.getUri());
+					             cacheService.deleteCache(audioItem.getUri());
 							}
 							else {
 					            Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE",
@@ -1340,7 +1339,7 @@ public class Audio94041 extends SherlockListActivity
 				if (trackTitleView != null) {
 					// If the color fails to parse, the layout's own color stays.
 					try {
-						int trackTitleColor = ColorParser.parse("#bebebe");
+						int trackTitleColor = ColorParser.parseColor("#bebebe");
 
 						trackTitleView.setTextColor(trackTitleColor);							
  					}
@@ -1398,7 +1397,7 @@ public class Audio94041 extends SherlockListActivity
 		
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio94041_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio94041_background_image);
 		}
 		
 		// Set when a metadata request was still pending at the time the state was saved.
@@ -1448,7 +1447,7 @@ public class Audio94041 extends SherlockListActivity
 				// A fixed playlist is built straight from the resource arrays, with no round trip
 				// through the manager.
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setId("Audio94041/playlist_527128_499528_94041").setResources(this, R.array.Audio94041_track_files, R.array.Audio94041_track_titles, R.array.Audio94041_track_descriptions, R.array.Audio94041_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+				playlist = expander.setId("Audio94041/playlist_527128_499528_94041").setTracks(this, R.array.Audio94041_track_files, R.array.Audio94041_track_titles, R.array.Audio94041_track_descriptions, R.array.Audio94041_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateList(listView);
 			}
 		}
@@ -1711,7 +1710,7 @@ public class Audio94041 extends SherlockListActivity
 				break;
 		}
 		if (!result) {
-			result = ThemeHelper.handleMenuItem(this, item);
+			result = ThemeHelper.handleOptionsItem(this, item);
 			if (!result) {
 				result = super.onOptionsItemSelected(item);
 			}
@@ -1869,7 +1868,7 @@ public class Audio94041 extends SherlockListActivity
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so it runs after the ScrollView has laid out the new text.
-							scrollView.post(new TrackInfoScroller(this, scrollView));
+							scrollView.post(new ScrollToEndRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1891,11 +1890,11 @@ public class Audio94041 extends SherlockListActivity
 		if (id == 3) {
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					if (isDifferentFromLast(item.getUri())) {
 						trackInfoItem = item;
 						PlaybackListenerB listener = new PlaybackListenerB(this, item);
-						MetadataTask task = new MetadataTask(listener);
+						MetadataTask2 task = new MetadataTask2(listener);
 						infoTask = task;
 						task.execute(item.getUri());
 					}
@@ -2006,7 +2005,7 @@ public class Audio94041 extends SherlockListActivity
 		// Only expandable playlists are refreshed. An EXPANDED status expands again, and a SAVED
 		// status reloads a copy up to 24 hours old.
 		if (playlistIsExpandable) {
-			AdManager.onRestart();
+			AdManager.isEnabled();
 		 	PlaylistStatus status = Audio94041_PlaylistManager.readStatus(this);
 		 	if (status == PlaylistStatus.EXPANDED) {
 		 		expandPlaylist();
@@ -2093,7 +2092,7 @@ public class Audio94041 extends SherlockListActivity
 		
 		AdManager.onActivityStarted(this);
 		
-		ThemeHelper.updateActionBar(getSupportActionBar(), theme);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), theme);
 
 		playerType = PodcastPreferences.getPlaybackMode(this);
 		// Start the audio service and bind to it so we can update the view

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Keeps cacheService and ready on Audio94041 in step with the cache service binding.
+ * Keeps cacheService and cacheServiceBound on Audio94041 in step with the cache service binding.
  */
 final class CacheServiceConnectionB2 implements ServiceConnection {
     final Audio94041 audioPlayer;
@@ -18,16 +18,14 @@ final class CacheServiceConnectionB2 implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder svc = (ServiceBinder) service;
         audioPlayer.cacheService = (AudioCacheService)svc.getService();
-        audioPlayer.ready = true;
+        audioPlayer.cacheServiceBound = true;
         // Each activity uses its own cache file, chosen only after the reference is set.
         audioPlayer.cacheService.switchCache("Audio94041_cache.dat");
-		audioPlayer.getPlayMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        audioPlayer.ready = false;
-        audioPlayer.clearServiceRefs();
-		audioPlayer.getPlayMode();
+        audioPlayer.cacheServiceBound = false;
+        audioPlayer.cacheService = null;
     }
 }

@@ -18,11 +18,9 @@ final class PlayTrackRunnable8 implements Runnable {
     @Override
     public void run() {
         audioPlayer.removeDialog(3);
-        audioPlayer.showTrackInfo(item, stream);
-        audioPlayer.refreshTrackDetails();
+        audioPlayer.setTrackInfo(item, stream);
+        audioPlayer.trackInfoScrollY = 0;
         audioPlayer.showingTrackInfo = true;
         audioPlayer.showDialog(2);
-        String url = item.getUrl();
-        audioPlayer.showTrackName(url);
     }
 }

@@ -22,10 +22,9 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
         audioPlayer.serviceBound = true;
 
         audioPlayer.updateSeekBar();
-        audioPlayer.resetProgress();
 
         if (audioPlayer.audioService.getState() == PlayerState.Paused) {
-            audioPlayer.resumeDisplay();
+            audioPlayer.pauseTicker();
         }
 
         if (audioPlayer.playlist != null && audioPlayer.audioService != null) {
@@ -34,28 +33,27 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
             // differing service playlist replaces the activity's and the adapter's.
             if (servicePL == null ||  servicePL.size() == 0) {
                 audioPlayer.audioService.setPlaylist(audioPlayer.playlist);
-                audioPlayer.audioService.refreshQueue();
-        		audioPlayer.audioService.setPlayMode(audioPlayer.getPlayMode());
+                audioPlayer.audioService.refresh();
+        		audioPlayer.audioService.setAutoPlay(Audio94041.defaultFlag);
             }
-            else if (audioPlayer.playlist.isDifferentFrom(servicePL)) {
+            else if (audioPlayer.playlist.differsFrom(servicePL)) {
                 audioPlayer.playlist = servicePL;
-                audioPlayer.audioService.refreshQueue();
-        		audioPlayer.audioService.setPlayMode(audioPlayer.getPlayMode());
-        		audioPlayer.getPlayMode();
+                audioPlayer.audioService.refresh();
+        		audioPlayer.audioService.setAutoPlay(Audio94041.defaultFlag);
                 PlaylistAdapter adapter = (PlaylistAdapter) audioPlayer.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePL);
                 }
             }
-    		audioPlayer.getPlayMode();
             // Startup restore and scroll wait until the playlist is settled.
             if (audioPlayer.startupPending) {
-                audioPlayer.restoreStartup();
-                audioPlayer.applyStartupScroll();
+                audioPlayer.updateList(audioPlayer.getListView());
+                audioPlayer.startupPending = false;
             }
         }
         // Runs whether or not a playlist was present.
-        audioPlayer.finishServiceSetup();
+        audioPlayer.updateShuffleIndicator(audioPlayer.getShuffleMode());
+        audioPlayer.updateRepeatIndicator(audioPlayer.getRepeatMode());
     }
 
     @Override

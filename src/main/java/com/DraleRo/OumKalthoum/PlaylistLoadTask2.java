@@ -44,14 +44,14 @@ final class PlaylistLoadTask2 extends AsyncTask {
 	    			continue;
 	    		}
 	    		
-	    		String key = item.getKey();
-	    		boolean currentlyPlayingItem = item.matches(currentItem);
+	    		String key = item.getUri();
+	    		boolean currentlyPlayingItem = item.isSameAs(currentItem);
 	    		
 	    		if (activity.cacheService.hasItem(key)){
 	    			CacheItem cacheItem = activity.cacheService.getCacheItem(key);
 	    		    
 	    		    // A cached flag survives only when auto-cache is on and the key is pinned.
-	    		    if (cacheItem.isCached() && (!autoCache || !Audio94041.isPinned(activity, key))){
+	    		    if (cacheItem.isCached() && (!autoCache || !activity.isCached(key))){
 	    		    	activity.cacheService.setCached(key, false);	    		    	
 	    		    	hasChanged = true;
 	    		    }	    		  	
@@ -62,9 +62,9 @@ final class PlaylistLoadTask2 extends AsyncTask {
 	    		    // gets its download started. Queued items in that mode skip the STOPPED check
 	    		    // below.
 	    		    if (deleteAfter && state == CacheState.QUEUED){
-	    	            if (item.isCacheable() && !item.getCacheInfo().isCacheComplete()){
+	    	            if (item.isCacheable() && !item.getSource().isLiveStream()){
 	    	            	AudioCacheService cacheService = activity.cacheService;
-	    	            	String url = item.getKey();
+	    	            	String url = item.getUri();
 	    	            	cacheService.startDownload(url, false, false);
 	    	            }
 	    		    } 
@@ -115,10 +115,10 @@ final class PlaylistLoadTask2 extends AsyncTask {
 	            	continue;
 	            }
 	            
-	            String key = item.getKey();
+	            String key = item.getUri();
 	            if (activity.cacheService.hasItem(key)){
 	            	CacheItem cacheItem = activity.cacheService.getCacheItem(key);
-	            	if (cacheItem.isCached() && (!autoCache || !Audio94041.isPinned(activity, key))){
+	            	if (cacheItem.isCached() && (!autoCache || !activity.isCached(key))){
 	            		activity.cacheService.setCached(key, false);
 	    		    	hasChanged = true;
 	    		    }

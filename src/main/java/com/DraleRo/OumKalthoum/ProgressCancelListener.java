@@ -16,8 +16,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialog) {
 	    if (activity.infoTask != null) {		    	
 		    activity.infoTask.cancel(true);		    	
-		    Audio94041.resetTrackFlags(activity);
-		    Audio94041.clearTrackViews(activity);
+		    activity.trackInfoItem = null;
+		    activity.infoTask = null;
 		    activity.removeDialog(3);
 		    return;
 	    }			

@@ -16,7 +16,7 @@ final class ProgressUpdaterB implements Runnable {
                 // rather than a formatted value.
                 if (position != -1) {
                     audioPlayer.seekBar.setProgress(position);
-                    audioPlayer.setCurrentTime(Audio94041.formatTime(position));
+                    audioPlayer.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audioPlayer.seekBar.setProgress(position);
                     audioPlayer.setCurrentTime("0:00");
@@ -27,7 +27,6 @@ final class ProgressUpdaterB implements Runnable {
                     audioPlayer.seekBar.postDelayed(audioPlayer.progressUpdater, 1000L);
                 }
             } else {
-                audioPlayer.resetProgress();
             }
         }
     }

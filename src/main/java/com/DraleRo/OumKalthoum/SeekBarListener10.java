@@ -18,7 +18,7 @@ final class SeekBarListener10 implements SeekBar.OnSeekBarChangeListener {
             if (audioPlayer.isPlayingCurrentPlaylist()) {
                 audioPlayer.audioService.seekTo(progress);
             }
-            audioPlayer.setCurrentTime(Audio94041.formatTime(progress));
+            audioPlayer.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
