@@ -50,7 +50,7 @@ public class Audio94042$PlaylistManagerReceiver extends BroadcastReceiver
 						if (servicePlaylist != null)
 							{
 							Playlist.checkState();
-							if (! servicePlaylist.isSameObject(activity.playlist))
+							if (! servicePlaylist.isIdenticalTo(activity.playlist))
 								{
 								// If the service plays a different playlist, the label skips
 								// everything below and the service keeps its list.
@@ -131,7 +131,7 @@ public class Audio94042$PlaylistManagerReceiver extends BroadcastReceiver
 						if (servicePlaylist != null)
 							{
 							Playlist.checkState();
-							if (! servicePlaylist.isSameObject(activity.playlist))
+							if (! servicePlaylist.isIdenticalTo(activity.playlist))
 								{
 								if (servicePlaylist.isSamePlaylist(newList))
 									{

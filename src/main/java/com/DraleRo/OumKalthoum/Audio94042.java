@@ -71,7 +71,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 
 	private static final int DIALOG_TRACK_INFO_LOADING = 3;
 
-	private static boolean firstRun = true;
+	static boolean firstRun = true;
 
 	/**
 	 * The stored values are enum names read back with valueOf, so renaming a RepeatMode or
@@ -193,13 +193,13 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int displayRotation = -1;
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlaybackServiceConnection94042(this);
 	
-	private ServiceConnection bindConnection = new BindConnection(this);
+	private ServiceConnection bindConnection = new CacheServiceConnection94042(this);
 
-	ProgressTicker controls = new ProgressTicker(new ProgressListener(this));
+	ProgressTicker controls = new ProgressTicker(new BlinkRunnable94042(this));
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressRunnable(this);
 
 	/**
 	 * Builds the "listening to" text for one item. Title "Song", artist "A", year "1960" gives
@@ -253,7 +253,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 				else
 					name = categoryName;
 				// A shared URI is added after the description, separated by one space.
-				if (item.isUriShared())
+				if (item.showsUri())
 					{
 					if (name.length() > 0)
 						name = name + " ";
@@ -283,7 +283,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 					{
 					// Live streams are refused for every sound type. Ringtones are also refused on
 					// devices with no phone radio.
-					if (track.getTrackType().isLiveStream())
+					if (track.getSource().isLiveStream())
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 						        Toast.LENGTH_LONG).show();
 					else if (!isVoiceCapable() && type == RingtoneManager.TYPE_RINGTONE)
@@ -402,7 +402,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 		infoTask = null;
 		pendingItem = null;
 		if (handler != null)
-			handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			handler.post(new ShowTrackInfoRunnable94042(this, item, metadata));
 		}
 
 	void updateShuffleIndicator(PlayOrder mode)
@@ -540,7 +540,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 		// True only when the cache service is bound, the URI is non-empty, and a file exists at
 		// its cached path.
 		return audioCacheService != null && uri != null && uri.length() > 0
-		        && new File(audioCacheService.getCachedPath(uri)).exists();
+		        && new File(audioCacheService.getFilePath(uri)).exists();
 		}
 	
 	boolean isNewHtml(String html)
@@ -561,7 +561,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 			{
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setResumeRequested(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -643,8 +643,8 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 		{
 		Intent intent = new Intent("com.DraleRo.OumKalthoum.Audio94042.PlaylistManager.action.EXPAND", null,
 		        getApplicationContext(), Audio94042_PlaylistManager.class);
-		Playlist result = new PlaylistExpander(this).setPath("Audio94042/playlist_527128_499528_94042").setSource(
-		        PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(
+		Playlist result = new PlaylistExpander(this).setId("Audio94042/playlist_527128_499528_94042").setSource(
+		        PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(
 		        getClass().getName()).build();
 		if (result != null)
 			{
@@ -774,13 +774,13 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 		{
 		// Build the share text from the item playing.
 		String text = "";
-		if (audioService != null && audioService.isPrepared())
+		if (audioService != null && audioService.hasTrack())
 			{
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 				text = getString(R.string.listening_to, title);
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShared())
+			if (item != null && item.showsUri())
 				{
 				if (text.length() > 0)
 					text = text + " ";
@@ -833,7 +833,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlaylistActive())
 				{
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared())
+				if (audioService.hasTrack())
 					{
 					seekBar.setMax(audioService.getDuration());
 					if (titleView == null)
@@ -859,7 +859,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 					}
 				else
 					seekBar.setProgress(0);
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener94042(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 				}
 			else
@@ -889,7 +889,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 		{
-		AdManager.onBackPressed(this);
+		AdManager.onActivityPostResume(this);
 		super.onBackPressed();
 		}
 
@@ -936,12 +936,12 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 				// selection and redraw the list; nothing plays.
 				if (isPlaylistActive())
 					{
-					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(intent);
 					}
 				else if (playlist != null)
 					{
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -958,7 +958,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 					}
 				else if (playlist != null)
 					{
-					playlist.next(TrackChangeReason.MANUAL);
+					playlist.moveToNext(TrackChangeReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1062,7 +1062,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 					AudioItem track = playlist.getItem(index);
 					if (track != null)
 						{
-						if (track.getTrackType().isLiveStream())
+						if (track.getSource().isLiveStream())
 							{
 							pendingItem = track;
 							showDialog(DIALOG_TRACK_INFO_LOADING);
@@ -1083,10 +1083,10 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 					// Downloads are refused for live streams and for items that are not cacheable.
 					// Without a bound cache service, the request goes out as an intent to
 					// AudioCacheService.
-					if (track != null && track.isCacheable() && ! track.getTrackType().isLiveStream())
+					if (track != null && track.isCacheable() && ! track.getSource().isLiveStream())
 						{
 						if (audioCacheService != null)
-							audioCacheService.download(track.getUri(), false, true);
+							audioCacheService.startDownload(track.getUri(), false, true);
 						else
 							{
 							Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
@@ -1103,10 +1103,10 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 					{
 					AudioItem track = playlist.getItem(index);
-					if (track != null && track.isCacheable() && ! track.getTrackType().isLiveStream())
+					if (track != null && track.isCacheable() && ! track.getSource().isLiveStream())
 						{
 						if (audioCacheService != null)
-							audioCacheService.download(track.getUri(), false, false);
+							audioCacheService.startDownload(track.getUri(), false, false);
 						else
 							{
 							Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
@@ -1126,7 +1126,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 					if (track != null)
 						{
 						if (audioCacheService != null)
-							audioCacheService.delete(track.getUri());
+							audioCacheService.deleteCache(track.getUri());
 						else
 							{
 							Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null,
@@ -1157,7 +1157,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 					if (activeTrack)
 						{
 						audioService.refresh();
-						audioService.setResumeRequested(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 						}
@@ -1171,7 +1171,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 					if (activeTrack)
 						{
 						audioService.refresh();
-						audioService.setResumeRequested(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 						}
@@ -1187,15 +1187,15 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 					if (activeTrack)
 						{
 						audioService.refresh();
-						audioService.setResumeRequested(false);
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setPosition(playlist.getEntry(index), 0);
+							audioCacheService.setProgress(playlist.getUriAt(index), 0);
 						changed = true;
 						}
 					else if (audioCacheService != null)
 						{
-						audioCacheService.setPosition(playlist.getEntry(index), 0);
+						audioCacheService.setProgress(playlist.getUriAt(index), 0);
 						changed = true;
 						}
 					if (changed)
@@ -1240,7 +1240,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 					try
 						{
 						// If the color fails to parse, the title keeps its default color.
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 						}
 					catch (IllegalArgumentException e)
 						{
@@ -1281,7 +1281,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(list);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio94042_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio94042_background_image);
 		if (savedInstanceState != null)
 			{
 			showingTrackInfo = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
@@ -1320,10 +1320,10 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 			else
 				{
 				// Build the playlist from the track resource arrays.
-				playlist = new PlaylistExpander(this).setPath("Audio94042/playlist_527128_499528_94042").setTracks(
+				playlist = new PlaylistExpander(this).setId("Audio94042/playlist_527128_499528_94042").setTracks(
 				        this, R.array.Audio94042_track_files, R.array.Audio94042_track_titles, R.array.Audio94042_track_descriptions,
 				        R.array.Audio94042_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(
-				        getRepeatMode()).setOwnerClass(getClass().getName()).build();
+				        getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshList(list);
 				}
 			}
@@ -1338,7 +1338,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 				showRefreshProgress();
 			}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdManager.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ThemeHelper2.apply(this);	
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1390,15 +1390,15 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 			LayoutInflater factory = LayoutInflater.from(this);
 			trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 			result = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(
-			        trackInfoView).setPositiveButton(android.R.string.ok, new OkListener(this)).setOnCancelListener(
-			        new DismissListener(this)).create();
+			        trackInfoView).setPositiveButton(android.R.string.ok, new OkClickListener(this)).setOnCancelListener(
+			        new CancelListener(this)).create();
 			}
 		else if (id == DIALOG_TRACK_INFO_LOADING)
 			{
 			ProgressDialog dialog = new ProgressDialog(this);
 			dialog.setMessage(getString(R.string.getting_track_info));
 			dialog.setIndeterminate(true);
-			dialog.setOnCancelListener(new CancelListener(this));
+			dialog.setOnCancelListener(new InfoCancelListener(this));
 			result = dialog;
 			}
 		else if (id == DIALOG_ABOUT)
@@ -1427,8 +1427,8 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null)
 					{
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 					}
 				}
 			}
@@ -1456,7 +1456,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 		{
-		AdManager.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (infoTask != null)
@@ -1564,13 +1564,13 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 			}
 		else
 			processed = false;
-		return processed || ThemeHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return processed || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 
 	@Override
 	protected void onPause()
 		{
-		AdManager.onPause(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// Saves the scroll position here, so refreshList can restore it when the list is rebuilt.
 		saveListPosition();
@@ -1710,7 +1710,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 						// The scroll is posted because the scroll view has no layout yet while the
 						// dialog is being prepared.
 						if (scrollView != null)
-							scrollView.post(new ScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
 						}
 					}
 				else
@@ -1729,14 +1729,14 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = pendingItem;
 			if (item != null)
 				{
-				if (item.getTrackType().isLiveStream())
+				if (item.getSource().isLiveStream())
 					{
 					// A live stream is fetched again only when its URI differs from lastHtml;
 					// otherwise the dialog opens with empty metadata.
 					if (isNewHtml(item.getUri()))
 						{
 						pendingItem = item;
-						MetadataCallback callback = new MetadataCallback(this, item);
+						TrackInfoCacheListener callback = new TrackInfoCacheListener(this, item);
 						MetadataTask2 task = new MetadataTask2(callback);
 						infoTask = task;
 						task.execute(item.getUri());
@@ -1747,7 +1747,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 				else
 					{
 					pendingItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoLoadedListener callback = new TrackInfoLoadedListener(this, item);
 					if (item.isAsset())
 						{
 						MetadataExtractTask task = new MetadataExtractTask(callback);
@@ -1770,7 +1770,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;
 							pendingItem = null;
 							if (handler != null)
-								handler.post(new ShowErrorRunnable(this, item));
+								handler.post(new EmptyTrackInfoRunnable(this, item));
 							}
 						}
 					else
@@ -1784,7 +1784,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 			else
 				// There is no pending item to load information for.
 				if (handler != null)
-					handler.post(new ClearPendingRunnable(this));
+					handler.post(new ToastRunnable(this));
 			}
 		}
 
@@ -1843,7 +1843,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistExpandable)
 			{
-			AdManager.onRestart();
+			AdManager.isEnabled();
 			PlaylistStatus status = Audio94042_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
@@ -1869,7 +1869,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 			}
-		AdManager.onResume(this);
+		AdManager.onActivityResumed(this);
 		}
 
 	@Override
@@ -1925,8 +1925,8 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 	protected void onStart()
 		{
 		super.onStart();
-		AdManager.onStart(this);
-		ThemeHelper.applyActionBarBackground(getSupportActionBar(), playerType);
+		AdManager.onActivityStarted(this);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), playerType);
 		streamType = PodcastPreferences.getPlaybackMode(this);
 		// If the service connection isn't active and we haven't already requested an asynchronous service bind, do so
 		// now.
@@ -2014,7 +2014,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 		titleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		AdManager.onStop(this);
+		AdManager.onActivityStopped(this);
 		}
 
 	@Override

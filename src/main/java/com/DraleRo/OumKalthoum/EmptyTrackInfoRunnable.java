@@ -15,17 +15,17 @@ final class EmptyTrackInfoRunnable implements Runnable {
 	 */
 	public void run() {
 		activity.removeDialog(3);	    
-	    Audio94042.clearTrackViews(activity);
-	    Audio94042.resetTrackFlags(activity);
+	    activity.infoTask = null;
+	    activity.pendingItem = null;
         
 	    activity.trackInfoTitle = item.getTitle();
 	    activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 	    activity.trackInfoShoutcast = ""; 
-	    activity.trackInfoLocation = item.getUrl();	    
+	    activity.trackInfoDescription = item.getDescription();	    
 	    
-	    Audio94042.updateTrackViews(activity);
+	    activity.trackInfoScrollY = 0;
 	    activity.showingTrackInfo = true;	    
 	    activity.showDialog(2);
 	}

@@ -16,8 +16,8 @@ final class InfoCancelListener implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialog) {
 	    if (activity.infoTask != null) {		
 		    activity.infoTask.cancel(true);		    	
-		    Audio94042.resetTrackFlags(activity);
-		    Audio94042.clearTrackViews(activity);
+		    activity.pendingItem = null;
+		    activity.infoTask = null;
 		    activity.removeDialog(3);
 		    return;
 	    }			

@@ -25,7 +25,7 @@ final class ProgressRunnable implements Runnable {
             if (dur != 0xFFFFFFFF)
             {
                 activity.seekBar.setProgress(dur);
-                activity.setCurrentTime(Audio94042.formatTime(dur));
+                activity.setCurrentTime(TimeFormatter.format(dur));
             }
             else
             {
@@ -38,8 +38,6 @@ final class ProgressRunnable implements Runnable {
             }
         }
         else{
-        	// Without a seek bar, state is refreshed instead and nothing is rescheduled.
-        	Audio94042.refreshState();
         }
 	}
 }

@@ -1,6 +1,6 @@
 package com.DraleRo.OumKalthoum;
 
-final class TrackInfoCacheListener implements CacheListener {
+final class TrackInfoCacheListener implements PlaybackListener2 {
 	final Audio94042 activity;
 	final AudioItem item; 
 	
@@ -12,8 +12,8 @@ final class TrackInfoCacheListener implements CacheListener {
 	/**
 	 * Hands the metadata straight to showTrackInfo for this listener's item.
 	 */
-	public void onMetadataReady(TrackMetadata metadata) {
-		Audio94042.showTrackInfo(activity, item, metadata);
+	public void onMetadata(TrackMetadata metadata) {
+		activity.showTrackInfo(item, metadata);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.DraleRo.OumKalthoum;
 
-final class TrackInfoLoadedListener implements TrackInfoListener {
+final class TrackInfoLoadedListener implements OnMetadataLoadedListener {
 	final Audio94042 activity;
 	final AudioItem item; 
 	
@@ -15,7 +15,7 @@ final class TrackInfoLoadedListener implements TrackInfoListener {
 	 */
 	public void onMetadataLoaded(TrackInfo info) {
 	    activity.removeDialog(3);
-	    Audio94042.clearTrackViews(activity);
+	    activity.infoTask = null;
 	    
 	    activity.trackInfoTitle = item.getTitle();
 		if (info != null)
@@ -32,11 +32,11 @@ final class TrackInfoLoadedListener implements TrackInfoListener {
 	    }				               
 		    
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoLocation = item.getUrl();
-		Audio94042.updateTrackViews(activity);                            
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		
 	    activity.showingTrackInfo = true;
-	    Audio94042.resetTrackFlags(activity);
+	    activity.pendingItem = null;
 	    activity.showDialog(2);     
 	}		
 }

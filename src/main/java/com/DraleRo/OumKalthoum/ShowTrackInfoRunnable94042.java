@@ -1,11 +1,11 @@
 package com.DraleRo.OumKalthoum;
 
-final class ShowTrackInfoRunnable implements Runnable {
+final class ShowTrackInfoRunnable94042 implements Runnable {
 	final Audio94042 activity;
 	final AudioItem item;
 	final TrackMetadata metadata; 
 	
-	ShowTrackInfoRunnable(Audio94042 activity, AudioItem item, TrackMetadata metadata){
+	ShowTrackInfoRunnable94042(Audio94042 activity, AudioItem item, TrackMetadata metadata){
 		this.activity = activity;
 		this.item = item;
 		this.metadata = metadata;
@@ -17,11 +17,10 @@ final class ShowTrackInfoRunnable implements Runnable {
 	 */
 	public void run() {
 		activity.removeDialog(3);
-		Audio94042.applyTrackMetadata(activity, item, metadata);
-		Audio94042.updateTrackViews(activity);
+		activity.fillTrackInfo(item, metadata);
+		activity.trackInfoScrollY = 0;
 		
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio94042.fetchTrackInfo(activity, item.getKey());			
 	}
 }

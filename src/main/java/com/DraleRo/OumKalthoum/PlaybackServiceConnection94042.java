@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlaybackServiceConnection implements ServiceConnection {
+final class PlaybackServiceConnection94042 implements ServiceConnection {
 	final Audio94042 activity;
 	
-	PlaybackServiceConnection(Audio94042 activity){
+	PlaybackServiceConnection94042(Audio94042 activity){
 		this.activity = activity;
 	}
 	
@@ -20,9 +20,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
 
         activity.updateProgressUi();
         
-        Audio94042.refreshState();
         if (activity.audioService.getState() == PlayerState.Paused){
-            Audio94042.handlePaused(activity);
+            activity.controls.start();
         } 
          
         if (activity.playlist != null && activity.audioService != null){
@@ -32,13 +31,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0){
             	// When the playlists differ, the service's one replaces the activity's. The
             	// adapter is repointed at it and playback restarts at the saved position.
-            	if (activity.playlist.hasChanged(servicePlaylist)) {
+            	if (activity.playlist.differsFrom(servicePlaylist)) {
             		activity.playlist = servicePlaylist;
       		
             		activity.audioService.refresh();            	
-            		activity.audioService.playItem(Audio94042.getSavedPosition());                
+            		activity.audioService.setAutoPlay(Audio94042.firstRun);
         	
-            		Audio94042.getSavedPosition();
             
             		PlaylistAdapter pa = (PlaylistAdapter) activity.getListAdapter();
                     if (pa != null){
@@ -50,21 +48,21 @@ final class PlaybackServiceConnection implements ServiceConnection {
             {        	
             	activity.audioService.setPlaylist(activity.playlist);
             	activity.audioService.refresh();            	
-            	activity.audioService.playItem(Audio94042.getSavedPosition());                
+            	activity.audioService.setAutoPlay(Audio94042.firstRun);
             }
         
-            Audio94042.getSavedPosition();
         
             // Track info and progress are restored only on first launch, and only when the
             // activity has a playlist.
             if (activity.firstLaunch) {
-                Audio94042.restoreTrackInfo(activity);
-                Audio94042.restoreProgress(activity);
+                activity.refreshList(activity.getListView());
+                activity.firstLaunch = false;
             }         
         }
 	    	
         // Runs even when the activity has no playlist.
-        Audio94042.finishConnect(activity);
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	public void onServiceDisconnected(ComponentName name) {

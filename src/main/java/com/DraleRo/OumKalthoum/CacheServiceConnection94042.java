@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection {
+final class CacheServiceConnection94042 implements ServiceConnection {
 	final Audio94042 activity;
 	
-	CacheServiceConnection(Audio94042 activity){
+	CacheServiceConnection94042(Audio94042 activity){
 		this.activity = activity;
 	}
 	
@@ -19,7 +19,6 @@ final class CacheServiceConnection implements ServiceConnection {
 		activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		activity.serviceReady = true;  
         activity.audioCacheService.switchCache("Audio94042_cache.dat");
-        Audio94042.getSavedPosition();
 	}
 
 	/**
@@ -27,7 +26,6 @@ final class CacheServiceConnection implements ServiceConnection {
 	 */
 	public void onServiceDisconnected(ComponentName name) {
 	    activity.serviceReady = false;
-	    Audio94042.onCacheDisconnected(activity);
-	    Audio94042.getSavedPosition();
+	    activity.audioCacheService = null;
 	}
 }

@@ -2,10 +2,10 @@ package com.DraleRo.OumKalthoum;
 
 import android.widget.SeekBar;
 
-final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class ProgressSeekListener94042 implements SeekBar.OnSeekBarChangeListener {
 	final Audio94042 activity;
 	
-	ProgressSeekListener(Audio94042 activity){
+	ProgressSeekListener94042(Audio94042 activity){
 		this.activity = activity;
 	}
 	
@@ -22,7 +22,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlaylistActive()){
             	activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio94042.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }		
 	}
 }

@@ -2,10 +2,10 @@ package com.DraleRo.OumKalthoum;
 
 import android.view.View;
 
-final class BlinkRunnable implements Runnable {
+final class BlinkRunnable94042 implements Runnable {
   	final Audio94042 activity;
 	
-	BlinkRunnable(Audio94042 activity){
+	BlinkRunnable94042(Audio94042 activity){
 		this.activity = activity;
 	}	
 	
