@@ -42,7 +42,7 @@ extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.refresh();
                 }
                 Audio94043.isStatusLoggingEnabled();
                 this.activity.updateSeekBar();
@@ -74,7 +74,7 @@ extends BroadcastReceiver {
                 Audio94043.updateIndicators(this.activity);
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.refresh();
                 }
                 Audio94043.isCacheLoggingEnabled();
             }

@@ -230,8 +230,8 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 			
 			if ((text != null) && (text.length() > 0)) {
 				String album = currentItem.getAlbum();
-				String label = currentItem.getLabel();
-				String disc = currentItem.getDisc();
+				String label = currentItem.getArtist();
+				String disc = currentItem.getYear();
 				boolean hasAlbum = ((album != null) && (album.length() > 0));
 				boolean hasLabel = ((label != null) && (label.length() > 0));
 				boolean hasDisc = ((disc != null) && (disc.length() > 0));
@@ -303,7 +303,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem item = (playlist.isValidIndex(index) ? playlist.getItem(index) : null);
 				if (item != null) {
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						// getSoundTypeLabel throws IllegalArgumentException for anything but the
 						// ringtone, notification and alarm types, so type must be one of those.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
@@ -382,7 +382,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 			if (restoreSelection && (playlist != null) && (audioService != null)) {
 				final boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				
-				if (audioService.isIdle() || (audioService.isBusy() && !isPlayingPlaylist)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !isPlayingPlaylist)) {
 					playTrack(0);
 				}
 
@@ -415,8 +415,8 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 			String newline = System.getProperty("line.separator");
 			// Example: item title "Radio" with stream title "Song" gives "Radio", two line
 			// separators, then "Song".
-			if (metadata.getStreamTitle().length() > 0) {
-				audio.trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				audio.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
 				audio.trackInfoTitle = item.getTitle();
 			}
@@ -513,7 +513,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 			// The service's playlist is reshuffled only when there is no local playlist or
 			// hasSameShufflePool reports a different pool.
 			if (mode == PlayOrder.SHUFFLE) {
-				final boolean poolMatches = ((playlist != null) && audioPlaylist.hasSameShufflePool(playlist));
+				final boolean poolMatches = ((playlist != null) && audioPlaylist.hasSameOrder(playlist));
 				if (!poolMatches) {
 					audioPlaylist.shuffle();
 				}
@@ -660,7 +660,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 		// Short-circuits so getCacheFilePath is never called without a bound cache service or with
 		// a null or empty URI. Both of those cases report not cached.
 		return (audio.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audio.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	//**************************************************************************
@@ -693,8 +693,8 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setResumeRequested(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			
 			//Start fetching and playing the desired track:
 			Intent serviceIntent = new Intent(audioService.getPlayAction(),
@@ -735,11 +735,11 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 		if ((audio.audioService != null) && (playlist != null)) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.syncState();
+				Playlist.checkState();
 				// If the service already holds a playlist equal to the activity's, only the player
 				// state is copied. If it holds one that is neither equal to it nor the same
 				// playlist as the new one, the service is left untouched.
-				if (!servicePlaylist.isEqualTo(audio.playlist)) {
+				if (!servicePlaylist.isSamePlaylist(audio.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -771,7 +771,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 			// Also reached when the service had no playlist at all; the new playlist is then
 			// handed over without any index matching.
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.syncPlaylist();
+			audio.audioService.refresh();
 		}
 	}
 
@@ -1082,7 +1082,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 	static void stopBlinking(Audio94043 audio) {
 		// Visibility is forced back on because blinking may have left the time hidden.
 		if ((audio.controlsHider != null) && (audio.currentTimeView != null)) {
-			audio.controlsHider.stopBlinking();
+			audio.controlsHider.stop();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1111,7 +1111,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 		// placeholder; otherwise it describes the local current track. With neither, the text
 		// falls back to listening_to with the theme name.
 		String description = "";
-		if ((audioService != null) && audioService.isPrepared()) {
+		if ((audioService != null) && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if ((nowPlaying != null) && (nowPlaying.length() > 0)
 					&& !nowPlaying.equals(getString(R.string.no_track))) {
@@ -1128,7 +1128,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 			description = describeItem(playlist.getCurrentItem());
 		}
 		String text = (description.length() == 0)
-				? getString(R.string.listening_to, ThemeHelper.getThemeName(this, theme)) : description;
+				? getString(R.string.listening_to, ThemeHelper.getAppTitle(this, theme)) : description;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1190,7 +1190,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if ((audioService != null) && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -1216,7 +1216,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new TrackSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener11(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1244,7 +1244,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 
 	static void startBlinking(Audio94043 audio) {
 		if (audio.controlsHider != null) {
-			audio.controlsHider.startBlinking();
+			audio.controlsHider.start();
 		}
 	}
 
@@ -1303,7 +1303,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 			if (rid == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 
 					Intent serviceIntent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
@@ -1328,7 +1328,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 				// Previous and next go through the service only while it plays this playlist.
 				// Otherwise only the local cursor moves and the list is redrawn to show it.
 				if (isPlayingPlaylist()) {
-					Intent serviceIntent = new Intent(audioService.getPreviousAction(),
+					Intent serviceIntent = new Intent(audioService.getPrevAction(),
 						null, this, audioService.getClass());
 					startService(serviceIntent);
 				} else if (playlist != null) {
@@ -1428,7 +1428,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 							String shareDescription = describeItem(selectedItem);
 							if ((shareDescription == null) || (shareDescription.length() == 0)) {
 								shareDescription = getString(R.string.listening_to,
-										ThemeHelper.getThemeName(this, theme));
+										ThemeHelper.getAppTitle(this, theme));
 							}
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1452,7 +1452,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(resId);
 					if (item2 != null) {
-						item2.getSourceType().isLiveStream();
+						item2.getSource().isLiveStream();
 						// showDialog(3) opens the progress dialog, and onPrepareDialog(3) starts
 						// the fetch for pendingItem.
 						pendingItem = item2;
@@ -1468,12 +1468,12 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 						// Live streams and non-cacheable items are ignored without a message. When
 						// the cache service is not bound, it is started with the same request as
 						// an intent.
-						if (itemToCache.isCacheable() && !itemToCache.getSourceType().isLiveStream()) {
+						if (itemToCache.isCacheable() && !itemToCache.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								// This case passes true and the download-only case passes false as
 								// the last argument, mirroring the AUTOPLAY extra of the intent
 								// fallback.
-								audioCacheService.download(itemToCache.getUri(), false, true);
+								audioCacheService.startDownload(itemToCache.getUri(), false, true);
 							} else {
 								Intent downloadIntent = new Intent(
 										"com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1493,9 +1493,9 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem itemToCache = playlist.getItem(resId);
 					if (itemToCache != null) {
-						if (itemToCache.isCacheable() && !itemToCache.getSourceType().isLiveStream()) {
+						if (itemToCache.isCacheable() && !itemToCache.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(itemToCache.getUri(), false, false);
+								audioCacheService.startDownload(itemToCache.getUri(), false, false);
 							} else {
 								Intent downloadIntent = new Intent(
 										"com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1516,7 +1516,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 					// Clearing needs the bound cache service; without it nothing happens.
 					final AudioItem itemToClear = (audioCacheService != null) ? playlist.getItem(resId) : null;
 					if (itemToClear != null) {
-						audioCacheService.clearEntry(itemToClear.getUri());
+						audioCacheService.deleteCache(itemToClear.getUri());
 					}
 				}
 				break;
@@ -1532,8 +1532,8 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 				if ((audioService != null) && (playlist != null)
 						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(resId)) {
-					audioService.syncPlaylist();
-					audioService.setResumeRequested(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					Intent serviceIntent = new Intent(audioService.getPauseAction(),
 													  null, this, audioService.getClass());
 					startService(serviceIntent);
@@ -1543,8 +1543,8 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 				if ((audioService != null) && (playlist != null)
 						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(resId)) {
-					audioService.syncPlaylist();
-					audioService.setResumeRequested(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					Intent serviceIntent = new Intent(audioService.getStopAction(),
 													  null, this, audioService.getClass());
 					startService(serviceIntent);
@@ -1557,15 +1557,15 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 					// any other track only the stored position is reset, so its next play starts
 					// at the beginning; without a cache service that case does nothing.
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(resId)) {
-						audioService.syncPlaylist();
-						audioService.setResumeRequested(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPlayPosition(playlist.getItemKey(resId), 0);
+							audioCacheService.setProgress(playlist.getUriAt(resId), 0);
 						}
 						playingTarget = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPlayPosition(playlist.getItemKey(resId), 0);
+						audioCacheService.setProgress(playlist.getUriAt(resId), 0);
 						playingTarget = true;
 					} else {
 						playingTarget = false;
@@ -1584,7 +1584,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 				AudioItem cacheItem = (playlist != null) ? playlist.getItem(resId) : null;
 				if (cacheItem != null) {
 					if (audioCacheService != null) {
-						audioCacheService.deleteCached(cacheItem.getUri());
+						audioCacheService.deleteCache(cacheItem.getUri());
 					} else {
 						Intent deleteIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE",
 								null, getApplicationContext(), AudioCacheService.class);
@@ -1630,7 +1630,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 					// ColorParser.parse throws IllegalArgumentException on a bad color string, in
 					// which case the default color is kept.
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						//Leave color as-is.
 					}
@@ -1673,11 +1673,11 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (theme == -1) {
-			theme = ThemeHelper.getThemeResId(this);
+			theme = ThemeHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ThemeHelper.styleActionBar(bar, false,
+			ThemeHelper.setupActionBar(bar, false,
 									   actionBarHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, bar, theme);
 		}
@@ -1689,7 +1689,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 							 R.drawable.audio94043_background_image);
 		}
 		
@@ -1741,7 +1741,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 							 0L : 86400000L);
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setId("Audio94043/playlist_527128_499528_94043").setResources(this,
+				playlist = expander.setId("Audio94043/playlist_527128_499528_94043").setTracks(this,
 								R.array.Audio94043_track_files,
 								R.array.Audio94043_track_titles,
 								R.array.Audio94043_track_descriptions,
@@ -1772,7 +1772,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper2.applyTheme(this);
+		ThemeHelper2.apply(this);
 
 		//Keep track of orientation changes:
 		Display display = (((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay());
@@ -1849,9 +1849,9 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 				setTitle(R.string.track_info_dialog_title).
 				setView(trackInfoView).
 		    	setPositiveButton(android.R.string.ok,
-		    			new TrackInfoOkListener3(this)).
+		    			new DialogClickListener6(this)).
 		    	setOnCancelListener(
-		    			new TrackInfoCancelListener3(this)).
+		    			new DialogCancelListener7(this)).
 			    create();
 			dialog = dialog2;
 			break;
@@ -1862,7 +1862,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener7(this));
+			progressDialog.setOnCancelListener(new CancelTaskDialogListener2(this));
 			break;
 			
 		default:
@@ -1886,9 +1886,9 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					// The share intent is built once, when the menu is created.
-					provider.a(createShareIntent());
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -2009,7 +2009,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (!handled) {
-			if (ThemeHelper.handleMenuItem(this, item)) {
+			if (ThemeHelper.handleOptionsItem(this, item)) {
 				handled = true;
 			} else {
 				handled = super.onOptionsItemSelected(item);
@@ -2195,15 +2195,15 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 			// prepare.
 			if (item == null) {
 				if (handler != null) {
-					handler.post(new NoItemPoster(this));
+					handler.post(new TrackInfoErrorRunnable10(this));
 				}
 				
 			} else {
-				if (item.getSourceType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					//Shoutcast streams require special handling:
 					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
-						MetadataCallback6 callback = new MetadataCallback6(this, item);
+						TrackExpandCallback callback = new TrackExpandCallback(this, item);
 						MetadataTask2 getter = new MetadataTask2(callback);
 						currentTask = getter;
 						getter.execute(new String[] { item.getUri() });
@@ -2233,7 +2233,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 							pendingItem = null;
 				
 							if (handler != null) {
-								handler.post(new TrackInfoErrorPoster(this, item));
+								handler.post(new TrackInfoApplyRunnable(this, item));
 							}
 						}
 					} else {
@@ -2395,7 +2395,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 		
 		AdManager.onActivityStarted(this);
 		
-		ThemeHelper.setActionBarTheme(getSupportActionBar(), theme);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), theme);
 
 		playerType = PodcastPreferences.getPlaybackMode(this);
 		

@@ -22,7 +22,6 @@ final class CacheServiceConnection17 implements ServiceConnection
 		owner.playerConnected = true;
 		//Switch cache to this screen's cache file
 		owner.audioCacheService.switchCache("Audio94043_cache.dat");
-		Audio94043.getServiceTag();
 	}
 	
 	@Override
@@ -30,9 +29,8 @@ final class CacheServiceConnection17 implements ServiceConnection
 	{
 		//Flag connection to cache service
 		owner.playerConnected = false;
-		// The flag is cleared before clearPlayerAlt runs.
-		owner.clearPlayerAlt();
-		Audio94043.getServiceTag();
+		// The flag is cleared before clearPlaylistLoadTask runs.
+		Audio94043.clearPlaylistLoadTask(owner);
 	}
 	
 }

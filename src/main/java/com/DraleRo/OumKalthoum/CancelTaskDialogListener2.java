@@ -18,8 +18,8 @@ final class CancelTaskDialogListener2 implements DialogInterface.OnCancelListene
 		{
 			// cancel(true) may interrupt the worker thread as well as flagging the task.
 			owner.currentTask.cancel(true);
-			owner.setTrackLoadStatus();
-			owner.removeTrackInfoFooter();
+			Audio94043.clearPendingItem(owner);
+			Audio94043.clearCurrentTask(owner);
 			owner.removeDialog(3);
 		}
 	}

@@ -19,9 +19,8 @@ final class PlayerServiceConnection3 implements ServiceConnection
 		owner.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		owner.serviceBound = true;
 		owner.updateSeekBar();
-		Audio94043.logPlayerState();
 		if (owner.audioService.getState() == PlayerState.Paused) {
-			owner.startPausedAlt();
+			Audio94043.startBlinking(owner);
 		}
 		//Sync initally if playlist already loaded.
 		if (owner.playlist != null && owner.audioService != null)
@@ -32,13 +31,12 @@ final class PlayerServiceConnection3 implements ServiceConnection
 			if (activePlaylist != null && activePlaylist.size() != 0)
 			{
 				//Take over the playlist held by the service.
-				if (owner.playlist.canReplaceWith(activePlaylist))
+				if (owner.playlist.differsFrom(activePlaylist))
 				{
 					// From here the owner and the adapter share the service's playlist object.
 					owner.playlist = activePlaylist;
 					owner.audioService.refresh();
-					owner.audioService.setClientTag(Audio94043.getServiceTag());
-					Audio94043.getServiceTag();
+					owner.audioService.setAutoPlay(Audio94043.isTextLoggingEnabled());
 					final PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(activePlaylist);
@@ -50,19 +48,18 @@ final class PlayerServiceConnection3 implements ServiceConnection
 				//Hand our playlist to the service.
 				owner.audioService.setPlaylist(owner.playlist);
 				owner.audioService.refresh();
-				owner.audioService.setClientTag(Audio94043.getServiceTag());
+				owner.audioService.setAutoPlay(Audio94043.isTextLoggingEnabled());
 			}
-			Audio94043.getServiceTag();
 			// Selection sync and scroll run only when a playlist exists and restoreSelection is
 			// set.
 			if (owner.restoreSelection)
 			{
-				owner.syncPlaylist();
-				owner.scrollToTop();
+				Audio94043.refreshListView(owner, owner.getListView());
+				Audio94043.clearRestoreSelection(owner);
 			}
 		}
 		//Start change update process
-		owner.startHandlerLoopAlt();
+		Audio94043.updateIndicators(owner);
 	}
 	
 	/**

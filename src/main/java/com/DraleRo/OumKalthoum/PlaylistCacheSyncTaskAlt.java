@@ -38,7 +38,7 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask
 			if (owner.audioService != null)
 			{
 				//Check if current item on playlist
-				final boolean itemOnActivePlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+				final boolean itemOnActivePlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
 				//Obtain current item if reqd.
 				final AudioItem activeItem = (itemOnActivePlaylist) ? owner.audioService.getCurrentItem() : AudioItem.empty();
 				//Obtain size of playlist.
@@ -56,21 +56,21 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask
 					final AudioItem item = owner.playlist.getItem(i);
 					if (item != null)
 					{
-						final String address = item.getAddress();
+						final String address = item.getUri();
 						// activeTrack only matters together with itemOnActivePlaylist; every check
 						// below pairs the two.
-						final boolean activeTrack = item.matches(activeItem);
+						final boolean activeTrack = item.isSameAs(activeItem);
 						
 						//Check we have the address in our cache.
-						if (owner.audioCacheService.contains(address))
+						if (owner.audioCacheService.hasItem(address))
 						{
 							// Reached only after contains(address), so ci is taken to be present.
-							final CacheItem ci = owner.audioCacheService.getItem(address);
+							final CacheItem ci = owner.audioCacheService.getCacheItem(address);
 							final boolean cached = ci.isCached();
 							if (cached)
 							{
 								//Check we still want to keep this file in cache
-								if (!cacheAll || !owner.shouldKeepFileInStorage(address))
+								if (!cacheAll || !Audio94043.isCached(owner, address))
 								{
 									// With caching off, every cached entry is unflagged; with it
 									// on, only files the owner no longer keeps.
@@ -87,13 +87,13 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask
 							if (removeQueued && cacheState == CacheState.QUEUED)
 							{
 								//Check if saved to sd storage
-								if (item.isSavedLocally())
+								if (item.isCacheable())
 								{
 									//Check if able to load file from source storage
-									final boolean loadedOk = item.getSource().canLoad();
+									final boolean loadedOk = item.getSource().isLiveStream();
 									if (!loadedOk) {
 										//Restart caching of item
-										owner.audioCacheService.resetItem(item.getAddress(), false, false);
+										owner.audioCacheService.startDownload(item.getUri(), false, false);
 									}
 								}
 							}
@@ -104,7 +104,7 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask
 								{
 									// A PLAYING or STREAMING mark left on a track the player is
 									// not on is cleared to STOPPED.
-									owner.audioCacheService.setState(address, CacheState.STOPPED);
+									owner.audioCacheService.setStatus(address, CacheState.STOPPED);
 									//We have updated the cache
 									changed = true;
 								}
@@ -120,14 +120,14 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask
 								if (owner.audioService.isStreaming())
 								{
 									//We are streaming
-									owner.audioCacheService.setState(address, CacheState.STREAMING);
+									owner.audioCacheService.setStatus(address, CacheState.STREAMING);
 									//We have updated the cache
 									changed = true;
 								}
 								else
 								{
 									//We are playing only
-									owner.audioCacheService.setState(address, CacheState.PLAYING);
+									owner.audioCacheService.setStatus(address, CacheState.PLAYING);
 									//We have updated the cache
 									changed = true;
 								}
@@ -137,7 +137,7 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask
 								// When the player is playing or paused, these writes come after
 								// the stop check, so the active track ends with the player's
 								// state. Otherwise it is left as found.
-								owner.audioCacheService.setState(address, CacheState.PAUSED);
+								owner.audioCacheService.setStatus(address, CacheState.PAUSED);
 								//We have updated the cache
 								changed = true;
 							}
@@ -159,17 +159,17 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask
 					final AudioItem item = owner.playlist.getItem(i);
 					if (item != null)
 					{
-						final String address = item.getAddress();
+						final String address = item.getUri();
 						
 						//Check we have the address in our cache.
-						if (owner.audioCacheService.contains(address))
+						if (owner.audioCacheService.hasItem(address))
 						{
-							final CacheItem ci = owner.audioCacheService.getItem(address);
+							final CacheItem ci = owner.audioCacheService.getCacheItem(address);
 							final boolean cached = ci.isCached();
 							if (cached)
 							{
 								//Check we still want to keep this file in cache
-								if (!cacheAll || !owner.shouldKeepFileInStorage(address))
+								if (!cacheAll || !Audio94043.isCached(owner, address))
 								{
 									owner.audioCacheService.setCached(address, false);
 									//We have updated the cache

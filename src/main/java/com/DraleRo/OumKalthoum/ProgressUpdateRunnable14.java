@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable14 implements Runnable
 				if (millis != -1)
 				{
 					owner.seekBar.setProgress(millis);
-					owner.setCurrentTime(Audio94043.millisToMins(millis));
+					owner.setCurrentTime(TimeFormatter.format(millis));
 				}
 				else
 				{
@@ -37,7 +37,6 @@ final class ProgressUpdateRunnable14 implements Runnable
 				}
 			}
 			else {
-				Audio94043.logPlayerState();
 			}
 		}
 	}

@@ -25,7 +25,7 @@ final class SeekBarListener11 implements SeekBar.OnSeekBarChangeListener
 				}
 				// The time label follows the drag even when no playlist is playing and no seek is
 				// made.
-				owner.setCurrentTime(Audio94043.millisToMins(progress));
+				owner.setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 	}

@@ -4,7 +4,7 @@ package com.DraleRo.OumKalthoum;
  * Bound to one item; loaded details are passed on together with it.
  */
 @SuppressWarnings("WeakerAccess")
-final class TrackExpandCallback implements TrackInfoListener
+final class TrackExpandCallback implements PlaybackListener2
 {
 	final Audio94043 owner;
 	final AudioItem item;
@@ -15,9 +15,9 @@ final class TrackExpandCallback implements TrackInfoListener
 	}
 
 	@Override
-	public final void onLoaded(final TrackDetails elements)
+	public final void onMetadata(final TrackMetadata elements)
 	{
-		owner.onTrackDetailsLoaded(item, elements);
+		Audio94043.postTrackInfo(owner, item, elements);
 	}
 	
 	@Override

@@ -19,17 +19,17 @@ final class TrackInfoApplyRunnable implements Runnable
 	public final void run()
 	{
 		owner.removeDialog(3);
-		owner.removeTrackInfoFooter();
-		owner.setTrackLoadStatus();
+		Audio94043.clearCurrentTask(owner);
+		Audio94043.clearPendingItem(owner);
 		//Set name as title of track
 		owner.trackInfoTitle = item.getTitle();
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
-		owner.trackInfoDetail = item.getDescription();
+		owner.trackInfoDescription = item.getDescription();
 		// The task is cleared before the dialog opens, so a later load starts without it.
-		owner.clearCurrentTask();
+		Audio94043.resetTrackInfoScroll(owner);
 		//Show dynamic dialog
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);

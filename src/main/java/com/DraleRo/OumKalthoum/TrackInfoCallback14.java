@@ -1,7 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
 @SuppressWarnings("WeakerAccess")
-final class TrackInfoCallback14 implements TrackMetadataListener
+final class TrackInfoCallback14 implements OnMetadataLoadedListener
 {
 	final Audio94043 owner;
 	final AudioItem item;
@@ -13,11 +13,11 @@ final class TrackInfoCallback14 implements TrackMetadataListener
 	}
 
 	@Override
-	public final void onMetadataLoaded(final TrackMetadata metadata)
+	public final void onMetadataLoaded(final TrackInfo metadata)
 	{
         //Dismiss info-pending wait dialog.
         owner.removeDialog(3);
-        owner.removeTrackInfoFooter();
+        Audio94043.clearCurrentTask(owner);
         //Set name as title of track
 		owner.trackInfoTitle = item.getTitle();
 		
@@ -38,12 +38,12 @@ final class TrackInfoCallback14 implements TrackMetadataListener
 		}
 		//Set description text.
 		owner.trackInfoShoutcast = "";
-        owner.trackInfoDetail = item.getDescription();
+        owner.trackInfoDescription = item.getDescription();
 
         // The task is cleared, the flag set and the load status updated before showDialog(2).
-        owner.clearCurrentTask();
+        Audio94043.resetTrackInfoScroll(owner);
         owner.showingTrackInfo = true;
-        owner.setTrackLoadStatus();
+        Audio94043.clearPendingItem(owner);
         owner.showDialog(2);
 	}	
 }

@@ -9,9 +9,9 @@ final class TrackLoadRunnable implements Runnable
 {
 	final Audio94043 owner;
 	final AudioItem item;
-	final TrackDetails result;
+	final TrackMetadata result;
 	
-	TrackLoadRunnable(final Audio94043 owner, final AudioItem item, final TrackDetails result)
+	TrackLoadRunnable(final Audio94043 owner, final AudioItem item, final TrackMetadata result)
 	{
 		this.owner = owner;
 		this.item = item;
@@ -22,11 +22,11 @@ final class TrackLoadRunnable implements Runnable
 	public final void run()
 	{
 		owner.removeDialog(3);
-		owner.trackInfoSuccess(item, result);
-		owner.clearCurrentTask();
+		Audio94043.fillStreamTrackInfo(owner, item, result);
+		Audio94043.resetTrackInfoScroll(owner);
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
-		owner.scrollUpTrackInfo(item.getAddress());
+		Audio94043.checkNewHtml(owner, item.getUri());
 	}
 	
 }
