@@ -4,13 +4,14 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
  * Loads tag metadata for one path or URL off the main thread and hands the result to the listener
  * on the main thread.
  */
-public final class MetadataLoadTask extends AsyncTask implements BackgroundTask {
+public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
     private OnMetadataLoadedListener listener;
 
     public MetadataLoadTask(OnMetadataLoadedListener onMetadataLoadedListener) {
@@ -43,7 +44,12 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundTask 
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    // Since API 29 release() may throw; the tags are already read.
+                    e.printStackTrace();
+                }
             }
         }
         return TrackInfo.empty();
@@ -51,7 +57,7 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundTask 
 
     @Override
     protected final Object doInBackground(Object[] objArr) {
-        return loadMetadata((String[]) objArr);
+        return loadMetadata((String) objArr[0]);
     }
 
     @Override
