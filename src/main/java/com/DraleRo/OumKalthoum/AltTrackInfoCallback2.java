@@ -34,7 +34,7 @@ final class AltTrackInfoCallback2 implements OnMetadataLoadedListener {
 			this.player.trackInfoYear = "";
 		}
 		this.player.trackInfoShoutcast = "";
-		this.player.trackInfoUrl = this.item.getUrl();
+		this.player.trackInfoUrl = this.item.getUri();
 		this.player.displayTrackInfo();
 		this.player.showingTrackInfo = true;
 		this.player.hideTrackInfo();

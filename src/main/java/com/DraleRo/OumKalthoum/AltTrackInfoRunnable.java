@@ -29,7 +29,7 @@ final class AltTrackInfoRunnable implements Runnable {
 		this.player.trackInfoAlbum = "";
 		this.player.trackInfoYear = "";
 		this.player.trackInfoShoutcast = "";
-		this.player.trackInfoUrl = this.item.getUrl();
+		this.player.trackInfoUrl = this.item.getUri();
 		this.player.displayTrackInfo();
 		this.player.showingTrackInfo = true;
 		

@@ -40,7 +40,7 @@ public class Audio94038$AudioServiceReceiver extends BroadcastReceiver
                 case Preparing:
                     if (activity.audioService != null)
                     {
-                        activity.setTrackTitle(activity.audioService.getTrackTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
 
@@ -143,7 +143,7 @@ public class Audio94038$AudioServiceReceiver extends BroadcastReceiver
                     trackTitle = activity.getString(R.string.no_track);
                 }
                 else if (activity.audioService != null
-                        && activity.audioService.getPlayerState() == PlayerState.Stopped
+                        && activity.audioService.getState() == PlayerState.Stopped
                         && activity.statusText != null
                         && !activity.statusText.equals(activity.getString(R.string.no_track)))
                 {

@@ -34,7 +34,7 @@ public class Audio94038$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 final Playlist audioServicePlaylist = activity.audioService.getPlaylist();
                 if (audioServicePlaylist == null
-                        || audioServicePlaylist.isSameAs(activity.playlist))
+                        || audioServicePlaylist.isSamePlaylist(activity.playlist))
                 {
                     thisList = true;
                 }
@@ -67,12 +67,12 @@ public class Audio94038$PlaylistManagerReceiver extends BroadcastReceiver
                     // thisList is true only with a service present, so audioService is not null
                     // here.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist())
                 {
-                    final PlayerState playerState = activity.audioService.getPlayerState();
+                    final PlayerState playerState = activity.audioService.getState();
                     if (playerState == PlayerState.Paused)
                     {
                         if (activity.progressTimer != null)
@@ -96,7 +96,7 @@ public class Audio94038$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 final Playlist audioServicePlaylist = activity.audioService.getPlaylist();
                 if (audioServicePlaylist == null
-                        || audioServicePlaylist.isSameAs(activity.playlist))
+                        || audioServicePlaylist.isSamePlaylist(activity.playlist))
                 {
                     thisList = true;
                 }
@@ -120,7 +120,7 @@ public class Audio94038$PlaylistManagerReceiver extends BroadcastReceiver
                 if (thisList)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             activity.hideRefreshProgress();

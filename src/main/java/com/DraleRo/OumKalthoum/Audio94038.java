@@ -293,11 +293,11 @@ public class Audio94038 extends SherlockListActivity implements
             if (needsInitialSync && playlist != null && audioService != null)
             {
                 final Playlist servicePlaylist = audioService.getPlaylist();
-                final boolean thisList = playlist.isSameAs(servicePlaylist);
+                final boolean thisList = playlist.isSamePlaylist(servicePlaylist);
                 // Playback restarts from track 0 when the service is pending, or when it is active
                 // on a different playlist. A service already on this list is left alone.
-                if (audioService.isPending()
-                        || (audioService.isActive() && !thisList))
+                if (audioService.isIdle()
+                        || (audioService.isStopped() && !thisList))
                 {
                     playTrack(0);
                 }
@@ -356,21 +356,21 @@ public class Audio94038 extends SherlockListActivity implements
                     label += ")";
                 }
                 // An item with a label suffix gets its name appended after a single space.
-                if (item.hasLabelSuffix())
+                if (item.showsUri())
                 {
                     if (label.length() > 0)
                     {
                         label += " ";
                     }
-                    label += item.getName();
+                    label += item.getUri();
                 }
             }
             else
             {
-                final String name = item.getName();
+                final String name = item.getUri();
                 if (name != null && name.length() > 0)
                 {
-                    label = item.getName();
+                    label = item.getUri();
                 }
             }
         }
@@ -402,7 +402,7 @@ public class Audio94038 extends SherlockListActivity implements
             // Any non-zero stream status counts as online. The rest is one line each for current
             // and unique listeners, peak, max and bitrate.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(separator)
@@ -436,7 +436,7 @@ public class Audio94038 extends SherlockListActivity implements
         // Returns false when the cache service is not bound or uri is null or empty. Otherwise it
         // checks that the cache file exists on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -475,7 +475,7 @@ public class Audio94038 extends SherlockListActivity implements
                 if (item != null)
                 {
                     // Live stream items cannot be stored as a sound.
-                    if (item.getKind().isLive())
+                    if (item.getSource().isLiveStream())
                     {
                         final Toast toast = Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream,
@@ -583,7 +583,7 @@ public class Audio94038 extends SherlockListActivity implements
             // The service's copy is not shuffled again when it matches the activity's already
             // shuffled list. With no activity playlist it is always shuffled.
             if (mode == PlayOrder.SHUFFLE
-                    && (playlist != null ? !fromService.matches(playlist) : true))
+                    && (playlist != null ? !fromService.isSamePlaylist(playlist) : true))
             {
                 fromService.shuffle();
             }
@@ -729,7 +729,7 @@ public class Audio94038 extends SherlockListActivity implements
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
+                audioService.refresh();
                 audioService.setAutoPlay(false);
 
                 final Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -766,13 +766,13 @@ public class Audio94038 extends SherlockListActivity implements
             {
                 // Runs only when the service already has a playlist; otherwise loaded is handed
                 // over as is.
-                Playlist.clearCache();
+                Playlist.checkState();
 
                 // When the service's list does not contain the activity's, loaded must be the same
                 // list as the service's, or the method returns without touching the service.
-                if (!combined.contains(playlist))
+                if (!combined.isSamePlaylist(playlist))
                 {
-                    if (!combined.isSameAs(loaded))
+                    if (!combined.isSamePlaylist(loaded))
                     {
                         return;
                     }
@@ -781,7 +781,7 @@ public class Audio94038 extends SherlockListActivity implements
                     // name. -1 means nothing was found or nothing is playing.
                     int idx = combined.getCurrentIndex();
                     if (idx == -1
-                            || !AudioItem.isSameTrack(combined.getItem(idx),
+                            || !AudioItem.isSame(combined.getItem(idx),
                                     audioService.getCurrentItem()))
                     {
                         final AudioItem current = audioService.getCurrentItem();
@@ -790,7 +790,7 @@ public class Audio94038 extends SherlockListActivity implements
                             idx = loaded.indexOf(current);
                             if (idx == -1)
                             {
-                                idx = loaded.indexOf(current.getName());
+                                idx = loaded.indexOf(current.getUri());
                             }
                         }
                         else
@@ -806,10 +806,10 @@ public class Audio94038 extends SherlockListActivity implements
                 }
                 // Copying the service's player state lets the list rows show what the service is
                 // doing.
-                loaded.setPlayerState(audioService.getPlayerState());
+                loaded.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(loaded);
-            audioService.applyPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -891,11 +891,11 @@ public class Audio94038 extends SherlockListActivity implements
                 "com.DraleRo.OumKalthoum.Audio94038.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio94038_PlaylistManager.class);
         Playlist expandable  = (new PlaylistExpander(this)
-                .withKey(RADIO_KEY)
-                .withSource(PlaylistSource.AUTOMATIC)
-                .withPlayOrder(getPlaylistMode())
-                .withRepeatMode(getRepeatMode())
-                .withOwner(this.getClass().getName())
+                .setId(RADIO_KEY)
+                .setSource(PlaylistSource.AUTOMATIC)
+                .setPlayOrder(getPlaylistMode())
+                .setRepeatMode(getRepeatMode())
+                .setOwner(this.getClass().getName())
                 .build());
 
         if (expandable != null)
@@ -1048,7 +1048,7 @@ public class Audio94038 extends SherlockListActivity implements
         if (audioService != null && playlist != null)
         {
             final Playlist servicePlaylist = audioService.getPlaylist();
-            playing = playlist.isSameAs(servicePlaylist);
+            playing = playlist.isSamePlaylist(servicePlaylist);
         }
         return playing;
     }
@@ -1071,20 +1071,20 @@ public class Audio94038 extends SherlockListActivity implements
         String message = "";
         if (audioService != null && audioService.hasTrack())
         {
-            final String title = audioService.getTrackTitle();
+            final String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0
                     && !title.equals(getString(R.string.no_track)))
             {
                 message = getString(R.string.listening_to, title);
             }
             final AudioItem itemFromService = audioService.getCurrentItem();
-            if (itemFromService != null && itemFromService.hasLabelSuffix())
+            if (itemFromService != null && itemFromService.showsUri())
             {
                 if (message.length() > 0)
                 {
                     message += " ";
                 }
-                message += itemFromService.getName();
+                message += itemFromService.getUri();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -1095,7 +1095,7 @@ public class Audio94038 extends SherlockListActivity implements
         if (message.length() == 0)
         {
             message = getString(R.string.listening_to,
-                    ThemeHelper.themeName(this, themeId));
+                    ThemeHelper.getAppTitle(this, themeId));
         }
 
         final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1149,7 +1149,7 @@ public class Audio94038 extends SherlockListActivity implements
                     seekBar.setMax(audioService.getDuration());
                     if (titleView == null)
                     {
-                        final String trackTitle = audioService.getTrackTitle();
+                        final String trackTitle = audioService.getNowPlayingText();
                         setTrackTitle(trackTitle);
                     }
                     final int position = audioService.getPosition();
@@ -1253,7 +1253,7 @@ public class Audio94038 extends SherlockListActivity implements
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refresh();
                     final Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     // Plays from the playlist's current index, or 0 without a playlist.
@@ -1291,7 +1291,7 @@ public class Audio94038 extends SherlockListActivity implements
                 }
                 else if (playlist != null)
                 {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     final BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null)
                     {
@@ -1314,7 +1314,7 @@ public class Audio94038 extends SherlockListActivity implements
                 }
                 else if (playlist != null)
                 {
-                    playlist.advance(TrackChangeReason.MANUAL);
+                    playlist.moveToNext(TrackChangeReason.MANUAL);
                     final BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null)
                     {
@@ -1419,7 +1419,7 @@ public class Audio94038 extends SherlockListActivity implements
                             if (message.length() == 0)
                             {
                                 message = getString(R.string.listening_to,
-                                        ThemeHelper.themeName(this, themeId));
+                                        ThemeHelper.getAppTitle(this, themeId));
                             }
 
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1452,7 +1452,7 @@ public class Audio94038 extends SherlockListActivity implements
                     AudioItem item3 = playlist.getItem(true_index);
                     if (item3 != null)
                     {
-                        item3.getKind().isLive();
+                        item3.getSource().isLiveStream();
                         // onPrepareDialog for dialog 3 reads pendingTrackItem to start the load,
                         // so it must be set before showDialog.
                         pendingTrackItem = item3;
@@ -1465,13 +1465,13 @@ public class Audio94038 extends SherlockListActivity implements
                 {
                     AudioItem item2 = playlist.getItem(true_index);
                     if (item2 != null && item2.isCacheable()
-                            && !item2.getKind().isLive())
+                            && !item2.getSource().isLiveStream())
                     {
                         // A bound cache service is called directly. Otherwise an intent starts
                         // AudioCacheService with the same request.
                         if (audioCacheService != null)
                         {
-                            audioCacheService.startDownload(item2.getName(), false,
+                            audioCacheService.startDownload(item2.getUri(), false,
                                     true);
                         }
                         else
@@ -1481,7 +1481,7 @@ public class Audio94038 extends SherlockListActivity implements
                                     getApplicationContext(),
                                     AudioCacheService.class);
                             intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI",
-                                    item2.getName());
+                                    item2.getUri());
                             intent.putExtra("com.DraleRo.OumKalthoum.extra.AUTOPLAY", true);
                             startService(intent);
                         }
@@ -1493,11 +1493,11 @@ public class Audio94038 extends SherlockListActivity implements
                 {
                     final AudioItem item2 = playlist.getItem(true_index);
                     if (item2 != null && item2.isCacheable()
-                            && !item2.getKind().isLive())
+                            && !item2.getSource().isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.startDownload(item2.getName(), false,
+                            audioCacheService.startDownload(item2.getUri(), false,
                                     false);
                         }
                         else
@@ -1507,7 +1507,7 @@ public class Audio94038 extends SherlockListActivity implements
                                     getApplicationContext(),
                                     AudioCacheService.class);
                             intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI",
-                                    item2.getName());
+                                    item2.getUri());
                             intent.putExtra("com.DraleRo.OumKalthoum.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1520,7 +1520,7 @@ public class Audio94038 extends SherlockListActivity implements
                     AudioItem item2 = playlist.getItem(true_index);
                     if (item2 != null)
                     {
-                        audioCacheService.cancelDownload(item2.getName());
+                        audioCacheService.cancelDownload(item2.getUri());
                     }
                 }
                 break;
@@ -1536,10 +1536,10 @@ public class Audio94038 extends SherlockListActivity implements
                     final Playlist servicePlaylist = audioService.getPlaylist();
                     // Pause, stop and rewind act only on the current track of the list the service
                     // is playing.
-                    if (playlist.isSameAs(servicePlaylist)
-                            && playlist.isIndexCurrent(true_index))
+                    if (playlist.isSamePlaylist(servicePlaylist)
+                            && playlist.isCurrentIndex(true_index))
                     {
-                        audioService.applyPlaylist();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         final Intent intent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
@@ -1551,10 +1551,10 @@ public class Audio94038 extends SherlockListActivity implements
                 if (audioService != null && playlist != null)
                 {
                     final Playlist servicePlaylist = audioService.getPlaylist();
-                    if (playlist.isSameAs(servicePlaylist)
-                            && playlist.isIndexCurrent(true_index))
+                    if (playlist.isSamePlaylist(servicePlaylist)
+                            && playlist.isCurrentIndex(true_index))
                     {
-                        audioService.applyPlaylist();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         final Intent intent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
@@ -1567,22 +1567,22 @@ public class Audio94038 extends SherlockListActivity implements
                 {
                     final Playlist servicePlaylist = audioService.getPlaylist();
                     boolean refresh = false;
-                    if (playlist.isSameAs(servicePlaylist)
-                            && playlist.isIndexCurrent(true_index))
+                    if (playlist.isSamePlaylist(servicePlaylist)
+                            && playlist.isCurrentIndex(true_index))
                     {
-                        audioService.applyPlaylist();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         refresh = true;
                         if (audioCacheService != null)
                         {
-                            final String uri = playlist.getItemUri(true_index);
+                            final String uri = playlist.getUriAt(true_index);
                             audioCacheService.setProgress(uri, 0);
                         }
                     }
                     else if (audioCacheService != null)
                     {
-                        final String uri = playlist.getItemUri(true_index);
+                        final String uri = playlist.getUriAt(true_index);
                         audioCacheService.setProgress(uri, 0);
                         refresh = true;
                     }
@@ -1604,7 +1604,7 @@ public class Audio94038 extends SherlockListActivity implements
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.deleteCache(item2.getName());
+                            audioCacheService.deleteCache(item2.getUri());
                         }
                         else
                         {
@@ -1613,7 +1613,7 @@ public class Audio94038 extends SherlockListActivity implements
                                     getApplicationContext(),
                                     AudioCacheService.class);
                             intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI",
-                                    item2.getName());
+                                    item2.getUri());
                             startService(intent);
                         }
                     }
@@ -1662,7 +1662,7 @@ public class Audio94038 extends SherlockListActivity implements
                     try
                     {
                         // A color that fails to parse leaves the layout's own text color.
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e)
                     {
@@ -1709,14 +1709,14 @@ public class Audio94038 extends SherlockListActivity implements
         }
         if (this.themeId == -1)
         {
-            this.themeId = ThemeHelper.currentTheme(this);
+            this.themeId = ThemeHelper.getThemeId(this);
         }
         final ActionBar abs = getSupportActionBar();
         if (abs != null)
         {
-            ThemeHelper.applyActionBar(abs, false,
+            ThemeHelper.setupActionBar(abs, false,
                     listStyler.shouldUseHomeAsUp(this, "list"));
-            ThemeHelper.applyThemeTo(this, abs, this.themeId);
+            ThemeHelper.applyTheme(this, abs, this.themeId);
         }
         final ListView lv = getListView();
         registerForContextMenu(lv);
@@ -1724,7 +1724,7 @@ public class Audio94038 extends SherlockListActivity implements
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.loadInto(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.audio94038_background_image);
         }
         boolean gettingTrackInfo = false;
@@ -1767,7 +1767,7 @@ public class Audio94038 extends SherlockListActivity implements
         // fills the list. A recreated activity keeps the flags restored from the bundle.
         if (!Audio94038_PlaylistManager.isLoadingOrExpanding(this))
         {
-            playlistExpandable = Playlist.hasResources(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio94038_track_types, R.array.Audio94038_track_files);
             if (playlistExpandable)
             {
@@ -1785,15 +1785,15 @@ public class Audio94038 extends SherlockListActivity implements
                 // Without expandable resources the playlist is built directly and shown at once,
                 // and no refresh action is offered.
                 playlist = (new PlaylistExpander(this)
-                        .withKey(RADIO_KEY)
-                        .withResources(this, R.array.Audio94038_track_files,
+                        .setId(RADIO_KEY)
+                        .setTracks(this, R.array.Audio94038_track_files,
                                 R.array.Audio94038_track_titles,
                                 R.array.Audio94038_track_descriptions,
                                 R.array.Audio94038_track_types)
-                        .withSource(PlaylistSource.AUTOMATIC)
-                        .withPlayOrder(getPlaylistMode())
-                        .withRepeatMode(getRepeatMode())
-                        .withOwner(this.getClass().getName())
+                        .setSource(PlaylistSource.AUTOMATIC)
+                        .setPlayOrder(getPlaylistMode())
+                        .setRepeatMode(getRepeatMode())
+                        .setOwner(this.getClass().getName())
                         .build());
 
                 refreshList(lv);
@@ -1803,7 +1803,7 @@ public class Audio94038 extends SherlockListActivity implements
         {
             if (savedInstanceState == null)
             {
-                playlistExpandable = Playlist.hasResources(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audio94038_track_types, R.array.Audio94038_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1816,7 +1816,7 @@ public class Audio94038 extends SherlockListActivity implements
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.showBanner(this,
                 (LinearLayout) findViewById(R.id.contentLayout));
-        ThemeHelper2.applyWindowTheme(this);
+        ThemeHelper2.apply(this);
 
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -1926,8 +1926,8 @@ public class Audio94038 extends SherlockListActivity implements
                         .getActionProvider();
                 if (share != null)
                 {
-                    share.a(SHARE_HISTORY_FILE_NAME);
-                    share.a(buildShareIntent());
+                    share.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
+                    share.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -2305,10 +2305,10 @@ public class Audio94038 extends SherlockListActivity implements
             final AudioItem item = pendingTrackItem;
             if (item != null)
             {
-                if (item.getKind().isLive())
+                if (item.getSource().isLiveStream())
                 {
                     // Live stream: fetch the server's status page.
-                    if (isDifferentHtml(item.getName()))
+                    if (isDifferentHtml(item.getUri()))
                     {
                         // A live stream whose name equals lastHtml posts empty metadata and
                         // fetches nothing.
@@ -2316,7 +2316,7 @@ public class Audio94038 extends SherlockListActivity implements
                         final MetadataCallback5 callback = new MetadataCallback5(this, item);
                         final MetadataTask2 task = new MetadataTask2(callback);
                         pendingLoader = task;
-                        task.execute(new String[] { item.getName() });
+                        task.execute(new String[] { item.getUri() });
                     }
                     else
                     {
@@ -2327,14 +2327,14 @@ public class Audio94038 extends SherlockListActivity implements
                 {
                     pendingTrackItem = item;
                     final InfoCallback2 callback = new InfoCallback2(this, item);
-                    if (item.isLocalAsset())
+                    if (item.isAsset())
                     {
                         // Local asset.
                         final MetadataExtractTask task = new MetadataExtractTask(callback);
                         pendingLoader = task;
                         try
                         {
-                            final String name = item.getName();
+                            final String name = item.getUri();
                             // playlist must be non-null here. Folder "audio" and name "a.mp3" give
                             // "audio/a.mp3"; a null or empty folder uses the name alone.
                             final String folder = playlist.getFolder();
@@ -2361,7 +2361,7 @@ public class Audio94038 extends SherlockListActivity implements
                         // Remote file.
                         final MetadataLoadTask task = new MetadataLoadTask(callback);
                         pendingLoader = task;
-                        task.execute(new String[] { item.getName() });
+                        task.execute(new String[] { item.getUri() });
                     }
                 }
             }

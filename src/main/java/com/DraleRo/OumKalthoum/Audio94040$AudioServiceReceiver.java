@@ -45,7 +45,7 @@ public class Audio94040$AudioServiceReceiver extends BroadcastReceiver
             break;
           case Preparing:
             if (this.activity.audioService != null)
-              this.activity.setTrackTitle(this.activity.audioService.getCurrentTitle());
+              this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
             this.activity.updatePlayPauseButtons(true);
             if ((this.activity.controlsHelper != null) && (this.activity.timeCurrentView != null)) {
               this.activity.controlsHelper.start();

@@ -24,7 +24,7 @@ public class Audio94040$PlaylistManagerReceiver extends BroadcastReceiver
     {
       // Evaluated before the playlist is replaced, so it compares against the previous list. A
       // service with no playlist counts as playing this one.
-      boolean isPlayingThisPlaylist = (this.activity.audioService != null) && (((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().containsPlaylist(this.activity.playlist))));
+      boolean isPlayingThisPlaylist = (this.activity.audioService != null) && (((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))));
       RepeatMode repeatMode = this.activity.getRepeatMode();
       PlayOrder playOrder = this.activity.getShuffleMode();
       Playlist newPlaylist = Audio94040_PlaylistManager.getPlaylist();
@@ -41,7 +41,7 @@ public class Audio94040$PlaylistManagerReceiver extends BroadcastReceiver
         this.activity.savePlaylist();
         if (isPlayingThisPlaylist) {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.reset();
+          this.activity.audioService.refresh();
         }
         this.activity.updatePlaybackUi();
 
@@ -57,7 +57,7 @@ public class Audio94040$PlaylistManagerReceiver extends BroadcastReceiver
     {
       this.activity.expandPlaylist(); } else if ("com.DraleRo.OumKalthoum.Audio94040.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
-      boolean isPlayingThisPlaylist = (this.activity.audioService != null) && (((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().containsPlaylist(this.activity.playlist))));
+      boolean isPlayingThisPlaylist = (this.activity.audioService != null) && (((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))));
       RepeatMode repeatMode = this.activity.getRepeatMode();
       PlayOrder playOrder = this.activity.getShuffleMode();
       Playlist newPlaylist = Audio94040_PlaylistManager.getPlaylist();
@@ -72,7 +72,7 @@ public class Audio94040$PlaylistManagerReceiver extends BroadcastReceiver
         
         if (isPlayingThisPlaylist) {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.reset();
+          this.activity.audioService.refresh();
         }
       }
       

@@ -184,9 +184,9 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
     if (currentItem != null) {
       str1 = currentItem.getTitle();
       if ((str1 == null) || (str1.length() <= 0)) {
-        String str2 = currentItem.getPath();
+        String str2 = currentItem.getUri();
         if ((str2 != null) && (str2.length() > 0))
-          str1 = currentItem.getPath();
+          str1 = currentItem.getUri();
         else
           str1 = "";
       } else {
@@ -214,10 +214,10 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
           str1+=")";
         }
         // Items with a subtitle also carry their path after a space.
-        if(currentItem.hasSubtitle()) {
+        if(currentItem.showsUri()) {
           if(str1.length()>0)
             str1 += " ";
-          str1 += currentItem.getPath();
+          str1 += currentItem.getUri();
         }
       }
     }
@@ -305,9 +305,9 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
       // pendingListScroll is true only when onCreate had no saved state, and it is cleared here.
       // So this block runs at most once per fresh start, and only once the service is bound.
       if((pendingListScroll) && (playlist != null) && (audioService != null)) {
-        boolean isPlayingThisPlaylist = playlist.containsPlaylist(audioService.getPlaylist());
+        boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         // Starts track 0 when the service is active, or paused on a different playlist.
-        if((audioService.isActive()) || (audioService.isPaused() && !isPlayingThisPlaylist)) {
+        if((audioService.isStopped()) || (audioService.isPaused() && !isPlayingThisPlaylist)) {
           playTrack(0);
         }
         pendingListScroll = false;
@@ -327,16 +327,16 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
       trackInfoShoutcast = "";
     } else {
       String lineSeparator = System.getProperty("line.separator");
-      if(metadata.getSummary().length()>0) {
-        trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSummary();
+      if(metadata.getSongTitle().length()>0) {
+        trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
       } else {
         trackInfoTitle = item.getTitle();
       }
       
       // A nonzero online status counts as online. Each stream line is joined with the platform
       // line separator.
-      trackInfoShoutcast = (metadata.getOnlineStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + lineSeparator +
-                                  getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getCapacity()) }) + lineSeparator +
+      trackInfoShoutcast = (metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + lineSeparator +
+                                  getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners()) }) + lineSeparator +
                                   getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) }) + lineSeparator +
                                   getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) }) + lineSeparator +
                                   getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) });
@@ -364,7 +364,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
   {
     // A null or empty path is treated as not cached without asking the cache service.
     return (audioCacheService != null) && (path != null) && (path.length() > 0)
-            && new File(audioCacheService.getCacheFilePath(path)).exists();
+            && new File(audioCacheService.getFilePath(path)).exists();
   }
 
   // Hands a freshly loaded playlist to the audio service, keeping the current track selected.
@@ -375,37 +375,37 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
       if (servicePlaylist != null) {
         // Playlist.reset() runs whenever the service already holds a playlist, before any
         // comparison.
-        Playlist.reset();
-        if (!servicePlaylist.isEqualTo(playlist)) {
+        Playlist.checkState();
+        if (!servicePlaylist.isSamePlaylist(playlist)) {
           // The service holds an unrelated playlist: it is left playing that one, and the new list
           // is not handed over.
-          if (!servicePlaylist.containsPlaylist(newPlaylist)) {
+          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           int index = servicePlaylist.getCurrentIndex();
           // The service's own index does not point at its current item. The item is then located
           // in the new list, first by identity and then by path. -1 leaves the selection as it is.
-          if ((index == -1) || (!AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem()))) {
+          if ((index == -1) || (!AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))) {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
               index = newPlaylist.indexOf(currentItem);
               if (index == -1) {
-                index = newPlaylist.indexOfPath(currentItem.getPath());
+                index = newPlaylist.indexOfUri(currentItem.getUri());
               }
             } else {
               index = -1;
             }
           }
           if (newPlaylist.isValidIndex(index)) {
-            newPlaylist.select(index);
+            newPlaylist.setCurrentIndex(index);
           }
         }
         // The new list takes over the player state, so the rows show playing or paused correctly.
-        newPlaylist.setState(audioService.getState());
+        newPlaylist.setPlayerState(audioService.getState());
       }
       // Also reached when the service had no playlist at all.
       audioService.setPlaylist(newPlaylist);
-      audioService.reset();
+      audioService.refresh();
     }
   }
   
@@ -443,7 +443,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
     Playlist boundPlaylist = audioService != null ? audioService.getPlaylist() : null;
     if (boundPlaylist != null) {
       boundPlaylist.setPlayOrder(mode);
-      if ((mode == PlayOrder.SHUFFLE) && ((playlist != null) ? !boundPlaylist.isSameAs(playlist) : true) ) {
+      if ((mode == PlayOrder.SHUFFLE) && ((playlist != null) ? !boundPlaylist.isSamePlaylist(playlist) : true) ) {
         boundPlaylist.shuffle();
       }
     }
@@ -549,14 +549,14 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
   void playTrack(int index)
   {
     if (playlist != null) {
-      playlist.select(index);
+      playlist.setCurrentIndex(index);
     }
     AudioItem item = (AudioItem)getListAdapter().getItem(index);
     if ((item != null) && 
       (audioService != null)) {
       audioService.setPlaylist(playlist);
-      audioService.reset();
-      audioService.setAutoAdvance(false);
+      audioService.refresh();
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(),
         null,
         this,
@@ -632,7 +632,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
   final void expandPlaylist()
   {
     Intent intent = new Intent("com.DraleRo.OumKalthoum.Audio94040.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio94040_PlaylistManager.class);
-    Playlist p = new PlaylistExpander(this).withKey("Audio94040/playlist_527128_499528_94040").withSource(PlaylistSource.AUTOMATIC).withPlayOrder(getShuffleMode()).withRepeatMode(getRepeatMode()).withOwner(getClass().getName()).build();
+    Playlist p = new PlaylistExpander(this).setId("Audio94040/playlist_527128_499528_94040").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
     if (p != null) {
       Audio94040_PlaylistManager.setPlaylist(p);
       intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", SELECTED_FILES_RESID);
@@ -718,7 +718,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         editor.putInt("listIndex", index);
         editor.putInt("listTop", top);
         if (playlist != null) {
-          editor.putString("playerState", playlist.getState().name());
+          editor.putString("playerState", playlist.getPlayerState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
@@ -730,7 +730,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
    * True only when the service is bound and its playlist is contained in this activity's playlist.
    */
   final boolean isPlayingThisPlaylist() {
-    return (audioService != null) && (playlist != null) && (playlist.containsPlaylist(audioService.getPlaylist()));
+    return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
   }
 
   private boolean hasTelephony()
@@ -748,21 +748,21 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
   private Intent buildShareIntent() {
     String shareText = "";
     if ((audioService != null) && (audioService.hasTrack())) {
-      String title = audioService.getCurrentTitle();
+      String title = audioService.getNowPlayingText();
       if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track))))
         shareText = getString(R.string.listening_to, new Object[] { title });
       AudioItem item = audioService.getCurrentItem();
-      if ((item != null) && item.hasSubtitle()) {
+      if ((item != null) && item.showsUri()) {
         if (shareText.length() > 0)
           shareText = shareText + " ";
-        shareText = shareText + item.getPath();
+        shareText = shareText + item.getUri();
       }
     }
     else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
       shareText = buildNowPlayingText(playlist.getCurrentItem());
     }
     if (shareText.length() == 0) {
-      shareText = getString(R.string.listening_to, new Object[] {ThemeHelper.getThemeName(this, themeId)});
+      shareText = getString(R.string.listening_to, new Object[] {ThemeHelper.getAppTitle(this, themeId)});
     }
     Intent intent = new Intent("android.intent.action.SEND");
     intent.setType("text/plain");
@@ -802,7 +802,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         if (audioService.hasTrack()) {
           seekBar.setMax(audioService.getDuration());
           if (trackTitleView == null) {
-            setTrackTitle(audioService.getCurrentTitle());
+            setTrackTitle(audioService.getNowPlayingText());
           }
           int position = audioService.getPosition();
           // -1 position or duration means unknown and shows as 0:00.
@@ -868,7 +868,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
       if (id == R.id.play) {
         if(audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.reset();
+          audioService.refresh();
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           int trackNumber = playlist != null ? playlist.getCurrentIndex() : 0;
           intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", trackNumber);
@@ -903,7 +903,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
           Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
           startService(intent);
         } else if (playlist != null) {
-          playlist.advance(TrackChangeReason.MANUAL);
+          playlist.moveToNext(TrackChangeReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -969,7 +969,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
               if (audioItem != null) {
                 String shareText = buildNowPlayingText(audioItem);
                 if (shareText.length() == 0) {
-                  shareText = getString(R.string.listening_to, new Object[] {ThemeHelper.getThemeName(this, themeId)});
+                  shareText = getString(R.string.listening_to, new Object[] {ThemeHelper.getAppTitle(this, themeId)});
                 }
                 intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -990,13 +990,13 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         case 11:
           if (playlist != null) {
             audioItem = playlist.getItem(listIndex);
-            if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.getSource().isLiveStream())) {
+            if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getSource().isLiveStream())) {
               if (audioCacheService != null) {
-                audioCacheService.startDownload(audioItem.getPath(), false, true);
+                audioCacheService.startDownload(audioItem.getUri(), false, true);
               }
               else {
                 Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem.getPath());
+                intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem.getUri());
                 intent.putExtra("com.DraleRo.OumKalthoum.extra.AUTOPLAY", true);
                 startService(intent);
               }
@@ -1006,13 +1006,13 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         case 12:
           if (playlist != null) {
             audioItem = playlist.getItem(listIndex);
-            if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.getSource().isLiveStream())) {
+            if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getSource().isLiveStream())) {
               if (audioCacheService != null) {
-                audioCacheService.startDownload(audioItem.getPath(), false, false);
+                audioCacheService.startDownload(audioItem.getUri(), false, false);
               }
               else {
                 Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem.getPath());
+                intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem.getUri());
                 intent.putExtra("com.DraleRo.OumKalthoum.extra.AUTOPLAY", false);
                 startService(intent);
               }
@@ -1023,7 +1023,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
           if (playlist != null && audioCacheService != null) {
             audioItem = playlist.getItem(listIndex);
             if (audioItem != null) {
-              audioCacheService.cancelDownload(audioItem.getPath());
+              audioCacheService.cancelDownload(audioItem.getUri());
             }
           }
           break;
@@ -1037,10 +1037,10 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         case 16:
           if ((audioService != null) && 
             (playlist != null) &&
-            (playlist.containsPlaylist(audioService.getPlaylist())) &&
-            (playlist.isPlayableAt(listIndex)) ) {
-            audioService.reset();
-            audioService.setAutoAdvance(false);
+            (playlist.isSamePlaylist(audioService.getPlaylist())) &&
+            (playlist.isCurrentIndex(listIndex)) ) {
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPauseAction(),
               null,
               this,
@@ -1051,10 +1051,10 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         case 17:
           if ((audioService != null) && 
             (playlist != null) &&
-            (playlist.containsPlaylist(audioService.getPlaylist())) &&
-            (playlist.isPlayableAt(listIndex)) ) {
-            audioService.reset();
-            audioService.setAutoAdvance(false);
+            (playlist.isSamePlaylist(audioService.getPlaylist())) &&
+            (playlist.isCurrentIndex(listIndex)) ) {
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getStopAction(),
               null,
               this,
@@ -1067,16 +1067,16 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         case 18:
           if ((audioService != null) && (playlist != null)) {
             boolean handled2 = false;
-            if ((playlist.containsPlaylist(audioService.getPlaylist())) && (playlist.isPlayableAt(listIndex))) {
-              audioService.reset();
-              audioService.setAutoAdvance(false);
+            if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(listIndex))) {
+              audioService.refresh();
+              audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (audioCacheService != null)
-                audioCacheService.setProgress(playlist.getPathAt(listIndex), 0);
+                audioCacheService.setProgress(playlist.getUriAt(listIndex), 0);
               handled2 = true;
             }
             else if (audioCacheService != null) {
-              audioCacheService.setProgress(playlist.getPathAt(listIndex), 0);
+              audioCacheService.setProgress(playlist.getUriAt(listIndex), 0);
               handled2 = true;
             }
             if (handled2) {
@@ -1091,11 +1091,11 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
             audioItem = playlist.getItem(listIndex);
             if (audioItem != null) {
               if (audioCacheService != null) {
-                audioCacheService.deleteCache(audioItem.getPath());
+                audioCacheService.deleteCache(audioItem.getUri());
               }
               else {
                 Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem.getPath());
+                intent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem.getUri());
                 startService(intent);
               }
             }
@@ -1145,7 +1145,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         if (trackTitle != null)
           try {
             // If parsing throws IllegalArgumentException, the title keeps its layout color.
-            int trackTextColor = ColorParser.parse("#bebebe");
+            int trackTextColor = ColorParser.parseColor("#bebebe");
             trackTitle.setTextColor(trackTextColor);
           }
           catch (IllegalArgumentException localIllegalArgumentException)
@@ -1178,7 +1178,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       boolean useHomeAsUp = actionBarStyler.shouldUseHomeAsUp(this, "list");
-      ThemeHelper.styleActionBar(actionBar, false, useHomeAsUp);
+      ThemeHelper.setupActionBar(actionBar, false, useHomeAsUp);
       ThemeHelper.applyActionBarTheme(this, actionBar, themeId);
     }
     ListView listView = getListView();
@@ -1186,7 +1186,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
 
     backgroundImage = ((ImageView)findViewById(R.id.background_image));
     if (backgroundImage != null) {
-      ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio94040_background_image);
+      ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio94040_background_image);
     }
     if (savedInstanceState != null) {
       showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1225,11 +1225,11 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         long maxAge = !showingTrackInfo && (gettingTrackInfoItem == null) ? MAX_PLAYLIST_AGE : 0L;
         loadPlaylist(maxAge);
       } else {
-        playlist = new PlaylistExpander(this).withKey("Audio94040/playlist_527128_499528_94040").withResources(this, 
+        playlist = new PlaylistExpander(this).setId("Audio94040/playlist_527128_499528_94040").setTracks(this, 
           SELECTED_FILES_RESID,
           SELECTED_TITLES_RESID,
           SELECTED_DESCRIPTIONS_RESID,
-        SELECTED_TYPES_RESID).withSource(PlaylistSource.AUTOMATIC).withPlayOrder(getShuffleMode()).withRepeatMode(getRepeatMode()).withOwner(getClass().getName()).build();
+        SELECTED_TYPES_RESID).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         updateListAdapter(listView);
       }
     } else {
@@ -1247,7 +1247,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
     // screen.
     setVolumeControlStream(3);
     AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
-    ThemeHelper2.applyTheme(this);
+    ThemeHelper2.apply(this);
     
     WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
@@ -1342,8 +1342,8 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
       if(shareMenuItem != null) {
         ShareActionProvider shareProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
         if(shareProvider != null) {
-          shareProvider.a("share_history.xml");
-          shareProvider.a(buildShareIntent());
+          shareProvider.setShareHistoryFileName("share_history.xml");
+          shareProvider.setShareIntent(buildShareIntent());
         }
       }
     } else {
@@ -1450,7 +1450,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         result = true;
         break;
     }
-    return result ? true : (ThemeHelper.handleMenuItem(this, item)) || super.onOptionsItemSelected(item);
+    return result ? true : (ThemeHelper.handleOptionsItem(this, item)) || super.onOptionsItemSelected(item);
   }
 
   /**
@@ -1654,7 +1654,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         // For a live stream, metadata is fetched from the URL unless isNewHtml rejects it. In that
         // case empty metadata is shown straight away.
         if (isLiveStream) {
-          String url = item.getPath();
+          String url = item.getUri();
           boolean htmlChanged = isNewHtml(url);
           if (htmlChanged) {
             gettingTrackInfoItem = item;
@@ -1672,7 +1672,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
           if (item.isAsset()) {
             trackInfoTask = new MetadataExtractTask(listener);
             try {
-              String url = item.getPath();
+              String url = item.getUri();
               String folder = playlist.getFolder();
               // Asset paths are relative to the playlist folder when one is set.
               if ((folder != null) && (!"".equals(folder))) {
@@ -1689,7 +1689,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
             }
           } else {
             trackInfoTask = new MetadataLoadTask(listener);
-            ((MetadataLoadTask)trackInfoTask).execute(new String[] { item.getPath() });
+            ((MetadataLoadTask)trackInfoTask).execute(new String[] { item.getUri() });
           }
         }
       }
@@ -1784,7 +1784,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
     super.onStart();
     
     AdManager.onActivityStarted(this);
-    ThemeHelper.applyActionBarStyle(getSupportActionBar(), themeId);
+    ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
     sourceType = PodcastPreferences.getPlaybackMode(this);
     if((!serviceConnected) && (!bindingRequested)) {

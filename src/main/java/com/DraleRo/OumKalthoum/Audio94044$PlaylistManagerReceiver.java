@@ -27,7 +27,7 @@ public class Audio94044$PlaylistManagerReceiver extends BroadcastReceiver {
             // with the old one. A null audioService gives false, which guards the service calls
             // below.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 wasPlaying = false;
             }
             // Modes come from preferences and override whatever the loaded list held.
@@ -45,7 +45,7 @@ public class Audio94044$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
                 activity.refreshSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
@@ -60,7 +60,7 @@ public class Audio94044$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.DraleRo.OumKalthoum.Audio94044.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean wasPlaying = true;
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 wasPlaying = false;
             }
             PlayOrder mode = activity.getShuffleMode();
@@ -75,7 +75,7 @@ public class Audio94044$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIcons();
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

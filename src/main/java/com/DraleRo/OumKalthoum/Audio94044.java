@@ -164,7 +164,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {
@@ -184,7 +184,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					}
 					// The progress runnable is posted once, one second later, and only while the
 					// service reports progress as active.
-					if (audioService.isProgressActive()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(seekUpdater, 1000);
 					}
 				}
@@ -193,7 +193,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				}
 				// A new listener is attached on every refresh and replaces the previous one.
 				seekBar.setOnSeekBarChangeListener(new SeekBarListenerAlt2(this));
-				updatePlayPauseButtons(audioService.isProgressActive());
+				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
 				seekBar.setEnabled(false);
@@ -327,7 +327,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 	 * touching the file system.
 	 */
 	boolean isCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -337,13 +337,13 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrackAt(int index) {
 		if (playlist != null) {
-			playlist.moveTo(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setPlayWhenReady(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -370,19 +370,19 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && loaded != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.resetState();
+				Playlist.checkState();
 				// If the service holds this activity's current list, the loaded list keeps its own
 				// position. Otherwise the service list must match the loaded one, or the method
 				// returns and the service keeps its list.
-				if (!servicePlaylist.sameAs((Object) playlist)) {
-					if (!servicePlaylist.matches(loaded)) {
+				if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
+					if (!servicePlaylist.isSamePlaylist(loaded)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only while it still points at the item the
 					// service is playing. Otherwise that item is looked up in the loaded list,
 					// first as an item and then by URI.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = loaded.indexOf(item);
@@ -397,7 +397,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					// An index of -1, or one outside the loaded list, leaves the loaded position
 					// unchanged.
 					if (loaded.isValidIndex(index)) {
-						loaded.moveTo(index);
+						loaded.setCurrentIndex(index);
 					}
 				}
 				// Copies the service's player state onto the loaded list.
@@ -406,7 +406,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			// Also reached when the service has no list yet. The service then receives the loaded
 			// list unchanged.
 			audioService.setPlaylist(loaded);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -541,7 +541,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			playlist.setPlayOrder(shuffle);
 			// The service list is shuffled separately only when it is not equivalent to the
 			// activity's list, or when the activity has no list.
-			if (shuffle == PlayOrder.SHUFFLE && (this.playlist != null ? !playlist.isEquivalentTo(this.playlist) : true)) {
+			if (shuffle == PlayOrder.SHUFFLE && (this.playlist != null ? !playlist.isSamePlaylist(this.playlist) : true)) {
 				playlist.shuffle();
 			}
 		}
@@ -589,7 +589,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getStreamInfo().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName(type)), Toast.LENGTH_LONG).show();
 					}
 					else if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -656,7 +656,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 	 * act on the service only in that case.
 	 */
 	final boolean isPlayingPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -707,7 +707,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					label += ")";
 				}
 				// With a subtitle the URI is appended after a space.
-				if (item.hasSubtitle()) {
+				if (item.showsUri()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
@@ -732,14 +732,14 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String label = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			if ((title != null) && (title.length() > 0)) {
 				if (!title.equals(getString(R.string.no_track))) {
 					label = getString(R.string.listening_to, title);
 				}
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.hasSubtitle()) {
+			if ((item != null) && item.showsUri()) {
 				if (label.length() > 0) {
 					label += " ";
 				}
@@ -750,7 +750,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			label = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (label.length() == 0) {
-			label = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
+			label = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));
 		}
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -796,7 +796,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 							if (track != null) {
 								String label = buildTrackLabel(track);
 								if (label.length() == 0) {
-									label = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
+									label = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));
 								}
 								sendIntent = new Intent(Intent.ACTION_SEND);
 								sendIntent.setType("text/plain");
@@ -821,7 +821,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(index);
 						if (track != null) {
-							boolean checkedLive = track.getStreamInfo().isLive();
+							boolean checkedLive = track.getSource().isLiveStream();
 							pendingItem = track;
 							showDialog(DIALOG_TRACK_INFO_PROGRESS);
 						}
@@ -835,7 +835,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(index);
 						if (track != null) {
-							if (track.isDownloadable() && !track.getStreamInfo().isLive()) {
+							if (track.isCacheable() && !track.getSource().isLiveStream()) {
 								if (cacheService != null) {
 									cacheService.startDownload(track.getUri(), false, true);
 								}
@@ -857,7 +857,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(index);
 						if (track != null) {
-							if (track.isDownloadable() && !track.getStreamInfo().isLive()) {
+							if (track.isCacheable() && !track.getSource().isLiveStream()) {
 								if (cacheService != null) {
 									cacheService.startDownload(track.getUri(), false, false);
 								}
@@ -896,9 +896,9 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				// Pause and stop act only when the service plays this list and the index is
 				// playable.
 				case 16: // pause
-					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(index)) {
-						audioService.reset();
-						audioService.setPlayWhenReady(false);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(),
 								null,
 								this,
@@ -908,9 +908,9 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					break;
 					
 				case 17: // stop
-					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(index)) {
-						audioService.reset();
-						audioService.setPlayWhenReady(false);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(),
 								null,
 								this,
@@ -925,18 +925,18 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				case 18: // clear resume point
 					if (audioService != null && playlist != null) {
 						boolean reset = false;
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(index)) {
-							audioService.reset();
-							audioService.setPlayWhenReady(false);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getTrackUri(index), 0);
+								cacheService.setProgress(playlist.getUriAt(index), 0);
 							}
 							reset = true;
 						}
 						else {
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getTrackUri(index), 0);
+								cacheService.setProgress(playlist.getUriAt(index), 0);
 								reset = true;
 							}
 						}
@@ -1001,7 +1001,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					// If the parser rejects the colour string, the title keeps its default text
 					// colour.
 					try {
-						typfaceView.setTextColor(ColorParser.parse("#bebebe"));
+						typfaceView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 					}
@@ -1043,13 +1043,13 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 		
 		// themeIndex is looked up only while it is still -1.
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 
 		boolean statusBarColors = false;
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.applyActionBarStyle(actionBar, statusBarColors, sStyler.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.setupActionBar(actionBar, statusBarColors, sStyler.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1058,7 +1058,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 
 		backgroundView = (ImageView) findViewById(R.id.background_image); 
 		if (backgroundView != null) {
-			ImageLoader.load(backgroundView, this.getResources(), R.drawable.audio94044_background_image);
+			ImageLoader.loadImage(backgroundView, this.getResources(), R.drawable.audio94044_background_image);
 		}
 
 		boolean infoPending;
@@ -1110,8 +1110,8 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				// A playlist that is not expandable is built directly from the resource arrays and
 				// shown at once.
 				playlist = new PlaylistExpander(this)
-				.setPlaylistName("Audio94044/playlist_527128_499528_94044")
-				.setResources(this,
+				.setId("Audio94044/playlist_527128_499528_94044")
+				.setTracks(this,
 						R.array.Audio94044_track_files,
 						R.array.Audio94044_track_titles,
 						R.array.Audio94044_track_descriptions,
@@ -1175,7 +1175,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			// started.
 			if (firstLoad && (playlist != null) && (audioService != null)) {
 				Playlist serviceList = audioService.getPlaylist();
-				boolean listsMatch = playlist.matches(serviceList);
+				boolean listsMatch = playlist.isSamePlaylist(serviceList);
 				if (audioService.isPlaying() || (audioService.isPaused() && !listsMatch)) {
 					playTrackAt(0);
 				}
@@ -1195,7 +1195,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			getApplicationContext(),
 			Audio94044_PlaylistManager.class);
 		Playlist expandedPlaylist = new PlaylistExpander(this)
-		.setPlaylistName("Audio94044/playlist_527128_499528_94044")
+		.setId("Audio94044/playlist_527128_499528_94044")
 		.setSource(PlaylistSource.AUTOMATIC)
 		.setPlayOrder(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
@@ -1420,7 +1420,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			if (i == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null,
 							this,
@@ -1464,7 +1464,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1486,7 +1486,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.advance(TrackChangeReason.MANUAL);
+						playlist.moveToNext(TrackChangeReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1613,9 +1613,9 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -1748,7 +1748,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		
-		return result || ThemeHelper.handleHomeAsUp(this, item) || super.onOptionsItemSelected(item);
+		return result || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -1924,7 +1924,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 		else if (id == DIALOG_TRACK_INFO_PROGRESS) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getStreamInfo().isLive()) {
+				if (item.getSource().isLiveStream()) {
 					final String url = item.getUri();
 					// Live streams fetch metadata only when the URL differs from lastHtml.
 					// Otherwise the dialog is filled from empty metadata.

@@ -25,7 +25,7 @@ public class Audio94045$PlaylistManagerReceiver extends BroadcastReceiver {
          // Hand the new playlist to the service only if it is not playing another one
          switchPlaylist = activity.audioService != null
                && (activity.audioService.getPlaylist() == null
-                     || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
          // Modes are read from the preferences and applied to the delivered playlist, overriding
          // whatever modes it carried.
          RepeatMode repeatMode = activity.getRepeatMode();
@@ -43,7 +43,7 @@ public class Audio94045$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.savePlaylist();
             if (switchPlaylist) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.syncPlaylist();
+               activity.audioService.refresh();
             }
             activity.updateSeekBar();
             if (activity.audioService != null
@@ -58,7 +58,7 @@ public class Audio94045$PlaylistManagerReceiver extends BroadcastReceiver {
       } else if ("com.DraleRo.OumKalthoum.Audio94045.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          switchPlaylist = activity.audioService != null
                && (activity.audioService.getPlaylist() == null
-                     || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
          RepeatMode repeatMode = activity.getRepeatMode();
          PlayOrder shuffleMode = activity.getPlaylistMode();
          Playlist playlist = Audio94045_PlaylistManager.getPlaylist();
@@ -71,7 +71,7 @@ public class Audio94045$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.updateIndicators();
             if (switchPlaylist) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.syncPlaylist();
+               activity.audioService.refresh();
             }
          }
          // The spinner is hidden even when no playlist came back.

@@ -335,7 +335,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                item = playlist.getItem(position);
             }
             if (null != item) {
-               if (!item.getType().isLive()) {
+               if (!item.getSource().isLiveStream()) {
                   // isPhone counts a missing telephony service as a phone, so only devices that
                   // report no phone radio are refused the ringtone.
                   if (!isPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -431,11 +431,11 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
          if (initialLoad) {
             // See if we should automatically start something
             if (playlist != null && audioService != null) {
-               boolean integrated = playlist.isSameAs(
+               boolean integrated = playlist.isSamePlaylist(
                      audioService.getPlaylist());
                // && binds tighter than ||. Play when the service is stopped, or when it is active
                // on another playlist.
-               if (audioService.isStopped() || audioService.isActive() && !integrated) {
+               if (audioService.isStopped() || audioService.isStopped() && !integrated) {
                   // Stream our playlist
                   playTrack(0);
                }
@@ -681,7 +681,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       return audioCacheService != null
             && uri != null
             && uri.length() > 0
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
    }
 
    /**
@@ -714,7 +714,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       AudioItem item = (AudioItem) getListAdapter().getItem(position);
       if (item != null && audioService != null) {
          audioService.setPlaylist(playlist);
-         audioService.syncPlaylist();
+         audioService.refresh();
          audioService.setAutoPlay(false);
          Intent play = new Intent(
                audioService.getPlayAction(),
@@ -749,11 +749,11 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       if (audioService != null && newPlaylist != null) {
          Playlist globalPlaylist = audioService.getPlaylist();
          if (globalPlaylist != null) {
-            Playlist.ensureInitialized();
+            Playlist.checkState();
             // When the service's playlist equals the current one, no index mapping is needed; the
             // player state is still copied below.
-            if (!globalPlaylist.isEqualTo(playlist)) {
-               if (!globalPlaylist.isSameAs(newPlaylist)) {
+            if (!globalPlaylist.isSamePlaylist(playlist)) {
+               if (!globalPlaylist.isSamePlaylist(newPlaylist)) {
                   // The service plays another playlist, so leave it alone
                   return;
                }
@@ -776,10 +776,10 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                   newPlaylist.setCurrentIndex(globalIndex);
                }
             }
-            newPlaylist.setState(audioService.getState());
+            newPlaylist.setPlayerState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.syncPlaylist();
+         audioService.refresh();
       }
    }
 
@@ -869,11 +869,11 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
               null, getApplicationContext(), Audio94045_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
         Playlist result = expander
-              .setPath(PLAYLIST_PATH_RES)
+              .setId(PLAYLIST_PATH_RES)
               .setSource(PlaylistSource.AUTOMATIC)
               .setPlayOrder(getPlaylistMode())
               .setRepeatMode(getRepeatMode())
-              .setOwnerClass(getClass().getName())
+              .setOwner(getClass().getName())
               .build();
         if (null != result) {
            Audio94045_PlaylistManager.setPlaylist(result);
@@ -978,7 +978,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listIndex", position);
             editor.putInt("listTop", top);
             if (playlist != null) {
-               editor.putString("playerState", playlist.getState().name());
+               editor.putString("playerState", playlist.getPlayerState().name());
                // The index may be -1, which elsewhere in this class means there is no current
                // track.
                editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -996,7 +996,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       // they act on the service only while it is playing this playlist.
       return audioService != null
             && playlist != null
-            && playlist.isSameAs(audioService.getPlaylist());
+            && playlist.isSamePlaylist(audioService.getPlaylist());
    }
 
    /**
@@ -1019,7 +1019,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       // another playlist; the no_track text counts as no title. Without a prepared service, the
       // local current track is used. When both fail, the app title is used.
       String trackTitle = "";
-      if (audioService != null && audioService.isPrepared()) {
+      if (audioService != null && audioService.hasTrack()) {
          String title = audioService.getNowPlayingText();
          if (title != null && title.length() > 0) {
             if (!title.equals(getString(R.string.no_track))) {
@@ -1133,13 +1133,13 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       if (seekBar != null) {
          if (audioService != null && isPlayingOurPlaylist()) {
             seekBar.setEnabled(true);
-            if (audioService.isPrepared()) {
+            if (audioService.hasTrack()) {
                seekBar.setMax(audioService.getDuration());
                if (trackTitleView == null) {
                   // Set the title from audio service
                   setTrackTitle(audioService.getNowPlayingText());
                }
-               int currentPos = audioService.getCurrentPosition();
+               int currentPos = audioService.getPosition();
                if (currentPos != -1) {
                   seekBar.setProgress(currentPos);
                   setCurrentTimeText(TimeFormatter.format(currentPos));
@@ -1190,7 +1190,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
 
    @Override
    public void onBackPressed() {
-      AdManager.onActivityBackPressed(this);
+      AdManager.onActivityPostResume(this);
       super.onBackPressed();
    }
 
@@ -1201,7 +1201,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
          if (viewId == R.id.play) {
             if (audioService != null) {
                audioService.setPlaylist(playlist);
-               audioService.syncPlaylist();
+               audioService.refresh();
                Intent play = new Intent(
                      audioService.getPlayAction(),
                      null, this, audioService.getClass());
@@ -1234,7 +1234,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             // they move the local cursor and redraw the rows, without starting playback.
             if (isPlayingOurPlaylist()) {
                Intent previous = new Intent(
-                     audioService.getPreviousAction(),
+                     audioService.getPrevAction(),
                      null,
                      this, audioService.getClass());
                startService(previous);
@@ -1372,9 +1372,9 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                // Only cacheable, non-live items are downloaded. With the cache service bound, the
                // call goes direct; otherwise an intent starts the service, with AUTOPLAY true here
                // and false for the queued download below.
-               if (item2 != null && item2.isCacheable() && !item2.getType().isLive()) {
+               if (item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream()) {
                   if (audioCacheService != null) {
-                     audioCacheService.download(item2.getUri(), false, true);
+                     audioCacheService.startDownload(item2.getUri(), false, true);
                   } else {
                      Intent intent = new Intent(
                            "com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1395,9 +1395,9 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
          case GROUP_DOWNLOAD_QUEUE_TRACK:
             if (playlist != null) {
                AudioItem item2 = playlist.getItem(position);
-               if (item2 != null && item2.isCacheable() && !item2.getType().isLive()) {
+               if (item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream()) {
                   if (audioCacheService != null) {
-                     audioCacheService.download(item2.getUri(), false, false);
+                     audioCacheService.startDownload(item2.getUri(), false, false);
                   } else {
                      Intent intent = new Intent(
                            "com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1419,7 +1419,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             if (playlist != null && audioCacheService != null) {
                AudioItem item2 = playlist.getItem(position);
                if (item2 != null) {
-                  audioCacheService.removeDownload(item2.getUri());
+                  audioCacheService.deleteCache(item2.getUri());
                }
             }
             break;
@@ -1433,8 +1433,8 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             // Pause and stop act only when the chosen row is the current track of the playlist the
             // service is playing.
             if (audioService != null && playlist != null
-                  && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-               audioService.syncPlaylist();
+                  && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+               audioService.refresh();
                audioService.setAutoPlay(false);
                Intent pause = new Intent(
                      audioService.getPauseAction(),
@@ -1445,8 +1445,8 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             break;
          case GROUP_STOP_PLAYBACK:
             if (audioService != null && playlist != null
-                  && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-               audioService.syncPlaylist();
+                  && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+               audioService.refresh();
                audioService.setAutoPlay(false);
                Intent stop = new Intent(
                      audioService.getStopAction(),
@@ -1461,16 +1461,16 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             // service. Rows are redrawn only when something changed.
             if (audioService != null && playlist != null) {
                boolean changed;
-               if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                  audioService.syncPlaylist();
+               if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                  audioService.refresh();
                   audioService.setAutoPlay(false);
                   audioService.seekTo(0);
                   if (audioCacheService != null) {
-                     audioCacheService.savePosition(playlist.getItemKey(position), 0);
+                     audioCacheService.setProgress(playlist.getUriAt(position), 0);
                   }
                   changed = true;
                } else if (audioCacheService != null) {
-                  audioCacheService.savePosition(playlist.getItemKey(position), 0);
+                  audioCacheService.setProgress(playlist.getUriAt(position), 0);
                   changed = true;
                } else {
                   changed = false;
@@ -1488,7 +1488,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                AudioItem item2 = playlist.getItem(position);
                if (item2 != null) {
                   if (audioCacheService != null) {
-                     audioCacheService.delete(item2.getUri());
+                     audioCacheService.deleteCache(item2.getUri());
                   } else {
                      Intent intent = new Intent(
                            "com.DraleRo.OumKalthoum.AudioCache.action.DELETE",
@@ -1507,7 +1507,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                AudioItem item2 = playlist.getItem(position);
                if (item2 != null) {
-                  item2.getType().isLive();
+                  item2.getSource().isLiveStream();
                   // The item is stored before the dialog is shown; onPrepareDialog picks it up and
                   // starts the fetch.
                   gettingTrackInfoItem = item2;
@@ -1584,12 +1584,12 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       }
       // themeIndex is resolved once; the share text reuses it.
       if (themeIndex == -1) {
-         themeIndex = ThemeHelper.getThemeIndex(this);
+         themeIndex = ThemeHelper.getThemeId(this);
       }
       final ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
          // Determine whether to use "home as up" functionality.
-         ThemeHelper.configureActionBar(
+         ThemeHelper.setupActionBar(
                actionBar, false, sActionBarStyler.shouldUseHomeAsUp(this, "list"));
          ThemeHelper.applyTheme(this, actionBar, themeIndex);
       }
@@ -1678,8 +1678,8 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             // Just build it now
             PlaylistExpander expander = new PlaylistExpander(this);
             playlist = expander
-                  .setPath(PLAYLIST_PATH_RES)
-                  .setResources(this,
+                  .setId(PLAYLIST_PATH_RES)
+                  .setTracks(this,
                         R.array.Audio94045_track_files,
                         R.array.Audio94045_track_titles,
                         R.array.Audio94045_track_descriptions,
@@ -1687,7 +1687,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                   .setSource(PlaylistSource.AUTOMATIC)
                   .setPlayOrder(getPlaylistMode())
                   .setRepeatMode(getRepeatMode())
-                  .setOwnerClass(getClass().getName())
+                  .setOwner(getClass().getName())
                   .build();
             refreshList(listView);
          }
@@ -1710,7 +1710,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       AdManager.showBanner(
             this,
             (LinearLayout) findViewById(R.id.contentLayout));
-      ThemeHelper2.init(this);
+      ThemeHelper2.apply(this);
       
       Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
       if (null != display) {
@@ -1798,8 +1798,8 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
          if (shareMenuItem != null) {
             ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
             if (null != shareActionProvider) {
-               shareActionProvider.a("share_history.xml");
-               shareActionProvider.a(buildShareIntent());
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
+               shareActionProvider.setShareIntent(buildShareIntent());
             }
          }
       } else {
@@ -2098,7 +2098,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
          // by URI.
          AudioItem item = gettingTrackInfoItem;
          if (item != null) {
-            if (item.getType().isLive()) {
+            if (item.getSource().isLiveStream()) {
                // Make sure we haven't just detected the same error
                if (isDifferentFromLast(item.getUri())) {
                   gettingTrackInfoItem = item;

@@ -35,12 +35,12 @@ public class Audio94046$AudioServiceReceiver extends BroadcastReceiver {
 				switch (audioState) {
 					case Preparing:
 						if (this.activity.audioService != null) {
-							this.activity.setTrackTitle(this.activity.audioService.x());
+							this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 						}
 						
 						this.activity.updatePlayPauseButtons(true);						
 						if (this.activity.autoHider != null && this.activity.currentTimeView != null) {
-							this.activity.autoHider.b();
+							this.activity.autoHider.stop();
 							this.activity.currentTimeView.setVisibility(View.VISIBLE);							
 						}					
 						
@@ -64,7 +64,7 @@ public class Audio94046$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.updatePlayPauseButtons(false);
 						
 						if (this.activity.autoHider != null && this.activity.currentTimeView != null) {
-							this.activity.autoHider.b();
+							this.activity.autoHider.stop();
 							this.activity.currentTimeView.setVisibility(View.VISIBLE);							
 						}
 						
@@ -80,7 +80,7 @@ public class Audio94046$AudioServiceReceiver extends BroadcastReceiver {
 						
 						this.activity.updatePlayPauseButtons(true);
 						if (this.activity.autoHider != null && this.activity.currentTimeView != null) {
-							this.activity.autoHider.b();
+							this.activity.autoHider.stop();
 							this.activity.currentTimeView.setVisibility(View.VISIBLE);							
 						}						
 						break;
@@ -89,7 +89,7 @@ public class Audio94046$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.updatePlayPauseButtons(false);
 						
 						if (this.activity.autoHider != null) {
-							this.activity.autoHider.a();							
+							this.activity.autoHider.start();							
 						}
 						break;
 						
@@ -106,7 +106,7 @@ public class Audio94046$AudioServiceReceiver extends BroadcastReceiver {
 				if (this.activity.seekBar != null) {
 					int position = intent.getIntExtra("com.DraleRo.OumKalthoum.extra.SEEK_POSITION", 0);					
 					this.activity.seekBar.setProgress(position);					
-					this.activity.setCurrentTime(TimeFormatter.a(position));
+					this.activity.setCurrentTime(TimeFormatter.format(position));
 				}
 			} else if ("com.DraleRo.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String str = intent.getStringExtra("com.DraleRo.OumKalthoum.extra.NOW_PLAYING_TEXT");
@@ -114,7 +114,7 @@ public class Audio94046$AudioServiceReceiver extends BroadcastReceiver {
 				if (str != null && str.length() != 0) {
 					// Keep the cleared title while playback is stopped.
 					if (this.activity.audioService != null && 
-						this.activity.audioService.u() == PlayerState.Stopped && 
+						this.activity.audioService.getState() == PlayerState.Stopped && 
 						this.activity.statusText != null && 
 						!this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
 						str = "";

@@ -25,8 +25,8 @@ public class Audio94046$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before the playlist is replaced, so it compares against the old one. A
 			// service with no playlist counts as playing and receives the new one.
 			boolean isPlaying = (activity.audioService == null)? false : 
-					activity.audioService.t() == null? true : 
-					activity.audioService.t().b(activity.playlist);
+					activity.audioService.getPlaylist() == null? true : 
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 					
 			RepeatMode repeatMode = activity.getRepeatMode();			
 			PlayOrder playOrder = activity.getShuffleMode();
@@ -36,8 +36,8 @@ public class Audio94046$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			if (playWrapper != null) {
 				activity.playlist = playWrapper;				
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(playOrder);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(playOrder);
 												
 				activity.syncServicePlaylist(activity.playlist);
 								
@@ -50,16 +50,16 @@ public class Audio94046$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				
 				if (isPlaying) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
 				}
 				
 				activity.updatePlaybackControls();
 
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-						&& activity.audioService.u() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.autoHider != null) {
-						activity.autoHider.a();
+						activity.autoHider.start();
 					}
 				}
 			}		
@@ -68,8 +68,8 @@ public class Audio94046$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();		
 		} else if ("com.DraleRo.OumKalthoum.Audio94046.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {			
 			boolean isPlaying = (activity.audioService == null)? false : 
-					activity.audioService.t() == null? true : 
-					activity.audioService.t().b(activity.playlist);
+					activity.audioService.getPlaylist() == null? true : 
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
@@ -79,8 +79,8 @@ public class Audio94046$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playWrapper != null) {
 				activity.playlist = playWrapper;
 				
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(shuffleMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(shuffleMode);
 								
 				activity.syncServicePlaylist(activity.playlist);
 				
@@ -90,8 +90,8 @@ public class Audio94046$PlaylistManagerReceiver extends BroadcastReceiver {
         		activity.updateRepeatIcon(activity.getRepeatMode());
 
 				if (isPlaying) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
 				}
 			} 
 			

@@ -145,7 +145,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		boolean hasYear = false;
 		
 		if (audio != null) {
-			str = audio.c();
+			str = audio.getTitle();
 			if (str != null && str.length() > 0) {
 
 				String artist = audio.f();
@@ -185,16 +185,16 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 
 				// This is checked after the parentheses are closed, so b() always follows the
 				// whole bracketed part.
-				if (audio.j()) {
+				if (audio.showsUri()) {
 					if (str.length() > 0) {
 						str += " ";
 					}
-					str += audio.b();
+					str += audio.getUri();
 				}
 			} else {
-				String station = audio.b();
+				String station = audio.getUri();
 				if (station != null && station.length() > 0) {
-					str = audio.b();					
+					str = audio.getUri();					
 				} else {
 					str = "";
 				}
@@ -213,14 +213,14 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = null;
 			
 			if (playlist != null) {
-				if (playlist.e(index)) {
-					item = playlist.b(index);
+				if (playlist.isValidIndex(index)) {
+					item = playlist.getItem(index);
 				}
 			
 				if (item != null) {
 					
 					// Streaming URLs cannot be saved as ringtones.
-					if (item.e().b()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 								getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -230,7 +230,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 						// to locate the file.
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.DraleRo.OumKalthoum.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.DraleRo.OumKalthoum.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+						intent.putExtra("com.DraleRo.OumKalthoum.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.DraleRo.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", type);						
 						startService(intent);				
 					}
@@ -272,7 +272,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 
@@ -288,8 +288,8 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 			// Autoplay is tried only once per fresh creation, and only once the service is bound.
 			// If the service is still unbound, firstLoad stays true until a later refresh.
 			if (firstLoad && playlist != null && audioService != null) {
-				boolean isPlayingPlaylist = playlist.b(audioService.t());
-				if (audioService.D() || (audioService.C() && !isPlayingPlaylist)) {					
+				boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isStopped() && !isPlayingPlaylist)) {					
 					playTrack(0);
 				}
 				firstLoad = false;
@@ -379,29 +379,29 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	void setStreamTrackInfo(AudioItem item, TrackMetadata metadata) {
 		// This is a reference comparison. Only the exact TrackMetadata.a() instance counts as "no
 		// metadata".
-		if (metadata != null && metadata != TrackMetadata.a()) {
+		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.h().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// Example: c() "Radio" with h() "Now" gives "Radio", a blank line, then "Now".
-				trackInfoTitle = item.c() + lineSeparator + lineSeparator + metadata.h();
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
-				trackInfoTitle = item.c();
+				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.c() != 0 ? getString(R.string.metadata_status_online)
+				.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
-					Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f())))
+					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 				.append(lineSeparator)
-				.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.d())))
+				.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 				.append(lineSeparator)
-				.append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.e())))
+				.append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())))
 				.append(lineSeparator)
-				.append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.g())))
+				.append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
 				.toString();
 		} else {
-			trackInfoTitle = item.c();
+			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
 		}
 		// Streams have no artist, album or year, so these are emptied and onPrepareDialog hides
@@ -409,7 +409,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
 		trackInfoYear = "";
-		trackInfoDescription = item.d();
+		trackInfoDescription = item.getDescription();
 	}
 
 	/**
@@ -418,7 +418,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.e(uri)).exists();
+			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	void updateShuffleIcon(final PlayOrder playOrder) {
@@ -447,26 +447,26 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	private void setShuffleMode(final PlayOrder playOrder, final String status) {		
 		// If no playlist has been loaded yet, there's nothing to shuffle.
 		if (playlist != null) {
-			playlist.a(playOrder);
+			playlist.setPlayOrder(playOrder);
 			
 			if (playOrder == PlayOrder.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 		
 		// Apply the mode to the service's playlist too.
 		Playlist nowPlaying = null;
 		if (audioService != null) {
-			nowPlaying = audioService.t();
+			nowPlaying = audioService.getPlaylist();
 		}
 		
 		// The service's playlist is reshuffled only when there is no local playlist or c(playlist)
 		// is false.
 		if (nowPlaying != null) {
-			nowPlaying.a(playOrder);
+			nowPlaying.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE && ((playlist != null)? 
-				!nowPlaying.c(playlist) : true)) {
-				nowPlaying.m();
+				!nowPlaying.hasSameOrder(playlist) : true)) {
+				nowPlaying.shuffle();
 			}
 		}
 		
@@ -516,11 +516,11 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setRepeatMode(final RepeatMode repeatMode, final String status) {
 		if (audioService != null) {
-			 audioService.a(repeatMode);
+			 audioService.setRepeatMode(repeatMode);
 		} 
 		
 		if (playlist != null) {
-			playlist.a(repeatMode);
+			playlist.setRepeatMode(repeatMode);
 		}
 		
 		updateRepeatIcon(repeatMode);
@@ -592,7 +592,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(final int index) {
 		if (playlist != null) {
-			playlist.c(index);
+			playlist.setCurrentIndex(index);
 		}
 		
 		// Assumes an adapter is set. The list-click and context-menu callers only reach here once
@@ -600,13 +600,13 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		AudioItem audio = (AudioItem) getListAdapter().getItem(index);
 		if (audio != null) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.b();
-				audioService.c(false);
+				audioService.setPlaylist(playlist);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				
 				// The service is started before it is bound. That way it keeps running after
 				// onStop unbinds it.
-				Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", index);				
 				startService(intent);
 				
@@ -627,39 +627,39 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		// The playlist is handed over directly when the service has none. When it has one, the
 		// handover stops early if neither a(playlist) nor b(newPlaylist) holds.
 		if (audioService != null && newPlaylist != null) {
-			Playlist nowPlaying = audioService.t();
+			Playlist nowPlaying = audioService.getPlaylist();
 			if (nowPlaying != null) {
-				Playlist.n();
-				if (!nowPlaying.a((Object) playlist)) {
-					if (!nowPlaying.b(newPlaylist)) {
+				Playlist.checkState();
+				if (!nowPlaying.isIdenticalTo(playlist)) {
+					if (!nowPlaying.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Keeps the service's current index, unless it is -1 or the item there no
 					// longer matches z().
-					int currentTrack = nowPlaying.j();
+					int currentTrack = nowPlaying.getCurrentIndex();
 					// In that case z() is looked up in newPlaylist by item and then by b(). The
 					// result is -1 when it is absent or when there is no z().
-					if (currentTrack == -1 || !AudioItem.a(nowPlaying.b(currentTrack), audioService.z())) {
-						AudioItem nowPlayingItem = audioService.z();
+					if (currentTrack == -1 || !AudioItem.isSame(nowPlaying.getItem(currentTrack), audioService.getCurrentItem())) {
+						AudioItem nowPlayingItem = audioService.getCurrentItem();
 						if (nowPlayingItem != null) {
-							currentTrack = newPlaylist.a(nowPlayingItem);
+							currentTrack = newPlaylist.indexOf(nowPlayingItem);
 							if (currentTrack == -1) {
-								currentTrack = newPlaylist.a(nowPlayingItem.b());
+								currentTrack = newPlaylist.indexOfUri(nowPlayingItem.getUri());
 							}
 						} else {
 							currentTrack = -1;
 						}
 					}
 					// Only an index accepted by e() is applied, so -1 never reaches c().
-					if (newPlaylist.e(currentTrack)) {
-						newPlaylist.c(currentTrack);
+					if (newPlaylist.isValidIndex(currentTrack)) {
+						newPlaylist.setCurrentIndex(currentTrack);
 					}
 				}
 				// Copies the service's u() onto the new playlist before the handover.
-				newPlaylist.a(audioService.u());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.refresh();
 		}
 	}
 	
@@ -738,12 +738,12 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		// The wrapper carries only the folder, source, modes and owner name. The track data goes
 		// to the service as resource ids.
 		Playlist playWrapper = new PlaylistExpander(this)
-			.b("Audio94046/playlist_527128_499528_94046")
-			.a(PlaylistSource.AUTOMATIC)
-			.a(getShuffleMode())
-			.a(getRepeatMode())
-			.a(getClass().getName())
-			.e();
+			.setId("Audio94046/playlist_527128_499528_94046")
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setPlayOrder(getShuffleMode())
+			.setRepeatMode(getRepeatMode())
+			.setOwner(getClass().getName())
+			.build();
 			
 		if (playWrapper != null) {
 			// The wrapper is handed over through a static before startService, so it is in place
@@ -801,9 +801,9 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		// Fall back to the playlist's or the service's mode.
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.g();
+				mode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				mode = audioService.I();
+				mode = audioService.getRepeatMode();
 			} else {
 				mode = RepeatMode.OFF;
 			}
@@ -825,9 +825,9 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		
 		if (order == null) {
 			if (playlist != null) {
-				order = playlist.e();
+				order = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				order = audioService.H();
+				order = audioService.getPlayOrder();
 			} else {
 				order = PlayOrder.SEQUENTIAL;		
 			}
@@ -854,8 +854,8 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(LIST_TOP_PROP, top);
 				
 				if (playlist != null) {
-					editor.putString(PLAYER_STATE_PROP, playlist.h().name());
-					editor.putInt(CURRENT_TRACK_PROP, playlist.j());
+					editor.putString(PLAYER_STATE_PROP, playlist.getPlayerState().name());
+					editor.putInt(CURRENT_TRACK_PROP, playlist.getCurrentIndex());
 				}
 				
 				editor.commit();
@@ -867,7 +867,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	 * Returns false while the service is unbound or no playlist is loaded.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.b(audioService.t());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -888,28 +888,28 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String str = "";
 
-		if (audioService != null && audioService.E()) {
-			String track = audioService.x();
+		if (audioService != null && audioService.hasTrack()) {
+			String track = audioService.getNowPlayingText();
 
 			if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track))) {
 				str = getString(R.string.listening_to, track);
 			}
-			AudioItem item = audioService.z();
-			if (item != null && item.j()) {
+			AudioItem item = audioService.getCurrentItem();
+			if (item != null && item.showsUri()) {
 				if (str.length() > 0) {
 					str += " ";
 				}
-				str += item.b();
+				str += item.getUri();
 			}
-		} else if (playlist != null && playlist.j() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			// j() of -1 means there is no current item, which is why this branch is guarded.
-			str = buildTrackLabel(playlist.i());
+			str = buildTrackLabel(playlist.getCurrentItem());
 		} 
 		// When nothing else applies, falls back to listening_to formatted with ThemeHelper.a(this,
 		// themeId).
 		if (str.length() == 0) {
 			str = getString(R.string.listening_to, 
-				ThemeHelper.a(this, themeId));
+				ThemeHelper.getAppTitle(this, themeId));
 		}
 	
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -947,35 +947,35 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.E()) {
-					int duration = audioService.G();
+				if (audioService.hasTrack()) {
+					int duration = audioService.getDuration();
 					seekBar.setMax(duration);
 
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.x());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int position = audioService.A();
+					int position = audioService.getPosition();
 					// A position of -1 means unknown and is shown as 0:00. The same rule applies
 					// to the duration below.
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.a(position));
+						setCurrentTime(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 
-					duration = audioService.G();
+					duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTime(TimeFormatter.a(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					} else {
 						setTotalTime("0:00");
 					}
 
 					// The progress updater is scheduled only while B() is true. One tick runs a
 					// second later.
-					if (audioService.B()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
 				} else {
@@ -985,7 +985,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				// The listener is reattached on each call because the seek bar is looked up again
 				// each time.
 				seekBar.setOnSeekBarChangeListener(new SeekBarListener13(this));
-				updatePlayPauseButtons(audioService.B());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -1027,34 +1027,34 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.refresh();
 					
-					Intent intent = new Intent(audioService.e(), null, this, 
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, 
 						audioService.getClass());
 					// Without a playlist the service is asked for track 0.
-					intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", (playlist != null)? playlist.j() : 0);
+					intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", (playlist != null)? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());				
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());				
 					startService(intent);
 				}				
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());				
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());				
 					startService(intent);
 				}				
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.i(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null) {
 					// Nothing plays here. Only the highlighted row changes.
-					playlist.l();
+					playlist.moveToPrevious();
 					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1065,11 +1065,11 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.h(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.a(TrackChangeReason.MANUAL);
+					playlist.moveToNext(TrackChangeReason.MANUAL);
 					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1153,12 +1153,12 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 					
 					if (shareContextEnabled) {
 						if (playlist != null) {
-							AudioItem audio = playlist.b(index);
+							AudioItem audio = playlist.getItem(index);
 							if (audio != null) {
 								String str = buildTrackLabel(audio);
 								if (str.length() == 0) {
 									str = getString(R.string.listening_to, 
-										ThemeHelper.a(this, themeId));									
+										ThemeHelper.getAppTitle(this, themeId));									
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1179,9 +1179,9 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_TRACK_INFO_GROUP:
 					
 					if (playlist != null) {
-						AudioItem audio = playlist.b(index);
+						AudioItem audio = playlist.getItem(index);
 						if (audio != null) {
-							audio.e().b();
+							audio.getSource().isLiveStream();
 							// pendingItem must be set before showDialog, because onPrepareDialog
 							// reads it to choose the metadata fetch.
 							pendingItem = audio;
@@ -1194,19 +1194,19 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_EXTERNAL_STORAGE_GROUP:
 					
 					if (playlist != null) {
-						AudioItem audio = playlist.b(index);
+						AudioItem audio = playlist.getItem(index);
 						if (audio != null) {
 							// Only items with l() true whose e().b() is false are downloaded.
 							// Without a bound cache service the request goes by intent with
 							// AUTOPLAY set.
-							if (audio.l() && !audio.e().b()) {
+							if (audio.isCacheable() && !audio.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.a(
-										audio.b(), false, true);
+									audioCacheService.startDownload(
+										audio.getUri(), false, true);
 								} else {
 									Intent intent3 = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, 
 										getApplicationContext(), AudioCacheService.class);
-									intent3.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audio.b());
+									intent3.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audio.getUri());
 									intent3.putExtra("com.DraleRo.OumKalthoum.extra.AUTOPLAY", true);
 									startService(intent3);
 								}
@@ -1219,15 +1219,15 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_DOWNLOAD_GROUP:
 					
 					if (playlist != null) {
-						AudioItem audio = playlist.b(index);
+						AudioItem audio = playlist.getItem(index);
 						if (audio != null) {
-							if (audio.l() && !audio.e().b()) {
+							if (audio.isCacheable() && !audio.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.a(audio.b(), false, false);
+									audioCacheService.startDownload(audio.getUri(), false, false);
 								} else {
 									Intent intent3 = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, 
 										getApplicationContext(), AudioCacheService.class);
-									intent3.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audio.b());
+									intent3.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audio.getUri());
 									intent3.putExtra("com.DraleRo.OumKalthoum.extra.AUTOPLAY", false);
 									startService(intent3);
 								}
@@ -1240,9 +1240,9 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_DELETE_DOWNLOAD_GROUP:
 					
 					if (playlist != null && audioCacheService != null) {
-						AudioItem audio = playlist.b(index);
+						AudioItem audio = playlist.getItem(index);
 						if (audio != null) {
-							audioCacheService.j(audio.b());
+							audioCacheService.cancelDownload(audio.getUri());
 						}
 					}
 					isDone = true;
@@ -1260,13 +1260,13 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 
 				case CONTEXT_MENU_PAUSE_GROUP:
 					if (audioService != null && playlist != null && 
-						playlist.b(audioService.t()) && 
-						playlist.d(index)) {	
+						playlist.isSamePlaylist(audioService.getPlaylist()) && 
+						playlist.isCurrentIndex(index)) {	
 						
-						audioService.b();
-						audioService.c(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						
-						Intent intent2 = new Intent(audioService.f(), null, this, audioService.getClass());
+						Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent2);												
 					}
 					isDone = true;
@@ -1275,13 +1275,13 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_STOP_GROUP:
 
 					if (audioService != null && playlist != null && 
-                        playlist.b(audioService.t()) && 
-                        playlist.d(index)) {
+                        playlist.isSamePlaylist(audioService.getPlaylist()) && 
+                        playlist.isCurrentIndex(index)) {
 					
-						audioService.b();
-						audioService.c(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 
-						Intent intent2 = new Intent(audioService.g(), null, this, audioService.getClass());
+						Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent2);												
 					}
 					isDone = true;
@@ -1293,17 +1293,17 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 						
 						// Removing the track the service is playing first calls b(), c(false) and
 						// a(0) on the service.
-						if (playlist.b(audioService.t()) && playlist.d(index)) {
-							audioService.b();
-							audioService.c(false);
-							audioService.a(0);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.seekTo(0);
 							
 							if (audioCacheService != null) {
-								audioCacheService.a(playlist.a(index), 0);
+								audioCacheService.setProgress(playlist.getUriAt(index), 0);
 							}
 							hasChanged = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.a(playlist.a(index), 0);
+							audioCacheService.setProgress(playlist.getUriAt(index), 0);
 							hasChanged = true;
 						}
 						
@@ -1319,14 +1319,14 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 
 				case CONTEXT_MENU_RESUME_GROUP:									
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(index);
+						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.k(audioItem.b());
+								audioCacheService.deleteCache(audioItem.getUri());
 							} else {
 								Intent cacheIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem.b());
+								cacheIntent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", audioItem.getUri());
 								startService(cacheIntent);
 							}
 						}
@@ -1368,7 +1368,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				if (title != null) {
 					// If the parse throws, the title keeps the color from its layout.
 					try {
-						int color = ColorParser.a("#bebebe");
+						int color = ColorParser.parseColor("#bebebe");
 						title.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 						
@@ -1414,14 +1414,14 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (themeId == -1) {
-			themeId = ThemeHelper.a(this);
+			themeId = ThemeHelper.getThemeId(this);
 		}		
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {			
-			ThemeHelper.a(actionBar, false, 
+			ThemeHelper.setupActionBar(actionBar, false, 
 				adManager.shouldUseHomeAsUp(this, "list"));
-			ThemeHelper.a(this, actionBar, themeId);			
+			ThemeHelper.applyTheme(this, actionBar, themeId);			
 		}		
 
 		ListView view = getListView();
@@ -1429,7 +1429,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 
 		backgroundView = (ImageView) findViewById(R.id.background_image);
 		if (backgroundView != null) {
-			ImageLoader.a(backgroundView, getResources(), R.drawable.audio94046_background_image);			
+			ImageLoader.loadImage(backgroundView, getResources(), R.drawable.audio94046_background_image);			
 		}
 				
 		// True when the saved state shows a track-info fetch or the info dialog. Then the playlist
@@ -1471,21 +1471,21 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		// resource arrays.
 		if (!Audio94046_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = 
-				Playlist.a(this, R.array.Audio94046_track_types, R.array.Audio94046_track_files);
+				Playlist.isExpandable(this, R.array.Audio94046_track_types, R.array.Audio94046_track_files);
 			
 			if (playlistExpandable) {
 				needRefresh = true;
 				loadPlaylist(!showingTrackInfo && !hasSavedInstance ? DateUtils.DAY_IN_MILLIS : 0);
 			} else {
 				playlist = new PlaylistExpander(this)
-					.b("Audio94046/playlist_527128_499528_94046")
-					.a(this, R.array.Audio94046_track_files, R.array.Audio94046_track_titles, 
+					.setId("Audio94046/playlist_527128_499528_94046")
+					.setTracks(this, R.array.Audio94046_track_files, R.array.Audio94046_track_titles, 
 						  R.array.Audio94046_track_descriptions, R.array.Audio94046_track_types)
-					.a(PlaylistSource.AUTOMATIC)
-					.a(getShuffleMode())
-					.a(getRepeatMode())
-					.a(getClass().getName())
-					.e();
+					.setSource(PlaylistSource.AUTOMATIC)
+					.setPlayOrder(getShuffleMode())
+					.setRepeatMode(getRepeatMode())
+					.setOwner(getClass().getName())
+					.build();
 					
 				refreshList(view);
 			} 			
@@ -1493,7 +1493,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 			// On a restore, playlistExpandable and needRefresh already came from the saved state.
 			if (savedInstanceState == null) {
 				playlistExpandable = 
-					Playlist.a(this, R.array.Audio94046_track_types, R.array.Audio94046_track_files);
+					Playlist.isExpandable(this, R.array.Audio94046_track_types, R.array.Audio94046_track_files);
 				needRefresh = playlistExpandable;
 			}
 			
@@ -1509,7 +1509,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		AdManager.showBanner(this, 
 			(LinearLayout) findViewById(R.id.contentLayout));
 				
-		ThemeHelper2.a(this);
+		ThemeHelper2.apply(this);
 				
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1530,11 +1530,11 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int index = info.position + listOffset;
 		
-		if (playlist != null && playlist.e(index)) {
-			AudioItem item = playlist.b(index);
+		if (playlist != null && playlist.isValidIndex(index)) {
+			AudioItem item = playlist.getItem(index);
 			
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(CONTEXT_MENU_TRACK_INFO_GROUP, info.position, 0, R.string.audio_context_menu_track_info);									
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);				
@@ -1615,8 +1615,8 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1691,7 +1691,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				
             case R.id.stop:               
             	if (audioService != null) {
-	                Intent intent = new Intent(audioService.g(), null, 
+	                Intent intent = new Intent(audioService.getStopAction(), null, 
 						this, audioService.getClass());
 	                startService(intent);
             	}
@@ -1743,7 +1743,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (!isDone) {
-			isDone = ThemeHelper.a(this, item);
+			isDone = ThemeHelper.handleOptionsItem(this, item);
 		}
 		
 		if (!isDone) {
@@ -1940,32 +1940,32 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 			// For the progress dialog, the fetch is chosen by pendingItem. Without one, the error
 			// runnable is posted.
 			if (pendingItem != null) {
-				if (pendingItem.e().b()) {
+				if (pendingItem.getSource().isLiveStream()) {
 					// A stream is fetched only when its b() differs from lastHtml. Otherwise the
 					// empty TrackMetadata.a() is shown.
-					if (hasNewHtml(pendingItem.b())) {
+					if (hasNewHtml(pendingItem.getUri())) {
 						AudioItem pendingItem2 = pendingItem;
 						pendingItem = pendingItem2;
 						PlaybackCallback3 callback = new PlaybackCallback3(this, pendingItem2);
 						MetadataTask2 task = new MetadataTask2(callback);
 						activeTask = task;
-						task.execute(new String[] { pendingItem2.b() });
+						task.execute(new String[] { pendingItem2.getUri() });
 					} else {
-						showTrackInfo(pendingItem, TrackMetadata.a());
+						showTrackInfo(pendingItem, TrackMetadata.empty());
 					}
 				} else {
 					AudioItem pendingItem3 = pendingItem;
 					pendingItem = pendingItem3;
 					TrackInfoCallback16 callback2 = new TrackInfoCallback16(this, pendingItem3);
-					if (pendingItem3.i()) {
+					if (pendingItem3.isAsset()) {
 						MetadataExtractTask task2 = new MetadataExtractTask(callback2);
 						activeTask = task2;
 												
 						try {
 							// An asset path is prefixed with the playlist folder. Example: folder
 							// "a" and file "b.mp3" give "a/b.mp3".
-							String file = pendingItem3.b();
-							String folder = playlist.d();
+							String file = pendingItem3.getUri();
+							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								file = folder + "/" + file;
 							} 
@@ -1986,7 +1986,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 					} else {
 						MetadataLoadTask task3 = new MetadataLoadTask(callback2);
 						activeTask = task3;
-						task3.execute(new String[] { pendingItem3.b() });
+						task3.execute(new String[] { pendingItem3.getUri() });
 					}
 				}
 			} else {
@@ -2137,9 +2137,9 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		
 		AdManager.onActivityStarted(this);
 		
-		ThemeHelper.a(getSupportActionBar(), themeId);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		
-		playerType = PodcastPreferences.a(this);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 
 	    // Binds once per start. onStop resets both flags.
 	    if (!serviceBound && !bindRequested) {

@@ -19,7 +19,7 @@ public class Audio94047$PlaylistManagerReceiver extends BroadcastReceiver {
       boolean restartTrack =
         ((activity.audioService != null) &&
          ((activity.audioService.getPlaylist() == null) ||
-          activity.audioService.getPlaylist().isSameAs(activity.playlist))) ? true : false;
+          activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) ? true : false;
       // The stored modes override whatever the loaded list carries.
       RepeatMode repeat = activity.getRepeatMode();
       PlayOrder mode = activity.getShuffleMode();
@@ -41,7 +41,7 @@ public class Audio94047$PlaylistManagerReceiver extends BroadcastReceiver {
         if (activity.audioService != null) {
           if (restartTrack) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.applyPlaylist();
+            activity.audioService.refresh();
           }
         }
         
@@ -59,7 +59,7 @@ public class Audio94047$PlaylistManagerReceiver extends BroadcastReceiver {
       boolean restartTrack =
         ((activity.audioService != null) &&
          ((activity.audioService.getPlaylist() == null) ||
-          activity.audioService.getPlaylist().isSameAs(activity.playlist))) ? true: false;
+          activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) ? true: false;
       RepeatMode repeat = activity.getRepeatMode();
       PlayOrder mode = activity.getShuffleMode();
       Playlist newPlaylist = Audio94047_PlaylistManager.getCurrentPlaylist();
@@ -77,7 +77,7 @@ public class Audio94047$PlaylistManagerReceiver extends BroadcastReceiver {
         if (activity.audioService != null) {
           if (restartTrack) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.applyPlaylist();
+            activity.audioService.refresh();
           }
         }
       }

@@ -280,7 +280,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         } else {
           songTitleText = title;
         }
-        if (audioItem.shouldShowUri()) {
+        if (audioItem.showsUri()) {
           if (songTitleText.length() > 0) {
             songTitleText += " ";
           }
@@ -314,7 +314,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         }
         
         if (audioItem != null) {
-          if (audioItem.getType().isLiveStream()) {
+          if (audioItem.getSource().isLiveStream()) {
             String toastText =
               getString(R.string.unable_to_set_live_stream,
                         getRingtoneTypeName(ringtoneType));
@@ -401,11 +401,11 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         // playback.
         if ((playlist != null) && (audioService != null)) {
           boolean alreadyPlayingList =
-            playlist.isSameAs(audioService.getPlaylist());
+            playlist.isSamePlaylist(audioService.getPlaylist());
           // Starts track 0 when the service always autoplays, or when it autoplays new lists and
           // is not already playing this one.
-          if (audioService.shouldAutoPlay()
-              || (audioService.shouldAutoPlayNewList() && !alreadyPlayingList)) {
+          if (audioService.isIdle()
+              || (audioService.isStopped() && !alreadyPlayingList)) {
             playTrack(0);
           }
           initialLoad = false;
@@ -517,7 +517,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
       // if playlist has changed since service last got it,
       // then reset shuffle
       boolean isSame = (playlist != null)
-                            ? servicePlaylist.hasSameItems(playlist)
+                            ? servicePlaylist.isSamePlaylist(playlist)
                             : false;
       if ((mode == PlayOrder.SHUFFLE) && !isSame) {
         servicePlaylist.shuffle();
@@ -625,7 +625,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     // False when the cache service is not bound, the uri is null or empty, or no file exists at
     // the cache path.
     return (cacheService != null) && (uri != null) && (uri.length() > 0)
-           && new File(cacheService.getCacheFilePath(uri)).exists();
+           && new File(cacheService.getFilePath(uri)).exists();
   }
 
   boolean isNewTrack(String uri) {
@@ -649,8 +649,8 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     if ((item != null) && (audioService != null)) {
       // set the playlist before sending the Intent to play.
       audioService.setPlaylist(playlist);
-      audioService.applyPlaylist();
-      audioService.setAutoResume(false);
+      audioService.refresh();
+      audioService.setAutoPlay(false);
       
       // send an Intent to play.
       Intent playIntent =
@@ -680,10 +680,10 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     if ((audioService != null) && (newPlaylist != null)) {
       Playlist givenPlaylist = audioService.getPlaylist();
       if (givenPlaylist != null) {
-        Playlist.refresh();
+        Playlist.checkState();
         // carry the service's current track over to the new playlist
-        if (!givenPlaylist.isEqualTo((Object) playlist)) {
-          if (!givenPlaylist.isSameAs(newPlaylist)) {
+        if (!givenPlaylist.isIdenticalTo((Object) playlist)) {
+          if (!givenPlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           // Keep the service list's own index while it still points at the service's current item.
@@ -708,10 +708,10 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           }
         }
         // The player state is copied even when the index was not carried over.
-        newPlaylist.setState(audioService.getState());
+        newPlaylist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.applyPlaylist();
+      audioService.refresh();
     }
   }
 
@@ -788,11 +788,11 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                  null, getApplicationContext(), Audio94047_PlaylistManager.class);
     
     Playlist playlist =
-      new PlaylistExpander(this).withName(PLAYLIST_ID)
-                                .withSource(PlaylistSource.AUTOMATIC)
-                                .withPlayOrder(getShuffleMode())
-                                .withRepeatMode(getRepeatMode())
-                                .withTag(this.getClass().getName())
+      new PlaylistExpander(this).setId(PLAYLIST_ID)
+                                .setSource(PlaylistSource.AUTOMATIC)
+                                .setPlayOrder(getShuffleMode())
+                                .setRepeatMode(getRepeatMode())
+                                .setOwner(this.getClass().getName())
                                 .build();
     
     if (playlist != null) {
@@ -904,7 +904,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         editor.putInt(LAST_LIST_IDX, idx);
         editor.putInt(LAST_LIST_TOP, top);
         if (playlist != null) {
-          editor.putString(PLAYER_STATE, playlist.getState().name());
+          editor.putString(PLAYER_STATE, playlist.getPlayerState().name());
           editor.putInt(CURRENT_TRACK_NBR, playlist.getCurrentIndex());
         }
         editor.commit();
@@ -915,7 +915,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
   final boolean isPlayingPlaylist() {
     // True only when the service exists and its playlist is the same as this activity's.
     boolean isPlaying = audioService != null && 
-        (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+        (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     return isPlaying;
   }
 
@@ -956,7 +956,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     Intent ret = null;
     
     String songTitleText = "";
-    if ((audioService != null) && audioService.isPrepared()) {
+    if ((audioService != null) && audioService.hasTrack()) {
       String title = audioService.getNowPlayingText();
       if ((title != null) && (title.length() > 0) &&
           !title.equals(this.getString(R.string.no_track))) {
@@ -964,7 +964,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           getString(R.string.listening_to, title);
       }
       AudioItem track = audioService.getCurrentItem();
-      if ((track != null) && track.shouldShowUri()) {
+      if ((track != null) && track.showsUri()) {
         if (songTitleText.length() > 0) {
           songTitleText += " ";
         }
@@ -975,7 +975,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     }
     if (songTitleText.length() == 0) {
       songTitleText = getString(R.string.listening_to,
-                                ThemeHelper.getThemeName(this, themeId));
+                                ThemeHelper.getAppTitle(this, themeId));
     }
     
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1022,7 +1022,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
       if ((audioService != null) && isPlayingPlaylist()) {
         seekBar.setEnabled(true);
         
-        if (audioService.isPrepared()) {
+        if (audioService.hasTrack()) {
           seekBar.setMax(audioService.getDuration());
           // The title is fetched only when the cached view was cleared, as playTrack and onStop
           // do.
@@ -1108,7 +1108,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.applyPlaylist();
+          audioService.refresh();
           Intent intent =
             new Intent(audioService.getPlayAction(),
                        null, this, audioService.getClass());
@@ -1241,7 +1241,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                 if (songTitleText.length() == 0) {
                   songTitleText =
                     getString(R.string.listening_to,
-                              ThemeHelper.getThemeName(this, themeId));
+                              ThemeHelper.getAppTitle(this, themeId));
                 }
                 
                 intent = new Intent(Intent.ACTION_SEND);
@@ -1266,7 +1266,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           if ((playlist != null) && (cacheService != null)) {
             AudioItem audioItem = playlist.getItem(selectedItemIdx);
             if (audioItem != null) {
-              cacheService.removeFromCache(audioItem.getUri());
+              cacheService.deleteCache(audioItem.getUri());
             }
           }
           break;
@@ -1278,7 +1278,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
               // With the cache service bound the call is direct. Otherwise the same request goes
               // out as an intent to AudioCacheService.
               if (cacheService != null) {
-                cacheService.deleteCachedFile(uri);
+                cacheService.deleteCache(uri);
               } else {
                 Intent deleteIntent =
                   new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE",
@@ -1302,9 +1302,9 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
             // Only cacheable items that are not live streams are downloaded. The autoplay argument
             // and extra are false here and true for DOWNLOAD_WHEN_PLAYED.
             if ((audioItem != null) && audioItem.isCacheable()
-                && !audioItem.getType().isLiveStream()) {
+                && !audioItem.getSource().isLiveStream()) {
               if (cacheService != null) {
-                cacheService.download(audioItem.getUri(), false, false);
+                cacheService.startDownload(audioItem.getUri(), false, false);
               } else {
                 Intent cacheIntent =
                   new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1322,9 +1322,9 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             final AudioItem audioItem = playlist.getItem(selectedItemIdx);
             if ((audioItem != null) && audioItem.isCacheable()
-                && !audioItem.getType().isLiveStream()) {
+                && !audioItem.getSource().isLiveStream()) {
               if (cacheService != null) {
-                cacheService.download(audioItem.getUri(), false, true);
+                cacheService.startDownload(audioItem.getUri(), false, true);
               } else {
                 Intent servCacheIntent =
                   new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1341,7 +1341,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             final AudioItem audioItem = playlist.getItem(selectedItemIdx);
             if (audioItem != null) {
-              audioItem.getType().isLiveStream();
+              audioItem.getSource().isLiveStream();
               // The lookup itself starts in onPrepareDialog, which reads pendingItem.
               pendingItem = audioItem;
               showDialog(GETTING_TRACK_INFO_DIALOG);
@@ -1353,16 +1353,16 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           // is its selected item.
           boolean doPause = false;
           if ((audioService != null) && (playlist != null) &&
-              playlist.isSameAs(audioService.getPlaylist())) {
+              playlist.isSamePlaylist(audioService.getPlaylist())) {
             // make sure that the pause option is available...
-            boolean isSelected = playlist.isSelected(selectedItemIdx);
+            boolean isSelected = playlist.isCurrentIndex(selectedItemIdx);
             if (isSelected) {
               doPause = true;
             }
           }
           if (doPause) {
-            audioService.applyPlaylist();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent =
               new Intent(audioService.getPauseAction(),
                          null, this, audioService.getClass());
@@ -1372,16 +1372,16 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         case STOP_PLAYLIST:
           boolean doStop = false;
           if ((audioService != null) && (playlist != null) &&
-              playlist.isSameAs(audioService.getPlaylist())) {
+              playlist.isSamePlaylist(audioService.getPlaylist())) {
             // make sure that the stop option is available...
-            boolean isSelected = playlist.isSelected(selectedItemIdx);
+            boolean isSelected = playlist.isCurrentIndex(selectedItemIdx);
             if (isSelected) {
               doStop = true;
             }
           }
           if (doStop) {
-            audioService.applyPlaylist();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent stopIntent =
               new Intent(audioService.getStopAction(),
                          null, this, audioService.getClass());
@@ -1393,17 +1393,17 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           // position is reset to 0, and rows redraw only when something changed.
           if ((audioService != null) && (playlist != null)) {
             boolean changed = false;
-            if (playlist.isSameAs(audioService.getPlaylist())
-                && playlist.isSelected(selectedItemIdx)) {
-              audioService.applyPlaylist();
-              audioService.setAutoResume(false);
+            if (playlist.isSamePlaylist(audioService.getPlaylist())
+                && playlist.isCurrentIndex(selectedItemIdx)) {
+              audioService.refresh();
+              audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (cacheService != null) {
-                cacheService.setPlaybackPosition(playlist.getUri(selectedItemIdx), 0);
+                cacheService.setProgress(playlist.getUriAt(selectedItemIdx), 0);
               }
               changed = true;
             } else if (cacheService != null) {
-              cacheService.setPlaybackPosition(playlist.getUri(selectedItemIdx), 0);
+              cacheService.setProgress(playlist.getUriAt(selectedItemIdx), 0);
               changed = true;
             }
             if (changed) {
@@ -1443,7 +1443,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           String textColor = "#bebebe";
           // An unparsable colour leaves the layout's colour in place.
           try {
-            titleView.setTextColor(ColorParser.parse(textColor));
+            titleView.setTextColor(ColorParser.parseColor(textColor));
           } catch (IllegalArgumentException e) {
             // keep the default color
           }
@@ -1497,7 +1497,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     backgroundImage =
         (ImageView)findViewById(R.id.background_image);
     if (backgroundImage != null) {
-      ImageLoader.load(backgroundImage,
+      ImageLoader.loadImage(backgroundImage,
                        getResources(),
                        R.drawable.audio94047_background_image);
     }
@@ -1559,16 +1559,16 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         // A playlist that is not expandable is built straight from the resource arrays, without a
         // round trip through the manager.
         Playlist newPlaylist =
-          new PlaylistExpander(this).withName(PLAYLIST_ID)
-                                    .withResources(this,
+          new PlaylistExpander(this).setId(PLAYLIST_ID)
+                                    .setTracks(this,
                                                    R.array.Audio94047_track_files,
                                                    R.array.Audio94047_track_titles,
                                                    R.array.Audio94047_track_descriptions,
                                                    R.array.Audio94047_track_types)
-                                    .withSource(PlaylistSource.AUTOMATIC)
-                                    .withPlayOrder(getShuffleMode())
-                                    .withRepeatMode(getRepeatMode())
-                                    .withTag(this.getClass().getName())
+                                    .setSource(PlaylistSource.AUTOMATIC)
+                                    .setPlayOrder(getShuffleMode())
+                                    .setRepeatMode(getRepeatMode())
+                                    .setOwner(this.getClass().getName())
                                     .build();
         playlist = newPlaylist;
 
@@ -1695,8 +1695,8 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         ShareActionProvider provider =
                     (ShareActionProvider)item.getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
-          provider.a(createShareIntent());
+          provider.setShareHistoryFileName("share_history.xml");
+          provider.setShareIntent(createShareIntent());
         }
       }
     } else {
@@ -1998,7 +1998,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     } else if (id == GETTING_TRACK_INFO_DIALOG) {
       AudioItem item = pendingItem;
       if (item != null) {
-        if (item.getType().isLiveStream()) {
+        if (item.getSource().isLiveStream()) {
           // A live stream uri equal to lastHtml is answered with empty metadata instead of a new
           // fetch.
           if (isNewTrack(item.getUri())) {

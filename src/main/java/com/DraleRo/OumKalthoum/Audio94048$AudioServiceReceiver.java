@@ -43,7 +43,7 @@ public class Audio94048$AudioServiceReceiver extends BroadcastReceiver
 					activity.updatePlayPauseButtons(true);
 					if (activity.timeUpdater != null && activity.timeCurrentView != null)
 					{
-						activity.timeUpdater.stopBlinking();
+						activity.timeUpdater.stop();
 						// 0 is View.VISIBLE, so the time is shown again after blinking stops.
 						activity.timeCurrentView.setVisibility(0);
 					}
@@ -67,7 +67,7 @@ public class Audio94048$AudioServiceReceiver extends BroadcastReceiver
 					activity.updatePlayPauseButtons(false);
 					if (activity.timeUpdater != null && activity.timeCurrentView != null)
 					{
-						activity.timeUpdater.stopBlinking();
+						activity.timeUpdater.stop();
 						activity.timeCurrentView.setVisibility(0);
 					}
 					// Stopping clears the title unless it already shows the no_track text.
@@ -82,7 +82,7 @@ public class Audio94048$AudioServiceReceiver extends BroadcastReceiver
 					activity.updatePlayPauseButtons(true);
 					if (activity.timeUpdater != null && activity.timeCurrentView != null)
 					{
-						activity.timeUpdater.stopBlinking();
+						activity.timeUpdater.stop();
 						activity.timeCurrentView.setVisibility(0);
 					}
 					break;
@@ -91,7 +91,7 @@ public class Audio94048$AudioServiceReceiver extends BroadcastReceiver
 					activity.updatePlayPauseButtons(false);
 					if (activity.timeUpdater != null)
 					{
-						activity.timeUpdater.startBlinking();
+						activity.timeUpdater.start();
 					}
 					break;
 

@@ -31,7 +31,7 @@ public class Audio94048$PlaylistManagerReceiver extends BroadcastReceiver
 			if (activity.audioService != null)
 			{
 				Playlist playlist = activity.audioService.getPlaylist();
-				if (playlist == null || playlist.matches(activity.playlist))
+				if (playlist == null || playlist.isSamePlaylist(activity.playlist))
 				{
 					flag = true;
 				}
@@ -52,13 +52,13 @@ public class Audio94048$PlaylistManagerReceiver extends BroadcastReceiver
 				if (flag)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.refreshSeekBar();
 				// Blinking resumes when the loaded list is paused in the service.
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused && activity.timeUpdater != null)
 				{
-					activity.timeUpdater.startBlinking();
+					activity.timeUpdater.start();
 				}
 			}
 		} else
@@ -75,7 +75,7 @@ public class Audio94048$PlaylistManagerReceiver extends BroadcastReceiver
 				if (activity.audioService != null)
 				{
 					Playlist playlist3 = activity.audioService.getPlaylist();
-					if (playlist3 == null || playlist3.matches(activity.playlist))
+					if (playlist3 == null || playlist3.isSamePlaylist(activity.playlist))
 					{
 						flag1 = true;
 					}
@@ -95,7 +95,7 @@ public class Audio94048$PlaylistManagerReceiver extends BroadcastReceiver
 					if (flag1)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.refresh();
 					}
 				}
 				// Hidden even when no playlist was delivered.

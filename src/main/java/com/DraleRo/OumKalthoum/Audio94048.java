@@ -162,7 +162,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 					// The service gets this playlist before the play intent, so TRACK_INDEX refers
 					// to it.
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent playIntent =
 						new Intent(audioService.getPlayAction(), null,
 							Audio94048.this, audioService.getClass());
@@ -312,7 +312,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 			{
 				audioService.setPlaylist(playlist);
 				
-				audioService.syncPlaylist();
+				audioService.refresh();
 				audioService.setAutoPlay(false);
 				Intent playIntent =
 					new Intent(audioService.getPlayAction(), null, Audio94048.this,
@@ -402,22 +402,22 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 					status += ")";
 				}
 				// The path goes after the parenthetical part, separated by a space.
-				if (item.isPathShown())
+				if (item.showsUri())
 				{
 					if (status.length() > 0)
 					{
 						status += " ";
 					}
-					status += item.getPath();
+					status += item.getUri();
 				}
 			}
 			else
 			{
 				// Use filename if no title
-				String filename = item.getPath();
+				String filename = item.getUri();
 				if (filename != null && filename.length() > 0)
 				{
-					status = item.getPath();
+					status = item.getUri();
 				}
 			}
 		}
@@ -459,7 +459,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 				}
 				if (chosenItem != null)
 				{
-					boolean isLiveStream = chosenItem.getType().isLiveStream();
+					boolean isLiveStream = chosenItem.getSource().isLiveStream();
 					if (isLiveStream)
 					{
 						Toast.makeText(this,
@@ -664,7 +664,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 				boolean differentMaster = false;
 				if (playlist != null)
 				{
-					differentMaster = !servicePlaylist.hasSameSource(playlist);
+					differentMaster = !servicePlaylist.isSamePlaylist(playlist);
 				}
 				else
 				{
@@ -848,7 +848,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 				&& isPlayingPlaylist())
 			{
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded())
+				if (audioService.hasTrack())
 				{
 					// The max is the service duration, so progress uses the same units as
 					// getPosition.
@@ -937,9 +937,9 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 			if (initialLoad && playlist != null && audioService != null)
 			{
 				Playlist serviceList = audioService.getPlaylist();
-				boolean sameList = playlist.matches(serviceList);
+				boolean sameList = playlist.isSamePlaylist(serviceList);
 				if (audioService.isIdle()
-					|| (audioService.isActive() && !sameList))
+					|| (audioService.isStopped() && !sameList))
 				{
 					// Start playing the first item
 					// If the service was playing something else
@@ -1004,7 +1004,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 		{
 			if (playlist != null)
 			{
-				ret = playlist.matches(audioService.getPlaylist());
+				ret = playlist.isSamePlaylist(audioService.getPlaylist());
 			}
 		}
 		return ret;
@@ -1100,10 +1100,10 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// If the service already holds this activity's playlist, the index is left alone
 				// and only the player state is copied.
-				if (!servicePlaylist.sameAs((Object) playlist))
+				if (!servicePlaylist.isIdenticalTo((Object) playlist))
 				{
 					// If the service's list has different contents, nothing is handed over.
-					if (!servicePlaylist.matches(readPlaylist))
+					if (!servicePlaylist.isSamePlaylist(readPlaylist))
 					{
 						return;
 					}
@@ -1121,7 +1121,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 							serviceIndex = readPlaylist.indexOf(serviceTrack);
 							if (serviceIndex == -1)
 							{
-								serviceIndex = readPlaylist.indexOf(serviceTrack.getPath());
+								serviceIndex = readPlaylist.indexOf(serviceTrack.getUri());
 							}
 						}
 						else
@@ -1139,7 +1139,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 			}
 			// Also reached when the service has no playlist at all.
 			audioService.setPlaylist(readPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -1155,11 +1155,11 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 			Audio94048_PlaylistManager.class);
 		Playlist expandedPlaylist =
 			new PlaylistExpander(this)
-			.setPlaylistId("Audio94048/playlist_527128_499528_94048")
+			.setId("Audio94048/playlist_527128_499528_94048")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClass(getClass().getName()).build();
+			.setOwner(getClass().getName()).build();
 		if (expandedPlaylist != null)
 		{
 			// Handed over through a static field before the service starts.
@@ -1223,7 +1223,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent()
 	{
 		String nowPlaying = "";
-		if (audioService != null && audioService.isTrackLoaded())
+		if (audioService != null && audioService.hasTrack())
 		{
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null)
@@ -1241,9 +1241,9 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 			AudioItem currentItem = audioService.getCurrentItem();
 			if (currentItem != null)
 			{
-				if (currentItem.isPathShown())
+				if (currentItem.showsUri())
 				{
-					String filename = currentItem.getPath();
+					String filename = currentItem.getUri();
 					if (nowPlaying.length() > 0)
 					{
 						nowPlaying += " ";
@@ -1311,9 +1311,9 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 					(ShareActionProvider)shareItem.getActionProvider();
 				if (shareActionProvider != null)
 				{
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -1475,7 +1475,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 			handled = false;
 			break;
 		}
-		return handled || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	/**
@@ -1556,7 +1556,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null)
 					{
-						audioItem.getType().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						pendingInfoItem = audioItem;
 						// PROGRESS_DIALOG is 3. onPrepareDialog starts the info fetch for that id.
 						showDialog(PROGRESS_DIALOG);
@@ -1570,11 +1570,11 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 				{
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null && audioItem.isCacheable()
-						&& !audioItem.getType().isLiveStream())
+						&& !audioItem.getSource().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(audioItem.getPath(), false, true);
+							audioCacheService.startDownload(audioItem.getUri(), false, true);
 						}
 						else
 						{
@@ -1582,7 +1582,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 								"com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class);
 							downloadIntent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI",
-								audioItem.getPath());
+								audioItem.getUri());
 							downloadIntent.putExtra("com.DraleRo.OumKalthoum.extra.AUTOPLAY", true);
 							startService(downloadIntent);
 						}
@@ -1594,11 +1594,11 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 				{
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null && audioItem.isCacheable()
-						&& !audioItem.getType().isLiveStream())
+						&& !audioItem.getSource().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(audioItem.getPath(), false, false);
+							audioCacheService.startDownload(audioItem.getUri(), false, false);
 						}
 						else
 						{
@@ -1606,7 +1606,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 								"com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class);
 							downloadIntent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI",
-								audioItem.getPath());
+								audioItem.getUri());
 							downloadIntent.putExtra("com.DraleRo.OumKalthoum.extra.AUTOPLAY", false);
 							startService(downloadIntent);
 						}
@@ -1619,7 +1619,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null)
 					{
-						audioCacheService.cancelDownload(audioItem.getPath());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1633,10 +1633,10 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 				// Acts only when the position is the service's current track of this same
 				// playlist.
 				if (audioService != null && playlist != null
-					&& playlist.matches(audioService.getPlaylist())
+					&& playlist.isSamePlaylist(audioService.getPlaylist())
 					&& playlist.isCurrentIndex(position))
 				{
-					audioService.syncPlaylist();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this,
 						audioService.getClass()));
@@ -1644,10 +1644,10 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null && playlist != null
-					&& playlist.matches(audioService.getPlaylist())
+					&& playlist.isSamePlaylist(audioService.getPlaylist())
 					&& playlist.isCurrentIndex(position))
 				{
-					audioService.syncPlaylist();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this,
 						audioService.getClass()));
@@ -1659,21 +1659,21 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null)
 				{
 					boolean changed;
-					if (playlist.matches(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position))
 					{
-						audioService.syncPlaylist();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
-						audioService.setPosition(0);
+						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							audioCacheService.setStatus(playlist.getItemPath(position), 0);
+							audioCacheService.setStatus(playlist.getUriAt(position), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setStatus(playlist.getItemPath(position), 0);
+						audioCacheService.setStatus(playlist.getUriAt(position), 0);
 						changed = true;
 					}
 					else
@@ -1698,7 +1698,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.delete(audioItem.getPath());
+							audioCacheService.deleteCache(audioItem.getUri());
 						}
 						else
 						{
@@ -1706,7 +1706,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 								"com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null,
 								getApplicationContext(), AudioCacheService.class);
 							deleteIntent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI",
-								audioItem.getPath());
+								audioItem.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -1826,7 +1826,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 			(ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.loadInto(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 				R.drawable.audio94048_background_image);
 		}
 		// true if track info was showing or being fetched
@@ -1879,8 +1879,8 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 				// A playlist that is not expandable is built directly from the resource arrays.
 				playlist =
 					new PlaylistExpander(this)
-					.setPlaylistId("Audio94048/playlist_527128_499528_94048")
-					.setTrackResources(
+					.setId("Audio94048/playlist_527128_499528_94048")
+					.setTracks(
 						this,
 						R.array.Audio94048_track_files,
 						R.array.Audio94048_track_titles,
@@ -1888,7 +1888,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 						R.array.Audio94048_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		}
@@ -2525,11 +2525,11 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 			AudioItem foundItem = pendingInfoItem;
 			if (foundItem != null)
 			{
-				if (foundItem.getType().isLiveStream())
+				if (foundItem.getSource().isLiveStream())
 				{
 					// A new fetch runs only when the path differs from lastHtml. Otherwise empty
 					// metadata is shown right away.
-					if (hasNewHtml(foundItem.getPath()))
+					if (hasNewHtml(foundItem.getUri()))
 					{
 						pendingInfoItem = foundItem;
 						PlayerTrackLoadListener tempListener =
@@ -2537,7 +2537,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 								this, foundItem);
 						MetadataTask2 tempTask = new MetadataTask2(tempListener);
 						infoTask = tempTask;
-						tempTask.execute(new String[] { foundItem.getPath() });
+						tempTask.execute(new String[] { foundItem.getUri() });
 					}
 					else
 					{
@@ -2556,7 +2556,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 						infoTask = tempTask;
 						try
 						{
-							String fileName = foundItem.getPath();
+							String fileName = foundItem.getUri();
 							String playlistFolder = playlist.getFolder();
 							String fullPath = null;
 							// Example: folder "audio" and file "a.mp3" give "audio/a.mp3". A null
@@ -2594,7 +2594,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 						MetadataLoadTask tempTask =
 							new MetadataLoadTask(tempListener);
 						infoTask = tempTask;
-						tempTask.execute(new String[] { foundItem.getPath() });
+						tempTask.execute(new String[] { foundItem.getUri() });
 					}
 				}
 			}

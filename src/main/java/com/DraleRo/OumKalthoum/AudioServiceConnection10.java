@@ -22,7 +22,7 @@ final class AudioServiceConnection10 implements ServiceConnection {
 		com.DraleRo.OumKalthoum.Audio94046.refreshState();
 
 		// Restores the paused UI when binding to a service that was already paused.
-		if (activity.audioService.getPlayerState() == com.DraleRo.OumKalthoum.PlayerState.Paused) {
+		if (activity.audioService.getState() == com.DraleRo.OumKalthoum.PlayerState.Paused) {
 			com.DraleRo.OumKalthoum.Audio94046.showPausedState(activity);
 		}
 
@@ -32,12 +32,12 @@ final class AudioServiceConnection10 implements ServiceConnection {
 			// service playlist wins and replaces both our playlist and the adapter's.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.reloadPlaylist();
+				activity.audioService.refresh();
 				// The repeat mode is applied after the reload, in both branches.
 				activity.audioService.setRepeatMode(com.DraleRo.OumKalthoum.Audio94046.getCurrentRepeatMode());
-			} else if (activity.playlist.isDifferentFrom(servicePlaylist)) {
+			} else if (activity.playlist.differsFrom(servicePlaylist)) {
 				activity.playlist = servicePlaylist;
-				activity.audioService.reloadPlaylist();
+				activity.audioService.refresh();
 				activity.audioService.setRepeatMode(com.DraleRo.OumKalthoum.Audio94046.getCurrentRepeatMode());
 				com.DraleRo.OumKalthoum.Audio94046.getCurrentRepeatMode();
 				com.DraleRo.OumKalthoum.PlaylistAdapter adapter = (com.DraleRo.OumKalthoum.PlaylistAdapter) activity.getListAdapter();

@@ -26,7 +26,7 @@ final class AudioServiceConnectionCopy implements ServiceConnection {
 		com.DraleRo.OumKalthoum.Audio94047.refreshState();
 
 		// Restores the paused UI when the service was already paused at bind time.
-		if (activity.audioService.getPlayerState() == com.DraleRo.OumKalthoum.PlayerState.Paused) {
+		if (activity.audioService.getState() == com.DraleRo.OumKalthoum.PlayerState.Paused) {
 			com.DraleRo.OumKalthoum.Audio94047.showPausedState(activity);
 		}
 
@@ -36,12 +36,12 @@ final class AudioServiceConnectionCopy implements ServiceConnection {
 			// service playlist replaces ours and the adapter's.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.reloadPlaylist();
+				activity.audioService.refresh();
 				// The repeat mode is applied after the reload, in both branches.
 				activity.audioService.setRepeatMode(com.DraleRo.OumKalthoum.Audio94047.getCurrentRepeatMode());
-			} else if (activity.playlist.isDifferentFrom(servicePlaylist)) {
+			} else if (activity.playlist.differsFrom(servicePlaylist)) {
 				activity.playlist = servicePlaylist;
-				activity.audioService.reloadPlaylist();
+				activity.audioService.refresh();
 				activity.audioService.setRepeatMode(com.DraleRo.OumKalthoum.Audio94047.getCurrentRepeatMode());
 				com.DraleRo.OumKalthoum.Audio94047.getCurrentRepeatMode();
 				com.DraleRo.OumKalthoum.PlaylistAdapter adapter = (com.DraleRo.OumKalthoum.PlaylistAdapter) activity.getListAdapter();

@@ -20,7 +20,7 @@ final class CacheRefreshTask11 extends AsyncTask {
         // Without a playlist or a cache service nothing is touched and the result is false.
         if (audio.playlist != null && audio.audioCacheService != null) {
             boolean enabled = CacheSettings.isCacheEnabled();
-            boolean prefetch = CacheSettings.isPrefetchEnabled();
+            boolean prefetch = CacheSettings.isAutoDownloadEnabled();
             AudioService audioService = audio.audioService;
 
             if (audioService != null) {

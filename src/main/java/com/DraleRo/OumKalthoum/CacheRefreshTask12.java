@@ -28,8 +28,8 @@ final class CacheRefreshTask12 extends AsyncTask<Void, Void, Boolean> {
             changed = false;
             return Boolean.valueOf(changed);
         }
-        keepCached = CacheSettings.keepCached();
-        preloadCache = CacheSettings.preloadEnabled();
+        keepCached = CacheSettings.isCacheEnabled();
+        preloadCache = CacheSettings.isAutoDownloadEnabled();
         if (audioPlayer.audioService != null) {
             boolean playingSame;
             AudioItem currentItem;
@@ -38,7 +38,7 @@ final class CacheRefreshTask12 extends AsyncTask<Void, Void, Boolean> {
             int size;
             // Live states go only to the service's current item, and only when it plays this same
             // playlist. Otherwise the empty item is compared instead.
-            playingSame = audioPlayer.playlist.matches(audioPlayer.audioService.getPlaylist());
+            playingSame = audioPlayer.playlist.isSamePlaylist(audioPlayer.audioService.getPlaylist());
             if (playingSame) {
                 currentItem = audioPlayer.audioService.getCurrentItem();
             } else {
@@ -53,8 +53,8 @@ final class CacheRefreshTask12 extends AsyncTask<Void, Void, Boolean> {
                 if (current == null) {
                     continue;
                 }
-                url = current.getUrl();
-                boolean isOnceCurrented = current.sameAs(currentItem);
+                url = current.getUri();
+                boolean isOnceCurrented = current.isSameAs(currentItem);
 
                 if (audioPlayer.audioCacheService.hasItem(url)) {
                     CacheItem cacheItem = audioPlayer.audioCacheService.getCacheItem(url);
@@ -69,8 +69,8 @@ final class CacheRefreshTask12 extends AsyncTask<Void, Void, Boolean> {
                     // With preload on, queued items that are saveable and not local start
                     // downloading.
                     if (preloadCache && state == CacheState.QUEUED) {
-                        if (current.isSaveable() && !current.getSource().isLocal()) {
-                            audioPlayer.audioCacheService.startDownload(current.getUrl(), false, false);
+                        if (current.isCacheable() && !current.getSource().isLiveStream()) {
+                            audioPlayer.audioCacheService.startDownload(current.getUri(), false, false);
                         }
                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingSame || !isOnceCurrented)) {
                         audioPlayer.audioCacheService.setStatus(url, CacheState.STOPPED);
@@ -105,7 +105,7 @@ final class CacheRefreshTask12 extends AsyncTask<Void, Void, Boolean> {
                 if (current == null) {
                     continue;
                 }
-                String url = current.getUrl();
+                String url = current.getUri();
                 if (audioPlayer.audioCacheService.hasItem(url) && 
                 		audioPlayer.audioCacheService.getCacheItem(url).isCached() && 
                 		!(keepCached && audioPlayer.isInUse(url))) {

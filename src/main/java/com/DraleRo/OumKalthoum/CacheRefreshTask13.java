@@ -18,13 +18,13 @@ final class CacheRefreshTask13 extends AsyncTask {
         boolean stateChanged;
         // With no playlist or no cache service, nothing is touched and the result is false.
         if (this.player.playlist != null && this.player.cacheService != null) {
-            boolean keepCached = CacheSettings.isKeepCached();
-            boolean queueEnabled = CacheSettings.isQueueEnabled();
+            boolean keepCached = CacheSettings.isCacheEnabled();
+            boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
             if (this.player.audioService != null) {
                 boolean matchingPlaylist = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
                 // When the service plays a different playlist, items are compared against
                 // AudioItem.empty() rather than null.
-                AudioItem currentlyPlayingItem = matchingPlaylist ? this.player.audioService.getCurrentTrack() : AudioItem.empty();
+                AudioItem currentlyPlayingItem = matchingPlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
                 int listSize = this.player.playlist.size();
                 stateChanged = false;
                 // The cancel check runs per item, so a cancel stops part way and keeps the changes
@@ -32,13 +32,13 @@ final class CacheRefreshTask13 extends AsyncTask {
                 for (int i = 0; i < listSize && !isCancelled(); i++) {
                     AudioItem itemFromList = this.player.playlist.getItem(i);
                     if (itemFromList != null) {
-                        String key = itemFromList.getKey();
+                        String key = itemFromList.getUri();
                         boolean matchesCurrentTrack = itemFromList.isSameAs(currentlyPlayingItem);
                         if (this.player.cacheService.hasItem(key)) {
                             CacheItem cacheItem = this.player.cacheService.getCacheItem(key);
                             // Complete items lose their cached flag unless keepCached is on and
                             // the track is new.
-                            if (cacheItem.isComplete() && !(keepCached && this.player.isNewTrack(key))) {
+                            if (cacheItem.isCached() && !(keepCached && this.player.isNewTrack(key))) {
                                 this.player.cacheService.setCached(key, false);
                                 stateChanged = true;
                             }
@@ -46,8 +46,8 @@ final class CacheRefreshTask13 extends AsyncTask {
                             // Queued items start downloading only when queuing is enabled, the
                             // item still needs a download, and its source is not local.
                             if (queueEnabled && status == CacheState.QUEUED) {
-                                if (itemFromList.needsDownload() && !itemFromList.getSource().isLocal()) {
-                                    this.player.cacheService.startDownload(itemFromList.getKey(), false, false);
+                                if (itemFromList.isCacheable() && !itemFromList.getSource().isLiveStream()) {
+                                    this.player.cacheService.startDownload(itemFromList.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!matchingPlaylist || !matchesCurrentTrack)) {
                                 this.player.cacheService.setStatus(key, CacheState.STOPPED);
@@ -80,8 +80,8 @@ final class CacheRefreshTask13 extends AsyncTask {
                 for (int i = 0; i < listSize2 && !isCancelled(); i++) {
                     AudioItem itemFromList2 = this.player.playlist.getItem(i);
                     if (itemFromList2 != null) {
-                        String key2 = itemFromList2.getKey();
-                        if (this.player.cacheService.hasItem(key2) && this.player.cacheService.getCacheItem(key2).isComplete() && !(keepCached && this.player.isNewTrack(key2))) {
+                        String key2 = itemFromList2.getUri();
+                        if (this.player.cacheService.hasItem(key2) && this.player.cacheService.getCacheItem(key2).isCached() && !(keepCached && this.player.isNewTrack(key2))) {
                             this.player.cacheService.setCached(key2, false);
                             stateChanged = true;
                         }

@@ -26,15 +26,15 @@ final class CacheStateTask extends AsyncTask {
 		// Update cache flags for ALL items in playlist
 		if (activity.playlist != null && activity.cacheService != null) {
 			
-			final boolean isAutoClean = CacheSettings.isAutoClean();
-			final boolean prefetch = CacheSettings.isPrefetch();
+			final boolean isAutoClean = CacheSettings.isCacheEnabled();
+			final boolean prefetch = CacheSettings.isAutoDownloadEnabled();
 			CacheState curState;
 
 			if (activity.audioService != null) {
 				
 				// When the service holds a different playlist, current is the empty item, so no
 				// entry counts as the current track.
-				boolean plSame = activity.playlist.matches(activity.audioService.getPlaylist());
+				boolean plSame = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
 				AudioItem current = plSame ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				CacheItem cacheItem;
@@ -50,8 +50,8 @@ final class CacheStateTask extends AsyncTask {
 
 					item = activity.playlist.getItem(i);
 					if (item != null) {
-						itemId = item.getId();
-						currentItem = item.isSameTrack(current);
+						itemId = item.getUri();
+						currentItem = item.isSameAs(current);
 
 						if (activity.cacheService.hasItem(itemId)) {
 							cacheItem = activity.cacheService.getCacheItem(itemId);
@@ -70,8 +70,8 @@ final class CacheStateTask extends AsyncTask {
 							// streaming state becomes STOPPED unless this is the current track.
 							if (prefetch && curState == CacheState.QUEUED) {
 
-								if (item.isDownloadable() && !item.getSource().isRemote())
-									activity.cacheService.startDownload(item.getId(), false, false);
+								if (item.isCacheable() && !item.getSource().isLiveStream())
+									activity.cacheService.startDownload(item.getUri(), false, false);
 								} 
 
 							else {
@@ -117,7 +117,7 @@ final class CacheStateTask extends AsyncTask {
 
 					item = activity.playlist.getItem(i);
 					if (item != null) {
-						itemId = item.getId();
+						itemId = item.getUri();
 						if (activity.cacheService.hasItem(itemId)) {
 							cacheItem = activity.cacheService.getCacheItem(itemId);
 							if (cacheItem.isCached() && !(isAutoClean && activity.checkIfFileExists7(itemId))) {

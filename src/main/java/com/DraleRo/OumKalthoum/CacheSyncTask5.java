@@ -15,8 +15,8 @@ final class CacheSyncTask5 extends AsyncTask {
         boolean changed = false;
         // With no playlist or no cache service nothing is touched, and false is returned.
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean keepCache = CacheSettings.isKeepCacheEnabled();
-            boolean queueCache = CacheSettings.isQueueCacheEnabled();
+            boolean keepCache = CacheSettings.isCacheEnabled();
+            boolean queueCache = CacheSettings.isAutoDownloadEnabled();
             if (activity.audioService != null) {
                 int count = activity.playlist.size();
                 boolean isCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());

@@ -24,11 +24,11 @@ final class CacheSyncTask6 extends AsyncTask {
 
 		// Both settings are read once, so the whole pass works from one snapshot even if they
 		// change meanwhile.
-		final boolean keepCached = com.DraleRo.OumKalthoum.CacheSettings.isKeepCached();
-		final boolean clearStaleQueued = com.DraleRo.OumKalthoum.CacheSettings.isClearStale();
+		final boolean keepCached = com.DraleRo.OumKalthoum.CacheSettings.isCacheEnabled();
+		final boolean clearStaleQueued = com.DraleRo.OumKalthoum.CacheSettings.isAutoDownloadEnabled();
 
 		if (owner.audioService != null) {
-			final boolean boundPlaylistMatches = owner.playlist.contains(owner.audioService.getPlaylist());
+			final boolean boundPlaylistMatches = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
 			// When the service plays a playlist outside ours, no entry can count as the bound
 			// item.
 			final AudioItem service = boundPlaylistMatches ? owner.audioService.getCurrentItem()
@@ -38,13 +38,13 @@ final class CacheSyncTask6 extends AsyncTask {
 			// Cancellation is checked before every entry, so a cancelled pass stops early with
 			// whatever it changed so far.
 			for (int index = 0; index < size && !isCancelled(); index++) {
-				final AudioItem i = owner.playlist.get(index);
+				final AudioItem i = owner.playlist.getItem(index);
 				if (i == null) {
 					continue;
 				}
 
-				final String url = i.getUrl();
-				final boolean boundItem = i.matches(service);
+				final String url = i.getUri();
+				final boolean boundItem = i.isSameAs(service);
 
 				if (owner.audioCacheService.hasItem(url)) {
 					final CacheItem cacheItem = owner.audioCacheService.getCacheItem(url);
@@ -54,12 +54,12 @@ final class CacheSyncTask6 extends AsyncTask {
 						changed = true;
 					}
 
-					final com.DraleRo.OumKalthoum.CacheState status = cacheItem.getStatus();
+					final com.DraleRo.OumKalthoum.CacheState status = cacheItem.getState();
 					// Queued entries are restarted only with stale clearing on, and only for
 					// cacheable non-local items. A restart is not counted as a change.
 					if (clearStaleQueued && status == com.DraleRo.OumKalthoum.CacheState.QUEUED) {
-						if (i.isCacheable() && !i.getSource().isLocal()) {
-							owner.audioCacheService.startDownload(i.getUrl(), false, false);
+						if (i.isCacheable() && !i.getSource().isLiveStream()) {
+							owner.audioCacheService.startDownload(i.getUri(), false, false);
 						}
 					} else if (status == com.DraleRo.OumKalthoum.CacheState.PLAYING
 								|| status == com.DraleRo.OumKalthoum.CacheState.STREAMING) {
@@ -98,12 +98,12 @@ final class CacheSyncTask6 extends AsyncTask {
 		// alone.
 		final int size = owner.playlist.size();
 		for (int index = 0; index < size && !isCancelled(); index++) {
-			final AudioItem i = owner.playlist.get(index);
+			final AudioItem i = owner.playlist.getItem(index);
 			if (i == null) {
 				continue;
 			}
 
-			final String url = i.getUrl();
+			final String url = i.getUri();
 			if (!owner.audioCacheService.hasItem(url)
 						|| !owner.audioCacheService.getCacheItem(url).isCached()
 						|| (keepCached && Audio94045.isCurrentItem(owner, url))) {

@@ -18,11 +18,11 @@ final class CacheSyncTaskCopy extends AsyncTask {
 		}
 
 		// Both settings are read once, so the whole pass sees one consistent snapshot.
-		final boolean keepCached = com.DraleRo.OumKalthoum.CacheSettings.isKeepCached();
-		final boolean clearStaleQueued = com.DraleRo.OumKalthoum.CacheSettings.isClearStale();
+		final boolean keepCached = com.DraleRo.OumKalthoum.CacheSettings.isCacheEnabled();
+		final boolean clearStaleQueued = com.DraleRo.OumKalthoum.CacheSettings.isAutoDownloadEnabled();
 
 		if (owner.audioService != null) {
-			final boolean boundPlaylistMatches = owner.playlist.contains(owner.audioService.getPlaylist());
+			final boolean boundPlaylistMatches = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
 			// If the service's playlist is not part of ours, no entry counts as the bound item.
 			final AudioItem service = boundPlaylistMatches ? owner.audioService.getCurrentItem()
 					: AudioItem.empty();
@@ -31,13 +31,13 @@ final class CacheSyncTaskCopy extends AsyncTask {
 			// Cancellation is checked before every entry. A cancelled pass returns what it changed
 			// up to that point.
 			for (int index = 0; index < size && !isCancelled(); index++) {
-				final AudioItem i = owner.playlist.get(index);
+				final AudioItem i = owner.playlist.getItem(index);
 				if (i == null) {
 					continue;
 				}
 
-				final String url = i.getUrl();
-				final boolean boundItem = i.matches(service);
+				final String url = i.getUri();
+				final boolean boundItem = i.isSameAs(service);
 
 				if (owner.audioCacheService.hasItem(url)) {
 					final CacheItem cacheItem = owner.audioCacheService.getCacheItem(url);
@@ -47,12 +47,12 @@ final class CacheSyncTaskCopy extends AsyncTask {
 						changed = true;
 					}
 
-					final com.DraleRo.OumKalthoum.CacheState status = cacheItem.getStatus();
+					final com.DraleRo.OumKalthoum.CacheState status = cacheItem.getState();
 					// Queued entries restart only with stale clearing on, and only for cacheable
 					// non-local items. A restart does not count as a change.
 					if (clearStaleQueued && status == com.DraleRo.OumKalthoum.CacheState.QUEUED) {
-						if (i.isCacheable() && !i.getSource().isLocal()) {
-							owner.audioCacheService.startDownload(i.getUrl(), false, false);
+						if (i.isCacheable() && !i.getSource().isLiveStream()) {
+							owner.audioCacheService.startDownload(i.getUri(), false, false);
 						}
 					} else if (status == com.DraleRo.OumKalthoum.CacheState.PLAYING
 								|| status == com.DraleRo.OumKalthoum.CacheState.STREAMING) {
@@ -91,12 +91,12 @@ final class CacheSyncTaskCopy extends AsyncTask {
 		// are.
 		final int size = owner.playlist.size();
 		for (int index = 0; index < size && !isCancelled(); index++) {
-			final AudioItem i = owner.playlist.get(index);
+			final AudioItem i = owner.playlist.getItem(index);
 			if (i == null) {
 				continue;
 			}
 
-			final String url = i.getUrl();
+			final String url = i.getUri();
 			if (!owner.audioCacheService.hasItem(url)
 						|| !owner.audioCacheService.getCacheItem(url).isCached()
 						|| (keepCached && com.DraleRo.OumKalthoum.Audio94046.isCurrentItem(owner, url))) {

@@ -25,11 +25,11 @@ final class OneCacheSyncTask extends AsyncTask {
 
     // Settings are read once per pass, so a change made while the loop runs applies only to the
     // next pass.
-    boolean keepCache = CacheSettings.keepCache();
-    boolean queueDownloads = CacheSettings.queueDownloads();
+    boolean keepCache = CacheSettings.isCacheEnabled();
+    boolean queueDownloads = CacheSettings.isAutoDownloadEnabled();
 
     if (screen.audioService != null) {
-      boolean playingThisPlaylist = screen.playlist.isSame(screen.audioService.getPlaylist());
+      boolean playingThisPlaylist = screen.playlist.isSamePlaylist(screen.audioService.getPlaylist());
       AudioItem playingItem = playingThisPlaylist ? screen.audioService.getCurrentItem() : AudioItem.empty();
       int size = screen.playlist.size();
 
@@ -41,11 +41,11 @@ final class OneCacheSyncTask extends AsyncTask {
         if (itemToCheck == null)
           continue;
 
-        String id = itemToCheck.getId();
-        boolean playingThisItem = itemToCheck.matches(playingItem);
+        String id = itemToCheck.getUri();
+        boolean playingThisItem = itemToCheck.isSameAs(playingItem);
 
-        if (screen.audioCacheService.contains(id)) {
-          CacheItem cacheItem = screen.audioCacheService.getItem(id);
+        if (screen.audioCacheService.hasItem(id)) {
+          CacheItem cacheItem = screen.audioCacheService.getCacheItem(id);
 
           // A cached copy is dropped when caching is off or the screen no longer counts this id as
           // cacheable.
@@ -58,13 +58,13 @@ final class OneCacheSyncTask extends AsyncTask {
 
           if (queueDownloads && cacheState == CacheState.QUEUED) {
             // Start a queued download that is not running
-            if (itemToCheck.isCacheable() && !itemToCheck.getStatus().isActive())
-              screen.audioCacheService.startDownload(itemToCheck.getId(), false, false);
+            if (itemToCheck.isCacheable() && !itemToCheck.getSource().isLiveStream())
+              screen.audioCacheService.startDownload(itemToCheck.getUri(), false, false);
           } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
             // Only the item the service is playing from this playlist may stay PLAYING or
             // STREAMING. Any other such entry is reset to STOPPED.
             if (!playingThisPlaylist || !playingThisItem) {
-              screen.audioCacheService.setState(id, CacheState.STOPPED);
+              screen.audioCacheService.setStatus(id, CacheState.STOPPED);
               requestRefresh = true;
             }
           }
@@ -76,14 +76,14 @@ final class OneCacheSyncTask extends AsyncTask {
           // refresh is requested each time.
           if (screen.audioService.isPlaying()) {
             if (screen.audioService.isStreaming()) {
-              screen.audioCacheService.setState(id, CacheState.STREAMING);
+              screen.audioCacheService.setStatus(id, CacheState.STREAMING);
               requestRefresh = true;
             } else {
-              screen.audioCacheService.setState(id, CacheState.PLAYING);
+              screen.audioCacheService.setStatus(id, CacheState.PLAYING);
               requestRefresh = true;
             }
           } else if (screen.audioService.isPaused()) {
-            screen.audioCacheService.setState(id, CacheState.PAUSED);
+            screen.audioCacheService.setStatus(id, CacheState.PAUSED);
             requestRefresh = true;
           }
         }
@@ -98,10 +98,10 @@ final class OneCacheSyncTask extends AsyncTask {
         if (itemToCheck == null)
           continue;
 
-        String id = itemToCheck.getId();
+        String id = itemToCheck.getUri();
 
-        if (screen.audioCacheService.contains(id)) {
-          CacheItem cacheItem = screen.audioCacheService.getItem(id);
+        if (screen.audioCacheService.hasItem(id)) {
+          CacheItem cacheItem = screen.audioCacheService.getCacheItem(id);
 
           if (cacheItem.isCached() && (!keepCache || !screen.isCacheable(id))) {
             screen.audioCacheService.setCached(id, false);

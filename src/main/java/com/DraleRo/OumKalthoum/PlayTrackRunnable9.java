@@ -29,7 +29,7 @@ final class PlayTrackRunnable9 implements Runnable {
 		this.player.displayTrackInfo();
 		this.player.showingTrackInfo = true;
 		this.player.showDialog(2);
-		this.player.checkIfFileExists7(this.item.getId());
+		this.player.checkIfFileExists7(this.item.getUri());
 	}
 
 }

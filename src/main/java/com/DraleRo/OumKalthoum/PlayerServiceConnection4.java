@@ -35,7 +35,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 
 				// Does new version have changes?
 
-				if (player.playlist.update(playlist)) {
+				if (player.playlist.differsFrom(playlist)) {
 					player.playlist = playlist;
 					player.audioService.refresh();
 					player.audioService.jumpTo(Audio94045.getStartPosition());

@@ -21,7 +21,7 @@ final class PlayerServiceConnection5 implements ServiceConnection {
         this.player.refreshSeekBar();
         Audio94048.updatePlayerViews();
         // A paused service is reflected in the views right after connecting.
-        if (this.player.audioService.getPlayerState() == PlayerState.Paused) {
+        if (this.player.audioService.getState() == PlayerState.Paused) {
             this.player.updatePausedState();
         }
         if (!(this.player.playlist == null || this.player.audioService == null)) {
@@ -31,13 +31,13 @@ final class PlayerServiceConnection5 implements ServiceConnection {
             // playlist.
             if (serviceList == null || serviceList.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.reload();
+                this.player.audioService.refresh();
                 AudioService audioService = this.player.audioService;
                 Audio94048 audio94048 = this.player;
                 audioService.setPlayOrder(Audio94048.getPlayOrder());
             } else if (this.player.playlist.differsFrom(serviceList)) {
                 this.player.playlist = serviceList;
-                this.player.audioService.reload();
+                this.player.audioService.refresh();
                 AudioService audioService2 = this.player.audioService;
                 Audio94048 audio940482 = this.player;
                 audioService2.setPlayOrder(Audio94048.getPlayOrder());

@@ -32,7 +32,7 @@ final class PlaylistCacheSyncTask2 extends AsyncTask
 			// Settings are read once per run, so a change made during a pass takes effect on the
 			// next run.
 			final boolean cacheAll = CacheSettings.isCacheEnabled();
-			final boolean removeQueued = CacheSettings.shouldVerifyQueued();
+			final boolean removeQueued = CacheSettings.isAutoDownloadEnabled();
 
 			//Check if player service connected
 			if (owner.audioService != null)

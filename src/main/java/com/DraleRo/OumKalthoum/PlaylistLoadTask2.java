@@ -22,8 +22,8 @@ final class PlaylistLoadTask2 extends AsyncTask {
 	    }  
 	       		    	
 	    // The settings are read once per pass, so every item is judged by the same values.
-	    boolean autoCache = CacheSettings.isAutoCacheEnabled();
-	    boolean deleteAfter = CacheSettings.isDeleteAfterEnabled();
+	    boolean autoCache = CacheSettings.isCacheEnabled();
+	    boolean deleteAfter = CacheSettings.isAutoDownloadEnabled();
 	    
 	    if (activity.audioService != null)
 	    {

@@ -11,7 +11,7 @@ final class ProgressUpdateRunnable17 implements Runnable {
     public final void run() {
         if (this.player.audioService != null) {
             if (this.player.seekBar != null) {
-                int progress = this.player.audioService.getProgress();
+                int progress = this.player.audioService.getPosition();
                 // A progress of -1 still goes to the seek bar, but the label shows 0:00.
                 if (progress != -1) {
                     this.player.seekBar.setProgress(progress);

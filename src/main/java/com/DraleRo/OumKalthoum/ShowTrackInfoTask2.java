@@ -24,7 +24,7 @@ final class ShowTrackInfoTask2 implements Runnable {
         audioPlayer.trackInfoAlbum = "";
         audioPlayer.trackInfoYear = "";
         audioPlayer.trackInfoShoutcast = "";
-        audioPlayer.trackInfoSubtitle = item.getSubtitle();
+        audioPlayer.trackInfoSubtitle = item.getDescription();
         audioPlayer.refreshTrackDetails();
         audioPlayer.showingTrackInfo = true;
         audioPlayer.showDialog(2);

@@ -21,6 +21,6 @@ final class StartPlaybackRunnable implements Runnable {
         this.player.refreshTrackInfo();
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        this.player.hasNewHtml(this.item.getKey());
+        this.player.hasNewHtml(this.item.getUri());
     }
 }

@@ -34,7 +34,7 @@ final class TrackInfoCallback15 implements OnMetadataLoadedListener {
 			this.player.infoYear = "";
 		}
 		this.player.infoShoutcast = "";
-		this.player.infoUrl = item.getUrl();
+		this.player.infoUrl = item.getUri();
 		this.player.displayTrackInfo();
 		this.player.showingTrackInfo = true;
 		this.player.hideTrackInfo();

@@ -28,7 +28,7 @@ final class TrackInfoListener implements OnMetadataLoadedListener {
             audioPlayer.trackInfoYear = "";
         }
         audioPlayer.trackInfoShoutcast = "";
-        audioPlayer.trackInfoSubtitle = item.getSubtitle();
+        audioPlayer.trackInfoSubtitle = item.getDescription();
         audioPlayer.refreshTrackDetails();
         audioPlayer.showingTrackInfo = true;
         audioPlayer.prepareTrackInfo();

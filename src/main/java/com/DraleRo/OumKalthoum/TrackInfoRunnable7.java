@@ -29,7 +29,7 @@ final class TrackInfoRunnable7 implements Runnable {
 		this.player.infoAlbum = "";
 		this.player.infoYear = "";
 		this.player.infoShoutcast = "";
-		this.player.infoUrl = item.getUrl();
+		this.player.infoUrl = item.getUri();
 		this.player.displayTrackInfo();
 		this.player.showingTrackInfo = true;
 		

@@ -24,6 +24,6 @@ final class TrackLoadRunnable2 implements Runnable {
 		// Set before showDialog(2). DialogCancelListener8 and DialogClickListener7 clear it again.
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		com.DraleRo.OumKalthoum.Audio94046.setTrackTitle(activity, item.getUrl());
+		com.DraleRo.OumKalthoum.Audio94046.setTrackTitle(activity, item.getUri());
 	}
 }

@@ -26,7 +26,7 @@ final class TrackLoadRunnableAlt implements Runnable
 		owner.clearCurrentTask();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
-		owner.scrollUpTrackInfo(item.getAddress());
+		owner.scrollUpTrackInfo(item.getUri());
 	}
 	
 }

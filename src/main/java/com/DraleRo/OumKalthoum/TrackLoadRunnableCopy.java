@@ -25,6 +25,6 @@ final class TrackLoadRunnableCopy implements Runnable {
 		// Set before showDialog(2) so the dialog opens with the flag already on.
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		com.DraleRo.OumKalthoum.Audio94047.setTrackTitle(activity, item.getUrl());
+		com.DraleRo.OumKalthoum.Audio94047.setTrackTitle(activity, item.getUri());
 	}
 }
