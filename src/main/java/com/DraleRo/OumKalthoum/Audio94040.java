@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio94040 extends SherlockListActivity implements View.OnClickListener
 {
-  private static boolean debugEnabled = true;
+  static boolean debugEnabled = true;
   private static HomeAsUpHelper actionBarStyler = new HomeAsUpHelper();
   private static final int SELECTED_FILES_RESID = R.array.Audio94040_track_files;
   private static final int SELECTED_TITLES_RESID = R.array.Audio94040_track_titles;
@@ -82,7 +82,6 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
   private Toast toast = null;
 
   Playlist playlist;
-  AudioListTask listTask;
   AudioService audioService;
   AudioCacheService audioCacheService;
   boolean cacheServiceConnected;
@@ -166,7 +165,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
     this.sourceType = PlaybackMode.STREAM;
     this.audioService = null;
     this.audioCacheService = null;
-    this.playerConnection = new PlayerConnection(this);
+    this.playerConnection = new PlayerConnection94040(this);
     this.cacheConnection = new CacheServiceConnection16(this);
     this.controlsHelper = new ProgressTicker(new BlinkRunnable15(this));
     this.progressUpdater = new ProgressUpdater2(this);
@@ -826,7 +825,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
           seekBar.setProgress(0);
         }
 
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener94040(this));
         updatePlayPauseButtons(audioService.isPlaying());
       } else {
         seekBar.setEnabled(false);
@@ -1179,7 +1178,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
     if (actionBar != null) {
       boolean useHomeAsUp = actionBarStyler.shouldUseHomeAsUp(this, "list");
       ThemeHelper.setupActionBar(actionBar, false, useHomeAsUp);
-      ThemeHelper.applyActionBarTheme(this, actionBar, themeId);
+      ThemeHelper.applyTheme(this, actionBar, themeId);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
@@ -1658,7 +1657,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
           boolean htmlChanged = isNewHtml(url);
           if (htmlChanged) {
             gettingTrackInfoItem = item;
-            TrackInfoListener listener = new TrackInfoListener(this, item);
+            PlaybackListener3 listener = new PlaybackListener3(this, item);
             trackInfoTask = new MetadataTask2(listener);
             ((MetadataTask2)trackInfoTask).execute(new String[] { url });
           }
@@ -1668,7 +1667,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         }
         else {
           gettingTrackInfoItem = item;
-          LocalTrackInfoListener listener = new LocalTrackInfoListener(this, item);
+          TrackInfoListener listener = new TrackInfoListener(this, item);
           if (item.isAsset()) {
             trackInfoTask = new MetadataExtractTask(listener);
             try {

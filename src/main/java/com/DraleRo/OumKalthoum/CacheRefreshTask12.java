@@ -60,7 +60,7 @@ final class CacheRefreshTask12 extends AsyncTask<Void, Void, Boolean> {
                     CacheItem cacheItem = audioPlayer.audioCacheService.getCacheItem(url);
                     // The cached flag is cleared unless keepCached is on and the URL is still in
                     // use.
-                    if (cacheItem.isCached() && !(keepCached && audioPlayer.isInUse(url))) {
+                    if (cacheItem.isCached() && !(keepCached && audioPlayer.isCached(url))) {
                         audioPlayer.audioCacheService.setCached(url, false);
                         changed = true;
                     }
@@ -108,7 +108,7 @@ final class CacheRefreshTask12 extends AsyncTask<Void, Void, Boolean> {
                 String url = current.getUri();
                 if (audioPlayer.audioCacheService.hasItem(url) && 
                 		audioPlayer.audioCacheService.getCacheItem(url).isCached() && 
-                		!(keepCached && audioPlayer.isInUse(url))) {
+                		!(keepCached && audioPlayer.isCached(url))) {
                     audioPlayer.audioCacheService.setCached(url, false);
                     changed = true;
                 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Keeps the cache service reference and serviceBound on Audio94040 in step with the binding.
+ * Keeps the cache service reference and cacheServiceConnected on Audio94040 in step with the binding.
  */
 final class CacheServiceConnection16 implements ServiceConnection {
     final Audio94040 audioPlayer;
@@ -18,18 +18,16 @@ final class CacheServiceConnection16 implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder svc = (ServiceBinder) service;
         audioPlayer.audioCacheService = (AudioCacheService) svc.getService();
-        audioPlayer.serviceBound = true;
+        audioPlayer.cacheServiceConnected = true;
         // Each activity uses its own cache file, chosen only after the service reference is set.
         audioPlayer.audioCacheService.switchCache("Audio94040_cache.dat");
 
-        audioPlayer.getPlayMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        audioPlayer.serviceBound = false;
-        audioPlayer.clearServiceRefs();
+        audioPlayer.cacheServiceConnected = false;
+        audioPlayer.audioCacheService = null;
 
-        audioPlayer.getPlayMode();
     }
 }

@@ -15,8 +15,8 @@ final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
         // background work.
         if (audioPlayer.trackInfoTask != null) {
             audioPlayer.trackInfoTask.cancel(true);
-            audioPlayer.prepareTrackInfo();
-            audioPlayer.clearTrackInfo();
+            audioPlayer.gettingTrackInfoItem = null;
+            audioPlayer.trackInfoTask = null;
             audioPlayer.removeDialog(3);
         }
     }

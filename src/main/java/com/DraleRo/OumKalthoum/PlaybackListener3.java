@@ -13,8 +13,8 @@ final class PlaybackListener3 implements PlaybackListener2 {
     }
 
     @Override
-    public void onStreamReady(TrackMetadata trackStream) {
-        audioPlayer.postTrackInfo(item, trackStream);
+    public void onMetadata(TrackMetadata trackStream) {
+        audioPlayer.postTrackInfoTask(item, trackStream);
     }
 
     @Override

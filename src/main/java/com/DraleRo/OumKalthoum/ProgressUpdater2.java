@@ -16,7 +16,7 @@ final class ProgressUpdater2 implements Runnable {
                 // rather than a formatted value.
                 if (position != -1) {
                     audioPlayer.seekBar.setProgress(position);
-                    audioPlayer.setTimeCurrent(Audio94040.formatTime(position));
+                    audioPlayer.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     audioPlayer.seekBar.setProgress(position);
                     audioPlayer.setTimeCurrent("0:00");
@@ -27,7 +27,6 @@ final class ProgressUpdater2 implements Runnable {
                     audioPlayer.seekBar.postDelayed(audioPlayer.progressUpdater, 1000L);
                 }
             } else {
-                audioPlayer.resetProgress();
             }
         }
     }

@@ -15,17 +15,17 @@ final class ShowTrackInfoTask2 implements Runnable {
     @Override
     public void run() {
         audioPlayer.removeDialog(3);
-        audioPlayer.clearTrackInfo();
-        // prepareTrackInfo runs here before the fields are filled, while the metadata listener
+        audioPlayer.trackInfoTask = null;
+        // The pending item is cleared here before the fields are filled, while the metadata listener
         // calls it after.
-        audioPlayer.prepareTrackInfo();
+        audioPlayer.gettingTrackInfoItem = null;
         audioPlayer.trackInfoTitle = item.getTitle();
         audioPlayer.trackInfoArtist = "";
         audioPlayer.trackInfoAlbum = "";
         audioPlayer.trackInfoYear = "";
         audioPlayer.trackInfoShoutcast = "";
-        audioPlayer.trackInfoSubtitle = item.getDescription();
-        audioPlayer.refreshTrackDetails();
+        audioPlayer.trackInfoDescription = item.getDescription();
+        audioPlayer.trackInfoScrollY = 0;
         audioPlayer.showingTrackInfo = true;
         audioPlayer.showDialog(2);
     }

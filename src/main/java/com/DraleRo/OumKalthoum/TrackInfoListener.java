@@ -15,7 +15,7 @@ final class TrackInfoListener implements OnMetadataLoadedListener {
     @Override
     public void onMetadataLoaded(TrackInfo trackInfo) {
         audioPlayer.removeDialog(3);
-        audioPlayer.clearTrackInfo();
+        audioPlayer.trackInfoTask = null;
         audioPlayer.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left blank.
         if (trackInfo != null) {
@@ -28,10 +28,10 @@ final class TrackInfoListener implements OnMetadataLoadedListener {
             audioPlayer.trackInfoYear = "";
         }
         audioPlayer.trackInfoShoutcast = "";
-        audioPlayer.trackInfoSubtitle = item.getDescription();
-        audioPlayer.refreshTrackDetails();
+        audioPlayer.trackInfoDescription = item.getDescription();
+        audioPlayer.trackInfoScrollY = 0;
         audioPlayer.showingTrackInfo = true;
-        audioPlayer.prepareTrackInfo();
+        audioPlayer.gettingTrackInfoItem = null;
         // All fields are set before this, so the dialog reads current values when Android creates
         // or prepares it.
         audioPlayer.showDialog(2);
