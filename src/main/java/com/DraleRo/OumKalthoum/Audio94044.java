@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio94044 extends SherlockListActivity implements View.OnClickListener {
 	
-	private static boolean sLoggingEnabled = true;
+	static boolean sLoggingEnabled = true;
 
 	private static HomeAsUpHelper sStyler = new HomeAsUpHelper();
 	
@@ -374,7 +374,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				// If the service holds this activity's current list, the loaded list keeps its own
 				// position. Otherwise the service list must match the loaded one, or the method
 				// returns and the service keeps its list.
-				if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(loaded)) {
 						return;
 					}
@@ -1584,8 +1584,8 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new PlayerClickListener(this))
+				.setOnCancelListener(new PlayerCancelListener(this))
 				.create();
 				break;
 				
@@ -1594,7 +1594,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				dialog = pdialog;				
 				pdialog.setMessage(getString(R.string.getting_track_info));
 				pdialog.setIndeterminate(true);
-				pdialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				pdialog.setOnCancelListener(new PlayerTaskCancelListener(this));
 				break;
 				
 			default:
@@ -1967,7 +1967,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					else {
-						MetadataLoadTask2 task = new MetadataLoadTask2(listener);
+						MetadataLoadTask task = new MetadataLoadTask(listener);
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}

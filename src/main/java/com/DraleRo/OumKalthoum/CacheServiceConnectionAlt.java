@@ -18,21 +18,19 @@ final class CacheServiceConnectionAlt implements ServiceConnection
 		// Every connect switches the service to this screen's own cache file; Audio94043 uses its
 		// own file name.
 		owner.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		// The cache connection sets serviceBound here; the player connection sets bound.
-		owner.serviceBound = true;
+		// The cache connection sets cacheBound here; the player connection sets bound.
+		owner.cacheBound = true;
 		//Switch cache to this screen's cache file
 		owner.cacheService.switchCache("Audio94044_cache.dat");
-		Audio94044.getServiceTag();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(final ComponentName componentName)
 	{
 		//Flag connection to cache service
-		owner.serviceBound = false;
-		// The flag is cleared before clearPlayerAlt runs.
-		owner.clearPlayerAlt();
-		Audio94044.getServiceTag();
+		owner.cacheBound = false;
+		// The flag is cleared before the service is dropped.
+		owner.cacheService = null;
 	}
 	
 }

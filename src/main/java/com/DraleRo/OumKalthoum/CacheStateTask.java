@@ -56,8 +56,8 @@ final class CacheStateTask extends AsyncTask {
 						if (activity.cacheService.hasItem(itemId)) {
 							cacheItem = activity.cacheService.getCacheItem(itemId);
 							// The cached flag is cleared unless auto-clean is on and
-							// checkIfFileExists7 returns true for this id.
-							if (cacheItem.isCached() && !(isAutoClean && activity.checkIfFileExists7(itemId))) {
+							// isCached returns true for this id.
+							if (cacheItem.isCached() && !(isAutoClean && activity.isCached(itemId))) {
 								activity.cacheService.setCached(itemId, false);
 								result = true;
 							}
@@ -120,7 +120,7 @@ final class CacheStateTask extends AsyncTask {
 						itemId = item.getUri();
 						if (activity.cacheService.hasItem(itemId)) {
 							cacheItem = activity.cacheService.getCacheItem(itemId);
-							if (cacheItem.isCached() && !(isAutoClean && activity.checkIfFileExists7(itemId))) {
+							if (cacheItem.isCached() && !(isAutoClean && activity.isCached(itemId))) {
 								activity.cacheService.setCached(itemId, false);
 								result = true;
 							}

@@ -19,9 +19,8 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
 		owner.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		owner.bound = true;
 		owner.refreshSeekBar();
-		Audio94044.logPlayerState();
 		if (owner.audioService.getState() == PlayerState.Paused) {
-			owner.startPausedAlt();
+			owner.stopPositionUpdater();
 		}
 		//Sync initally if playlist already loaded.
 		if (owner.playlist != null && owner.audioService != null)
@@ -37,8 +36,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
 					// From here the owner and the adapter share the service's playlist object.
 					owner.playlist = activePlaylist;
 					owner.audioService.refresh();
-					owner.audioService.setClientTag(Audio94044.getServiceTag());
-					Audio94044.getServiceTag();
+					owner.audioService.setAutoPlay(Audio94044.sLoggingEnabled);
 					final PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(activePlaylist);
@@ -50,18 +48,17 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
 				//Hand our playlist to the service.
 				owner.audioService.setPlaylist(owner.playlist);
 				owner.audioService.refresh();
-				owner.audioService.setClientTag(Audio94044.getServiceTag());
+				owner.audioService.setAutoPlay(Audio94044.sLoggingEnabled);
 			}
-			Audio94044.getServiceTag();
 			// Selection sync and scroll run only when a playlist exists and firstLoad is set.
 			if (owner.firstLoad)
 			{
-				owner.syncPlaylist();
-				owner.scrollToTop();
+				owner.populateList(owner.getListView());
+				owner.firstLoad = false;
 			}
 		}
 		//Start change update process
-		owner.startHandlerLoopAlt();
+		owner.updateModeIcons();
 	}
 	
 	/**

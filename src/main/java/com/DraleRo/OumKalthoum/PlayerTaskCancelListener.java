@@ -14,10 +14,10 @@ final class PlayerTaskCancelListener implements DialogInterface.OnCancelListener
 	public final void onCancel(final DialogInterface dialog) {
 		// Nothing happens without a loader. Otherwise the task is cancelled with interruption and
 		// dialog 3 is removed.
-		if(this.player.infoLoader != null) {
-			this.player.infoLoader.cancel(true);
-			this.player.hideTrackInfo();
-			this.player.hideTrackInfoLoadingMessage();
+		if(this.player.trackInfoTask != null) {
+			this.player.trackInfoTask.cancel(true);
+			this.player.pendingItem = null;
+			this.player.trackInfoTask = null;
 			this.player.removeDialog(3);
 		}
 	}	

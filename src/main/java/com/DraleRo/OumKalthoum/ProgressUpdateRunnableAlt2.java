@@ -21,7 +21,7 @@ final class ProgressUpdateRunnableAlt2 implements Runnable
 				if (millis != -1)
 				{
 					owner.seekBar.setProgress(millis);
-					owner.setCurrentTime(Audio94044.millisToMins(millis));
+					owner.setCurrentTime(TimeFormatter.format(millis));
 				}
 				else
 				{
@@ -37,7 +37,6 @@ final class ProgressUpdateRunnableAlt2 implements Runnable
 				}
 			}
 			else {
-				Audio94044.logPlayerState();
 			}
 		}
 	}

@@ -25,7 +25,7 @@ final class SeekBarListenerAlt2 implements SeekBar.OnSeekBarChangeListener
 				}
 				// The time label follows the drag even when no playlist is playing and no seek is
 				// made.
-				owner.setCurrentTime(Audio94044.millisToMins(progress));
+				owner.setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 	}

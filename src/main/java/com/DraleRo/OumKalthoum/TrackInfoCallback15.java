@@ -19,7 +19,7 @@ final class TrackInfoCallback15 implements OnMetadataLoadedListener {
 		// Dialog 3 is removed first, and dialog 2 is shown only after every info field is set.
 		this.player.removeDialog(3);
 
-		this.player.hideTrackInfoLoadingMessage();
+		this.player.trackInfoTask = null;
 		
 		this.player.infoTitle = this.item.getTitle();
 		// A null trackInfo still opens the dialog, with artist, album and year set to empty
@@ -34,10 +34,10 @@ final class TrackInfoCallback15 implements OnMetadataLoadedListener {
 			this.player.infoYear = "";
 		}
 		this.player.infoShoutcast = "";
-		this.player.infoUrl = item.getUri();
-		this.player.displayTrackInfo();
+		this.player.infoDescription = item.getDescription();
+		this.player.infoScrollY = 0;
 		this.player.showingTrackInfo = true;
-		this.player.hideTrackInfo();
+		this.player.pendingItem = null;
 		
 		this.player.showDialog(2);
 	}

@@ -22,15 +22,15 @@ final class TrackInfoRunnable7 implements Runnable {
 		// field is blanked before dialog 2 opens.
 		this.player.removeDialog(3);
 		
-		this.player.hideTrackInfoLoadingMessage();
-		this.player.hideTrackInfo();
+		this.player.trackInfoTask = null;
+		this.player.pendingItem = null;
 		this.player.infoTitle = item.getTitle();
 		this.player.infoArtist = "";
 		this.player.infoAlbum = "";
 		this.player.infoYear = "";
 		this.player.infoShoutcast = "";
-		this.player.infoUrl = item.getUri();
-		this.player.displayTrackInfo();
+		this.player.infoDescription = item.getDescription();
+		this.player.infoScrollY = 0;
 		this.player.showingTrackInfo = true;
 		
 		this.player.showDialog(2);

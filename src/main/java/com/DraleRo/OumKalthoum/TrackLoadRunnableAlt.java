@@ -9,9 +9,9 @@ final class TrackLoadRunnableAlt implements Runnable
 {
 	final Audio94044 owner;
 	final AudioItem item;
-	final TrackDetails result;
+	final TrackMetadata result;
 	
-	TrackLoadRunnableAlt(final Audio94044 owner, final AudioItem item, final TrackDetails result)
+	TrackLoadRunnableAlt(final Audio94044 owner, final AudioItem item, final TrackMetadata result)
 	{
 		this.owner = owner;
 		this.item = item;
@@ -22,11 +22,10 @@ final class TrackLoadRunnableAlt implements Runnable
 	public final void run()
 	{
 		owner.removeDialog(3);
-		owner.trackInfoSuccess(item, result);
-		owner.clearCurrentTask();
+		owner.applyTrackMetadata(item, result);
+		owner.infoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
-		owner.scrollUpTrackInfo(item.getUri());
 	}
 	
 }
