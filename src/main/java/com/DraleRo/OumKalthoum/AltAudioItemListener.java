@@ -13,11 +13,11 @@ final class AltAudioItemListener implements PlaybackListener2 {
 	}
 
 	@Override
-	public final void onResolved(final TrackMetadata metadata) {
+	public final void onMetadata(final TrackMetadata metadata) {
 		
 		// Resolved metadata goes back to the player together with the item that was asked for, so
 		// playback starts for that item.
-		this.player.playMetadata(this.item, metadata);
+		this.player.postTrackInfo(this.item, metadata);
 		
 	}
 

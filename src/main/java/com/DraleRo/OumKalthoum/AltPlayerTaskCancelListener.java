@@ -16,8 +16,8 @@ final class AltPlayerTaskCancelListener implements DialogInterface.OnCancelListe
 		// is removed.
 		if(this.player.trackInfoTask != null) {
 			this.player.trackInfoTask.cancel(true); 
-			this.player.hideTrackInfo();
-			this.player.hideTrackInfoLoadingMessage();
+			this.player.gettingTrackInfoItem = null;
+			this.player.trackInfoTask = null;
 			this.player.removeDialog(3);
 		}
 	}	

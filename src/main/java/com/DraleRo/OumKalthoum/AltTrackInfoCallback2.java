@@ -20,7 +20,7 @@ final class AltTrackInfoCallback2 implements OnMetadataLoadedListener {
 		// set.
 		this.player.removeDialog(3);
 		
-		this.player.hideTrackInfoLoadingMessage();
+		this.player.trackInfoTask = null;
 		this.player.trackInfoTitle = this.item.getTitle();
 		// A null trackInfo still opens the dialog, with artist, album and year set to empty
 		// strings.
@@ -34,10 +34,10 @@ final class AltTrackInfoCallback2 implements OnMetadataLoadedListener {
 			this.player.trackInfoYear = "";
 		}
 		this.player.trackInfoShoutcast = "";
-		this.player.trackInfoUrl = this.item.getUri();
-		this.player.displayTrackInfo();
+		this.player.trackInfoDescription = this.item.getDescription();
+		this.player.trackInfoScrollY = 0;
 		this.player.showingTrackInfo = true;
-		this.player.hideTrackInfo();
+		this.player.gettingTrackInfoItem = null;
 		
 		this.player.showDialog(2);
 	}

@@ -22,15 +22,15 @@ final class AltTrackInfoRunnable implements Runnable {
 		// trackInfo field is blanked before dialog 2 opens.
 		this.player.removeDialog(3);
 		
-		this.player.hideTrackInfoLoadingMessage();
-		this.player.hideTrackInfo();
+		this.player.trackInfoTask = null;
+		this.player.gettingTrackInfoItem = null;
 		this.player.trackInfoTitle = this.item.getTitle();
 		this.player.trackInfoArtist = "";
 		this.player.trackInfoAlbum = "";
 		this.player.trackInfoYear = "";
 		this.player.trackInfoShoutcast = "";
-		this.player.trackInfoUrl = this.item.getUri();
-		this.player.displayTrackInfo();
+		this.player.trackInfoDescription = this.item.getDescription();
+		this.player.trackInfoScrollY = 0;
 		this.player.showingTrackInfo = true;
 		
 		this.player.showDialog(2);

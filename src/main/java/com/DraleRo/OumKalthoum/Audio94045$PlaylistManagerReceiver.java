@@ -31,7 +31,7 @@ public class Audio94045$PlaylistManagerReceiver extends BroadcastReceiver {
          RepeatMode repeatMode = activity.getRepeatMode();
          PlayOrder shuffleMode = activity.getPlaylistMode();
          // The playlist arrives through the manager's static slot, not through the intent.
-         Playlist playlist = Audio94045_PlaylistManager.getPlaylist();
+         Playlist playlist = Audio94045_PlaylistManager.getCurrentPlaylist();
          if (playlist != null) {
             activity.playlist = playlist;
             activity.playlist.setRepeatMode(repeatMode);
@@ -61,7 +61,7 @@ public class Audio94045$PlaylistManagerReceiver extends BroadcastReceiver {
                      || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
          RepeatMode repeatMode = activity.getRepeatMode();
          PlayOrder shuffleMode = activity.getPlaylistMode();
-         Playlist playlist = Audio94045_PlaylistManager.getPlaylist();
+         Playlist playlist = Audio94045_PlaylistManager.getCurrentPlaylist();
          if (null != playlist) {
             activity.playlist = playlist;
             activity.playlist.setRepeatMode(repeatMode);

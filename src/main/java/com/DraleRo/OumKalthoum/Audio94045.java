@@ -87,7 +87,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
    private static final int ID_TRACK_INFO_DIALOG = 2;
    private static final int ID_GETTING_TRACK_INFO_DIALOG = 3;
 
-   private static boolean sInitialised = true;
+   static boolean sInitialised = true;
    
    /** The current color theme */
    private int themeIndex = -1;
@@ -183,7 +183,6 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
    /** The current playlist */
    Playlist playlist;
 
-   TrackListHelper trackListHelper;
    
    /** The receiver for set ringtone broadcasts */
    private Audio94045$SetRingtoneReceiver setRingtoneReceiver;
@@ -498,7 +497,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       trackInfoTask = null;
       gettingTrackInfoItem = null;
       if (mainHandler != null) {
-         mainHandler.post(new TrackInfoReadyRunnable(this, item, metadata));
+         mainHandler.post(new PlayTrackRunnable9(this, item, metadata));
       }
    }
 
@@ -876,7 +875,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
               .setOwner(getClass().getName())
               .build();
         if (null != result) {
-           Audio94045_PlaylistManager.setPlaylist(result);
+           Audio94045_PlaylistManager.setCurrentPlaylist(result);
            i.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio94045_track_files);
            i.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio94045_track_titles);
            i.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio94045_track_descriptions);
@@ -1179,7 +1178,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       i.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME_RES); 
       // The playlist is parked in the manager before the SAVE request starts, so the request finds
       // it.
-      Audio94045_PlaylistManager.setPlaylist(playlist);
+      Audio94045_PlaylistManager.setCurrentPlaylist(playlist);
       startService(i);
    }
 
@@ -1656,7 +1655,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       initialLoad = state == null;
          
       // Tell the playlist manager to start loading the playlist, expand it if needed...
-      if (!Audio94045_PlaylistManager.isWorking(this)) {
+      if (!Audio94045_PlaylistManager.isLoadingOrExpanding(this)) {
          // When the manager is idle, an expandable playlist is loaded through the manager, and any
          // other playlist is built from resources right here. While the manager is busy, its
          // broadcasts bring the playlist, and only the flags are recomputed on a fresh start.
@@ -2202,7 +2201,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       if (playlistIsExpandable) {
          AdManager.isEnabled();
          // Check whether we should reload playlist
-         PlaylistStatus status = Audio94045_PlaylistManager.getStatus(this);
+         PlaylistStatus status = Audio94045_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
          } else if (status == PlaylistStatus.SAVED) {
@@ -2368,7 +2367,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       super.onStop();
 
       // Save the playlist right now
-      if (playlistIsExpandable && !Audio94045_PlaylistManager.isSaving(this)) {
+      if (playlistIsExpandable && !Audio94045_PlaylistManager.isSavingOrExpanding(this)) {
          // A save that is already running is not started a second time.
          savePlaylist();
       }

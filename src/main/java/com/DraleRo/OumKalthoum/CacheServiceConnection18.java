@@ -21,15 +21,13 @@ final class CacheServiceConnection18 implements ServiceConnection {
 		player.playerReady = true;
 		// Each connect points the service at this player's own cache file.
 		player.audioCacheService.switchCache("Audio94045_cache.dat");
-		Audio94045.getStartPosition();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName arg0) {
 		player.playerReady = false;
 		// Readiness is cleared before cache work is cancelled.
-		player.cancelCache();
-		Audio94045.getStartPosition();
+		player.audioCacheService = null;
 	}
 
 }

@@ -49,7 +49,7 @@ final class CacheSyncTask6 extends AsyncTask {
 				if (owner.audioCacheService.hasItem(url)) {
 					final CacheItem cacheItem = owner.audioCacheService.getCacheItem(url);
 					// With keep-cached on, the current item keeps its cached flag.
-					if (cacheItem.isCached() && !(keepCached && Audio94045.isCurrentItem(owner, url))) {
+					if (cacheItem.isCached() && !(keepCached && owner.isCached(url))) {
 						owner.audioCacheService.setCached(url, false);
 						changed = true;
 					}
@@ -106,7 +106,7 @@ final class CacheSyncTask6 extends AsyncTask {
 			final String url = i.getUri();
 			if (!owner.audioCacheService.hasItem(url)
 						|| !owner.audioCacheService.getCacheItem(url).isCached()
-						|| (keepCached && Audio94045.isCurrentItem(owner, url))) {
+						|| (keepCached && owner.isCached(url))) {
 				continue;
 			}
 

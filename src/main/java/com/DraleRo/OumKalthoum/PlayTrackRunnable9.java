@@ -25,11 +25,10 @@ final class PlayTrackRunnable9 implements Runnable {
 		// Dialog 3 gives way to dialog 2 once the metadata is applied. The file check for the item
 		// runs after the dialog is shown.
 		this.player.removeDialog(3);
-		this.player.applyTrackMetadata(this.item, this.listener);
-		this.player.displayTrackInfo();
+		this.player.setTrackInfo(this.item, this.listener);
+		this.player.trackInfoScrollY = 0;
 		this.player.showingTrackInfo = true;
 		this.player.showDialog(2);
-		this.player.checkIfFileExists7(this.item.getUri());
 	}
 
 }

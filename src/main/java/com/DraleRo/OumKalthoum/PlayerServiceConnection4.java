@@ -21,10 +21,9 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 		player.updateSeekBar();
 		
 		
-		Audio94045.getLogTag();
-		// A paused service state is mirrored into the player through pauseTrack.
+		// A paused service state starts the ticker, as a Paused broadcast does.
 		if(player.audioService.getState() == PlayerState.Paused) {
-			player.pauseTrack();
+			player.startTicker();
 	}
 
 		if (player.playlist != null && player.audioService != null) {
@@ -38,8 +37,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 				if (player.playlist.differsFrom(playlist)) {
 					player.playlist = playlist;
 					player.audioService.refresh();
-					player.audioService.jumpTo(Audio94045.getStartPosition());
-					Audio94045.getStartPosition();
+					player.audioService.setAutoPlay(Audio94045.sInitialised);
 					PlaylistAdapter listAdapter = (PlaylistAdapter) player.getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.setPlaylist(playlist);
@@ -48,18 +46,16 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 			} else {
 				player.audioService.setPlaylist(player.playlist);
 				player.audioService.refresh();
-				player.audioService.jumpTo(Audio94045.getStartPosition());
+				player.audioService.setAutoPlay(Audio94045.sInitialised);
 			}
-			Audio94045.getStartPosition();
-			// Timing and cache-state tasks start only on the initial load.
+			// On the initial load the list is refreshed (which may auto-play) and the flag cleared.
 			if (player.initialLoad) {
-				player.runPlaylistTimeTask();
-				player.runCacheStateTask();
+				player.refreshList(player.getListView());
+				player.initialLoad = false;
 			}
 		}
 		
-		// Binding to the cache service waits until the audio service is connected.
-		player.bindCacheService();
+		player.updateIndicators();
 	}
 
 	@Override

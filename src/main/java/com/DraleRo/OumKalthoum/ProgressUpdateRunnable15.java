@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable15 implements Runnable {
 				// label shows 0:00.
 				if (currentPosition != -1) {
 					player.seekBar.setProgress(currentPosition);
-					player.setCurrentTimeText(Audio94045.getFriendlyElapsedTime(currentPosition));
+					player.setCurrentTimeText(TimeFormatter.format(currentPosition));
 				} else {
 					player.seekBar.setProgress(currentPosition);
 					player.setCurrentTimeText("0:00");
@@ -32,7 +32,6 @@ final class ProgressUpdateRunnable15 implements Runnable {
 				}
 				
 			} else {
-				Audio94045.getLogTag();
 			}
 		}
 	}

@@ -22,7 +22,7 @@ final class SeekBarListener12 implements SeekBar.OnSeekBarChangeListener {
 			if(this.player.isPlayingOurPlaylist()) {
 				this.player.audioService.seekTo(progress);
 			}
-			this.player.setCurrentTimeText(Audio94045.getFriendlyElapsedTime(progress));
+			this.player.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 
