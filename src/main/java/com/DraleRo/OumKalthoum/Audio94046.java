@@ -55,7 +55,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	 * playTrack from requesting a second bind while one is still pending.
 	 */
 	private boolean bindRequested = false;
-	private static boolean firstRun = true;
+	static boolean firstRun = true;
 	boolean serviceBound = false;
 	int themeId = -1;
 	/**
@@ -93,7 +93,6 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	private boolean retainingConfig;
 	String statusText;
 	Playlist playlist;
-	PendingAction pendingAction;
 	AudioService audioService;
 	private PlaybackMode playerType = PlaybackMode.STREAM;
 	private Audio94046$AudioServiceReceiver audioReceiver;
@@ -148,9 +147,9 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 			str = audio.getTitle();
 			if (str != null && str.length() > 0) {
 
-				String artist = audio.f();
-				String album = audio.g();
-				String year = audio.h();
+				String artist = audio.getAlbum();
+				String album = audio.getArtist();
+				String year = audio.getYear();
 			
 				hasArtist = artist != null && artist.length() > 0;
 				hasAlbum = album != null && album.length() > 0;
@@ -364,7 +363,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	 * Clears the task and the pending item first, so a state save from now on no longer records a
 	 * track-info fetch in progress.
 	 */
-	private void showTrackInfo(AudioItem item, TrackMetadata metadata) {	
+	void showTrackInfo(AudioItem item, TrackMetadata metadata) {	
 		activeTask = null;
 		pendingItem = null;
 		

@@ -18,12 +18,11 @@ final class AudioServiceConnection10 implements ServiceConnection {
 		// ClassCastException.
 		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		activity.serviceBound = true;
-		activity.updateSeekBar();
-		com.DraleRo.OumKalthoum.Audio94046.refreshState();
+		activity.updatePlaybackControls();
 
 		// Restores the paused UI when binding to a service that was already paused.
 		if (activity.audioService.getState() == com.DraleRo.OumKalthoum.PlayerState.Paused) {
-			com.DraleRo.OumKalthoum.Audio94046.showPausedState(activity);
+			activity.autoHider.start();
 		}
 
 		if (activity.playlist != null && activity.audioService != null) {
@@ -33,30 +32,29 @@ final class AudioServiceConnection10 implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				// The repeat mode is applied after the reload, in both branches.
-				activity.audioService.setRepeatMode(com.DraleRo.OumKalthoum.Audio94046.getCurrentRepeatMode());
+				// The auto-play flag is set after the refresh, in both branches.
+				activity.audioService.setAutoPlay(com.DraleRo.OumKalthoum.Audio94046.firstRun);
 			} else if (activity.playlist.differsFrom(servicePlaylist)) {
 				activity.playlist = servicePlaylist;
 				activity.audioService.refresh();
-				activity.audioService.setRepeatMode(com.DraleRo.OumKalthoum.Audio94046.getCurrentRepeatMode());
-				com.DraleRo.OumKalthoum.Audio94046.getCurrentRepeatMode();
+				activity.audioService.setAutoPlay(com.DraleRo.OumKalthoum.Audio94046.firstRun);
 				com.DraleRo.OumKalthoum.PlaylistAdapter adapter = (com.DraleRo.OumKalthoum.PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
 
-			com.DraleRo.OumKalthoum.Audio94046.getCurrentRepeatMode();
 
-			// Initial data load and refresh start only while firstLoad is set.
+			// On a first load the list is refreshed (which may auto-play) and firstLoad cleared.
 			if (activity.firstLoad) {
-				com.DraleRo.OumKalthoum.Audio94046.loadInitialData(activity);
-				com.DraleRo.OumKalthoum.Audio94046.startRefresh(activity);
+				activity.refreshList(activity.getListView());
+				activity.firstLoad = false;
 			}
 		}
 
 		// Runs whether or not a playlist exists.
-		com.DraleRo.OumKalthoum.Audio94046.finishConnecting(activity);
+		activity.updateShuffleIcon(activity.getShuffleMode());
+		activity.updateRepeatIcon(activity.getRepeatMode());
 	}
 
 	@Override

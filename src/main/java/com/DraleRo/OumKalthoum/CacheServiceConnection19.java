@@ -21,14 +21,12 @@ final class CacheServiceConnection19 implements ServiceConnection {
 		// The cache is switched to this activity's own file on every connect, including
 		// reconnects.
 		activity.audioCacheService.switchCache("Audio94046_cache.dat");
-		com.DraleRo.OumKalthoum.Audio94046.getCurrentRepeatMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		// Cleared before handleDisconnect runs.
 		activity.playbackStarted = false;
-		com.DraleRo.OumKalthoum.Audio94046.handleDisconnect(activity);
-		com.DraleRo.OumKalthoum.Audio94046.getCurrentRepeatMode();
+		activity.audioCacheService = null;
 	}
 }

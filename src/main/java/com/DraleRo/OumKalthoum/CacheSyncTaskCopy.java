@@ -42,7 +42,7 @@ final class CacheSyncTaskCopy extends AsyncTask {
 				if (owner.audioCacheService.hasItem(url)) {
 					final CacheItem cacheItem = owner.audioCacheService.getCacheItem(url);
 					// With keep-cached on, the current item keeps its cached flag.
-					if (cacheItem.isCached() && !(keepCached && com.DraleRo.OumKalthoum.Audio94046.isCurrentItem(owner, url))) {
+					if (cacheItem.isCached() && !(keepCached && owner.isCached(url))) {
 						owner.audioCacheService.setCached(url, false);
 						changed = true;
 					}
@@ -99,7 +99,7 @@ final class CacheSyncTaskCopy extends AsyncTask {
 			final String url = i.getUri();
 			if (!owner.audioCacheService.hasItem(url)
 						|| !owner.audioCacheService.getCacheItem(url).isCached()
-						|| (keepCached && com.DraleRo.OumKalthoum.Audio94046.isCurrentItem(owner, url))) {
+						|| (keepCached && owner.isCached(url))) {
 				continue;
 			}
 

@@ -16,8 +16,8 @@ final class LoadCancelListener4 implements android.content.DialogInterface.OnCan
 		// also interrupt its worker thread.
 		if (activity.activeTask != null) {
 			activity.activeTask.cancel(true);
-			com.DraleRo.OumKalthoum.Audio94046.resetTrackInfo(activity);
-			com.DraleRo.OumKalthoum.Audio94046.dismissLoadingState(activity);
+			activity.pendingItem = null;
+			activity.activeTask = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -11,14 +11,14 @@ final class PlaybackCallback3 implements PlaybackListener2 {
 	}
 
 	@Override
-	public final void onCacheReady(final TrackMetadata metadata) {
+	public final void onMetadata(final TrackMetadata metadata) {
 		// Metadata is applied to the item this callback was created for, not to whatever plays
 		// now.
-		com.DraleRo.OumKalthoum.Audio94046.applyCacheMetadata(activity, item, metadata);
+		activity.showTrackInfo(item, metadata);
 	}
 
 	@Override
-	public final void onCacheError(final String url, final int errorCode) {
+	public final void onError(final String url, final int errorCode) {
 		final String error = "onError: " + errorCode + " for: " + url;
 		// Only codes -1 and -3 record the url in lastHtml. All other codes return without effect.
 		switch (errorCode) {

@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable16 implements Runnable {
 				// -1 from getPosition means no position. The label then reads "0:00".
 				if (seek != -1) {
 					activity.seekBar.setProgress(seek);
-					activity.setCurrentTime(com.DraleRo.OumKalthoum.Audio94046.formatTime(seek));
+					activity.setCurrentTime(TimeFormatter.format(seek));
 				} else {
 					activity.seekBar.setProgress(seek);
 					activity.setCurrentTime("0:00");
@@ -34,8 +34,7 @@ final class ProgressUpdateRunnable16 implements Runnable {
 					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
 				}
 			} else {
-				// Without a seek bar only refreshState runs, and nothing is rescheduled.
-				com.DraleRo.OumKalthoum.Audio94046.refreshState();
+				// Without a seek bar nothing is rescheduled.
 			}
 	}
 }

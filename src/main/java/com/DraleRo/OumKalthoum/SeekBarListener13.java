@@ -24,7 +24,7 @@ final class SeekBarListener13 implements SeekBar.OnSeekBarChangeListener {
 				activity.audioService.seekTo(progress);
 			}
 
-			activity.setCurrentTime(com.DraleRo.OumKalthoum.Audio94046.formatTime(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

@@ -14,7 +14,7 @@ final class TrackInfoCallback16 implements OnMetadataLoadedListener {
 	public final void onMetadataLoaded(final TrackInfo metadata) {
 		// Swaps dialog 3 for dialog 2 once metadata for the item arrives.
 		activity.removeDialog(3);
-		com.DraleRo.OumKalthoum.Audio94046.dismissLoadingState(activity);
+		activity.activeTask = null;
 		activity.trackInfoTitle = item.getTitle();
 
 		// Null metadata gives empty strings rather than nulls, so the dialog shows blank artist,
@@ -32,12 +32,12 @@ final class TrackInfoCallback16 implements OnMetadataLoadedListener {
 		// The shoutcast field is always blank here.
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
-		com.DraleRo.OumKalthoum.Audio94046.updatePlaybackControls(activity);
+		activity.scrollY = 0;
 
 		activity.showingTrackInfo = true;
 		// resetTrackInfo runs after the fields are filled. TrackInfoRunnable8 calls it before
 		// filling them.
-		com.DraleRo.OumKalthoum.Audio94046.resetTrackInfo(activity);
+		activity.pendingItem = null;
 		activity.showDialog(2);
 	}
 }

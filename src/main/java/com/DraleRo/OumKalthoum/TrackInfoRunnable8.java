@@ -13,16 +13,16 @@ final class TrackInfoRunnable8 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		com.DraleRo.OumKalthoum.Audio94046.dismissLoadingState(activity);
+		activity.activeTask = null;
 		// resetTrackInfo runs before the fields are set here.
-		com.DraleRo.OumKalthoum.Audio94046.resetTrackInfo(activity);
+		activity.pendingItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
-		com.DraleRo.OumKalthoum.Audio94046.updatePlaybackControls(activity);
+		activity.scrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -19,11 +19,10 @@ final class TrackLoadRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		com.DraleRo.OumKalthoum.Audio94046.showTrackInfo(activity, item, result);
-		com.DraleRo.OumKalthoum.Audio94046.updatePlaybackControls(activity);
+		activity.setStreamTrackInfo(item, result);
+		activity.scrollY = 0;
 		// Set before showDialog(2). DialogCancelListener8 and DialogClickListener7 clear it again.
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		com.DraleRo.OumKalthoum.Audio94046.setTrackTitle(activity, item.getUri());
 	}
 }
