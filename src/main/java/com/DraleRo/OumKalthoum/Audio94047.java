@@ -122,7 +122,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
   private static final String LAST_LIST_TOP = "listTop";
   private static final String CURRENT_TRACK_NBR = "currentTrack";
   private static final String PLAYER_STATE = "playerState";
-  private static boolean enabled = true;
+  static boolean enabled = true;
   
   private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
   
@@ -139,8 +139,8 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
   private Audio94047$AudioServiceReceiver audioReceiver;
   private Audio94047$SetRingtoneReceiver ringtoneReceiver;
   private Audio94047$PlaylistManagerReceiver playlistReceiver;
-  private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-  private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+  private ServiceConnection serviceConnection = new AudioServiceConnectionCopy(this);
+  private ServiceConnection playerConnection = new CacheServiceConnectionCopy(this);
   /**
    * List scroll state carried from onRestoreInstanceState to onResume, then cleared once it has
    * been applied.
@@ -152,7 +152,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
    */
   private int listOffset;
   AudioCacheService cacheService;
-  ProgressTicker progressTicker = new ProgressTicker(new ProgressUpdater(this));
+  ProgressTicker progressTicker = new ProgressTicker(new VisibilityToggleRunnableCopy(this));
   private View trackInfoView;
   /**
    * Cancelled and cleared in onStop.
@@ -232,7 +232,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
   private int rotation = -1;
 
   // Runnable to continuously update seek bar
-  Runnable seekUpdater = new SeekUpdater(this);
+  Runnable seekUpdater = new ProgressUpdateRunnableCopy(this);
 
   /**
    * Builds the share or status line for one item, wrapped in the listening_to string. Example:
@@ -469,7 +469,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     pendingItem = null;
     
     if (handler != null) {
-      handler.post(new Post8TrackInfo(this, audioItem, track));
+      handler.post(new TrackLoadRunnableCopy(this, audioItem, track));
     }
   }
 
@@ -682,7 +682,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
       if (givenPlaylist != null) {
         Playlist.checkState();
         // carry the service's current track over to the new playlist
-        if (!givenPlaylist.isIdenticalTo((Object) playlist)) {
+        if (!givenPlaylist.isIdenticalTo(playlist)) {
           if (!givenPlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
@@ -1055,7 +1055,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           // the audio is not set up yet
           seekBar.setProgress(0);
         }
-        seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+        seekBar.setOnSeekBarChangeListener(new SeekBarListenerCopy(this));
         updatePlayPauseButtons(audioService.isPlaying());
       } else {
         seekBar.setEnabled(false);
@@ -1096,8 +1096,8 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
 
   @Override
   public void onBackPressed() {
-    // ActivityHooks runs before the default back handling, which may finish the activity.
-    ActivityHooks.onBackPressed(this);
+    // AdManager runs before the default back handling, which may finish the activity.
+    AdManager.onActivityPostResume(this);
     super.onBackPressed();
   }
 
@@ -1591,9 +1591,9 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     // Hardware volume keys adjust music volume while this activity is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     
-    ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+    AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-    ActivitySetup.applyTheme(this);
+    ThemeHelper2.apply(this);
     
     WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
@@ -1718,7 +1718,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onDestroy() {
-    ActivityHooks.onDestroy(this);
+    AdManager.onActivityDestroyed(this);
 
     super.onDestroy();
     
@@ -1819,7 +1819,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onPause() {
     
-    ActivityHooks.onPause(this);
+    AdManager.onActivityPaused(this);
 
     super.onPause();
     
@@ -1980,7 +1980,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           if (scrollview != null) {
             // Posted so the saved scroll position is applied after the dialog lays out its
             // content.
-            scrollview.post(new ScrollRestorer(this, scrollview));
+            scrollview.post(new ScrollToPositionRunnable10(this, scrollview));
           }
         }
       } else {
@@ -2030,7 +2030,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
               currentTask = null;
               pendingItem = null;
               if (handler != null) {
-                handler.post(new PostError(this, item));
+                handler.post(new ApplyPlaylistInfoRunnable(this, item));
               }
             }
           } else {
@@ -2041,7 +2041,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
       } else {
         // With no pending item, an error is posted instead of starting a lookup.
         if (handler != null) {
-          handler.post(new PostTrackInfoError(this));
+          handler.post(new ShowTrackInfoErrorRunnable(this));
         }
       }
     }
@@ -2100,7 +2100,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     // Expandable playlists only. An EXPANDED status expands again, and SAVED reloads the file with
     // a 24-hour (86,400,000 ms) max age.
     if (playlistExpandable) {
-      ActivityHooks.onRestart();
+      AdManager.isEnabled();
       
       PlaylistStatus status = Audio94047_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
@@ -2129,7 +2129,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    ActivityHooks.onResume(this);
+    AdManager.onActivityResumed(this);
   }
 
   @Override
@@ -2180,7 +2180,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onStart() {
     super.onStart();
-    ActivityHooks.onStart(this);
+    AdManager.onActivityStarted(this);
 
     ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
     
@@ -2285,7 +2285,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     seekBar = null;
     
     hideRefreshProgress();
-    ActivityHooks.onStop(this);
+    AdManager.onActivityStopped(this);
   }
 
   @Override

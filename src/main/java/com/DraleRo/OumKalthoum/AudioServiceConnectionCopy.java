@@ -23,11 +23,10 @@ final class AudioServiceConnectionCopy implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		com.DraleRo.OumKalthoum.Audio94047.refreshState();
 
 		// Restores the paused UI when the service was already paused at bind time.
 		if (activity.audioService.getState() == com.DraleRo.OumKalthoum.PlayerState.Paused) {
-			com.DraleRo.OumKalthoum.Audio94047.showPausedState(activity);
+			activity.stopProgressTicker();
 		}
 
 		if (activity.playlist != null && activity.audioService != null) {
@@ -37,30 +36,28 @@ final class AudioServiceConnectionCopy implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				// The repeat mode is applied after the reload, in both branches.
-				activity.audioService.setRepeatMode(com.DraleRo.OumKalthoum.Audio94047.getCurrentRepeatMode());
+				// The auto-play flag is set after the refresh, in both branches.
+				activity.audioService.setAutoPlay(com.DraleRo.OumKalthoum.Audio94047.enabled);
 			} else if (activity.playlist.differsFrom(servicePlaylist)) {
 				activity.playlist = servicePlaylist;
 				activity.audioService.refresh();
-				activity.audioService.setRepeatMode(com.DraleRo.OumKalthoum.Audio94047.getCurrentRepeatMode());
-				com.DraleRo.OumKalthoum.Audio94047.getCurrentRepeatMode();
+				activity.audioService.setAutoPlay(com.DraleRo.OumKalthoum.Audio94047.enabled);
 				com.DraleRo.OumKalthoum.PlaylistAdapter adapter = (com.DraleRo.OumKalthoum.PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
 
-			com.DraleRo.OumKalthoum.Audio94047.getCurrentRepeatMode();
 
-			// Initial data load and refresh start only while initialLoad is set.
+			// On the initial load the list is refreshed (which may auto-play) and initialLoad cleared.
 			if (activity.initialLoad) {
-				com.DraleRo.OumKalthoum.Audio94047.loadInitialData(activity);
-				com.DraleRo.OumKalthoum.Audio94047.startRefresh(activity);
+				activity.updateListAdapter(activity.getListView());
+				activity.initialLoad = false;
 			}
 		}
 
 		// Runs whether or not a playlist exists.
-		com.DraleRo.OumKalthoum.Audio94047.finishConnecting(activity);
+		activity.updateModeIndicators();
 	}
 
 	@Override

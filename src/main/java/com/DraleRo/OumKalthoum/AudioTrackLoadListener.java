@@ -14,7 +14,7 @@ final class AudioTrackLoadListener implements PlaybackListener2 {
     }
 
     @Override // com.DraleRo.OumKalthoum.PlaybackListener2
-    public final void onResult(TrackMetadata metadata) {
+    public final void onMetadata(TrackMetadata metadata) {
         this.player.postTrackInfo(this.item, metadata);
     }
 

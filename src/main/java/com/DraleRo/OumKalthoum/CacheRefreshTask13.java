@@ -37,8 +37,8 @@ final class CacheRefreshTask13 extends AsyncTask {
                         if (this.player.cacheService.hasItem(key)) {
                             CacheItem cacheItem = this.player.cacheService.getCacheItem(key);
                             // Complete items lose their cached flag unless keepCached is on and
-                            // the track is new.
-                            if (cacheItem.isCached() && !(keepCached && this.player.isNewTrack(key))) {
+                            // the file is cached.
+                            if (cacheItem.isCached() && !(keepCached && this.player.isCached(key))) {
                                 this.player.cacheService.setCached(key, false);
                                 stateChanged = true;
                             }
@@ -81,7 +81,7 @@ final class CacheRefreshTask13 extends AsyncTask {
                     AudioItem itemFromList2 = this.player.playlist.getItem(i);
                     if (itemFromList2 != null) {
                         String key2 = itemFromList2.getUri();
-                        if (this.player.cacheService.hasItem(key2) && this.player.cacheService.getCacheItem(key2).isCached() && !(keepCached && this.player.isNewTrack(key2))) {
+                        if (this.player.cacheService.hasItem(key2) && this.player.cacheService.getCacheItem(key2).isCached() && !(keepCached && this.player.isCached(key2))) {
                             this.player.cacheService.setCached(key2, false);
                             stateChanged = true;
                         }

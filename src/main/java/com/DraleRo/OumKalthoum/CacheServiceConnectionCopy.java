@@ -25,14 +25,12 @@ final class CacheServiceConnectionCopy implements ServiceConnection {
 		// The cache is switched to this activity's own file on every connect, including
 		// reconnects.
 		activity.cacheService.switchCache("Audio94047_cache.dat");
-		com.DraleRo.OumKalthoum.Audio94047.getCurrentRepeatMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		// Cleared before handleDisconnect runs.
+		// Cleared before the service is dropped.
 		activity.detached = false;
-		com.DraleRo.OumKalthoum.Audio94047.handleDisconnect(activity);
-		com.DraleRo.OumKalthoum.Audio94047.getCurrentRepeatMode();
+		activity.cacheService = null;
 	}
 }

@@ -17,8 +17,8 @@ final class CancelTaskDialogListener3 implements DialogInterface.OnCancelListene
     public final void onCancel(DialogInterface dialog) {
         if (this.player.currentTask != null) {
             this.player.currentTask.cancel(true);
-            this.player.resetTrackInfoState();
-            this.player.clearTrackInfo();
+            this.player.pendingItem = null;
+            this.player.currentTask = null;
             this.player.removeDialog(3);
         }
     }

@@ -16,7 +16,7 @@ final class PlayerPlaylistInfoListener implements OnMetadataLoadedListener {
     @Override // com.DraleRo.OumKalthoum.OnMetadataLoadedListener
     public final void onMetadataLoaded(TrackInfo info) {
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
+        this.player.currentTask = null;
         this.player.trackInfoTitle = this.item.getTitle();
         // A null info still shows the dialog, with artist, album and year left blank.
         if (info != null) {
@@ -29,11 +29,11 @@ final class PlayerPlaylistInfoListener implements OnMetadataLoadedListener {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoDetail = this.item.getDescription();
-        this.player.refreshTrackInfo();
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         // Set while the dialog is up. ResetFlagOnCancel and ResetFlagOnClick set it back to false.
         this.player.showingTrackInfo = true;
-        this.player.resetTrackInfoState();
+        this.player.pendingItem = null;
         this.player.showDialog(2);
     }
 }

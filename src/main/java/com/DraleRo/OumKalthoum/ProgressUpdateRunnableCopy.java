@@ -22,7 +22,7 @@ final class ProgressUpdateRunnableCopy implements Runnable {
 				// -1 from getPosition means no position. The label then reads "0:00".
 				if (seek != -1) {
 					activity.seekBar.setProgress(seek);
-					activity.setCurrentTimeText(com.DraleRo.OumKalthoum.Audio94047.formatTime(seek));
+					activity.setCurrentTimeText(TimeFormatter.format(seek));
 				} else {
 					activity.seekBar.setProgress(seek);
 					activity.setCurrentTimeText("0:00");
@@ -34,8 +34,7 @@ final class ProgressUpdateRunnableCopy implements Runnable {
 					activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
 				}
 			} else {
-				// Without a seek bar only refreshState runs, and nothing is rescheduled.
-				com.DraleRo.OumKalthoum.Audio94047.refreshState();
+				// Without a seek bar nothing is rescheduled.
 			}
 	}
 }

@@ -24,7 +24,7 @@ final class SeekBarListenerCopy implements SeekBar.OnSeekBarChangeListener {
 				activity.audioService.seekTo(progress);
 			}
 
-			activity.setCurrentTimeText(com.DraleRo.OumKalthoum.Audio94047.formatTime(progress));
+			activity.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 

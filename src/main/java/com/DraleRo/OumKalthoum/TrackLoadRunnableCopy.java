@@ -20,11 +20,10 @@ final class TrackLoadRunnableCopy implements Runnable {
 	public final void run() {
 		// Dialog 3 is removed before the metadata is posted and dialog 2 is opened.
 		activity.removeDialog(3);
-		com.DraleRo.OumKalthoum.Audio94047.postTrackInfo(activity, item, result);
-		com.DraleRo.OumKalthoum.Audio94047.updatePlaybackControls(activity);
+		activity.setTrackInfo(item, result);
+		activity.trackInfoScrollY = 0;
 		// Set before showDialog(2) so the dialog opens with the flag already on.
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		com.DraleRo.OumKalthoum.Audio94047.setTrackTitle(activity, item.getUri());
 	}
 }
