@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio94048 extends SherlockListActivity implements View.OnClickListener
 {
-	private static boolean sDebugFlag = true;
+	static boolean sDebugFlag = true;
 	
 	/**
 	 * serviceConnected is true while bound. bindRequested keeps onStart and playTrack from binding
@@ -70,7 +70,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingInfoItem;
 	TrackInfoTask infoTask;
 	PlaylistLoadTask pendingTask;
-	private LoaderTask loadTask;
+	private OneCacheSyncTask loadTask;
 	/**
 	 * True only for an expandable playlist. It decides whether the refresh menu item is kept.
 	 */
@@ -355,7 +355,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 				status = trackStatus;
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String years = item.getYears();
+				String years = item.getYear();
 				
 				boolean haveAlbum = false;
 				boolean haveArtist = false;
@@ -1018,7 +1018,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 	 * Clears the pending track info request and posts the display of
 	 * the track info of an AudioItem to the main handler.
 	 */
-	private void showTrackInfo(AudioItem audioItem, TrackMetadata metadata)
+	void showTrackInfo(AudioItem audioItem, TrackMetadata metadata)
 	{
 		// Cleared first, so a rotation after this point does not start the fetch again.
 		infoTask = null;
@@ -1085,7 +1085,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 	{
 		// False when not bound to the cache service or when the path is null or empty.
 		return audioCacheService != null && path != null && path.length() > 0
-			&& new File(audioCacheService.getCachePath(path)).exists();
+			&& new File(audioCacheService.getFilePath(path)).exists();
 	}
 	
 	/** Moves the service's current track and state onto a newly loaded playlist
@@ -1100,7 +1100,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// If the service already holds this activity's playlist, the index is left alone
 				// and only the player state is copied.
-				if (!servicePlaylist.isIdenticalTo((Object) playlist))
+				if (!servicePlaylist.isIdenticalTo(playlist))
 				{
 					// If the service's list has different contents, nothing is handed over.
 					if (!servicePlaylist.isSamePlaylist(readPlaylist))
@@ -1121,7 +1121,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 							serviceIndex = readPlaylist.indexOf(serviceTrack);
 							if (serviceIndex == -1)
 							{
-								serviceIndex = readPlaylist.indexOf(serviceTrack.getUri());
+								serviceIndex = readPlaylist.indexOfUri(serviceTrack.getUri());
 							}
 						}
 						else
@@ -1667,13 +1667,13 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							audioCacheService.setStatus(playlist.getUriAt(position), 0);
+							audioCacheService.setProgress(playlist.getUriAt(position), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setStatus(playlist.getUriAt(position), 0);
+						audioCacheService.setProgress(playlist.getUriAt(position), 0);
 						changed = true;
 					}
 					else

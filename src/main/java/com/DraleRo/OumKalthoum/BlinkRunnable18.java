@@ -3,7 +3,7 @@ package com.DraleRo.OumKalthoum;
 import android.view.View;
 
 /**
- * Each run shows or hides the time label from the old handlerBusy value, then flips it, so
+ * Each run shows or hides the time label from the old playRequested value, then flips it, so
  * repeated runs make the label blink.
  */
 final class BlinkRunnable18 implements Runnable {
@@ -16,13 +16,13 @@ final class BlinkRunnable18 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.player.timeCurrentView != null) {
-            if (this.player.handlerBusy) {
+            if (this.player.playRequested) {
                 this.player.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.player.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            boolean wasBusy = this.player.handlerBusy;
-            this.player.handlerBusy = !wasBusy;
+            boolean wasBusy = this.player.playRequested;
+            this.player.playRequested = !wasBusy;
         }
     }
 }

@@ -18,17 +18,15 @@ final class CacheServiceConnection20 implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.player.isBound = true;
+        this.player.cacheServiceConnected = true;
         this.player.audioCacheService.switchCache("Audio94048_cache.dat");
         Audio94048 audio94048 = this.player;
-        Audio94048.getPlayOrder();
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
-        this.player.isBound = false;
-        this.player.clearCacheBinding();
+        this.player.cacheServiceConnected = false;
+        this.player.audioCacheService = null;
         Audio94048 audio94048 = this.player;
-        Audio94048.getPlayOrder();
     }
 }

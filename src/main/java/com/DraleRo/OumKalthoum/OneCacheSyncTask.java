@@ -49,7 +49,7 @@ final class OneCacheSyncTask extends AsyncTask {
 
           // A cached copy is dropped when caching is off or the screen no longer counts this id as
           // cacheable.
-          if (cacheItem.isCached() && (!keepCache || !screen.isCacheable(id))) {
+          if (cacheItem.isCached() && (!keepCache || !screen.isCached(id))) {
             screen.audioCacheService.setCached(id, false);
             requestRefresh = true;
           }
@@ -103,7 +103,7 @@ final class OneCacheSyncTask extends AsyncTask {
         if (screen.audioCacheService.hasItem(id)) {
           CacheItem cacheItem = screen.audioCacheService.getCacheItem(id);
 
-          if (cacheItem.isCached() && (!keepCache || !screen.isCacheable(id))) {
+          if (cacheItem.isCached() && (!keepCache || !screen.isCached(id))) {
             screen.audioCacheService.setCached(id, false);
             requestRefresh = true;
           }

@@ -16,16 +16,16 @@ final class PlayerApplyPlaylistInfoRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
+        this.player.infoTask = null;
         // Here the state is reset before the fields are filled, not after.
-        this.player.resetTrackInfoState();
+        this.player.pendingInfoItem = null;
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoDetail = this.item.getDescription();
-        this.player.refreshTrackInfo();
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

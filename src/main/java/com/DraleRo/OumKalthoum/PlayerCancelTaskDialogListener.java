@@ -17,8 +17,8 @@ final class PlayerCancelTaskDialogListener implements DialogInterface.OnCancelLi
     public final void onCancel(DialogInterface dialog) {
         if (this.player.infoTask != null) {
             this.player.infoTask.cancel(true);
-            this.player.resetTrackInfoState();
-            this.player.clearTrackInfo();
+            this.player.pendingInfoItem = null;
+            this.player.infoTask = null;
             this.player.removeDialog(3);
         }
     }

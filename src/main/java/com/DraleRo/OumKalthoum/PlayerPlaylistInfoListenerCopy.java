@@ -16,7 +16,7 @@ final class PlayerPlaylistInfoListenerCopy implements OnMetadataLoadedListener {
     @Override // com.DraleRo.OumKalthoum.OnMetadataLoadedListener
     public final void onMetadataLoaded(TrackInfo info) {
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
+        this.player.infoTask = null;
         this.player.trackInfoTitle = this.item.getTitle();
         // A null info still shows the dialog, with artist, album and year left blank.
         if (info != null) {
@@ -29,12 +29,12 @@ final class PlayerPlaylistInfoListenerCopy implements OnMetadataLoadedListener {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoDetail = this.item.getDescription();
-        this.player.refreshTrackInfo();
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         // Set while the dialog is up. PlayerResetFlagOnCancel and PlayerResetFlagOnClick set it
         // back to false.
         this.player.showingTrackInfo = true;
-        this.player.resetTrackInfoState();
+        this.player.pendingInfoItem = null;
         this.player.showDialog(2);
     }
 }

@@ -18,7 +18,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (this.player.isPlayingPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            this.player.setTimeCurrent(Audio94048.formatTime(progress));
+            this.player.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

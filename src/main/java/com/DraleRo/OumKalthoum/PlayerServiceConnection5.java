@@ -19,10 +19,9 @@ final class PlayerServiceConnection5 implements ServiceConnection {
         this.player.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.player.serviceConnected = true;
         this.player.refreshSeekBar();
-        Audio94048.updatePlayerViews();
-        // A paused service is reflected in the views right after connecting.
+        // A paused service starts the time blink, as a Paused broadcast does.
         if (this.player.audioService.getState() == PlayerState.Paused) {
-            this.player.updatePausedState();
+            this.player.timeUpdater.start();
         }
         if (!(this.player.playlist == null || this.player.audioService == null)) {
             Playlist serviceList = this.player.audioService.getPlaylist();
@@ -34,30 +33,29 @@ final class PlayerServiceConnection5 implements ServiceConnection {
                 this.player.audioService.refresh();
                 AudioService audioService = this.player.audioService;
                 Audio94048 audio94048 = this.player;
-                audioService.setPlayOrder(Audio94048.getPlayOrder());
+                audioService.setAutoPlay(Audio94048.sDebugFlag);
             } else if (this.player.playlist.differsFrom(serviceList)) {
                 this.player.playlist = serviceList;
                 this.player.audioService.refresh();
                 AudioService audioService2 = this.player.audioService;
                 Audio94048 audio940482 = this.player;
-                audioService2.setPlayOrder(Audio94048.getPlayOrder());
+                audioService2.setAutoPlay(Audio94048.sDebugFlag);
                 Audio94048 audio940483 = this.player;
-                Audio94048.getPlayOrder();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
             Audio94048 audio940484 = this.player;
-            Audio94048.getPlayOrder();
-            // Saved state is restored and seek updates start only on the initial load, and only
+            // On the initial load the list is refreshed (which may auto-play) and initialLoad cleared,
             // when the player has a playlist.
             if (this.player.initialLoad) {
-                this.player.loadSavedState();
-                this.player.startSeekUpdates();
+                this.player.updateListAdapter(this.player.getListView());
+                this.player.initialLoad = false;
             }
         }
-        this.player.updateConnectionState();
+        this.player.updateShuffleIndicator(this.player.getShuffleMode());
+        this.player.updateRepeatIndicator(this.player.getRepeatMode());
     }
 
     @Override // android.content.ServiceConnection

@@ -14,8 +14,8 @@ final class PlayerTrackLoadListener implements PlaybackListener2 {
     }
 
     @Override // com.DraleRo.OumKalthoum.PlaybackListener2
-    public final void onResult(TrackMetadata metadata) {
-        this.player.postTrackInfo(this.item, metadata);
+    public final void onMetadata(TrackMetadata metadata) {
+        this.player.showTrackInfo(this.item, metadata);
     }
 
     @Override // com.DraleRo.OumKalthoum.PlaybackListener2

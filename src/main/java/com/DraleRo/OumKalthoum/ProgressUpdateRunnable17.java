@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable17 implements Runnable {
                 // A progress of -1 still goes to the seek bar, but the label shows 0:00.
                 if (progress != -1) {
                     this.player.seekBar.setProgress(progress);
-                    this.player.setTimeCurrent(Audio94048.formatTime(progress));
+                    this.player.setTimeCurrent(TimeFormatter.format(progress));
                 } else {
                     this.player.seekBar.setProgress(progress);
                     this.player.setTimeCurrent("0:00");
@@ -28,8 +28,7 @@ final class ProgressUpdateRunnable17 implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar it refreshes the player views instead and does not repost.
-            Audio94048.updatePlayerViews();
+            // Without a seek bar it does not repost.
         }
     }
 }

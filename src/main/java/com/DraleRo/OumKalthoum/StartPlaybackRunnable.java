@@ -1,7 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
 /**
- * Swaps dialog 3 for dialog 2 filled from track, then passes the item's key to hasNewHtml.
+ * Swaps dialog 3 for dialog 2 filled from track.
  */
 final class StartPlaybackRunnable implements Runnable {
     final Audio94048 player;
@@ -17,10 +17,9 @@ final class StartPlaybackRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.player.removeDialog(3);
-        this.player.showTrackInfo(this.item, this.track);
-        this.player.refreshTrackInfo();
+        this.player.applyTrackInfo(this.item, this.track);
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        this.player.hasNewHtml(this.item.getUri());
     }
 }
