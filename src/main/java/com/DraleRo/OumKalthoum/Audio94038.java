@@ -105,7 +105,7 @@ public class Audio94038 extends SherlockListActivity implements
      */
     private static final String GETTING_TRACK_INFO_KEY = "GettingTrackInfo";
 
-    private static boolean sFirstLaunch = true;
+    static boolean sFirstLaunch = true;
 
     private static HomeAsUpHelper listStyler = new HomeAsUpHelper();
 
@@ -227,14 +227,14 @@ public class Audio94038 extends SherlockListActivity implements
 
     private int displayRotation = -1;
 
-    private ServiceConnection audioServiceConnection = new PlaybackConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaybackConnection94038(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheConnection3(this);
+    private ServiceConnection cacheServiceConnection = new CacheConnection94038(this);
 
     /**
      * Started when playback pauses and stopped on preparing, playing or stopped.
      */
-    ProgressTicker progressTimer = new ProgressTicker(new ProgressTickListener(this));
+    ProgressTicker progressTimer = new ProgressTicker(new ProgressTickListener94038(this));
 
     TextView currentTimeView;
 
@@ -253,7 +253,7 @@ public class Audio94038 extends SherlockListActivity implements
     /**
      * Posted on the seek bar one second later while the service is playing.
      */
-    Runnable progressUpdater = new SeekBarUpdater(this);
+    Runnable progressUpdater = new SeekBarUpdater94038(this);
 
     /**
      * Shows the activity's playlist in lv: it creates the adapter on the first call and swaps the
@@ -450,7 +450,7 @@ public class Audio94038 extends SherlockListActivity implements
         pendingTrackItem = null;
         if (handler != null)
         {
-            handler.post(new TrackInfoPoster(this, item, metadata));
+            handler.post(new TrackInfoPoster94038(this, item, metadata));
         }
     }
 
@@ -790,7 +790,7 @@ public class Audio94038 extends SherlockListActivity implements
                             idx = loaded.indexOf(current);
                             if (idx == -1)
                             {
-                                idx = loaded.indexOf(current.getUri());
+                                idx = loaded.indexOfUri(current.getUri());
                             }
                         }
                         else
@@ -1182,7 +1182,7 @@ public class Audio94038 extends SherlockListActivity implements
                     seekBar.setProgress(0);
                 }
 
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener94038(this));
                 final boolean playing = audioService.isPlaying();
                 updatePlayPauseButtons(playing);
             }
@@ -2535,7 +2535,7 @@ public class Audio94038 extends SherlockListActivity implements
         AdManager.onActivityStarted(this);
 
         final ActionBar ab = getSupportActionBar();
-        ThemeHelper.applyTheme(ab, themeId);
+        ThemeHelper.applyActionBarTheme(ab, themeId);
 
         playerType = PodcastPreferences.getPlaybackMode(this);
 
