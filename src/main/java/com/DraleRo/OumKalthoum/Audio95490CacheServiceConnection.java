@@ -18,8 +18,7 @@ implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.activity.cacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
         this.activity.cacheBound = true;
-        this.activity.cacheService.load("Audio95490_cache.dat");
-        Audio95490.getSavedPosition();
+        this.activity.cacheService.switchCache("Audio95490_cache.dat");
     }
 
     /**
@@ -27,7 +26,5 @@ implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName componentName) {
         this.activity.cacheBound = false;
-        Audio95490.clearCacheBinding(this.activity);
-        Audio95490.getSavedPosition();
     }
 }

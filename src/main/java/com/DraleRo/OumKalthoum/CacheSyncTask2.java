@@ -28,9 +28,9 @@ final class CacheSyncTask2 extends AsyncTask {
 			
 			// Both settings are read once per run, so a change made while the loop runs only takes
 			// effect on the next run.
-			boolean autoclean = CacheSettings.isAutoCleanEnabled();
+			boolean autoclean = CacheSettings.isCacheEnabled();
 			final boolean running = CacheSettings.isAutoDownloadEnabled();
-			CacheStatus status;
+			CacheState status;
 			Playlist cp = screen.audioService != null ? screen.audioService.getPlaylist() : null;
 			
 			AudioItem current = null;
@@ -38,7 +38,7 @@ final class CacheSyncTask2 extends AsyncTask {
 			if (screen.audioService != null) {
 				
 				// if this list is not the one in the service, compare against an empty item
-				final boolean playlist_running = screen.playlist.matches(cp);
+				final boolean playlist_running = screen.playlist.isSamePlaylist(cp);
 				
 				if (playlist_running) {
 					current = screen.audioService.getCurrentItem();
@@ -54,14 +54,14 @@ final class CacheSyncTask2 extends AsyncTask {
 					// already changed stay changed.
 					if (isCancelled()) break;
 					
-					final AudioItem item = screen.playlist.get(i);
+					final AudioItem item = screen.playlist.getItem(i);
 					
 					if ( item == null ) {
 						continue;
 					}
 					
-					final boolean is_current = item.isSame(current);
-					final String pid = item.getId();
+					final boolean is_current = item.isSameAs(current);
+					final String pid = item.getUri();
 					
 					// Update the underlying cache item status first.
 					if (screen.cacheService.hasItem(pid)) {
@@ -69,29 +69,29 @@ final class CacheSyncTask2 extends AsyncTask {
 						final CacheItem ci = screen.cacheService.getCacheItem(pid);
 						
 						// unmark the cached entry unless auto cleaning is on and the check passes
-						if (ci.isCached() && !(autoclean && Audio95495.hasNewHtml(screen, pid))) {
+						if (ci.isCached() && !(autoclean && screen.isCached(pid))) {
 							screen.cacheService.setCached(pid, false);
 							needs_adv = new Boolean(true);
 						}
 						
-						status = ci.getStatus();
+						status = ci.getState();
 						
 						// QUEUED entries start a download only while auto-download is on. PLAYING
 						// or STREAMING entries that are not the player's current item are reset to
 						// STOPPED.
-						final boolean is_queued = status == CacheStatus.QUEUED;
-						final boolean is_active = status == CacheStatus.PLAYING || status == CacheStatus.STREAMING;
+						final boolean is_queued = status == CacheState.QUEUED;
+						final boolean is_active = status == CacheState.PLAYING || status == CacheState.STREAMING;
 						
 						if (running && is_queued) {
 							// start downloading queued items if needed
-							if (item.isDownloadable() && !item.getSource().isLocal()) {
-								screen.cacheService.startDownload(item.getId(), false, false);
+							if (item.isCacheable() && !item.getSource().isLiveStream()) {
+								screen.cacheService.startDownload(item.getUri(), false, false);
 							}
 							
 						}
 						else if (is_active) {
 							if (!playlist_running || !is_current) {
-								screen.cacheService.setStatus(pid, CacheStatus.STOPPED);
+								screen.cacheService.setStatus(pid, CacheState.STOPPED);
 								needs_adv = new Boolean(true);
 							}
 						}
@@ -105,15 +105,15 @@ final class CacheSyncTask2 extends AsyncTask {
 						if (screen.audioService.isPlaying()) {
 							needs_adv = new Boolean(true);
 							if (screen.audioService.isStreaming()) {
-								screen.cacheService.setStatus(pid, CacheStatus.STREAMING);
+								screen.cacheService.setStatus(pid, CacheState.STREAMING);
 							} else {
-								screen.cacheService.setStatus(pid, CacheStatus.PLAYING);
+								screen.cacheService.setStatus(pid, CacheState.PLAYING);
 							}
 						}
 						else {
 							if (screen.audioService.isPaused()) {
 								needs_adv = new Boolean(true);
-								screen.cacheService.setStatus(pid, CacheStatus.PAUSED);
+								screen.cacheService.setStatus(pid, CacheState.PAUSED);
 							}
 						}
 					}
@@ -128,13 +128,13 @@ final class CacheSyncTask2 extends AsyncTask {
 				for (int i = 0; i < sz; ++i) {
 					
 					if (isCancelled()) break;
-					final AudioItem item = screen.playlist.get(i);
+					final AudioItem item = screen.playlist.getItem(i);
 					
 					if (item != null) {
-						final String pid = item.getId();
+						final String pid = item.getUri();
 						if (screen.cacheService.hasItem(pid)) {
 							final CacheItem ci = screen.cacheService.getCacheItem(pid);
-							if (ci.isCached() && !(autoclean && Audio95495.hasNewHtml(screen, pid))) {
+							if (ci.isCached() && !(autoclean && screen.isCached(pid))) {
 								screen.cacheService.setCached(pid, false);
 								needs_adv = new Boolean(true);
 							}

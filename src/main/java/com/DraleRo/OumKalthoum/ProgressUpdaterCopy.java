@@ -17,11 +17,11 @@ final class ProgressUpdaterCopy implements Runnable {
 	public final void run() {
 		if (audio.audioService != null) {
 			if (audio.seekBar != null) {
-				int currentPos = audio.audioService.getCurrentPosition();
+				int currentPos = audio.audioService.getPosition();
 				
 				if (currentPos != -1) {
 					audio.seekBar.setProgress(currentPos);
-	        		audio.setTimeCurrent(audio.formatTime(currentPos));
+	        		audio.setTimeCurrent(TimeFormatter.format(currentPos));
 		        } else {
 		        	// A position of -1 shows 0:00 instead of a formatted time.
 		        	audio.seekBar.setProgress(currentPos);
@@ -33,7 +33,6 @@ final class ProgressUpdaterCopy implements Runnable {
 				}
 				
 			} else {
-				audio.refreshPlayback();
 			}
 		}
 	}
