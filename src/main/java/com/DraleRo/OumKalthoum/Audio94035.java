@@ -2330,6 +2330,10 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
             intent.putExtra( "com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0 );
             bindService( intent, playerConnection, Context.BIND_AUTO_CREATE );
         }
+        // The cache service is bound too; its connection selects this screen's cache file.
+        if (!needSearchIndicator) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only if none is held, and onStop unregisters it and sets it
         // back to null.
         if( audioServiceReceiver == null ) {
@@ -2395,6 +2399,10 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
             unbindService( playerConnection );
             serviceBound = false;
             bindRequested = false;
+        }
+        if (needSearchIndicator) {
+            unbindService(cacheConnection);
+            needSearchIndicator = false;
         }
         if( audioServiceReceiver != null ) {
             unregisterReceiver( audioServiceReceiver );

@@ -1176,7 +1176,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					contextItem = playlist.getItem(trackIndex);
 					if (contextItem != null) {
-						cacheService.deleteCache(contextItem.getUri());
+						cacheService.cancelDownload(contextItem.getUri());
 					}
 				}
 				break;
@@ -2031,6 +2031,11 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
 		}
 
+		// The cache service is bound too; its connection selects this screen's cache file.
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
+
 		// Each receiver is registered only if null, and onStop unregisters and nulls it, so
 		// registrations stay paired.
 		if (audioServiceReceiver == null) {
@@ -2091,6 +2096,10 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			bindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -2547,6 +2547,11 @@ public class Audio94038 extends SherlockListActivity implements
             intent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound too; its connection selects this screen's cache file.
+        if (!serviceReady)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null)
         {
             final IntentFilter filter = new IntentFilter(
@@ -2624,6 +2629,11 @@ public class Audio94038 extends SherlockListActivity implements
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if (serviceReady)
+        {
+            unbindService(cacheServiceConnection);
+            serviceReady = false;
         }
         if (audioServiceReceiver != null)
         {

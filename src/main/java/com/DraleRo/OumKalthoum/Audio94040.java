@@ -1795,6 +1795,10 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         0);
       bindService(intent, playerConnection, 1);
     }
+    // The cache service is bound too; its connection selects this screen's cache file.
+    if (!cacheServiceConnected) {
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+    }
 
     if (audioServiceReceiver == null) {
       IntentFilter filter = new IntentFilter("com.DraleRo.OumKalthoum.broadcast.STATE_CHANGED");
@@ -1851,6 +1855,10 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
       serviceConnected = false;
       // Reset so that the next onStart binds again.
       bindingRequested = false;
+    }
+    if (cacheServiceConnected) {
+      unbindService(cacheConnection);
+      cacheServiceConnected = false;
     }
     if (audioServiceReceiver != null) {
       unregisterReceiver(audioServiceReceiver);

@@ -2104,6 +2104,10 @@ public class Audio94041 extends SherlockListActivity
 			serviceIntent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound too; its connection selects this screen's cache file.
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), fallbackConnection, BIND_AUTO_CREATE);
+		}
 
 		// Register receiver that receives messages from the audio service
 		if (audioServiceReceiver == null) {
@@ -2162,6 +2166,10 @@ public class Audio94041 extends SherlockListActivity
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(fallbackConnection);
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

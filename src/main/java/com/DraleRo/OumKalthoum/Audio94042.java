@@ -1937,6 +1937,10 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 			}
+		// The cache service is bound too; its connection selects this screen's cache file.
+		if (!serviceReady) {
+			bindService(new Intent(this, AudioCacheService.class), bindConnection, BIND_AUTO_CREATE);
+		}
 		if (audioServiceReceiver == null)
 			{
 			IntentFilter filter = new IntentFilter("com.DraleRo.OumKalthoum.broadcast.STATE_CHANGED");
@@ -1994,6 +1998,10 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			bindRequested = false;
 			}
+		if (serviceReady) {
+			unbindService(bindConnection);
+			serviceReady = false;
+		}
 		if (audioServiceReceiver != null)
 			{
 			unregisterReceiver(audioServiceReceiver);

@@ -1516,7 +1516,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 					// Clearing needs the bound cache service; without it nothing happens.
 					final AudioItem itemToClear = (audioCacheService != null) ? playlist.getItem(resId) : null;
 					if (itemToClear != null) {
-						audioCacheService.deleteCache(itemToClear.getUri());
+						audioCacheService.cancelDownload(itemToClear.getUri());
 					}
 				}
 				break;
@@ -2407,6 +2407,10 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 			serviceIntent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		// The cache service is bound too; its connection selects this screen's cache file.
+		if (!playerConnected) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		}
 		
 		// Each receiver is registered here and unregistered in onStop, and the null checks keep
 		// one from being registered twice.
@@ -2475,6 +2479,10 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			// Cleared so the next onStart binds again.
 			bindRequested = false;
+		}
+		if (playerConnected) {
+			unbindService(cacheServiceConnection);
+			playerConnected = false;
 		}
 		
 		if (audioServiceReceiver != null) {

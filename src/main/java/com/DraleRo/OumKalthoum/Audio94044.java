@@ -1318,6 +1318,10 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound too; its connection selects this screen's cache file.
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered only while its field is null, and onStop unregisters and
 		// nulls it, so registrations stay paired.
 		if (audioReceiver == null) {
@@ -1373,6 +1377,10 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			bound = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);

@@ -1418,7 +1418,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             if (playlist != null && audioCacheService != null) {
                AudioItem item2 = playlist.getItem(position);
                if (item2 != null) {
-                  audioCacheService.deleteCache(item2.getUri());
+                  audioCacheService.cancelDownload(item2.getUri());
                }
             }
             break;
@@ -2320,6 +2320,10 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                0);
          bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
       }
+      // The cache service is bound too; its connection selects this screen's cache file.
+      if (!playerReady) {
+         bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+      }
       // Register to receive audio service broadcasts
       if (audioServiceReceiver == null) {
          // Each receiver is registered once per start. onStop unregisters it and clears the field.
@@ -2382,6 +2386,10 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
          unbindService(serviceConnection);
          serviceBound = false;
          serviceBinding = false;
+      }
+      if (playerReady) {
+         unbindService(audioCacheConnection);
+         playerReady = false;
       }
       if (audioServiceReceiver != null) {
          unregisterReceiver(audioServiceReceiver);

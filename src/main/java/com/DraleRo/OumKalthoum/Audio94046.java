@@ -2148,6 +2148,10 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	        intent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
 	        bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 	    }		
+		// The cache service is bound too; its connection selects this screen's cache file.
+		if (!playbackStarted) {
+	        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 		
 		// Receivers are registered only when null. onStop unregisters and nulls them, so each
 		// start-stop pair registers once.
@@ -2209,6 +2213,10 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		    unbindService(playerConnection);
 			serviceBound = false;
 	        bindRequested = false;
+		}
+		if (playbackStarted) {
+		    unbindService(cacheConnection);
+		    playbackStarted = false;
 		}
 
 		if (audioReceiver != null) {

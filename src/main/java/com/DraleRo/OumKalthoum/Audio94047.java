@@ -1266,7 +1266,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           if ((playlist != null) && (cacheService != null)) {
             AudioItem audioItem = playlist.getItem(selectedItemIdx);
             if (audioItem != null) {
-              cacheService.deleteCache(audioItem.getUri());
+              cacheService.cancelDownload(audioItem.getUri());
             }
           }
           break;
@@ -2195,6 +2195,10 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
       intent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
       bindService(intent, serviceConnection, BIND_AUTO_CREATE);
     }
+    // The cache service is bound too; its connection selects this screen's cache file.
+    if (!detached) {
+      bindService(new Intent(this, AudioCacheService.class), playerConnection, BIND_AUTO_CREATE);
+    }
     
     // Each receiver registered here is unregistered in onStop.
     if (audioReceiver == null) {
@@ -2264,6 +2268,10 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
       unbindService(serviceConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+    if (detached) {
+      unbindService(playerConnection);
+      detached = false;
     }
     
     if (audioReceiver != null) {

@@ -2102,6 +2102,11 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 			startIntent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound too; its connection selects this screen's cache file.
+		if (!cacheServiceConnected)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 		if (audioServiceReceiver == null)
 		{
 			IntentFilter filter =
@@ -2172,6 +2177,11 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+		if (cacheServiceConnected)
+		{
+			unbindService(cacheConnection);
+			cacheServiceConnected = false;
 		}
 		if (audioServiceReceiver != null)
 		{
