@@ -55,9 +55,6 @@ final class ScreenHarness implements AutoCloseable {
         AudioService service = Robolectric.buildService(AudioService.class, start).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(start));
         audioService = service;
-        // a screen binds the cache service too; the default binding above is the playback service
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cacheService.onBind(null));
         settle();
     }
 
