@@ -802,7 +802,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 	 */
 	void startProgressTicker() {
 		if (controlsAnimator != null && currentTimeText != null) {
-			controlsAnimator.start();
+			controlsAnimator.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -819,7 +819,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 
 	void stopProgressTicker() {
 		if (controlsAnimator != null) {
-			controlsAnimator.stop();
+			controlsAnimator.start();
 		}
 	}
 

@@ -35,7 +35,7 @@ public class Audio94040$AudioServiceReceiver extends BroadcastReceiver
             this.activity.setTimeCurrent("0:00");
             this.activity.updatePlayPauseButtons(false);
             if ((this.activity.controlsHelper != null) && (this.activity.timeCurrentView != null)) {
-              this.activity.controlsHelper.start();
+              this.activity.controlsHelper.stop();
               this.activity.timeCurrentView.setVisibility(0);
             }
             // Clears a real title on stop but keeps the no_track placeholder.
@@ -48,7 +48,7 @@ public class Audio94040$AudioServiceReceiver extends BroadcastReceiver
               this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
             this.activity.updatePlayPauseButtons(true);
             if ((this.activity.controlsHelper != null) && (this.activity.timeCurrentView != null)) {
-              this.activity.controlsHelper.start();
+              this.activity.controlsHelper.stop();
               this.activity.timeCurrentView.setVisibility(0);
             }
             if (this.activity.seekBar != null)
@@ -59,15 +59,15 @@ public class Audio94040$AudioServiceReceiver extends BroadcastReceiver
             this.activity.updatePlaybackUi();
             this.activity.updatePlayPauseButtons(true);
             if ((this.activity.controlsHelper != null) && (this.activity.timeCurrentView != null)) {
-              this.activity.controlsHelper.start();
+              this.activity.controlsHelper.stop();
               this.activity.timeCurrentView.setVisibility(0);
             }
               break;
           case Paused:
             this.activity.updatePlayPauseButtons(false);
-            // Pausing stops the ticker that the other states start.
+            // Pausing starts the blink that the other states stop.
             if (this.activity.controlsHelper != null)
-              this.activity.controlsHelper.stop();
+              this.activity.controlsHelper.start();
             break;
         }
 

@@ -48,7 +48,7 @@ public class Audio94040$PlaylistManagerReceiver extends BroadcastReceiver
         if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && 
           (this.activity.audioService.getState() == PlayerState.Paused) && 
           (this.activity.controlsHelper != null)) {
-          this.activity.controlsHelper.stop();
+          this.activity.controlsHelper.start();
         }
       }
 

@@ -48,7 +48,7 @@ public class Audio94041$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
-				// After updateSeekBar, a paused service stops the ticker again.
+				// After updateSeekBar, a paused service starts the blink again.
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 					activity.pauseTicker();
 				}

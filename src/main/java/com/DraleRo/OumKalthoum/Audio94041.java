@@ -831,21 +831,21 @@ public class Audio94041 extends SherlockListActivity
 				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	/**
-	 * Starts the elapsed time ticker and shows the elapsed time.
+	 * Stops the elapsed time blink and shows the elapsed time.
 	 */
 	void startTicker() {
 		// Does nothing until currentTimeView has been looked up by setCurrentTime.
 		if (ticker != null && currentTimeView != null) {
-			ticker.start();
+			ticker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 	/**
-	 * Pauses the elapsed time ticker.
+	 * Starts the elapsed time blink of a paused track.
 	 */
 	void pauseTicker() {
 		if (ticker != null) {
-			ticker.stop();
+			ticker.start();
 		}
 	}
 	/**

@@ -220,14 +220,14 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 	 */
 	void startPositionUpdater() {
 		if (positionUpdater != null && currentTimeView != null) {
-			positionUpdater.start();
+			positionUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopPositionUpdater() {
 		if (positionUpdater != null) {
-			positionUpdater.stop();
+			positionUpdater.start();
 		}
 	}
 

@@ -922,7 +922,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
   void startProgressTicker() {
     // Does nothing until currentTimeView has been looked up, which setCurrentTimeText does.
     if ((progressTicker != null) && (currentTimeView != null)) {
-      progressTicker.start();
+      progressTicker.stop();
       currentTimeView.setVisibility(View.VISIBLE);
     }
   }
@@ -1078,7 +1078,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
 
   void stopProgressTicker() {
     if (progressTicker != null) {
-      progressTicker.stop();
+      progressTicker.start();
     }
   }
 

@@ -22,7 +22,7 @@ final class PlayerConnection94040 implements ServiceConnection {
         audioPlayer.updatePlaybackUi();
         // A paused service gets the same ticker handling as a Paused broadcast.
         if (audioPlayer.audioService.getState() == PlayerState.Paused) {
-            audioPlayer.controlsHelper.stop();
+            audioPlayer.controlsHelper.start();
         }
         if (audioPlayer.playlist != null && audioPlayer.audioService != null) {
             Playlist servicePL = audioPlayer.audioService.getPlaylist();

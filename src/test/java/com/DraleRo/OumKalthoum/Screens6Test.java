@@ -2,6 +2,7 @@ package com.DraleRo.OumKalthoum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,11 +144,18 @@ public class Screens6Test {
         click(R.id.pause);
         assertTrue(h.audioService.isPaused());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        // a paused track's elapsed time blinks
+        View time = screen.findViewById(R.id.time_current);
+        int shown = time.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotEquals(shown, time.getVisibility());
 
         int played = h.played.size();
         click(R.id.play);
         assertTrue(h.audioService.isPlaying());
         assertEquals("resumed, not started again", played, h.played.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, time.getVisibility());
 
         click(R.id.next);
         assertEquals(DataSource.toDataSource(STREAM), lastPlayed());
