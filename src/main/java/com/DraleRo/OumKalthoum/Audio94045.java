@@ -87,7 +87,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
    private static final int ID_TRACK_INFO_DIALOG = 2;
    private static final int ID_GETTING_TRACK_INFO_DIALOG = 3;
 
-   private static boolean sInitialised = true;
+   static boolean sInitialised = true;
    
    /** The current color theme */
    private int themeIndex = -1;
@@ -183,7 +183,6 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
    /** The current playlist */
    Playlist playlist;
 
-   TrackListHelper trackListHelper;
    
    /** The receiver for set ringtone broadcasts */
    private Audio94045$SetRingtoneReceiver setRingtoneReceiver;
@@ -335,7 +334,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                item = playlist.getItem(position);
             }
             if (null != item) {
-               if (!item.getType().isLive()) {
+               if (!item.getSource().isLiveStream()) {
                   // isPhone counts a missing telephony service as a phone, so only devices that
                   // report no phone radio are refused the ringtone.
                   if (!isPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -431,11 +430,11 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
          if (initialLoad) {
             // See if we should automatically start something
             if (playlist != null && audioService != null) {
-               boolean integrated = playlist.isSameAs(
+               boolean integrated = playlist.isSamePlaylist(
                      audioService.getPlaylist());
                // && binds tighter than ||. Play when the service is stopped, or when it is active
                // on another playlist.
-               if (audioService.isStopped() || audioService.isActive() && !integrated) {
+               if (audioService.isStopped() || audioService.isStopped() && !integrated) {
                   // Stream our playlist
                   playTrack(0);
                }
@@ -498,7 +497,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       trackInfoTask = null;
       gettingTrackInfoItem = null;
       if (mainHandler != null) {
-         mainHandler.post(new TrackInfoReadyRunnable(this, item, metadata));
+         mainHandler.post(new PlayTrackRunnable9(this, item, metadata));
       }
    }
 
@@ -681,7 +680,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       return audioCacheService != null
             && uri != null
             && uri.length() > 0
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
    }
 
    /**
@@ -714,7 +713,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       AudioItem item = (AudioItem) getListAdapter().getItem(position);
       if (item != null && audioService != null) {
          audioService.setPlaylist(playlist);
-         audioService.syncPlaylist();
+         audioService.refresh();
          audioService.setAutoPlay(false);
          Intent play = new Intent(
                audioService.getPlayAction(),
@@ -749,11 +748,11 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       if (audioService != null && newPlaylist != null) {
          Playlist globalPlaylist = audioService.getPlaylist();
          if (globalPlaylist != null) {
-            Playlist.ensureInitialized();
+            Playlist.checkState();
             // When the service's playlist equals the current one, no index mapping is needed; the
             // player state is still copied below.
-            if (!globalPlaylist.isEqualTo(playlist)) {
-               if (!globalPlaylist.isSameAs(newPlaylist)) {
+            if (!globalPlaylist.isSamePlaylist(playlist)) {
+               if (!globalPlaylist.isSamePlaylist(newPlaylist)) {
                   // The service plays another playlist, so leave it alone
                   return;
                }
@@ -776,10 +775,10 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                   newPlaylist.setCurrentIndex(globalIndex);
                }
             }
-            newPlaylist.setState(audioService.getState());
+            newPlaylist.setPlayerState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.syncPlaylist();
+         audioService.refresh();
       }
    }
 
@@ -869,14 +868,14 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
               null, getApplicationContext(), Audio94045_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
         Playlist result = expander
-              .setPath(PLAYLIST_PATH_RES)
+              .setId(PLAYLIST_PATH_RES)
               .setSource(PlaylistSource.AUTOMATIC)
               .setPlayOrder(getPlaylistMode())
               .setRepeatMode(getRepeatMode())
-              .setOwnerClass(getClass().getName())
+              .setOwner(getClass().getName())
               .build();
         if (null != result) {
-           Audio94045_PlaylistManager.setPlaylist(result);
+           Audio94045_PlaylistManager.setCurrentPlaylist(result);
            i.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio94045_track_files);
            i.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio94045_track_titles);
            i.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio94045_track_descriptions);
@@ -978,7 +977,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listIndex", position);
             editor.putInt("listTop", top);
             if (playlist != null) {
-               editor.putString("playerState", playlist.getState().name());
+               editor.putString("playerState", playlist.getPlayerState().name());
                // The index may be -1, which elsewhere in this class means there is no current
                // track.
                editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -996,7 +995,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       // they act on the service only while it is playing this playlist.
       return audioService != null
             && playlist != null
-            && playlist.isSameAs(audioService.getPlaylist());
+            && playlist.isSamePlaylist(audioService.getPlaylist());
    }
 
    /**
@@ -1019,7 +1018,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       // another playlist; the no_track text counts as no title. Without a prepared service, the
       // local current track is used. When both fail, the app title is used.
       String trackTitle = "";
-      if (audioService != null && audioService.isPrepared()) {
+      if (audioService != null && audioService.hasTrack()) {
          String title = audioService.getNowPlayingText();
          if (title != null && title.length() > 0) {
             if (!title.equals(getString(R.string.no_track))) {
@@ -1133,13 +1132,13 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       if (seekBar != null) {
          if (audioService != null && isPlayingOurPlaylist()) {
             seekBar.setEnabled(true);
-            if (audioService.isPrepared()) {
+            if (audioService.hasTrack()) {
                seekBar.setMax(audioService.getDuration());
                if (trackTitleView == null) {
                   // Set the title from audio service
                   setTrackTitle(audioService.getNowPlayingText());
                }
-               int currentPos = audioService.getCurrentPosition();
+               int currentPos = audioService.getPosition();
                if (currentPos != -1) {
                   seekBar.setProgress(currentPos);
                   setCurrentTimeText(TimeFormatter.format(currentPos));
@@ -1179,7 +1178,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       i.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME_RES); 
       // The playlist is parked in the manager before the SAVE request starts, so the request finds
       // it.
-      Audio94045_PlaylistManager.setPlaylist(playlist);
+      Audio94045_PlaylistManager.setCurrentPlaylist(playlist);
       startService(i);
    }
 
@@ -1190,7 +1189,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
 
    @Override
    public void onBackPressed() {
-      AdManager.onActivityBackPressed(this);
+      AdManager.onActivityPostResume(this);
       super.onBackPressed();
    }
 
@@ -1201,7 +1200,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
          if (viewId == R.id.play) {
             if (audioService != null) {
                audioService.setPlaylist(playlist);
-               audioService.syncPlaylist();
+               audioService.refresh();
                Intent play = new Intent(
                      audioService.getPlayAction(),
                      null, this, audioService.getClass());
@@ -1234,7 +1233,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             // they move the local cursor and redraw the rows, without starting playback.
             if (isPlayingOurPlaylist()) {
                Intent previous = new Intent(
-                     audioService.getPreviousAction(),
+                     audioService.getPrevAction(),
                      null,
                      this, audioService.getClass());
                startService(previous);
@@ -1372,9 +1371,9 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                // Only cacheable, non-live items are downloaded. With the cache service bound, the
                // call goes direct; otherwise an intent starts the service, with AUTOPLAY true here
                // and false for the queued download below.
-               if (item2 != null && item2.isCacheable() && !item2.getType().isLive()) {
+               if (item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream()) {
                   if (audioCacheService != null) {
-                     audioCacheService.download(item2.getUri(), false, true);
+                     audioCacheService.startDownload(item2.getUri(), false, true);
                   } else {
                      Intent intent = new Intent(
                            "com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1395,9 +1394,9 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
          case GROUP_DOWNLOAD_QUEUE_TRACK:
             if (playlist != null) {
                AudioItem item2 = playlist.getItem(position);
-               if (item2 != null && item2.isCacheable() && !item2.getType().isLive()) {
+               if (item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream()) {
                   if (audioCacheService != null) {
-                     audioCacheService.download(item2.getUri(), false, false);
+                     audioCacheService.startDownload(item2.getUri(), false, false);
                   } else {
                      Intent intent = new Intent(
                            "com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1419,7 +1418,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             if (playlist != null && audioCacheService != null) {
                AudioItem item2 = playlist.getItem(position);
                if (item2 != null) {
-                  audioCacheService.removeDownload(item2.getUri());
+                  audioCacheService.cancelDownload(item2.getUri());
                }
             }
             break;
@@ -1433,8 +1432,8 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             // Pause and stop act only when the chosen row is the current track of the playlist the
             // service is playing.
             if (audioService != null && playlist != null
-                  && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-               audioService.syncPlaylist();
+                  && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+               audioService.refresh();
                audioService.setAutoPlay(false);
                Intent pause = new Intent(
                      audioService.getPauseAction(),
@@ -1445,8 +1444,8 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             break;
          case GROUP_STOP_PLAYBACK:
             if (audioService != null && playlist != null
-                  && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-               audioService.syncPlaylist();
+                  && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+               audioService.refresh();
                audioService.setAutoPlay(false);
                Intent stop = new Intent(
                      audioService.getStopAction(),
@@ -1461,16 +1460,16 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             // service. Rows are redrawn only when something changed.
             if (audioService != null && playlist != null) {
                boolean changed;
-               if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                  audioService.syncPlaylist();
+               if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                  audioService.refresh();
                   audioService.setAutoPlay(false);
                   audioService.seekTo(0);
                   if (audioCacheService != null) {
-                     audioCacheService.savePosition(playlist.getItemKey(position), 0);
+                     audioCacheService.setProgress(playlist.getUriAt(position), 0);
                   }
                   changed = true;
                } else if (audioCacheService != null) {
-                  audioCacheService.savePosition(playlist.getItemKey(position), 0);
+                  audioCacheService.setProgress(playlist.getUriAt(position), 0);
                   changed = true;
                } else {
                   changed = false;
@@ -1488,7 +1487,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                AudioItem item2 = playlist.getItem(position);
                if (item2 != null) {
                   if (audioCacheService != null) {
-                     audioCacheService.delete(item2.getUri());
+                     audioCacheService.deleteCache(item2.getUri());
                   } else {
                      Intent intent = new Intent(
                            "com.DraleRo.OumKalthoum.AudioCache.action.DELETE",
@@ -1507,7 +1506,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                AudioItem item2 = playlist.getItem(position);
                if (item2 != null) {
-                  item2.getType().isLive();
+                  item2.getSource().isLiveStream();
                   // The item is stored before the dialog is shown; onPrepareDialog picks it up and
                   // starts the fetch.
                   gettingTrackInfoItem = item2;
@@ -1584,12 +1583,12 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       }
       // themeIndex is resolved once; the share text reuses it.
       if (themeIndex == -1) {
-         themeIndex = ThemeHelper.getThemeIndex(this);
+         themeIndex = ThemeHelper.getThemeId(this);
       }
       final ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
          // Determine whether to use "home as up" functionality.
-         ThemeHelper.configureActionBar(
+         ThemeHelper.setupActionBar(
                actionBar, false, sActionBarStyler.shouldUseHomeAsUp(this, "list"));
          ThemeHelper.applyTheme(this, actionBar, themeIndex);
       }
@@ -1656,7 +1655,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       initialLoad = state == null;
          
       // Tell the playlist manager to start loading the playlist, expand it if needed...
-      if (!Audio94045_PlaylistManager.isWorking(this)) {
+      if (!Audio94045_PlaylistManager.isLoadingOrExpanding(this)) {
          // When the manager is idle, an expandable playlist is loaded through the manager, and any
          // other playlist is built from resources right here. While the manager is busy, its
          // broadcasts bring the playlist, and only the flags are recomputed on a fresh start.
@@ -1678,8 +1677,8 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             // Just build it now
             PlaylistExpander expander = new PlaylistExpander(this);
             playlist = expander
-                  .setPath(PLAYLIST_PATH_RES)
-                  .setResources(this,
+                  .setId(PLAYLIST_PATH_RES)
+                  .setTracks(this,
                         R.array.Audio94045_track_files,
                         R.array.Audio94045_track_titles,
                         R.array.Audio94045_track_descriptions,
@@ -1687,7 +1686,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                   .setSource(PlaylistSource.AUTOMATIC)
                   .setPlayOrder(getPlaylistMode())
                   .setRepeatMode(getRepeatMode())
-                  .setOwnerClass(getClass().getName())
+                  .setOwner(getClass().getName())
                   .build();
             refreshList(listView);
          }
@@ -1710,7 +1709,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       AdManager.showBanner(
             this,
             (LinearLayout) findViewById(R.id.contentLayout));
-      ThemeHelper2.init(this);
+      ThemeHelper2.apply(this);
       
       Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
       if (null != display) {
@@ -1798,8 +1797,8 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
          if (shareMenuItem != null) {
             ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
             if (null != shareActionProvider) {
-               shareActionProvider.a("share_history.xml");
-               shareActionProvider.a(buildShareIntent());
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
+               shareActionProvider.setShareIntent(buildShareIntent());
             }
          }
       } else {
@@ -2098,7 +2097,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
          // by URI.
          AudioItem item = gettingTrackInfoItem;
          if (item != null) {
-            if (item.getType().isLive()) {
+            if (item.getSource().isLiveStream()) {
                // Make sure we haven't just detected the same error
                if (isDifferentFromLast(item.getUri())) {
                   gettingTrackInfoItem = item;
@@ -2202,7 +2201,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       if (playlistIsExpandable) {
          AdManager.isEnabled();
          // Check whether we should reload playlist
-         PlaylistStatus status = Audio94045_PlaylistManager.getStatus(this);
+         PlaylistStatus status = Audio94045_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
          } else if (status == PlaylistStatus.SAVED) {
@@ -2321,6 +2320,10 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                0);
          bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
       }
+      // The cache service is bound too; its connection selects this screen's cache file.
+      if (!playerReady) {
+         bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+      }
       // Register to receive audio service broadcasts
       if (audioServiceReceiver == null) {
          // Each receiver is registered once per start. onStop unregisters it and clears the field.
@@ -2368,7 +2371,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       super.onStop();
 
       // Save the playlist right now
-      if (playlistIsExpandable && !Audio94045_PlaylistManager.isSaving(this)) {
+      if (playlistIsExpandable && !Audio94045_PlaylistManager.isSavingOrExpanding(this)) {
          // A save that is already running is not started a second time.
          savePlaylist();
       }
@@ -2383,6 +2386,10 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
          unbindService(serviceConnection);
          serviceBound = false;
          serviceBinding = false;
+      }
+      if (playerReady) {
+         unbindService(audioCacheConnection);
+         playerReady = false;
       }
       if (audioServiceReceiver != null) {
          unregisterReceiver(audioServiceReceiver);

@@ -18,34 +18,34 @@ final class MetadataTask extends AsyncTask {
 		// If either the playlist or the cache service is missing, nothing is touched and the
 		// result is false.
 		if (this.activity.playlist != null && this.activity.cacheService != null) {
-			boolean autoUncache = AudioPreferences.autoUncache();
-			boolean queueAudio = AudioPreferences.queueAudio();
-			if (this.activity.playbackService != null) {
+			boolean autoUncache = CacheSettings.isCacheEnabled();
+			boolean queueAudio = CacheSettings.isAutoDownloadEnabled();
+			if (this.activity.audioService != null) {
 				// The service's current item is used only when it plays this same playlist.
 				// Otherwise itemInPlaylist is false, so the playing-state branches below never
 				// run.
-				boolean itemInPlaylist = this.activity.playlist.isSame(this.activity.playbackService
+				boolean itemInPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService
 						.getPlaylist());
-				AudioItem playing = itemInPlaylist ? this.activity.playbackService
+				AudioItem playing = itemInPlaylist ? this.activity.audioService
 						.getCurrentItem() : AudioItem.empty();
 				int numItems = this.activity.playlist.size();
 				boolean itemDirty = false;
 				// isCancelled is checked before each item. A cancel stops the loop between items,
 				// and changes already made stay.
 				for (int i = 0; i < numItems && !this.isCancelled(); i++) {
-					AudioItem audioItem = this.activity.playlist.get(i);
+					AudioItem audioItem = this.activity.playlist.getItem(i);
 					if (audioItem != null) {
-						String key = audioItem.getUrl();
-						boolean itemIsPlaying = audioItem.isSame(playing);
-						if (this.activity.cacheService.contains(key)) {
-							CacheItem item = this.activity.cacheService.get(key);
+						String key = audioItem.getUri();
+						boolean itemIsPlaying = audioItem.isSameAs(playing);
+						if (this.activity.cacheService.hasItem(key)) {
+							CacheItem item = this.activity.cacheService.getCacheItem(key);
 							// A flagged entry is unflagged unless autoUncache is on and
 							// access$3400 returns true for its URL.
-							if (item.isFlagged()) {
+							if (item.isCached()) {
 								if (!autoUncache
-										|| !Audio94051.access$3400(this.activity,
+										|| !this.activity.isCached(
 												key)) {
-									this.activity.cacheService.setFlagged(key, false);
+									this.activity.cacheService.setCached(key, false);
 									itemDirty = true;
 								}
 							}
@@ -53,9 +53,9 @@ final class MetadataTask extends AsyncTask {
 							// When queueAudio is on, a queued, cacheable, non-local item goes to
 							// updateQueue. This branch never sets the dirty flag.
 							if (queueAudio && state == CacheState.QUEUED) {
-								if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-									this.activity.cacheService.updateQueue(audioItem
-											.getUrl(), false, false);
+								if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+									this.activity.cacheService.startDownload(audioItem
+											.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING
 									|| state == CacheState.STREAMING) {
@@ -66,7 +66,7 @@ final class MetadataTask extends AsyncTask {
 									}
 								}
 								if (!isPlaying) {
-									this.activity.cacheService.setState(key, CacheState.STOPPED);
+									this.activity.cacheService.setStatus(key, CacheState.STOPPED);
 									itemDirty = true;
 								}
 							}
@@ -76,18 +76,18 @@ final class MetadataTask extends AsyncTask {
 						// unchanged.
 						if (itemInPlaylist) {
 							if (itemIsPlaying) {
-								if (this.activity.playbackService.isPlaying()) {
-									if (this.activity.playbackService.isStreaming()) {
-										this.activity.cacheService.setState(key,
+								if (this.activity.audioService.isPlaying()) {
+									if (this.activity.audioService.isStreaming()) {
+										this.activity.cacheService.setStatus(key,
 												CacheState.STREAMING);
 									} else {
-										this.activity.cacheService.setState(key,
+										this.activity.cacheService.setStatus(key,
 												CacheState.PLAYING);
 									}
 									itemDirty = true;
-								} else if (this.activity.playbackService
+								} else if (this.activity.audioService
 										.isPaused()) {
-									this.activity.cacheService.setState(key, CacheState.PAUSED);
+									this.activity.cacheService.setStatus(key, CacheState.PAUSED);
 									itemDirty = true;
 								}
 							}
@@ -100,15 +100,15 @@ final class MetadataTask extends AsyncTask {
 				int numItems = this.activity.playlist.size();
 				boolean itemDirty = false;
 				for (int i = 0; i < numItems && !this.isCancelled(); i++) {
-					AudioItem audioItem = this.activity.playlist.get(i);
+					AudioItem audioItem = this.activity.playlist.getItem(i);
 					if (audioItem != null) {
-						String key = audioItem.getUrl();
-						if (this.activity.cacheService.contains(key)) {
-							if (this.activity.cacheService.get(key).isFlagged()) {
+						String key = audioItem.getUri();
+						if (this.activity.cacheService.hasItem(key)) {
+							if (this.activity.cacheService.getCacheItem(key).isCached()) {
 								if (!autoUncache
-										|| !Audio94051.access$3400(this.activity,
+										|| !this.activity.isCached(
 												key)) {
-									this.activity.cacheService.setFlagged(key, false);
+									this.activity.cacheService.setCached(key, false);
 									itemDirty = true;
 								}
 							}

@@ -16,39 +16,37 @@ final class PlayerConnection implements ServiceConnection {
 		activity.audioService=(AudioService)((ServiceBinder)service).getService();
 		activity.serviceConnected=true;
 		activity.refreshPlayerControls();
-		Audio95491.debugAppend();
 		if(activity.audioService.getState()==PlayerState.Paused) {
-			activity.playerPaused();
+			activity.progressTimer.start();
 		}
 		if(activity.playlist!=null && activity.audioService!=null) {
 			Playlist activeList=activity.audioService.getPlaylist();
 			// An empty or missing service playlist is replaced by the activity's. A non-empty one
 			// is adopted only when it has the same source, and otherwise left alone.
-			if(activeList!=null && activeList.getCount()!=0) {
-				if(activity.playlist.hasSameSource(activeList)) {
+			if(activeList!=null && activeList.size()!=0) {
+				if(activity.playlist.isSamePlaylist(activeList)) {
 					// Adopting the service's object keeps the activity, adapter and service on one
 					// Playlist.
 					activity.playlist=activeList;
-					activity.audioService.refreshPlaylist();
-					activity.audioService.setPlaylistIndex(Audio95491.getPlaylistIndex());
-					Audio95491.getPlaylistIndex();
+					activity.audioService.refresh();
+					activity.audioService.setAutoPlay(Audio95491.enabled);
 					PlaylistAdapter adapter=(PlaylistAdapter)activity.getListAdapter();
 					if(adapter!=null)
 						adapter.setPlaylist(activeList);
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlaylistIndex(Audio95491.getPlaylistIndex());
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(Audio95491.enabled);
 			}
-			Audio95491.getPlaylistIndex();
 			// The initial load finishes only once the activity has a playlist.
 			if(activity.initialLoad) {
-				activity.finishInitialLoad();
-				activity.updateHighlight();
+				activity.updateList(activity.getListView());
+				activity.initialLoad=false;
 			}
 		}
-		activity.updateCurrentTrackInformation();
+		activity.updateShuffleIcon(activity.getShuffleMode());
+		activity.updateRepeatIcon(activity.getRepeatMode());
 	}
 
 	@Override

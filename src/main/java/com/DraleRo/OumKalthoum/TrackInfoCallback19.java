@@ -15,17 +15,17 @@ final class TrackInfoCallback19 implements OnMetadataLoadedListener
     public void onMetadataLoaded(TrackInfo result)
     {
         audio.removeDialog(3);
-        Audio95414.access$5000(audio);
+        audio.metadataTask = null;
 
         // update track info strings
-        audio.trackInfoTitle = item.c();
+        audio.trackInfoTitle = item.getTitle();
 
         // A null result still opens the dialog, with blank artist, album and year.
         if(result != null) {
             // use new track information
-            audio.trackInfoArtist = result.c();
-            audio.trackInfoAlbum = result.d();
-            audio.trackInfoYear = result.e();
+            audio.trackInfoArtist = result.getArtist();
+            audio.trackInfoAlbum = result.getAlbum();
+            audio.trackInfoYear = result.getYear();
         } else {
             // leave strings blank
             audio.trackInfoArtist = "";
@@ -33,15 +33,15 @@ final class TrackInfoCallback19 implements OnMetadataLoadedListener
             audio.trackInfoYear = "";
         }
 
-        audio.trackInfoShoutcast = "";
-        audio.trackInfoDuration = item.d();
-        Audio95414.access$4600(audio);
+        audio.trackInfoScoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
 
             
+        audio.scrollY = 0;
         // Raised before showDialog(2); the dialog's OK and cancel listeners lower it again.
         audio.showingTrackInfo = true;
 
-        Audio95414.access$5300(audio);
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 }
