@@ -15,9 +15,8 @@ final class AudioServiceConnection6 implements ServiceConnection {
         this.owner.audioService = (AudioService)((ServiceBinder)service).getService();
         this.owner.serviceConnected = true;
         this.owner.updateSeekBar();
-        Audio95498.updateUi();
         // Only a paused player gets the extra state update here.
-        if (this.owner.audioService.getPlayerState() == PlayerState.Paused) {
+        if (this.owner.audioService.getState() == PlayerState.Paused) {
             Audio95498.updatePlayerState(this.owner);
         }
         Playlist serviceList;
@@ -28,21 +27,17 @@ final class AudioServiceConnection6 implements ServiceConnection {
             // playlist instead replaces the local one and the adapter's, so the service list wins.
             if (serviceList == null || serviceList.size() == 0) {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
-                this.owner.audioService.refreshPlaylist();
-                startIndex = Audio95498.getStartIndex();
-                this.owner.audioService.setStartIndex(startIndex);
-            } else if (this.owner.playlist.isDifferent(serviceList)) {
+                this.owner.audioService.refresh();
+                this.owner.audioService.setAutoPlay(Audio95498.debugEnabled);
+            } else if (this.owner.playlist.differsFrom(serviceList)) {
                 this.owner.playlist = serviceList;
-                this.owner.audioService.refreshPlaylist();
-                startIndex = Audio95498.getStartIndex();
-                this.owner.audioService.setStartIndex(startIndex);
-                Audio95498.getStartIndex();
+                this.owner.audioService.refresh();
+                this.owner.audioService.setAutoPlay(Audio95498.debugEnabled);
                 PlaylistAdapter showPlaylist = (PlaylistAdapter) this.owner.getListAdapter();
                 if (showPlaylist != null) {
                     showPlaylist.setPlaylist(serviceList);
                 }
             }
-            startIndex = Audio95498.getStartIndex();
             // Shuffle and seek position are restored only when needsInitialScroll is set.
             if (this.owner.needsInitialScroll) {
                 Audio95498.refreshShuffle(this.owner);

@@ -17,13 +17,10 @@ final class CacheServiceConnection11 implements ServiceConnection {
         // Points the service at this screen's own cache file; Audio95499 uses a different file
         // name.
         this.owner.cacheService.switchCache("Audio95498_cache.dat");
-        Audio95498.getStartIndex();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the owner's disconnect handling runs.
         this.owner.audioCacheBound = false;
-        Audio95498.onCacheDisconnected(this.owner);
-        Audio95498.getStartIndex();
     }
 }

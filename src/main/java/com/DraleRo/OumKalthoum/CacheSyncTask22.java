@@ -20,14 +20,14 @@ final class CacheSyncTask22 extends AsyncTask {
             return new Boolean(changed);
         }
         
-        boolean keepCache = PlaybackPrefs.isKeepCache();
-        boolean queueMode = PlaybackPrefs.isQueueMode();
+        boolean keepCache = CacheSettings.isCacheEnabled();
+        boolean queueMode = CacheSettings.isAutoDownloadEnabled();
         
         if (this.owner.audioService != null) {
             boolean isPlayingCurrentPlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
             // When another playlist is playing, items are compared against an empty item instead
             // of that playlist's track.
-            AudioItem playingItem = isPlayingCurrentPlaylist ? this.owner.audioService.getCurrentItem() : AudioItem.createEmpty();
+            AudioItem playingItem = isPlayingCurrentPlaylist ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
             
             int count = this.owner.playlist.size();
             
@@ -40,7 +40,7 @@ final class CacheSyncTask22 extends AsyncTask {
                 AudioItem item = this.owner.playlist.getItem(i);
                 if (item == null) continue;
                 
-                String key = item.getKey();
+                String key = item.getUri();
                 boolean isThisPlaying = item.isSameAs(playingItem);
                 
                 // Check if this item has cache state
@@ -59,8 +59,8 @@ final class CacheSyncTask22 extends AsyncTask {
                     // Queued remote items start downloading only in queue mode; this does not set
                     // changed, so it alone causes no redraw.
                     if (queueMode && state == CacheState.QUEUED) {
-                        if (item.isRemote() && !item.getSource().isLocal()) {
-                            this.owner.cacheService.startDownload(item.getKey(), false, false);
+                        if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                            this.owner.cacheService.startDownload(item.getUri(), false, false);
                         }
                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                             && (!isPlayingCurrentPlaylist || !isThisPlaying)) {
@@ -100,7 +100,7 @@ final class CacheSyncTask22 extends AsyncTask {
                 AudioItem item = this.owner.playlist.getItem(i);
                 if (item == null) continue;
                 
-                String key = item.getKey();
+                String key = item.getUri();
                 
                 // Handle cached items cleanup
                 if (this.owner.cacheService.hasItem(key) && this.owner.cacheService.getCacheItem(key).isCached()

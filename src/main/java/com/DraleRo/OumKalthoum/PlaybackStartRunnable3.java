@@ -21,6 +21,5 @@ final class PlaybackStartRunnable3 implements Runnable {
         Audio95498.refreshDisplay(this.owner);
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
-        Audio95498.refreshCacheState(this.owner, this.item.getKey());
     }
 }

@@ -28,8 +28,6 @@ final class ProgressUpdateRunnable10 implements Runnable {
                 }
                 return;
             }
-            // With no seek bar yet, only the general UI update runs.
-            Audio95498.updateUi();
         }
     }
 }

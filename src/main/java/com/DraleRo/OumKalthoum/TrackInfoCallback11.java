@@ -29,7 +29,7 @@ final class TrackInfoCallback11 implements OnMetadataLoadedListener {
         }
         // The shoutcast field is always blank on this path.
         this.owner.trackInfoShoutcast = "";
-        this.owner.trackInfoDetail = this.item.getDetail();
+        this.owner.trackInfoDetail = this.item.getDescription();
         Audio95498.refreshDisplay(this.owner);
         this.owner.showingTrackInfo = true;
         Audio95498.resetTrackInfoView(this.owner);

@@ -22,7 +22,7 @@ final class TrackInfoRunnable6 implements Runnable {
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
-        this.owner.trackInfoDetail = this.item.getDetail();
+        this.owner.trackInfoDetail = this.item.getDescription();
         Audio95498.refreshDisplay(this.owner);
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);

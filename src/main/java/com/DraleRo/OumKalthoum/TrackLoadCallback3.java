@@ -9,7 +9,7 @@ final class TrackLoadCallback3 implements PlaybackListener2 {
         this.item = audioItem;
     }
 
-    public final void onTrackLoaded(TrackMetadata metadata) {
+    public final void onMetadata(TrackMetadata metadata) {
         Audio95498.handleTrackLoaded(this.owner, this.item, metadata);
     }
 
