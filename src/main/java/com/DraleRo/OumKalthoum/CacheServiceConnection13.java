@@ -22,14 +22,11 @@ final class CacheServiceConnection13 implements ServiceConnection {
 
         // Switch cache to apps cache file
         audio.cacheService.switchCache("Audio95501_cache.dat");
-        Audio95501.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // cacheService keeps its reference; only the flag is cleared.
         audio.cacheServiceBound = false;
-        Audio95501.access$7800(audio);
-        Audio95501.access$4800();
     }
 }

@@ -39,14 +39,14 @@ final class CacheStateSyncTask extends AsyncTask {
             CacheState cacheState;
 
             // Settings are sampled once per run; changes made mid-pass apply on the next run.
-            keepOnSDCard = CacheSettings.keepOnSdCard();
-            allowCellularDownloads = CacheSettings.allowCellularDownloads();
+            keepOnSDCard = CacheSettings.isCacheEnabled();
+            allowCellularDownloads = CacheSettings.isAutoDownloadEnabled();
             AudioService audioService = audio.audioService;
 
             if (audioService != null) {
                 // If this playlist is not the service's, curItem is the empty item, so nothing
                 // matches as current and no status is copied from the service.
-                itemIsInPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                itemIsInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 curItem = itemIsInPlaylist? audioService.getCurrentItem() : AudioItem.empty();
 
                 int size = playlist.size();
@@ -55,15 +55,15 @@ final class CacheStateSyncTask extends AsyncTask {
                 for (int i = 0; i < size && ! isCancelled(); i++) {
                     // Null playlist entries are skipped.
                     if ((playlistItem = playlist.getItem(i)) != null) {
-                        itemID = playlistItem.getId();
-                        itemIsCurrent = playlistItem.isSameItem(curItem);
+                        itemID = playlistItem.getUri();
+                        itemIsCurrent = playlistItem.isSameAs(curItem);
                         if (cacheService.hasItem(itemID)) { // If cache item is in cache index
                             cacheItem = cacheService.getCacheItem(itemID);
                             if (cacheItem.isCached()) {    // and is cached
                                 // Check if need to delete cached file
-                                if (! keepOnSDCard || ! Audio95501.access$3400(audio, itemID)) {
+                                if (! keepOnSDCard || ! audio.isCached(itemID)) {
                                     // The cached flag is cleared unless files are kept on the SD
-                                    // card and access$3400 returns true for this ID.
+                                    // card and isCached returns true for this ID.
                                     cacheService.setCached(itemID, false);
                                     updated = true;     // done so reflect change in UI
                                 }
@@ -74,9 +74,9 @@ final class CacheStateSyncTask extends AsyncTask {
                             // allowed and its download is not already running. Otherwise, a
                             // PLAYING or STREAMING entry that is not current is reset to STOPPED.
                             if (allowCellularDownloads && cacheState == CacheState.QUEUED) {
-                                if (playlistItem.isDownloadable() && !playlistItem.getDownload().isRunning()) {
+                                if (playlistItem.isCacheable() && !playlistItem.getSource().isLiveStream()) {
                                     // Start download
-                                    cacheService.startDownload(playlistItem.getId(), false, false);
+                                    cacheService.startDownload(playlistItem.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) &&
                                     (! itemIsInPlaylist || ! itemIsCurrent)) {
@@ -110,12 +110,12 @@ final class CacheStateSyncTask extends AsyncTask {
                 int size = playlist.size();
                 for (int i = 0; i < size && ! isCancelled(); i++) {
                     if ((playlistItem = playlist.getItem(i)) != null) {
-                        itemID = playlistItem.getId();
+                        itemID = playlistItem.getUri();
                         if (cacheService.hasItem(itemID)) { // If cache item is in cache index
                             cacheItem = cacheService.getCacheItem(itemID);
                             if (cacheItem.isCached()) {    // and is cached
                                 // Check if need to delete cached file
-                                if (! keepOnSDCard || ! Audio95501.access$3400(audio, itemID)) {
+                                if (! keepOnSDCard || ! audio.isCached(itemID)) {
                                     cacheService.setCached(itemID, false);
                                     updated = true;    // done so reflect change in UI
                                 }

@@ -15,8 +15,8 @@ final class LoadTaskCancelListener implements DialogInterface.OnCancelListener {
         // interrupt the running load.
         if (audio.loadTask != null) {
             audio.loadTask.cancel(true);
-            Audio95501.access$5300(audio);
-            Audio95501.access$5000(audio);
+            audio.pendingItem = null;
+            audio.loadTask = null;
             audio.removeDialog(3);
         }
     }

@@ -18,14 +18,13 @@ final class PlayTrackRunnable5 implements Runnable {
         // Dialog 3 is removed first, then the track data is applied and dialog 2 is shown.
         this.audio.removeDialog(3);
 
-        Audio95501.access$3200(audio, item, track);
+        audio.showStreamInfo(item, track);
 
-        Audio95501.access$4600(audio);
+        audio.infoScrollY = 0;
 
         // DialogCancelListener5 and DialogClickListener3 set this back to false.
         audio.infoDialogShown = true;
         audio.showDialog(2);
 
-        Audio95501.access$4100(audio, item.getId());
     }
 }

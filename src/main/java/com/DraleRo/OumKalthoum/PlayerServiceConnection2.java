@@ -25,10 +25,9 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         audio.audioServiceBound = true;
 
         audio.onAudioServiceConnected();
-        Audio95501.access$4000();
 
         if (audio.audioService.getState() == PlayerState.Paused)
-            Audio95501.access$6800(audio);
+            audio.startTimeBlink();
 
         // Set the audio service playlist
         if ((audio.playlist != null) && (audio.audioService != null)) {
@@ -44,9 +43,8 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                     audio.playlist = temp; // Use playlist from service
 
                     localPlayService = audio.audioService;
-                    audio.audioService.stop();
-                    localPlayService.setPlaylistName(Audio95501.access$4800());
-                    Audio95501.access$4800();
+                    audio.audioService.refresh();
+                    localPlayService.setAutoPlay(Audio95501.enableFlag);
 
                     adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null)
@@ -54,21 +52,20 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 }
             } else {// If the service has no playlist, use the app Playlist
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.stop();
+                audio.audioService.refresh();
                 localPlayService = audio.audioService;
-                localPlayService.setPlaylistName(Audio95501.access$4800());
+                localPlayService.setAutoPlay(Audio95501.enableFlag);
             }
-            Audio95501.access$4800();
 
             // playOnConnect is acted on only when both a playlist and the service are present.
             if (audio.playOnConnect) {
-                Audio95501.access$7600(audio);
-                Audio95501.access$7700(audio);
+                audio.refreshList(audio.getListView());
+                audio.playOnConnect = false;
             }
         }
 
         // Runs on every connect, whether or not a playlist was handled.
-        Audio95501.access$7100(audio);
+        audio.updateModeIndicators();
     }
 
     @Override

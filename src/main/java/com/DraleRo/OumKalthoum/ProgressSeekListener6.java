@@ -21,7 +21,7 @@ final class ProgressSeekListener6 implements SeekBar.OnSeekBarChangeListener {
                     audio.audioService.seekTo(progress);
                 }
                 // The time text follows the thumb even when the service cannot seek.
-                audio.setTimeText(Audio95501.access$3000(progress));
+                audio.setTimeText(TimeFormatter.format(progress));
             }
     }
 

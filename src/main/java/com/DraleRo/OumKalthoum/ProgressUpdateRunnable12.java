@@ -20,7 +20,7 @@ final class ProgressUpdateRunnable12 implements Runnable {
                 // -1 means no position: the bar still receives -1 and the text reads 0:00.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setTimeText(Audio95501.access$3000(position));
+                    audio.setTimeText(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setTimeText("0:00");
@@ -33,7 +33,6 @@ final class ProgressUpdateRunnable12 implements Runnable {
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000);
                 }
             } else {
-                Audio95501.access$4000();
             }
         }
     }

@@ -14,14 +14,14 @@ final class TrackInfoLoadCallback2 implements OnMetadataLoadedListener {
     public final void onMetadataLoaded(TrackInfo info) {
         audio.removeDialog(3);
 
-        Audio95501.access$5000(audio);
+        audio.loadTask = null;
 
         audio.infoTitle = item.getTitle();
         // A null info still opens the dialog, with empty artist, album and track.
         if (info != null) {
             audio.infoArtist = info.getArtist();
             audio.infoAlbum = info.getAlbum();
-            audio.infoTrack = info.getTrack();
+            audio.infoTrack = info.getYear();
         } else {
             // No track info available
             audio.infoArtist = "";
@@ -31,13 +31,13 @@ final class TrackInfoLoadCallback2 implements OnMetadataLoadedListener {
         // The comment is always cleared. Title and location always come from the item, not from
         // the loaded info.
         audio.infoComment = "";
-        audio.infoLocation = item.getLocation();
+        audio.infoLocation = item.getDescription();
 
-        Audio95501.access$4600(audio);
+        audio.infoScrollY = 0;
 
         audio.infoDialogShown = true;
 
-        Audio95501.access$5300(audio);
+        audio.pendingItem = null;
 
         // Show track info dialog
         audio.showDialog(2);

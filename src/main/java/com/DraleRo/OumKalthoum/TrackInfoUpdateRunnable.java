@@ -13,9 +13,9 @@ final class TrackInfoUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio95501.access$5000(audio);
+        audio.loadTask = null;
 
-        Audio95501.access$5300(audio);
+        audio.pendingItem = null;
 
         // Same dialog as the loaded-info path, but every field except title and location is blank.
         audio.infoTitle = item.getTitle();
@@ -23,8 +23,8 @@ final class TrackInfoUpdateRunnable implements Runnable {
         audio.infoAlbum = "";
         audio.infoTrack = "";
         audio.infoComment = "";
-        audio.infoLocation = item.getLocation();
-        Audio95501.access$4600(audio);
+        audio.infoLocation = item.getDescription();
+        audio.infoScrollY = 0;
 
         // DialogCancelListener5 and DialogClickListener3 clear this flag again.
         audio.infoDialogShown = true;

@@ -11,8 +11,8 @@ final class TrackLoadCallback4 implements PlaybackListener2 {
     }
 
     @Override
-    public final void onTrackLoaded(TrackMetadata data) {
-        Audio95501.access$3700(this.audio, this.item, data);
+    public final void onMetadata(TrackMetadata data) {
+        this.audio.applyTrackInfo(this.item, data);
     }
 
     @Override
