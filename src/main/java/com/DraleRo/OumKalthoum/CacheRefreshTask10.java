@@ -20,13 +20,13 @@ final class CacheRefreshTask10 extends AsyncTask {
         // result is false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
             boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean autoDownload = CacheSettings.isAutoDownload();
+            boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
-                boolean matchesPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                boolean matchesPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the service holds a different playlist, AudioItem.empty() is compared
                 // instead. The status update below still also requires matchesPlaylist.
                 AudioItem currentItem = matchesPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-                int playListSize = this.activity.playlist.getSize();
+                int playListSize = this.activity.playlist.size();
                 int i = 0;
 
                 // isCancelled is checked before each item, so a cancel stops the pass between
@@ -34,7 +34,7 @@ final class CacheRefreshTask10 extends AsyncTask {
                 while (i < playListSize && !isCancelled()) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String audioId = item.getId();
+                        String audioId = item.getUri();
                         boolean isSameAudio = item.isSameAs(currentItem);
                         if (this.activity.audioCacheService.hasItem(audioId)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(audioId);
@@ -43,7 +43,7 @@ final class CacheRefreshTask10 extends AsyncTask {
                                 this.activity.audioCacheService.setCached(audioId, false);
                                 cacheChanged = true;
                             }
-                            CacheState cacheState = cacheItem.getStatus();
+                            CacheState cacheState = cacheItem.getState();
                             // With autoDownload on, a QUEUED entry starts downloading if it is
                             // streamable and incomplete. Every other case goes to the stop check.
                             if (!autoDownload || cacheState != CacheState.QUEUED) {
@@ -55,8 +55,8 @@ final class CacheRefreshTask10 extends AsyncTask {
                                         cacheChanged = true;
                                     }
                                 }
-                            } else if (item.isStreamable() && !item.getDetails().isComplete()) {
-                                this.activity.audioCacheService.startDownload(item.getId(), false, false);
+                            } else if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                this.activity.audioCacheService.startDownload(item.getUri(), false, false);
                             }
                         }
 
@@ -80,12 +80,12 @@ final class CacheRefreshTask10 extends AsyncTask {
                     ++i;
                 }
             } else {
-                int playListSize = this.activity.playlist.getSize();
+                int playListSize = this.activity.playlist.size();
                 int i = 0;
                 while (i < playListSize && !isCancelled()) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String audioId = item.getId();
+                        String audioId = item.getUri();
                         if (this.activity.audioCacheService.hasItem(audioId)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(audioId);
                             if (cacheItem.isCached() && !(cacheEnabled && Audio95502.isDifferentFromLastHtml(this.activity, audioId))) {

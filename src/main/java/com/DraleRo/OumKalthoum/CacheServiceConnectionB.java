@@ -15,21 +15,18 @@ final class CacheServiceConnectionB implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The cast assumes a ServiceBinder and throws for any other binder.
-        audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         // This activity class uses its own cache file; CacheServiceConnection13 uses
         // Audio95501_cache.dat.
         audio.cacheServiceBound = true;
 
         // Switch cache to apps cache file
-        audio.cacheService.switchCache("Audio95502_cache.dat");
-        Audio95502.access$4800();
+        audio.audioCacheService.switchCache("Audio95502_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The cacheService field stays set; only the bound flag is cleared.
+        // The audioCacheService field stays set; only the bound flag is cleared.
         audio.cacheServiceBound = false;
-        Audio95502.access$7800(audio);
-        Audio95502.access$4800();
     }
 }

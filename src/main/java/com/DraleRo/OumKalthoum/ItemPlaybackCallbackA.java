@@ -13,7 +13,7 @@ final class ItemPlaybackCallbackA implements PlaybackListener2 {
     }
 
     @Override
-    public final void onEvent(TrackMetadata meta) {
+    public final void onMetadata(TrackMetadata meta) {
         Audio95502.showMetadata(this.player, this.item, meta);
     }
 

@@ -21,14 +21,13 @@ final class PlayTrackRunnableB implements Runnable {
     public final void run() {
         this.audio.removeDialog(3);
 
-        Audio95502.access$3200(this.audio, this.item, this.track);
+        this.audio.showStreamInfo(this.item, this.track);
 
-        Audio95502.access$4600(this.audio);
+        this.audio.trackInfoScrollY = 0;
 
         // The dialog cancel and click listeners reset this flag to false.
-        this.audio.infoDialogShown = true;
+        this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
 
-        Audio95502.access$4100(this.audio, this.item.getId());
     }
 }

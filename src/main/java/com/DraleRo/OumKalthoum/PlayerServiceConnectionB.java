@@ -25,10 +25,9 @@ final class PlayerServiceConnectionB implements ServiceConnection {
         audio.audioServiceBound = true;
 
         audio.onAudioServiceConnected();
-        Audio95502.access$4000();
 
         if (audio.audioService.getState() == PlayerState.Paused)
-            Audio95502.access$6800(audio);
+            audio.startTimeBlink();
 
         // Set the audio service playlist
         if ((audio.playlist != null) && (audio.audioService != null)) {
@@ -44,9 +43,8 @@ final class PlayerServiceConnectionB implements ServiceConnection {
                     audio.playlist = temp; // Use playlist from service
 
                     localPlayService = audio.audioService;
-                    audio.audioService.stop();
-                    localPlayService.setPlaylistName(Audio95502.access$4800());
-                    Audio95502.access$4800();
+                    audio.audioService.refresh();
+                    localPlayService.setAutoPlay(Audio95502.enableFlag);
 
                     adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null)
@@ -54,21 +52,20 @@ final class PlayerServiceConnectionB implements ServiceConnection {
                 }
             } else {// If the service has no playlist, use the app Playlist
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.stop();
+                audio.audioService.refresh();
                 localPlayService = audio.audioService;
-                localPlayService.setPlaylistName(Audio95502.access$4800());
+                localPlayService.setAutoPlay(Audio95502.enableFlag);
             }
-            Audio95502.access$4800();
 
             // Reached only when both the playlist and the service are non-null.
             if (audio.playOnConnect) {
-                Audio95502.access$7600(audio);
-                Audio95502.access$7700(audio);
+                audio.refreshList(audio.getListView());
+                audio.playOnConnect = false;
             }
         }
 
         // Called on every connection, regardless of the playlist branch taken.
-        Audio95502.access$7100(audio);
+        audio.updateModeIndicators();
     }
 
     @Override

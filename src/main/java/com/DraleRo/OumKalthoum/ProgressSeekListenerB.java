@@ -21,7 +21,7 @@ final class ProgressSeekListenerB implements SeekBar.OnSeekBarChangeListener {
                     audio.audioService.seekTo(progress);
                 }
                 // The time label tracks the thumb even when canSeek() is false.
-                audio.setTimeText(Audio95502.access$3000(progress));
+                audio.setTimeText(TimeFormatter.format(progress));
             }
     }
 

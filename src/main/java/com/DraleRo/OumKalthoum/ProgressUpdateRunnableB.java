@@ -20,7 +20,7 @@ final class ProgressUpdateRunnableB implements Runnable {
                 // A position of -1 means none; the bar gets -1 and the text shows 0:00.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setTimeText(Audio95502.access$3000(position));
+                    audio.setTimeText(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setTimeText("0:00");
@@ -33,7 +33,6 @@ final class ProgressUpdateRunnableB implements Runnable {
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000);
                 }
             } else {
-                Audio95502.access$4000();
             }
         }
     }

@@ -32,7 +32,7 @@ final class TrackInfoCallbackA implements OnMetadataLoadedListener {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoSource = this.item.getSourceUrl();
+        this.player.trackInfoSource = this.item.getDescription();
         Audio95502.updateTrackInfoViews(this.player);
         this.player.showingTrackInfo = true;
         Audio95502.savePlaybackPosition(this.player);
