@@ -19,7 +19,6 @@ final class AudioServiceConnection14 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceConnected = true;
         this.activity.updatePlaybackControls();
-        Audio95503.refreshPlaybackState();
 
         // A paused service is resumed as soon as the activity connects.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
@@ -30,21 +29,19 @@ final class AudioServiceConnection14 implements ServiceConnection {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             // An empty service takes the activity's playlist. A matching one replaces the
             // activity's copy so both share one instance, and the adapter is pointed at it.
-            if (servicePlaylist == null || servicePlaylist.getSize() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.prepare();
-                this.activity.audioService.playFrom(Audio95503.getSavedPosition());
-            } else if (this.activity.playlist.isSameAs(servicePlaylist)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio95503.enableFlag);
+            } else if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.prepare();
-                this.activity.audioService.playFrom(Audio95503.getSavedPosition());
-                Audio95503.getSavedPosition();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio95503.enableFlag);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio95503.getSavedPosition();
             // Pending initial-list work runs only after the playlist has been synced.
             if (this.activity.initialListPending) {
                 Audio95503.applyPendingRestore(this.activity);

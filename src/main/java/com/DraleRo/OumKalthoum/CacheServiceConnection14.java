@@ -18,13 +18,10 @@ final class CacheServiceConnection14 implements ServiceConnection {
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.activity.pendingRestore = true;
         this.activity.audioCacheService.switchCache("Audio95503_cache.dat");
-        Audio95503.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.pendingRestore = false;
-        Audio95503.clearServiceState(this.activity);
-        Audio95503.getSavedPosition();
     }
 }

@@ -13,7 +13,7 @@ final class ItemPlaybackCallbackB implements PlaybackListener2 {
     }
 
     @Override
-    public final void onEvent(TrackMetadata meta) {
+    public final void onMetadata(TrackMetadata meta) {
         Audio95503.showMetadata(this.player, this.item, meta);
     }
 

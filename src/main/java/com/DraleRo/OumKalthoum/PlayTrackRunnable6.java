@@ -20,6 +20,5 @@ final class PlayTrackRunnable6 implements Runnable {
         Audio95503.updateTrackInfoViews(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        Audio95503.loadTrackTitle(this.player, this.item.getId());
     }
 }

@@ -27,7 +27,6 @@ final class ProgressUpdateRunnable13 implements Runnable {
                     this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000);
                 }
             } else {
-                Audio95503.refreshPlaybackState();
             }
         }
     }

@@ -32,7 +32,7 @@ final class TrackInfoCallbackB implements OnMetadataLoadedListener {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoSource = this.item.getSourceUrl();
+        this.player.trackInfoSource = this.item.getDescription();
         Audio95503.updateTrackInfoViews(this.player);
         this.player.showingTrackInfo = true;
         Audio95503.savePlaybackPosition(this.player);

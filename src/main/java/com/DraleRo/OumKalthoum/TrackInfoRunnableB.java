@@ -23,7 +23,7 @@ final class TrackInfoRunnableB implements Runnable {
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoSource = this.item.getSourceUrl();
+        this.player.trackInfoSource = this.item.getDescription();
         Audio95503.updateTrackInfoViews(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);

@@ -327,7 +327,7 @@ public class Screens11Test {
 
     @Test
     public void everyScreenStartsFromHomeListsItsTracksAndPlaysOne() throws Exception {
-        Class<?>[] screens = {Audio95483.class, Audio95486.class, Audio95492.class, Audio95493.class, Audio95496.class, Audio95497.class, Audio95498.class, Audio95501.class, Audio95502.class};
+        Class<?>[] screens = {Audio95483.class, Audio95486.class, Audio95492.class, Audio95493.class, Audio95496.class, Audio95497.class, Audio95498.class, Audio95501.class, Audio95502.class, Audio95503.class};
         for (Class<?> cls : screens) {
             try (ScreenHarness h = new ScreenHarness()) {
                 @SuppressWarnings("unchecked")

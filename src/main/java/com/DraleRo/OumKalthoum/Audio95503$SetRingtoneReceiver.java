@@ -1,0 +1,32 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered in onStart and unregistered in onStop. It keeps the activity only as a back
+ * reference.
+ */
+public class Audio95503$SetRingtoneReceiver extends BroadcastReceiver
+{
+
+    final Audio95503 activity;
+
+    public Audio95503$SetRingtoneReceiver(Audio95503 audio)
+    {
+        super();
+        activity = audio;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String s = intent.getAction();
+        // Both the success and the error broadcast are currently ignored.
+        if (!"com.DraleRo.OumKalthoum.SetRingtoneService.RINGTONE_SET".equals(s))
+        {
+            "com.DraleRo.OumKalthoum.SetRingtoneService.ERROR".equals(s);
+        }
+    }
+}
