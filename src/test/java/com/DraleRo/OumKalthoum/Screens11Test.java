@@ -48,7 +48,7 @@ public class Screens11Test {
 
     /** Picks row on the screen's list, as a tap does, and lets the services act on it. */
     private static void tap(ScreenHarness h, Activity screen, int row) {
-        android.widget.ListView list = (android.widget.ListView) screen.findViewById(android.R.id.list);
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
         shadowOf(list).populateItems();
         shadowOf(list).performItemClick(row);
         h.settle();
@@ -327,12 +327,13 @@ public class Screens11Test {
 
     @Test
     public void everyScreenStartsFromHomeListsItsTracksAndPlaysOne() throws Exception {
-        Class<?>[] screens = {Audio95483.class, Audio95486.class, Audio95492.class, Audio95493.class, Audio95496.class, Audio95497.class, Audio95498.class, Audio95501.class, Audio95502.class, Audio95503.class};
+        Class<?>[] screens = {Audio95483.class, Audio95486.class, Audio95492.class, Audio95493.class, Audio95496.class,
+            Audio95497.class, Audio95498.class, Audio95501.class, Audio95502.class, Audio95503.class};
         for (Class<?> cls : screens) {
             try (ScreenHarness h = new ScreenHarness()) {
                 @SuppressWarnings("unchecked")
                 Activity screen = h.openFromHome((Class<Activity>) cls).get();
-                ListAdapter rows = ((android.app.ListActivity) screen).getListAdapter();
+                ListAdapter rows = ((ListActivity) screen).getListAdapter();
                 assertEquals(cls.getSimpleName(), 4, rows.getCount());
                 assertEquals(cls.getSimpleName(), "Track 5", ((AudioItem) rows.getItem(3)).getTitle());
                 tap(h, screen, 1);
