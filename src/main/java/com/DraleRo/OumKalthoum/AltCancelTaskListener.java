@@ -15,8 +15,8 @@ final class AltCancelTaskListener implements DialogInterface.OnCancelListener {
         // dialog 3.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio94037.access$5300(activity);
-            Audio94037.access$5000(activity);
+            activity.pendingItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

@@ -13,8 +13,8 @@ final class AltPlayerItemCallback implements PlaybackListener2 {
     }
 
     @Override
-    public final void onResult(TrackMetadata track) {
-        Audio94037.access$3700(activity, item, track);
+    public final void onMetadata(TrackMetadata track) {
+        activity.showTrackInfo(item, track);
     }
 
     @Override

@@ -12,15 +12,15 @@ final class AltStartTrackTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio94037.access$5000(activity);
-        Audio94037.access$5300(activity);
+        activity.trackInfoTask = null;
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        Audio94037.access$4600(activity);
+        activity.trackInfoPath = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -12,7 +12,7 @@ final class AltTrackInfoCallback implements OnMetadataLoadedListener {
     @Override
     public final void onMetadataLoaded(TrackInfo info) {
         activity.removeDialog(3);
-        Audio94037.access$5000(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         if (info != null) {
             activity.trackInfoArtist = info.getArtist();
@@ -24,10 +24,10 @@ final class AltTrackInfoCallback implements OnMetadataLoadedListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        Audio94037.access$4600(activity);
+        activity.trackInfoPath = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio94037.access$5300(activity);
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 

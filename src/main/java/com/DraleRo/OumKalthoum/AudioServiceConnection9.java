@@ -18,37 +18,34 @@ final class AudioServiceConnection9 implements ServiceConnection {
         activity.audioService = (AudioService)((ServiceBinder) service).getService();
         activity.audioServiceBound = true;
         activity.updateSeekBar();
-        Audio94037.access$4000();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio94037.access$6800(activity);
+            activity.stopProgressTicker();
         }
         if (!(activity.playlist == null || activity.audioService == null)) {
             Playlist playlist = activity.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by this activity's playlist.
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.refresh();
                 AudioService audioService = activity.audioService;
-                audioService.setClientTag(Audio94037.access$4800());
-            } else if (activity.playlist.hasSameItems(playlist)) {
+                audioService.setAutoPlay(Audio94037.sEnabled);
+            } else if (activity.playlist.differsFrom(playlist)) {
                 activity.playlist = playlist;
-                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.refresh();
                 AudioService audioService = activity.audioService;
-                audioService.setClientTag(Audio94037.access$4800());
-                Audio94037.access$4800();
+                audioService.setAutoPlay(Audio94037.sEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio94037.access$4800();
             // The scroll to the current item runs only after the playlist has been settled above.
             if (activity.needsScrollToCurrent) {
-                Audio94037.access$7600(activity);
-                Audio94037.access$7700(activity);
+                activity.updateListAdapter(activity.getListView());
+                activity.needsScrollToCurrent = false;
             }
         }
-        Audio94037.access$7100(activity);
+        activity.updateModeIndicators();
     }
 
     @Override

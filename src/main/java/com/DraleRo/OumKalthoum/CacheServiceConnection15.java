@@ -18,13 +18,11 @@ final class CacheServiceConnection15 implements ServiceConnection {
         activity.cacheServiceBound = true;
         // Each bind points the cache service at this activity's own cache file.
         activity.cacheService.switchCache("Audio94037_cache.dat");
-        Audio94037.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
         activity.cacheServiceBound = false;
-        Audio94037.access$7800(activity);
-        Audio94037.access$4800();
+        activity.cacheService = null;
     }
 }

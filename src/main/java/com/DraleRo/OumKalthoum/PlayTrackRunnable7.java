@@ -14,11 +14,10 @@ final class PlayTrackRunnable7 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio94037.access$3200(activity, item, metadata);
-        Audio94037.access$4600(activity);
+        activity.setTrackInfo(item, metadata);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio94037.access$4100(activity, item.getUrl());
     }
 
 }

@@ -15,7 +15,7 @@ final class ProgressUpdater implements Runnable {
                 // A position of -1 still reaches the seek bar, but the text shows 0:00.
                 if (progress != -1) {
                     activity.seekBar.setProgress(progress);
-                    activity.setCurrentTimeText(Audio94037.access$3000(progress));
+                    activity.setCurrentTimeText(TimeFormatter.format(progress));
                 } else {
                     activity.seekBar.setProgress(progress);
                     activity.setCurrentTimeText("0:00");
@@ -27,7 +27,6 @@ final class ProgressUpdater implements Runnable {
                 }
                 return;
             }
-            Audio94037.access$4000();
         }
     }
 

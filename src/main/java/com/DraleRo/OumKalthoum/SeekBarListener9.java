@@ -17,7 +17,7 @@ final class SeekBarListener9 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingCurrentPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTimeText(Audio94037.access$3000(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 
