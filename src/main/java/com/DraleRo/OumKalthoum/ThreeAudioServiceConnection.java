@@ -16,10 +16,9 @@ final class ThreeAudioServiceConnection implements ServiceConnection {
     activity.serviceConnected = true;
     activity.updateSeekBar();
 
-    Audio94050.doPreparePlayPause();
     // Only a paused player has its metadata re-applied.
     if (activity.audioService.getState() == PlayerState.Paused)
-      activity.doSetMetadata();
+      activity.progressTimer.start();
 
     // If the current playlist is playing, refresh if needed
     if (activity.playlist != null && activity.audioService != null) {
@@ -30,9 +29,8 @@ final class ThreeAudioServiceConnection implements ServiceConnection {
         // Adopt the service's playlist if it differs from ours
         if (activity.playlist.differsFrom(externalPlaylist)) {
           activity.playlist = externalPlaylist;
-          activity.audioService.refreshPlaylist();
-          activity.audioService.setRepeat(Audio94050.useRepeat());
-          Audio94050.useRepeat();
+          activity.audioService.refresh();
+          activity.audioService.setAutoPlay(Audio94050.flagEnabled);
 
           // Points the adapter at the adopted list so rows match the service.
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)activity.getListAdapter();
@@ -42,19 +40,18 @@ final class ThreeAudioServiceConnection implements ServiceConnection {
       } else {
         // Hand the current playlist to the service
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.refreshPlaylist();
-        activity.audioService.setRepeat(Audio94050.useRepeat());
+        activity.audioService.refresh();
+        activity.audioService.setAutoPlay(Audio94050.flagEnabled);
       }
-      Audio94050.useRepeat();
-      // Auto-play happens only while firstLoad is set, before finishFirstLoad runs.
+      // Auto-play happens only while firstLoad is set, and firstLoad is cleared after it.
       if (activity.firstLoad) {
         // Check for auto-play
-        activity.doAutoPlay();
-        activity.finishFirstLoad();
+        activity.refreshList(activity.getListView());
+        activity.firstLoad = false;
       }
     }
 
-    activity.doUpdateControls();
+    activity.updateSeekBar();
   }
 
   @Override

@@ -15,14 +15,11 @@ final class ThreeCacheServiceConnection implements ServiceConnection {
     activity.pendingStart = true;
     // This screen's cache entries live in a file named after its class.
     activity.cacheService.switchCache("Audio94050_cache.dat");
-    Audio94050.useRepeat();
   }
 
   @Override
   public void onServiceDisconnected(ComponentName className) {
-    // On disconnect, the start options hide and pendingStart clears. cacheService stays set.
+    // On disconnect, pendingStart clears. cacheService stays set.
     activity.pendingStart = false;
-    activity.doHideStartCacheOpts();
-    Audio94050.useRepeat();
   }
 }

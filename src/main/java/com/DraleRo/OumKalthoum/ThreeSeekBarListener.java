@@ -14,7 +14,7 @@ final class ThreeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     if (fromUser && activity.audioService != null) {
       if (activity.isPlayingThisPlaylist())
         activity.audioService.seekTo(progress);
-      activity.setCurrentTime(Audio94050.msToTime(progress));
+      activity.setCurrentTime(TimeFormatter.format(progress));
     }
   }
 

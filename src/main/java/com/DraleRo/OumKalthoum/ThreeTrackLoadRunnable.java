@@ -9,12 +9,10 @@ final class ThreeTrackLoadRunnable implements Runnable {
 
   @Override
   public void run() {
-    // Dialog 3 goes away before dialog 2 opens. The image fetch starts once the dialog is showing.
+    // Dialog 3 goes away before dialog 2 opens.
     activity.removeDialog(3);
-    activity.doBindInfo(item, result);
-    activity.doUpdateInfoHtml();
+    activity.setTrackInfo(item, result);
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    activity.getTrackImage(item.getId());
   }
 }

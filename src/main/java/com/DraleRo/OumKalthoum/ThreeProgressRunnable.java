@@ -1,0 +1,30 @@
+package com.DraleRo.OumKalthoum;
+
+final class ThreeProgressRunnable implements Runnable {
+  final Audio94050 activity;
+
+  ThreeProgressRunnable(Audio94050 activity) { this.activity = activity; }
+
+  @Override
+  public void run() {
+    if (activity.audioService != null) {
+      if (activity.seekBar != null) {
+        int position = activity.audioService.getPosition();
+        // A position of -1 shows 0:00 while the bar is still set to -1.
+        if (position != -1) {
+          activity.seekBar.setProgress(position);
+          activity.setCurrentTime(TimeFormatter.format(position));
+        } else {
+          activity.seekBar.setProgress(position);
+          activity.setCurrentTime("0:00");
+        }
+
+        // Reposts itself every 1000 ms only while playing. Pausing ends the loop until something
+        // posts it again.
+        if (activity.audioService.isPlaying())
+          activity.seekBar.postDelayed(activity.progressRunnable, 1000);
+      } else {
+      }
+    }
+  }
+}
