@@ -22,15 +22,12 @@ final class AltCacheServiceConnection implements ServiceConnection {
 		// Selects this activity's own cache file; the Audio94060 connection passes a different
 		// name.
 		activity.cacheService.switchCache("Audio95412_cache.dat");
-        Audio95412.access$4800();
 	}
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
     	// Only the flag is cleared; cacheService keeps its last reference.
     	activity.cacheServiceBound = false;
-    	Audio95412.access$7800(activity);
-        Audio95412.access$4800();
     }
 
 }

@@ -23,11 +23,10 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 
         // Update the seek bar
         activity.refreshSeekBar();
-        Audio95412.access$4000();
         
         // Playback is paused
         if(activity.audioService.getState() == PlayerState.Paused) {
-        	Audio95412.access$6800(activity);
+        	activity.loadingIndicator.start();
         }
 
         // Replace our local playlist with service playlist
@@ -40,30 +39,28 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
             if(servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
             	activity.audioService.refresh();
-            	activity.audioService.setOwner(Audio95412.access$4800());
+            	activity.audioService.setAutoPlay(Audio95412.firstRunFlag);
             } else {
                 if(activity.playlist.differsFrom(servicePlaylist)) {
                     // The adapter is pointed at the same playlist so the list shows what the
                     // service plays.
                     activity.playlist = servicePlaylist;
                 	activity.audioService.refresh();
-                	activity.audioService.setOwner(Audio95412.access$4800());
-                    Audio95412.access$4800();
+                	activity.audioService.setAutoPlay(Audio95412.firstRunFlag);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
             }
-            Audio95412.access$4800();
             // Runs only on the initial load, after the playlist has been settled.
             if(activity.initialLoad) {
-            	Audio95412.access$7600(activity);
-            	Audio95412.access$7700(activity);
+            	activity.refreshList(activity.getListView());
+            	activity.initialLoad = false;
             }
         }
 
-        Audio95412.access$7100(activity);
+        activity.refreshSeekBar();
     }
 
     @Override

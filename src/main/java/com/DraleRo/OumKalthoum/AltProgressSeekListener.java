@@ -20,7 +20,7 @@ final class AltProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             }
             // The time label follows the drag even when another playlist is playing and no seek
             // happens.
-            activity.setCurrentTimeText(Audio95412.access$3000(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

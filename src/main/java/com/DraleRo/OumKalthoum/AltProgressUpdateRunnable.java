@@ -16,7 +16,7 @@ final class AltProgressUpdateRunnable implements Runnable {
                 // -1 means no position, and the label then shows "0:00".
                 if(position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTimeText(Audio95412.access$3000(position));
+                    activity.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTimeText("0:00");
@@ -26,7 +26,6 @@ final class AltProgressUpdateRunnable implements Runnable {
                 if(activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
             } else {
-                Audio95412.access$4000();
             }
         }
     }

@@ -17,10 +17,8 @@ final class AltTrackLoadRunnable implements Runnable {
         // showingTrackInfo is set before showDialog(2), so the flag is already true when dialog 2
         // opens.
         activity.removeDialog(3);
-        Audio95412.access$3200(activity, item, track);
-        Audio95412.access$4600(activity);
+        Audio95412.showTrackMetadata(activity, item, track);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio95412.access$4100(activity, item.getId());
     }
 }

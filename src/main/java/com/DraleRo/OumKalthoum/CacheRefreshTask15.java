@@ -27,14 +27,14 @@ final class CacheRefreshTask15 extends AsyncTask
         // With no playlist or no cache service, nothing is changed and false is returned.
         if (owner.playlist != null && owner.cacheService != null)
         {
-            boolean flag2 = CacheSettings.isCachingEnabled();
-            boolean flag3 = CacheSettings.isDownloadingEnabled();
+            boolean flag2 = CacheSettings.isCacheEnabled();
+            boolean flag3 = CacheSettings.isAutoDownloadEnabled();
             if (owner.audioService != null)
             {
                 // The current item is used only when the service plays this same playlist.
                 // Otherwise the empty item stands in, and the flag4 && flag6 checks keep it from
                 // getting a status.
-                boolean flag4 = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+                boolean flag4 = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                 AudioItem audioitem = flag4 ? owner.audioService.getCurrentItem() : AudioItem.empty();
                 int k = owner.playlist.size();
                 flag = false;
@@ -45,14 +45,14 @@ final class CacheRefreshTask15 extends AsyncTask
                     AudioItem audioitem1 = owner.playlist.getItem(j);
                     if (audioitem1 != null)
                     {
-                        String s = audioitem1.getId();
+                        String s = audioitem1.getUri();
                         boolean flag6 = audioitem1.isSameAs(audioitem);
                         if (owner.cacheService.hasItem(s))
                         {
                             CacheItem cacheitem = owner.cacheService.getCacheItem(s);
                             // The cached mark is cleared when caching is disabled or the owner
                             // check fails for this id.
-                            if (cacheitem.isCached() && !(flag2 && Audio95412.access$3400(owner, s)))
+                            if (cacheitem.isCached() && !(flag2 && Audio95412.isTrackCached(owner, s)))
                             {
                                 owner.cacheService.setCached(s, false);
                                 flag = true;
@@ -62,9 +62,9 @@ final class CacheRefreshTask15 extends AsyncTask
                             // the source is downloadable and not local.
                             if (flag3 && cachestate == CacheState.QUEUED)
                             {
-                                if (audioitem1.isDownloadable() && !audioitem1.getSource().isLocal())
+                                if (audioitem1.isCacheable() && !audioitem1.getSource().isLiveStream())
                                 {
-                                    owner.cacheService.startDownload(audioitem1.getId(), false, false);
+                                    owner.cacheService.startDownload(audioitem1.getUri(), false, false);
                                 }
                             } else
                             if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag4 || !flag6))
@@ -108,8 +108,8 @@ final class CacheRefreshTask15 extends AsyncTask
                     AudioItem audioitem2 = owner.playlist.getItem(j);
                     if (audioitem2 != null)
                     {
-                        String s1 = audioitem2.getId();
-                        if (owner.cacheService.hasItem(s1) && owner.cacheService.getCacheItem(s1).isCached() && !(flag2 && Audio95412.access$3400(owner, s1)))
+                        String s1 = audioitem2.getUri();
+                        if (owner.cacheService.hasItem(s1) && owner.cacheService.getCacheItem(s1).isCached() && !(flag2 && Audio95412.isTrackCached(owner, s1)))
                         {
                             owner.cacheService.setCached(s1, false);
                             flag = true;

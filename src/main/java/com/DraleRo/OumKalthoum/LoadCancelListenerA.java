@@ -24,8 +24,8 @@ final class LoadCancelListenerA
         if (owner.infoTask != null)
         {
             owner.infoTask.cancel(true);
-            Audio95412.access$5300(owner);
-            Audio95412.access$5000(owner);
+            owner.pendingTrack = null;
+            owner.infoTask = null;
             owner.removeDialog(3);
         }
     }

@@ -21,9 +21,9 @@ final class PlayerListenerA
     }
 
     @Override
-    public final void onTrackReady(TrackMetadata trackmetadata)
+    public final void onMetadata(TrackMetadata trackmetadata)
     {
-        Audio95412.access$3700(owner, currentItem, trackmetadata);
+        owner.loadTrackInfo(currentItem, trackmetadata);
     }
 
     @Override

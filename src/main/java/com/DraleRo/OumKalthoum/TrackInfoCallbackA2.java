@@ -22,7 +22,7 @@ final class TrackInfoCallbackA2
         // Loading dialog 3 is removed before any fields change, and dialog 2 is shown last, after
         // every trackInfo field has been assigned.
         owner.removeDialog(3);
-        Audio95412.access$5000(owner);
+        owner.infoTask = null;
         owner.trackInfoTitle = currentItem.getTitle();
         // A null result is allowed: artist, album and year become empty strings rather than null.
         if (trackinfo != null)
@@ -38,10 +38,9 @@ final class TrackInfoCallbackA2
         }
         // The shoutcast field is always cleared for this path.
         owner.trackInfoShoutcast = "";
-        owner.trackInfoLocation = currentItem.getLocation();
-        Audio95412.access$4600(owner);
+        owner.trackInfoLocation = currentItem.getDescription();
         owner.showingTrackInfo = true;
-        Audio95412.access$5300(owner);
+        owner.pendingTrack = null;
         owner.showDialog(2);
     }
 }

@@ -22,15 +22,14 @@ final class TrackLoadTaskA
         // This path has no metadata: only title and location come from the item, and every other
         // field is blanked before dialog 2 is shown.
         owner.removeDialog(3);
-        Audio95412.access$5000(owner);
-        Audio95412.access$5300(owner);
+        owner.infoTask = null;
+        owner.pendingTrack = null;
         owner.trackInfoTitle = currentItem.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoLocation = currentItem.getLocation();
-        Audio95412.access$4600(owner);
+        owner.trackInfoLocation = currentItem.getDescription();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
