@@ -15,10 +15,9 @@ final class AltAudioServiceConnection implements ServiceConnection {
     this.audio.audioService = (AudioService)((ServiceBinder)paramIBinder).getService();
     this.audio.serviceBound = true;
     this.audio.refreshSeekBar();
-    Audio95419.refreshControls();
     // A player found paused at bind time gets the paused UI straight away.
-    if (this.audio.audioService.getPlayerState() == PlayerState.Paused)
-      Audio95419.onPausedPlayback(this.audio); 
+    if (this.audio.audioService.getState() == PlayerState.Paused)
+      this.audio.startBlinking(); 
     if (this.audio.playlist != null && this.audio.audioService != null) {
       Playlist playlist = this.audio.audioService.getPlaylist();
       // An empty player receives this screen's playlist; a matching one replaces ours so both use
@@ -26,24 +25,22 @@ final class AltAudioServiceConnection implements ServiceConnection {
       if (playlist == null || playlist.size() == 0) {
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.refresh();
-        this.audio.audioService.setPlaybackMode(Audio95419.getPlaybackMode());
-      } else if (this.audio.playlist.isSamePlaylist(playlist)) {
+        this.audio.audioService.setAutoPlay(Audio95419.sFirstRun);
+      } else if (this.audio.playlist.differsFrom(playlist)) {
         this.audio.playlist = playlist;
         this.audio.audioService.refresh();
-        this.audio.audioService.setPlaybackMode(Audio95419.getPlaybackMode());
-        Audio95419.getPlaybackMode();
+        this.audio.audioService.setAutoPlay(Audio95419.sFirstRun);
         PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
         if (playlistAdapter != null)
-          playlistAdapter.updatePlaylist(playlist); 
+          playlistAdapter.setPlaylist(playlist); 
       } 
-      Audio95419.getPlaybackMode();
       // Cache sync and playlist UI are set up only while initialSetup is set.
       if (this.audio.initialSetup) {
-        Audio95419.setupCacheSync(this.audio);
-        Audio95419.refreshPlaylistUi(this.audio);
+        this.audio.playTrack(0);
+        this.audio.initialSetup = false;
       } 
     } 
-    Audio95419.refreshAfterConnect(this.audio);
+    this.audio.updateIndicators();
   }
   
   /**

@@ -16,13 +16,11 @@ final class AltCacheServiceConnection2 implements ServiceConnection {
     this.audio.cacheBound = true;
     // The cache file name is tied to this activity class; Audio95418 passes its own.
     this.audio.cacheService.switchCache("Audio95419_cache.dat");
-    Audio95419.getPlaybackMode();
   }
   
   public final void onServiceDisconnected(ComponentName paramComponentName) {
     this.audio.cacheBound = false;
     // The stored cache state is cleared together with the bound flag.
-    Audio95419.clearCacheState(this.audio);
-    Audio95419.getPlaybackMode();
+    this.audio.downloadTask = null;
   }
 }

@@ -13,9 +13,9 @@ final class AltProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener 
     // Only user drags act, so progress set by the updater never seeks back into the track.
     if (paramBoolean && this.audio.audioService != null) {
       if (this.audio.isPlaybackActive())
-        this.audio.audioService.seek(paramInt); 
+        this.audio.audioService.seekTo(paramInt); 
       // The label tracks the thumb even when no seek happens.
-      this.audio.setCurrentTime(Audio95419.formatTime(paramInt));
+      this.audio.setCurrentTime(TimeFormatter.format(paramInt));
     } 
   }
   

@@ -16,11 +16,10 @@ final class AltTrackLoadedRunnable implements Runnable {
   public final void run() {
     // Dialog 3 is removed before dialog 2 opens with the new fields.
     this.audio.removeDialog(3);
-    Audio95419.showMetadata(this.audio, this.item, this.result);
-    Audio95419.updateInfoViews(this.audio);
+    this.audio.setTrackInfo(this.item, this.result);
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
     // The further load for this id starts only once the info dialog is showing.
-    Audio95419.loadMetadata(this.audio, this.item.getId());
   }
 }

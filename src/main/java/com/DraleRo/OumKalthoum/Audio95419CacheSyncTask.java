@@ -21,25 +21,25 @@ final class Audio95419CacheSyncTask extends AsyncTask {
             return new Boolean(false);
         }
         boolean dirty = false;
-        boolean keepCached = CacheSettings.isKeepCached();
-        boolean offlineOnly = CacheSettings.isOfflineOnly();
+        boolean keepCached = CacheSettings.isCacheEnabled();
+        boolean offlineOnly = CacheSettings.isAutoDownloadEnabled();
         if (this.audio.audioService != null) {
-            boolean isThisPlaylist = this.audio.playlist.sameAs(this.audio.audioService.getPlaylist());
+            boolean isThisPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
             // When the service plays another playlist, an empty item stands in. The isThisPlaylist
             // checks below keep it from matching anything.
-            AudioItem nowPlaying = isThisPlaylist ? this.audio.audioService.getCurrentTrack() : AudioItem.empty();
+            AudioItem nowPlaying = isThisPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
             int size = this.audio.playlist.size();
             // The loop stops early on cancellation and returns whatever changed so far.
             for (int i = 0; i < size && !isCancelled(); i++) {
                 AudioItem item = this.audio.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
-                    boolean trackMatch = item.isSameTrack(nowPlaying);
+                    String key = item.getUri();
+                    boolean trackMatch = item.isSameAs(nowPlaying);
                     if (this.audio.cacheService.hasItem(key)) {
                         CacheItem cacheItem = this.audio.cacheService.getCacheItem(key);
                         // The cached flag is cleared on every cached entry unless keepCached is on
                         // and the track is new.
-                        if (cacheItem.isCached() && (!keepCached || !this.audio.isNewTrack(key))) {
+                        if (cacheItem.isCached() && (!keepCached || !this.audio.isCachedFile(key))) {
                             this.audio.cacheService.setCached(key, false);
                             dirty = true;
                         }
@@ -47,8 +47,8 @@ final class Audio95419CacheSyncTask extends AsyncTask {
                         // In offline-only mode, queued local downloadable items are started.
                         // Remote items are left queued.
                         if (offlineOnly && cacheState == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isRemote()) {
-                                this.audio.cacheService.startDownload(item.getKey(), false, false);
+                            if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                this.audio.cacheService.startDownload(item.getUri(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isThisPlaylist || !trackMatch)) {
                             this.audio.cacheService.setStatus(key, CacheState.STOPPED);
@@ -81,8 +81,8 @@ final class Audio95419CacheSyncTask extends AsyncTask {
             for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
                 AudioItem item2 = this.audio.playlist.getItem(i2);
                 if (item2 != null) {
-                    String key2 = item2.getKey();
-                    if (this.audio.cacheService.hasItem(key2) && this.audio.cacheService.getCacheItem(key2).isCached() && (!keepCached || !this.audio.isNewTrack(key2))) {
+                    String key2 = item2.getUri();
+                    if (this.audio.cacheService.hasItem(key2) && this.audio.cacheService.getCacheItem(key2).isCached() && (!keepCached || !this.audio.isCachedFile(key2))) {
                         this.audio.cacheService.setCached(key2, false);
                         dirty = true;
                     }

@@ -18,8 +18,8 @@ final class Audio95419CancelTaskListener implements DialogInterface.OnCancelList
         if (this.audio.infoTask != null) {
             // true lets AsyncTask interrupt the task's thread if it is already running.
             this.audio.infoTask.cancel(true);
-            this.audio.resetTrackInfoView();
-            this.audio.clearTrackInfo();
+            this.audio.pendingItem = null;
+            this.audio.infoTask = null;
             this.audio.removeDialog(3);
         }
     }

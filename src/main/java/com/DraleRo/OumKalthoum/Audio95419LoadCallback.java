@@ -14,12 +14,12 @@ final class Audio95419LoadCallback implements PlaybackListener2 {
     }
 
     @Override // com.DraleRo.OumKalthoum.PlaybackListener2
-    public final void onTrackLoaded(TrackMetadata track) {
+    public final void onMetadata(TrackMetadata track) {
         this.audio.postTrackInfo(this.item, track);
     }
 
     @Override // com.DraleRo.OumKalthoum.PlaybackListener2
-    public final void onLoadError(String message, int httpCode) {
+    public final void onError(String message, int httpCode) {
         // Only the codes -1 and -3 record the message. Every other code is dropped without any
         // visible effect.
         String errorKey = "onError: " + httpCode + " for: " + message;

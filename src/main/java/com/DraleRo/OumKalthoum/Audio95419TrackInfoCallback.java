@@ -16,7 +16,7 @@ final class Audio95419TrackInfoCallback implements OnMetadataLoadedListener {
     public final void onMetadataLoaded(TrackInfo info) {
         this.audio.removeDialog(3);
         // Old fields are cleared first, so nothing from the previously shown track survives.
-        this.audio.clearTrackInfo();
+        this.audio.infoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with title and URL from the item and blank artist,
         // album and year.
@@ -30,11 +30,11 @@ final class Audio95419TrackInfoCallback implements OnMetadataLoadedListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        this.audio.refreshTrackInfo();
+        this.audio.trackInfoUrl = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         // The flag is set before showDialog, so it is already true while the dialog is open.
         this.audio.showingTrackInfo = true;
-        this.audio.resetTrackInfoView();
+        this.audio.pendingItem = null;
         this.audio.showDialog(2);
     }
 }

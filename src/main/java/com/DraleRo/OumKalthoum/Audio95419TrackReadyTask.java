@@ -16,17 +16,17 @@ final class Audio95419TrackReadyTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.clearTrackInfo();
+        this.audio.infoTask = null;
         // Here the view is reset before the fields are filled, unlike the metadata callback, which
         // resets after refreshing.
-        this.audio.resetTrackInfoView();
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        this.audio.refreshTrackInfo();
+        this.audio.trackInfoUrl = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }
