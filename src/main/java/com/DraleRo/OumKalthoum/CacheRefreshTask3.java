@@ -18,10 +18,10 @@ final class CacheRefreshTask3 extends AsyncTask
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
             // Storage state is read once per run, so a change during the loop only shows on the
             // next run.
-            final boolean readable = StorageState.isReadable();
-            final boolean writable = StorageState.isWritable();
+            final boolean readable = CacheSettings.isCacheEnabled();
+            final boolean writable = CacheSettings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
-                final boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                final boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the service plays another playlist, the current item is AudioItem.empty(),
                 // so no entry here counts as current.
                 final AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -31,25 +31,25 @@ final class CacheRefreshTask3 extends AsyncTask
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
                     final AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getKey();
-                        final boolean isCurrent = item.isSame(currentItem);
-                        if (this.activity.audioCacheService.contains(key)) {
-                            final CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
+                        final String key = item.getUri();
+                        final boolean isCurrent = item.isSameAs(currentItem);
+                        if (this.activity.audioCacheService.hasItem(key)) {
+                            final CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(key);
                             // A cached entry whose file can no longer be read is no longer cached
-                            if (cacheItem.isCached() && !(readable && Audio95480.isCacheFilePresent(this.activity, key))) {
+                            if (cacheItem.isCached() && !(readable && this.activity.isCached(key))) {
                                 this.activity.audioCacheService.setCached(key, false);
                                 changed = true;
                             }
-                            final ItemStatus status = cacheItem.getStatus();
+                            final CacheState status = cacheItem.getState();
                             // A queued entry starts downloading only with writable storage and a
                             // downloadable, non-local source.
-                            if (writable && status == ItemStatus.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.activity.audioCacheService.download(item.getKey(), false, false);
+                            if (writable && status == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    this.activity.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             }
-                            else if ((status == ItemStatus.PLAYING || status == ItemStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                this.activity.audioCacheService.setStatus(key, ItemStatus.STOPPED);
+                            else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -59,16 +59,16 @@ final class CacheRefreshTask3 extends AsyncTask
                         if (samePlaylist && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setStatus(key, ItemStatus.STREAMING);
+                                    this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else {
-                                    this.activity.audioCacheService.setStatus(key, ItemStatus.PLAYING);
+                                    this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if (this.activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setStatus(key, ItemStatus.PAUSED);
+                                this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -83,8 +83,8 @@ final class CacheRefreshTask3 extends AsyncTask
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
                     final AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getKey();
-                        if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isCached() && !(readable && Audio95480.isCacheFilePresent(this.activity, key))) {
+                        final String key = item.getUri();
+                        if (this.activity.audioCacheService.hasItem(key) && this.activity.audioCacheService.getCacheItem(key).isCached() && !(readable && this.activity.isCached(key))) {
                             this.activity.audioCacheService.setCached(key, false);
                             changed = true;
                         }

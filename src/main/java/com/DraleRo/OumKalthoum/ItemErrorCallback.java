@@ -16,7 +16,7 @@ final class ItemErrorCallback implements PlaybackListener2
     }
     
     @Override
-    public final void onMetadataReceived(final TrackMetadata trackMetadata) {
+    public final void onMetadata(final TrackMetadata trackMetadata) {
         this.activity.onTrackMetadata(this.item, trackMetadata);
     }
     

@@ -17,8 +17,8 @@ final class OnCancelTaskListener implements DialogInterface.OnCancelListener
         // reference is then cleared so later checks see no task.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            Audio95480.clearTrackInfoTask(this.activity);
-            Audio95480.stopLoadingIndicator(this.activity);
+            this.activity.trackInfoTask = null;
+            this.activity.pendingTrackItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -18,7 +18,7 @@ final class TrackInfoCallback2 implements OnMetadataLoadedListener
     @Override
     public final void onMetadataLoaded(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio95480.stopLoadingIndicator(this.activity);
+        this.activity.pendingTrackItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.getArtist();
@@ -32,9 +32,9 @@ final class TrackInfoCallback2 implements OnMetadataLoadedListener
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio95480.prepareTrackInfoDialog(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio95480.clearTrackInfoTask(this.activity);
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
     }
 }

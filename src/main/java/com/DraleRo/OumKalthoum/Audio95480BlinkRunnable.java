@@ -1,0 +1,26 @@
+package com.DraleRo.OumKalthoum;
+
+final class Audio95480BlinkRunnable implements Runnable
+{
+    final Audio95480 activity;
+    
+    Audio95480BlinkRunnable(final Audio95480 activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void run() {
+        // Each run flips cacheBindingInProgress and toggles the time label between VISIBLE (0) and
+        // INVISIBLE (4). INVISIBLE keeps its space, so the layout doesn't shift.
+        if (this.activity.currentTimeView != null) {
+            if (this.activity.cacheBindingInProgress) {
+                this.activity.currentTimeView.setVisibility(0);
+            }
+            else {
+                this.activity.currentTimeView.setVisibility(4);
+            }
+            this.activity.cacheBindingInProgress = !this.activity.cacheBindingInProgress;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.DraleRo.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio95480ServiceConnection implements ServiceConnection
+{
+    final Audio95480 activity;
+    
+    Audio95480ServiceConnection(final Audio95480 activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+        // The cast to ServiceBinder only holds for a service in the same process.
+        this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
+        this.activity.serviceBound = true;
+        this.activity.updateSeekBar();
+        if (this.activity.audioService.getState() == PlayerState.Paused) {
+            this.activity.startTimeBlink();
+        }
+        if (this.activity.playlist != null && this.activity.audioService != null) {
+            final Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+            // A service with no playlist, or an empty one, takes the activity's playlist.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio95480.debugLogging);
+            }
+            else if (this.activity.playlist.differsFrom(servicePlaylist)) {
+                this.activity.playlist = servicePlaylist;
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio95480.debugLogging);
+                final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(servicePlaylist);
+                }
+            }
+            // Track 0 starts only when needsInitialScroll is set.
+            if (this.activity.needsInitialScroll) {
+                this.activity.playTrack(0);
+                this.activity.needsInitialScroll = false;
+            }
+        }
+        // This runs even when the activity has no playlist.
+        this.activity.updateModeIcons();
+    }
+    
+    @Override
+    public final void onServiceDisconnected(final ComponentName componentName) {
+        // Only the flag is cleared. audioService keeps its last value.
+        this.activity.serviceBound = false;
+    }
+}
