@@ -119,7 +119,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	int trackInfoScrollY;
 	AudioItem pendingItem;
 	TrackInfoTask trackInfoTask;
-	private TrackInfoTask pendingTask;
+	private AltCacheSyncTask5 pendingTask;
 	private int lastRotationValue = -1;
 
 	private ServiceConnection audioConnection = new AudioServiceConnection9(this);

@@ -258,7 +258,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Cancelled in onStop.
 	 */
-	private TrackInfoTask infoTask;
+	private ThreeCacheSyncTask infoTask;
 	
 	/**
 	 * Last stream URI used for a metadata lookup. A repeat of the same URI shows empty metadata
