@@ -22,7 +22,7 @@ final class AltPlayerCacheSyncTask extends AsyncTask<Object,Object,Object> {
 	CacheState state;
 	if ( cachedTracks ) {
 	boolean cacheEnabled = CacheSettings.isCacheEnabled();
-	boolean autoDelete = CacheSettings.isAutoDelete();
+	boolean autoDelete = CacheSettings.isAutoDownloadEnabled();
 	String url;
 	boolean audioPlaying = (activity.audioService != null);
 	if ( audioPlaying ) {
@@ -45,10 +45,10 @@ final class AltPlayerCacheSyncTask extends AsyncTask<Object,Object,Object> {
 	// Cancellation is checked before each track. A cancelled task stops early and keeps the
 	// changes already made.
 	while ( i < numTracks && !(isCancelled()) ) {
-	item = activity.playlist.get(i);
+	item = activity.playlist.getItem(i);
 	if ( item != null ) {
-	url = item.getUrl();
-	current = item.isSameItem(playingItem);
+	url = item.getUri();
+	current = item.isSameAs(playingItem);
 	if ( activity.cacheService.hasItem(url) ) {
 	CacheItem cacheItem = activity.cacheService.getCacheItem(url);
 	cached = cacheItem.isCached();
@@ -59,7 +59,7 @@ final class AltPlayerCacheSyncTask extends AsyncTask<Object,Object,Object> {
 	updated = true;
 	}
 	else {
-	if ( !(Audio95424.isCurrentTrack(activity, url)) ) {
+	if ( !(Audio95424.isTrackCached(activity, url)) ) {
 	activity.cacheService.setCached(url, false);
 	updated = true;
 	}
@@ -69,8 +69,8 @@ final class AltPlayerCacheSyncTask extends AsyncTask<Object,Object,Object> {
 	// A queued entry with autoDelete on starts a download only for a streamable item whose options
 	// are not enabled. updated stays unchanged here.
 	if ( autoDelete && state == CacheState.QUEUED ) {
-	if ( item.isStreamable() && !(item.getOptions().isEnabled()) ) {
-	activity.cacheService.startDownload(item.getUrl(), false, false);
+	if ( item.isCacheable() && !(item.getSource().isLiveStream()) ) {
+	activity.cacheService.startDownload(item.getUri(), false, false);
 	}
 	}
 	else if ( (state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !current) ) {
@@ -110,9 +110,9 @@ final class AltPlayerCacheSyncTask extends AsyncTask<Object,Object,Object> {
 	boolean cached;
 	int i = 0;
 	while ( i < numTracks && !(isCancelled()) ) {
-	item = activity.playlist.get(i);
+	item = activity.playlist.getItem(i);
 	if ( item != null ) {
-	url = item.getUrl();
+	url = item.getUri();
 	if ( activity.cacheService.hasItem(url) ) {
 	CacheItem cacheItem = activity.cacheService.getCacheItem(url);
 	cached = cacheItem.isCached();
@@ -123,7 +123,7 @@ final class AltPlayerCacheSyncTask extends AsyncTask<Object,Object,Object> {
 	updated = true;
 	}
 	else {
-	if ( !(Audio95424.isCurrentTrack(activity, url)) ) {
+	if ( !(Audio95424.isTrackCached(activity, url)) ) {
 	activity.cacheService.setCached(url, false);
 	updated = true;
 	}

@@ -23,14 +23,11 @@ final class CacheServiceConnection30 implements ServiceConnection {
 	activity.cacheBound = true;
 	// The cache file is switched on every connect, because each activity uses its own file name.
 	activity.cacheService.switchCache("Audio95424_cache.dat");
-	Audio95424.getPlaylistId();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 	// The bound flag is cleared before onCacheDisconnected runs.
 	activity.cacheBound = false;
-	Audio95424.onCacheDisconnected(activity);
-	Audio95424.getPlaylistId();
 	}
 }

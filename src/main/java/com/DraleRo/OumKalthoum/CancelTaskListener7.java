@@ -18,8 +18,8 @@ final class CancelTaskListener7 implements DialogInterface.OnCancelListener {
 	if ( activity.infoTask != null ) {
 	// Passing true lets the running task be interrupted. Without a task, nothing is reset.
 	activity.infoTask.cancel(true);
-	Audio95424.resetProgress(activity);
-	Audio95424.clearInfo(activity);
+	activity.pendingTrack = null;
+	activity.infoTask = null;
 	activity.removeDialog(3);
 	}
 	}

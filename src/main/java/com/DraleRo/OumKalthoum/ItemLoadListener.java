@@ -13,8 +13,8 @@ final class ItemLoadListener implements PlaybackListener2 {
 	}
 
 	@Override
-	public final void onMetadataLoaded(TrackMetadata data) {
-	Audio95424.applyMetadata(activity, item, data);
+	public final void onMetadata(TrackMetadata data) {
+	activity.loadTrackInfo(item, data);
 	}
 
 	@Override

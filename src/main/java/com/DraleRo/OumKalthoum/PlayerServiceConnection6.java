@@ -22,10 +22,9 @@ final class PlayerServiceConnection6 implements ServiceConnection {
 	// set binding status
 	activity.serviceBound = true;
 	activity.updateViews();
-	Audio95424.refreshTrackState();
 	// A paused player is resumed as soon as the activity connects.
 	if ( activity.audioService.getState() == PlayerState.Paused ) {
-	Audio95424.resumePlayback(activity);
+	activity.loadingIndicator.start();
 	}
 	if ( activity.playlist != null && activity.audioService != null ) {
 	Playlist playingList = activity.audioService.getPlaylist();
@@ -40,30 +39,28 @@ final class PlayerServiceConnection6 implements ServiceConnection {
 	if ( differentPlaylist ) {
 	// adopt the service's playlist
 	activity.playlist = playingList;
-	activity.audioService.reloadPlaylist();
-	activity.audioService.selectPlaylist(Audio95424.getPlaylistId());
-	Audio95424.getPlaylistId();
+	activity.audioService.refresh();
+	activity.audioService.setAutoPlay(Audio95424.firstRunFlag);
 	PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 	if ( adapter != null ) {
-	adapter.updatePlaylist(playingList);
+	adapter.setPlaylist(playingList);
 	}
 	}
 	}
 	else {
 	// hand our playlist to the service
 	activity.audioService.setPlaylist(activity.playlist);
-	activity.audioService.reloadPlaylist();
-	activity.audioService.selectPlaylist(Audio95424.getPlaylistId());
+	activity.audioService.refresh();
+	activity.audioService.setAutoPlay(Audio95424.firstRunFlag);
 	}
-	Audio95424.getPlaylistId();
 	// Scroll and playback are restored only on the initial load.
 	if ( activity.initialLoad ) {
-	Audio95424.restoreScroll(activity);
-	Audio95424.restorePlayback(activity);
+	activity.refreshList(activity.getListView());
+	activity.initialLoad = false;
 	}
 	}
 	// finishConnect runs whether or not a playlist was present.
-	Audio95424.finishConnect(activity);
+	activity.updateViews();
 	}
 
 	@Override

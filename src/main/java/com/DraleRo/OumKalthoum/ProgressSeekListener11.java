@@ -22,7 +22,7 @@ final class ProgressSeekListener11 implements SeekBar.OnSeekBarChangeListener {
 	}
 	// The time label follows the slider even when canSeek is false and the player did not move.
 	position = progress;
-	activity.setCurrentTime(Audio95424.formatTime(position));
+	activity.setCurrentTime(TimeFormatter.format(position));
 	}
 	}
 	}

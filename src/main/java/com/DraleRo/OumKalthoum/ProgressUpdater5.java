@@ -18,7 +18,7 @@ final class ProgressUpdater5 implements Runnable {
 	if ( currentPosition != -1 ) {
 	// show track position by seek bar and text view
 	activity.seekBar.setProgress(currentPosition);
-	activity.setCurrentTime(Audio95424.formatTime(currentPosition));
+	activity.setCurrentTime(TimeFormatter.format(currentPosition));
 	}
 	else {
 	activity.seekBar.setProgress(currentPosition);
@@ -32,7 +32,6 @@ final class ProgressUpdater5 implements Runnable {
 	}
 	else {
 	// Without a seek bar, the track state is refreshed instead of the progress.
-	Audio95424.refreshTrackState();
 	}
 	}
 	}

@@ -16,7 +16,7 @@ final class TrackInfoCallback20 implements OnMetadataLoadedListener {
 	public final void onMetadataLoaded(TrackInfo info) {
 	// Dialog 3 is removed and the old info cleared before the new fields are set.
 	activity.removeDialog(3);
-	Audio95424.clearInfo(activity);
+	activity.infoTask = null;
 	activity.infoTitle = item.getTitle();
 	// A null info leaves artist, album and year empty, while title and link still come from the
 	// item.
@@ -32,10 +32,9 @@ final class TrackInfoCallback20 implements OnMetadataLoadedListener {
 	}
 	// The shoutcast field is always blank on this path.
 	activity.infoShoutcast = "";
-	activity.infoLink = item.getLink();
-	Audio95424.refreshInfoPanel(activity);
+	activity.infoLink = item.getDescription();
 	activity.showingTrackInfo = true;
-	Audio95424.resetProgress(activity);
+	activity.pendingTrack = null;
 	activity.showDialog(2);
 	}
 }

@@ -20,10 +20,8 @@ final class TrackInfoReadyRunnable implements Runnable {
 	// Dialog 3 is removed before dialog 2 is shown, so both are never open together.
 	activity.removeDialog(3);
 	metadata = info;
-	Audio95424.showMetadata(activity, item, metadata);
-	Audio95424.refreshInfoPanel(activity);
+	Audio95424.showTrackMetadata(activity, item, metadata);
 	activity.showingTrackInfo = true;
 	activity.showDialog(2);
-	Audio95424.loadTrack(activity, item.getUrl());
 	}
 }

@@ -17,15 +17,14 @@ final class TrackInfoRunnable10 implements Runnable {
 	// close any previous dialog
 	activity.removeDialog(3);
 	// Old info and progress are cleared first, so no stale values carry into the new dialog.
-	Audio95424.clearInfo(activity);
-	Audio95424.resetProgress(activity);
+	activity.infoTask = null;
+	activity.pendingTrack = null;
 	activity.infoTitle = item.getTitle();
 	activity.infoArtist = "";
 	activity.infoAlbum = "";
 	activity.infoYear = "";
 	activity.infoShoutcast = "";
-	activity.infoLink = item.getLink();
-	Audio95424.refreshInfoPanel(activity);
+	activity.infoLink = item.getDescription();
 	activity.showingTrackInfo = true;
 	activity.showDialog(2);
 	}
