@@ -14,11 +14,11 @@ final class CacheRefreshTask extends AsyncTask {
    protected final Object doInBackground(Object[] params) {
       boolean changed;
       if(this.activity.playlist != null && this.activity.cacheService != null) {
-         boolean cachingEnabled = CacheSettings.isCachingEnabled();
+         boolean cachingEnabled = CacheSettings.isCacheEnabled();
          boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
          if(this.activity.service != null) {
             boolean sameList;
-            if(this.activity.playlist.matches(this.activity.service.getPlaylist())) {
+            if(this.activity.playlist.isSamePlaylist(this.activity.service.getPlaylist())) {
                sameList = true;
             } else {
                sameList = false;
@@ -39,23 +39,23 @@ final class CacheRefreshTask extends AsyncTask {
             for(int index = 0; index < count && !this.isCancelled(); ++index) {
                AudioItem item = this.activity.playlist.getItem(index);
                if(item != null) {
-                  String key = item.getKey();
+                  String key = item.getUri();
                   boolean isCurrent = item.isSameAs(current);
                   if(this.activity.cacheService.hasItem(key)) {
                      CacheItem cacheItem = this.activity.cacheService.getCacheItem(key);
-                     // The cached flag is cleared unless caching is enabled and access$3400
+                     // The cached flag is cleared unless caching is enabled and isCachedLocally
                      // accepts the key.
-                     if(cacheItem.isCached() && !(cachingEnabled && Audio95475.access$3400(this.activity, key))) {
+                     if(cacheItem.isCached() && !(cachingEnabled && this.activity.isCachedLocally(key))) {
                         this.activity.cacheService.setCached(key, false);
                         changed = true;
                      }
 
-                     CacheState status = cacheItem.getStatus();
+                     CacheState status = cacheItem.getState();
                      // With auto download on, queued items that are downloadable and not local are
                      // started.
                      if(autoDownload && status == CacheState.QUEUED) {
-                        if(item.isDownloadable() && !item.getSource().isLocal()) {
-                           this.activity.cacheService.startDownload(item.getKey(), false, false);
+                        if(item.isCacheable() && !item.getSource().isLiveStream()) {
+                           this.activity.cacheService.startDownload(item.getUri(), false, false);
                         }
                      } else if((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!sameList || !isCurrent)) {
                         this.activity.cacheService.setStatus(key, CacheState.STOPPED);
@@ -89,10 +89,10 @@ final class CacheRefreshTask extends AsyncTask {
             for(int index = 0; index < count && !this.isCancelled(); ++index) {
                AudioItem item = this.activity.playlist.getItem(index);
                if(item != null) {
-                  String key = item.getKey();
+                  String key = item.getUri();
                   if(this.activity.cacheService.hasItem(key)) {
                      boolean cached = this.activity.cacheService.getCacheItem(key).isCached();
-                     if(cached && !(cachingEnabled && Audio95475.access$3400(this.activity, key))) {
+                     if(cached && !(cachingEnabled && this.activity.isCachedLocally(key))) {
                         this.activity.cacheService.setCached(key, false);
                         changed = true;
                      }

@@ -16,8 +16,8 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener 
          // Passing true lets AsyncTask interrupt the worker thread if the lookup is already
          // running.
          this.activity.infoTask.cancel(true);
-         Audio95475.access$5300(this.activity);
-         Audio95475.access$5000(this.activity);
+         this.activity.pendingItem = null;
+         this.activity.infoTask = null;
          this.activity.removeDialog(3);
       }
 

@@ -15,11 +15,11 @@ final class SeekBarProgressUpdater implements Runnable {
    public final void run() {
       if(this.activity.service != null) {
          if(this.activity.seekBar != null) {
-            int position = this.activity.service.getCurrentPosition();
+            int position = this.activity.service.getPosition();
             // A position of -1 shows 0:00, and setProgress clamps the -1 to the bar's minimum.
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
-               this.activity.setCurrentTime(Audio95475.access$3000(position));
+               this.activity.setCurrentTime(TimeFormatter.format(position));
             } else {
                this.activity.seekBar.setProgress(position);
                this.activity.setCurrentTime("0:00");
@@ -31,7 +31,6 @@ final class SeekBarProgressUpdater implements Runnable {
                this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
             }
          } else {
-            Audio95475.access$4000();
          }
       }
 

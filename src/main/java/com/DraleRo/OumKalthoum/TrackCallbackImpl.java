@@ -24,8 +24,8 @@ final class TrackCallbackImpl implements PlaybackListener2 {
    }
 
    @Override
-   public final void onLoaded(TrackMetadata metadata) {
-      // Loaded metadata goes to access$3700 together with the item this callback was built for.
-      Audio95475.access$3700(this.activity, this.item, metadata);
+   public final void onMetadata(TrackMetadata metadata) {
+      // Loaded metadata goes to postTrackInfo together with the item this callback was built for.
+      this.activity.postTrackInfo(this.item, metadata);
    }
 }

@@ -16,15 +16,15 @@ final class TrackInfoApplier implements Runnable {
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      Audio95475.access$5000(this.activity);
-      Audio95475.access$5300(this.activity);
+      this.activity.infoTask = null;
+      this.activity.pendingItem = null;
       this.activity.trackInfoTitle = this.item.getTitle();
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoUrl = this.item.getUrl();
-      Audio95475.access$4600(this.activity);
+      this.activity.trackInfoUrl = this.item.getDescription();
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
    }

@@ -12,7 +12,7 @@ final class TrackInfoCallbackImpl implements OnMetadataLoadedListener {
    @Override
    public final void onMetadataLoaded(TrackInfo info) {
       this.activity.removeDialog(3);
-      Audio95475.access$5000(this.activity);
+      this.activity.infoTask = null;
       this.activity.trackInfoTitle = this.item.getTitle();
       // A null info still opens the dialog, with artist, album and year set to empty strings.
       if(info != null) {
@@ -26,11 +26,11 @@ final class TrackInfoCallbackImpl implements OnMetadataLoadedListener {
       }
 
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoUrl = this.item.getUrl();
-      Audio95475.access$4600(this.activity);
+      this.activity.trackInfoUrl = this.item.getDescription();
+      this.activity.trackInfoScrollY = 0;
       // showingTrackInfo stays true until ResetPlayingOnCancel or ResetPlayingOnClick clears it.
       this.activity.showingTrackInfo = true;
-      Audio95475.access$5300(this.activity);
+      this.activity.pendingItem = null;
       this.activity.showDialog(2);
    }
 }

@@ -1,0 +1,25 @@
+package com.DraleRo.OumKalthoum;
+
+final class Audio95475BlinkRunnable
+implements Runnable {
+    final Audio95475 activity;
+
+    Audio95475BlinkRunnable(Audio95475 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Each run flips the label between VISIBLE (0) and INVISIBLE (4), so repeated runs make it
+        // blink.
+        if (this.activity.currentTimeView == null) {
+            return;
+        }
+        if (this.activity.forceRefresh) {
+            this.activity.currentTimeView.setVisibility(0);
+        } else {
+            this.activity.currentTimeView.setVisibility(4);
+        }
+        this.activity.forceRefresh = !this.activity.forceRefresh;
+    }
+}
