@@ -19,10 +19,8 @@ final class AlternatePlaybackStartRunnable implements Runnable
         // Swaps dialog 3 for dialog 2. The flag goes up before showDialog, and the dialog's
         // listeners clear it again.
         audio.removeDialog(3);
-        Audio95415.access$3200(audio, item, result);
-        Audio95415.access$4600(audio);
+        audio.setTrackInfo(item, result);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio95415.access$4100(audio, item.b());
     }
 }

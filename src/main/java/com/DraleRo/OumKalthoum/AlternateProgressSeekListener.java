@@ -18,8 +18,8 @@ final class AlternateProgressSeekListener implements SeekBar.OnSeekBarChangeList
         // time label follows the drag either way.
         if(fromUser && (audio.audioService != null)) {
             if(audio.isPlayingThisPlaylist())
-                audio.audioService.a(progress);
-            audio.setCurrentTime(audio.getDurationString(progress));
+                audio.audioService.seekTo(progress);
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }   
     }
 

@@ -21,9 +21,8 @@ final class AudioServiceConnection12 implements ServiceConnection {
         audio.audioService = (AudioService)((ServiceBinder) ibinder).getService();
         audio.audioServiceBound = true;
         audio.updateSeekBar();
-        Audio95415.access$4000();
         if (audio.audioService.getState() == PlayerState.Paused)
-            Audio95415.access$6800(audio);
+            audio.startTimeBlinking();
         if (audio.playlist != null && audio.audioService != null) {
             // If the service already holds a non-empty playlist that differs, the service's
             // playlist wins and replaces the screen's. Otherwise the screen's playlist is pushed
@@ -33,8 +32,7 @@ final class AudioServiceConnection12 implements ServiceConnection {
                 if (audio.playlist.differsFrom(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refresh();
-                    audio.audioService.setCurrentIndex(Audio95415.access$4800());
-                    Audio95415.access$4800();
+                    audio.audioService.setAutoPlay(Audio95415.debugFlag);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -42,16 +40,15 @@ final class AudioServiceConnection12 implements ServiceConnection {
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setCurrentIndex(Audio95415.access$4800());
+                audio.audioService.setAutoPlay(Audio95415.debugFlag);
             }
-            Audio95415.access$4800();
             // Playback restarts on connect only when resumeOnConnect was set before binding.
             if (audio.resumeOnConnect) {
-                Audio95415.access$7600(audio);
-                Audio95415.access$7700(audio);
+                audio.updateList(audio.getListView());
+                audio.resumeOnConnect = false;
             }
         }
-        Audio95415.access$7100(audio);
+        audio.updateSeekBar();
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {

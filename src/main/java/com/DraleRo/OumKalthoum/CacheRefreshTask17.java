@@ -16,10 +16,10 @@ final class CacheRefreshTask17 extends AsyncTask {
     protected final Object doInBackground(Object aobj[]) {
         boolean flag;
         if (audio.playlist != null && audio.cacheService != null) {
-            boolean flag1 = DownloadSettings.isCacheAvailable();
-            boolean flag2 = DownloadSettings.isQueueDownloadEnabled();
+            boolean flag1 = CacheSettings.isCacheEnabled();
+            boolean flag2 = CacheSettings.isAutoDownloadEnabled();
             if (audio.audioService != null) {
-                boolean flag11 = audio.playlist.matches(audio.audioService.getPlaylist());
+                boolean flag11 = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem audioitem;
                 // When the service plays another playlist, an empty item is used so no entry
                 // counts as current.
@@ -34,22 +34,22 @@ final class CacheRefreshTask17 extends AsyncTask {
                     AudioItem audioitem1 = audio.playlist.getItem(j);
                     if (audioitem1 == null)
                         continue;
-                    String s = audioitem1.getFileName();
+                    String s = audioitem1.getUri();
                     boolean flag3 = audioitem1.isSameAs(audioitem);
                     if (audio.cacheService.hasItem(s)) {
                         CacheItem cacheitem = audio.cacheService.getCacheItem(s);
                         // A cached entry is uncached unless caching is available and access$3400
                         // accepts the file.
-                        if (cacheitem.isCached() && !(flag1 && Audio95415.access$3400(audio, s))) {
+                        if (cacheitem.isCached() && !(flag1 && audio.isCached(s))) {
                             audio.cacheService.setCached(s, false);
                             flag = true;
                         }
-                        CacheState cachestate = cacheitem.getStatus();
+                        CacheState cachestate = cacheitem.getState();
                         // Queued entries start downloading only when queue download is enabled and
                         // the item is downloadable and not local.
                         if (flag2 && cachestate == CacheState.QUEUED) {
-                            if (audioitem1.isDownloadable() && !audioitem1.getSource().isLocal())
-                                audio.cacheService.startDownload(audioitem1.getFileName(), false, false);
+                            if (audioitem1.isCacheable() && !audioitem1.getSource().isLiveStream())
+                                audio.cacheService.startDownload(audioitem1.getUri(), false, false);
                         } else
                         if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag11 || !flag3)) {
                             audio.cacheService.setStatus(s, CacheState.STOPPED);
@@ -83,8 +83,8 @@ final class CacheRefreshTask17 extends AsyncTask {
                     AudioItem audioitem2 = audio.playlist.getItem(l);
                     if (audioitem2 == null)
                         continue;
-                    String s1 = audioitem2.getFileName();
-                    if (audio.cacheService.hasItem(s1) && audio.cacheService.getCacheItem(s1).isCached() && !(flag1 && Audio95415.access$3400(audio, s1))) {
+                    String s1 = audioitem2.getUri();
+                    if (audio.cacheService.hasItem(s1) && audio.cacheService.getCacheItem(s1).isCached() && !(flag1 && audio.isCached(s1))) {
                         audio.cacheService.setCached(s1, false);
                         flag = true;
                     }

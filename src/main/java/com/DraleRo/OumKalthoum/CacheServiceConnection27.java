@@ -21,12 +21,9 @@ final class CacheServiceConnection27 implements ServiceConnection {
         // The file name is fixed per activity class, so Audio95415 and Audio95416 keep separate
         // caches.
         audio.cacheService.switchCache("Audio95415_cache.dat");
-        Audio95415.access$4800();
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
         audio.cacheServiceBound = false;
-        Audio95415.access$7800(audio);
-        Audio95415.access$4800();
     }
 }

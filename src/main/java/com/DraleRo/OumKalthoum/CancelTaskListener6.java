@@ -15,8 +15,8 @@ final class CancelTaskListener6 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialoginterface) {
         if (audio.infoTask != null) {
             audio.infoTask.cancel(true);
-            Audio95415.access$5300(audio);
-            Audio95415.access$5000(audio);
+            audio.trackInfoItem = null;
+            audio.infoTask = null;
             audio.removeDialog(3);
         }
     }

@@ -16,7 +16,7 @@ final class InfoLoadListener implements OnMetadataLoadedListener {
     public final void onMetadataLoaded(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         audio.removeDialog(3);
-        Audio95415.access$5000(audio);
+        audio.infoTask = null;
         audio.trackInfoTitle = item.getTitle();
         if (trackinfo != null) {
             audio.trackInfoArtist = trackinfo.getArtist();
@@ -28,11 +28,10 @@ final class InfoLoadListener implements OnMetadataLoadedListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getLink();
-        Audio95415.access$4600(audio);
+        audio.trackInfoLink = item.getDescription();
         // The flag is set before showDialog so dialog creation sees it as true.
         audio.showingTrackInfo = true;
-        Audio95415.access$5300(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

@@ -15,16 +15,15 @@ final class InfoLoadRunnable implements Runnable {
 
     public final void run() {
         audio.removeDialog(3);
-        Audio95415.access$5000(audio);
-        Audio95415.access$5300(audio);
+        audio.infoTask = null;
+        audio.trackInfoItem = null;
         // The fields are reset here so stale values from an earlier track are not shown.
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getLink();
-        Audio95415.access$4600(audio);
+        audio.trackInfoLink = item.getDescription();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

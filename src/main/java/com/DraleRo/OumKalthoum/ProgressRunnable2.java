@@ -17,7 +17,7 @@ final class ProgressRunnable2 implements Runnable {
                 // 0:00.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio95415.access$3000(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
@@ -27,7 +27,6 @@ final class ProgressRunnable2 implements Runnable {
                 if (audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
             } else {
-                Audio95415.access$4000();
             }
     }
 }

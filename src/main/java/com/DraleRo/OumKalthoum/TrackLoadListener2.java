@@ -12,8 +12,8 @@ final class TrackLoadListener2 implements PlaybackListener2 {
         item = audioitem;
     }
 
-    public final void onLoaded(TrackMetadata trackmetadata) {
-        Audio95415.access$3700(audio, item, trackmetadata);
+    public final void onMetadata(TrackMetadata trackmetadata) {
+        audio.postTrackInfo(item, trackmetadata);
     }
 
     public final void onError(String s, int i) {
