@@ -22,14 +22,14 @@ final class CacheRefreshTask2 extends AsyncTask {
     protected Object doInBackground(Object[] objs) {
         boolean result;
         if (audio.playlist != null && audio.audioCacheService != null) {
-            // When isKeepCache() is true, cached items that are still in use keep their cached
+            // When isCacheEnabled() is true, cached items that are still in use keep their cached
             // flag. When it is false, every cached item is unflagged.
-            final boolean autoDelete = CacheSettings.isKeepCache();
-            final boolean cacheUnchecked = CacheSettings.isRemoveUnused();
+            final boolean autoDelete = CacheSettings.isCacheEnabled();
+            final boolean cacheUnchecked = CacheSettings.isAutoDownloadEnabled();
             result = false;
             int itemIndex = 0;
             if (audio.audioService != null) {
-                final boolean isPlayingList = audio.playlist.containsPlaylist(audio.audioService.getPlaylist());
+                final boolean isPlayingList = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem currentItem;
                 // Every later use of isCurrentItem also requires isPlayingList. So while another
                 // playlist plays, no item here counts as current, whatever the empty item compares
@@ -37,7 +37,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                 if (isPlayingList) {
                     currentItem = audio.audioService.getCurrentItem();
                 } else {
-                    currentItem = AudioItem.createEmpty();
+                    currentItem = AudioItem.empty();
                 }
                 int numItems = audio.playlist.size();
                 // Cancellation is checked before each item, so a cancel stops the scan between
@@ -45,22 +45,22 @@ final class CacheRefreshTask2 extends AsyncTask {
                 while(itemIndex < numItems && !isCancelled()) {
                     AudioItem item = audio.playlist.getItem(itemIndex);
                     if (item != null) {
-                        String itemUrl = item.getKey();
+                        String itemUrl = item.getUri();
                         boolean isCurrentItem = item.isSameAs(currentItem);
                         if (audio.audioCacheService.hasItem(itemUrl)) {
                             CacheItem cachedItem = audio.audioCacheService.getCacheItem(itemUrl);
                             CacheState cacheStatus;
-                            if (cachedItem.isCached() && (!autoDelete || !Audio95476.isItemInUse(audio, itemUrl))) {
+                            if (cachedItem.isCached() && (!autoDelete || !audio.isTrackCached(itemUrl))) {
                                 audio.audioCacheService.setCached(itemUrl, false);
                                 result = true;
                             }
 
                             cacheStatus = cachedItem.getState();
-                            // When isRemoveUnused() is true, a QUEUED item restarts its download
+                            // When isAutoDownloadEnabled() is true, a QUEUED item restarts its download
                             // only if it is downloadable and not yet complete.
                             if (cacheUnchecked && cacheStatus == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getCacheInfo().isComplete()) {
-                                    audio.audioCacheService.startDownload(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    audio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) && (!isPlayingList || !isCurrentItem)) {
                                 // A PLAYING or STREAMING status left on any item other than the
@@ -97,10 +97,10 @@ final class CacheRefreshTask2 extends AsyncTask {
                 for(int numItems = audio.playlist.size(); itemIndex < numItems && !isCancelled(); ++itemIndex) {
                     AudioItem item = audio.playlist.getItem(itemIndex);
                     if (item != null) {
-                        String itemUrl = item.getKey();
+                        String itemUrl = item.getUri();
                         if (audio.audioCacheService.hasItem(itemUrl) &&
                             audio.audioCacheService.getCacheItem(itemUrl).isCached() &&
-                            (!autoDelete || !Audio95476.isItemInUse(audio, itemUrl))) {
+                            (!autoDelete || !audio.isTrackCached(itemUrl))) {
                             audio.audioCacheService.setCached(itemUrl, false);
                             result = true;
                         }

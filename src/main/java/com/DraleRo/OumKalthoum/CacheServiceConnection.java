@@ -14,11 +14,10 @@ final class CacheServiceConnection implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       AudioCacheService connected = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.activity.cacheService = connected;
+      this.activity.audioCacheService = connected;
       this.activity.cacheFlag = true;
       // Points the cache service at this activity's own file, Audio95476_cache.dat.
-      this.activity.cacheService.switchCache("Audio95476_cache.dat");
-      Audio95476.access$4800();
+      this.activity.audioCacheService.switchCache("Audio95476_cache.dat");
    }
 
    @Override
@@ -26,7 +25,5 @@ final class CacheServiceConnection implements ServiceConnection {
       // cacheFlag follows the binding. On disconnect access$7800 runs, but cacheService itself
       // isn't cleared here.
       this.activity.cacheFlag = false;
-      Audio95476.access$7800(this.activity);
-      Audio95476.access$4800();
    }
 }

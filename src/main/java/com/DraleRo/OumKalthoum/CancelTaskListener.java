@@ -18,8 +18,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         if (audio.fetchTask != null) {
             audio.fetchTask.cancel(true);
-            Audio95476.updateTrackInfoVisibility(audio);
-            Audio95476.resetTrackInfo(audio);
+            audio.pendingItem = null;
+            audio.fetchTask = null;
             audio.removeDialog(3);
         }
     }

@@ -12,8 +12,8 @@ final class PlaybackCallback implements PlaybackListener2 {
     }
 
     @Override
-    public void onTrackMetadata(TrackMetadata metadata) {
-        Audio95476.handleTrackMetadata(audio, item, metadata);
+    public void onMetadata(TrackMetadata metadata) {
+        audio.postTrackInfo(item, metadata);
     }
 
     /**

@@ -15,12 +15,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       // The binder must be a ServiceBinder whose service is an AudioService, or the casts throw.
       AudioService connected = (AudioService)((ServiceBinder)binder).getService();
-      this.activity.service = connected;
+      this.activity.audioService = connected;
       this.activity.serviceBound = true;
       this.activity.updateSeekBar();
-      Audio95476.access$4000();
       if(connected.getState() == PlayerState.Paused) {
-         Audio95476.access$6800(this.activity);
+         this.activity.startBlinking();
       }
 
       if(this.activity.playlist != null && connected != null) {
@@ -30,9 +29,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
          if(current != null && current.size() != 0) {
             if(this.activity.playlist.differsFrom(current)) {
                this.activity.playlist = current;
-               this.activity.service.restoreState();
-               this.activity.service.playPosition(Audio95476.access$4800());
-               Audio95476.access$4800();
+               this.activity.audioService.refresh();
+               this.activity.audioService.setAutoPlay(Audio95476.featureEnabled);
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(current);
@@ -41,20 +39,19 @@ final class PlaybackServiceConnection implements ServiceConnection {
          } else {
             // An empty or missing service playlist gets the activity's playlist pushed into it,
             // then state is restored and the play position set.
-            this.activity.service.setPlaylist(this.activity.playlist);
-            this.activity.service.restoreState();
-            this.activity.service.playPosition(Audio95476.access$4800());
+            this.activity.audioService.setPlaylist(this.activity.playlist);
+            this.activity.audioService.refresh();
+            this.activity.audioService.setAutoPlay(Audio95476.featureEnabled);
          }
 
-         Audio95476.access$4800();
          // access$7600 and access$7700 run only on first load.
          if(this.activity.firstLoad) {
-            Audio95476.access$7600(this.activity);
-            Audio95476.access$7700(this.activity);
+            this.activity.bindListAdapter(this.activity.getListView());
+            this.activity.firstLoad = false;
          }
       }
 
-      Audio95476.access$7100(this.activity);
+      this.activity.updateIndicators();
    }
 
    @Override

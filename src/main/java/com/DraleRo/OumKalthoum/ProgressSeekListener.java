@@ -14,14 +14,14 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
       // Only user drags seek. setProgress calls from the updater arrive with fromUser false and
       // are ignored.
       if(fromUser) {
-         if(this.activity.service != null) {
+         if(this.activity.audioService != null) {
             if(this.activity.isPlayingThisPlaylist()) {
                // The service seeks only when this activity's playlist is the one playing, but the
                // time label follows the drag either way.
-               this.activity.service.seekTo(progress);
+               this.activity.audioService.seekTo(progress);
             }
 
-            this.activity.setCurrentTime(Audio95476.access$3000(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
          }
       }
 

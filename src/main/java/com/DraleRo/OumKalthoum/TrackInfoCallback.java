@@ -19,7 +19,7 @@ final class TrackInfoCallback implements OnMetadataLoadedListener {
     public void onMetadataLoaded(TrackInfo trackInfo) {
         // Dialog 3 is removed and the fields are reset before being refilled.
         audio.removeDialog(3);
-        Audio95476.resetTrackInfo(audio);
+        audio.fetchTask = null;
         audio.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             audio.trackInfoArtist = trackInfo.getArtist();
@@ -31,11 +31,11 @@ final class TrackInfoCallback implements OnMetadataLoadedListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getLink();
-        Audio95476.refreshControls(audio);
+        audio.trackInfoLink = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // OnCancelResetListener and OnClickResetListener are what clear this flag again.
         audio.showingTrackInfo = true;
-        Audio95476.updateTrackInfoVisibility(audio);
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 }

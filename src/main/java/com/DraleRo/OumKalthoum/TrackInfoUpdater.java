@@ -17,17 +17,17 @@ final class TrackInfoUpdater implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        Audio95476.resetTrackInfo(audio);
+        audio.fetchTask = null;
         // Visibility is updated here before the fields are set and before showingTrackInfo becomes
         // true.
-        Audio95476.updateTrackInfoVisibility(audio);
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getLink();
-        Audio95476.refreshControls(audio);
+        audio.trackInfoLink = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -16,10 +16,9 @@ final class TrackStartRunnable implements Runnable {
       // Dialog 3 is removed before dialog 2 opens. showingTrackInfo is set first, and access$4100
       // gets the item key last.
       this.activity.removeDialog(3);
-      Audio95476.access$3200(this.activity, this.item, this.track);
-      Audio95476.access$4600(this.activity);
+      this.activity.setTrackInfo(this.item, this.track);
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      Audio95476.access$4100(this.activity, this.item.getKey());
    }
 }
