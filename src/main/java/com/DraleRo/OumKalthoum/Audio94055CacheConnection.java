@@ -16,18 +16,15 @@ final class Audio94055CacheConnection implements ServiceConnection {
 	
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).a();
+		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		audio.serviceStarted = true;
 		// Every bind switches the service to this activity's cache file before it is used here.
 		audio.cacheService.switchCache("Audio94055_cache.dat");
-		Audio94055.getSavedPosition();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// serviceStarted is cleared before onCacheDisconnected runs.
+		// Only serviceStarted is cleared; cacheService keeps its reference.
 		audio.serviceStarted = false;
-		Audio94055.onCacheDisconnected(audio);
-		Audio94055.getSavedPosition();
 	}
 }

@@ -18,8 +18,8 @@ final class Audio94055CancelTaskListener implements DialogInterface.OnCancelList
 		// task be interrupted.
 		if (audio.metadataTask != null) {
 			audio.metadataTask.cancel(true);
-			Audio94055.updateTrackInfoViews(audio);
-			Audio94055.clearTrackInfo(audio);
+			audio.pendingItem = null;
+			audio.metadataTask = null;
 			audio.removeDialog(3);
 		}
 	}

@@ -13,8 +13,8 @@ final class Audio94055ErrorListener implements PlaybackListener2 {
 	}
 
     @Override
-    public final void onResult(TrackMetadata res) {
-    	Audio94055.applyMetadata(audio, item, res);
+    public final void onMetadata(TrackMetadata res) {
+    	audio.showTrackInfo(item, res);
     }
     
     @Override

@@ -17,11 +17,8 @@ final class Audio94055PlayTask implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio94055.applyTrackInfo(audio, item, result);
-		Audio94055.updateTitleViews(audio);
+		audio.setTrackInfo(item, result);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);				
-		// Playback starts only after the dialog is shown, using the url of the same item.
-		Audio94055.startTrack(audio, item.b());
 	}
 }

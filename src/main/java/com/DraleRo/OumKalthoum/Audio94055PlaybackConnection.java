@@ -18,46 +18,43 @@ final class Audio94055PlaybackConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// The binder must be a ServiceBinder wrapping an AudioService, or the casts throw
 		// ClassCastException.
-		audio.audioService = (AudioService) ((ServiceBinder) service).a();
+		audio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		Audio94055.refreshPlayState();
 		// A service that is already paused on bind gets the paused handling.
-		if (audio.audioService.u() == PlayerState.Paused) {
-			Audio94055.handlePaused(audio);
+		if (audio.audioService.getState() == PlayerState.Paused) {
+			audio.stopProgressTicker();
 		}
 		if (audio.playlist != null && audio.audioService != null) {
-			Playlist hosted = audio.audioService.t();
+			Playlist hosted = audio.audioService.getPlaylist();
 			// A null or empty hosted playlist is handled alike: this playlist replaces it.
-			if (hosted == null || hosted.c() == 0) {
+			if (hosted == null || hosted.size() == 0) {
 				// service with no playlist - push this playlist
-				audio.audioService.a(audio.playlist);
-				audio.audioService.b();
-				audio.audioService.c(Audio94055.getSavedPosition());
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.refresh();
+				audio.audioService.setAutoPlay(Audio94055.enabledByDefault);
 			} else {
 				// service with playlist - check if same one
-				if (audio.playlist.a(hosted)) {
+				if (audio.playlist.differsFrom(hosted)) {
 					// same playlist - update UI
 					audio.playlist = hosted;
-					audio.audioService.b();
-					audio.audioService.c(Audio94055.getSavedPosition());
-					Audio94055.getSavedPosition();
+					audio.audioService.refresh();
+					audio.audioService.setAutoPlay(Audio94055.enabledByDefault);
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
-						adapter.a(hosted);
+						adapter.setPlaylist(hosted);
 					}
 				}
 			}
-			Audio94055.getSavedPosition();
 			// Saved list and scroll positions are restored only on the initial load, after the
 			// playlist choice.
 			if (audio.initialLoad) {
-				Audio94055.restoreListPosition(audio);
-				Audio94055.restoreScrollPosition(audio);
+				audio.bindListAdapter(audio.getListView());
+				audio.initialLoad = false;
 			}
 		}
-		// finishConnect runs even when no playlist is set.
-		Audio94055.finishConnect(audio);
+		// The seek bar is updated even when no playlist is set.
+		audio.updateSeekBar();
 	}
 	
 	@Override

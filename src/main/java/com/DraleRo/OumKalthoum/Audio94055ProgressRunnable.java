@@ -14,23 +14,22 @@ final class Audio94055ProgressRunnable implements Runnable {
 	public final void run() {
 		if (audio.audioService != null) {
 			if (audio.seekBar != null) {
-				int progress = audio.audioService.A();
+				int progress = audio.audioService.getPosition();
 				// -1 still goes to setProgress; the label shows 0:00 instead of a formatted time.
 				if (progress != -1) {
 					audio.seekBar.setProgress(progress);
-					audio.setTimeCurrent(Audio94055.formatTime(progress));
+					audio.setTimeCurrent(TimeFormatter.format(progress));
 				} else {
 					audio.seekBar.setProgress(progress);
 					audio.setTimeCurrent("0:00");
 				}
 				// continue polling while playing
-				if (audio.audioService.B()) {
-					// Polling ends by itself once B() is false; progressRunnable must be posted
+				if (audio.audioService.isPlaying()) {
+					// Polling ends by itself once isPlaying() is false; progressRunnable must be posted
 					// again to resume.
 					audio.seekBar.postDelayed(audio.progressRunnable, 1000);
 				}
 			} else {
-				Audio94055.refreshPlayState();
 			}
 		}
 	}

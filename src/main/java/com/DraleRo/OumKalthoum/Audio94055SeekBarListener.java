@@ -19,9 +19,9 @@ final class Audio94055SeekBarListener implements SeekBar.OnSeekBarChangeListener
 			// The service is seeked only while the playlist plays; the time label follows the
 			// thumb either way.
 			if (audio.isPlaylistPlaying()) {
-				audio.audioService.a(progress);
+				audio.audioService.seekTo(progress);
 			}
-			audio.setTimeCurrent(Audio94055.formatTime(progress));
+			audio.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 	

@@ -16,24 +16,23 @@ final class Audio94055TrackInfoCallback implements OnMetadataLoadedListener {
 	public final void onMetadataLoaded(TrackInfo info) {
 		// Dialog 3 is removed first; dialog 2 is shown only at the end, after every field is set.
 		audio.removeDialog(3);
-		Audio94055.clearTrackInfo(audio);
-		audio.trackInfoTitle = item.c();
+		audio.metadataTask = null;
+		audio.trackInfoTitle = item.getTitle();
 		// A null info still opens the dialog, with empty artist, album and year instead of older
 		// values.
 		if (info != null) {
-			audio.trackInfoArtist = info.c();
-			audio.trackInfoAlbum = info.d();
-			audio.trackInfoYear = info.e();
+			audio.trackInfoArtist = info.getArtist();
+			audio.trackInfoAlbum = info.getAlbum();
+			audio.trackInfoYear = info.getYear();
 		} else {
 			audio.trackInfoArtist = "";
 			audio.trackInfoAlbum = "";
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoLink = item.d();
-		Audio94055.updateTitleViews(audio);
+		audio.trackInfoLink = item.getDescription();
 		audio.showingTrackInfo = true;
-		Audio94055.updateTrackInfoViews(audio);
+		audio.pendingItem = null;
 		audio.showDialog(2);
 	}
 }

@@ -15,17 +15,15 @@ final class Audio94055TrackUpdater implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio94055.clearTrackInfo(audio);
-		// updateTrackInfoViews runs on the cleared fields, before title and link are filled in; no
-		// looked-up metadata is shown here.
-		Audio94055.updateTrackInfoViews(audio);
-		audio.trackInfoTitle = item.c();
+		audio.metadataTask = null;
+		// No looked-up metadata is shown here.
+		audio.pendingItem = null;
+		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoLink = item.d();
-		Audio94055.updateTitleViews(audio);
+		audio.trackInfoLink = item.getDescription();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

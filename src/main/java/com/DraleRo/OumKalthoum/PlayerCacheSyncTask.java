@@ -21,13 +21,13 @@ final class PlayerCacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
         // reports no change.
         if (activity.playlist != null && activity.cacheService != null) {
             // Settings are read once, so every item in one pass follows the same values.
-            final boolean keepCached = CacheSettings.isKeepCached();
-            final boolean queueDownload = CacheSettings.isQueueEnabled();
+            final boolean keepCached = CacheSettings.isCacheEnabled();
+            final boolean queueDownload = CacheSettings.isAutoDownloadEnabled();
 
             if (activity.audioService != null) {
                 // Find current playlist and audio item
                 final boolean playlistSame = activity
-                        .playlist.isSameAs(activity.audioService.getPlaylist());
+                        .playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
                 // When the service plays another playlist, an empty item stands in, so no item
                 // here counts as current.
@@ -43,8 +43,8 @@ final class PlayerCacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                     final AudioItem item = activity.playlist.getItem(i);
 
                     if (item != null) {
-                        final String itemId = item.getId();
-                        final boolean itemIsCurrent = item.isSameItem(currentItem);
+                        final String itemId = item.getUri();
+                        final boolean itemIsCurrent = item.isSameAs(currentItem);
 
                         // Check if this item is in the cache
                         if (activity.cacheService.hasItem(itemId)) {
@@ -56,7 +56,7 @@ final class PlayerCacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                                 // An entry stays cached only when keepCached is on and the item is
                                 // current or a favourite. With keepCached off, every cached entry
                                 // is released.
-                                if (!(keepCached && activity.isCurrentItemOrFavourite(itemId))) {
+                                if (!(keepCached && activity.isCached(itemId))) {
                                     removeCache = true;
                                 }
                             }
@@ -73,9 +73,9 @@ final class PlayerCacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             // item's download is not already complete.
                             if (queueDownload && state == CacheState.QUEUED) {
                                 // If item is tagged for download, start the download if needed
-                                if (item.needsDownload()) {
-                                    if (!item.getCacheInfo().isComplete()) {
-                                        activity.cacheService.startDownload(item.getId(), false, false);
+                                if (item.isCacheable()) {
+                                    if (!item.getSource().isLiveStream()) {
+                                        activity.cacheService.startDownload(item.getUri(), false, false);
                                     }
                                 }
                             }
@@ -121,7 +121,7 @@ final class PlayerCacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                     final AudioItem item = activity.playlist.getItem(i);
 
                     if (item != null) {
-                        final String itemId = item.getId();
+                        final String itemId = item.getUri();
 
                         // Check if this item is in the cache
                         if (activity.cacheService.hasItem(itemId)) {
@@ -130,7 +130,7 @@ final class PlayerCacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
                             // Uncache the item unless it is kept as current item or favourite
                             if (cacheItem.isCached()) {
-                                if (!(keepCached && activity.isCurrentItemOrFavourite(itemId))) {
+                                if (!(keepCached && activity.isCached(itemId))) {
                                     removeCache = true;
                                 }
                             }
