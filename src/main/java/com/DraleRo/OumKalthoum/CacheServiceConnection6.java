@@ -20,12 +20,11 @@ final class CacheServiceConnection6 implements ServiceConnection
 	public final void onServiceConnected(ComponentName className, IBinder binder)
 	{
 		ServiceBinder svc = (ServiceBinder)binder;
-		this.audio.cacheService = (AudioCacheService)svc.getService();
+		this.audio.audioCacheService = (AudioCacheService)svc.getService();
 		this.audio.cacheServiceBound = true;
 		// This runs on every connect, so this screen always works on its own file, kept apart from
 		// other screens' cache files.
-		this.audio.cacheService.switchCache("Audio95488_cache.dat");
-		Audio95488.getPlayOrder();
+		this.audio.audioCacheService.switchCache("Audio95488_cache.dat");
 	}
 	
 	@Override
@@ -33,7 +32,6 @@ final class CacheServiceConnection6 implements ServiceConnection
 	{
 		// The bound flag is cleared before the screen is notified.
 		this.audio.cacheServiceBound = false;
-		Audio95488.onCacheDisconnected(this.audio);
-		Audio95488.getPlayOrder();
+		Audio95488.clearCacheLoader(this.audio);
 	}
 }

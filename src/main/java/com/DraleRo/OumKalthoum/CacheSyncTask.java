@@ -23,22 +23,22 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 		boolean changed = false;
 		// Nothing happens unless both the playlist and the cache service exist, and the result is
 		// then false.
-		if(this.player.playlist == null || this.player.cacheService == null)
+		if(this.player.playlist == null || this.player.audioCacheService == null)
 		{
 			if(this.player.playlist != null)
 			{
-				AudioCacheService service = this.player.cacheService;
+				AudioCacheService service = this.player.audioCacheService;
 			}
 		}
 		else
 		{
 			boolean cachingEnabled		= CacheSettings.isCacheEnabled();
-			boolean queuedCachingEnabled	= CacheSettings.isQueueCachingEnabled();
+			boolean queuedCachingEnabled	= CacheSettings.isAutoDownloadEnabled();
 			if(this.player.audioService != null)
 			{
 				// A current track exists only when this playlist contains the service's playlist.
 				// Otherwise an empty item is compared, so no entry counts as current.
-				boolean isActivePlaylist	= this.player.playlist.contains(this.player.audioService.getPlaylist());
+				boolean isActivePlaylist	= this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
 				AudioItem currentTrack		= isActivePlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
 				int length			= this.player.playlist.size();
 				for(int j = 0; j < length; j++)
@@ -51,31 +51,31 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 					}
 					else
 					{
-						AudioItem item = this.player.playlist.get(j);
+						AudioItem item = this.player.playlist.getItem(j);
 						if(item != null)
 						{
-							String trackId = item.getKey();
+							String trackId = item.getUri();
 							boolean isCurrentTrack = item.isSameAs(currentTrack);
-							if(this.player.cacheService.hasItem(trackId))
+							if(this.player.audioCacheService.hasItem(trackId))
 							{
-								CacheItem cachedItem = this.player.cacheService.getCacheItem(trackId);
+								CacheItem cachedItem = this.player.audioCacheService.getCacheItem(trackId);
 								if(cachedItem.isCached())
 								{
 									// A cached entry keeps its flag only while caching is enabled
 									// and the track is pinned. Otherwise the flag is cleared.
-									boolean pinned = (cachingEnabled && Audio95487.isPinned(this.player, trackId));
+									boolean pinned = (cachingEnabled && this.player.isCached(trackId));
 									if(!pinned)
 									{
-										this.player.cacheService.setCached(trackId, false);
+										this.player.audioCacheService.setCached(trackId, false);
 										changed = true;
 									}
 								}
 								CacheState state = cachedItem.getState();
 								if(queuedCachingEnabled && state == CacheState.QUEUED)
 								{
-									if(item.isStreamable() && !item.getSource().isLocal())
+									if(item.isCacheable() && !item.getSource().isLiveStream())
 									{
-										this.player.cacheService.startDownload(item.getKey(), false, false);
+										this.player.audioCacheService.startDownload(item.getUri(), false, false);
 									}
 								}
 								else if(state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -84,7 +84,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 									// unless it is the service's current track.
 									if(!isActivePlaylist || !isCurrentTrack)
 									{
-										this.player.cacheService.setStatus(trackId, CacheState.STOPPED);
+										this.player.audioCacheService.setStatus(trackId, CacheState.STOPPED);
 										changed = true;
 									}
 								}
@@ -97,18 +97,18 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 								{
 									if(this.player.audioService.isStreaming())
 									{
-										this.player.cacheService.setStatus(trackId, CacheState.STREAMING);
+										this.player.audioCacheService.setStatus(trackId, CacheState.STREAMING);
 										changed = true;
 									}
 									else
 									{
-										this.player.cacheService.setStatus(trackId, CacheState.PLAYING);
+										this.player.audioCacheService.setStatus(trackId, CacheState.PLAYING);
 										changed = true;
 									}
 								}
 								else if(this.player.audioService.isPaused())
 								{
-									this.player.cacheService.setStatus(trackId, CacheState.PAUSED);
+									this.player.audioCacheService.setStatus(trackId, CacheState.PAUSED);
 									changed = true;
 								}
 							}
@@ -129,20 +129,20 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 					}
 					else
 					{
-						AudioItem item = this.player.playlist.get(j);
+						AudioItem item = this.player.playlist.getItem(j);
 						
 						if(item != null)
 						{
-							String id = item.getKey();
-							if(this.player.cacheService.hasItem(id))
+							String id = item.getUri();
+							if(this.player.audioCacheService.hasItem(id))
 							{
-								CacheItem cachedItem = this.player.cacheService.getCacheItem(id);
+								CacheItem cachedItem = this.player.audioCacheService.getCacheItem(id);
 								if(cachedItem.isCached())
 								{
-									boolean pinned = (cachingEnabled && Audio95487.isPinned(this.player, id));
+									boolean pinned = (cachingEnabled && this.player.isCached(id));
 									if(!pinned)
 									{
-										this.player.cacheService.setCached(id, false);
+										this.player.audioCacheService.setCached(id, false);
 										changed = true;
 									}
 								}
