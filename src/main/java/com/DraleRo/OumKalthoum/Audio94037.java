@@ -1172,11 +1172,11 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 			}
 				break;
 
-			case 13: // Cache clear item.
+			case 13: // Cancel caching the item.
 				if (playlist != null && cacheService != null) {
 					contextItem = playlist.getItem(trackIndex);
 					if (contextItem != null) {
-						cacheService.deleteCache(contextItem.getUri());
+						cacheService.cancelDownload(contextItem.getUri());
 					}
 				}
 				break;
@@ -2017,6 +2017,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		AdManager.onActivityStarted(this);
 		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
@@ -2077,6 +2078,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unbindService(cacheConnection);
 
 		// Keep the saved playlist up-to-date.
 		if (playlistExpandable && !Audio94037_PlaylistManager.isSavingOrExpanding(this)) {

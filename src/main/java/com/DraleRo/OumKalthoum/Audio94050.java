@@ -2126,6 +2126,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		AdManager.onActivityStarted(this);
 		
 		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
@@ -2189,6 +2190,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unbindService(cacheConnection);
 		
 		if (playlistExpandable) {
 			// Skips the save while the manager is already saving or expanding.

@@ -1124,6 +1124,7 @@ public class Audio94055
     protected void onStart()
     {
         super.onStart();
+        bindService(new Intent(this, AudioCacheService.class), managerConnection, BIND_AUTO_CREATE);
         AdManager.onActivityStarted(this);
         ThemeHelper.applyActionBarTheme(getSupportActionBar(), position);
         playerType = PodcastPreferences.getPlaybackMode(this);
@@ -1173,6 +1174,7 @@ public class Audio94055
     protected void onStop()
     {
         super.onStop();
+        unbindService(managerConnection);
         // Saving is skipped while the manager is busy loading or expanding.
         if(playlistExpandable && !Audio94055_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();

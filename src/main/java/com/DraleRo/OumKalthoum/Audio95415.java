@@ -2118,6 +2118,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
 	    super.onStart();
+	    bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		AdManager.onActivityStarted(this);
 		ThemeHelper.applyActionBarTheme(getSupportActionBar(), currentIndex);
 	    playerType = PodcastPreferences.getPlaybackMode(this);
@@ -2173,6 +2174,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
 	    super.onStop();
+	    unbindService(cacheServiceConnection);
 	    
 	    if (playlistExpandable) {
 	        // Skipped while the manager is already saving or expanding, so requests do not

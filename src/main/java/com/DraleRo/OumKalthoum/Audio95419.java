@@ -1178,6 +1178,7 @@ public class Audio95419 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), ringtoneConnection, BIND_AUTO_CREATE);
 
 		AdManager.onActivityStarted(this);
 
@@ -1237,6 +1238,7 @@ public class Audio95419 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unbindService(ringtoneConnection);
 
 		if (playlistExpandable) {
 			if (!Audio95419_PlaylistManager.isSavingOrExpanding(this)) {

@@ -2581,6 +2581,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 	protected void onStart()
 	{
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 
 		AdManager.onActivityStarted(this);
 
@@ -2660,6 +2661,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 	protected void onStop()
 	{
 		super.onStop();
+		unbindService(cacheServiceConnection);
 
 		// Saves an expandable playlist unless the manager reports it is processing.
 		if (playlistExpandable && !Audio95424_PlaylistManager.isSavingOrExpanding(this))

@@ -1629,6 +1629,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		
 		AdManager.onActivityStarted(this);
 		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
@@ -1703,6 +1704,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unbindService(cacheConnection);
 		
 		// Skips saving while the manager is already saving or expanding.
 		if (playlistExpandable) {

@@ -2031,6 +2031,7 @@ public class Audio95476 extends SherlockListActivity implements View.OnClickList
 		// are registered here and unregistered in onStop, so UI updates arrive only while the
 		// activity is started.
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
 		AdManager.onActivityStarted(this);
 		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		streamMode = PodcastPreferences.getPlaybackMode(this);			
@@ -2083,6 +2084,7 @@ public class Audio95476 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unbindService(playlistConnection);
 		// Skipped while the manager is already saving or expanding, so no second save starts
 		// during one in progress.
 		if (playlistExpandable && !Audio95476_PlaylistManager.isSavingOrExpanding(this)) {

@@ -1826,6 +1826,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         AdManager.onActivityStarted(this);
         ThemeHelper.applyActionBarTheme(getSupportActionBar(), this.themeId);
         this.streamType = PodcastPreferences.getPlaybackMode(this);
@@ -1878,6 +1879,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        unbindService(cacheServiceConnection);
         // An expandable playlist is saved on stop unless the manager is already saving or
         // expanding.
         if (this.playlistExpandable && !Audio95480_PlaylistManager.isSavingOrExpanding(this)) {

@@ -47,7 +47,7 @@ final class ScreenHarness implements AutoCloseable {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server = new TestServer();
         cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class), cacheService.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class), new ComponentName(app, AudioCacheService.class), cacheService.onBind(null));
         Intent start = new Intent("com.DraleRo.OumKalthoum.audio.action.START", null, app, AudioService.class);
         AudioService service = Robolectric.buildService(AudioService.class, start).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(start));
