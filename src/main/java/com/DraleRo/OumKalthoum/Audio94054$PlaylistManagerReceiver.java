@@ -26,7 +26,7 @@ public class Audio94054$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playlistsEqual = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode currentRepeatMode = activity.getRepeatMode();
             PlayOrder currentPlayMode = activity.getPlaylistMode();
-            Playlist playlist2 = Audio94054_PlaylistManager.getPlaylist();
+            Playlist playlist2 = Audio94054_PlaylistManager.getCurrentPlaylist();
             if(playlist2 != null) {
                 activity.playlist = playlist2;
                 activity.playlist.setRepeatMode(currentRepeatMode);
@@ -39,7 +39,7 @@ public class Audio94054$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if(playlistsEqual) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.refreshPlaylist();
+	                activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if(activity.audioService != null && activity.isPlaylistPlaying() && activity.audioService.getState() == PlayerState.Paused) {
@@ -57,7 +57,7 @@ public class Audio94054$PlaylistManagerReceiver extends BroadcastReceiver {
 	        boolean playlistsEqual = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 	        RepeatMode currentRepeatMode = activity.getRepeatMode();
 	        PlayOrder currentPlayMode = activity.getPlaylistMode();
-	        Playlist playlist2 = Audio94054_PlaylistManager.getPlaylist();	
+	        Playlist playlist2 = Audio94054_PlaylistManager.getCurrentPlaylist();	
 	        if(playlist2 != null) {
                 activity.playlist = playlist2;
                 activity.playlist.setRepeatMode(currentRepeatMode);
@@ -67,7 +67,7 @@ public class Audio94054$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshModeIndicators();
                 if(playlistsEqual) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.refreshPlaylist();
+	                activity.audioService.refresh();
                 }
 	        }
 	        // The spinner is hidden even when no playlist came back.

@@ -35,7 +35,7 @@ public class Audio94058$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getShuffleMode();
 			
-			Playlist newList = Audio94058_PlaylistManager.getPlaylist();
+			Playlist newList = Audio94058_PlaylistManager.getCurrentPlaylist();
 			if (newList != null) {
 				activity.playlist = newList;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -50,7 +50,7 @@ public class Audio94058$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isServicePlayingPlaylist()
@@ -73,7 +73,7 @@ public class Audio94058$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getShuffleMode();
 			
-			Playlist newList = Audio94058_PlaylistManager.getPlaylist();
+			Playlist newList = Audio94058_PlaylistManager.getCurrentPlaylist();
 			if (newList != null) {
 				activity.playlist = newList;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -85,7 +85,7 @@ public class Audio94058$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			

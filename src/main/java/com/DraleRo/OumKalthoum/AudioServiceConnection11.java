@@ -22,10 +22,9 @@ final class AudioServiceConnection11
     this.activity.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.activity.serviceBound = true;
     this.activity.updateSeekBar();
-    Audio94058.refreshPlaybackState();
     // A paused service resumes as soon as the activity binds.
     if (this.activity.audioService.getState() == PlayerState.Paused) {
-      this.activity.resumePlayback();
+      this.activity.pauseProgressTicker();
     }
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
@@ -35,14 +34,13 @@ final class AudioServiceConnection11
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
         // Take over the service's playlist when it holds the same tracks
-        if (this.activity.playlist.hasSameTracks(localPlaylist))
+        if (this.activity.playlist.hasSameOrder(localPlaylist))
         {
           // Adopting the service's instance makes activity, adapter and service share one
           // playlist.
           this.activity.playlist = localPlaylist;
-          this.activity.audioService.refreshPlaylist();
-          this.activity.audioService.setCurrentIndex(Audio94058.getCurrentIndex());
-          Audio94058.getCurrentIndex();
+          this.activity.audioService.refresh();
+          this.activity.audioService.setAutoPlay(Audio94058.debugLogging);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (localPlaylistAdapter != null) {
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -52,18 +50,17 @@ final class AudioServiceConnection11
       else
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
-        this.activity.audioService.refreshPlaylist();
-        this.activity.audioService.setCurrentIndex(Audio94058.getCurrentIndex());
+        this.activity.audioService.refresh();
+        this.activity.audioService.setAutoPlay(Audio94058.debugLogging);
       }
-      Audio94058.getCurrentIndex();
       // Scroll and position are restored only on the first load.
       if (this.activity.firstLoad)
       {
-        this.activity.restoreListScroll();
-        this.activity.restoreCurrentPosition();
+        this.activity.refreshListAdapter(this.activity.getListView());
+        this.activity.firstLoad = false;
       }
     }
-    this.activity.finishServiceSetup();
+    this.activity.updateModeIndicators();
   }
   
   @Override

@@ -14,13 +14,12 @@ final class TwoAudioServiceConnection implements ServiceConnection {
     // Assumes the binder is a ServiceBinder whose service is an AudioService. Any other binder
     // fails the cast.
     activity.audioService = (AudioService)((ServiceBinder) rawBinder).getService();
-    activity.serviceConnected = true;
+    activity.isBound = true;
     activity.updateSeekBar();
 
-    Audio94049.doPreparePlayPause();
     // Metadata is restored here only for a paused player.
     if (activity.audioService.getState() == PlayerState.Paused)
-      activity.doSetMetadata();
+      activity.progressTimer.start();
 
     // If the current playlist is playing, refresh if needed
     if (activity.playlist != null && activity.audioService != null) {
@@ -31,9 +30,8 @@ final class TwoAudioServiceConnection implements ServiceConnection {
         // Adopt the service's playlist if it differs from ours
         if (activity.playlist.differsFrom(externalPlaylist)) {
           activity.playlist = externalPlaylist;
-          activity.audioService.refreshPlaylist();
-          activity.audioService.setRepeat(Audio94049.useRepeat());
-          Audio94049.useRepeat();
+          activity.audioService.refresh();
+          activity.audioService.setAutoPlay(Audio94049.flagEnabled);
 
           // The adapter is repointed so the list shows the adopted playlist rather than the old
           // one.
@@ -44,24 +42,24 @@ final class TwoAudioServiceConnection implements ServiceConnection {
       } else {
         // Hand the current playlist to the service
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.refreshPlaylist();
-        activity.audioService.setRepeat(Audio94049.useRepeat());
+        activity.audioService.refresh();
+        activity.audioService.setAutoPlay(Audio94049.flagEnabled);
       }
-      Audio94049.useRepeat();
       // Auto-play runs only while firstLoad is set, and finishFirstLoad follows it.
       if (activity.firstLoad) {
         // Check for auto-play
-        activity.doAutoPlay();
-        activity.finishFirstLoad();
+        activity.refreshList(activity.getListView());
+        activity.firstLoad = false;
       }
     }
 
-    activity.doUpdateControls();
+    activity.updateShuffleIndicator(activity.getShuffleMode());
+    activity.updateRepeatIndicator(activity.getRepeatMode());
   }
 
   @Override
   public void onServiceDisconnected(ComponentName className) {
     // Only the flag is cleared. audioService still holds its last reference.
-    activity.serviceConnected = false;
+    activity.isBound = false;
   }
 }
