@@ -28,6 +28,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
     	// Only the flag is cleared; cacheService keeps its last reference.
     	activity.cacheServiceBound = false;
+    	activity.pendingPlaylistLoad = null;
     }
 
 }

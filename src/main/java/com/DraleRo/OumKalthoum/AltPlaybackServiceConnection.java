@@ -60,7 +60,8 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
             }
         }
 
-        activity.refreshSeekBar();
+        activity.updateShuffleIcon(activity.getShuffleMode());
+        activity.updateRepeatIcon(activity.getRepeatMode());
     }
 
     @Override

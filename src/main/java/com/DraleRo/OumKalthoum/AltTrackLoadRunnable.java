@@ -18,6 +18,7 @@ final class AltTrackLoadRunnable implements Runnable {
         // opens.
         activity.removeDialog(3);
         Audio95412.showTrackMetadata(activity, item, track);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -20,6 +20,7 @@ final class AlternatePlaybackStartRunnable implements Runnable
         // listeners clear it again.
         audio.removeDialog(3);
         audio.setTrackInfo(item, result);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

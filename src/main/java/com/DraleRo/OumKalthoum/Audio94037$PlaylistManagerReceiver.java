@@ -49,7 +49,7 @@ public class Audio94037$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
 
                 activity.updateSeekBar();
-                // updateSeekBar does not stop the ticker, so a paused track has it stopped here.
+                // updateSeekBar does not start the blink, so a paused track has it started here.
                 if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
                     activity.stopProgressTicker();

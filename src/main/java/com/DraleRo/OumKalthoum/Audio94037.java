@@ -802,7 +802,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	 */
 	void startProgressTicker() {
 		if (controlsAnimator != null && currentTimeText != null) {
-			controlsAnimator.start();
+			controlsAnimator.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -819,7 +819,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 	void stopProgressTicker() {
 		if (controlsAnimator != null) {
-			controlsAnimator.stop();
+			controlsAnimator.start();
 		}
 	}
 
@@ -1172,7 +1172,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 			}
 				break;
 
-			case 13: // Cancel caching the item.
+			case 13: // Cache clear item.
 				if (playlist != null && cacheService != null) {
 					contextItem = playlist.getItem(trackIndex);
 					if (contextItem != null) {
@@ -2017,7 +2017,6 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		AdManager.onActivityStarted(this);
 		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
@@ -2030,6 +2029,11 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 			serviceIntent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
 
 			bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
+		}
+
+		// The cache service is bound too; its connection selects this screen's cache file.
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered only if null, and onStop unregisters and nulls it, so
@@ -2078,7 +2082,6 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		unbindService(cacheConnection);
 
 		// Keep the saved playlist up-to-date.
 		if (playlistExpandable && !Audio94037_PlaylistManager.isSavingOrExpanding(this)) {
@@ -2093,6 +2096,10 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			bindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

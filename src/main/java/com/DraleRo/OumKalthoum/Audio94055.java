@@ -1511,7 +1511,7 @@ public class Audio94055
     void startProgressTicker()
     {
         if(progressTicker != null && timeCurrentView != null) {
-            progressTicker.start();
+            progressTicker.stop();
             timeCurrentView.setVisibility(0);
         }
     }
@@ -1971,7 +1971,7 @@ public class Audio94055
     void stopProgressTicker()
     {
         if(progressTicker != null)
-            progressTicker.stop();
+            progressTicker.start();
     }
 
 }

@@ -18,6 +18,7 @@ final class Audio94055PlayTask implements Runnable {
 	public final void run() {
 		audio.removeDialog(3);
 		audio.setTrackInfo(item, result);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);				
 	}

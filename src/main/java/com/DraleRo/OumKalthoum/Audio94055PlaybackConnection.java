@@ -53,8 +53,8 @@ final class Audio94055PlaybackConnection implements ServiceConnection {
 				audio.initialLoad = false;
 			}
 		}
-		// The seek bar is updated even when no playlist is set.
-		audio.updateSeekBar();
+		// The mode indicators are updated even when no playlist is set.
+		audio.refreshModeIndicators();
 	}
 	
 	@Override

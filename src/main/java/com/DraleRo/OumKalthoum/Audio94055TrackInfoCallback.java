@@ -31,6 +31,7 @@ final class Audio94055TrackInfoCallback implements OnMetadataLoadedListener {
 		}
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoLink = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.pendingItem = null;
 		audio.showDialog(2);

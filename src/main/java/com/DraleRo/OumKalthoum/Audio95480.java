@@ -1826,7 +1826,8 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+        // The cache service is bound while the screen is started, so downloads can be cancelled.
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
         AdManager.onActivityStarted(this);
         ThemeHelper.applyActionBarTheme(getSupportActionBar(), this.themeId);
         this.streamType = PodcastPreferences.getPlaybackMode(this);
@@ -1879,7 +1880,8 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        unbindService(cacheServiceConnection);
+        // The cache service bound in onStart is let go here.
+        this.unbindService(this.cacheServiceConnection);
         // An expandable playlist is saved on stop unless the manager is already saving or
         // expanding.
         if (this.playlistExpandable && !Audio95480_PlaylistManager.isSavingOrExpanding(this)) {

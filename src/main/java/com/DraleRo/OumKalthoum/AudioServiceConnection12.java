@@ -48,7 +48,7 @@ final class AudioServiceConnection12 implements ServiceConnection {
                 audio.resumeOnConnect = false;
             }
         }
-        audio.updateSeekBar();
+        audio.updateIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {

@@ -25,5 +25,6 @@ final class CacheServiceConnection27 implements ServiceConnection {
 
     public final void onServiceDisconnected(ComponentName componentname) {
         audio.cacheServiceBound = false;
+        audio.playlistAdapter = null;
     }
 }

@@ -29,5 +29,6 @@ final class CacheServiceConnection30 implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName className) {
 	// The bound flag is cleared before onCacheDisconnected runs.
 	activity.cacheBound = false;
+	activity.pendingPlaylistLoad = null;
 	}
 }

@@ -29,6 +29,7 @@ final class InfoLoadListener implements OnMetadataLoadedListener {
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoLink = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // The flag is set before showDialog so dialog creation sees it as true.
         audio.showingTrackInfo = true;
         audio.trackInfoItem = null;

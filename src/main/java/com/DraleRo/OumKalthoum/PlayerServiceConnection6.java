@@ -60,7 +60,8 @@ final class PlayerServiceConnection6 implements ServiceConnection {
 	}
 	}
 	// finishConnect runs whether or not a playlist was present.
-	activity.updateViews();
+	activity.updateShuffleIcon(activity.getShuffleMode());
+	activity.updateRepeatIcon(activity.getRepeatMode());
 	}
 
 	@Override

@@ -51,7 +51,8 @@ final class ThreeAudioServiceConnection implements ServiceConnection {
       }
     }
 
-    activity.updateSeekBar();
+    activity.updateShuffleIndicator(activity.getShuffleMode());
+    activity.updateRepeatIndicator(activity.getRepeatMode());
   }
 
   @Override

@@ -21,5 +21,6 @@ final class ThreeCacheServiceConnection implements ServiceConnection {
   public void onServiceDisconnected(ComponentName className) {
     // On disconnect, pendingStart clears. cacheService stays set.
     activity.pendingStart = false;
+    activity.playlistLoadTask = null;
   }
 }

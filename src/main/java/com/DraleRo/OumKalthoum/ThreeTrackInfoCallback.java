@@ -28,6 +28,7 @@ final class ThreeTrackInfoCallback implements OnMetadataLoadedListener {
     // The shoutcast field is always cleared here.
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.getDescription();
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.trackInfoItem = null;
     activity.showDialog(2);

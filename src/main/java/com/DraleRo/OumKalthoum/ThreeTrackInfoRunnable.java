@@ -21,6 +21,7 @@ final class ThreeTrackInfoRunnable implements Runnable {
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.getDescription();
 
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

@@ -12,6 +12,7 @@ final class ThreeTrackLoadRunnable implements Runnable {
     // Dialog 3 goes away before dialog 2 opens.
     activity.removeDialog(3);
     activity.setTrackInfo(item, result);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

@@ -33,6 +33,7 @@ final class TrackInfoCallback20 implements OnMetadataLoadedListener {
 	// The shoutcast field is always blank on this path.
 	activity.infoShoutcast = "";
 	activity.infoLink = item.getDescription();
+	activity.scrollY = 0;
 	activity.showingTrackInfo = true;
 	activity.pendingTrack = null;
 	activity.showDialog(2);

@@ -39,6 +39,7 @@ final class TrackInfoCallbackA2
         // The shoutcast field is always cleared for this path.
         owner.trackInfoShoutcast = "";
         owner.trackInfoLocation = currentItem.getDescription();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.pendingTrack = null;
         owner.showDialog(2);

@@ -21,6 +21,7 @@ final class TrackInfoReadyRunnable implements Runnable {
 	activity.removeDialog(3);
 	metadata = info;
 	Audio95424.showTrackMetadata(activity, item, metadata);
+	activity.scrollY = 0;
 	activity.showingTrackInfo = true;
 	activity.showDialog(2);
 	}

@@ -25,6 +25,7 @@ final class TrackInfoRunnable10 implements Runnable {
 	activity.infoYear = "";
 	activity.infoShoutcast = "";
 	activity.infoLink = item.getDescription();
+	activity.scrollY = 0;
 	activity.showingTrackInfo = true;
 	activity.showDialog(2);
 	}

@@ -30,6 +30,7 @@ final class TrackLoadTaskA
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoLocation = currentItem.getDescription();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
