@@ -38,7 +38,7 @@ final class CacheRefreshTask17 extends AsyncTask {
                     boolean flag3 = audioitem1.isSameAs(audioitem);
                     if (audio.cacheService.hasItem(s)) {
                         CacheItem cacheitem = audio.cacheService.getCacheItem(s);
-                        // A cached entry is uncached unless caching is available and access$3400
+                        // A cached entry is uncached unless caching is available and isCached
                         // accepts the file.
                         if (cacheitem.isCached() && !(flag1 && audio.isCached(s))) {
                             audio.cacheService.setCached(s, false);

@@ -22,7 +22,7 @@ final class CacheServiceConnection implements ServiceConnection {
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      // cacheFlag follows the binding. On disconnect access$7800 runs, but cacheService itself
+      // cacheFlag follows the binding. On disconnect only the flag drops, and cacheService itself
       // isn't cleared here.
       this.activity.cacheFlag = false;
    }

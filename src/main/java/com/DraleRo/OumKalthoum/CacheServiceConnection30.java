@@ -27,7 +27,7 @@ final class CacheServiceConnection30 implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-	// The bound flag is cleared before onCacheDisconnected runs.
+	// The bound flag is cleared before the pending playlist load is dropped.
 	activity.cacheBound = false;
 	activity.pendingPlaylistLoad = null;
 	}

@@ -44,7 +44,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             this.activity.audioService.setAutoPlay(Audio95476.featureEnabled);
          }
 
-         // access$7600 and access$7700 run only on first load.
+         // The list is bound and firstLoad cleared only on first load.
          if(this.activity.firstLoad) {
             this.activity.bindListAdapter(this.activity.getListView());
             this.activity.firstLoad = false;

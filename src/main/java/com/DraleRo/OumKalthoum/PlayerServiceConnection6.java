@@ -59,7 +59,7 @@ final class PlayerServiceConnection6 implements ServiceConnection {
 	activity.initialLoad = false;
 	}
 	}
-	// finishConnect runs whether or not a playlist was present.
+	// The indicators are updated whether or not a playlist was present.
 	activity.updateShuffleIcon(activity.getShuffleMode());
 	activity.updateRepeatIcon(activity.getRepeatMode());
 	}

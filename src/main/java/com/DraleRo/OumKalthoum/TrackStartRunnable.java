@@ -13,8 +13,7 @@ final class TrackStartRunnable implements Runnable {
 
    @Override
    public final void run() {
-      // Dialog 3 is removed before dialog 2 opens. showingTrackInfo is set first, and access$4100
-      // gets the item key last.
+      // Dialog 3 is removed before dialog 2 opens, and showingTrackInfo is set first.
       this.activity.removeDialog(3);
       this.activity.setTrackInfo(this.item, this.track);
       this.activity.trackInfoScrollY = 0;
