@@ -49,7 +49,7 @@ import java.io.IOException;
 public class Audio95417 extends SherlockListActivity implements View.OnClickListener
 {
     private static HomeAsUpHelper sHelper = new HomeAsUpHelper();
-    private static boolean ALWAYS_TRUE_FLAG = true;
+    static boolean ALWAYS_TRUE_FLAG = true;
     private CacheSyncTask7 expandTask;
     private Audio95417PlaylistManagerReceiver playlistReceiver;
     private View trackInfoView;
@@ -175,7 +175,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                     string = title;
                 }
                 // Items with a stream title also get their uri appended after one space.
-                if (audioItem.hasStreamTitle()) {
+                if (audioItem.showsUri()) {
                     if (string.length() > 0) {
                         string += " ";
                     }
@@ -210,7 +210,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                 }
                 if (audioItem != null) {
                     // Live streams have no fixed file, so they are refused for every sound type.
-                    if (audioItem.getSource().isLive()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(n2)), 1).show();
                     }
                     else if (!this.hasTelephony() && n2 == 1) {
@@ -273,10 +273,10 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
             // initialLoad is true only on a fresh start (no saved bundle), and it is cleared here.
             // This auto-start of track 0 therefore runs at most once per activity instance.
             if (this.initialLoad && this.playlist != null && this.audioService != null) {
-                final boolean containsPlaylist = this.playlist.containsPlaylist(this.audioService.getPlaylist());
+                final boolean containsPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 // Starts track 0 when the service is still preparing, or when it is paused on a
                 // playlist this one does not contain.
-                if (this.audioService.isPreparing() || (this.audioService.isPaused() && !containsPlaylist)) {
+                if (this.audioService.isIdle() || (this.audioService.isPaused() && !containsPlaylist)) {
                     this.playTrackAt(0);
                 }
                 this.initialLoad = false;
@@ -325,7 +325,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
      * Clears the running task and the pending item before posting. From here on a saved state no
      * longer stores GettingTrackInfo, so a restart does not request the info again.
      */
-    private void showTrackInfo(final AudioItem audioItem, final TrackMetadata trackMetadata) {
+    void showTrackInfo(final AudioItem audioItem, final TrackMetadata trackMetadata) {
         this.infoTask = null;
         this.pendingTrackInfo = null;
         if (this.handler != null) {
@@ -380,7 +380,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                 // the local playlist.
                 boolean isCopyOf = false;
                 if (this.playlist != null) {
-                    isCopyOf = playlist.isCopyOf(this.playlist);
+                    isCopyOf = playlist.hasSameOrder(this.playlist);
                 }
                 if (!isCopyOf) {
                     playlist.shuffle();
@@ -486,7 +486,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
     final boolean isCached(final String uri) {
         // False for a null or empty uri, and before the cache service is bound.
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -501,13 +501,13 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
      * currentIndex is a playlist index, including listOffset. The list adapter must already be
      * set, because getItem is called on it directly. Nothing happens until the service is bound.
      */
-    private void playTrackAt(final int currentIndex) {
+    void playTrackAt(final int currentIndex) {
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(currentIndex);
         }
         if ((AudioItem)this.getListAdapter().getItem(currentIndex) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.reset();
+            this.audioService.refresh();
             this.audioService.setAutoPlay(false);
             // The play action carries the index explicitly, so the service starts on this track
             // rather than on its own current one.
@@ -598,7 +598,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.DraleRo.OumKalthoum.Audio95417.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio95417_PlaylistManager.class);
-        final Playlist playlist = new PlaylistExpander(this).withFileName("Audio95417/playlist_527128_499528_95417").withSource(PlaylistSource.AUTOMATIC).withPlayOrder(this.getPlaylistMode()).withRepeatMode(this.getRepeatMode()).withOwner(this.getClass().getName()).build();
+        final Playlist playlist = new PlaylistExpander(this).setId("Audio95417/playlist_527128_499528_95417").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (playlist != null) {
             Audio95417_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95417_track_files);
@@ -696,7 +696,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                 edit.putInt("listIndex", firstVisiblePosition);
                 edit.putInt("listTop", n);
                 if (this.playlist != null) {
-                    edit.putString("playerState", this.playlist.getState().name());
+                    edit.putString("playerState", this.playlist.getPlayerState().name());
                     edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 edit.commit();
@@ -709,7 +709,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
      * service receiver ignores all broadcasts while this is false.
      */
     final boolean isPlaybackActive() {
-        return this.audioService != null && this.playlist != null && this.playlist.containsPlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
     
     /**
@@ -729,12 +729,12 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String nowPlayingText = "";
         if (this.audioService != null && this.audioService.hasTrack()) {
-            final String nowPlaying = this.audioService.getNowPlaying();
+            final String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 nowPlayingText = this.getString(R.string.listening_to, nowPlaying);
             }
             final AudioItem currentItem = this.audioService.getCurrentItem();
-            if (currentItem != null && currentItem.hasStreamTitle()) {
+            if (currentItem != null && currentItem.showsUri()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
@@ -745,7 +745,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
             nowPlayingText = this.getNowPlayingText(this.playlist.getCurrentItem());
         }
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeIndex));
+            nowPlayingText = this.getString(R.string.listening_to, ThemeHelper.getAppTitle(this, this.themeIndex));
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -791,14 +791,14 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                 if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     if (this.trackTitleView == null) {
-                        this.setTrackTitle(this.audioService.getNowPlaying());
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
                     final int position = this.audioService.getPosition();
                     // The service reports -1 for an unknown position or duration, which is shown
                     // as "0:00".
                     if (position != -1) {
                         this.seekBar.setProgress(position);
-                        this.setCurrentTime(TimeFormatter.formatTime(position));
+                        this.setCurrentTime(TimeFormatter.format(position));
                     }
                     else {
                         this.seekBar.setProgress(0);
@@ -806,7 +806,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                     }
                     final int duration = this.audioService.getDuration();
                     if (duration != -1) {
-                        this.setTotalTime(TimeFormatter.formatTime(duration));
+                        this.setTotalTime(TimeFormatter.format(duration));
                     }
                     else {
                         this.setTotalTime("0:00");
@@ -861,7 +861,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.reset();
+                    this.audioService.refresh();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int currentIndex = 0;
                     if (this.playlist != null) {
@@ -902,7 +902,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.advance(TrackChangeReason.MANUAL);
+                    this.playlist.moveToNext(TrackChangeReason.MANUAL);
                     final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
                     if (baseAdapter2 != null) {
                         baseAdapter2.notifyDataSetChanged();
@@ -991,7 +991,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                                 // A share item is never sent with empty text. The theme name
                                 // stands in.
                                 if (nowPlayingText.length() == 0) {
-                                    string = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeIndex));
+                                    string = this.getString(R.string.listening_to, ThemeHelper.getAppTitle(this, this.themeIndex));
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -1016,7 +1016,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(n);
                         if (item != null) {
-                            item.getSource().isLive();
+                            item.getSource().isLiveStream();
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts the
                             // metadata fetch for pendingTrackInfo.
                             this.pendingTrackInfo = item;
@@ -1041,7 +1041,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                         // Only downloadable, non-live items are queued. With the cache service
                         // bound it is called directly. Otherwise a DOWNLOAD intent starts it, so
                         // the request is not lost.
-                        if (item2 != null && item2.isDownloadable() && !item2.getSource().isLive()) {
+                        if (item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.startDownload(item2.getUri(), false, true);
                                 break;
@@ -1058,7 +1058,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                 case 12: {
                     if (this.playlist != null) {
                         final AudioItem item3 = this.playlist.getItem(n);
-                        if (item3 != null && item3.isDownloadable() && !item3.getSource().isLive()) {
+                        if (item3 != null && item3.isCacheable() && !item3.getSource().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.startDownload(item3.getUri(), false, false);
                                 break;
@@ -1089,8 +1089,8 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                     if (this.audioService != null && this.playlist != null) {
                         // Stop, pause and restart act only when the service plays this playlist
                         // and the index is selectable.
-                        if (this.playlist.containsPlaylist(this.audioService.getPlaylist()) && this.playlist.isSelectable(n)) {
-                            this.audioService.reset();
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                            this.audioService.refresh();
                             this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                             break;
@@ -1101,8 +1101,8 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                 }
                 case 16: {
                     if (this.audioService != null && this.playlist != null) {
-                        if (this.playlist.containsPlaylist(this.audioService.getPlaylist()) && this.playlist.isSelectable(n)) {
-                            this.audioService.reset();
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                            this.audioService.refresh();
                             this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                             break;
@@ -1114,17 +1114,17 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                 case 18: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean notifyDataSetChanged = false;
-                        if (this.playlist.containsPlaylist(this.audioService.getPlaylist()) && this.playlist.isSelectable(n)) {
-                            this.audioService.reset();
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                            this.audioService.refresh();
                             this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getUri(n), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUriAt(n), 0);
                             }
                             notifyDataSetChanged = true;
                         }
                         else if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getUri(n), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUriAt(n), 0);
                             notifyDataSetChanged = true;
                         }
                         if (notifyDataSetChanged) {
@@ -1230,18 +1230,18 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
         }
         // Resolved only once. A later onCreate on the same instance keeps the index.
         if (this.themeIndex == -1) {
-            this.themeIndex = ThemeHelper.getThemeIndex((Context)this);
+            this.themeIndex = ThemeHelper.getThemeId((Context)this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ThemeHelper.applyActionBarStyle(supportActionBar, false, Audio95417.sHelper.shouldUseHomeAsUp(this, "list"));
-            ThemeHelper.applyActionBarTheme(this, supportActionBar, this.themeIndex);
+            ThemeHelper.setupActionBar(supportActionBar, false, Audio95417.sHelper.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.applyTheme(this, supportActionBar, this.themeIndex);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.audio95417_background_image);
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio95417_background_image);
         }
         boolean b = false;
         boolean b2 = false;
@@ -1287,7 +1287,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                 this.requestPlaylistLoad(n);
             }
             else {
-                this.playlist = new PlaylistExpander(this).withFileName("Audio95417/playlist_527128_499528_95417").withResources(this, R.array.Audio95417_track_files, R.array.Audio95417_track_titles, R.array.Audio95417_track_descriptions, R.array.Audio95417_track_types).withSource(PlaylistSource.AUTOMATIC).withPlayOrder(this.getPlaylistMode()).withRepeatMode(this.getRepeatMode()).withOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setId("Audio95417/playlist_527128_499528_95417").setTracks(this, R.array.Audio95417_track_files, R.array.Audio95417_track_titles, R.array.Audio95417_track_descriptions, R.array.Audio95417_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 this.bindListView(listView);
             }
         }
@@ -1396,8 +1396,8 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(this.buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(this.buildShareIntent());
                 }
             }
         }
@@ -1517,7 +1517,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                 break;
             }
         }
-        return b || ThemeHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return b || ThemeHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
     
     @Override
@@ -1697,7 +1697,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                     // A live item is fetched again only when its uri differs from lastHtml.
                     // Otherwise it is shown at once with empty metadata, and applyTrackMetadata
                     // then blanks the status block.
-                    if (pendingTrackInfo.getSource().isLive()) {
+                    if (pendingTrackInfo.getSource().isLiveStream()) {
                         if (this.isDifferentFromLastHtml(pendingTrackInfo.getUri())) {
                             this.pendingTrackInfo = pendingTrackInfo;
                             final Audio95417ItemCallback audio95417ItemCallback = new Audio95417ItemCallback(this, pendingTrackInfo);
@@ -1881,8 +1881,8 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         AdManager.onActivityStarted(this);
-        ThemeHelper.applyTheme(this.getSupportActionBar(), this.themeIndex);
-        this.playerType = PodcastPreferences.getPlayerType(this);
+        ThemeHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeIndex);
+        this.playerType = PodcastPreferences.getPlaybackMode(this);
         if (!this.serviceBound && !this.serviceBindRequested) {
             this.serviceBindRequested = true;
             final Intent intent = new Intent("com.DraleRo.OumKalthoum.audio.action.START", null, this, AudioService.class);

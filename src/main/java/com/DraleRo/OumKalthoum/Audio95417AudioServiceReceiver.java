@@ -30,11 +30,11 @@ public class Audio95417AudioServiceReceiver extends BroadcastReceiver
                 switch (PlayerState.valueOf(stringExtra)) {
                     case Preparing: {
                         if (this.audio.audioService != null) {
-                            this.audio.setTrackTitle(this.audio.audioService.getNowPlaying());
+                            this.audio.setTrackTitle(this.audio.audioService.getNowPlayingText());
                         }
                         this.audio.updatePlayPauseButtons(true);
                         if (this.audio.progressTimer != null && this.audio.timeCurrentView != null) {
-                            this.audio.progressTimer.start();
+                            this.audio.progressTimer.stop();
                             this.audio.timeCurrentView.setVisibility(0);
                         }
                         if (this.audio.seekBar != null) {
@@ -55,7 +55,7 @@ public class Audio95417AudioServiceReceiver extends BroadcastReceiver
                         this.audio.setCurrentTime("0:00");
                         this.audio.updatePlayPauseButtons(false);
                         if (this.audio.progressTimer != null && this.audio.timeCurrentView != null) {
-                            this.audio.progressTimer.start();
+                            this.audio.progressTimer.stop();
                             this.audio.timeCurrentView.setVisibility(0);
                         }
                         // The title is cleared when playback stops, unless it already shows the
@@ -71,7 +71,7 @@ public class Audio95417AudioServiceReceiver extends BroadcastReceiver
                         this.audio.refreshSeekBar();
                         this.audio.updatePlayPauseButtons(true);
                         if (this.audio.progressTimer != null && this.audio.timeCurrentView != null) {
-                            this.audio.progressTimer.start();
+                            this.audio.progressTimer.stop();
                             this.audio.timeCurrentView.setVisibility(0);
                             break;
                         }
@@ -79,9 +79,9 @@ public class Audio95417AudioServiceReceiver extends BroadcastReceiver
                     }
                     case Paused: {
                         this.audio.updatePlayPauseButtons(false);
-                        // On pause only the ticker stops. Position and time stay as they were.
+                        // On pause the time blinks. Position and time stay as they were.
                         if (this.audio.progressTimer != null) {
-                            this.audio.progressTimer.stop();
+                            this.audio.progressTimer.start();
                             break;
                         }
                         break;
@@ -99,7 +99,7 @@ public class Audio95417AudioServiceReceiver extends BroadcastReceiver
                 if (this.audio.seekBar != null) {
                     final int intExtra = intent.getIntExtra("com.DraleRo.OumKalthoum.extra.SEEK_POSITION", 0);
                     this.audio.seekBar.setProgress(intExtra);
-                    this.audio.setCurrentTime(TimeFormatter.formatTime(intExtra));
+                    this.audio.setCurrentTime(TimeFormatter.format(intExtra));
                 }
             }
             else if ("com.DraleRo.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -20,14 +20,12 @@ final class Audio95417CacheConnection implements ServiceConnection {
 		audio.pendingListSync = true;
 		// The cache is switched to this activity's own file.
 		audio.audioCacheService.switchCache("Audio95417_cache.dat");
-		audio.getSelectedPlaylistItem();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Called when the connection with the service is disconnected
 		audio.pendingListSync = false;
-		audio.removePasswords();
-		audio.getSelectedPlaylistItem();
+		audio.playlistLoader = null;
 	}
 }

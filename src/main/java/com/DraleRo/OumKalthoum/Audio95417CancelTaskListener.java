@@ -23,8 +23,8 @@ final class Audio95417CancelTaskListener implements DialogInterface.OnCancelList
 			// cancel(true) may interrupt the background thread; the request and dialogs are reset
 			// after the cancel.
 			audio.infoTask.cancel(true);
-			audio.finishTrackInfoRequest();
-			audio.dismissTrackInfoDialog();
+			audio.infoTask = null;
+			audio.pendingTrackInfo = null;
 			audio.removeDialog(3);
 		}
 	}

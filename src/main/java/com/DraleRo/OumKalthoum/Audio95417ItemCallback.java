@@ -15,10 +15,10 @@ final class Audio95417ItemCallback implements PlaybackListener2 {
 
 	// Hands the loaded metadata over to the activity
 	@Override
-	public final void onItemLoaded(TrackMetadata metadata) {
+	public final void onMetadata(TrackMetadata metadata) {
 		// The requested item is passed along with its metadata so the activity can tell which item
 		// the metadata belongs to.
-		audio.onCacheParsingComplete(item, metadata);
+		audio.showTrackInfo(item, metadata);
 	}
 
 	// Keeps the message for the error codes -3 and -1

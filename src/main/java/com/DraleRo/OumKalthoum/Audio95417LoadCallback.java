@@ -17,7 +17,7 @@ final class Audio95417LoadCallback implements OnMetadataLoadedListener {
 	@Override
 	public void onMetadataLoaded(TrackInfo result) {
 		audio.removeDialog(3);
-		audio.dismissTrackInfoDialog();
+		audio.pendingTrackInfo = null;
 		audio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year set to empty strings
 		// rather than null.
@@ -32,11 +32,11 @@ final class Audio95417LoadCallback implements OnMetadataLoadedListener {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoLink = item.getLink();
+		audio.trackInfoDescription = item.getDescription();
 		// All fields are set before the dialog is prepared, so it shows this item's values.
-		audio.prepareTrackInfoDialog();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.finishTrackInfoRequest();
+		audio.infoTask = null;
     	// The dialog is shown last, after showingTrackInfo is set and the request is finished.
     	audio.showDialog(2);
 	}

@@ -1,8 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
 /**
- * Shows the track info for an item once the playlist has loaded, then drops the item's cached
- * artwork by its key.
+ * Shows the track info for an item.
  */
 final class Audio95417PendingLoadRunnable implements Runnable {
 
@@ -21,10 +20,9 @@ final class Audio95417PendingLoadRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		audio.showTrackInfoAfterPlaylistLoad(item, result);
-		audio.prepareTrackInfoDialog();
+		audio.applyTrackMetadata(item, result);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.removeCachedArtwork(item.getKey());
 	}
 }

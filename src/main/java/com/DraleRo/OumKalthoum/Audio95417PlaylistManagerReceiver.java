@@ -24,7 +24,7 @@ public class Audio95417PlaylistManagerReceiver extends BroadcastReceiver
             // Computed before the playlist is replaced: true when the service has no playlist or
             // is playing the old local one. The new playlist is then handed over again after the
             // list is rebound.
-            final boolean b = this.audio.audioService != null && (this.audio.audioService.getPlaylist() == null || this.audio.audioService.getPlaylist().containsPlaylist(this.audio.playlist));
+            final boolean b = this.audio.audioService != null && (this.audio.audioService.getPlaylist() == null || this.audio.audioService.getPlaylist().isSamePlaylist(this.audio.playlist));
             final RepeatMode repeatMode = this.audio.getRepeatMode();
             final PlayOrder playlistMode = this.audio.getPlaylistMode();
             final Playlist currentPlaylist = Audio95417_PlaylistManager.getCurrentPlaylist();
@@ -40,21 +40,21 @@ public class Audio95417PlaylistManagerReceiver extends BroadcastReceiver
                     if (this.audio.audioService != null && currentPlaylist != null) {
                         final Playlist playlist = this.audio.audioService.getPlaylist();
                         if (playlist != null) {
-                            Playlist.reset();
-                            if (!playlist.isSameAs(this.audio.playlist)) {
-                                if (!playlist.containsPlaylist(currentPlaylist)) {
+                            Playlist.checkState();
+                            if (!playlist.isIdenticalTo(this.audio.playlist)) {
+                                if (!playlist.isSamePlaylist(currentPlaylist)) {
                                     break syncLoadedPlaylist;
                                 }
                                 // The current track is located by item, then by uri. -1 means not
                                 // found, and isValidIndex then leaves the new playlist's index
                                 // untouched.
                                 int indexOf = playlist.getCurrentIndex();
-                                if (indexOf == -1 || !AudioItem.isSameTrack(playlist.getItem(indexOf), this.audio.audioService.getCurrentItem())) {
+                                if (indexOf == -1 || !AudioItem.isSame(playlist.getItem(indexOf), this.audio.audioService.getCurrentItem())) {
                                     final AudioItem currentItem = this.audio.audioService.getCurrentItem();
                                     if (currentItem != null) {
                                         indexOf = currentPlaylist.indexOf(currentItem);
                                         if (indexOf == -1) {
-                                            indexOf = currentPlaylist.indexOf(currentItem.getUri());
+                                            indexOf = currentPlaylist.indexOfUri(currentItem.getUri());
                                         }
                                     }
                                     else {
@@ -65,10 +65,10 @@ public class Audio95417PlaylistManagerReceiver extends BroadcastReceiver
                                     currentPlaylist.setCurrentIndex(indexOf);
                                 }
                             }
-                            currentPlaylist.setState(this.audio.audioService.getState());
+                            currentPlaylist.setPlayerState(this.audio.audioService.getState());
                         }
                         this.audio.audioService.setPlaylist(currentPlaylist);
-                        this.audio.audioService.reset();
+                        this.audio.audioService.refresh();
                     }
                 }
                 this.audio.bindListView(this.audio.getListView());
@@ -79,13 +79,13 @@ public class Audio95417PlaylistManagerReceiver extends BroadcastReceiver
                 this.audio.savePlaylist();
                 if (b) {
                     this.audio.audioService.setPlaylist(this.audio.playlist);
-                    this.audio.audioService.reset();
+                    this.audio.audioService.refresh();
                 }
                 final Audio95417 audio = this.audio;
                 this.audio.refreshSeekBar();
                 final Audio95417 audio2 = this.audio;
                 if (this.audio.audioService != null && this.audio.isPlaybackActive() && this.audio.audioService.getState() == PlayerState.Paused && this.audio.progressTimer != null) {
-                    this.audio.progressTimer.stop();
+                    this.audio.progressTimer.start();
                 }
                 final Audio95417 audio3 = this.audio;
             }
@@ -96,7 +96,7 @@ public class Audio95417PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("com.DraleRo.OumKalthoum.Audio95417.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Same handoff as PLAYLIST_LOADED, then the refresh spinner stops.
-            final boolean b2 = this.audio.audioService != null && (this.audio.audioService.getPlaylist() == null || this.audio.audioService.getPlaylist().containsPlaylist(this.audio.playlist));
+            final boolean b2 = this.audio.audioService != null && (this.audio.audioService.getPlaylist() == null || this.audio.audioService.getPlaylist().isSamePlaylist(this.audio.playlist));
             final RepeatMode repeatMode2 = this.audio.getRepeatMode();
             final PlayOrder playlistMode2 = this.audio.getPlaylistMode();
             final Playlist currentPlaylist2 = Audio95417_PlaylistManager.getCurrentPlaylist();
@@ -109,18 +109,18 @@ public class Audio95417PlaylistManagerReceiver extends BroadcastReceiver
                     if (this.audio.audioService != null && currentPlaylist2 != null) {
                         final Playlist playlist2 = this.audio.audioService.getPlaylist();
                         if (playlist2 != null) {
-                            Playlist.reset();
-                            if (!playlist2.isSameAs(this.audio.playlist)) {
-                                if (!playlist2.containsPlaylist(currentPlaylist2)) {
+                            Playlist.checkState();
+                            if (!playlist2.isIdenticalTo(this.audio.playlist)) {
+                                if (!playlist2.isSamePlaylist(currentPlaylist2)) {
                                     break syncExpandedPlaylist;
                                 }
                                 int indexOf2 = playlist2.getCurrentIndex();
-                                if (indexOf2 == -1 || !AudioItem.isSameTrack(playlist2.getItem(indexOf2), this.audio.audioService.getCurrentItem())) {
+                                if (indexOf2 == -1 || !AudioItem.isSame(playlist2.getItem(indexOf2), this.audio.audioService.getCurrentItem())) {
                                     final AudioItem currentItem2 = this.audio.audioService.getCurrentItem();
                                     if (currentItem2 != null) {
                                         indexOf2 = currentPlaylist2.indexOf(currentItem2);
                                         if (indexOf2 == -1) {
-                                            indexOf2 = currentPlaylist2.indexOf(currentItem2.getUri());
+                                            indexOf2 = currentPlaylist2.indexOfUri(currentItem2.getUri());
                                         }
                                     }
                                     else {
@@ -131,10 +131,10 @@ public class Audio95417PlaylistManagerReceiver extends BroadcastReceiver
                                     currentPlaylist2.setCurrentIndex(indexOf2);
                                 }
                             }
-                            currentPlaylist2.setState(this.audio.audioService.getState());
+                            currentPlaylist2.setPlayerState(this.audio.audioService.getState());
                         }
                         this.audio.audioService.setPlaylist(currentPlaylist2);
-                        this.audio.audioService.reset();
+                        this.audio.audioService.refresh();
                     }
                 }
                 this.audio.bindListView(this.audio.getListView());
@@ -142,7 +142,7 @@ public class Audio95417PlaylistManagerReceiver extends BroadcastReceiver
                 this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
                 if (b2) {
                     this.audio.audioService.setPlaylist(this.audio.playlist);
-                    this.audio.audioService.reset();
+                    this.audio.audioService.refresh();
                 }
                 final Audio95417 audio4 = this.audio;
             }

@@ -17,7 +17,7 @@ final class Audio95417ProgressRunnable implements Runnable {
 				// 0:00.
 				if (pos != -1) {
 					audio.seekBar.setProgress(pos);
-					audio.setCurrentTime(audio.formatTime(pos));
+					audio.setCurrentTime(TimeFormatter.format(pos));
 				}
 				else {
 					audio.seekBar.setProgress(pos);
@@ -31,7 +31,6 @@ final class Audio95417ProgressRunnable implements Runnable {
 					audio.seekBar.postDelayed(audio.progressRunnable, 1000);
 			}
 			else {
-				audio.isRunning();
 			}
 		}
 	}

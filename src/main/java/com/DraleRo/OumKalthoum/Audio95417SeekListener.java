@@ -19,9 +19,9 @@ final class Audio95417SeekListener implements SeekBar.OnSeekBarChangeListener {
 			if (audio.audioService != null) {
 				if (audio.isPlaybackActive())
 					// Seek to the position indicated
-					audio.audioService.seek(progress);
+					audio.audioService.seekTo(progress);
 				// Change the time text either if playing or not
-				audio.setCurrentTime(audio.formatTime(progress));
+				audio.setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 	}

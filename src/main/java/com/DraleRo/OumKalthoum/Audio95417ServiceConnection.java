@@ -18,43 +18,40 @@ final class Audio95417ServiceConnection implements ServiceConnection {
 		audio.audioService = (AudioService) ((ServiceBinder)service).getService();
 		audio.serviceBound = true;
 		audio.refreshSeekBar();
-		audio.isRunning();
-		// The button is refreshed only when the service is paused.
+		// The time blinks when the service is already paused.
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			audio.refreshButton();
+			audio.progressTimer.start();
 		}
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist list = audio.audioService.getPlaylist();
-			// A missing or empty service playlist gets the activity's one, and playback starts at
-			// the selected item.
+			// A missing or empty service playlist gets the activity's one.
 			if (list == null || list.size() == 0) {
 				// Hand the activity's playlist to the service
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refresh();
-				audio.audioService.playIndex(audio.getSelectedPlaylistItem());
+				audio.audioService.setAutoPlay(Audio95417.ALWAYS_TRUE_FLAG);
 			}
 			// Take over the service's playlist when the activity's one needs updating
-			else if (audio.playlist.needsUpdate(list)) {
+			else if (audio.playlist.differsFrom(list)) {
 				// Otherwise the service's playlist replaces the activity's one when needsUpdate
 				// says so, and the adapter is pointed at it too.
 				audio.playlist = list;
 				audio.audioService.refresh();
-				audio.audioService.playIndex(audio.getSelectedPlaylistItem());
-				audio.getSelectedPlaylistItem();
+				audio.audioService.setAutoPlay(Audio95417.ALWAYS_TRUE_FLAG);
 				PlaylistAdapter adapt = (PlaylistAdapter) audio.getListAdapter();
 				if (adapt != null)
 					adapt.setPlaylist(list);
 			}
-			audio.getSelectedPlaylistItem();
-	    	// On the initial load, history removal and doNowNextScan run only after the playlists
+	    	// On the initial load, track 0 starts only after the playlists
 	    	// are in step.
 	    	if (audio.initialLoad) {
-	    		audio.historyRequiresRemoval();
-	    		audio.doNowNextScan();
+	    		audio.playTrackAt(0);
+	    		audio.initialLoad = false;
 	    	}
 		}
-		// requestSIP runs on every connection, even without a playlist.
-		audio.requestSIP();
+		// The indicators are refreshed on every connection, even without a playlist.
+		audio.updateShuffleIndicator(audio.getPlaylistMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
 	@Override

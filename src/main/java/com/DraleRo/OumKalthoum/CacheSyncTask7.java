@@ -22,7 +22,7 @@ final class CacheSyncTask7 extends AsyncTask {
     if (this.audio.audioService != null) {
       // True only if the player's playlist is part of this one; otherwise no item counts as
       // current.
-      boolean bool3 = this.audio.playlist.contains(this.audio.audioService.getPlaylist());
+      boolean bool3 = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
       AudioItem currentItem = bool3 ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
       int i = this.audio.playlist.size();
       boolean bool = false;
@@ -30,15 +30,15 @@ final class CacheSyncTask7 extends AsyncTask {
         // Cancelling stops the loop early; onPostExecute then skips the refresh.
         if (isCancelled())
           break; 
-        AudioItem audioItem = this.audio.playlist.get(j);
+        AudioItem audioItem = this.audio.playlist.getItem(j);
         if (audioItem != null) {
-          String str = audioItem.getId();
+          String str = audioItem.getUri();
           boolean bool4 = audioItem.isSameAs(currentItem);
           if (this.audio.audioCacheService.hasItem(str)) {
             CacheItem cacheItem = this.audio.audioCacheService.getCacheItem(str);
-            // The cached flag survives only with keep-cached on and isDifferentFromLastHtml true
+            // The cached flag survives only with keep-cached on and its file still present
             // for this id.
-            if (cacheItem.isCached() && !(bool1 && Audio95417.isDifferentFromLastHtml(this.audio, str))) {
+            if (cacheItem.isCached() && !(bool1 && this.audio.isCached(str))) {
               this.audio.audioCacheService.setCached(str, false);
               bool = true;
             } 
@@ -46,8 +46,8 @@ final class CacheSyncTask7 extends AsyncTask {
             // Prefetch downloads queued remote items that have a source; otherwise a playing or
             // streaming item that is not current becomes STOPPED.
             if (bool2 && cacheState == CacheState.QUEUED) {
-              if (audioItem.isRemote() && !audioItem.getSource().isEmpty())
-                this.audio.audioCacheService.startDownload(audioItem.getId(), false, false); 
+              if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
+                this.audio.audioCacheService.startDownload(audioItem.getUri(), false, false); 
             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!bool3 || !bool4)) {
               this.audio.audioCacheService.setStatus(str, CacheState.STOPPED);
               bool = true;
@@ -79,11 +79,11 @@ final class CacheSyncTask7 extends AsyncTask {
     for (int j = 0; j < i; j++) {
       if (isCancelled())
         break; 
-      AudioItem audioItem = this.audio.playlist.get(j);
+      AudioItem audioItem = this.audio.playlist.getItem(j);
       if (audioItem != null) {
-        String str = audioItem.getId();
+        String str = audioItem.getUri();
         if (this.audio.audioCacheService.hasItem(str) && this.audio.audioCacheService.getCacheItem(str).isCached()
-            && !(bool1 && Audio95417.isDifferentFromLastHtml(this.audio, str))) {
+            && !(bool1 && this.audio.isCached(str))) {
           this.audio.audioCacheService.setCached(str, false);
           bool3 = true;
         } 
