@@ -17,8 +17,8 @@ final class CacheSyncTask7 extends AsyncTask {
       }
       return Boolean.valueOf(bool);
     } 
-    boolean bool1 = CacheSettings.isKeepCached();
-    boolean bool2 = CacheSettings.isPrefetch();
+    boolean bool1 = CacheSettings.isCacheEnabled();
+    boolean bool2 = CacheSettings.isAutoDownloadEnabled();
     if (this.audio.audioService != null) {
       // True only if the player's playlist is part of this one; otherwise no item counts as
       // current.
