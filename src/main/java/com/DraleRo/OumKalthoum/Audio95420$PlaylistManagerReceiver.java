@@ -20,7 +20,7 @@ public class Audio95420$PlaylistManagerReceiver extends BroadcastReceiver {
          // with the old one. A service without a list also counts.
          boolean wasPlaying = (activity.audioService != null
                && (activity.audioService.getPlaylist() == null
-               || activity.audioService.getPlaylist().matches(activity.playlist)));
+               || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
          // Modes come from preferences, so the user's choice overrides whatever the loaded list
          // holds.
          RepeatMode repeatMode = activity.getRepeatMode();
@@ -55,7 +55,7 @@ public class Audio95420$PlaylistManagerReceiver extends BroadcastReceiver {
       else if ("com.DraleRo.OumKalthoum.Audio95420.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          boolean wasPlaying = (activity.audioService != null
                && (activity.audioService.getPlaylist() == null
-               || activity.audioService.getPlaylist().matches(activity.playlist)));
+               || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
          RepeatMode repeatMode = activity.getRepeatMode();
          PlayOrder shuffleMode = activity.getShuffleMode();
          Playlist newPlaylist = Audio95420_PlaylistManager.getCurrentPlaylist();

@@ -60,7 +60,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
    
    private BackgroundTask loadTask;
    
-   private static boolean verbose = true;
+   static boolean verbose = true;
    
    /**
     * -1 means not yet resolved; onCreate fills it from ThemeHelper once.
@@ -192,9 +192,9 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
                name = "";
             }
          } else {
-            String performer = item.getPerformer();
-            String composer = item.getComposer();
-            String conductor = item.getConductor();
+            String performer = item.getAlbum();
+            String composer = item.getArtist();
+            String conductor = item.getYear();
             boolean hasPerformer = (performer != null && performer.length() > 0);
             boolean hasComposer = (composer != null && composer.length() > 0);
             boolean hasConductor = (conductor != null && conductor.length() > 0);
@@ -221,7 +221,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
                name = name + ")";
             }
             // The URI follows after one space, e.g. "Song (A) " and then the URI.
-            if (item.includeUriWhenSharing()) {
+            if (item.showsUri()) {
                if (name.length() > 0) {
                   name += " ";
                }
@@ -265,7 +265,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
          return;
       }
 
-      if (item.getTrackType().isLiveStream()) {
+      if (item.getSource().isLiveStream()) {
          Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)), Toast.LENGTH_LONG).show();
          return;
       }
@@ -321,10 +321,10 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
          // Runs once per fresh create, and only after both playlist and service are available.
          // Until then the flag stays set and a later call retries.
          if (needsInitialScroll && playlist != null && audioService != null) {
-            boolean playingThis = playlist.matches(audioService.getPlaylist()); 
+            boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist()); 
             // Starts track 0 when the service asks for autostart, or when it is idle and not
             // already holding this playlist.
-            if (audioService.shouldAutoStart() || 
+            if (audioService.isIdle() || 
                   (audioService.isIdle() && !playingThis)) {
                playTrackAt(0);
             }
@@ -345,11 +345,11 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
     */
    void setTrackInfo(AudioItem item, TrackMetadata metadata) {
       // TrackMetadata.none() stands for no metadata and is compared by reference.
-      if (metadata != null && metadata != TrackMetadata.none()) {
+      if (metadata != null && metadata != TrackMetadata.empty()) {
          String newline = System.getProperty("line.separator");
          // The stream title goes below the item title, after a blank line.
-         if (metadata.getStreamTitle().length() > 0) {
-            trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+         if (metadata.getSongTitle().length() > 0) {
+            trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
          }
          else {
             trackInfoTitle = item.getTitle();
@@ -544,7 +544,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 
    boolean isCached(String uri) {
       return cacheService != null && uri != null && uri.length() > 0
-         && new File(cacheService.getCacheFilePath(uri)).exists();
+         && new File(cacheService.getFilePath(uri)).exists();
    }
    
    /**
@@ -574,7 +574,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
          
          audioService.setPlaylist(playlist);
          audioService.refresh();
-         audioService.setAutoResume(false);
+         audioService.setAutoPlay(false);
 
          Intent intent = new Intent(
             audioService.getPlayAction(), 
@@ -612,14 +612,14 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
             Playlist.checkState();
             // If the service holds another list that does not match the new one either, the
             // service is left untouched.
-            if (!serviceList.isEqualTo(playlist)) {
-               if (!serviceList.matches(newPlaylist)) {
+            if (!serviceList.isIdenticalTo(playlist)) {
+               if (!serviceList.isSamePlaylist(newPlaylist)) {
                   return;
                }
                // Keeps the service's index if it still points at the current item. Otherwise the
                // item is looked up in the new list, first by item, then by URI.
                int trackIndex = serviceList.getCurrentIndex();
-               if (trackIndex == -1 || !AudioItem.isSameTrack(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
+               if (trackIndex == -1 || !AudioItem.isSame(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
                   AudioItem currentItem = audioService.getCurrentItem();
                   if (currentItem != null) {
                      trackIndex = newPlaylist.indexOf(currentItem);
@@ -690,11 +690,11 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
       
       Playlist origList = 
          (new PlaylistExpander(this))
-            .setPlaylistPath("Audio95420/playlist_527128_499528_95420")
+            .setId("Audio95420/playlist_527128_499528_95420")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getShuffleMode())
             .setRepeatMode(getRepeatMode())
-            .setActivityClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
       
       // If the build fails, the current playlist stays and the adapter is refreshed with it.
@@ -814,7 +814,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
       return (
              audioService != null && 
              playlist != null &&
-             playlist.matches(audioService.getPlaylist())
+             playlist.isSamePlaylist(audioService.getPlaylist())
       );
    }
 
@@ -824,7 +824,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
     */
    void stopProgressBlink() {
       if(progressIndicator != null && currentTimeView != null) {
-         progressIndicator.stopBlinking();
+         progressIndicator.stop();
          currentTimeView.setVisibility(View.VISIBLE);
       }
    }
@@ -834,7 +834,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
     */
    void pauseProgressBlink() {
       if(progressIndicator != null) {
-         progressIndicator.startBlinking();
+         progressIndicator.start();
       }
    }
 
@@ -867,14 +867,14 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
     */
    private Intent buildShareIntent() {
       String name = "";
-      if(audioService != null && audioService.hasCurrentTrack()) {
+      if(audioService != null && audioService.hasTrack()) {
          String title = audioService.getNowPlayingText();
          // The no_track placeholder is skipped rather than shared.
          if(title != null && title.length()>0 && !title.equals(getString(R.string.no_track))) {
             name = getString(R.string.listening_to, title);
          }
          AudioItem item = audioService.getCurrentItem();
-         if(item != null && item.includeUriWhenSharing()) {
+         if(item != null && item.showsUri()) {
             if(name.length() > 0) name += " ";
             name += item.getUri();
          }
@@ -884,7 +884,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
          name = describeTrack(item);
       }
       if(name.length()==0) {
-         name = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeId)); 
+         name = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId)); 
       }
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.setType("text/plain");      
@@ -961,7 +961,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
             // nothing starts playing. Next behaves the same.
             if(isPlayingPlaylist()) {
                Intent intent = new Intent(
-                 audioService.getPreviousAction(), 
+                 audioService.getPrevAction(), 
                  null, 
                  this,
                  audioService.getClass());
@@ -1063,7 +1063,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
                   else {
                      String trackName = describeTrack(trackItem);
                      if(trackName.length()==0) {
-                        trackName = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeId)); 
+                        trackName = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId)); 
                      }
                      shareIntent = new Intent(Intent.ACTION_SEND);
                      shareIntent.setType("text/plain");      
@@ -1081,7 +1081,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                AudioItem trackItem = playlist.getItem(trackIndex);
                if (trackItem != null) {
-                  trackItem.getTrackType().isLiveStream();
+                  trackItem.getSource().isLiveStream();
                   pendingItem = trackItem;
                   showDialog(3);
                }
@@ -1093,9 +1093,9 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
          case 11:
             if(playlist != null) {
                AudioItem trackItem = playlist.getItem(trackIndex);
-               if(trackItem != null && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
+               if(trackItem != null && trackItem.isCacheable() && !trackItem.getSource().isLiveStream()) {
                   if(cacheService != null) {
-                     cacheService.download(
+                     cacheService.startDownload(
                         trackItem.getUri(), 
                         false, 
                         true);
@@ -1117,9 +1117,9 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                AudioItem trackItem = playlist.getItem(trackIndex);
                if (trackItem != null && trackItem.isCacheable()
-                     && !trackItem.getTrackType().isLiveStream()) {
+                     && !trackItem.getSource().isLiveStream()) {
                   if (cacheService != null) {
-                     cacheService.download(
+                     cacheService.startDownload(
                            trackItem.getUri(), 
                            false, 
                            false);
@@ -1141,7 +1141,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
             if(playlist != null && cacheService != null) {
                AudioItem trackItem = playlist.getItem(trackIndex);
                if(trackItem != null) {
-                  cacheService.uncache(trackItem.getUri());
+                  cacheService.deleteCache(trackItem.getUri());
                }
             }
             break;
@@ -1157,11 +1157,11 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
             if(
                audioService != null &&
                playlist != null && 
-               playlist.matches(audioService.getPlaylist()) &&
+               playlist.isSamePlaylist(audioService.getPlaylist()) &&
                playlist.isCurrentIndex(trackIndex)
             ) {
                audioService.refresh();
-               audioService.setAutoResume(false);
+               audioService.setAutoPlay(false);
                
                startService(new Intent(
                   audioService.getPauseAction(), 
@@ -1174,11 +1174,11 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
             if(
                audioService != null &&
                playlist != null && 
-               playlist.matches(audioService.getPlaylist()) &&
+               playlist.isSamePlaylist(audioService.getPlaylist()) &&
                playlist.isCurrentIndex(trackIndex)
             ) {
                audioService.refresh();
-               audioService.setAutoResume(false);
+               audioService.setAutoPlay(false);
                
                startService(new Intent(
                   audioService.getStopAction(), 
@@ -1193,14 +1193,14 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
             if(audioService != null && playlist != null) {
                boolean changedPlayback = false;
                if(
-                  playlist.matches(audioService.getPlaylist()) &&
+                  playlist.isSamePlaylist(audioService.getPlaylist()) &&
                   playlist.isCurrentIndex(trackIndex)
                ) {
                   audioService.refresh();
-                  audioService.setAutoResume(false);
+                  audioService.setAutoPlay(false);
                   audioService.seekTo(0);
                   if(cacheService != null) {
-                     cacheService.setSavedPosition(
+                     cacheService.setProgress(
                         playlist.getUriAt(trackIndex), 
                         0
                      );
@@ -1210,7 +1210,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
                }
                else {
                   if(cacheService != null) {
-                     cacheService.setSavedPosition(
+                     cacheService.setProgress(
                            playlist.getUriAt(trackIndex), 
                            0
                         );
@@ -1232,7 +1232,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
                AudioItem trackItem = playlist.getItem(trackIndex);
                if(trackItem != null) {
                   if(cacheService != null) {
-                     cacheService.delete(trackItem.getUri());
+                     cacheService.deleteCache(trackItem.getUri());
                   }
                   else {
                      Intent intent = new Intent(
@@ -1317,7 +1317,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
       // Get the action bar
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ThemeHelper.setupActionBar(actionBar, false, actionBarHelper.resolve(this, "list"));
+         ThemeHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
 
          ThemeHelper.applyTheme(this, actionBar, themeId);
       }
@@ -1367,7 +1367,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
       
       // When the manager has no playlist, it is asked to load asynchronously for expandable lists.
       // Otherwise the list is built inline from resource arrays.
-      if(!Audio95420_PlaylistManager.hasPlaylist(this)) {
+      if(!Audio95420_PlaylistManager.isLoadingOrExpanding(this)) {
          playlistExpandable = Playlist.isExpandable(
             this, 
             R.array.Audio95420_track_types, 
@@ -1385,8 +1385,8 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
             // right away.
             playlist =
                (new PlaylistExpander(this))
-                  .setPlaylistPath("Audio95420/playlist_527128_499528_95420")
-                  .setTrackResources(
+                  .setId("Audio95420/playlist_527128_499528_95420")
+                  .setTracks(
                      this, 
                      R.array.Audio95420_track_files, 
                      R.array.Audio95420_track_titles, 
@@ -1395,7 +1395,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
                   .setSource(PlaylistSource.AUTOMATIC)
                   .setPlayOrder(getShuffleMode())
                   .setRepeatMode(getRepeatMode())
-                  .setActivityClassName(getClass().getName())
+                  .setOwner(getClass().getName())
                   .build();
             updateListAdapter(listView);
          }
@@ -1416,7 +1416,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
       
       AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-      ThemeHelper2.init(this);
+      ThemeHelper2.apply(this);
       
       WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
@@ -1529,8 +1529,8 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
          if(shareItem != null) {
             ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
             if(shareActionProvider != null) {
-               shareActionProvider.a("share_history.xml");
-               shareActionProvider.a(buildShareIntent());
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
+               shareActionProvider.setShareIntent(buildShareIntent());
             }
          }
       }
@@ -1844,7 +1844,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
       case 3:
          AudioItem item = pendingItem;
          if (item != null) {
-            if(item.getTrackType().isLiveStream()) {
+            if(item.getSource().isLiveStream()) {
                // A live stream whose URI equals lastPageHtml is not fetched again; empty metadata
                // is posted instead.
                if(isNewTrack(item.getUri())) {
@@ -1858,7 +1858,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
                else {
                   postTrackInfo(
                      item, 
-                     TrackMetadata.none());
+                     TrackMetadata.empty());
                }
             }
             else {
@@ -1969,7 +1969,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
       // manager reports EXPANDED and the saved file is reloaded when it reports SAVED.
       if(playlistExpandable) {
          AdManager.isEnabled();
-         PlaylistStatus status = Audio95420_PlaylistManager.getStatus(this);
+         PlaylistStatus status = Audio95420_PlaylistManager.readStatus(this);
          if(status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
          }
@@ -2114,7 +2114,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
       super.onStop();
       
       // Skipped while the manager is already saving.
-      if(playlistExpandable && !Audio95420_PlaylistManager.isSaving(this)) {
+      if(playlistExpandable && !Audio95420_PlaylistManager.isSavingOrExpanding(this)) {
          savePlaylistFile();
       }
       
@@ -2173,7 +2173,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
       if(seekBar != null) {
          if(audioService != null && this.isPlayingPlaylist()) {
             seekBar.setEnabled(true);
-            if(audioService.hasCurrentTrack()) {
+            if(audioService.hasTrack()) {
                seekBar.setMax(audioService.getDuration());
                if(trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
                int millis = audioService.getPosition();

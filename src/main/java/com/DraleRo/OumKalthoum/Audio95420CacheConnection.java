@@ -21,14 +21,12 @@ final class Audio95420CacheConnection implements ServiceConnection {
         // The file name is specific to Audio95420, which keeps its entries apart from other
         // screens' caches.
         this.audio.cacheService.switchCache("Audio95420_cache.dat");
-        Audio95420.getSavedPosition();
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
-        // On disconnect the local cache state is cleared, so no stale entries stay on screen.
+        // On disconnect the cache map reference is cleared.
         this.audio.serviceStarted = false;
-        Audio95420.clearCacheState(this.audio);
-        Audio95420.getSavedPosition();
+        this.audio.pendingTask = null;
     }
 }

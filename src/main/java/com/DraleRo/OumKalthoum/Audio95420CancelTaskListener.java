@@ -18,8 +18,8 @@ final class Audio95420CancelTaskListener implements DialogInterface.OnCancelList
         if (this.audio.infoTask != null) {
             // With true, the task's thread is interrupted if it has already started.
             this.audio.infoTask.cancel(true);
-            this.audio.resetTrackInfoView();
-            this.audio.clearTrackInfo();
+            this.audio.infoTask = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }

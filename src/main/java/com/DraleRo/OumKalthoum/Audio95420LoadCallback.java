@@ -14,12 +14,12 @@ final class Audio95420LoadCallback implements PlaybackListener2 {
     }
 
     @Override // com.DraleRo.OumKalthoum.PlaybackListener2
-    public final void onTrackLoaded(TrackMetadata track) {
+    public final void onMetadata(TrackMetadata track) {
         this.audio.postTrackInfo(this.item, track);
     }
 
     @Override // com.DraleRo.OumKalthoum.PlaybackListener2
-    public final void onLoadError(String errorText, int httpCode) {
+    public final void onError(String errorText, int httpCode) {
         // Only codes -1 and -3 keep the error text, stored in lastPageHtml. Every other code is
         // dropped without any visible effect.
         String errorKey = "onError: " + httpCode + " for: " + errorText;

@@ -1,7 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
 /**
- * Applies loaded metadata, shows dialog 2, then asks for further info by the item's key.
+ * Applies loaded metadata, shows dialog 2, then checks the item's uri.
  */
 final class Audio95420PlayTask implements Runnable {
     final Audio95420 audio;
@@ -17,11 +17,11 @@ final class Audio95420PlayTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.applyTrackInfo(this.item, this.track);
-        this.audio.refreshTrackInfo();
+        this.audio.setTrackInfo(this.item, this.track);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        // The info request starts only after the dialog is already showing.
-        this.audio.loadTrackInfo(this.item.getKey());
+        // The uri is checked only after the dialog is already showing.
+        this.audio.isNewTrack(this.item.getUri());
     }
 }

@@ -22,41 +22,37 @@ final class Audio95420PlayerConnection implements ServiceConnection {
         audio95420.audioService = (AudioService) binder.getService();
         this.audio.serviceBound = true;
         this.audio.refreshSeekBar();
-        Audio95420.updatePlaybackUi();
-        // A paused player is resumed as soon as the connection is made.
-        if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio95420.resumePlayback(this.audio);
+        // The time blinks when the player is already paused.
+        if (this.audio.audioService.getState() == PlayerState.Paused) {
+            this.audio.pauseProgressBlink();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist service2 = this.audio.audioService.getPlaylist();
             // If the service holds no playlist or an empty one, it takes this activity's playlist
-            // and starts at the saved position. Note that play() is called before
-            // setCurrentIndex().
+            // and plays on by itself.
             if (service2 == null || service2.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.play();
+                this.audio.audioService.refresh();
                 AudioService audioService = this.audio.audioService;
-                audioService.setCurrentIndex(Audio95420.getSavedPosition());
+                audioService.setAutoPlay(Audio95420.verbose);
             } else if (this.audio.playlist.differsFrom(service2)) {
                 this.audio.playlist = service2;
-                this.audio.audioService.play();
+                this.audio.audioService.refresh();
                 AudioService audioService2 = this.audio.audioService;
-                audioService2.setCurrentIndex(Audio95420.getSavedPosition());
-                Audio95420.getSavedPosition();
+                audioService2.setAutoPlay(Audio95420.verbose);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(service2);
                 }
             }
-            Audio95420.getSavedPosition();
-            // Scroll restore and progress polling start only when an initial scroll is still
+            // Track 0 starts only when an initial scroll is still
             // pending.
             if (this.audio.needsInitialScroll) {
-                Audio95420.restoreScrollPosition(this.audio);
-                Audio95420.startProgressUpdates(this.audio);
+                this.audio.playTrackAt(0);
+                this.audio.needsInitialScroll = false;
             }
         }
-        Audio95420.updateControls(this.audio);
+        this.audio.updateModeIcons();
     }
 
     @Override // android.content.ServiceConnection

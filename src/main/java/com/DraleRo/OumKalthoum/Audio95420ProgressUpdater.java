@@ -15,14 +15,13 @@ final class Audio95420ProgressUpdater implements Runnable {
         if (this.audio.audioService != null) {
             // Without a seek bar, it only refreshes the UI and does not reschedule.
             if (this.audio.seekBar == null) {
-                Audio95420.updatePlaybackUi();
                 return;
             }
             int position = this.audio.audioService.getPosition();
             // -1 means no position is known. The label then reads "0:00".
             if (position != -1) {
                 this.audio.seekBar.setProgress(position);
-                this.audio.setCurrentTimeText(Audio95420.formatTime(position));
+                this.audio.setCurrentTimeText(TimeFormatter.format(position));
             } else {
                 this.audio.seekBar.setProgress(position);
                 this.audio.setCurrentTimeText("0:00");

@@ -22,7 +22,7 @@ final class Audio95420SeekListener implements SeekBar.OnSeekBarChangeListener {
                 this.audio.audioService.seekTo(progress);
             }
             // The time label follows the drag in either case.
-            this.audio.setCurrentTimeText(Audio95420.formatTime(progress));
+            this.audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -16,7 +16,7 @@ final class Audio95420TrackInfoCallback implements OnMetadataLoadedListener {
     public final void onMetadataLoaded(TrackInfo info) {
         this.audio.removeDialog(3);
         // Clearing first means no field from an earlier track remains.
-        this.audio.clearTrackInfo();
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // With null metadata, the dialog still opens, showing the item's title and URL with blank
         // artist, album and year.
@@ -30,11 +30,11 @@ final class Audio95420TrackInfoCallback implements OnMetadataLoadedListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        this.audio.refreshTrackInfo();
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         // showingTrackInfo is true before the dialog is requested.
         this.audio.showingTrackInfo = true;
-        this.audio.resetTrackInfoView();
+        this.audio.infoTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -15,17 +15,17 @@ final class Audio95420TrackReadyTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.clearTrackInfo();
+        this.audio.pendingItem = null;
         // The view is reset before filling here, while the metadata callback resets after
         // refreshing.
-        this.audio.resetTrackInfoView();
+        this.audio.infoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        this.audio.refreshTrackInfo();
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

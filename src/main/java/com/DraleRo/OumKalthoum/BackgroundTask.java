@@ -16,10 +16,10 @@ final class BackgroundTask extends AsyncTask {
    protected final Object doInBackground(Object[] params) {
       boolean changed;
       if (this.owner.playlist != null && this.owner.cacheService != null) {
-         boolean trackCheck = CacheSettings.isTrackCheckEnabled();
-         boolean queueCheck = CacheSettings.isQueueCheckEnabled();
+         boolean trackCheck = CacheSettings.isCacheEnabled();
+         boolean queueCheck = CacheSettings.isAutoDownloadEnabled();
          if (this.owner.audioService != null) {
-            boolean samePlaylist = this.owner.playlist.matches(this.owner.audioService.getPlaylist());
+            boolean samePlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
             // If the service holds another playlist, an empty item stands in as current, so no
             // entry here can match it.
             AudioItem current = samePlaylist ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -28,16 +28,16 @@ final class BackgroundTask extends AsyncTask {
             // Cancellation is checked on every step so a cancelled run stops early; onPostExecute
             // then skips the redraw.
             for (int i = 0; i < count && !this.isCancelled(); i++) {
-               AudioItem item = this.owner.playlist.get(i);
+               AudioItem item = this.owner.playlist.getItem(i);
                if (item != null) {
-                  String id = item.getId();
-                  boolean isCurrent = item.isSame(current);
-                  if (this.owner.cacheService.contains(id)) {
-                     CacheItem cacheItem = this.owner.cacheService.get(id);
+                  String id = item.getUri();
+                  boolean isCurrent = item.isSameAs(current);
+                  if (this.owner.cacheService.hasItem(id)) {
+                     CacheItem cacheItem = this.owner.cacheService.getCacheItem(id);
                      // A mark is kept only while track check is on and the track still counts as
                      // new; otherwise it is cleared.
-                     if (cacheItem.isMarked() && !(trackCheck && Audio95420.isNewTrack(this.owner, id))) {
-                        this.owner.cacheService.setMarked(id, false);
+                     if (cacheItem.isCached() && !(trackCheck && this.owner.isCached(id))) {
+                        this.owner.cacheService.setCached(id, false);
                         changed = true;
                      }
 
@@ -45,11 +45,11 @@ final class BackgroundTask extends AsyncTask {
                      // A queued entry is taken off the queue when its item is cacheable but its
                      // source is unavailable.
                      if (queueCheck && state == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getSource().isAvailable()) {
-                           this.owner.cacheService.setQueued(item.getId(), false, false);
+                        if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                           this.owner.cacheService.startDownload(item.getUri(), false, false);
                         }
                      } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                        this.owner.cacheService.setState(id, CacheState.STOPPED);
+                        this.owner.cacheService.setStatus(id, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -59,14 +59,14 @@ final class BackgroundTask extends AsyncTask {
                   if (samePlaylist && isCurrent) {
                      if (this.owner.audioService.isPlaying()) {
                         if (this.owner.audioService.isStreaming()) {
-                           this.owner.cacheService.setState(id, CacheState.STREAMING);
+                           this.owner.cacheService.setStatus(id, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.owner.cacheService.setState(id, CacheState.PLAYING);
+                           this.owner.cacheService.setStatus(id, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if (this.owner.audioService.isPaused()) {
-                        this.owner.cacheService.setState(id, CacheState.PAUSED);
+                        this.owner.cacheService.setStatus(id, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -77,11 +77,11 @@ final class BackgroundTask extends AsyncTask {
             int count = this.owner.playlist.size();
             changed = false;
             for (int i = 0; i < count && !this.isCancelled(); i++) {
-               AudioItem item = this.owner.playlist.get(i);
+               AudioItem item = this.owner.playlist.getItem(i);
                if (item != null) {
-                  String id = item.getId();
-                  if (this.owner.cacheService.contains(id) && this.owner.cacheService.get(id).isMarked() && !(trackCheck && Audio95420.isNewTrack(this.owner, id))) {
-                     this.owner.cacheService.setMarked(id, false);
+                  String id = item.getUri();
+                  if (this.owner.cacheService.hasItem(id) && this.owner.cacheService.getCacheItem(id).isCached() && !(trackCheck && this.owner.isCached(id))) {
+                     this.owner.cacheService.setCached(id, false);
                      changed = true;
                   }
                }
