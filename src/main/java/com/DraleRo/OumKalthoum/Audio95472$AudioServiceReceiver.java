@@ -41,7 +41,7 @@ public class Audio95472$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTicker != null) {
 						if (activity.currentTimeView != null) {
-							activity.progressTicker.stopBlinking();
+							activity.progressTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -61,7 +61,7 @@ public class Audio95472$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTicker != null) {
 						if (activity.currentTimeView != null) {
-							activity.progressTicker.stopBlinking();
+							activity.progressTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -76,7 +76,7 @@ public class Audio95472$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTicker != null) {
 						if (activity.currentTimeView != null) {
-							activity.progressTicker.stopBlinking();
+							activity.progressTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -86,7 +86,7 @@ public class Audio95472$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.progressTicker != null) {
 						// While paused the current time blinks; Preparing, Playing and Stopped
 						// stop it.
-						activity.progressTicker.startBlinking();
+						activity.progressTicker.start();
 					}
 					break;
 				default:

@@ -20,10 +20,10 @@ public class Audio95472$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.DraleRo.OumKalthoum.Audio95472.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Only hand the new playlist to the service if it has none or is playing the same one
 			boolean samePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
-			Playlist tempPlaylist = Audio95472_PlaylistManager.getPlaylist();
+			Playlist tempPlaylist = Audio95472_PlaylistManager.getCurrentPlaylist();
 			if (tempPlaylist != null) {
 				activity.playlist = tempPlaylist;
 				// Stored repeat and shuffle modes override those in the loaded file.
@@ -42,7 +42,7 @@ public class Audio95472$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressTicker != null) {
-						activity.progressTicker.startBlinking();
+						activity.progressTicker.start();
 					}
 				}
 			}
@@ -52,10 +52,10 @@ public class Audio95472$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.DraleRo.OumKalthoum.Audio95472.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean samePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
-			Playlist tempPlaylist = Audio95472_PlaylistManager.getPlaylist();
+			Playlist tempPlaylist = Audio95472_PlaylistManager.getCurrentPlaylist();
 			if (tempPlaylist != null) {
 				activity.playlist = tempPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);

@@ -73,7 +73,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean mShareMenuEnabled = true;
 
-	private static boolean enabled = true;
+	static boolean enabled = true;
 	private boolean playlistExpandable;
 	boolean needsInitialLoad;
 	private boolean retainingConfig;
@@ -82,6 +82,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	boolean cacheBound;
 	boolean cacheBindRequested = false;
+	boolean blinkOn;
 	AudioCacheService cacheService;
 	AudioItem gettingTrackInfoItem;
 	TrackInfoTask activeTask;
@@ -131,7 +132,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 	private int listOffset = 0;
 	private Toast toast = null;
 	Playlist playlist;
-	ListHelper listHelper;
+	PlaylistLoadTask listHelper;
 
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -218,7 +219,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(listIndex) ? playlist.getItem(listIndex) : null;
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -278,8 +279,8 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 
 			// On the first start, play from the top when the service is not busy with this playlist
 			if (needsInitialLoad && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
 					playTrack(0);
 				}
 				needsInitialLoad = false;
@@ -293,13 +294,13 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validate();
+				Playlist.checkState();
 				// The service holds another playlist object. If it still matches the new one,
 				// carry its current track over. First try its stored index when that still points
 				// at the service's current item. Otherwise search the new list for the item, then
 				// for its URI.
-				if (!servicePlaylist.sameAs((Object) playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						// A non-matching service playlist is left in place; the service keeps
 						// playing what it has.
 						return;
@@ -333,7 +334,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 	 * Clears the in-flight task and pending item before posting, so a later onSaveInstanceState no
 	 * longer records a pending fetch.
 	 */
-	private void showTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void showTrackInfo(AudioItem item, TrackMetadata metadata) {
 		activeTask = null;
 		gettingTrackInfoItem = null;
 		if (handler != null) {
@@ -347,10 +348,10 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 		// stream's info is not fetched again.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// Example: item "Radio" and stream title "Live" give "Radio", a blank line, then
 				// "Live".
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -513,7 +514,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -537,7 +538,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setResume(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", listIndex);
 			startService(intent);
@@ -618,14 +619,14 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.DraleRo.OumKalthoum.Audio95472.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio95472_PlaylistManager.class);
 		Playlist tempPlaylist = new PlaylistExpander(this)
-		.setName("Audio95472/playlist_527128_499528_95472")
+		.setId("Audio95472/playlist_527128_499528_95472")
 		.setSource(PlaylistSource.AUTOMATIC)
 		.setPlayOrder(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
-		.setActivityClassName(this.getClass().getName())
+		.setOwner(this.getClass().getName())
 		.build();
 		if (tempPlaylist != null) {
-			Audio95472_PlaylistManager.setPlaylist(tempPlaylist);
+			Audio95472_PlaylistManager.setCurrentPlaylist(tempPlaylist);
 			intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95472_track_files);
 			intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio95472_track_titles);
 			intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio95472_track_descriptions);
@@ -715,7 +716,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 				edit.putInt("listIndex", lastIndex);
 				edit.putInt("listTop", lastTop);
 				if (playlist != null) {
-					edit.putString("playerState", playlist.getState().name());
+					edit.putString("playerState", playlist.getPlayerState().name());
 					int trackIndex = playlist.getCurrentIndex();
 					edit.putInt("currentTrack", trackIndex);
 				}
@@ -729,7 +730,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingCurrentPlaylist() {
 		boolean partOfPlaylist = false;
-		if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 			partOfPlaylist = true;
 		}
 		return partOfPlaylist;
@@ -754,7 +755,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String nowPlaying = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, title);
@@ -811,7 +812,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					int total = audioService.getDuration();
 					seekBar.setMax(total);
 					if (trackTitleView == null) {
@@ -855,7 +856,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.DraleRo.OumKalthoum.Audio95472.PlaylistManager.action.SAVE", null, this,
 				Audio95472_PlaylistManager.class);
 		intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio95472_playlist.json");
-		Audio95472_PlaylistManager.setPlaylist(playlist);
+		Audio95472_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -907,7 +908,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -920,7 +921,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(TrackChangeReason.MANUAL);
+					playlist.moveToNext(TrackChangeReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1013,7 +1014,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(listIndex);
 					if (item != null) {
-						item.getType().isLiveStream();
+						item.getSource().isLiveStream();
 						gettingTrackInfoItem = item;
 						// Only shows the progress dialog; onPrepareDialog starts the fetch for
 						// gettingTrackInfoItem.
@@ -1027,9 +1028,9 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 					// Only cacheable, non-live items are downloaded. Without a bound cache service
 					// the request goes through an intent. The AUTOPLAY extra matches the last
 					// download argument.
-					if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+					if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(item.getUri(), false, true);
+							cacheService.startDownload(item.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1043,9 +1044,9 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 			case 12: // Download only
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(listIndex);
-					if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+					if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(item.getUri(), false, false);
+							cacheService.startDownload(item.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1074,18 +1075,18 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 				// Pause and stop act only when the pressed row is the current track of the
 				// playlist the service is playing.
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
 					audioService.refresh();
-					audioService.setResume(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				break;
 			case 17: // Stop
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
 					audioService.refresh();
-					audioService.setResume(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1096,16 +1097,16 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 				// something changed.
 				if (audioService != null && playlist != null) {
 					boolean changed;
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
 						audioService.refresh();
-						audioService.setResume(false);
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getUriAt(listIndex), 0);
+							cacheService.setProgress(playlist.getUriAt(listIndex), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.setPosition(playlist.getUriAt(listIndex), 0);
+						cacheService.setProgress(playlist.getUriAt(listIndex), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1123,7 +1124,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(listIndex);
 					if (item != null) {
 						if (cacheService != null) {
-							cacheService.delete(item.getUri());
+							cacheService.deleteCache(item.getUri());
 						} else {
 							Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1198,7 +1199,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex((Context)this);
+			themeIndex = ThemeHelper.getThemeId((Context)this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -1251,7 +1252,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 		// age is one day, or 0 when a track info dialog is being restored. A non-expandable list
 		// is built at once from the resource arrays. With a stored playlist, the refresh action is
 		// decided only on a fresh start; otherwise it comes from the saved state.
-		boolean playlistExists = Audio95472_PlaylistManager.hasPlaylist(this);
+		boolean playlistExists = Audio95472_PlaylistManager.isLoadingOrExpanding(this);
 		if (!playlistExists) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio95472_track_types, R.array.Audio95472_track_files);
 			if (playlistExpandable) {
@@ -1263,12 +1264,12 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAgeMillis);
 			} else {
 				playlist = new PlaylistExpander(this)
-				.setName("Audio95472/playlist_527128_499528_95472")
+				.setId("Audio95472/playlist_527128_499528_95472")
 				.setTracks(this, R.array.Audio95472_track_files, R.array.Audio95472_track_titles, R.array.Audio95472_track_descriptions, R.array.Audio95472_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClassName(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 				refreshList(listView);
 			}
@@ -1277,7 +1278,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 				playlistExpandable = Playlist.isExpandable(this, R.array.Audio95472_track_types, R.array.Audio95472_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			if (Audio95472_PlaylistManager.isWorking(this)) {
+			if (Audio95472_PlaylistManager.isLoadingOrExpanding(this)) {
 				showProgress();
 			}
 		}
@@ -1286,7 +1287,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
 		AdManager.showBanner(this, layout);
 
-		ThemeHelper2.init(this);
+		ThemeHelper2.apply(this);
 
 		// Cache the rotation that is used by the application
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1499,7 +1500,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 		default:
 			break;
 		}
-		return matched || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return matched || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1666,7 +1667,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// A live stream is fetched only when its URL differs from lastHtml; otherwise the
 				// dialog shows with empty metadata.
-				if (item.getType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					String url = item.getUri();
 					if (isNewTrack(url)) {
 						gettingTrackInfoItem = item;
@@ -1909,7 +1910,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		// An expandable playlist not yet saved is written before the activity stops.
 		if (playlistExpandable) {
-			boolean saved = Audio95472_PlaylistManager.isSaved(this);
+			boolean saved = Audio95472_PlaylistManager.isSavingOrExpanding(this);
 			if (!saved) {
 				savePlaylist();
 			}

@@ -23,19 +23,19 @@ final class CacheRefreshTask18 extends AsyncTask<Object, Object, Object> {
 			return new Boolean(false);
 		}
 		
-		final boolean keepPlayed = CacheSettings.keepPlayed();
-		final boolean cacheWifiOnly = CacheSettings.wifiOnly();
+		final boolean keepPlayed = CacheSettings.isCacheEnabled();
+		final boolean cacheWifiOnly = CacheSettings.isAutoDownloadEnabled();
 
 		if(activity.audioService != null) {
 			final AudioService audioService = activity.audioService;
 			
 			final Playlist audioServicePlaylist = audioService.getPlaylist();
-			final boolean isAudioServicePlaylist = activity.playlist.isSameAs(audioServicePlaylist);
+			final boolean isAudioServicePlaylist = activity.playlist.isSamePlaylist(audioServicePlaylist);
 			// When the activity shows a different playlist than the service, the empty item
 			// matches no entry, so nothing is treated as playing.
-			final AudioItem playingItem = isAudioServicePlaylist ? audioService.getCurrentItem() : AudioItem.emptyItem();
+			final AudioItem playingItem = isAudioServicePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 
-			final int itemCount = activity.playlist.getItemCount();
+			final int itemCount = activity.playlist.size();
 			
 			// Cancellation is checked once per item; changes made before the cancel stay in the
 			// cache service.
@@ -43,18 +43,18 @@ final class CacheRefreshTask18 extends AsyncTask<Object, Object, Object> {
 				final AudioItem currentItem = activity.playlist.getItem(position);
 
 				if(currentItem != null) {
-					final String itemUrl = currentItem.getUrl();
+					final String itemUrl = currentItem.getUri();
 
-					final boolean isPlayingItem = currentItem.isSameItem(playingItem);
+					final boolean isPlayingItem = currentItem.isSameAs(playingItem);
 					final boolean currentlyPlaying = isAudioServicePlaylist && isPlayingItem;
 
-					if(activity.cacheService.contains(itemUrl)) {
+					if(activity.cacheService.hasItem(itemUrl)) {
 						//Get our cache entry for the current url/item position in the playlist
-						final CacheItem cacheItem = activity.cacheService.getItem(itemUrl);
+						final CacheItem cacheItem = activity.cacheService.getCacheItem(itemUrl);
 
 						// A cached copy is dropped unless keep-played is on and the activity keeps
 						// this url.
-						if((cacheItem.isCached()) && (!keepPlayed || !activity.onKeeping(itemUrl))) {
+						if((cacheItem.isCached()) && (!keepPlayed || !activity.isCached(itemUrl))) {
 							//Remove the cached item
 							activity.cacheService.setCached(itemUrl, false);
 							cacheChanged = true;
@@ -66,8 +66,8 @@ final class CacheRefreshTask18 extends AsyncTask<Object, Object, Object> {
 						// With Wi-Fi-only caching, a queued item that is streamable and not yet
 						// downloaded is taken off the queue.
 						if(cacheWifiOnly && (cacheStatus == CacheState.QUEUED)) {
-							if(currentItem.isStreamable() && (!currentItem.getInfo().isDownloaded())) {
-								activity.cacheService.setQueued(currentItem.getUrl(), false, false);
+							if(currentItem.isCacheable() && (!currentItem.getSource().isLiveStream())) {
+								activity.cacheService.startDownload(currentItem.getUri(), false, false);
 							}
 						}
 						//Only keep the cache record as playing if this item of the service's playlist is playing
@@ -75,7 +75,7 @@ final class CacheRefreshTask18 extends AsyncTask<Object, Object, Object> {
 							// A PLAYING or STREAMING record left on any item the service is not
 							// currently playing is reset to STOPPED.
 							if(!currentlyPlaying) {
-								activity.cacheService.setState(itemUrl, CacheState.STOPPED);
+								activity.cacheService.setStatus(itemUrl, CacheState.STOPPED);
 								cacheChanged = true;
 							}
 						}
@@ -84,18 +84,18 @@ final class CacheRefreshTask18 extends AsyncTask<Object, Object, Object> {
 					if(currentlyPlaying) {
 						if(audioService.isPlaying()) {
 							if(audioService.isStreaming()) {
-								activity.cacheService.setState(itemUrl, CacheState.STREAMING);
+								activity.cacheService.setStatus(itemUrl, CacheState.STREAMING);
 								cacheChanged = true;
 							}
 							//Record the current item as playing	
 							else {
-								activity.cacheService.setState(itemUrl, CacheState.PLAYING);
+								activity.cacheService.setStatus(itemUrl, CacheState.PLAYING);
 								cacheChanged = true;	
 							}
 						}
 						else if(audioService.isPaused()) {
 							//Record the current item as paused
-							activity.cacheService.setState(itemUrl, CacheState.PAUSED);
+							activity.cacheService.setStatus(itemUrl, CacheState.PAUSED);
 							cacheChanged = true;		
 						}
 					}	
@@ -105,18 +105,18 @@ final class CacheRefreshTask18 extends AsyncTask<Object, Object, Object> {
 		else {
 			// Without an audio service only the cached-copy pruning runs; play states are left
 			// untouched.
-			final int itemCount = activity.playlist.getItemCount();
+			final int itemCount = activity.playlist.size();
 
 			for(int position = 0; (position < itemCount) && (!isCancelled()); position++) {
 				final AudioItem currentItem = activity.playlist.getItem(position);
 
 				if(currentItem != null) {
-					final String itemUrl = currentItem.getUrl();
+					final String itemUrl = currentItem.getUri();
 
-					if(activity.cacheService.contains(itemUrl)) {
-						final CacheItem cacheItem = activity.cacheService.getItem(itemUrl);
+					if(activity.cacheService.hasItem(itemUrl)) {
+						final CacheItem cacheItem = activity.cacheService.getCacheItem(itemUrl);
 
-						if((cacheItem.isCached()) && (!keepPlayed || !activity.onKeeping(itemUrl))) {
+						if((cacheItem.isCached()) && (!keepPlayed || !activity.isCached(itemUrl))) {
 							//Remove the cached item
 							activity.cacheService.setCached(itemUrl, false);
 							cacheChanged = true;

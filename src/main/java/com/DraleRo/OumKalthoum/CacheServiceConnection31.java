@@ -21,14 +21,12 @@ final class CacheServiceConnection31 implements ServiceConnection {
         // Must happen before any lookup, or entries would come from whatever file was active
         // before.
         this.activity.cacheService.switchCache("Audio95472_cache.dat");
-        Audio95472.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.activity.cacheBound = false;
-        // Cache state is reset on disconnect so nothing reads from a service that is gone.
-        Audio95472.resetCacheState(this.activity);
-        Audio95472.getPlaybackMode();
+        // The cache map reference is cleared on disconnect.
+        this.activity.listHelper = null;
     }
 }

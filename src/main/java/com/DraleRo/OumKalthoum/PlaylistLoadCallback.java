@@ -13,8 +13,8 @@ final class PlaylistLoadCallback implements PlaybackListener2 {
     }
 
     @Override
-    public final void onTrackReady(TrackMetadata trackMetadata) {
-        Audio95472.showTrackInfo(this.activity, this.item, trackMetadata);
+    public final void onMetadata(TrackMetadata trackMetadata) {
+        this.activity.showTrackInfo(this.item, trackMetadata);
     }
 
     @Override

@@ -15,11 +15,11 @@ final class PlaylistLoadCancelListener implements DialogInterface.OnCancelListen
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // With no task nothing is reset, and dialog 3 is left to the dialog itself.
-        if (this.activity.trackInfoTask != null) {
+        if (this.activity.activeTask != null) {
             // True lets the running thread be interrupted, not just skip its result.
-            this.activity.trackInfoTask.cancel(true);
-            Audio95472.resetLoadState(this.activity);
-            Audio95472.resetTrackInfo(this.activity);
+            this.activity.activeTask.cancel(true);
+            this.activity.activeTask = null;
+            this.activity.gettingTrackInfoItem = null;
             this.activity.removeDialog(3);
         }
     }

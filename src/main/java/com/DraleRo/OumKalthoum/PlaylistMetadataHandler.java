@@ -16,7 +16,7 @@ final class PlaylistMetadataHandler implements OnMetadataLoadedListener {
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         // Clears the previous track's fields first so partial metadata shows nothing stale.
-        Audio95472.resetTrackInfo(this.activity);
+        this.activity.gettingTrackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.getArtist();
@@ -28,11 +28,11 @@ final class PlaylistMetadataHandler implements OnMetadataLoadedListener {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoExtra = this.item.getDescription();
+        this.activity.trackInfoDescription = this.item.getDescription();
         // Views read these fields, so they are refreshed only after all fields are set.
-        Audio95472.refreshTrackViews(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio95472.resetLoadState(this.activity);
+        this.activity.activeTask = null;
         this.activity.showDialog(2);
     }
 }

@@ -16,16 +16,16 @@ final class PlaylistPlaybackStarter implements Runnable {
     public final void run() {
         // Dialog 3 is removed first so both dialogs never show at once.
         this.activity.removeDialog(3);
-        Audio95472.resetTrackInfo(this.activity);
-        Audio95472.resetLoadState(this.activity);
+        this.activity.gettingTrackInfoItem = null;
+        this.activity.activeTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoExtra = this.item.getDescription();
+        this.activity.trackInfoDescription = this.item.getDescription();
         // The views read the fields, so they are refreshed after every field is set.
-        Audio95472.refreshTrackViews(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

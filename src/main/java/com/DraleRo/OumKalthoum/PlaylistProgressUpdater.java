@@ -14,11 +14,11 @@ final class PlaylistProgressUpdater implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int position = this.activity.audioService.getCurrentPosition();
+                int position = this.activity.audioService.getPosition();
                 // -1 means the service has no position yet, so the label shows 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(Audio95472.formatTime(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime("0:00");
@@ -30,8 +30,7 @@ final class PlaylistProgressUpdater implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar only the state is refreshed, and the loop is not rescheduled.
-            Audio95472.refreshState();
+            // Without a seek bar the loop is not rescheduled.
         }
     }
 }

@@ -29,7 +29,7 @@ final class PlaylistSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingCurrentPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTime(Audio95472.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 }

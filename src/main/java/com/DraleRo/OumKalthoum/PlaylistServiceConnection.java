@@ -5,58 +5,52 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class PlaylistServiceConnection implements ServiceConnection {
-   final Audio95421 owner;
+    final Audio95472 activity;
 
-   PlaylistServiceConnection(Audio95421 owner) {
-      this.owner = owner;
-   }
+    PlaylistServiceConnection(Audio95472 audio95472) {
+        this.activity = audio95472;
+    }
 
-   @Override
-   public final void onServiceConnected(ComponentName name, IBinder binder) {
-      this.owner.audioService = (AudioService)((ServiceBinder)binder).getService();
-      this.owner.serviceConnected = true;
-      this.owner.updateSeekBar();
-      Audio95421.refreshUi();
-      if (this.owner.audioService.getState() == PlayerState.Paused) {
-         Audio95421.updatePausedState(this.owner);
-      }
-
-      // A service playlist that has items and differs from this one is adopted; a missing or empty
-      // one is replaced by this activity's playlist.
-      if (this.owner.playlist != null && this.owner.audioService != null) {
-         Playlist servicePlaylist = this.owner.audioService.getPlaylist();
-         if (servicePlaylist != null && servicePlaylist.size() != 0) {
-            if (this.owner.playlist.differsFrom(servicePlaylist)) {
-               // The adapter is pointed at the adopted list so its rows match what the service
-               // plays.
-               this.owner.playlist = servicePlaylist;
-               this.owner.audioService.reload();
-               this.owner.audioService.setSoundType(this.owner.currentSoundType());
-               Audio95421.currentSoundType();
-               PlaylistAdapter adapter = (PlaylistAdapter)this.owner.getListAdapter();
-               if (adapter != null) {
-                  adapter.setPlaylist(servicePlaylist);
-               }
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The cast requires the binder to be this app's ServiceBinder, so the service must run in
+        // the same process.
+        this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        this.activity.serviceBound = true;
+        // serviceBound is set first because updateSeekBar may depend on it.
+        this.activity.updateSeekBar();
+        if (this.activity.audioService.getState() == PlayerState.Paused) {
+            this.activity.progressTicker.start();
+        }
+        if (!(this.activity.playlist == null || this.activity.audioService == null)) {
+            Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+            // An empty or missing service playlist is replaced by this screen's playlist.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio95472.enabled);
+            } else if (this.activity.playlist.differsFrom(servicePlaylist)) {
+                this.activity.playlist = servicePlaylist;
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio95472.enabled);
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(servicePlaylist);
+                }
             }
-         } else {
-            this.owner.audioService.setPlaylist(this.owner.playlist);
-            this.owner.audioService.reload();
-            this.owner.audioService.setSoundType(this.owner.currentSoundType());
-         }
+            // Track 0 starts only on the first load after binding.
+            if (this.activity.needsInitialLoad) {
+                this.activity.playTrack(0);
+                this.activity.needsInitialLoad = false;
+            }
+        }
+        this.activity.updateShuffleIndicator(this.activity.getShuffleMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
+    }
 
-         Audio95421.currentSoundType();
-         // The saved list position and track info are restored only on the first resume.
-         if (this.owner.firstResume) {
-            Audio95421.restoreListPosition(this.owner);
-            Audio95421.restoreTrackInfo(this.owner);
-         }
-      }
-
-      Audio95421.updateButtons(this.owner);
-   }
-
-   @Override
-   public final void onServiceDisconnected(ComponentName name) {
-      this.owner.serviceConnected = false;
-   }
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared; the audioService reference stays set.
+        this.activity.serviceBound = false;
+    }
 }

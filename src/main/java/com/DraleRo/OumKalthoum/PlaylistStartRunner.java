@@ -1,7 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
 /**
- * Shows prepared metadata for one item, then updates the cache state for its URL.
+ * Shows prepared metadata for one item, then checks its URL.
  */
 final class PlaylistStartRunner implements Runnable {
     final AudioItem item;
@@ -18,11 +18,11 @@ final class PlaylistStartRunner implements Runnable {
     public final void run() {
         // Dialog 3 goes first so the two dialogs never overlap.
         this.activity.removeDialog(3);
-        Audio95472.applyTrackMetadata(this.activity, this.item, this.metadata);
-        Audio95472.refreshTrackViews(this.activity);
+        this.activity.setTrackInfo(this.item, this.metadata);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        // Runs after the dialog opens, so the dialog never waits on the cache update.
-        Audio95472.updateCacheState(this.activity, this.item.getUrl());
+        // Runs after the dialog opens.
+        this.activity.isNewTrack(this.item.getUri());
     }
 }
