@@ -39,7 +39,7 @@ public class Audio95418$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (serviceHasPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.saveState();
+					activity.audioService.refresh();
 				}
 				
 				activity.updateSeekBar(); // /< This adjusts the seek bar if it already exists.
@@ -66,7 +66,7 @@ public class Audio95418$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (serviceHasPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.saveState();
+					activity.audioService.refresh();
 				}
 			}
 			// Hidden whether or not a playlist arrived.

@@ -87,7 +87,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 	/** Holds the key name for the shared preference that contains the shuffle mode. */
 	protected static final String KEY_PLAYLIST_MODE = "PLAYLIST_MODE";
 	/** Indicates a first run. */
-	private static boolean sFirstRun = true;
+	static boolean sFirstRun = true;
 	/** Decides whether the action bar's home button is shown as "Up". */
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
@@ -265,7 +265,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 					// The service gets this playlist and saves it before the play intent, so the
 					// track index extra refers to this list. With no playlist, index 0 is sent.
 					audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.refresh();
 					final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					serviceIntent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 					serviceIntent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
@@ -292,7 +292,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 					startService(prevIntent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -308,7 +308,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.next(TrackChangeReason.MANUAL);
+						playlist.moveToNext(TrackChangeReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -382,7 +382,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 						if (curItem != null) {
 							String toSpeak = describeItem(curItem);
 							if (toSpeak.length() == 0) {
-								toSpeak = getString(R.string.listening_to, ThemeHelper.getContentTitle(this, contentType));
+								toSpeak = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, contentType));
 							}
 							matchingIntent = new Intent(Intent.ACTION_SEND);
 							matchingIntent.setType("text/plain");
@@ -404,7 +404,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem selectedItem = playlist.getItem(itemIndex);
 					if (selectedItem != null) {
-						selectedItem.getTrackType().isLiveStream();
+						selectedItem.getSource().isLiveStream();
 						// onPrepareDialog(3) reads the pending item to start the load. The item
 						// must be stored before showDialog, which prepares the dialog right away.
 						pendingItem = selectedItem;
@@ -418,9 +418,9 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 					// Only cacheable items that are not live streams are cached. Without a bound
 					// cache service the same address and autoplay flag go to the service as an
 					// intent instead.
-					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(selectedItem.getUri(), false, true);
+							cacheService.startDownload(selectedItem.getUri(), false, true);
 						} else {
 							Intent intentCreator = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intentCreator.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", selectedItem.getUri());
@@ -433,9 +433,9 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 			case 12: // /< Cache the item without playing it.
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(itemIndex);
-					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(selectedItem.getUri(), false, false);
+							cacheService.startDownload(selectedItem.getUri(), false, false);
 						} else {
 							Intent intentCreator = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intentCreator.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", selectedItem.getUri());
@@ -463,16 +463,16 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 			case 16: // /< Pause the selected track if it is the current one.
 				// Acts only when the row is the current track of the playlist the service holds.
 				// Auto-play is switched off before the pause intent is sent.
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemIndex)) {
-					audioService.saveState();
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					final Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
 				}
 				break;
 			case 17: // /< Stop the selected track if it is the current one.
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemIndex)) {
-					audioService.saveState();
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					final Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
@@ -484,17 +484,17 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 					// For the current track the service seeks to 0 and the cached resume position
 					// is reset. For any other row only the resume position is reset, which needs
 					// the cache service. The list redraws only when something changed.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemIndex)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
 						// /< The selected item is the current one, so stop it and move it to the start.
-						audioService.saveState();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setResumePosition(playlist.getItemUri(itemIndex), 0);
+							cacheService.setProgress(playlist.getUriAt(itemIndex), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.setResumePosition(playlist.getItemUri(itemIndex), 0);
+						cacheService.setProgress(playlist.getUriAt(itemIndex), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -512,7 +512,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 					final AudioItem selectedItem = playlist.getItem(itemIndex);
 					if (selectedItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(selectedItem.getUri());
+							cacheService.deleteCache(selectedItem.getUri());
 						} else {
 							Intent intentCreator = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intentCreator.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", selectedItem.getUri());
@@ -591,7 +591,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 
 		// -1 means not yet resolved, so the content type is looked up once.
 		if (contentType == -1) {
-			contentType = ThemeHelper.getContentType(this);
+			contentType = ThemeHelper.getThemeId(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
@@ -652,7 +652,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 				// instead while track info is in progress.
 				loadPlaylist((!showingTrackInfo && !startSearchingForPodcast ? 86400000L : 0L));
 			} else {
-				playlist = new PlaylistExpander(this).setPath("Audio95418/playlist_527128_499528_95418").setTracks(this, R.array.Audio95418_track_files, R.array.Audio95418_track_titles, R.array.Audio95418_track_descriptions, R.array.Audio95418_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setId("Audio95418/playlist_527128_499528_95418").setTracks(this, R.array.Audio95418_track_files, R.array.Audio95418_track_titles, R.array.Audio95418_track_descriptions, R.array.Audio95418_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateList(listView);
 			}
 		} else {
@@ -1007,11 +1007,11 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 			if (selectedItem != null) {
 				// A live stream is queried only when its address differs from lastHtml. The same
 				// address shows empty metadata straight away.
-				if (selectedItem.getTrackType().isLiveStream()) { // /< Live streams get their track info from the stream server.
+				if (selectedItem.getSource().isLiveStream()) { // /< Live streams get their track info from the stream server.
 					if (isNewTrack(selectedItem.getUri())) {
 						pendingItem = selectedItem;
-						StreamInfoListener loadListener = new StreamInfoListener(this, selectedItem);
-						StreamInfoTask task = new StreamInfoTask(loadListener);
+						TrackLoadListener3 loadListener = new TrackLoadListener3(this, selectedItem);
+						MetadataTask2 task = new MetadataTask2(loadListener);
 						metadataLoader = task;
 						task.execute(new String[] {selectedItem.getUri()});
 					} else {
@@ -1019,12 +1019,12 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					pendingItem = selectedItem;
-					TrackInfoListener loadListener = new TrackInfoListener(this, selectedItem);
+					TrackInfoListener2 loadListener = new TrackInfoListener2(this, selectedItem);
 					// Assets are opened under the playlist folder. Folder "a" and file "b.mp3"
 					// open "a/b.mp3", and a null or empty folder opens the file name alone. On
 					// IOException the loader and pending item are cleared and the error is posted.
 					if (selectedItem.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(loadListener);
+						MetadataExtractTask task = new MetadataExtractTask(loadListener);
 						metadataLoader = task;
 						try {
 							String fileName = selectedItem.getUri();
@@ -1036,11 +1036,11 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 							metadataLoader = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, selectedItem));
+								handler.post(new TrackInfoUpdater3(this, selectedItem));
 							}
 						}
 					} else {
-						UrlInfoTask task = new UrlInfoTask(loadListener);
+						MetadataLoadTask task = new MetadataLoadTask(loadListener);
 						metadataLoader = task;
 						task.execute(new String[] {selectedItem.getUri()});
 					}
@@ -1048,7 +1048,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 			} else if (handler != null) {
 				// With no pending item there is nothing to load, so a no-track-info message is
 				// posted instead.
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new TrackInfoErrorRunnable16(this));
 			}
 		}
 	}
@@ -1181,7 +1181,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 
 		AdManager.onActivityStarted(this);
 
-		ThemeHelper.updateActionBar(getSupportActionBar(), contentType);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), contentType);
 
 		playerType = PodcastPreferences.getPlaybackMode(this);
 
@@ -1334,7 +1334,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(lineSeparator)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
 					.append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
@@ -1359,7 +1359,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 		metadataLoader = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			handler.post(new TrackLoadedRunnable3(this, item, metadata));
 		}
 	}
 
@@ -1371,7 +1371,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 	 * @return true if the cached file exists.
 	 */
 	boolean isCachedFile(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1383,10 +1383,10 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareMerge();
+				Playlist.checkState();
 				// playlist is the activity field, which the receivers set to newPlaylist before
 				// calling.
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1403,13 +1403,13 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					if (newPlaylist.isValidIndex(currentTrack)) {
-						newPlaylist.select(currentTrack);
+						newPlaylist.setCurrentIndex(currentTrack);
 					}
 				}
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.saveState();
+			audioService.refresh();
 		}
 	}
 
@@ -1446,7 +1446,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 			toSpeak = describeItem(playlist.getCurrentItem());
 		}
 		if (toSpeak.length() == 0) {
-			toSpeak = getString(R.string.listening_to, ThemeHelper.getContentTitle(this, contentType));
+			toSpeak = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, contentType));
 		}
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -1752,7 +1752,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem selectedItem = (playlist.isValidIndex(position) ? playlist.getItem(position) : null);
 				if (selectedItem != null) {
-					if (selectedItem.getTrackType().isLiveStream()) {
+					if (selectedItem.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(categoryType)), Toast.LENGTH_LONG).show();
 					} else {
 						if (!isPhone() && categoryType == RingtoneManager.TYPE_RINGTONE) {
@@ -1845,12 +1845,12 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int position) {
 		if (playlist != null) {
-			playlist.select(position);
+			playlist.setCurrentIndex(position);
 		}
 		AudioItem selectedItem = (AudioItem) getListAdapter().getItem(position);
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.saveState();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			serviceIntent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", position);
@@ -1900,7 +1900,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent intentCreator = new Intent("com.DraleRo.OumKalthoum.Audio95418.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio95418_PlaylistManager.class);
-		Playlist playlist = new PlaylistExpander(this).setPath("Audio95418/playlist_527128_499528_95418").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+		Playlist playlist = new PlaylistExpander(this).setId("Audio95418/playlist_527128_499528_95418").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (playlist != null) {
 			Audio95418_PlaylistManager.setCurrentPlaylist(playlist);
 			intentCreator.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95418_track_files);

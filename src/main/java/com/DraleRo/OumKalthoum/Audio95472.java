@@ -82,7 +82,6 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	boolean cacheBound;
 	boolean cacheBindRequested = false;
-	boolean blinkOn;
 	AudioCacheService cacheService;
 	AudioItem gettingTrackInfoItem;
 	TrackInfoTask activeTask;

@@ -14,11 +14,10 @@ final class AudioServiceConnection13 implements ServiceConnection {
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
     this.audio.audioService = (AudioService)((ServiceBinder)paramIBinder).getService();
     this.audio.serviceBound = true;
-    this.audio.refreshSeekBar();
-    Audio95418.refreshControls();
+    this.audio.updateSeekBar();
     // A player that is already paused at bind time gets the paused UI at once.
-    if (this.audio.audioService.getPlayerState() == PlayerState.Paused)
-      Audio95418.onPausedPlayback(this.audio); 
+    if (this.audio.audioService.getState() == PlayerState.Paused)
+      this.audio.startBlinking(); 
     if (this.audio.playlist != null && this.audio.audioService != null) {
       Playlist playlist = this.audio.audioService.getPlaylist();
       // An empty player takes this screen's playlist; a matching one replaces ours so both share
@@ -26,24 +25,22 @@ final class AudioServiceConnection13 implements ServiceConnection {
       if (playlist == null || playlist.size() == 0) {
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.refresh();
-        this.audio.audioService.setPlaybackMode(Audio95418.getPlaybackMode());
-      } else if (this.audio.playlist.isSamePlaylist(playlist)) {
+        this.audio.audioService.setAutoPlay(Audio95418.sFirstRun);
+      } else if (this.audio.playlist.differsFrom(playlist)) {
         this.audio.playlist = playlist;
         this.audio.audioService.refresh();
-        this.audio.audioService.setPlaybackMode(Audio95418.getPlaybackMode());
-        Audio95418.getPlaybackMode();
+        this.audio.audioService.setAutoPlay(Audio95418.sFirstRun);
         PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
         if (playlistAdapter != null)
-          playlistAdapter.updatePlaylist(playlist); 
+          playlistAdapter.setPlaylist(playlist); 
       } 
-      Audio95418.getPlaybackMode();
-      // Cache sync and playlist UI are set up only while initialSetup is set.
+      // Track 0 starts only while initialSetup is set.
       if (this.audio.initialSetup) {
-        Audio95418.setupCacheSync(this.audio);
-        Audio95418.refreshPlaylistUi(this.audio);
+        this.audio.playTrack(0);
+        this.audio.initialSetup = false;
       } 
     } 
-    Audio95418.refreshAfterConnect(this.audio);
+    this.audio.updateIndicators();
   }
   
   /**

@@ -10,24 +10,24 @@ final class BlinkRunnable25 implements Runnable {
   }
   
   /**
-   * Each run shows or hides the time label, then flips trackInfoLoaded, so repeated runs make it
+   * Each run shows or hides the time label, then flips metadataPending, so repeated runs make it
    * blink.
    */
   public final void run() {
     if (this.audio.currentTimeView != null) {
-      if (this.audio.trackInfoLoaded) {
+      if (this.audio.metadataPending) {
         this.audio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
         this.audio.currentTimeView.setVisibility(View.INVISIBLE);
       } 
       boolean bool;
       Audio95418 audio95418 = this.audio;
-      if (!audio95418.trackInfoLoaded) {
+      if (!audio95418.metadataPending) {
         bool = true;
       } else {
         bool = false;
       } 
-      audio95418.trackInfoLoaded = bool;
+      audio95418.metadataPending = bool;
     } 
   }
 }

@@ -13,14 +13,14 @@ final class BlinkRunner implements Runnable {
     @Override
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.blinkOn) {
+            if (this.activity.cacheBindRequested) {
                 this.activity.currentTimeView.setVisibility(0);
             } else {
                 // INVISIBLE (4) keeps the label's space, so the layout does not shift while
                 // blinking; 0 is VISIBLE.
                 this.activity.currentTimeView.setVisibility(4);
             }
-            this.activity.blinkOn = !this.activity.blinkOn;
+            this.activity.cacheBindRequested = !this.activity.cacheBindRequested;
         }
     }
 }

@@ -13,16 +13,14 @@ final class CacheServiceConnection29 implements ServiceConnection {
   
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
     this.audio.cacheService = (AudioCacheService)((ServiceBinder)paramIBinder).getService();
-    this.audio.cacheBound = true;
+    this.audio.wasPlaying = true;
     // The cache file name is tied to this activity class; Audio95419 passes its own.
     this.audio.cacheService.switchCache("Audio95418_cache.dat");
-    Audio95418.getPlaybackMode();
   }
   
   public final void onServiceDisconnected(ComponentName paramComponentName) {
-    this.audio.cacheBound = false;
-    // The stored cache state is cleared together with the bound flag.
-    Audio95418.clearCacheState(this.audio);
-    Audio95418.getPlaybackMode();
+    this.audio.wasPlaying = false;
+    // The cache map reference is cleared together with the bound flag.
+    this.audio.downloadTask = null;
   }
 }

@@ -11,10 +11,10 @@ final class LoadCancelListener6 implements DialogInterface.OnCancelListener {
   
   public final void onCancel(DialogInterface paramDialogInterface) {
     // With infoTask null, cancelling leaves the load state and dialog 3 as they are.
-    if (this.audio.infoTask != null) {
-      this.audio.infoTask.cancel(true);
-      Audio95418.resetInfoState(this.audio);
-      Audio95418.resetLoadState(this.audio);
+    if (this.audio.metadataLoader != null) {
+      this.audio.metadataLoader.cancel(true);
+      this.audio.metadataLoader = null;
+      this.audio.pendingItem = null;
       this.audio.removeDialog(3);
     } 
   }

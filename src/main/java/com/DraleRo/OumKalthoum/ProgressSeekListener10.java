@@ -12,10 +12,10 @@ final class ProgressSeekListener10 implements SeekBar.OnSeekBarChangeListener {
   public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
     // Only user drags act, so progress set by the updater never seeks back into the track.
     if (paramBoolean && this.audio.audioService != null) {
-      if (this.audio.isPlaybackActive())
-        this.audio.audioService.seek(paramInt); 
+      if (this.audio.isPlayingPlaylist())
+        this.audio.audioService.seekTo(paramInt); 
       // The label follows the thumb even when no seek is made.
-      this.audio.setCurrentTime(Audio95418.formatTime(paramInt));
+      this.audio.setCurrentTime(TimeFormatter.format(paramInt));
     } 
   }
   

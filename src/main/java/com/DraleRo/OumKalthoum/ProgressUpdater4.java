@@ -15,7 +15,7 @@ final class ProgressUpdater4 implements Runnable {
       // -1 means no position is known; the label then shows 0:00.
       if (i != -1) {
         this.audio.seekBar.setProgress(i);
-        this.audio.setCurrentTime(Audio95418.formatTime(i));
+        this.audio.setCurrentTime(TimeFormatter.format(i));
       } else {
         this.audio.seekBar.setProgress(i);
         this.audio.setCurrentTime("0:00");
@@ -25,7 +25,6 @@ final class ProgressUpdater4 implements Runnable {
       if (this.audio.audioService.isPlaying())
         this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L); 
     } else {
-      Audio95418.refreshControls();
     } 
   }
 }

@@ -12,7 +12,7 @@ final class TrackInfoListener2 implements OnMetadataLoadedListener {
   
   public final void onMetadataLoaded(TrackInfo paramTrackInfo) {
     this.audio.removeDialog(3);
-    Audio95418.resetLoadState(this.audio);
+    this.audio.pendingItem = null;
     this.audio.trackInfoTitle = this.item.getTitle();
     // A null result still opens the dialog, with artist, album and year blank.
     if (paramTrackInfo != null) {
@@ -28,10 +28,10 @@ final class TrackInfoListener2 implements OnMetadataLoadedListener {
     // cleared.
     this.audio.trackInfoShoutcast = "";
     this.audio.trackInfoDescription = this.item.getDescription();
-    Audio95418.updateInfoViews(this.audio);
+    this.audio.trackInfoScrollY = 0;
     // The flag and all fields are set before dialog 2 is shown.
     this.audio.showingTrackInfo = true;
-    Audio95418.resetInfoState(this.audio);
+    this.audio.metadataLoader = null;
     this.audio.showDialog(2);
   }
 }

@@ -16,15 +16,15 @@ final class TrackInfoUpdater3 implements Runnable {
    */
   public final void run() {
     this.audio.removeDialog(3);
-    Audio95418.resetLoadState(this.audio);
-    Audio95418.resetInfoState(this.audio);
+    this.audio.pendingItem = null;
+    this.audio.metadataLoader = null;
     this.audio.trackInfoTitle = this.item.getTitle();
     this.audio.trackInfoArtist = "";
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
     this.audio.trackInfoShoutcast = "";
     this.audio.trackInfoDescription = this.item.getDescription();
-    Audio95418.updateInfoViews(this.audio);
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
   }

@@ -13,8 +13,8 @@ final class TrackLoadListener3 implements PlaybackListener2 {
   /**
    * The metadata is passed on together with the item it was requested for.
    */
-  public final void onLoaded(TrackMetadata paramTrackMetadata) {
-    Audio95418.postTrackMetadata(this.audio, this.item, paramTrackMetadata);
+  public final void onMetadata(TrackMetadata paramTrackMetadata) {
+    this.audio.showMetadata(this.item, paramTrackMetadata);
   }
   
   public final void onError(String paramString, int paramInt) {

@@ -16,11 +16,11 @@ final class TrackLoadedRunnable3 implements Runnable {
   public final void run() {
     // Dialog 3 is removed before dialog 2 opens with the new fields.
     this.audio.removeDialog(3);
-    Audio95418.showMetadata(this.audio, this.item, this.result);
-    Audio95418.updateInfoViews(this.audio);
+    this.audio.setTrackInfo(this.item, this.result);
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
-    // The further load for this id starts only after the info dialog is up.
-    Audio95418.loadMetadata(this.audio, this.item.getId());
+    // The uri is checked only after the info dialog is up.
+    this.audio.isNewTrack(this.item.getUri());
   }
 }

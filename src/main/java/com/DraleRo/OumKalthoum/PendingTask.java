@@ -3,7 +3,7 @@ package com.DraleRo.OumKalthoum;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-final class AltCacheSyncTask extends AsyncTask {
+final class PendingTask extends AsyncTask {
   Audio95418 audio;
   
   // Brings the cache states of the playlist items in line with the player; returns whether anything changed.
@@ -17,12 +17,12 @@ final class AltCacheSyncTask extends AsyncTask {
       }
       return Boolean.valueOf(bool1);
     } 
-    boolean bool1 = CacheSettings.isKeepCached();
-    boolean bool2 = CacheSettings.isPrefetch();
+    boolean bool1 = CacheSettings.isCacheEnabled();
+    boolean bool2 = CacheSettings.isAutoDownloadEnabled();
     if (this.audio.audioService != null) {
       // True only when the player's playlist lies within this one; otherwise no item is treated as
       // current.
-      boolean bool3 = this.audio.playlist.contains(this.audio.audioService.getPlaylist());
+      boolean bool3 = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
       AudioItem currentItem = bool3 ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
       int i = this.audio.playlist.size();
       boolean bool = false;
@@ -30,15 +30,15 @@ final class AltCacheSyncTask extends AsyncTask {
         // A cancelled run stops here and onPostExecute skips the refresh.
         if (isCancelled())
           break; 
-        AudioItem audioItem = this.audio.playlist.get(j);
+        AudioItem audioItem = this.audio.playlist.getItem(j);
         if (audioItem != null) {
-          String str = audioItem.getId();
+          String str = audioItem.getUri();
           boolean bool4 = audioItem.isSameAs(currentItem);
           if (this.audio.cacheService.hasItem(str)) {
             CacheItem cacheItem = this.audio.cacheService.getCacheItem(str);
-            // The cached flag is kept only when keep-cached is on and isNewTrack holds for this
+            // The cached flag is kept only when keep-cached is on and its file exists for this
             // id.
-            if (cacheItem.isCached() && !(bool1 && Audio95418.isNewTrack(this.audio, str))) {
+            if (cacheItem.isCached() && !(bool1 && this.audio.isCachedFile(str))) {
               this.audio.cacheService.setCached(str, false);
               bool = true;
             } 
@@ -46,8 +46,8 @@ final class AltCacheSyncTask extends AsyncTask {
             // With prefetch, queued remote items with a source start downloading; without it, a
             // playing or streaming item that is not current goes to STOPPED.
             if (bool2 && cacheState == CacheState.QUEUED) {
-              if (audioItem.isRemote() && !audioItem.getSource().isEmpty())
-                this.audio.cacheService.startDownload(audioItem.getId(), false, false); 
+              if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
+                this.audio.cacheService.startDownload(audioItem.getUri(), false, false); 
             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!bool3 || !bool4)) {
               this.audio.cacheService.setStatus(str, CacheState.STOPPED);
               bool = true;
@@ -79,11 +79,11 @@ final class AltCacheSyncTask extends AsyncTask {
     for (int j = 0; j < i; j++) {
       if (isCancelled())
         break; 
-      AudioItem audioItem = this.audio.playlist.get(j);
+      AudioItem audioItem = this.audio.playlist.getItem(j);
       if (audioItem != null) {
-        String str = audioItem.getId();
+        String str = audioItem.getUri();
         if (this.audio.cacheService.hasItem(str) && this.audio.cacheService.getCacheItem(str).isCached()
-            && !(bool1 && Audio95418.isNewTrack(this.audio, str))) {
+            && !(bool1 && this.audio.isCachedFile(str))) {
           this.audio.cacheService.setCached(str, false);
           bool3 = true;
         } 
