@@ -1386,7 +1386,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// playlist is the activity field, which the receivers set to newPlaylist before
 				// calling.
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -25,7 +25,7 @@ public class Audio95421$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean wasPlaying = true;
 			
 			if(activity.audioService == null ||
-				activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
+				activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 			{
 				wasPlaying = false;
 			}
@@ -50,7 +50,7 @@ public class Audio95421$PlaylistManagerReceiver extends BroadcastReceiver
 				if(wasPlaying)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 				
 				/*
@@ -76,7 +76,7 @@ public class Audio95421$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean wasPlaying = true;
 			
 			if(activity.audioService == null ||
-				activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
+				activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 			{
 				wasPlaying = false;
 			}
@@ -99,7 +99,7 @@ public class Audio95421$PlaylistManagerReceiver extends BroadcastReceiver
 				if(wasPlaying)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// Hidden even when no playlist came back.

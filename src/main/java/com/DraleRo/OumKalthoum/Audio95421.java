@@ -55,7 +55,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 	private static final int TRACK_INFO_DIALOG = 2;
 	private static final int PROGRESS_DIALOG = 3;
 
-	private static boolean enabled = true;
+	static boolean enabled = true;
 	/**
 	 * Static, so every instance shares it. It is consulted in onCreate with the "list" key when
 	 * the action bar is set up.
@@ -216,13 +216,13 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 	 * Audio service connection callback
 	 */
 	private ServiceConnection connection = new AudioConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Audio95421CacheConnection(this);
 
 	/**
 	 * Ticks while playback is paused; any other player state stops it.
 	 */
-	ProgressTicker loadingIndicator = new ProgressTicker(new ProgressTickCallback(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	ProgressTicker loadingIndicator = new ProgressTicker(new Audio95421BlinkRunnable(this));
+	Runnable progressUpdater = new Audio95421ProgressRunnable(this);
 
 	final void expandPlaylist()
 	{
@@ -232,11 +232,11 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Audio95421_PlaylistManager.class);
 
 		Playlist playlist = new PlaylistExpander(this)
-			.withPlaylistId("Audio95421/playlist_527128_499528_95421")
-			.ofSource(PlaylistSource.AUTOMATIC)
-			.withPlayOrder(getShuffleMode())
-			.withRepeatMode(getRepeatMode())
-			.withParentClass(this.getClass().getName())
+			.setId("Audio95421/playlist_527128_499528_95421")
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setPlayOrder(getShuffleMode())
+			.setRepeatMode(getRepeatMode())
+			.setOwner(this.getClass().getName())
 			.build();
 
 		// If the build fails, a toast is shown and the list is redrawn with whatever playlist the
@@ -319,7 +319,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 					trackName += ")";
 				}
 				// A visible URI is appended after the parenthesised part, separated by one space.
-				if(item.isUriVisible())
+				if(item.showsUri())
 				{
 					if(trackName.length() > 0)
 					{
@@ -369,7 +369,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				if(item != null)
 				{
 					// Live streams are refused with a toast that names the requested tone type.
-					if(item.getSource().isStream())
+					if(item.getSource().isLiveStream())
 					{
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
@@ -431,11 +431,11 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 			// The first call creates the adapter; later calls only swap in the current playlist.
 			if(getListAdapter() == null)
 			{
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio95421));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio95421));
 			}
 			else
 			{
-				AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if(adapter != null)
 				{
 					adapter.setPlaylist(playlist);
@@ -460,11 +460,11 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 			// the bound service exist. Until then firstResume stays true, so a later call retries.
 			if(firstResume && playlist != null && audioService != null)
 			{
-				boolean wasPlaying = playlist.matches(audioService.getPlaylist());
+				boolean wasPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Forced auto-play starts track 0 even if the service already holds this playlist.
 				// Plain auto-play does so only when the service holds a different one.
-				if(audioService.isAutoPlayForced() ||
-						audioService.isAutoPlayEnabled() && !wasPlaying)
+				if(audioService.isIdle() ||
+						audioService.isStopped() && !wasPlaying)
 				{
 					playTrackAt(0);
 				}
@@ -519,7 +519,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 		trackInfoDescription = item.getDescription();
 	}
 
-	private void showItemInfo(AudioItem item, TrackMetadata md)
+	void showItemInfo(AudioItem item, TrackMetadata md)
 	{
 		// Both fields are cleared first, so onSaveInstanceState no longer records a fetch in
 		// progress. The dialog is shown later from the handler, after the current callback
@@ -577,7 +577,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 		{
 			servicePlaylist.setPlayOrder(shuffleMode);
 			if(shuffleMode == PlayOrder.SHUFFLE &&
-				(playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true))
+				(playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true))
 			{
 				servicePlaylist.shuffle();
 			}
@@ -708,7 +708,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 		// Short-circuits before getCachedPath when the service is not bound or the URI is null or
 		// empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedPath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean isNewTrackName(String pattern)
@@ -717,7 +717,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 		return (pattern != null && !pattern.equals(lastBadHtml));
 	}
 
-	private void playTrackAt(int position)
+	void playTrackAt(int position)
 	{
 		// position is a playlist index, yet it is also passed to the adapter's getItem, so adapter
 		// positions must line up with playlist indices.
@@ -733,8 +733,8 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 			// The service gets the playlist before the play intent carrying TRACK_INDEX is
 			// started.
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
-			audioService.setContinuous(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
 			audioIntent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", position);
@@ -776,7 +776,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				{
 					// A loaded playlist that does not match the service's one is not installed at
 					// all.
-					if(!audioPlaylist.matches(loadedPlaylist))
+					if(!audioPlaylist.isSamePlaylist(loadedPlaylist))
 					{
 						return;
 					}
@@ -788,7 +788,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 					// The service's own index is kept while it still points at its current item.
 					// Otherwise the current item is found by equality, then by URI; -1 leaves the
 					// loaded playlist's index unchanged.
-					if(loadedIndex == -1 || !AudioItem.areEqual(audioPlaylist.getItem(loadedIndex), audioService.getCurrentItem()))
+					if(loadedIndex == -1 || !AudioItem.isSame(audioPlaylist.getItem(loadedIndex), audioService.getCurrentItem()))
 					{
 						AudioItem current = audioService.getCurrentItem();
 						if(current != null)
@@ -812,7 +812,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				loadedPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -997,7 +997,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist()
 	{
 		// "Playing" here means the service holds a matching playlist, not that audio is sounding.
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/*
@@ -1028,7 +1028,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 
 		// Order of preference: the service's now-playing text (not the no_track placeholder) plus
 		// a visible URI; then the current playlist item's label; then the theme's default title.
-		if(audioService != null && audioService.isPrepared())
+		if(audioService != null && audioService.hasTrack())
 		{
 			String status = audioService.getNowPlayingText();
 			if(status != null && status.length() > 0 &&
@@ -1037,7 +1037,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				nowPlaying = getString(R.string.listening_to, status);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if(item != null && item.isUriVisible())
+			if(item != null && item.showsUri())
 			{
 				if(nowPlaying.length() > 0)
 				{
@@ -1056,7 +1056,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 		 */
 		if(nowPlaying.length() == 0)
 		{
-			nowPlaying = getString(R.string.listening_to, ThemeHelper.getDefaultTitle(this, lastDisplayRotation));
+			nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, lastDisplayRotation));
 		}
 
 		Intent intentShare = new Intent(Intent.ACTION_SEND);
@@ -1119,7 +1119,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 			{
 				seekBar.setEnabled(true);
 
-				if(this.audioService.isPrepared())
+				if(this.audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 					if(trackTitleView == null)
@@ -1220,7 +1220,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				if(audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 
 					Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current index, or 0 with no playlist. PLAYER_TYPE
@@ -1259,7 +1259,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				}
 				else if(playlist != null)
 				{
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if(adapter != null)
 					{
@@ -1280,7 +1280,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				}
 				else if(playlist != null)
 				{
-					playlist.moveNext(TrackChangeReason.MANUAL);
+					playlist.moveToNext(TrackChangeReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if(adapter != null)
 					{
@@ -1383,7 +1383,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 							 */
 							if(nowPlaying.length() == 0)
 							{
-								nowPlaying = getString(R.string.listening_to, ThemeHelper.getDefaultTitle(this, lastDisplayRotation));
+								nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, lastDisplayRotation));
 							}
 
 							intentShare = new Intent(Intent.ACTION_SEND);
@@ -1412,7 +1412,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(groupId);
 					if(item != null)
 					{
-						item.getSource().isStream();
+						item.getSource().isLiveStream();
 						// Only the item is recorded here. onPrepareDialog for PROGRESS_DIALOG
 						// starts the fetch.
 						pendingItem = item;
@@ -1428,11 +1428,11 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				{
 					AudioItem item = playlist.getItem(groupId);
 
-					if(item != null && item.isCacheable() && !item.getSource().isStream())
+					if(item != null && item.isCacheable() && !item.getSource().isLiveStream())
 					{
 						if(audioCacheService != null)
 						{
-							audioCacheService.download(item.getUri(), false, true);
+							audioCacheService.startDownload(item.getUri(), false, true);
 						}
 						else
 						{
@@ -1451,11 +1451,11 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				{
 					AudioItem item = playlist.getItem(groupId);
 
-					if(item != null && item.isCacheable() && !item.getSource().isStream())
+					if(item != null && item.isCacheable() && !item.getSource().isLiveStream())
 					{
 						if(audioCacheService != null)
 						{
-							audioCacheService.download(item.getUri(), false, false);
+							audioCacheService.startDownload(item.getUri(), false, false);
 						}
 						else
 						{
@@ -1476,7 +1476,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 
 					if(item != null)
 					{
-						audioCacheService.queryStatus(item.getUri());
+						audioCacheService.cancelDownload(item.getUri());
 					}
 				}
 				break;
@@ -1493,10 +1493,10 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				 * Only pause if this playlist is playing
 				 */
 				if(audioService != null && playlist != null &&
-					playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(groupId))
+					playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(groupId))
 				{
-					audioService.updatePlaylist();
-					audioService.setContinuous(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					Intent audioIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
 					Audio95421.this.startService(audioIntent);
@@ -1507,10 +1507,10 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				 * Only stop if this playlist is playing
 				 */
 				if(audioService != null && playlist != null &&
-					playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(groupId))
+					playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(groupId))
 				{
-					audioService.updatePlaylist();
-					audioService.setContinuous(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					Intent audioIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
 					Audio95421.this.startService(audioIntent);
@@ -1524,21 +1524,21 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				{
 					boolean done;
 
-					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(groupId))
+					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(groupId))
 					{
-						audioService.updatePlaylist();
-						audioService.setContinuous(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 
 						if(audioCacheService != null)
 						{
-							audioCacheService.setPosition(playlist.getUriAt(groupId), 0);
+							audioCacheService.setProgress(playlist.getUriAt(groupId), 0);
 						}
 						done = true;
 					}
 					else if(audioCacheService != null)
 					{
-						audioCacheService.setPosition(playlist.getUriAt(groupId), 0);
+						audioCacheService.setProgress(playlist.getUriAt(groupId), 0);
 						done = true;
 					}
 					else
@@ -1566,7 +1566,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 					{
 						if(audioCacheService != null)
 						{
-							audioCacheService.delete(item.getUri());
+							audioCacheService.deleteCache(item.getUri());
 						}
 						else
 						{
@@ -1678,7 +1678,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 		// The theme index is read once; -1 marks it as not yet read.
 		if(lastDisplayRotation == -1)
 		{
-			lastDisplayRotation = ThemeHelper.getThemeIndex(this);
+			lastDisplayRotation = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -1752,12 +1752,12 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				 * Quick initialization, doesn't need progress indicator
 				 */
 				playlist = new PlaylistExpander(this)
-					.withPlaylistId("Audio95421/playlist_527128_499528_95421")
-					.fromResources(this, R.array.Audio95421_track_files, R.array.Audio95421_track_titles, R.array.Audio95421_track_descriptions, R.array.Audio95421_track_types)
-					.ofSource(PlaylistSource.AUTOMATIC)
-					.withPlayOrder(getShuffleMode())
-					.withRepeatMode(getRepeatMode())
-					.withParentClass(this.getClass().getName())
+					.setId("Audio95421/playlist_527128_499528_95421")
+					.setTracks(this, R.array.Audio95421_track_files, R.array.Audio95421_track_titles, R.array.Audio95421_track_descriptions, R.array.Audio95421_track_types)
+					.setSource(PlaylistSource.AUTOMATIC)
+					.setPlayOrder(getShuffleMode())
+					.setRepeatMode(getRepeatMode())
+					.setOwner(this.getClass().getName())
 					.build();
 
 				refreshList(listView);
@@ -1860,8 +1860,8 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new InfoClickListener(this))
+					.setOnCancelListener(new Audio95421CancelListener(this))
 					.create();
 
 				break;
@@ -1872,7 +1872,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new InfoTaskCancelListener(this));
 				break;
 			}
 			default:
@@ -1900,8 +1900,8 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if(provider != null)
 				{
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1933,7 +1933,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		AdManager.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
 		AudioService audioService = this.audioService;
@@ -2055,13 +2055,13 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 			done = false;
 			break;
 		}
-		return done || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return done || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause()
 	{
-		AdManager.onPause(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 
 		/*
@@ -2269,7 +2269,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 						if(scrollView != null)
 						{
 							// Posted so the scroll runs after the new text is laid out.
-							scrollView.post(new ScrollToEndRunnable(this, scrollView));
+							scrollView.post(new Audio95421ScrollRunnable(this, scrollView));
 						}
 					}
 				}
@@ -2297,7 +2297,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 			{
 				// Streams are fetched online unless the URI equals lastBadHtml; in that case empty
 				// metadata is shown at once.
-				if(item.getSource().isStream())
+				if(item.getSource().isLiveStream())
 				{
 					if(isNewTrackName(item.getUri()))
 					{
@@ -2360,8 +2360,8 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 			}
 			else if(handler != null)
 			{
-				// With no pending item, NoItemRunnable is posted.
-				handler.post(new NoItemRunnable(this));
+				// With no pending item, ErrorToastRunnable is posted.
+				handler.post(new ErrorToastRunnable(this));
 			}
 		}
 	}
@@ -2472,7 +2472,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		AdManager.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2540,9 +2540,9 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 
-		AdManager.onStart(this);
+		AdManager.onActivityStarted(this);
 
-		ThemeHelper.updateActionBar(getSupportActionBar(), lastDisplayRotation);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), lastDisplayRotation);
 
 		// Playback mode is re-read from preferences on every start.
 		playbackMode = PodcastPreferences.getPlaybackMode(this);
@@ -2677,7 +2677,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 		// Also clears refreshInProgress, since the menu item may be gone by the next start.
 		hideRefreshProgress();
 
-		AdManager.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override

@@ -16,9 +16,8 @@ final class AudioConnection implements ServiceConnection {
       this.owner.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.owner.serviceConnected = true;
       this.owner.updateSeekBar();
-      Audio95421.refreshUi();
       if (this.owner.audioService.getState() == PlayerState.Paused) {
-         Audio95421.updatePausedState(this.owner);
+         this.owner.startTicker();
       }
 
       // A service playlist that has items and differs from this one is adopted; a missing or empty
@@ -30,9 +29,8 @@ final class AudioConnection implements ServiceConnection {
                // The adapter is pointed at the adopted list so its rows match what the service
                // plays.
                this.owner.playlist = servicePlaylist;
-               this.owner.audioService.reload();
-               this.owner.audioService.setSoundType(this.owner.currentSoundType());
-               Audio95421.currentSoundType();
+               this.owner.audioService.refresh();
+               this.owner.audioService.setAutoPlay(Audio95421.enabled);
                PlaylistAdapter adapter = (PlaylistAdapter)this.owner.getListAdapter();
                if (adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -40,19 +38,18 @@ final class AudioConnection implements ServiceConnection {
             }
          } else {
             this.owner.audioService.setPlaylist(this.owner.playlist);
-            this.owner.audioService.reload();
-            this.owner.audioService.setSoundType(this.owner.currentSoundType());
+            this.owner.audioService.refresh();
+            this.owner.audioService.setAutoPlay(Audio95421.enabled);
          }
 
-         Audio95421.currentSoundType();
-         // The saved list position and track info are restored only on the first resume.
+         // Track 0 starts only on the first resume.
          if (this.owner.firstResume) {
-            Audio95421.restoreListPosition(this.owner);
-            Audio95421.restoreTrackInfo(this.owner);
+            this.owner.playTrackAt(0);
+            this.owner.firstResume = false;
          }
       }
 
-      Audio95421.updateButtons(this.owner);
+      this.owner.updateModeIcons();
    }
 
    @Override

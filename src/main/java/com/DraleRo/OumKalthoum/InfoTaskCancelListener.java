@@ -15,8 +15,8 @@ final class InfoTaskCancelListener implements DialogInterface.OnCancelListener {
       // cleared, then dialog 3 removed.
       if (this.owner.infoTask != null) {
          this.owner.infoTask.cancel(true);
-         Audio95421.resetTrackInfoView(this.owner);
-         Audio95421.clearTrackInfo(this.owner);
+         this.owner.infoTask = null;
+         this.owner.pendingItem = null;
          this.owner.removeDialog(3);
       }
 

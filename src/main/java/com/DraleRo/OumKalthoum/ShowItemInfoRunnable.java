@@ -1,8 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
 /**
- * Drops dialog 3, fills in the track info, sets the flag, then opens dialog 2 and sets the title
- * from the item id.
+ * Drops dialog 3, fills in the track info, sets the flag, then opens dialog 2.
  */
 final class ShowItemInfoRunnable implements Runnable {
    final Audio95421 owner;
@@ -18,10 +17,9 @@ final class ShowItemInfoRunnable implements Runnable {
    @Override
    public final void run() {
       this.owner.removeDialog(3);
-      Audio95421.showItemInfo(this.owner, this.item, this.metadata);
-      Audio95421.updateControls(this.owner);
+      this.owner.setTrackInfo(this.item, this.metadata);
+      this.owner.trackInfoScrollY = 0;
       this.owner.showingTrackInfo = true;
       this.owner.showDialog(2);
-      Audio95421.setTrackTitle(this.owner, this.item.getId());
    }
 }

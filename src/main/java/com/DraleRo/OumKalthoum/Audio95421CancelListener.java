@@ -2,10 +2,10 @@ package com.DraleRo.OumKalthoum;
 
 import android.content.DialogInterface;
 
-final class InfoCancelListener implements DialogInterface.OnCancelListener {
+final class Audio95421CancelListener implements DialogInterface.OnCancelListener {
    final Audio95421 owner;
 
-   InfoCancelListener(Audio95421 owner) {
+   Audio95421CancelListener(Audio95421 owner) {
       this.owner = owner;
    }
 

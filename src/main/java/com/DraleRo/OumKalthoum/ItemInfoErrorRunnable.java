@@ -4,11 +4,11 @@ package com.DraleRo.OumKalthoum;
  * Shows the info dialog with only the item's title and detail; every other field is empty. Dialog
  * 3 is dropped first.
  */
-final class BlankInfoRunnable implements Runnable {
+final class ItemInfoErrorRunnable implements Runnable {
 	final Audio95421 owner;
 	final AudioItem item;
 
-	BlankInfoRunnable(Audio95421 owner, AudioItem item) {
+	ItemInfoErrorRunnable(Audio95421 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
@@ -16,15 +16,15 @@ final class BlankInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.owner.removeDialog(3);
-		Audio95421.clearTrackInfo(this.owner);
-		Audio95421.resetTrackInfoView(this.owner);
+		this.owner.pendingItem = null;
+		this.owner.infoTask = null;
 		this.owner.trackInfoTitle = this.item.getTitle();
 		this.owner.trackInfoArtist = "";
 		this.owner.trackInfoAlbum = "";
 		this.owner.trackInfoYear = "";
 		this.owner.trackInfoShoutcast = "";
-		this.owner.trackInfoDetail = this.item.getDetail();
-		Audio95421.updateControls(this.owner);
+		this.owner.trackInfoDescription = this.item.getDescription();
+		this.owner.trackInfoScrollY = 0;
 		this.owner.showingTrackInfo = true;
 		this.owner.showDialog(2);
 	}

@@ -2,10 +2,10 @@ package com.DraleRo.OumKalthoum;
 
 import android.widget.SeekBar;
 
-final class SeekListener implements SeekBar.OnSeekBarChangeListener {
+final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
    final Audio95421 owner;
 
-   SeekListener(Audio95421 owner) {
+   SeekChangeListener(Audio95421 owner) {
       this.owner = owner;
    }
 
@@ -18,7 +18,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
             this.owner.audioService.seekTo(progress);
          }
 
-         this.owner.setCurrentTimeText(Audio95421.formatTime(progress));
+         this.owner.setCurrentTimeText(TimeFormatter.format(progress));
       }
 
    }

@@ -8,18 +8,18 @@ import android.widget.ListAdapter;
  * Off the UI thread, syncs cache states with the player and returns a Boolean saying whether
  * anything changed.
  */
-final class CacheSyncTask extends AsyncTask {
+final class RefreshTask extends AsyncTask {
    Audio95421 owner;
 
    // Brings the cache states of the playlist items in line with the player
    @Override
    protected final Object doInBackground(Object[] params) {
       boolean changed;
-      if (this.owner.playlist != null && this.owner.cacheService != null) {
-         boolean trackCheck = CacheSettings.isTrackCheckEnabled();
-         boolean queueCheck = CacheSettings.isQueueCheckEnabled();
+      if (this.owner.playlist != null && this.owner.audioCacheService != null) {
+         boolean trackCheck = CacheSettings.isCacheEnabled();
+         boolean queueCheck = CacheSettings.isAutoDownloadEnabled();
          if (this.owner.audioService != null) {
-            boolean samePlaylist = this.owner.playlist.matches(this.owner.audioService.getPlaylist());
+            boolean samePlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
             // When the service plays another playlist, an empty item is used as current so nothing
             // here matches it.
             AudioItem current = samePlaylist ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -27,16 +27,16 @@ final class CacheSyncTask extends AsyncTask {
             changed = false;
             // The loop stops as soon as the task is cancelled, and the redraw is then skipped.
             for (int i = 0; i < count && !this.isCancelled(); i++) {
-               AudioItem item = this.owner.playlist.get(i);
+               AudioItem item = this.owner.playlist.getItem(i);
                if (item != null) {
-                  String id = item.getId();
-                  boolean isCurrent = item.isSame(current);
-                  if (this.owner.cacheService.contains(id)) {
-                     CacheItem cacheItem = this.owner.cacheService.get(id);
+                  String id = item.getUri();
+                  boolean isCurrent = item.isSameAs(current);
+                  if (this.owner.audioCacheService.hasItem(id)) {
+                     CacheItem cacheItem = this.owner.audioCacheService.getCacheItem(id);
                      // The mark stays only while track check is on and the track name still counts
                      // as new.
-                     if (cacheItem.isMarked() && !(trackCheck && Audio95421.isNewTrackName(this.owner, id))) {
-                        this.owner.cacheService.setMarked(id, false);
+                     if (cacheItem.isCached() && !(trackCheck && this.owner.isCached(id))) {
+                        this.owner.audioCacheService.setCached(id, false);
                         changed = true;
                      }
 
@@ -44,11 +44,11 @@ final class CacheSyncTask extends AsyncTask {
                      // Queued entries whose item is cacheable but whose source is unavailable are
                      // removed from the queue.
                      if (queueCheck && state == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getSource().isAvailable()) {
-                           this.owner.cacheService.setQueued(item.getId(), false, false);
+                        if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                           this.owner.audioCacheService.startDownload(item.getUri(), false, false);
                         }
                      } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                        this.owner.cacheService.setState(id, CacheState.STOPPED);
+                        this.owner.audioCacheService.setStatus(id, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -58,14 +58,14 @@ final class CacheSyncTask extends AsyncTask {
                   if (samePlaylist && isCurrent) {
                      if (this.owner.audioService.isPlaying()) {
                         if (this.owner.audioService.isStreaming()) {
-                           this.owner.cacheService.setState(id, CacheState.STREAMING);
+                           this.owner.audioCacheService.setStatus(id, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.owner.cacheService.setState(id, CacheState.PLAYING);
+                           this.owner.audioCacheService.setStatus(id, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if (this.owner.audioService.isPaused()) {
-                        this.owner.cacheService.setState(id, CacheState.PAUSED);
+                        this.owner.audioCacheService.setStatus(id, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -76,11 +76,11 @@ final class CacheSyncTask extends AsyncTask {
             int count = this.owner.playlist.size();
             changed = false;
             for (int i = 0; i < count && !this.isCancelled(); i++) {
-               AudioItem item = this.owner.playlist.get(i);
+               AudioItem item = this.owner.playlist.getItem(i);
                if (item != null) {
-                  String id = item.getId();
-                  if (this.owner.cacheService.contains(id) && this.owner.cacheService.get(id).isMarked() && !(trackCheck && Audio95421.isNewTrackName(this.owner, id))) {
-                     this.owner.cacheService.setMarked(id, false);
+                  String id = item.getUri();
+                  if (this.owner.audioCacheService.hasItem(id) && this.owner.audioCacheService.getCacheItem(id).isCached() && !(trackCheck && this.owner.isCached(id))) {
+                     this.owner.audioCacheService.setCached(id, false);
                      changed = true;
                   }
                }

@@ -1,10 +1,10 @@
 package com.DraleRo.OumKalthoum;
 
-final class TrackPlaybackListener implements PlaybackListener2 {
+final class OnlineMetadataCallback implements PlaybackListener2 {
    final Audio95421 owner;
    final AudioItem item;
 
-   TrackPlaybackListener(Audio95421 owner, AudioItem item) {
+   OnlineMetadataCallback(Audio95421 owner, AudioItem item) {
       this.owner = owner;
       this.item = item;
    }
@@ -12,7 +12,7 @@ final class TrackPlaybackListener implements PlaybackListener2 {
    @Override
    public final void onMetadata(TrackMetadata metadata) {
 	   // Metadata is passed on with the item this listener was created for.
-	   Audio95421.postTrackInfo(owner, item, metadata);
+	   owner.showItemInfo(item, metadata);
    }
 
    @Override

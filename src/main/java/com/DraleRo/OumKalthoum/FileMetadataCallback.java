@@ -1,10 +1,10 @@
 package com.DraleRo.OumKalthoum;
 
-final class MetadataLoadedListener implements OnMetadataLoadedListener {
+final class FileMetadataCallback implements OnMetadataLoadedListener {
    final Audio95421 owner;
    final AudioItem item;
 
-   MetadataLoadedListener(Audio95421 owner, AudioItem item) {
+   FileMetadataCallback(Audio95421 owner, AudioItem item) {
       this.owner = owner;
       this.item = item;
    }
@@ -13,7 +13,7 @@ final class MetadataLoadedListener implements OnMetadataLoadedListener {
    public final void onMetadataLoaded(TrackInfo info) {
       this.owner.removeDialog(3);
       // Cleared first so no field from an earlier track survives.
-      Audio95421.clearTrackInfo(this.owner);
+      this.owner.pendingItem = null;
       this.owner.trackInfoTitle = this.item.getTitle();
       // A null result leaves artist, album and year as empty strings, never null; shoutcast is
       // always empty here.
@@ -28,11 +28,11 @@ final class MetadataLoadedListener implements OnMetadataLoadedListener {
       }
 
       this.owner.trackInfoShoutcast = "";
-      this.owner.trackInfoDetail = this.item.getDetail();
-      Audio95421.updateControls(this.owner);
+      this.owner.trackInfoDescription = this.item.getDescription();
+      this.owner.trackInfoScrollY = 0;
       // The flag is set before dialog 2 is shown.
       this.owner.showingTrackInfo = true;
-      Audio95421.resetTrackInfoView(this.owner);
+      this.owner.infoTask = null;
       this.owner.showDialog(2);
    }
 }

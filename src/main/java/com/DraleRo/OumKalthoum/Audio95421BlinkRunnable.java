@@ -1,9 +1,9 @@
 package com.DraleRo.OumKalthoum;
 
-final class BlinkRunnable implements Runnable {
+final class Audio95421BlinkRunnable implements Runnable {
 	final Audio95421 owner;
 
-	BlinkRunnable(Audio95421 owner) {
+	Audio95421BlinkRunnable(Audio95421 owner) {
 		this.owner = owner;
 	}
 

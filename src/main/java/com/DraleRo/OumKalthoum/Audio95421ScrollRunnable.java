@@ -2,11 +2,11 @@ package com.DraleRo.OumKalthoum;
 
 import android.widget.ScrollView;
 
-final class ScrollRunnable implements Runnable {
+final class Audio95421ScrollRunnable implements Runnable {
 	final Audio95421 owner;
 	final ScrollView view;
 
-	ScrollRunnable(Audio95421 owner, ScrollView view) {
+	Audio95421ScrollRunnable(Audio95421 owner, ScrollView view) {
 		this.owner = owner;
 		this.view = view;
 	}

@@ -1,9 +1,9 @@
 package com.DraleRo.OumKalthoum;
 
-final class ProgressRunnable implements Runnable {
+final class Audio95421ProgressRunnable implements Runnable {
    final Audio95421 owner;
 
-   ProgressRunnable(Audio95421 owner) {
+   Audio95421ProgressRunnable(Audio95421 owner) {
       this.owner = owner;
    }
 
@@ -16,7 +16,7 @@ final class ProgressRunnable implements Runnable {
             // 0:00.
             if (position != -1) {
                this.owner.seekBar.setProgress(position);
-               this.owner.setCurrentTimeText(Audio95421.formatTime(position));
+               this.owner.setCurrentTimeText(TimeFormatter.format(position));
             } else {
                this.owner.seekBar.setProgress(position);
                this.owner.setCurrentTimeText("0:00");
@@ -28,7 +28,6 @@ final class ProgressRunnable implements Runnable {
                this.owner.seekBar.postDelayed(this.owner.progressUpdater, 1000L);
             }
          } else {
-            Audio95421.refreshUi();
          }
       }
 
