@@ -26,7 +26,7 @@ public class Audio95422$PlaylistManagerReceiver extends BroadcastReceiver
     {
       // Decided before the playlist is replaced: the service re-attaches only if it has no
       // playlist or its playlist matches the previous one.
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().matches(this.activity.playlist))))
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
         attachToService = false;
       RepeatMode repeatMode = this.activity.getRepeatMode();
       PlayOrder playOrder = this.activity.getPlaylistMode();
@@ -44,7 +44,7 @@ public class Audio95422$PlaylistManagerReceiver extends BroadcastReceiver
         if (attachToService)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.refreshState();
+          this.activity.audioService.refresh();
         }
         this.activity.updateSeekBar();
         if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
@@ -58,7 +58,7 @@ public class Audio95422$PlaylistManagerReceiver extends BroadcastReceiver
     }
     else if ("com.DraleRo.OumKalthoum.Audio95422.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().matches(this.activity.playlist))))
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
         attachToService = false;
       RepeatMode repeatMode = this.activity.getRepeatMode();
       PlayOrder playOrder = this.activity.getPlaylistMode();
@@ -74,7 +74,7 @@ public class Audio95422$PlaylistManagerReceiver extends BroadcastReceiver
         if (attachToService)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.refreshState();
+          this.activity.audioService.refresh();
         }
       }
       // Progress is hidden even when the manager returned no playlist.

@@ -48,7 +48,7 @@ import java.io.IOException;
 public class Audio95422 extends SherlockListActivity
     implements View.OnClickListener
 {
-  private static boolean enabled = true;
+  static boolean enabled = true;
   private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
   private Audio95422$PlaylistManagerReceiver playlistReceiver;
   private Audio95422CacheRefreshTask loadTask;
@@ -175,7 +175,7 @@ public class Audio95422 extends SherlockListActivity
         }
         // The URI is appended only when the title is present, because without a title the URI is
         // already the whole text.
-        if (item.appendsUri())
+        if (item.showsUri())
         {
           if (text.length() > 0)
             text = text + " ";
@@ -218,7 +218,7 @@ public class Audio95422 extends SherlockListActivity
           item = null;
         if (item != null)
         {
-          if (item.getType().isLiveStream())
+          if (item.getSource().isLiveStream())
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), 1).show();
           }
@@ -292,8 +292,8 @@ public class Audio95422 extends SherlockListActivity
       // or when it may switch playlists and is not already on this one.
       if ((this.firstLaunch) && (this.playlist != null) && (this.audioService != null))
       {
-        boolean playingThis = this.playlist.matches(this.audioService.getPlaylist());
-        if ((this.audioService.shouldStartPlaylist()) || ((this.audioService.canStartOtherPlaylist()) && (!playingThis)))
+        boolean playingThis = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        if ((this.audioService.isStopped()) || ((this.audioService.isStopped()) && (!playingThis)))
           playTrack(0);
         this.firstLaunch = false;
       }
@@ -301,11 +301,11 @@ public class Audio95422 extends SherlockListActivity
   }
 
   // Fills the track info fields from a stream's metadata.
-  void showShoutcastInfo(AudioItem item, ShoutcastInfo info)
+  void showShoutcastInfo(AudioItem item, TrackMetadata info)
   {
     // Compares by reference with the shared empty instance, so only that exact object counts as
     // "no metadata".
-    if ((info != null) && (info != ShoutcastInfo.empty()))
+    if ((info != null) && (info != TrackMetadata.empty()))
     {
       String separator = System.getProperty("line.separator");
       // The song title goes under the station title after a blank line, built from two line
@@ -334,7 +334,7 @@ public class Audio95422 extends SherlockListActivity
     this.trackInfoDescription = item.getDescription();
   }
 
-  void onTrackInfoLoaded(AudioItem item, ShoutcastInfo info)
+  void onTrackInfoLoaded(AudioItem item, TrackMetadata info)
   {
     // Clears the pending item first, so onSaveInstanceState stops saving GettingTrackInfo once the
     // result exists. The dialog update is posted through handler rather than run inline.
@@ -386,7 +386,7 @@ public class Audio95422 extends SherlockListActivity
       servicePlaylist.setPlayOrder(playOrder);
       // The service playlist is shuffled separately only when it does not share its order with the
       // activity's playlist. When they share, the shuffle above already covers it.
-      if ((playOrder == PlayOrder.SHUFFLE) && ((this.playlist == null) || (!servicePlaylist.sharesOrderWith(this.playlist))))
+      if ((playOrder == PlayOrder.SHUFFLE) && ((this.playlist == null) || (!servicePlaylist.hasSameOrder(this.playlist))))
         servicePlaylist.shuffle();
     }
     updateShuffleIndicator(playOrder);
@@ -490,7 +490,7 @@ public class Audio95422 extends SherlockListActivity
    */
   boolean isCached(String uri)
   {
-    return (this.cacheService != null) && (uri != null) && (uri.length() > 0) && (new File(this.cacheService.getCachePath(uri)).exists());
+    return (this.cacheService != null) && (uri != null) && (uri.length() > 0) && (new File(this.cacheService.getFilePath(uri)).exists());
   }
 
   /**
@@ -513,8 +513,8 @@ public class Audio95422 extends SherlockListActivity
     if (((AudioItem)getListAdapter().getItem(position) != null) && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
-      this.audioService.refreshState();
-      this.audioService.setAutoResume(false);
+      this.audioService.refresh();
+      this.audioService.setAutoPlay(false);
       Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", position);
       startService(intent);
@@ -543,19 +543,19 @@ public class Audio95422 extends SherlockListActivity
       Playlist servicePlaylist = this.audioService.getPlaylist();
       if (servicePlaylist != null)
       {
-        Playlist.sync();
+        Playlist.checkState();
         // When the service holds a different playlist, it is replaced only if that playlist
         // matches newPlaylist; otherwise the service is left alone.
-        if (!servicePlaylist.sameAs(this.playlist))
+        if (!servicePlaylist.isIdenticalTo(this.playlist))
         {
-          if (!servicePlaylist.matches(newPlaylist))
+          if (!servicePlaylist.isSamePlaylist(newPlaylist))
             return;
           int index = servicePlaylist.getCurrentIndex();
           // If the service's index is unset (-1) or points at a different item than the one
           // playing, the index is searched again in newPlaylist. The search tries the item first
           // and then its URI. For example, a track that moved from 3 to 5 in the reloaded list is
           // found at 5.
-          if ((index == -1) || (!AudioItem.same(servicePlaylist.getItem(index), this.audioService.getCurrentItem())))
+          if ((index == -1) || (!AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())))
           {
             AudioItem currentItem = this.audioService.getCurrentItem();
             if (currentItem != null)
@@ -576,7 +576,7 @@ public class Audio95422 extends SherlockListActivity
         newPlaylist.setPlayerState(this.audioService.getState());
       }
       this.audioService.setPlaylist(newPlaylist);
-      this.audioService.refreshState();
+      this.audioService.refresh();
     }
   }
 
@@ -755,7 +755,7 @@ public class Audio95422 extends SherlockListActivity
 
   final boolean isPlayingThisPlaylist()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist()));
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
   }
 
   /**
@@ -793,7 +793,7 @@ public class Audio95422 extends SherlockListActivity
       if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track))))
         text = getString(R.string.listening_to, nowPlaying);
       AudioItem item = this.audioService.getCurrentItem();
-      if ((item != null) && (item.appendsUri()))
+      if ((item != null) && (item.showsUri()))
       {
         if (text.length() > 0)
           text = text + " ";
@@ -954,7 +954,7 @@ public class Audio95422 extends SherlockListActivity
         if (this.audioService != null)
         {
           this.audioService.setPlaylist(this.playlist);
-          this.audioService.refreshState();
+          this.audioService.refresh();
           Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
           intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
           intent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
@@ -981,7 +981,7 @@ public class Audio95422 extends SherlockListActivity
         }
         else if (this.playlist != null)
         {
-          this.playlist.previous();
+          this.playlist.moveToPrevious();
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -999,7 +999,7 @@ public class Audio95422 extends SherlockListActivity
         }
         else if (this.playlist != null)
         {
-          this.playlist.next(TrackChangeReason.MANUAL);
+          this.playlist.moveToNext(TrackChangeReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -1102,7 +1102,7 @@ public class Audio95422 extends SherlockListActivity
           AudioItem selected = this.playlist.getItem(position);
           if (selected != null)
           {
-            selected.getType().isLiveStream();
+            selected.getSource().isLiveStream();
             // pendingItem must be set before showDialog(3), because onPrepareDialog reads it to
             // start the metadata fetch.
             this.pendingItem = selected;
@@ -1117,11 +1117,11 @@ public class Audio95422 extends SherlockListActivity
           // Downloads apply only to cacheable items that are not live streams. Without a bound
           // cache service the request goes to AudioCacheService as an intent, with AUTOPLAY true
           // here and false in group 12.
-          if ((selected != null) && (selected.isCacheable()) && (!selected.getType().isLiveStream()))
+          if ((selected != null) && (selected.isCacheable()) && (!selected.getSource().isLiveStream()))
           {
             if (this.cacheService != null)
             {
-              this.cacheService.download(selected.getUri(), false, true);
+              this.cacheService.startDownload(selected.getUri(), false, true);
             }
             else
             {
@@ -1137,11 +1137,11 @@ public class Audio95422 extends SherlockListActivity
         if (this.playlist != null)
         {
           AudioItem selected = this.playlist.getItem(position);
-          if ((selected != null) && (selected.isCacheable()) && (!selected.getType().isLiveStream()))
+          if ((selected != null) && (selected.isCacheable()) && (!selected.getSource().isLiveStream()))
           {
             if (this.cacheService != null)
             {
-              this.cacheService.download(selected.getUri(), false, false);
+              this.cacheService.startDownload(selected.getUri(), false, false);
             }
             else
             {
@@ -1170,39 +1170,39 @@ public class Audio95422 extends SherlockListActivity
       case 16:
         // Pause and stop act only when the service is on this playlist and this row is its current
         // track.
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
         {
-          this.audioService.refreshState();
-          this.audioService.setAutoResume(false);
+          this.audioService.refresh();
+          this.audioService.setAutoPlay(false);
           startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
         }
         break;
       case 17:
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
         {
-          this.audioService.refreshState();
-          this.audioService.setAutoResume(false);
+          this.audioService.refresh();
+          this.audioService.setAutoPlay(false);
           startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
         }
         break;
       case 18:
-        // Resets the row's cache state to 0. When the row is the track playing, the service's own
-        // cache state is reset as well. The list is redrawn only if something changed.
+        // Restarts the row from 0. When the row is the track playing, the service seeks to 0 as
+        // well. The list is redrawn only if something changed.
         if ((this.audioService != null) && (this.playlist != null))
         {
           boolean changed;
-          if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
+          if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
           {
-            this.audioService.refreshState();
-            this.audioService.setAutoResume(false);
-            this.audioService.setCacheState(0);
+            this.audioService.refresh();
+            this.audioService.setAutoPlay(false);
+            this.audioService.seekTo(0);
             if (this.cacheService != null)
-              this.cacheService.setCacheState(this.playlist.getCacheKey(position), 0);
+              this.cacheService.setProgress(this.playlist.getUriAt(position), 0);
             changed = true;
           }
           else if (this.cacheService != null)
           {
-            this.cacheService.setCacheState(this.playlist.getCacheKey(position), 0);
+            this.cacheService.setProgress(this.playlist.getUriAt(position), 0);
             changed = true;
           }
           else
@@ -1227,7 +1227,7 @@ public class Audio95422 extends SherlockListActivity
             // DELETE intent.
             if (this.cacheService != null)
             {
-              this.cacheService.delete(selected.getUri());
+              this.cacheService.deleteCache(selected.getUri());
             }
             else
             {
@@ -1275,7 +1275,7 @@ public class Audio95422 extends SherlockListActivity
           {
             // The hard-coded color is parsed at runtime. A parse failure only leaves the theme's
             // default text color.
-            titleView.setTextColor(ColorParser.parse("#bebebe"));
+            titleView.setTextColor(ColorParser.parseColor("#bebebe"));
           }
           catch (IllegalArgumentException e)
           {
@@ -1317,7 +1317,7 @@ public class Audio95422 extends SherlockListActivity
     registerForContextMenu(listView);
     this.backgroundImage = ((ImageView)findViewById(R.id.background_image));
     if (this.backgroundImage != null)
-      ImageLoader.loadBackground(this.backgroundImage, getResources(), R.drawable.audio95422_background_image);
+      ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.audio95422_background_image);
     boolean restoringTrackInfo;
     // Restores the track-info fields and flags saved in onSaveInstanceState; the key strings must
     // stay identical to the ones written there.
@@ -1367,7 +1367,7 @@ public class Audio95422 extends SherlockListActivity
       {
         // A playlist that is not expandable is built directly from the resource arrays, with no
         // manager round trip.
-        this.playlist = new PlaylistExpander(this).setId("Audio95422/playlist_527128_499528_95422").fromResources(this, R.array.Audio95422_track_files, R.array.Audio95422_track_titles, R.array.Audio95422_track_descriptions, R.array.Audio95422_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        this.playlist = new PlaylistExpander(this).setId("Audio95422/playlist_527128_499528_95422").setTracks(this, R.array.Audio95422_track_files, R.array.Audio95422_track_titles, R.array.Audio95422_track_descriptions, R.array.Audio95422_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         refreshList(listView);
       }
     }
@@ -1470,8 +1470,8 @@ public class Audio95422 extends SherlockListActivity
         ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
         if (shareProvider != null)
         {
-          shareProvider.a("share_history.xml");
-          shareProvider.a(createShareIntent());
+          shareProvider.setShareHistoryFileName("share_history.xml");
+          shareProvider.setShareIntent(createShareIntent());
         }
       }
     }
@@ -1764,7 +1764,7 @@ public class Audio95422 extends SherlockListActivity
       {
         // For live streams, metadata is fetched only when the URI differs from lastBadHtml; an
         // equal URI goes straight to empty info.
-        if (item.getType().isLiveStream())
+        if (item.getSource().isLiveStream())
         {
           if (isNewBadHtml(item.getUri()))
           {
@@ -1776,7 +1776,7 @@ public class Audio95422 extends SherlockListActivity
           }
           else
           {
-            onTrackInfoLoaded(item, ShoutcastInfo.empty());
+            onTrackInfoLoaded(item, TrackMetadata.empty());
           }
         }
         else
@@ -1804,7 +1804,7 @@ public class Audio95422 extends SherlockListActivity
               this.infoTask = null;
               this.pendingItem = null;
               if (this.handler != null)
-                this.handler.post(new Audio95422ErrorTask(this, item));
+                this.handler.post(new Audio95422TrackInfoTask(this, item));
             }
           }
           else
@@ -1818,7 +1818,7 @@ public class Audio95422 extends SherlockListActivity
       else if (this.handler != null)
       {
         // With no pending item, the no-track task is posted instead of running inline.
-        this.handler.post(new Audio95422NoTrackTask(this));
+        this.handler.post(new Audio95422ErrorTask(this));
       }
     }
   }
@@ -1955,7 +1955,7 @@ public class Audio95422 extends SherlockListActivity
   {
     super.onStart();
     AdManager.onActivityStarted(this);
-    ThemeHelper.updateActionBar(getSupportActionBar(), this.themeId);
+    ThemeHelper.applyActionBarTheme(getSupportActionBar(), this.themeId);
     this.playerType = PodcastPreferences.getPlaybackMode(this);
     // Binds only once. bindPending stays set until the connection callback or onStop clears the
     // pair, which prevents duplicate binds.

@@ -26,41 +26,41 @@ extends AsyncTask {
         boolean changed = false;
         // With no playlist or no cache service, the task returns false and touches nothing.
         if (this.audio.playlist != null && this.audio.cacheService != null) {
-            boolean preserve = CacheSettings.isPreserveEnabled();
-            boolean prefetch = CacheSettings.isPrefetchEnabled();
+            boolean preserve = CacheSettings.isCacheEnabled();
+            boolean prefetch = CacheSettings.isAutoDownloadEnabled();
             if (this.audio.audioService != null) {
                 // An item can count as playing only if the service holds this same playlist.
                 // Otherwise the empty item is used for comparison.
-                boolean sameList = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                boolean sameList = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 AudioItem activeTrack = sameList ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
                 int n = this.audio.playlist.size();
                 for (int i = 0; i < n; ++i) {
                     // Cancellation is checked per item. A cancelled run stops mid-list and keeps
                     // the changes made so far.
                     if (this.isCancelled()) break;
-                    AudioItem item = this.audio.playlist.get(i);
+                    AudioItem item = this.audio.playlist.getItem(i);
                     if (item == null) continue;
-                    String url = item.getUrl();
-                    boolean isPlaying = item.matches(activeTrack);
-                    if (this.audio.cacheService.contains(url)) {
-                        CacheItem cached = this.audio.cacheService.get(url);
+                    String url = item.getUri();
+                    boolean isPlaying = item.isSameAs(activeTrack);
+                    if (this.audio.cacheService.hasItem(url)) {
+                        CacheItem cached = this.audio.cacheService.getCacheItem(url);
                         // Locked entries are unlocked unless preserve is on and the url is still
                         // active.
-                        if (cached.isLocked() && (!preserve || !this.audio.isItemActive(url))) {
-                            this.audio.cacheService.setLocked(url, false);
+                        if (cached.isCached() && (!preserve || !this.audio.isCached(url))) {
+                            this.audio.cacheService.setCached(url, false);
                             changed = true;
                         }
                         CacheState state = cached.getState();
                         // With prefetch on, queued entries start caching, but only for cacheable
                         // remote items.
                         if (prefetch && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getLocation().isLocal()) {
-                                this.audio.cacheService.startCaching(item.getUrl(), false, false);
+                            if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                this.audio.cacheService.startDownload(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!sameList || !isPlaying)) {
                             // A PLAYING or STREAMING entry that is not the active track of the
                             // same list is reset to STOPPED.
-                            this.audio.cacheService.setState(url, CacheState.STOPPED);
+                            this.audio.cacheService.setStatus(url, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -70,16 +70,16 @@ extends AsyncTask {
                     if (!sameList || !isPlaying) continue;
                     if (this.audio.audioService.isPlaying()) {
                         if (this.audio.audioService.isStreaming()) {
-                            this.audio.cacheService.setState(url, CacheState.STREAMING);
+                            this.audio.cacheService.setStatus(url, CacheState.STREAMING);
                             changed = true;
                             continue;
                         }
-                        this.audio.cacheService.setState(url, CacheState.PLAYING);
+                        this.audio.cacheService.setStatus(url, CacheState.PLAYING);
                         changed = true;
                         continue;
                     }
                     if (!this.audio.audioService.isPaused()) continue;
-                    this.audio.cacheService.setState(url, CacheState.PAUSED);
+                    this.audio.cacheService.setStatus(url, CacheState.PAUSED);
                     changed = true;
                 }
             } else {
@@ -88,11 +88,11 @@ extends AsyncTask {
                 int n = this.audio.playlist.size();
                 for (int i = 0; i < n; ++i) {
                     if (this.isCancelled()) break;
-                    AudioItem item = this.audio.playlist.get(i);
+                    AudioItem item = this.audio.playlist.getItem(i);
                     if (item == null) continue;
-                    String url = item.getUrl();
-                    if (!this.audio.cacheService.contains(url) || !this.audio.cacheService.get(url).isLocked() || preserve && this.audio.isItemActive(url)) continue;
-                    this.audio.cacheService.setLocked(url, false);
+                    String url = item.getUri();
+                    if (!this.audio.cacheService.hasItem(url) || !this.audio.cacheService.getCacheItem(url).isCached() || preserve && this.audio.isCached(url)) continue;
+                    this.audio.cacheService.setCached(url, false);
                     changed = true;
                 }
             }

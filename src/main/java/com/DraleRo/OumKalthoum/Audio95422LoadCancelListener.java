@@ -18,8 +18,8 @@ implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.audio.infoTask != null) {
             this.audio.infoTask.cancel(true);
-            this.audio.resetTrackInfoDialog();
-            this.audio.clearTrackInfo();
+            this.audio.infoTask = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }

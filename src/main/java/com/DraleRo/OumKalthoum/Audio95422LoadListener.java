@@ -14,8 +14,8 @@ implements PlaybackListener2 {
     }
 
     @Override
-    public final void onTrackReady(TrackMetadata info) {
-        this.audio.updateTrackInfo(this.item, info);
+    public final void onMetadata(TrackMetadata info) {
+        this.audio.onTrackInfoLoaded(this.item, info);
     }
 
     /**

@@ -17,7 +17,7 @@ implements OnMetadataLoadedListener {
     @Override
     public final void onMetadataLoaded(TrackInfo result) {
         this.audio.removeDialog(3);
-        this.audio.clearTrackInfo();
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         if (result != null) {
             this.audio.trackInfoArtist = result.getArtist();
@@ -30,11 +30,11 @@ implements OnMetadataLoadedListener {
         }
         // The metadata field is blanked on both paths.
         this.audio.trackInfoMetadata = "";
-        this.audio.trackInfoDetails = this.item.getDetails();
+        this.audio.trackInfoDescription = this.item.getDescription();
         // Fields and views are updated before dialog 3 is swapped for dialog 2.
-        this.audio.refreshTrackInfoViews();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        this.audio.resetTrackInfoDialog();
+        this.audio.infoTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheConnection implements ServiceConnection {
+final class Audio95422CacheConnection implements ServiceConnection {
 	final Audio95422 owner;
 
-	CacheConnection(Audio95422 owner) {
+	Audio95422CacheConnection(Audio95422 owner) {
 		this.owner = owner;
 	}
 
@@ -18,14 +18,12 @@ final class CacheConnection implements ServiceConnection {
 		// As soon as it binds, the shared cache service switches to this activity's file,
 		// "Audio95422_cache.dat".
 		this.owner.cacheService.switchCache("Audio95422_cache.dat");
-		Audio95422.currentSoundType();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// ringtoneBound tracks this binding and is cleared before the owner handles the loss.
 		this.owner.ringtoneBound = false;
-		Audio95422.onCacheDisconnected(this.owner);
-		Audio95422.currentSoundType();
+		this.owner.pendingLoadTask = null;
 	}
 }

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlaylistConnection implements ServiceConnection {
+final class Audio95422PlayerConnection implements ServiceConnection {
 	final Audio95422 owner;
 
-	PlaylistConnection(Audio95422 owner) {
+	Audio95422PlayerConnection(Audio95422 owner) {
 		this.owner = owner;
 	}
 
@@ -16,9 +16,8 @@ final class PlaylistConnection implements ServiceConnection {
 		this.owner.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		this.owner.serviceBound = true;
 		this.owner.updateSeekBar();
-		Audio95422.refreshUi();
 		if (this.owner.audioService.getState() == PlayerState.Paused) {
-			Audio95422.updatePausedState(this.owner);
+			this.owner.startLoadingIndicator();
 		}
 
 		// A non-empty service playlist that differs is adopted; a missing or empty one gets this
@@ -30,9 +29,8 @@ final class PlaylistConnection implements ServiceConnection {
 					// The adapter is switched to the same adopted list so its rows match the
 					// service.
 					this.owner.playlist = servicePlaylist;
-					this.owner.audioService.reload();
-					this.owner.audioService.setSoundType(this.owner.currentSoundType());
-					Audio95422.currentSoundType();
+					this.owner.audioService.refresh();
+					this.owner.audioService.setAutoPlay(Audio95422.enabled);
 					PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -40,19 +38,18 @@ final class PlaylistConnection implements ServiceConnection {
 				}
 			} else {
 				this.owner.audioService.setPlaylist(this.owner.playlist);
-				this.owner.audioService.reload();
-				this.owner.audioService.setSoundType(this.owner.currentSoundType());
+				this.owner.audioService.refresh();
+				this.owner.audioService.setAutoPlay(Audio95422.enabled);
 			}
 
-			Audio95422.currentSoundType();
-			// The saved list position and track info are restored only on first launch.
+			// Track 0 starts only on first launch.
 			if (this.owner.firstLaunch) {
-				Audio95422.restoreListPosition(this.owner);
-				Audio95422.restoreTrackInfo(this.owner);
+				this.owner.playTrack(0);
+				this.owner.firstLaunch = false;
 			}
 		}
 
-		Audio95422.updateButtons(this.owner);
+		this.owner.updateModeIndicators();
 	}
 
 	@Override

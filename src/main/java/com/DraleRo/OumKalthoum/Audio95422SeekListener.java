@@ -2,10 +2,10 @@ package com.DraleRo.OumKalthoum;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+final class Audio95422SeekListener implements SeekBar.OnSeekBarChangeListener {
    final Audio95422 owner;
 
-   SeekBarListener(Audio95422 owner) {
+   Audio95422SeekListener(Audio95422 owner) {
       this.owner = owner;
    }
 
@@ -18,7 +18,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             this.owner.audioService.seekTo(progress);
          }
 
-         this.owner.setCurrentTime(Audio95422.formatTime(progress));
+         this.owner.setCurrentTime(TimeFormatter.format(progress));
       }
    }
 

@@ -1,9 +1,9 @@
 package com.DraleRo.OumKalthoum;
 
-final class ProgressUpdateRunnable implements Runnable {
+final class Audio95422ProgressUpdater implements Runnable {
    final Audio95422 owner;
 
-   ProgressUpdateRunnable(Audio95422 owner) {
+   Audio95422ProgressUpdater(Audio95422 owner) {
       this.owner = owner;
    }
 
@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable implements Runnable {
             // -1 means no known position: the bar is given -1 and the label reads 0:00.
             if (position != -1) {
                this.owner.seekBar.setProgress(position);
-               this.owner.setCurrentTime(Audio95422.formatTime(position));
+               this.owner.setCurrentTime(TimeFormatter.format(position));
             } else {
                this.owner.seekBar.setProgress(position);
                this.owner.setCurrentTime("0:00");
@@ -27,7 +27,6 @@ final class ProgressUpdateRunnable implements Runnable {
                this.owner.seekBar.postDelayed(this.owner.progressUpdater, 1000L);
             }
          } else {
-            Audio95422.refreshUi();
          }
       }
    }

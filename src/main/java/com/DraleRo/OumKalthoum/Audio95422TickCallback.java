@@ -1,9 +1,9 @@
 package com.DraleRo.OumKalthoum;
 
-final class ToggleVisibilityRunnable implements Runnable {
+final class Audio95422TickCallback implements Runnable {
 	final Audio95422 owner;
 
-	ToggleVisibilityRunnable(Audio95422 owner) {
+	Audio95422TickCallback(Audio95422 owner) {
 		this.owner = owner;
 	}
 
