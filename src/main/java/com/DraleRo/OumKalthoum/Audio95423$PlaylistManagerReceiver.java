@@ -26,7 +26,7 @@ public class Audio95423$PlaylistManagerReceiver extends BroadcastReceiver {
 			// held the old one.
 			if (activity.audioService == null
 					|| activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				updateService = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -44,7 +44,7 @@ public class Audio95423$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
@@ -59,7 +59,7 @@ public class Audio95423$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.DraleRo.OumKalthoum.Audio95423.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (activity.audioService == null
 					|| activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				updateService = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -75,7 +75,7 @@ public class Audio95423$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -48,7 +48,7 @@ import java.io.IOException;
  * come back as broadcasts to the receivers registered in onStart.
  */
 public class Audio95423 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean debugFlag = true;
+	static boolean debugFlag = true;
 	private static HomeAsUpHelper styleHelper = new HomeAsUpHelper();
 	int themeId = -1;
 	private PlaybackMode playerMode = PlaybackMode.STREAM;
@@ -160,7 +160,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 					track = s + ")";
 				}
 				// The uri is appended, after a space, only for items with a public uri.
-				if (item.hasPublicUri()) {
+				if (item.showsUri()) {
 					if (track.length() > 0) {
 						track += " ";
 					}
@@ -193,7 +193,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -255,7 +255,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 			// cleared, so later reloads never start playback.
 			if (initialLoad && playlist != null && audioService != null) {
 				boolean playStarted = false;
-				boolean match = playlist.isSameAs(audioService.getPlaylist());
+				boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle()) {
 					playStarted = true;
 				} else {
@@ -282,8 +282,8 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 		if (meta != null && meta != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			// A stream title goes under the item title, separated by one blank line.
-			if (meta.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + meta.getStreamTitle();
+			if (meta.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + meta.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -488,7 +488,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri)
 	{
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -516,9 +516,9 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				audioService.setAutoResume(false);
-				Intent audioIntent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+				audioService.refresh();
+				audioService.setAutoPlay(false);
+				Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				audioIntent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", index);
 				startService(audioIntent);
 				// Clearing the cached view makes updateSeekBar reload the title from the service.
@@ -541,24 +541,24 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkConsistency();
+				Playlist.checkState();
 				// When the service holds a different object, it adopts the new list only if it
 				// considers it the same playlist; otherwise it keeps its own. The service's index
 				// is trusted only while it still points at the item being played. If not, the item
 				// is looked up in the new list, first as an item and then by uri. A result of -1
 				// leaves the new list's index unchanged.
-				if (!servicePlaylist.isIdentical(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int currentTrackIndex = servicePlaylist.getCurrentIndex();
 					if (currentTrackIndex == -1
-							|| !AudioItem.areSame(servicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(servicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentTrackIndex = newPlaylist.indexOf(currentItem);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = newPlaylist.indexOf(currentItem.getUri());
+								currentTrackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentTrackIndex = -1;
@@ -572,7 +572,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -770,7 +770,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 	{
 		boolean result = audioService != null
 				&& playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist())
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
 				;
 		return result;
 	}
@@ -820,7 +820,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasPublicUri()) {
+			if (item != null && item.showsUri()) {
 				if (status.length() > 0) {
 					status += " ";
 				}
@@ -835,7 +835,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (result.length() == 0) {
-			String trackName = ThemeHelper.getTitle(this, themeId);
+			String trackName = ThemeHelper.getAppTitle(this, themeId);
 			result = getString(R.string.listening_to, trackName);
 		}
 
@@ -967,31 +967,31 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
-					Intent playIntent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+					audioService.refresh();
+					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					playIntent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					playIntent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
 					startService(playIntent);
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent pauseIntent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent stopIntent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
 				}
 			} else if (id == R.id.prev) {
 				// Previous and next go to the service only when it holds this playlist. Otherwise
 				// only the local selection moves and the rows refresh.
 				if (isPlayingPlaylist()) {
-					Intent prevIntent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1002,11 +1002,11 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent nextIntent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.next(TrackChangeReason.MANUAL);
+						playlist.moveToNext(TrackChangeReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1080,7 +1080,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 						if (shareItem != null) {
 							String description = describeTrack(shareItem);
 							if (description.length() == 0) {
-								String trackName = ThemeHelper.getTitle(this, themeId);
+								String trackName = ThemeHelper.getAppTitle(this, themeId);
 								description = getString(R.string.listening_to, trackName);
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1101,7 +1101,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem infoItem = playlist.getItem(position);
 					if (infoItem != null) {
-						infoItem.getTrackType().isLiveStream();
+						infoItem.getSource().isLiveStream();
 						pendingItem = infoItem;
 						// onPrepareDialog(3) reads pendingItem, so it must be set before
 						// showDialog.
@@ -1113,8 +1113,8 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem cacheItem = playlist.getItem(position);
 					if (cacheItem != null) {
-						if (cacheItem.isDownloadable()) {
-							if (!cacheItem.getTrackType().isLiveStream()) {
+						if (cacheItem.isCacheable()) {
+							if (!cacheItem.getSource().isLiveStream()) {
 								if (cacheService!=null) {
 									// With the cache service bound, the request goes to it
 									// directly. Otherwise an intent starts the service with the
@@ -1135,8 +1135,8 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem cacheItem = playlist.getItem(position);
 					if (cacheItem != null) {
-						if (cacheItem.isDownloadable()) {
-							if (!cacheItem.getTrackType().isLiveStream()) {
+						if (cacheItem.isCacheable()) {
+							if (!cacheItem.getSource().isLiveStream()) {
 								if (cacheService!=null) {
 									cacheService.startDownload(cacheItem.getUri(), false, false);
 								} else {
@@ -1170,12 +1170,12 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					boolean playing = false;
 					if (playlist != null) {
-						playing = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					}
 					if (playing) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
-						Intent pauseIntent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(pauseIntent);
 					}
 				}
@@ -1184,12 +1184,12 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					boolean playing = false;
 					if (playlist != null) {
-						playing = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					}
 					if (playing) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
-						Intent stopIntent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 					}
 				}
@@ -1199,23 +1199,23 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 					boolean playing = false;
 					boolean updated = false;
 					if (playlist != null) {
-						playing = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					}
 					// The playing track is rewound to 0, and its saved progress, keyed by
 					// getTrackKey, is cleared. For other rows only the saved progress is cleared.
 					// Rows refresh only when something changed.
 					if (playing) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService!=null) {
-							cacheService.setProgress(playlist.getTrackKey(position), 0);
+							cacheService.setProgress(playlist.getUriAt(position), 0);
 						}
 						updated = true;
 					} else {
 						if (cacheService!=null) {
 							updated = true;
-							cacheService.setProgress(playlist.getTrackKey(position), 0);
+							cacheService.setProgress(playlist.getUriAt(position), 0);
 						}
 					}
 					if (updated) {
@@ -1316,7 +1316,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, false, Audio95423.styleHelper.lookup(this, "list"));
+			ThemeHelper.setupActionBar(actionBar, false, Audio95423.styleHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1374,7 +1374,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 				// and shown at once.
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander.setId("Audio95423/playlist_527128_499528_95423")
-						.setResources(this, R.array.Audio95423_track_files, R.array.Audio95423_track_titles, R.array.Audio95423_track_descriptions, R.array.Audio95423_track_types)
+						.setTracks(this, R.array.Audio95423_track_files, R.array.Audio95423_track_titles, R.array.Audio95423_track_descriptions, R.array.Audio95423_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
 				populateList(listView);
 			}
@@ -1497,8 +1497,8 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider sharePr = (ShareActionProvider) item.getActionProvider();
 				if (sharePr != null) {
-					sharePr.a("share_history.xml");
-					sharePr.a(createShareIntent());
+					sharePr.setShareHistoryFileName("share_history.xml");
+					sharePr.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1570,7 +1570,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.stop:
 			if (audioService != null) {
-				Intent stopIntent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+				Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(stopIntent);
 			}
 			result = true;
@@ -1739,7 +1739,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				boolean isLive = item.getTrackType().isLiveStream();
+				boolean isLive = item.getSource().isLiveStream();
 				if (isLive) {
 					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
@@ -1932,7 +1932,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityStarted(this);
 		ActionBar actionBar = getSupportActionBar();
 
-		ThemeHelper.applyTheme(actionBar, themeId);
+		ThemeHelper.applyActionBarTheme(actionBar, themeId);
 		playerMode = PodcastPreferences.getPlaybackMode(this);
 
 		// Binds only when neither bound nor already binding.

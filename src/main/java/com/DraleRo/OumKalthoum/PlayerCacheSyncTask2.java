@@ -22,7 +22,7 @@ final class PlayerCacheSyncTask2 extends AsyncTask<Object,Object,Object> {
 	CacheState state;
 	if ( cachedTracks ) {
 	boolean cacheEnabled = CacheSettings.isCacheEnabled();
-	boolean autoDelete = CacheSettings.isAutoDelete();
+	boolean autoDelete = CacheSettings.isAutoDownloadEnabled();
 	String url;
 	boolean audioPlaying = (activity.audioService != null);
 	if ( audioPlaying ) {
@@ -45,32 +45,32 @@ final class PlayerCacheSyncTask2 extends AsyncTask<Object,Object,Object> {
 	// Cancellation is checked before each track, so a cancelled task stops early. Changes already
 	// made to earlier tracks are kept.
 	while ( i < numTracks && !(isCancelled()) ) {
-	item = activity.playlist.get(i);
+	item = activity.playlist.getItem(i);
 	if ( item != null ) {
-	url = item.getUrl();
-	current = item.isSameItem(playingItem);
+	url = item.getUri();
+	current = item.isSameAs(playingItem);
 	if ( activity.cacheService.hasItem(url) ) {
 	CacheItem cacheItem = activity.cacheService.getCacheItem(url);
 	cached = cacheItem.isCached();
-	// clear the cached flag unless caching is enabled and the track is current
+	// clear the cached flag unless caching is enabled and the file is there
 	if ( cached ) {
 	if ( !cacheEnabled ) {
 	activity.cacheService.setCached(url, false);
 	updated = true;
 	}
 	else {
-	if ( !(Audio95423.isCurrentTrack(activity, url)) ) {
+	if ( !(activity.isCached(url)) ) {
 	activity.cacheService.setCached(url, false);
 	updated = true;
 	}
 	}
 	}
 	state = cacheItem.getState();
-	// A queued entry with autoDelete on starts a download only for a streamable item whose options
-	// are not enabled. This branch never sets updated.
+	// A queued entry with autoDelete on starts a download only for a cacheable item that is not a
+	// live stream. This branch never sets updated.
 	if ( autoDelete && state == CacheState.QUEUED ) {
-	if ( item.isStreamable() && !(item.getOptions().isEnabled()) ) {
-	activity.cacheService.startDownload(item.getUrl(), false, false);
+	if ( item.isCacheable() && !(item.getSource().isLiveStream()) ) {
+	activity.cacheService.startDownload(item.getUri(), false, false);
 	}
 	}
 	else if ( (state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !current) ) {
@@ -110,20 +110,20 @@ final class PlayerCacheSyncTask2 extends AsyncTask<Object,Object,Object> {
 	boolean cached;
 	int i = 0;
 	while ( i < numTracks && !(isCancelled()) ) {
-	item = activity.playlist.get(i);
+	item = activity.playlist.getItem(i);
 	if ( item != null ) {
-	url = item.getUrl();
+	url = item.getUri();
 	if ( activity.cacheService.hasItem(url) ) {
 	CacheItem cacheItem = activity.cacheService.getCacheItem(url);
 	cached = cacheItem.isCached();
-	// clear the cached flag unless caching is enabled and the track is current
+	// clear the cached flag unless caching is enabled and the file is there
 	if ( cached ) {
 	if ( !cacheEnabled ) {
 	activity.cacheService.setCached(url, false);
 	updated = true;
 	}
 	else {
-	if ( !(Audio95423.isCurrentTrack(activity, url)) ) {
+	if ( !(activity.isCached(url)) ) {
 	activity.cacheService.setCached(url, false);
 	updated = true;
 	}

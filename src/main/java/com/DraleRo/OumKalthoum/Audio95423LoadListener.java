@@ -3,19 +3,19 @@ package com.DraleRo.OumKalthoum;
 /**
  * Routes metadata loading for one item back to Audio95423.
  */
-final class LyricsCallback
+final class Audio95423LoadListener
 implements PlaybackListener2 {
     final Audio95423 audio;
     final AudioItem item;
 
-    LyricsCallback(Audio95423 audio, AudioItem item) {
+    Audio95423LoadListener(Audio95423 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
 
     @Override
-    public final void onTrackReady(TrackMetadata metadata) {
-        this.audio.updateTrackInfo(this.item, metadata);
+    public final void onMetadata(TrackMetadata metadata) {
+        this.audio.showMetadata(this.item, metadata);
     }
 
     /**

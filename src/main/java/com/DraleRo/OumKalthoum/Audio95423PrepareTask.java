@@ -1,28 +1,28 @@
 package com.DraleRo.OumKalthoum;
 
-final class ShowMetadataRunnable
+final class Audio95423PrepareTask
 implements Runnable {
     final Audio95423 audio;
     final AudioItem item;
     final TrackMetadata result;
 
-    ShowMetadataRunnable(Audio95423 audio, AudioItem item, TrackMetadata result) {
+    Audio95423PrepareTask(Audio95423 audio, AudioItem item, TrackMetadata result) {
         this.audio = audio;
         this.item = item;
         this.result = result;
     }
 
     /**
-     * Shows dialog 2 with the metadata already in hand. loadTrackInfo for the url is called only
+     * Shows dialog 2 with the metadata already in hand. The url is checked only
      * after the dialog is requested.
      */
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.showMetadata(this.item, this.result);
-        this.audio.refreshTrackInfoViews();
+        this.audio.fillTrackInfo(this.item, this.result);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        this.audio.loadTrackInfo(this.item.getUrl());
+        this.audio.isNewHtml(this.item.getUri());
     }
 }

@@ -1,11 +1,11 @@
 package com.DraleRo.OumKalthoum;
 
-final class TrackInfoCallback6
+final class Audio95423PlaylistCallback
 implements OnMetadataLoadedListener {
     final Audio95423 audio;
     final AudioItem item;
 
-    TrackInfoCallback6(Audio95423 audio, AudioItem item) {
+    Audio95423PlaylistCallback(Audio95423 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -17,7 +17,7 @@ implements OnMetadataLoadedListener {
     @Override
     public final void onMetadataLoaded(TrackInfo result) {
         this.audio.removeDialog(3);
-        this.audio.clearTrackInfo();
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         if (result != null) {
             this.audio.trackInfoArtist = result.getArtist();
@@ -30,11 +30,11 @@ implements OnMetadataLoadedListener {
         }
         // The shoutcast field is blanked on both paths.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDetails = this.item.getDetails();
+        this.audio.trackInfoDescription = this.item.getDescription();
         // Fields and views are updated before dialog 3 is swapped for dialog 2.
-        this.audio.refreshTrackInfoViews();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        this.audio.resetTrackInfoDialog();
+        this.audio.trackInfoLoader = null;
         this.audio.showDialog(2);
     }
 }

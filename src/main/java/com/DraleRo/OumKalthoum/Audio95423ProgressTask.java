@@ -1,10 +1,10 @@
 package com.DraleRo.OumKalthoum;
 
-final class ProgressRunnable5
+final class Audio95423ProgressTask
 implements Runnable {
     final Audio95423 audio;
 
-    ProgressRunnable5(Audio95423 a) {
+    Audio95423ProgressTask(Audio95423 a) {
         this.audio = a;
     }
 
@@ -19,7 +19,7 @@ implements Runnable {
             // A position of -1 shows 0:00 while the bar itself receives -1.
             if (progress != -1) {
                 this.audio.seekBar.setProgress(progress);
-                String elapsed = Audio95423.formatTime(progress);
+                String elapsed = TimeFormatter.format(progress);
                 this.audio.setCurrentTime(elapsed);
             } else {
                 this.audio.seekBar.setProgress(progress);
@@ -31,7 +31,6 @@ implements Runnable {
             }
         } else {
             // Without a seek bar, only the status is refreshed.
-            Audio95423.refreshStatus();
         }
     }
 }

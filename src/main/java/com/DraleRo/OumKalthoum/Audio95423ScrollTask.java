@@ -2,12 +2,12 @@ package com.DraleRo.OumKalthoum;
 
 import android.widget.ScrollView;
 
-final class ScrollRunnable3
+final class Audio95423ScrollTask
 implements Runnable {
     final Audio95423 audio;
     final ScrollView scrollView;
 
-    ScrollRunnable3(Audio95423 audio, ScrollView scrollView) {
+    Audio95423ScrollTask(Audio95423 audio, ScrollView scrollView) {
         this.audio = audio;
         this.scrollView = scrollView;
     }

@@ -2,11 +2,11 @@ package com.DraleRo.OumKalthoum;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener4
+final class Audio95423SeekListener
 implements SeekBar.OnSeekBarChangeListener {
     final Audio95423 audio;
 
-    SeekBarListener4(Audio95423 a) {
+    Audio95423SeekListener(Audio95423 a) {
         this.audio = a;
     }
 
@@ -18,7 +18,7 @@ implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            String time = Audio95423.formatTime(progress);
+            String time = TimeFormatter.format(progress);
             this.audio.setCurrentTime(time);
         }
     }

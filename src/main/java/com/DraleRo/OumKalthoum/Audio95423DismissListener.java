@@ -2,11 +2,11 @@ package com.DraleRo.OumKalthoum;
 
 import android.content.DialogInterface;
 
-final class InfoOkListener3
+final class Audio95423DismissListener
 implements DialogInterface.OnClickListener {
     final Audio95423 audio;
 
-    InfoOkListener3(Audio95423 audio) {
+    Audio95423DismissListener(Audio95423 audio) {
         this.audio = audio;
     }
 

@@ -1,10 +1,10 @@
 package com.DraleRo.OumKalthoum;
 
-final class ProgressCallback2
+final class Audio95423BlinkTask
 implements Runnable {
     final Audio95423 audio;
 
-    ProgressCallback2(Audio95423 a) {
+    Audio95423BlinkTask(Audio95423 a) {
         this.audio = a;
     }
 
@@ -13,13 +13,13 @@ implements Runnable {
         // Each run flips timeCurrentView between VISIBLE and INVISIBLE. INVISIBLE keeps its layout
         // space. Nothing happens without the view.
         if (this.audio.timeCurrentView != null) {
-            if (this.audio.timeBlinkVisible) {
+            if (this.audio.refreshRequested) {
                 this.audio.timeCurrentView.setVisibility(0);
             } else {
                 this.audio.timeCurrentView.setVisibility(4);
             }
             Audio95423 audio95423 = this.audio;
-            audio95423.timeBlinkVisible = !audio95423.timeBlinkVisible;
+            audio95423.refreshRequested = !audio95423.refreshRequested;
         }
     }
 }

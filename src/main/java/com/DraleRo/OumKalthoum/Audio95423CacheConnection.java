@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection5
+final class Audio95423CacheConnection
 implements ServiceConnection {
     final Audio95423 audio;
 
-    CacheServiceConnection5(Audio95423 audio) {
+    Audio95423CacheConnection(Audio95423 audio) {
         this.audio = audio;
     }
 
@@ -19,15 +19,13 @@ implements ServiceConnection {
         this.audio.pendingRestore = true;
         // Points the service at this activity's own cache file.
         this.audio.cacheService.switchCache("Audio95423_cache.dat");
-        Audio95423.currentIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        // Disconnect clears pendingRestore and the activity's cache state. The cacheService field
+        // Disconnect clears pendingRestore and the cache map reference. The cacheService field
         // itself is not reset.
         this.audio.pendingRestore = false;
-        this.audio.clearCacheState();
-        Audio95423.currentIndex();
+        this.audio.pendingLoader = null;
     }
 }

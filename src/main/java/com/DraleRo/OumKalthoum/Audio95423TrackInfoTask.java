@@ -1,11 +1,11 @@
 package com.DraleRo.OumKalthoum;
 
-final class IoErrorRunnable2
+final class Audio95423TrackInfoTask
 implements Runnable {
     final Audio95423 audio;
     final AudioItem item;
 
-    IoErrorRunnable2(Audio95423 audio, AudioItem item) {
+    Audio95423TrackInfoTask(Audio95423 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -17,16 +17,16 @@ implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.clearTrackInfo();
+        this.audio.pendingItem = null;
         // Here the dialog reset runs before the fields are filled, not after the refresh.
-        this.audio.resetTrackInfoDialog();
+        this.audio.trackInfoLoader = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDetails = this.item.getDetails();
-        this.audio.refreshTrackInfoViews();
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

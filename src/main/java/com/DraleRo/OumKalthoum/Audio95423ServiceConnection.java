@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection6
+final class Audio95423ServiceConnection
 implements ServiceConnection {
     final Audio95423 audio;
 
-    AudioServiceConnection6(Audio95423 audio) {
+    Audio95423ServiceConnection(Audio95423 audio) {
         this.audio = audio;
     }
 
@@ -18,21 +18,19 @@ implements ServiceConnection {
         this.audio.audioService = (AudioService)((ServiceBinder)service).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio95423.refreshStatus();
-        // A paused service restores the playback controls before the playlist is synced.
+        // A paused service makes the time blink before the playlist is synced.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            this.audio.resumePlaybackUi();
+            this.audio.blinkCurrentTime();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist serviceList = this.audio.audioService.getPlaylist();
             // If the service list is non-empty and matches ours, ours is replaced by the service's
             // instance so both share one list. A non-matching list is left alone.
             if (serviceList != null && serviceList.size() != 0) {
-                if (this.audio.playlist.matches(serviceList)) {
+                if (this.audio.playlist.differsFrom(serviceList)) {
                     this.audio.playlist = serviceList;
-                    this.audio.audioService.reload();
-                    this.audio.audioService.setCurrentIndex(Audio95423.currentIndex());
-                    Audio95423.currentIndex();
+                    this.audio.audioService.refresh();
+                    this.audio.audioService.setAutoPlay(Audio95423.debugFlag);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -41,18 +39,17 @@ implements ServiceConnection {
             } else {
                 // An empty or missing service list is filled with this activity's playlist.
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.reload();
-                this.audio.audioService.setCurrentIndex(Audio95423.currentIndex());
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoPlay(Audio95423.debugFlag);
             }
-            Audio95423.currentIndex();
-            // Scroll position and play state are restored only on the initial load.
+            // Track 0 starts only on the initial load.
             if (this.audio.initialLoad) {
-                this.audio.restoreScrollPosition();
-                this.audio.restorePlayState();
+                this.audio.playTrack(0);
+                this.audio.initialLoad = false;
             }
         }
         // Runs even when playlist is null.
-        this.audio.updateServiceUi();
+        this.audio.updateIndicators();
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.DraleRo.OumKalthoum;
 
 import android.content.DialogInterface;
 
-final class ProgressCancelListener9
+final class Audio95423LoadCancelListener
 implements DialogInterface.OnCancelListener {
     final Audio95423 audio;
 
-    ProgressCancelListener9(Audio95423 audio) {
+    Audio95423LoadCancelListener(Audio95423 audio) {
         this.audio = audio;
     }
 
@@ -18,8 +18,8 @@ implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.audio.trackInfoLoader != null) {
             this.audio.trackInfoLoader.cancel(true);
-            this.audio.resetTrackInfoDialog();
-            this.audio.clearTrackInfo();
+            this.audio.trackInfoLoader = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }

@@ -2,11 +2,11 @@ package com.DraleRo.OumKalthoum;
 
 import android.widget.Toast;
 
-final class NoItemRunnable2
+final class Audio95423ErrorTask
 implements Runnable {
     final Audio95423 audio;
 
-    NoItemRunnable2(Audio95423 audio) {
+    Audio95423ErrorTask(Audio95423 audio) {
         this.audio = audio;
     }
 

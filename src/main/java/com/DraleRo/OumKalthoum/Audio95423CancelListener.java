@@ -2,11 +2,11 @@ package com.DraleRo.OumKalthoum;
 
 import android.content.DialogInterface;
 
-final class InfoCancelListener2
+final class Audio95423CancelListener
 implements DialogInterface.OnCancelListener {
     final Audio95423 audio;
 
-    InfoCancelListener2(Audio95423 audio) {
+    Audio95423CancelListener(Audio95423 audio) {
         this.audio = audio;
     }
 
