@@ -23,13 +23,11 @@ final class AltCacheServiceConnection3 implements ServiceConnection {
 	activity.autoPlay = true;
 	// The cache file is switched on every connect, because each activity uses its own file name.
 	activity.cacheService.switchCache("Audio95428_cache.dat");
-	Audio95428.getPlaylistId();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 	activity.autoPlay = false;
-	Audio95428.onCacheDisconnected(activity);
-	Audio95428.getPlaylistId();
+	activity.clearListHelper();
 	}
 }

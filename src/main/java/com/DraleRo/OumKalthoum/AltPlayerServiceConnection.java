@@ -22,10 +22,9 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 	// set binding status
 	activity.serviceBound = true;
 	activity.updateSeekBar();
-	Audio95428.refreshTrackState();
-	// A paused player is resumed as soon as the activity connects.
+	// The time blinks when the player is already paused.
 	if ( activity.audioService.getState() == PlayerState.Paused ) {
-	Audio95428.resumePlayback(activity);
+	activity.stopProgressTimer();
 	}
 	if ( activity.playlist != null && activity.audioService != null ) {
 	Playlist playingList = activity.audioService.getPlaylist();
@@ -40,30 +39,28 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 	if ( differentPlaylist ) {
 	// adopt the service's playlist
 	activity.playlist = playingList;
-	activity.audioService.reloadPlaylist();
-	activity.audioService.selectPlaylist(Audio95428.getPlaylistId());
-	Audio95428.getPlaylistId();
+	activity.audioService.refresh();
+	activity.audioService.setAutoPlay(Audio95428.sEnabled);
 	PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 	if ( adapter != null ) {
-	adapter.updatePlaylist(playingList);
+	adapter.setPlaylist(playingList);
 	}
 	}
 	}
 	else {
 	// hand our playlist to the service
 	activity.audioService.setPlaylist(activity.playlist);
-	activity.audioService.reloadPlaylist();
-	activity.audioService.selectPlaylist(Audio95428.getPlaylistId());
+	activity.audioService.refresh();
+	activity.audioService.setAutoPlay(Audio95428.sEnabled);
 	}
-	Audio95428.getPlaylistId();
-	// Scroll and playback are restored only when firstRestore is set.
+	// Track 0 starts only when firstRestore is set.
 	if ( activity.firstRestore ) {
-	Audio95428.restoreScroll(activity);
-	Audio95428.restorePlayback(activity);
+	activity.playFirstTrack();
+	activity.clearFirstRestore();
 	}
 	}
-	// finishConnect runs whether or not a playlist was present.
-	Audio95428.finishConnect(activity);
+	// The indicators are refreshed whether or not a playlist was present.
+	activity.updateIndicators();
 	}
 
 	@Override

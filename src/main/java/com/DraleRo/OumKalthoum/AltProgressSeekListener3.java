@@ -23,7 +23,7 @@ final class AltProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener 
 	}
 	// The slider value is used directly as the position passed to formatTime.
 	duration = progress;
-	String formattedTime = Audio95428.formatTime(duration);
+	String formattedTime = TimeFormatter.format(duration);
 	// update display
 	activity.setCurrentTime(formattedTime);
 	}

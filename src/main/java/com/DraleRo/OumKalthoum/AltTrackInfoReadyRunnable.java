@@ -1,7 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
 /**
- * Shows loaded metadata in the info dialog, then starts loading the item's track.
+ * Shows loaded metadata in the info dialog, then checks the item's url.
  */
 final class AltTrackInfoReadyRunnable implements Runnable {
 	final Audio95428 activity;
@@ -20,10 +20,10 @@ final class AltTrackInfoReadyRunnable implements Runnable {
 	// Dialog 3 is removed before dialog 2 is shown, so the two never overlap.
 	activity.removeDialog(3);
 	metadata = info;
-	Audio95428.showMetadata(activity, item, metadata);
-	Audio95428.refreshInfoPanel(activity);
+	activity.fillTrackInfo(item, metadata);
+	activity.resetTrackInfoScrollY();
 	activity.showingTrackInfo = true;
 	activity.showDialog(2);
-	Audio95428.loadTrack(activity, item.getUrl());
+	activity.isNewHtml(item.getUri());
 	}
 }

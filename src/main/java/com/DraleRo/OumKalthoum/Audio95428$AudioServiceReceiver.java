@@ -41,7 +41,7 @@ public class Audio95428$AudioServiceReceiver extends BroadcastReceiver
                   {
                      if(activity.audioService != null)
                      {
-                        activity.setTrackTitle(activity.audioService.getTrackTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                      }
                      activity.updatePlayPauseButtons(true);
                      activity.startProgressTimer();

@@ -24,7 +24,7 @@ public class Audio95428$PlaylistManagerReceiver extends BroadcastReceiver
             // Decided before activity.playlist is replaced, so it compares against the old
             // playlist: the service is handed the new one only if it had none or was on this list.
             boolean startPlaying = activity.audioService != null && 
-               	(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+               	(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
@@ -41,7 +41,7 @@ public class Audio95428$PlaylistManagerReceiver extends BroadcastReceiver
                if(startPlaying)
                {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.resetPlayback();
+                  activity.audioService.refresh();
                }
                activity.updateSeekBar();
                // A paused track still needs its progress timer stopped after the refresh.
@@ -64,7 +64,7 @@ public class Audio95428$PlaylistManagerReceiver extends BroadcastReceiver
             // Same as a load, minus the save, because expandPlaylist asked the manager to save
             // after expanding. The spinner is hidden even when no playlist came back.
             boolean startPlaying = activity.audioService != null && 
-               	(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+               	(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
@@ -80,7 +80,7 @@ public class Audio95428$PlaylistManagerReceiver extends BroadcastReceiver
                if(startPlaying)
                {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.resetPlayback();
+                  activity.audioService.refresh();
                }
             }
             activity.hideProgressAction();

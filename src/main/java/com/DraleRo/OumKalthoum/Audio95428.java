@@ -63,7 +63,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
    private PlaybackMode streamType = PlaybackMode.STREAM;
    AudioCacheService cacheService;
    Playlist playlist;
-   AudioListHelper listHelper;
+   PlaylistLoadTask listHelper;
    private CacheStateTask2 playlistTask;
    boolean autoPlay;
    private Toast toast = null;
@@ -128,16 +128,16 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
    private ImageView backgroundImage;
 
 private static HomeAsUpHelper sAdHelper = new HomeAsUpHelper();
-private static boolean sEnabled = true;
+static boolean sEnabled = true;
 
 /**
  * Made on the thread creating the activity, so its posts run on the UI thread.
  */
 private final Handler mainHandler = new Handler();
-private ServiceConnection playbackConnection = new AudioServiceConnection(this);
-private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
-Runnable progressUpdater = new ProgressUpdater(this);
+private ServiceConnection playbackConnection = new AltPlayerServiceConnection(this);
+private ServiceConnection cacheServiceConnection = new AltCacheServiceConnection3(this);
+ProgressTicker progressTimer = new ProgressTicker(new AltBlinkRunnable3(this));
+Runnable progressUpdater = new ProgressRunnable6(this);
 
 /**
  * Group ids for context menu actions; they must stay distinct because onContextItemSelected
@@ -241,7 +241,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
                tinfo += ")";
                itemDescription = tinfo;
             }
-            if(item.isRemote())
+            if(item.isCacheable())
             {
                if(itemDescription.length() >  0)
                {
@@ -283,7 +283,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
             }
             if(item != null)
             {
-               if(item.getType().isLiveStream())
+               if(item.getSource().isLiveStream())
                {
                   Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                }
@@ -364,9 +364,9 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
          // preparing, or when it is stopped and holds some other playlist.
          if(firstRestore && playlist != null && audioService != null)
          {
-            boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+            boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
             boolean startPlay = false;
-            if(audioService.isPreparing())
+            if(audioService.isIdle())
             {
                startPlay = true;
             }
@@ -401,7 +401,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
             trackInfoTitle = trackItem.getTitle();
          }
          trackInfoShoutcast = new StringBuilder()
-            .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+            .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
             .append(newline)
             .append(getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()))
             .append(newline)
@@ -435,7 +435,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
       pendingItem = null;
       if(mainHandler != null)
       {
-         mainHandler.post(new ShowTrackInfoRunnable(this, trackItem, metadata));
+         mainHandler.post(new AltTrackInfoReadyRunnable(this, trackItem, metadata));
       }         
    }
 
@@ -489,7 +489,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
             svcPlaylist.setPlayOrder(playMode);
             if(playMode == PlayOrder.SHUFFLE)
             {
-               if(playlist == null || !svcPlaylist.containsPlaylist(playlist))
+               if(playlist == null || !svcPlaylist.isSamePlaylist(playlist))
                {
                   svcPlaylist.shuffle();
                }
@@ -625,7 +625,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
     */
    boolean isCached(String uri)
    {
-      return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+      return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
    }
 
    /**
@@ -654,7 +654,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
          if(audioService != null)
          {
             audioService.setPlaylist(playlist);
-            audioService.resetPlayback();
+            audioService.refresh();
 
             audioService.setAutoPlay(false);
             Intent playSvcIntent = new Intent(audioService.getPlayAction(), null, Audio95428.this, audioService.getClass());
@@ -686,12 +686,12 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
          Playlist svcPlaylist = audioService.getPlaylist();
          if(svcPlaylist != null)
          {
-            Playlist.prepare();
+            Playlist.checkState();
             // The index repair below runs only when the service's playlist does not contain the
             // old local playlist.
-            if(!svcPlaylist.contains(playlist))
+            if(!svcPlaylist.isIdenticalTo(playlist))
             {
-               if(!svcPlaylist.isSameAs(newPlaylist))
+               if(!svcPlaylist.isSamePlaylist(newPlaylist))
                {
                   // A service playing an unrelated playlist is left untouched, so its current
                   // track keeps playing.
@@ -703,7 +703,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
                // the top finds the playing track at index 5 instead of 4.
                int idx = svcPlaylist.getCurrentIndex();
                if(idx == -1 ||
-                  !AudioItem.isSameItem(svcPlaylist.getItem(idx), audioService.getCurrentItem()))
+                  !AudioItem.isSame(svcPlaylist.getItem(idx), audioService.getCurrentItem()))
                {
                   AudioItem trackItem = audioService.getCurrentItem();
                   if(trackItem != null)
@@ -711,7 +711,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
                      idx = newPlaylist.indexOf(trackItem);
                      if(idx == -1)
                      {
-                        idx = newPlaylist.indexOf(trackItem.getUri());
+                        idx = newPlaylist.indexOfUri(trackItem.getUri());
                      }
                   }
                   else
@@ -726,10 +726,10 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
             }
             // The new playlist inherits the service's player state so the adapter shows the right
             // play/pause marker.
-            newPlaylist.setState(audioService.getState());
+            newPlaylist.setPlayerState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.resetPlayback();
+         audioService.refresh();
       }
    }
 
@@ -828,11 +828,11 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
    {
       Intent intent = new Intent("com.DraleRo.OumKalthoum.Audio95428.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio95428_PlaylistManager.class);
       Playlist newPlaylist = new PlaylistExpander(this)
-         .setPlaylistPath(playlistUrl)
+         .setId(playlistUrl)
          .setSource(PlaylistSource.AUTOMATIC)
          .setPlayOrder(getPlaylistMode())
          .setRepeatMode(getRepeatMode())
-         .setTag(getClass().getName())
+         .setOwner(getClass().getName())
          .build();
       if(newPlaylist != null)
       {
@@ -958,7 +958,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
             editor.putInt("listTop", apos);
             if(playlist != null)
             {
-               editor.putString("playerState", playlist.getState().name());
+               editor.putString("playerState", playlist.getPlayerState().name());
                editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
@@ -973,7 +973,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
     */
    final boolean isPlayingPlaylist()
    {
-      return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+      return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
    }
 
    /**
@@ -983,7 +983,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
    {
       if(progressTimer != null && timeCurrentView != null)
       {
-         progressTimer.start();
+         progressTimer.stop();
          timeCurrentView.setVisibility(View.VISIBLE);
       }
    }
@@ -1009,9 +1009,9 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
    private Intent createShareIntent()
    {
       String msg = "";
-      if(audioService != null && audioService.isTrackLoaded())
+      if(audioService != null && audioService.hasTrack())
       {
-         final String title = audioService.getTrackTitle();
+         final String title = audioService.getNowPlayingText();
          if(title != null && title.length() > 0)
          {
             if(!title.equals(getString(R.string.no_track)))
@@ -1020,7 +1020,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
             }
          }
          AudioItem trackItem = audioService.getCurrentItem();
-         if(trackItem != null && trackItem.isRemote())
+         if(trackItem != null && trackItem.isCacheable())
          {
             if(msg.length() > 0)
             {
@@ -1036,7 +1036,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
       }
       if(msg.length() == 0)
       {
-         msg = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));         
+         msg = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));         
       }
       
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1099,12 +1099,12 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
          if(audioService != null && isPlayingPlaylist())
          {
             seekBar.setEnabled(true);
-            if(audioService.isTrackLoaded())
+            if(audioService.hasTrack())
             {
                seekBar.setMax(audioService.getDuration());
                if(trackTitleView == null)
                {
-                  setTrackTitle(audioService.getTrackTitle());
+                  setTrackTitle(audioService.getNowPlayingText());
                }
                int seekPos = audioService.getPosition();
                if(seekPos != -1)
@@ -1136,7 +1136,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
             {
                seekBar.setProgress(0);              
             }
-            seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+            seekBar.setOnSeekBarChangeListener(new AltProgressSeekListener3(this));
             updatePlayPauseButtons(audioService.isPlaying());
            }
          else
@@ -1162,7 +1162,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
    {
       if(progressTimer != null)
       {
-         progressTimer.stop();
+         progressTimer.start();
       }
    }
 
@@ -1211,7 +1211,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
             if (audioService != null)
             {
                audioService.setPlaylist(playlist);
-               audioService.resetPlayback();
+               audioService.refresh();
                
                Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                // With no playlist, play starts at index 0.
@@ -1273,7 +1273,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
             {
                if(playlist != null)
                {
-                  playlist.advance(TrackChangeReason.MANUAL);
+                  playlist.moveToNext(TrackChangeReason.MANUAL);
                   BaseAdapter adapter = (BaseAdapter)getListAdapter();
                   if(adapter != null)
                   {
@@ -1377,7 +1377,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
                         String msg = describeItem(aitem);
                         if(msg.length() == 0)
                         {
-                           msg = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));         
+                           msg = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));         
                         }
                      
                         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1408,7 +1408,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
                   AudioItem aitem = playlist.getItem(adjPos);
                   if(aitem != null)
                   {
-                     if(aitem.isCacheable() && !aitem.getType().isLiveStream())
+                     if(aitem.isCacheable() && !aitem.getSource().isLiveStream())
                      {
                         if(cacheService != null)
                         {
@@ -1436,7 +1436,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
                   AudioItem aitem = playlist.getItem(adjPos);
                   if(aitem != null)
                   {
-                     if(aitem.isCacheable() && !aitem.getType().isLiveStream())
+                     if(aitem.isCacheable() && !aitem.getSource().isLiveStream())
                      {
                         if(cacheService != null)
                         {
@@ -1473,7 +1473,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
                   AudioItem aitem = playlist.getItem(adjPos);
                   if(aitem != null)
                   {
-                     if(aitem.getType().isLiveStream())
+                     if(aitem.getSource().isLiveStream())
                      {
                         // For both item types the fetch itself starts in onPrepareDialog, from
                         // pendingItem.
@@ -1505,9 +1505,9 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
                {
                   // Pause and stop act only when the clicked row is the current track of the
                   // playlist the service is playing.
-                  if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adjPos))
+                  if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adjPos))
                   {
-                     audioService.resetPlayback();
+                     audioService.refresh();
 
                      audioService.setAutoPlay(false);
                      Intent playSvcIntent = new Intent(audioService.getPauseAction(), null, Audio95428.this, audioService.getClass());
@@ -1520,9 +1520,9 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
             {
                if(audioService != null && playlist != null)
                {
-                  if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adjPos))
+                  if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adjPos))
                   {
-                     audioService.resetPlayback();
+                     audioService.refresh();
 
                      audioService.setAutoPlay(false);
                      Intent playSvcIntent = new Intent(audioService.getStopAction(), null, Audio95428.this, audioService.getClass());
@@ -1535,13 +1535,13 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
             {
                if(audioService != null && playlist != null)
                {
-                  boolean isCurrentItem = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adjPos);
+                  boolean isCurrentItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adjPos);
                   boolean changed = false;
                   // The playing track is rewound to 0 as well; other tracks only get their cache
                   // progress reset, and only with a bound cache service.
                   if(isCurrentItem)
                   {
-                     audioService.resetPlayback();
+                     audioService.refresh();
 
                      audioService.setAutoPlay(false);
                      audioService.seekTo(0);
@@ -1549,14 +1549,14 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
 
                      if(cacheService != null)
                      {
-                        cacheService.setProgress(playlist.getItemName(adjPos), 0);
+                        cacheService.setProgress(playlist.getUriAt(adjPos), 0);
                      }
                   }
                   else
                   { 
                      if(cacheService != null)
                      {                        
-                        cacheService.setProgress(playlist.getItemName(adjPos), 0);
+                        cacheService.setProgress(playlist.getUriAt(adjPos), 0);
                         changed = true;
                      }
                   }
@@ -1633,7 +1633,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
             {
                try
                {
-                  textView.setTextColor(ColorParser.parse("#bebebe"));
+                  textView.setTextColor(ColorParser.parseColor("#bebebe"));
                }
                catch(IllegalArgumentException e)
                {
@@ -1683,7 +1683,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
       // -1 means no theme index has been read yet.
       if(themeIndex == -1)
       {
-         themeIndex= ThemeHelper.getThemeIndex(this);
+         themeIndex= ThemeHelper.getThemeId(this);
       }
       ActionBar actionBar = getSupportActionBar();
       if(actionBar != null)
@@ -1703,7 +1703,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
       backgroundImage = (ImageView)findViewById(R.id.background_image);
       if(backgroundImage != null)
       {         
-         ImageLoader.load(backgroundImage, getResources(), R.drawable.audio95428_background_image);
+         ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio95428_background_image);
       }
       if(savedInstanceState != null)
       {
@@ -1740,7 +1740,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
       // receiver registered in onStart, so no second request is started.
       if(!Audio95428_PlaylistManager.isLoadingOrExpanding(this))
       {
-         playlistExpandable = Playlist.hasResources(this, R.array.Audio95428_track_types, R.array.Audio95428_track_files);
+         playlistExpandable = Playlist.isExpandable(this, R.array.Audio95428_track_types, R.array.Audio95428_track_files);
          if(playlistExpandable)
          {
             needRefreshAction = true;
@@ -1759,8 +1759,8 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
             // UI thread, with no manager round trip.
             playlist =
                new PlaylistExpander(this)
-                  .setPlaylistPath(playlistUrl)
-                  .withResources(this,
+                  .setId(playlistUrl)
+                  .setTracks(this,
                      R.array.Audio95428_track_files, 
                      R.array.Audio95428_track_titles, 
                      R.array.Audio95428_track_descriptions,
@@ -1768,7 +1768,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
                   .setSource(PlaylistSource.AUTOMATIC)
                   .setPlayOrder(getPlaylistMode())
                   .setRepeatMode(getRepeatMode())
-                  .setTag(getClass().getName())
+                  .setOwner(getClass().getName())
                   .build();
             updateListView(listView);
          }
@@ -1778,7 +1778,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
          // After a recreate, these flags were already restored from the bundle above.
          if(savedInstanceState == null)
          {
-            playlistExpandable = Playlist.hasResources(this, R.array.Audio95428_track_types, R.array.Audio95428_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio95428_track_types, R.array.Audio95428_track_files);
             needRefreshAction = playlistExpandable;
          }
          // Brings back the refresh spinner for an expansion that started before the recreate.
@@ -1793,7 +1793,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
       LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
       AdManager.showBanner(this, contentLayout);
       
-      ThemeHelper2.applyTheme(this);
+      ThemeHelper2.apply(this);
 
       Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       if(display != null)
@@ -1900,8 +1900,8 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
             ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
             if(provider != null)
             {
-               provider.a("share_history.xml");
-               provider.a(createShareIntent());
+               provider.setShareHistoryFileName("share_history.xml");
+               provider.setShareIntent(createShareIntent());
             }
          }
       }
@@ -2286,7 +2286,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
          AudioItem item = pendingItem;
 		 if(item != null)
          {
-            if(item.getType().isLiveStream())
+            if(item.getSource().isLiveStream())
             {
                final String url = item.getUri();
                // A stream URL equal to lastHtml is not fetched again; the dialog opens with empty
@@ -2511,7 +2511,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
    {
       super.onStart();
       AdManager.onActivityStarted(this);
-      ThemeHelper.applyActionBarStyle(getSupportActionBar(), themeIndex);
+      ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
       streamType = PodcastPreferences.getPlaybackMode(this);
       // Binds once per start; onStop unbinds and resets both flags.

@@ -15,11 +15,11 @@ final class ProgressRunnable6 implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int position = this.activity.audioService.getCurrentPosition();
+                int position = this.activity.audioService.getPosition();
                 // A position of -1 means the service has none to report, so the label shows 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(Audio95428.formatTime(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime("0:00");
@@ -32,9 +32,8 @@ final class ProgressRunnable6 implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar there is nothing to move, so only the state is refreshed and the
+            // Without a seek bar there is nothing to move, so the
             // loop is not rescheduled.
-            Audio95428.refreshState();
         }
     }
 }

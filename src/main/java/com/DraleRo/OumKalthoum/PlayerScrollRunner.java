@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll offset of the track-info view; x always stays 0.
  */
-final class ScrollRunnable4 implements Runnable {
+final class PlayerScrollRunner implements Runnable {
     final Audio95428 activity;
     final ScrollView scrollView;
 
-    ScrollRunnable4(Audio95428 audio95428, ScrollView scrollView) {
+    PlayerScrollRunner(Audio95428 audio95428, ScrollView scrollView) {
         this.activity = audio95428;
         this.scrollView = scrollView;
     }

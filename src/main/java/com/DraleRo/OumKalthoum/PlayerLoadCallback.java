@@ -3,18 +3,18 @@ package com.DraleRo.OumKalthoum;
 /**
  * Bridges track-loading results back to the activity for one fixed item.
  */
-final class MetadataCallback7 implements PlaybackListener2 {
+final class PlayerLoadCallback implements PlaybackListener2 {
     final AudioItem item;
     final Audio95428 activity;
 
-    MetadataCallback7(Audio95428 audio95428, AudioItem audioItem) {
+    PlayerLoadCallback(Audio95428 audio95428, AudioItem audioItem) {
         this.activity = audio95428;
         this.item = audioItem;
     }
 
     @Override
-    public final void onTrackReady(TrackMetadata trackMetadata) {
-        Audio95428.showTrackInfo(this.activity, this.item, trackMetadata);
+    public final void onMetadata(TrackMetadata trackMetadata) {
+        this.activity.showTrackInfo(this.item, trackMetadata);
     }
 
     @Override

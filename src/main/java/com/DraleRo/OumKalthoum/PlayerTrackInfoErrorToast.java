@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast when no track info is available.
  */
-final class MissingTrackRunnable implements Runnable {
+final class PlayerTrackInfoErrorToast implements Runnable {
     final Audio95428 activity;
 
-    MissingTrackRunnable(Audio95428 audio95428) {
+    PlayerTrackInfoErrorToast(Audio95428 audio95428) {
         this.activity = audio95428;
     }
 

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * The activity field has no constructor and must be assigned before execute, or doInBackground
  * throws.
  */
-final class CancellableTask2 extends AsyncTask {
+final class CacheStateTask2 extends AsyncTask {
     Audio95428 activity;
 
     @Override
@@ -43,11 +43,11 @@ final class CancellableTask2 extends AsyncTask {
             }
             changed = false;
         } else {
-            boolean cachingEnabled = CacheSettings.isCachingEnabled();
+            boolean cachingEnabled = CacheSettings.isCacheEnabled();
             boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
                 Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-                boolean samePlaylist = this.activity.playlist.isSameAs(servicePlaylist);
+                boolean samePlaylist = this.activity.playlist.isSamePlaylist(servicePlaylist);
                 // When the service plays another playlist, the empty item stands in so no row
                 // counts as current.
                 AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -59,26 +59,26 @@ final class CancellableTask2 extends AsyncTask {
                 while (i < count && !isCancelled()) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrentTrack = item.isSame(currentItem);
+                        String url = item.getUri();
+                        boolean isCurrentTrack = item.isSameAs(currentItem);
                         if (this.activity.cacheService.hasItem(url)) {
                             CacheItem cacheItem = this.activity.cacheService.getCacheItem(url);
                             // The cached flag is cleared on every item unless caching is on and
-                            // the item is the current one.
-                            if (cacheItem.isCached() && !(cachingEnabled && Audio95428.isCurrentItem(this.activity, url))) {
+                            // its file is there.
+                            if (cacheItem.isCached() && !(cachingEnabled && this.activity.isCached(url))) {
                                 this.activity.cacheService.setCached(url, false);
                                 changed = true;
                             }
-                            ItemStatus status = cacheItem.getStatus();
-                            // A queued item is downloaded only when auto-download is on and its
-                            // file is not yet complete; startDownload is called with both flags
+                            CacheState status = cacheItem.getState();
+                            // A queued item is downloaded only when auto-download is on and it
+                            // is not a live stream; startDownload is called with both flags
                             // false.
-                            if (autoDownload && status == ItemStatus.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheEntry().isDownloaded()) {
-                                    this.activity.cacheService.startDownload(item.getUrl(), false, false);
+                            if (autoDownload && status == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    this.activity.cacheService.startDownload(item.getUri(), false, false);
                                 }
-                            } else if ((status == ItemStatus.PLAYING || status == ItemStatus.STREAMING) && (!samePlaylist || !isCurrentTrack)) {
-                                this.activity.cacheService.setStatus(url, ItemStatus.STOPPED);
+                            } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!samePlaylist || !isCurrentTrack)) {
+                                this.activity.cacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -87,14 +87,14 @@ final class CancellableTask2 extends AsyncTask {
                         if (samePlaylist && isCurrentTrack) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setStatus(url, ItemStatus.STREAMING);
+                                    this.activity.cacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.activity.cacheService.setStatus(url, ItemStatus.PLAYING);
+                                    this.activity.cacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setStatus(url, ItemStatus.PAUSED);
+                                this.activity.cacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -110,8 +110,8 @@ final class CancellableTask2 extends AsyncTask {
                 while (i < count && !isCancelled()) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.activity.cacheService.hasItem(url) && this.activity.cacheService.getCacheItem(url).isCached() && !(cachingEnabled && Audio95428.isCurrentItem(this.activity, url))) {
+                        String url = item.getUri();
+                        if (this.activity.cacheService.hasItem(url) && this.activity.cacheService.getCacheItem(url).isCached() && !(cachingEnabled && this.activity.isCached(url))) {
                             this.activity.cacheService.setCached(url, false);
                             changed = true;
                         }

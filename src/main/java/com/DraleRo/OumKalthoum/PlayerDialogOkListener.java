@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * The OK button path; pairs with the cancel listener so both ways out clear the flag.
  */
-final class OkListener2 implements DialogInterface.OnClickListener {
+final class PlayerDialogOkListener implements DialogInterface.OnClickListener {
     final Audio95428 activity;
 
-    OkListener2(Audio95428 audio95428) {
+    PlayerDialogOkListener(Audio95428 audio95428) {
         this.activity = audio95428;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Stops an in-flight load when its dialog is cancelled.
  */
-final class ProgressCancelListener10 implements DialogInterface.OnCancelListener {
+final class PlayerLoadCancelListener2 implements DialogInterface.OnCancelListener {
     final Audio95428 activity;
 
-    ProgressCancelListener10(Audio95428 audio95428) {
+    PlayerLoadCancelListener2(Audio95428 audio95428) {
         this.activity = audio95428;
     }
 
@@ -18,8 +18,8 @@ final class ProgressCancelListener10 implements DialogInterface.OnCancelListener
         if (this.activity.currentTask != null) {
             // True lets the running thread be interrupted, not just skip its result.
             this.activity.currentTask.cancel(true);
-            Audio95428.resetLoadState(this.activity);
-            Audio95428.resetTrackInfo(this.activity);
+            this.activity.clearCurrentTask();
+            this.activity.clearPendingItem();
             this.activity.removeDialog(3);
         }
     }

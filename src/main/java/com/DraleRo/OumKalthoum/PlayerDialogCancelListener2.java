@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling (for example with Back) goes through here, not the click listener.
  */
-final class CancelListener2 implements DialogInterface.OnCancelListener {
+final class PlayerDialogCancelListener2 implements DialogInterface.OnCancelListener {
     final Audio95428 activity;
 
-    CancelListener2(Audio95428 audio95428) {
+    PlayerDialogCancelListener2(Audio95428 audio95428) {
         this.activity = audio95428;
     }
 
