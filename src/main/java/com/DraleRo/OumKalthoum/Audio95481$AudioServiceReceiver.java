@@ -94,7 +94,7 @@ public class Audio95481$AudioServiceReceiver extends BroadcastReceiver {
 			if ((text == null) || (text.length() == 0)) {
 				text = activity.getString(R.string.no_track);
 			} else {
-				if ((activity.audioService != null) && (activity.audioService.getPlayerState() == PlayerState.Stopped) && (activity.statusText != null))
+				if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped) && (activity.statusText != null))
 					if (!(activity.statusText.equals(activity.getString(R.string.no_track)))) {
 						text = "";
 					}

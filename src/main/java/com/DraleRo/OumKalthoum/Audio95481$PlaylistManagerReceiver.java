@@ -22,7 +22,7 @@ public class Audio95481$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.DraleRo.OumKalthoum.Audio95481.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so it tells whether the service held
 			// the old list or none. In that case the new list is handed to the service as well.
-			boolean isCurrent = activity.audioService != null ? activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist) : false;
+			boolean isCurrent = activity.audioService != null ? activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) : false;
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getShuffleMode();
 
@@ -39,11 +39,11 @@ public class Audio95481$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isCurrent) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				// A paused service shows the blinking elapsed time again.
-				if ((activity.audioService != null) && activity.isPlaybackActive() && (activity.audioService.getPlayerState() == PlayerState.Paused)) {
+				if ((activity.audioService != null) && activity.isPlaybackActive() && (activity.audioService.getState() == PlayerState.Paused)) {
 					activity.startTimeBlink();
 				}
 			}
@@ -51,7 +51,7 @@ public class Audio95481$PlaylistManagerReceiver extends BroadcastReceiver {
 			// No saved playlist could be used, so the list is rebuilt from resources.
 			activity.expandPlaylist();
 		} else if ("com.DraleRo.OumKalthoum.Audio95481.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isCurrent = activity.audioService != null ? activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist) : false;
+			boolean isCurrent = activity.audioService != null ? activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) : false;
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getShuffleMode();
 
@@ -65,7 +65,7 @@ public class Audio95481$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIcons();
 				if (isCurrent) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist was published.

@@ -47,7 +47,7 @@ import java.io.IOException;
  */
 public class Audio95481 extends SherlockListActivity implements View.OnClickListener {
     private static HomeAsUpHelper listHelper = new HomeAsUpHelper();
-    private static boolean debugLogging = true;
+    static boolean debugLogging = true;
     private boolean alarmEnabled = true;
     Playlist playlist = null;
     private ImageView backgroundImage;
@@ -133,9 +133,9 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             filesInFolder = item.getTitle();
             if (filesInFolder != null && filesInFolder.length() > 0) {
-                String composer = item.getComposer();
-                String performer = item.getPerformer();
-                String conductor = item.getConductor();
+                String composer = item.getAlbum();
+                String performer = item.getArtist();
+                String conductor = item.getYear();
                 boolean hasComposer = composer != null && composer.length() > 0;
                 boolean hasPerformer = performer != null && performer.length() > 0;
                 boolean hasConductor = conductor != null && conductor.length() > 0;
@@ -193,7 +193,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getSourceType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getTypeLabel(ringtoneType)}), 1).show();
                     } else if (!isTelephonyAvailable() && ringtoneType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -254,10 +254,10 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
             // different playlist. The flag is cleared only once both playlist and service are
             // present, so a call made before binding leaves it for a later call.
             if (needsInitialScroll && this.playlist != null && this.audioService != null) {
-                boolean inFolder = this.playlist.isSameAs(this.audioService.getPlaylist());
+                boolean inFolder = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 if (this.audioService.isIdle()) {
                     playTrack(0);
-                } else if (this.audioService.isBusy() && !inFolder) {
+                } else if (this.audioService.isStopped() && !inFolder) {
                     playTrack(0);
                 }
                 needsInitialScroll = false;
@@ -452,7 +452,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
         // False when the cache service is not bound or the uri is null or empty. Otherwise only
         // the file's existence is checked.
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -468,12 +468,12 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
      */
     void playTrack(int selectedTrack) {
         if (this.playlist != null) {
-            this.playlist.setCurrentTrack(selectedTrack);
+            this.playlist.setCurrentIndex(selectedTrack);
         }
         AudioItem selectedItem = (AudioItem) getListAdapter().getItem(selectedTrack);
         if (selectedItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.refreshPlaylist();
+            this.audioService.refresh();
             this.audioService.setAutoPlay(false);
             Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             playIntent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", selectedTrack);
@@ -497,19 +497,19 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.checkState();
                 // When the service already holds exactly the activity's current list, its track
                 // index is kept as is. When it holds a different playlist altogether, the new list
                 // is not handed over at all.
                 if (!servicePlaylist.isIdenticalTo(this.playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Recovers the playing track's index in the new list, first by item and then
                     // by uri. The result is -1 when there is no current item or neither lookup
                     // matches, and then no track is selected.
-                    int trackIndex = servicePlaylist.getCurrentTrackIndex();
-                    if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
+                    int trackIndex = servicePlaylist.getCurrentIndex();
+                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
@@ -521,14 +521,14 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     if (newPlaylist.isValidIndex(trackIndex)) {
-                        newPlaylist.setCurrentTrack(trackIndex);
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
                 // The service's player state is copied so the new list shows it.
-                newPlaylist.setPlayerState(this.audioService.getPlayerState());
+                newPlaylist.setPlayerState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.refreshPlaylist();
+            this.audioService.refresh();
         }
     }
 
@@ -596,9 +596,9 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.DraleRo.OumKalthoum.Audio95481.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio95481_PlaylistManager.class);
-        Playlist expandedPlaylist = new PlaylistExpander(this).setPlaylistId("Audio95481/playlist_527128_499528_95481")
+        Playlist expandedPlaylist = new PlaylistExpander(this).setId("Audio95481/playlist_527128_499528_95481")
                 .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-                .setOwnerClassName(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
         if (expandedPlaylist != null) {
             Audio95481_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             expandIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95481_track_files);
@@ -701,7 +701,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (this.playlist != null) {
                     editor.putString("playerState", this.playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", this.playlist.getCurrentTrackIndex());
+                    editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -713,7 +713,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
      * The transport buttons, the seek bar and the service broadcasts act on the service only then.
      */
     final boolean isPlaybackActive() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     // Stops the blinking of the elapsed time and shows it again.
@@ -758,7 +758,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
                 }
                 intentText = intentText + audioItem.getUri();
             }
-        } else if (!(this.playlist == null || this.playlist.getCurrentTrackIndex() == -1)) {
+        } else if (!(this.playlist == null || this.playlist.getCurrentIndex() == -1)) {
             intentText = buildNowPlayingText(this.playlist.getCurrentItem());
         }
         if (intentText.length() == 0) {
@@ -818,7 +818,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
                 if (this.trackTitleView == null) {
                     setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int position = this.audioService.getCurrentPosition();
+                int position = this.audioService.getPosition();
                 // -1 from the service means unknown, and "0:00" is shown instead.
                 if (position != -1) {
                     this.seekBar.setProgress(position);
@@ -894,11 +894,11 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
                     // The activity's list is handed to the service first. Play then starts from
                     // this list's current track index, or from 0 when no list is loaded.
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.refreshPlaylist();
+                    this.audioService.refresh();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int selection = 0;
                     if (this.playlist != null) {
-                        selection = this.playlist.getCurrentTrackIndex();
+                        selection = this.playlist.getCurrentIndex();
                     }
                     intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", selection);
                     intent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
@@ -916,7 +916,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
                 // While the service plays another playlist or none, prev and next only move the
                 // selection in the local list and redraw the rows.
                 if (isPlaybackActive()) {
-                    startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1025,7 +1025,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null) {
                     AudioItem item3 = this.playlist.getItem(position + this.listOffset);
                     if (item3 != null) {
-                        item3.getSourceType().isLiveStream();
+                        item3.getSource().isLiveStream();
                         this.pendingTrackItem = item3;
                         showDialog(3);
                     }
@@ -1037,9 +1037,9 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
             case 11:
                 if (this.playlist != null) {
                     AudioItem selectedItem = this.playlist.getItem(position + this.listOffset);
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSourceType().isLiveStream()) {
+                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.download(selectedItem.getUri(), false, true);
+                            this.audioCacheService.startDownload(selectedItem.getUri(), false, true);
                         } else {
                             Intent cacheIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             cacheIntent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", selectedItem.getUri());
@@ -1053,9 +1053,9 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if (this.playlist != null) {
                     AudioItem selectedItem = this.playlist.getItem(position + this.listOffset);
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSourceType().isLiveStream()) {
+                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.download(selectedItem.getUri(), false, false);
+                            this.audioCacheService.startDownload(selectedItem.getUri(), false, false);
                         } else {
                             Intent cacheIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             cacheIntent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", selectedItem.getUri());
@@ -1085,18 +1085,18 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
             // the service is playing.
             case 16:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSameAs(this.audioService.getPlaylist())
-                        && this.playlist.isCurrentTrack(position + this.listOffset)) {
-                    this.audioService.refreshPlaylist();
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+                        && this.playlist.isCurrentIndex(position + this.listOffset)) {
+                    this.audioService.refresh();
                     this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 return true;
             case 17:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSameAs(this.audioService.getPlaylist())
-                        && this.playlist.isCurrentTrack(position + this.listOffset)) {
-                    this.audioService.refreshPlaylist();
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+                        && this.playlist.isCurrentIndex(position + this.listOffset)) {
+                    this.audioService.refresh();
                     this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
@@ -1107,16 +1107,16 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
             case 18:
                 if (this.audioService != null && this.playlist != null) {
                     boolean needsRefresh;
-                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(position + this.listOffset)) {
-                        this.audioService.refreshPlaylist();
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position + this.listOffset)) {
+                        this.audioService.refresh();
                         this.audioService.setAutoPlay(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setSavedPosition(this.playlist.getTrackUri(position + this.listOffset), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUriAt(position + this.listOffset), 0);
                         }
                         needsRefresh = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setSavedPosition(this.playlist.getTrackUri(position + this.listOffset), 0);
+                        this.audioCacheService.setProgress(this.playlist.getUriAt(position + this.listOffset), 0);
                         needsRefresh = true;
                     } else {
                         needsRefresh = false;
@@ -1136,7 +1136,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
                     AudioItem selectedItem = this.playlist.getItem(position + this.listOffset);
                     if (selectedItem != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteCached(selectedItem.getUri());
+                            this.audioCacheService.deleteCache(selectedItem.getUri());
                         } else {
                             Intent deleteIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             deleteIntent.putExtra("com.DraleRo.OumKalthoum.extra.FROM_URI", selectedItem.getUri());
@@ -1257,11 +1257,11 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
                 this.needRefreshAction = true;
                 loadPlaylist(!this.showingTrackInfo && !havePendingTrackInfo ? 86400000L : 0L);
             } else {
-                this.playlist = new PlaylistExpander(this).setPlaylistId("Audio95481/playlist_527128_499528_95481")
-                        .loadTracks(this, R.array.Audio95481_track_files, R.array.Audio95481_track_titles,
+                this.playlist = new PlaylistExpander(this).setId("Audio95481/playlist_527128_499528_95481")
+                        .setTracks(this, R.array.Audio95481_track_files, R.array.Audio95481_track_titles,
                                 R.array.Audio95481_track_descriptions, R.array.Audio95481_track_types)
                         .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-                        .setOwnerClassName(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
                 restoreListState(lstView);
             }
         } else {
@@ -1360,8 +1360,8 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1643,7 +1643,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
             // Starts the lookup for the item stored by the context menu.
             AudioItem item = this.pendingTrackItem;
             if (item != null) {
-                if (item.getSourceType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     String uri = item.getUri();
                     // A live stream is queried again only when its uri differs from
                     // lastMetadataHtml; otherwise the dialog is filled with empty metadata at

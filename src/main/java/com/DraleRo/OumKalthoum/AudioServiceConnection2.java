@@ -19,37 +19,34 @@ final class AudioServiceConnection2 implements ServiceConnection
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio95481.refreshControls();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio95481.showPausedState(this.activity);
+            this.activity.startTimeBlink();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes the activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setPlaybackMode(Audio95481.loadPlaybackMode());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio95481.debugLogging);
             }
-            else if (this.activity.playlist.matches(servicePlaylist)) {
+            else if (this.activity.playlist.differsFrom(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setPlaybackMode(Audio95481.loadPlaybackMode());
-                Audio95481.loadPlaybackMode();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio95481.debugLogging);
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio95481.loadPlaybackMode();
-            // The list scrolls to the current track only when needsInitialScroll is set.
+            // Track 0 starts only when needsInitialScroll is set.
             if (this.activity.needsInitialScroll) {
-                Audio95481.selectCurrentTrack(this.activity);
-                Audio95481.scrollToCurrentTrack(this.activity);
+                this.activity.playTrack(0);
+                this.activity.needsInitialScroll = false;
             }
         }
         // This runs even when the activity has no playlist.
-        Audio95481.onAudioServiceReady(this.activity);
+        this.activity.updateModeIcons();
     }
     
     @Override

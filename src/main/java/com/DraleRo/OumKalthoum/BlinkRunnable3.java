@@ -11,16 +11,16 @@ final class BlinkRunnable3 implements Runnable
     
     @Override
     public final void run() {
-        // Each run flips skipPlaylistLoad and toggles the time label between VISIBLE (0) and
+        // Each run flips cacheBindingInProgress and toggles the time label between VISIBLE (0) and
         // INVISIBLE (4). INVISIBLE keeps its space, so the layout doesn't shift.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.skipPlaylistLoad) {
+            if (this.activity.cacheBindingInProgress) {
                 this.activity.currentTimeView.setVisibility(0);
             }
             else {
                 this.activity.currentTimeView.setVisibility(4);
             }
-            this.activity.skipPlaylistLoad = !this.activity.skipPlaylistLoad;
+            this.activity.cacheBindingInProgress = !this.activity.cacheBindingInProgress;
         }
     }
 }

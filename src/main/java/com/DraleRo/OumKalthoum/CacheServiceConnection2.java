@@ -20,14 +20,12 @@ final class CacheServiceConnection2 implements ServiceConnection
         // Audio95481_cache.dat.
         this.activity.cacheReady = true;
         this.activity.audioCacheService.switchCache("Audio95481_cache.dat");
-        Audio95481.loadPlaybackMode();
     }
     
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
-        // On disconnect the flag drops and the activity's cache state is cleared.
+        // On disconnect the flag drops and the cache map reference is cleared.
         this.activity.cacheReady = false;
-        Audio95481.clearCacheState(this.activity);
-        Audio95481.loadPlaybackMode();
+        this.activity.loadingTask = null;
     }
 }

@@ -16,8 +16,8 @@ final class ItemErrorCallbackAlt implements PlaybackListener2
     }
     
     @Override
-    public final void onMetadataReceived(final TrackMetadata trackMetadata) {
-        this.activity.onTrackMetadata(this.item, trackMetadata);
+    public final void onMetadata(final TrackMetadata trackMetadata) {
+        this.activity.postTrackInfo(this.item, trackMetadata);
     }
     
     @Override

@@ -17,8 +17,8 @@ final class OnCancelTaskListenerAlt implements DialogInterface.OnCancelListener
         // reference is then cleared so later checks find no task.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            Audio95481.clearTrackInfoTask(this.activity);
-            Audio95481.stopLoadingIndicator(this.activity);
+            this.activity.trackInfoTask = null;
+            this.activity.pendingTrackItem = null;
             this.activity.removeDialog(3);
         }
     }

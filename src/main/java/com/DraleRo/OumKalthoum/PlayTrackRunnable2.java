@@ -1,8 +1,8 @@
 package com.DraleRo.OumKalthoum;
 
 /**
- * Shows the track info dialog from the item plus received metadata, then refreshes that item's
- * status row.
+ * Shows the track info dialog from the item plus received metadata, then checks that item's
+ * url.
  */
 final class PlayTrackRunnable2 implements Runnable
 {
@@ -21,10 +21,10 @@ final class PlayTrackRunnable2 implements Runnable
     public final void run() {
         // Dialog 3 is removed before dialog 2 opens.
         this.activity.removeDialog(3);
-        Audio95481.fillTrackInfo(this.activity, this.item, this.metadata);
-        Audio95481.prepareTrackInfoDialog(this.activity);
+        this.activity.fillTrackInfo(this.item, this.metadata);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio95481.updateItemStatus(this.activity, this.item.getKey());
+        this.activity.hasChangedTrack(this.item.getUri());
     }
 }

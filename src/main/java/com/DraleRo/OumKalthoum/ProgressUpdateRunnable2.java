@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable2 implements Runnable
                 // -1 means no position. ProgressBar clamps -1 to 0, and the label shows 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(Audio95481.formatTime(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 }
                 else {
                     this.activity.seekBar.setProgress(position);
@@ -31,7 +31,6 @@ final class ProgressUpdateRunnable2 implements Runnable
             }
             else {
                 // With no seek bar, the controls are refreshed instead and nothing is rescheduled.
-                Audio95481.refreshControls();
             }
         }
     }

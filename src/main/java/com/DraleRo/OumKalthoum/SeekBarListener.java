@@ -20,7 +20,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
                 this.activity.audioService.seekTo(n);
             }
             // The label follows the drag even when no seek is sent.
-            this.activity.setCurrentTime(Audio95481.formatTime(n));
+            this.activity.setCurrentTime(TimeFormatter.format(n));
         }
     }
     

@@ -18,15 +18,15 @@ final class ShowTrackInfoRunnableAlt implements Runnable
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio95481.stopLoadingIndicator(this.activity);
-        Audio95481.clearTrackInfoTask(this.activity);
+        this.activity.pendingTrackItem = null;
+        this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio95481.prepareTrackInfoDialog(this.activity);
+        this.activity.trackInfoScrollY = 0;
         // The cancel and click listeners set this flag back to false.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -1,8 +1,8 @@
 package com.DraleRo.OumKalthoum;
 
 /**
- * Fills the track info fields from loaded metadata and opens dialog 2. Dialog 3 and the loading
- * indicator are taken down first.
+ * Fills the track info fields from loaded metadata and opens dialog 2. Dialog 3 and the pending
+ * item are taken down first.
  */
 final class TrackInfoCallbackAlt implements OnMetadataLoadedListener
 {
@@ -18,7 +18,7 @@ final class TrackInfoCallbackAlt implements OnMetadataLoadedListener
     @Override
     public final void onMetadataLoaded(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio95481.stopLoadingIndicator(this.activity);
+        this.activity.pendingTrackItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.getArtist();
@@ -32,9 +32,9 @@ final class TrackInfoCallbackAlt implements OnMetadataLoadedListener
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio95481.prepareTrackInfoDialog(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio95481.clearTrackInfoTask(this.activity);
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
     }
 }
