@@ -24,7 +24,7 @@ public class Audio95474$PlaylistManagerReceiver extends BroadcastReceiver {
 			// && binds tighter than ||: false when there is no service or the service holds
 			// another list; a service without a playlist counts as already having it.
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				serviceAlreadyHasPlaylist = false;
 			}
 			// Modes from preferences override those stored in the loaded list.
@@ -43,7 +43,7 @@ public class Audio95474$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (serviceAlreadyHasPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
@@ -56,7 +56,7 @@ public class Audio95474$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.DraleRo.OumKalthoum.Audio95474.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				serviceAlreadyHasPlaylist = false;
 			}
 			oldRepeat = activity.getRepeatMode();
@@ -72,7 +72,7 @@ public class Audio95474$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio95474.updateModeIcons(activity);
 				if (serviceAlreadyHasPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// Hide the refresh icon.

@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio95474 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean s_bEnabled = true;
+	static boolean s_bEnabled = true;
 	private static HomeAsUpHelper s_homeAsUpHelper = new HomeAsUpHelper();
 
 	Playlist playlist;
@@ -60,7 +60,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 	int displayMode = -1;
 
 	AudioService audioService;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection14(
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection7(
 			this);
 
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection32(
@@ -75,7 +75,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 	private Audio95474$PlaylistManagerReceiver playlistReceiver;
 
 	@SuppressWarnings("unused")
-	private LoadTask loadTask;
+	private Audio95474LoadTask loadTask;
 	private boolean playlistExpandable;
 	String statusText;
 	/**
@@ -135,7 +135,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 
 	private ImageButton playButton, pauseButton;
 
-	ListFetchTask listFetchTask;
+	PlaylistLoadTask listFetchTask;
 	private boolean retainingConfig;
 	private int rotation = -1;
 
@@ -187,7 +187,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URL is appended after a space only in the titled branch; an untitled item
 				// shows its URI once instead.
-				if (item.isUrlShown()) {
+				if (item.showsUri()) {
 					// Also add the URL.
 					StringBuilder sb = new StringBuilder(sBase);
 					if (sBase.length() > 0)
@@ -305,10 +305,10 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 			// saved state, and is retried on later refreshes until both the playlist and the
 			// service exist.
 			if (needsInitialScroll && playlist != null && audioService != null) {
-				boolean servicePlayingList = playlist.isSameAs(audioService.getPlaylist());
+				boolean servicePlayingList = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||: a forced auto-start always plays the first track, but
 				// an enabled one plays it only when the service is not already on this list.
-				if (audioService.isAutoStartForced() || audioService.isAutoStartEnabled()
+				if (audioService.isIdle() || audioService.isIdle()
 						&& !servicePlayingList) {
 					playTrackAt(0);
 				}
@@ -326,8 +326,8 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 		if (tm != null && tm != TrackMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
 			// Example: title "T" and stream title "S" give "T", two line separators, then "S".
-			if (tm.getStreamTitle().length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + separator + separator + tm.getStreamTitle();
+			if (tm.getSongTitle().length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + separator + separator + tm.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
@@ -404,7 +404,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist.setPlayOrder(eType);
 			// The service's list is reshuffled only when it holds other tracks than the activity's
 			// list; with the same tracks its existing mapping is kept.
-			if (eType == PlayOrder.SHUFFLE && !(playlist != null && servicePlaylist.hasSameTracks(playlist))) {
+			if (eType == PlayOrder.SHUFFLE && !(playlist != null && servicePlaylist.hasSameOrder(playlist))) {
 				servicePlaylist.shuffle(); // redo the mapping if it's not the same
 				// playlist
 			}
@@ -509,7 +509,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 	static boolean isCached(Audio95474 activity, String uri) {
 		// False whenever the cache service is not bound or the URI is null or empty.
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCacheFilePath(uri)).exists();
+				&& new File(activity.cacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean isNewHtml(String newHtml) {
@@ -524,8 +524,8 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 		}
 		if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setAutoplay(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			// Pass the desired track index.
@@ -559,12 +559,12 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.logState();
+				Playlist.checkState();
 				// An identical list keeps its index as it is. A different list is adopted only if
 				// the service's list counts as the same playlist; otherwise this returns early and
 				// the service keeps what it is playing.
 				if (!servicePlaylist.isIdenticalTo(activity.playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int newIndex = servicePlaylist.getCurrentIndex();
@@ -592,7 +592,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 			// Also reached when the service has no playlist yet, which then simply receives the
 			// new one.
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.applyPlaylist();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -676,9 +676,9 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Audio95474_PlaylistManager.class);
 		// Built without tracks here; the track resource arrays travel in the intent by id.
 		Playlist expanded = new PlaylistExpander(this)
-				.setName("Audio95474/playlist_527128_499528_95474")
+				.setId("Audio95474/playlist_527128_499528_95474")
 				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setActivityClass(getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (expanded != null) {
 			// The playlist is handed over through a static slot rather than the intent, and is set
 			// before startService so it is in place when the request is handled.
@@ -790,12 +790,12 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		// Decides whether the playback UI and the service's broadcasts apply to this screen.
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	static void stopTimeBlink(Audio95474 activity) {
 		if (activity.progressAnimator != null && activity.currentTimeView != null) {
-			activity.progressAnimator.stopBlinking();
+			activity.progressAnimator.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -811,14 +811,14 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 		String szTrack = "";
 		// Text priority: the service's now-playing text, unless it is the no_track placeholder,
 		// plus the URL; then the activity's current item; then the app title.
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null
 					&& nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				szTrack = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isUrlShown()) {
+			if (currentItem != null && currentItem.showsUri()) {
 				if (szTrack.length() > 0) {
 					szTrack += " ";
 				}
@@ -873,7 +873,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 			// Disabled while the service is unbound or playing a different list.
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
@@ -930,7 +930,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 
 	static void startTimeBlink(Audio95474 activity) {
 		if (activity.progressAnimator != null) {
-			activity.progressAnimator.startBlinking();
+			activity.progressAnimator.start();
 		}
 	}
 
@@ -948,7 +948,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static ListFetchTask clearListFetchTask(Audio95474 activity) {
+	static PlaylistLoadTask clearListFetchTask(Audio95474 activity) {
 		activity.listFetchTask = null;
 		return null;
 	}
@@ -974,7 +974,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					Intent playIntent = new Intent(
 							audioService.getPlayAction()
 							, null, this,
@@ -1011,7 +1011,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass());
 					startService(audioPrevService);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1027,7 +1027,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass());
 					startService(audioNextService);
 				} else if (playlist != null) {
-					playlist.next(TrackChangeReason.MANUAL);
+					playlist.moveToNext(TrackChangeReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1145,7 +1145,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 						// A bound cache service is called directly; otherwise a DOWNLOAD intent
 						// with AUTOPLAY true starts the service.
 						if (cacheService != null) {
-							cacheService.download(clicked.getUri(), false, true);
+							cacheService.startDownload(clicked.getUri(), false, true);
 						} else {
 							Intent cacheIntent = new Intent(
 									"com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
@@ -1167,7 +1167,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 							&& !clicked.getSource().isLiveStream()) {
 						// Same as cache-and-play, with autoplay off.
 						if (cacheService != null) {
-							cacheService.download(clicked.getUri(), false, false);
+							cacheService.startDownload(clicked.getUri(), false, false);
 						} else {
 							Intent cacheIntent = new Intent(
 									"com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
@@ -1186,7 +1186,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem clicked = playlist.getItem(iSelectedListItem);
 					if (clicked != null) {
-						cacheService.checkStatus(clicked.getUri());
+						cacheService.cancelDownload(clicked.getUri());
 					}
 				}
 				break;
@@ -1198,10 +1198,10 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 16: // pause
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(iSelectedListItem)) {
-						audioService.applyPlaylist();
-						audioService.setAutoplay(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent playIntent = new Intent(
 								audioService.getPauseAction(),
 								null, this, audioService.getClass());
@@ -1211,10 +1211,10 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17: // stop
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(iSelectedListItem)) {
-						audioService.applyPlaylist();
-						audioService.setAutoplay(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(
 								audioService.getStopAction(),
 								null, this, audioService.getClass());
@@ -1228,18 +1228,18 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 					// Seeks to 0 only if this row is the track the service is playing. Saved
 					// progress is cleared either way when the cache service is bound, and the list
 					// is redrawn only if something changed.
-					if (playlist.isSameAs(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(iSelectedListItem)) {
-						audioService.applyPlaylist();
-						audioService.setAutoplay(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.saveProgress(
+							cacheService.setProgress(
 									playlist.getUriAt(iSelectedListItem), 0);
 						}
 						refresh = true;
 					} else if (cacheService != null) {
-						cacheService.saveProgress(playlist.getUriAt(iSelectedListItem), 0);
+						cacheService.setProgress(playlist.getUriAt(iSelectedListItem), 0);
 						refresh = true;
 					} else {
 						refresh = false;
@@ -1259,7 +1259,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 						// Same fallback as caching: call the bound service, otherwise send a
 						// DELETE intent.
 						if (cacheService != null) {
-							cacheService.removeFromCache(clicked.getUri());
+							cacheService.deleteCache(clicked.getUri());
 						} else {
 							Intent cacheIntent = new Intent(
 									"com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null,
@@ -1348,12 +1348,12 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (displayMode == -1) {
-			displayMode = ThemeHelper.getDisplayMode(this);
+			displayMode = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setHomeAsUp(actionBar, false, s_homeAsUpHelper
+			ThemeHelper.setupActionBar(actionBar, false, s_homeAsUpHelper
 					.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, displayMode);
 		}
@@ -1414,13 +1414,13 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 				// A playlist that is not expandable is built straight from the resource arrays,
 				// with order and repeat mode taken from preferences.
 				playlist = new PlaylistExpander(this)
-						.setName("Audio95474/playlist_527128_499528_95474")
+						.setId("Audio95474/playlist_527128_499528_95474")
 						.setTracks(this, R.array.Audio95474_track_files,
 								R.array.Audio95474_track_titles,
 								R.array.Audio95474_track_descriptions,
 								R.array.Audio95474_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
-						.setRepeatMode(getRepeatMode()).setActivityClass(getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshList(lv);
 			}
 		} else {
@@ -1503,8 +1503,8 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 			dialog = builder.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+							new Audio95474OkListener(this))
+					.setOnCancelListener(new Audio95474CancelListener(this))
 					.create();
 			break;
 		case 3:
@@ -1634,7 +1634,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 			bConsumed = true;
 		}
 		if (!bConsumed) {
-			bConsumed = ThemeHelper.handleMenuItem(this, item)
+			bConsumed = ThemeHelper.handleOptionsItem(this, item)
 					|| super.onOptionsItemSelected(item);
 		}
 		return bConsumed;
@@ -1811,7 +1811,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
 						MetadataTask2 metadataTask = new MetadataTask2(
-								new TrackInfoLoadCallback(this, item));
+								new Audio95474LoadCallback(this, item));
 						infoTask = metadataTask;
 						metadataTask.execute(item.getUri());
 					} else {
@@ -1982,7 +1982,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ThemeHelper.updateActionBar(getSupportActionBar(), displayMode);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), displayMode);
 		// Read again on every start.
 		playbackType = PodcastPreferences.getPlaybackMode(this);
 

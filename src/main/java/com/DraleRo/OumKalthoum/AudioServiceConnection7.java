@@ -23,11 +23,10 @@ final class AudioServiceConnection7 implements ServiceConnection {
 		
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio95474.updateControls();
 
-		// A service found paused is resumed as soon as it binds.
+		// The time blinks when the service is found paused.
 		if(activity.audioService.getState() == PlayerState.Paused) {
-			activity.onPlay();
+			Audio95474.startTimeBlink(activity);
 		}
 
 		if((activity.playlist != null) && (activity.audioService != null)) {
@@ -35,19 +34,18 @@ final class AudioServiceConnection7 implements ServiceConnection {
 		
 			// A missing or empty service playlist is replaced by ours, so the service plays what
 			// this activity shows.
-			if((servicePlaylist == null) || (servicePlaylist.getItemCount() == 0)) {
+			if((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
 				/* The service has no playlist yet, so hand it ours */
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.updatePlaylist();
-				activity.audioService.setDownloadOption(Audio95474.hasMenuDownload());
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(Audio95474.s_bEnabled);
 			}
-			else if(activity.playlist.sameSourceAs(servicePlaylist)) {
+			else if(activity.playlist.differsFrom(servicePlaylist)) {
 				/* If the audio service's playlist matches ours, use the
 				 * service's playlist instance */
 				activity.playlist = servicePlaylist;
-				activity.audioService.updatePlaylist();
-				activity.audioService.setDownloadOption(Audio95474.hasMenuDownload());
-				Audio95474.hasMenuDownload();
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(Audio95474.s_bEnabled);
 
 				final PlaylistAdapter playlist = (PlaylistAdapter)activity.getListAdapter();
 
@@ -56,18 +54,17 @@ final class AudioServiceConnection7 implements ServiceConnection {
 				}
 			}
 
-			Audio95474.hasMenuDownload();
 
-			// The initial load starts only after the service has been given or has shared a
+			// Track 0 starts only after the service has been given or has shared a
 			// playlist.
-			if(activity.needsInitialLoad) {
-				activity.startResultsTask();
-				activity.setShowingState();
+			if(activity.needsInitialScroll) {
+				Audio95474.playFirstTrack(activity);
+				Audio95474.clearInitialScroll(activity);
 			}
 		}
 
 		// Runs even when the activity has no playlist.
-		activity.onAudioSubscription();
+		Audio95474.updateModeIcons(activity);
 	}
 	
 	public final void onServiceDisconnected(ComponentName name) {

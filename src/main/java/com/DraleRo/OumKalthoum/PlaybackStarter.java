@@ -3,13 +3,13 @@ package com.DraleRo.OumKalthoum;
 /** 
  * Shows the track information dialog for an item.
  */
-final class TrackInfoPoster2 implements Runnable {
+final class PlaybackStarter implements Runnable {
 
 	final TrackMetadata metadata;
 	final AudioItem item;
 	final Audio95474 activity;
 	
-	TrackInfoPoster2(Audio95474 activity, AudioItem item, TrackMetadata metadata) {
+	PlaybackStarter(Audio95474 activity, AudioItem item, TrackMetadata metadata) {
 		this.activity = activity;
 		this.item = item;
 		this.metadata = metadata;
@@ -21,12 +21,12 @@ final class TrackInfoPoster2 implements Runnable {
 	 */
 	public final void run() {
 		activity.removeDialog(3);
-		activity.formatTrackInfo(item, metadata);
-		activity.updateTrackInfoLabels();
+		Audio95474.applyTrackMetadata(activity, item, metadata);
+		Audio95474.resetTrackInfoScroll(activity);
 
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 				
-		activity.updateCacheOptionsMenuItem(item.getUrl());
+		Audio95474.checkNewHtml(activity, item.getUri());
 	}
 }

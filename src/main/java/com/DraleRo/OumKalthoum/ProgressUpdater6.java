@@ -4,24 +4,24 @@ package com.DraleRo.OumKalthoum;
  * Updates the seek bar and the current time from the audio service's progress,
  * rescheduling itself every second while the service is playing.
  */
-final class SeekBarUpdater implements Runnable {
+final class ProgressUpdater6 implements Runnable {
 
 	final Audio95474 activity;
 	
-	SeekBarUpdater(Audio95474 activity) {
+	ProgressUpdater6(Audio95474 activity) {
 		this.activity = activity;
 	}
 
 	public final void run() {
 		if(activity.audioService != null) {
 			if(activity.seekBar != null) {
-				final int trackProgressMillis = activity.audioService.getProgress();
+				final int trackProgressMillis = activity.audioService.getPosition();
 
 				// -1 means no progress is known, so the label shows 0:00 instead of a formatted
 				// time.
 				if(trackProgressMillis != -1) {
 					activity.seekBar.setProgress(trackProgressMillis);
-					activity.setCurrentTime(Audio95474.getTimeString(trackProgressMillis));
+					activity.setCurrentTime(Audio95474.formatTime(trackProgressMillis));
 				}
 				else {
 					activity.seekBar.setProgress(trackProgressMillis);
@@ -34,8 +34,7 @@ final class SeekBarUpdater implements Runnable {
 				}
 			}
 			else {
-				// Without a seek bar, the controls are refreshed instead.
-				Audio95474.updateControls();
+				// Without a seek bar, nothing is rescheduled.
 			}
 		}
 	}

@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Class that initializes caching functionality by connecting to the
  * bound {@link AudioCacheService}.
  */
-final class CacheServiceConnection6 implements ServiceConnection {
+final class CacheServiceConnection32 implements ServiceConnection {
 	
 	final Audio95474 activity;
 
-	CacheServiceConnection6(Audio95474 activity) {
+	CacheServiceConnection32(Audio95474 activity) {
 		this.activity = activity;
 	}
 	
@@ -21,15 +21,13 @@ final class CacheServiceConnection6 implements ServiceConnection {
 		activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();		
 		activity.cacheServiceBound = true;
 		//Begin loading cache info
-		activity.cacheService.load("Audio95474_cache.dat");
-		Audio95474.hasMenuDownload();
+		activity.cacheService.switchCache("Audio95474_cache.dat");
 	}	
 
 	public final void onServiceDisconnected(ComponentName name) {
 		activity.cacheServiceBound = false;
 		
-		// Without the cache service, the click option for uncached items is taken away.
-		activity.removeUncachedItemClickOption();			
-		Audio95474.hasMenuDownload();
+		// Without the cache service, the cache map reference is cleared.
+		Audio95474.clearListFetchTask(activity);			
 	}
 }

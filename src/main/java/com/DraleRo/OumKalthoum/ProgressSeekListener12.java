@@ -6,11 +6,11 @@ import android.widget.SeekBar;
  * Listens for <code>seekBar</code> sliding progress. Helper class for
  * {@link Audio95474}.
  */
-final class SeekListener5 implements SeekBar.OnSeekBarChangeListener {
+final class ProgressSeekListener12 implements SeekBar.OnSeekBarChangeListener {
 
 	final Audio95474 activity;
 	
-	SeekListener5(Audio95474 activity) {
+	ProgressSeekListener12(Audio95474 activity) {
 		this.activity = activity;
 	}
 	
@@ -27,7 +27,7 @@ final class SeekListener5 implements SeekBar.OnSeekBarChangeListener {
 				if(activity.isPlayingPlaylist()) {
 					activity.audioService.seekTo(progress); 
 				}
-				activity.setCurrentTime(Audio95474.getTimeString(progress));
+				activity.setCurrentTime(Audio95474.formatTime(progress));
 			}														
 		}
 	}

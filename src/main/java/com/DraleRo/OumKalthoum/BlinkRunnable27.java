@@ -6,11 +6,11 @@ import android.view.View;
  * Toggles the visibility of the current time view, making it blink.
  * Helper class for {@link Audio95474}.
  */
-final class ProgressTicker2 implements Runnable {
+final class BlinkRunnable27 implements Runnable {
 
 	final Audio95474 activity;
 	
-	ProgressTicker2(Audio95474 activity) {
+	BlinkRunnable27(Audio95474 activity) {
 		this.activity = activity;
 	}
 
