@@ -22,16 +22,16 @@ public class Audio95477$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.DraleRo.OumKalthoum.Audio95477.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(intentAction)) {
             // Computed before activity.playlist is replaced, so it compares against the old list.
             // A service without a playlist also counts as current.
-            boolean playlistIsCurrent = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean playlistIsCurrent = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
-            ShuffleMode shuffleMode = activity.getShuffleMode();
+            PlayOrder shuffleMode = activity.getShuffleMode();
             Playlist setup = Audio95477_PlaylistManager.getCurrentPlaylist();
             if (setup != null) {
                 // The stored repeat and shuffle modes override the ones in the loaded playlist.
                 // After loading, the playlist is saved again.
                 activity.playlist = setup;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setShuffleMode(shuffleMode);
+                activity.playlist.setPlayOrder(shuffleMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 activity.updateShuffleIndicator(activity.getShuffleMode());
@@ -39,7 +39,7 @@ public class Audio95477$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playlistIsCurrent) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.refreshControls();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
@@ -54,21 +54,21 @@ public class Audio95477$PlaylistManagerReceiver extends BroadcastReceiver {
             // instead.
             activity.expandPlaylist();
         } else if ("com.DraleRo.OumKalthoum.Audio95477.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction)) {
-            boolean playlistIsCurrent2 = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean playlistIsCurrent2 = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode2 = activity.getRepeatMode();
-            ShuffleMode shuffleMode2 = activity.getShuffleMode();
+            PlayOrder shuffleMode2 = activity.getShuffleMode();
             Playlist setup2 = Audio95477_PlaylistManager.getCurrentPlaylist();
             if (setup2 != null) {
                 activity.playlist = setup2;
                 activity.playlist.setRepeatMode(repeatMode2);
-                activity.playlist.setShuffleMode(shuffleMode2);
+                activity.playlist.setPlayOrder(shuffleMode2);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 activity.updateShuffleIndicator(activity.getShuffleMode());
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (playlistIsCurrent2) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when the manager returns no playlist.

@@ -47,10 +47,10 @@ import java.io.IOException;
  * Audio95477_PlaylistManager.
  */
 public class Audio95477 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean defaultFlag = true;
-    private static ActionBarStyler actionBarStyler = new ActionBarStyler();
+    static boolean defaultFlag = true;
+    private static HomeAsUpHelper actionBarStyler = new HomeAsUpHelper();
     private Audio95477$PlaylistManagerReceiver playlistReceiver;
-    private MetadataTask cacheTask;
+    private Audio95477$MetadataTask cacheTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -71,7 +71,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    TrackInfoLoader trackInfoLoader;
+    PlaylistLoadTask trackInfoLoader;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView timeTotalView;
@@ -90,7 +90,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
      * fallback share title.
      */
     int selectedPosition = -1;
-    private PlayerType playerType = PlayerType.STREAM;
+    private PlaybackMode playerType = PlaybackMode.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
     /**
@@ -108,7 +108,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     private ServiceConnection serviceConnection = new Audio95477$AudioServiceConnection(this);
     private ServiceConnection playlistServiceConnection = new Audio95477$PlaylistServiceConnection(this);
-    ProgressTimer progressTimer = new ProgressTimer(new Audio95477$TimerCallback(this));
+    ProgressTicker progressTimer = new ProgressTicker(new Audio95477$TimerCallback(this));
     Runnable progressRunnable = new Audio95477$ProgressRunnable(this);
 
     /**
@@ -159,7 +159,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 }
                 // Link items also carry their URI, separated by one space when a title already
                 // exists.
-                if (item.isLink()) {
+                if (item.showsUri()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -183,7 +183,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), 1).show();
                     } else if (!hasTelephony() && type == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -242,11 +242,11 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
             // firstLoad is cleared only once both the playlist and the service exist. A load that
             // finishes before the service binds keeps the auto-play check for a later call.
             if (firstLoad && playlist != null && audioService != null) {
-                boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+                boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts from index 0 when the service asks for it. It also starts when
                 // the service asks to replace a different playlist and this one is not already
                 // current.
-                if (audioService.shouldAutoplay() || (audioService.shouldAutoplayOtherPlaylist() && !playlistIsCurrent)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !playlistIsCurrent)) {
                     playTrack(0);
                 }
                 firstLoad = false;
@@ -298,7 +298,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void updateShuffleIndicator(ShuffleMode shuffleMode) {
+    void updateShuffleIndicator(PlayOrder shuffleMode) {
         ImageView icon = (ImageView) findViewById(R.id.indicator_shuffle);
         if (icon != null) {
             switch (shuffleMode) {
@@ -319,22 +319,22 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
      * Applies the mode to the activity's playlist and to the service's playlist, stores it, and
      * optionally shows a toast. A null or empty toast shows nothing.
      */
-    private void setShuffleMode(ShuffleMode shuffleMode, String toast) {
+    private void setShuffleMode(PlayOrder shuffleMode, String toast) {
         boolean samePlaylist = false;
         if (playlist != null) {
-            playlist.setShuffleMode(shuffleMode);
-            if (shuffleMode == ShuffleMode.SHUFFLE) {
+            playlist.setPlayOrder(shuffleMode);
+            if (shuffleMode == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
         Playlist playlist2 = audioService != null ? audioService.getPlaylist() : null;
         if (playlist2 != null) {
-            playlist2.setShuffleMode(shuffleMode);
+            playlist2.setPlayOrder(shuffleMode);
             // When the service's playlist shares tracks with this one, only this playlist is
             // shuffled. Otherwise the service's playlist is shuffled on its own.
-            if (shuffleMode == ShuffleMode.SHUFFLE) {
+            if (shuffleMode == PlayOrder.SHUFFLE) {
                 if (playlist != null) {
-                    samePlaylist = playlist2.sharesTracksWith(playlist);
+                    samePlaylist = playlist2.hasSameOrder(playlist);
                 }
                 if (!samePlaylist) {
                     playlist2.shuffle();
@@ -440,7 +440,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -465,8 +465,8 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
         AudioItem track = (AudioItem) getListAdapter().getItem(index);
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
-            audioService.setResumePlayback(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", index);
             startService(intent);
@@ -489,22 +489,22 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.checkState();
                 // If the service holds different content that is also not the same list as
                 // newPlaylist, the method returns. The service then keeps its own playlist and no
                 // setPlaylist call is made.
-                if (!servicePlaylist.contentEquals(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Keep the service's current index only while it still points at the item the
                     // service is playing. Otherwise look that item up in the new list, first by
                     // item and then by URI. -1 means it was not found.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.matches(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
-                            index = newPlaylist.indexOfItem(current);
+                            index = newPlaylist.indexOf(current);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(current.getUri());
                             }
@@ -521,7 +521,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -584,9 +584,9 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.DraleRo.OumKalthoum.Audio95477.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio95477_PlaylistManager.class);
-        Playlist setup = new PlaylistBuilder(this).setPath("Audio95477/playlist_527128_499528_95477")
-                .setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-                .setClassName(getClass().getName()).build();
+        Playlist setup = new PlaylistExpander(this).setId("Audio95477/playlist_527128_499528_95477")
+                .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
+                .setOwner(getClass().getName()).build();
         if (setup != null) {
             Audio95477_PlaylistManager.setCurrentPlaylist(setup);
             intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95477_track_files);
@@ -644,19 +644,19 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
     /**
      * Same lookup as getRepeatMode, under the PLAYLIST_MODE key, with SEQUENTIAL as the default.
      */
-    final ShuffleMode getShuffleMode() {
-        ShuffleMode mode = null;
+    final PlayOrder getShuffleMode() {
+        PlayOrder mode = null;
         SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
         if (prefs != null) {
-            mode = ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
+            mode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getShuffleMode();
+                mode = playlist.getPlayOrder();
             } else if (audioService != null) {
-                mode = audioService.getShuffleMode();
+                mode = audioService.getPlayOrder();
             } else {
-                mode = ShuffleMode.SEQUENTIAL;
+                mode = PlayOrder.SEQUENTIAL;
             }
         }
         return mode;
@@ -691,7 +691,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
      * as this one.
      */
     final boolean isPlayingThisPlaylist() {
-        return (audioService == null || playlist == null || !playlist.isSameAs(audioService.getPlaylist())) ? false : true;
+        return (audioService == null || playlist == null || !playlist.isSamePlaylist(audioService.getPlaylist())) ? false : true;
     }
 
     /**
@@ -710,7 +710,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String title = "";
-        if (audioService == null || !audioService.isPrepared()) {
+        if (audioService == null || !audioService.hasTrack()) {
             if (playlist != null && playlist.getCurrentIndex() != -1) {
                 AudioItem track = playlist.getCurrentItem();
                 title = describeItem(track);
@@ -721,7 +721,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 title = getString(R.string.listening_to, trackTitle);
             }
             AudioItem nowPlaying = audioService.getCurrentItem();
-            if (nowPlaying != null && nowPlaying.isLink()) {
+            if (nowPlaying != null && nowPlaying.showsUri()) {
                 if (title.length() > 0) {
                     title = title + " ";
                 }
@@ -729,7 +729,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (title.length() == 0) {
-            title = getString(R.string.listening_to, ActivityHelper.getTitle(this, selectedPosition));
+            title = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, selectedPosition));
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -769,13 +769,13 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 return;
             }
             seekBar.setEnabled(true);
-            if (audioService.isPrepared()) {
+            if (audioService.hasTrack()) {
                 seekBar.setMax(audioService.getDuration());
                 if (trackTitleView == null) {
                     String title = audioService.getNowPlayingText();
                     setTrackTitle(title);
                 }
-                int currentTime = audioService.getCurrentPosition();
+                int currentTime = audioService.getPosition();
                 // A position or duration of -1 is shown as 0:00.
                 if (currentTime != -1) {
                     seekBar.setProgress(currentTime);
@@ -832,7 +832,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
@@ -851,7 +851,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.prev) {
                 if (!isPlayingThisPlaylist()) {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -866,7 +866,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.next) {
                 if (!isPlayingThisPlaylist()) {
                     if (playlist != null) {
-                        playlist.next(TrackAdvanceReason.MANUAL);
+                        playlist.moveToNext(TrackChangeReason.MANUAL);
                         adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -879,10 +879,10 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                     startService(intent5);
                 }
             } else if (id == R.id.indicator_shuffle_box) {
-                if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-                    setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if (getShuffleMode() == PlayOrder.SEQUENTIAL) {
+                    setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode current = getRepeatMode();
@@ -938,7 +938,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             String title = describeItem(audioItem);
                             if (title.length() == 0) {
-                                title = getString(R.string.listening_to, ActivityHelper.getTitle(this, selectedPosition));
+                                title = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, selectedPosition));
                             }
                             share = new Intent("android.intent.action.SEND");
                             share.setType("text/plain");
@@ -959,7 +959,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 // Group 6 opens the progress dialog (id 3). onPrepareDialog then starts the fetch
                 // for trackBeingFetched.
                 if (!(playlist == null || (ai = playlist.getItem(index)) == null)) {
-                    ai.getTrackType().isLiveStream();
+                    ai.getSource().isLiveStream();
                     trackBeingFetched = ai;
                     showDialog(3);
                     break;
@@ -971,9 +971,9 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                     // Only cacheable, non-live tracks are downloaded. Without a bound cache
                     // service, the request goes to AudioCacheService by intent. The last argument
                     // or extra sets autoplay, which is on for group 11 and off for group 12.
-                    if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
+                    if (track != null && track.isCacheable() && !track.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(track.getUri(), false, true);
+                            audioCacheService.startDownload(track.getUri(), false, true);
                             break;
                         } else {
                             Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -988,9 +988,9 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if (playlist != null) {
                     AudioItem track2 = playlist.getItem(index);
-                    if (track2 != null && track2.isCacheable() && !track2.getTrackType().isLiveStream()) {
+                    if (track2 != null && track2.isCacheable() && !track2.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(track2.getUri(), false, false);
+                            audioCacheService.startDownload(track2.getUri(), false, false);
                             break;
                         } else {
                             Intent intent2 = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1021,10 +1021,10 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null) {
                     // Pause, stop and rewind act on the service only when this row is the current
                     // track of the playlist the service holds.
-                    boolean playThisTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean playThisTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (playThisTrack) {
-                        audioService.commitPlaylist();
-                        audioService.setResumePlayback(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         break;
                     }
@@ -1032,10 +1032,10 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 break;
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean playThisTrack2 = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean playThisTrack2 = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (playThisTrack2) {
-                        audioService.commitPlaylist();
-                        audioService.setResumePlayback(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         break;
                     }
@@ -1043,18 +1043,18 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 break;
             case 18:
                 if (audioService != null && playlist != null) {
-                    boolean playThisTrack3 = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean playThisTrack3 = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     boolean itemsChanged = false;
                     if (playThisTrack3) {
-                        audioService.commitPlaylist();
-                        audioService.setResumePlayback(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getKey(index), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(index), 0);
                         }
                         itemsChanged = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.savePosition(playlist.getKey(index), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(index), 0);
                         itemsChanged = true;
                     }
                     if (itemsChanged) {
@@ -1073,7 +1073,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                     AudioItem track3 = playlist.getItem(index);
                     if (track3 != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(track3.getUri());
+                            audioCacheService.deleteCache(track3.getUri());
                             break;
                         } else {
                             Intent intent3 = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1107,7 +1107,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     // A colour parse failure leaves the default title colour in place.
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1142,18 +1142,18 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
             repeatButton.setOnClickListener(this);
         }
         if (selectedPosition == -1) {
-            selectedPosition = ActivityHelper.getSelectedPosition(this);
+            selectedPosition = ThemeHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false, actionBarStyler.forScreen(this, "list"));
-            ActivityHelper.styleActionBar(this, actionBar, selectedPosition);
+            ThemeHelper.setupActionBar(actionBar, false, actionBarStyler.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.applyTheme(this, actionBar, selectedPosition);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio95477_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio95477_background_image);
         }
         boolean refreshNow = false;
         if (icicle != null) {
@@ -1195,11 +1195,11 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A non-expandable playlist is built directly from the four resource arrays, and
                 // the saved modes are applied.
-                playlist = new PlaylistBuilder(this).setPath("Audio95477/playlist_527128_499528_95477")
+                playlist = new PlaylistExpander(this).setId("Audio95477/playlist_527128_499528_95477")
                         .setTracks(this, R.array.Audio95477_track_files, R.array.Audio95477_track_titles,
                                 R.array.Audio95477_track_descriptions, R.array.Audio95477_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(getShuffleMode())
-                        .setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
+                        .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
+                        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 updateListAdapter(listView);
             }
         } else {
@@ -1217,8 +1217,8 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
         // screen.
         setVolumeControlStream(3);
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityLifecycle.setup(this, contentLayout);
-        StartupHelper.run(this);
+        AdManager.showBanner(this, contentLayout);
+        ThemeHelper2.apply(this);
         WindowManager wndMgr = (WindowManager) getSystemService("window");
         Display disp = wndMgr.getDefaultDisplay();
         if (disp != null) {
@@ -1262,7 +1262,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 0:
-                return DialogFactory.create(this);
+                return AboutDialogBuilder.buildAboutDialog(this);
             case 2:
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach
                 // its fields and scroll position.
@@ -1288,8 +1288,8 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1312,7 +1312,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityLifecycle.onDestroy(this);
+        AdManager.onActivityDestroyed(this);
         super.onDestroy();
         // The fetch task is cancelled and the service reference dropped. Results arriving after
         // destruction then find no fetch in progress.
@@ -1365,10 +1365,10 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
             case R.id.shuffle_mode_on:
                 // The shuffle entries leave handled false, so ActivityHelper and the superclass
                 // also receive these items.
-                setShuffleMode(ShuffleMode.SHUFFLE, null);
+                setShuffleMode(PlayOrder.SHUFFLE, null);
                 break;
             case R.id.shuffle_mode_off:
-                setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+                setShuffleMode(PlayOrder.SEQUENTIAL, null);
                 break;
             case R.id.repeat_mode_off:
                 // The repeat entries act only when a playlist exists.
@@ -1400,12 +1400,12 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
         }
-        return handled || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityLifecycle.onPause(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         // The list position is saved on every pause, so a later updateListAdapter or process
         // restart restores it.
@@ -1567,13 +1567,13 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 if (handler != null) {
                     handler.post(new Audio95477$SecondaryUnableToGetTrackInfoRunnable(this));
                 }
-            } else if (ai.getTrackType().isLiveStream()) {
+            } else if (ai.getSource().isLiveStream()) {
                 // For live streams, metadata is fetched only when the URI differs from lastHtml.
                 // Otherwise the dialog opens with empty metadata.
                 if (isNewTrackHtml(ai.getUri())) {
                     trackBeingFetched = ai;
                     Audio95477$SecondaryPlaybackCallback callback = new Audio95477$SecondaryPlaybackCallback(this, ai);
-                    ShoutcastMetadataTask task = new ShoutcastMetadataTask(callback);
+                    MetadataTask2 task = new MetadataTask2(callback);
                     fetchTask = task;
                     task.execute(new String[]{ai.getUri()});
                 } else {
@@ -1583,11 +1583,11 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 trackBeingFetched = ai;
                 Audio95477$SecondaryTrackInfoCallback callback2 = new Audio95477$SecondaryTrackInfoCallback(this, ai);
                 if (!ai.isAsset()) {
-                    StreamInfoTask task2 = new StreamInfoTask(callback2);
+                    MetadataLoadTask task2 = new MetadataLoadTask(callback2);
                     fetchTask = task2;
                     task2.execute(new String[]{ai.getUri()});
                 } else {
-                    AssetInfoTask task3 = new AssetInfoTask(callback2);
+                    MetadataExtractTask task3 = new MetadataExtractTask(callback2);
                     fetchTask = task3;
                     try {
                         String fileName = ai.getUri();
@@ -1621,8 +1621,8 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
         if (shuffleModeItem != null) {
             SubMenu subMenu = shuffleModeItem.getSubMenu();
             if (subMenu != null) {
-                ShuffleMode shuffleMode = getShuffleMode();
-                int itemId = shuffleMode == ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
+                PlayOrder shuffleMode = getShuffleMode();
+                int itemId = shuffleMode == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
                 MenuItem modeItem = subMenu.findItem(itemId);
                 if (modeItem != null) {
                     modeItem.setChecked(true);
@@ -1690,7 +1690,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             this.listState = null;
         }
-        ActivityLifecycle.onResume(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -1733,10 +1733,10 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycle.onStart(this);
+        AdManager.onActivityStarted(this);
         ActionBar actionBar = getSupportActionBar();
-        ActivityHelper.updateActionBar(actionBar, selectedPosition);
-        playerType = PodcastPreferences.getPlayerType(this);
+        ThemeHelper.applyActionBarTheme(actionBar, selectedPosition);
+        playerType = PodcastPreferences.getPlaybackMode(this);
         // The bind happens only once per start. onStop resets both flags.
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
@@ -1814,7 +1814,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityLifecycle.onStop(this);
+        AdManager.onActivityStopped(this);
     }
 
     @Override

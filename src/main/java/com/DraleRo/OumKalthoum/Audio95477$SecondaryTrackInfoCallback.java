@@ -1,12 +1,12 @@
 package com.DraleRo.OumKalthoum;
 
 // Track info listener for Audio95477
-final class SecondaryTrackInfoCallback implements OnMetadataLoadedListener {
+final class Audio95477$SecondaryTrackInfoCallback implements OnMetadataLoadedListener {
 
     final AudioItem item;
     final Audio95477 audio;
 
-    SecondaryTrackInfoCallback(Audio95477 audio, AudioItem item) {
+    Audio95477$SecondaryTrackInfoCallback(Audio95477 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -19,7 +19,7 @@ final class SecondaryTrackInfoCallback implements OnMetadataLoadedListener {
     public void onMetadataLoaded(TrackInfo trackInfo) {
         // Dialog 3 is removed and all fields are reset before being refilled.
         audio.removeDialog(3);
-        Audio95477.resetTrackInfo(audio);
+        audio.trackBeingFetched = null;
         audio.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             audio.trackInfoArtist = trackInfo.getArtist();
@@ -31,11 +31,11 @@ final class SecondaryTrackInfoCallback implements OnMetadataLoadedListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getLink();
-        Audio95477.refreshControls(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // Cleared again only by the reset listeners when the dialog is cancelled or clicked.
         audio.showingTrackInfo = true;
-        Audio95477.updateTrackInfoVisibility(audio);
+        audio.fetchTask = null;
         audio.showDialog(2);
     }
 }

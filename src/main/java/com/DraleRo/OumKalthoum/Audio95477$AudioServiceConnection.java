@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection implements ServiceConnection {
+final class Audio95477$AudioServiceConnection implements ServiceConnection {
 
     final Audio95477 audio;
 
-    AudioServiceConnection(Audio95477 audio) {
+    Audio95477$AudioServiceConnection(Audio95477 audio) {
         this.audio = audio;
     }
 
@@ -20,26 +20,24 @@ final class AudioServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder service) {
         audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.serviceBound = true;
-        audio.refreshPlayer();
-        Audio95477.refreshPlaybackState();
+        audio.refreshControls();
 
-        // A player found paused gets resumePausedPlayback on every connect.
-        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio95477.resumePausedPlayback(audio);
+        // A player found paused makes the time blink on every connect.
+        if (audio.audioService.getState() == PlayerState.Paused) {
+            audio.progressTimer.start();
         }
 
         if (audio.playlist != null && audio.audioService != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
-            // When both playlists match, neither prepare nor playTrackAt is called.
+            // When both playlists match, neither refresh nor setAutoPlay is called.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // service already holds a playlist
-                if (audio.playlist.isDifferentFrom(servicePlaylist)) {
+                if (audio.playlist.differsFrom(servicePlaylist)) {
                     // take over the service's playlist
                     audio.playlist = servicePlaylist;
-                    audio.audioService.prepare();
-                    // play selected position
-                    audio.audioService.playTrackAt(audio.getSelectedPosition());
-                    audio.getSelectedPosition();
+                    audio.audioService.refresh();
+                    // let it play on
+                    audio.audioService.setAutoPlay(Audio95477.defaultFlag);
                     // The adapter is switched to the service's playlist so the list shows the same
                     // items the service plays.
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) audio.getListAdapter();
@@ -50,23 +48,23 @@ final class AudioServiceConnection implements ServiceConnection {
             } else {
                 // service has no playlist yet
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepare();
-                // play selected position
-                audio.audioService.playTrackAt(audio.getSelectedPosition());
+                audio.audioService.refresh();
+                // let it play on
+                audio.audioService.setAutoPlay(Audio95477.defaultFlag);
             }
 
-            audio.getSelectedPosition();
 
-            // Track info restore and fetch resume happen only on firstLoad, and only when a local
+            // Track 0 starts only on firstLoad, and only when a local
             // playlist exists.
             if (audio.firstLoad) {
-                Audio95477.restoreTrackInfo(audio);
-                Audio95477.resumeFetch(audio);
+                audio.playTrack(0);
+                audio.firstLoad = false;
             }
         }
 
         // Runs on every connect, even without a local playlist.
-        Audio95477.finishServiceSetup(audio);
+        audio.updateShuffleIndicator(audio.getShuffleMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     /**

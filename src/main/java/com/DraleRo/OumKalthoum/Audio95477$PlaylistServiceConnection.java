@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioCacheServiceConnection implements ServiceConnection {
+final class Audio95477$PlaylistServiceConnection implements ServiceConnection {
 
     final Audio95477 audio;
 
-    AudioCacheServiceConnection(Audio95477 audio) {
+    Audio95477$PlaylistServiceConnection(Audio95477 audio) {
         this.audio = audio;
     }
 
@@ -21,17 +21,15 @@ final class AudioCacheServiceConnection implements ServiceConnection {
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         audio.serviceFlag = true;
         audio.audioCacheService.switchCache("Audio95477_cache.dat");
-        audio.getSelectedPosition();
     }
 
     /**
-     * Clears serviceFlag and calls onCacheDisconnected. audioCacheService keeps its reference
+     * Clears serviceFlag and the cache map reference. audioCacheService keeps its reference
      * here.
      */
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         audio.serviceFlag = false;
-        Audio95477.onCacheDisconnected(audio);
-        audio.getSelectedPosition();
+        audio.trackInfoLoader = null;
     }
 }

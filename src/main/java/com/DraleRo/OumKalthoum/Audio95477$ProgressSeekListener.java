@@ -2,11 +2,11 @@ package com.DraleRo.OumKalthoum;
 
 import android.widget.SeekBar;
 
-final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+final class Audio95477$ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     final Audio95477 audio;
 
-    ProgressSeekListener2(Audio95477 audio) {
+    Audio95477$ProgressSeekListener(Audio95477 audio) {
         this.audio = audio;
     }
 
@@ -21,7 +21,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
                 audio.audioService.seekTo(progress);
             }
 
-            final String progressText = Audio95477.formatTime(progress);
+            final String progressText = TimeFormatter.format(progress);
             audio.setCurrentTimeText(progressText);
         }
     }

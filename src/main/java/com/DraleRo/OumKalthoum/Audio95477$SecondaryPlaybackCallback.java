@@ -1,19 +1,19 @@
 package com.DraleRo.OumKalthoum;
 
 // Playback listener for Audio95477
-final class SecondaryPlaybackCallback implements PlaybackListener2 {
+final class Audio95477$SecondaryPlaybackCallback implements PlaybackListener2 {
 
     final AudioItem item;
     final Audio95477 audio;
 
-    SecondaryPlaybackCallback(Audio95477 audio, AudioItem item) {
+    Audio95477$SecondaryPlaybackCallback(Audio95477 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
 
     @Override
-    public void onTrackMetadata(TrackMetadata metadata) {
-        Audio95477.handleTrackMetadata(audio, item, metadata);
+    public void onMetadata(TrackMetadata metadata) {
+        audio.showTrackInfo(item, metadata);
     }
 
     /**

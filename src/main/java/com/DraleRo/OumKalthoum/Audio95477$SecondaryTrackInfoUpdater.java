@@ -4,12 +4,12 @@ package com.DraleRo.OumKalthoum;
  * Opens dialog 2 showing only the item's title and link. Artist, album, year and shoutcast are
  * always blank.
  */
-final class SecondaryTrackInfoUpdater implements Runnable {
+final class Audio95477$SecondaryTrackInfoUpdater implements Runnable {
 
     final AudioItem item;
     final Audio95477 audio;
 
-    SecondaryTrackInfoUpdater(Audio95477 audio, AudioItem item) {
+    Audio95477$SecondaryTrackInfoUpdater(Audio95477 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -17,17 +17,17 @@ final class SecondaryTrackInfoUpdater implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        Audio95477.resetTrackInfo(audio);
-        // Visibility is updated here before the fields are set and before showingTrackInfo is
+        audio.trackBeingFetched = null;
+        // The task is cleared here before the fields are set and before showingTrackInfo is
         // true.
-        Audio95477.updateTrackInfoVisibility(audio);
+        audio.fetchTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getLink();
-        Audio95477.refreshControls(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -4,10 +4,10 @@ package com.DraleRo.OumKalthoum;
  * Updates the seek bar and time label. It keeps looping every 1000 ms only while the service is
  * playing.
  */
-final class ProgressUpdateRunnable implements Runnable {
+final class Audio95477$ProgressRunnable implements Runnable {
     final Audio95477 audio;
 
-    ProgressUpdateRunnable(Audio95477 audio) {
+    Audio95477$ProgressRunnable(Audio95477 audio) {
         this.audio = audio;
     }
 
@@ -17,17 +17,16 @@ final class ProgressUpdateRunnable implements Runnable {
             return;
         }
 
-        // Without a seek bar, only the playback state is refreshed and no repost happens.
+        // Without a seek bar, no repost happens.
         if (audio.seekBar == null) {
-            Audio95477.refreshPlaybackState();
             return;
         }
 
-        int playbackPosition = audio.audioService.getPlaybackPosition();
+        int playbackPosition = audio.audioService.getPosition();
         // A position of -1 shows 0:00, but -1 is still passed to setProgress.
         if (playbackPosition != -1) {
             audio.seekBar.setProgress(playbackPosition);
-            final String timestamp = Audio95477.formatTime(playbackPosition);
+            final String timestamp = TimeFormatter.format(playbackPosition);
             audio.setCurrentTimeText(timestamp);
         } else {
             audio.seekBar.setProgress(playbackPosition);

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a long toast in place of track info.
  */
-final class SecondaryUnableToGetTrackInfoRunnable implements Runnable {
+final class Audio95477$SecondaryUnableToGetTrackInfoRunnable implements Runnable {
 
     final Audio95477 audio;
 
-    SecondaryUnableToGetTrackInfoRunnable(Audio95477 audio) {
+    Audio95477$SecondaryUnableToGetTrackInfoRunnable(Audio95477 audio) {
         this.audio = audio;
     }
 
