@@ -39,13 +39,13 @@ public class Audio95479$AudioServiceReceiver extends BroadcastReceiver
 					case Preparing:
 						if(activity.audioService != null)
 						{
-							activity.setTrackTitle(activity.audioService.getTrackTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 
 						activity.updatePlayPauseButtons(true);
 						if((activity.progressUpdater != null) && (activity.currentTimeView != null))
 						{
-							activity.progressUpdater.start();
+							activity.progressUpdater.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -72,7 +72,7 @@ public class Audio95479$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayPauseButtons(false);
 						if((activity.progressUpdater != null) && (activity.currentTimeView != null))
 						{
-							activity.progressUpdater.start();
+							activity.progressUpdater.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -91,17 +91,17 @@ public class Audio95479$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayPauseButtons(true);
 						if((activity.progressUpdater != null) && (activity.currentTimeView != null))
 						{
-							activity.progressUpdater.start();
+							activity.progressUpdater.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
-						// Pausing stops the progress ticker; the other states restart it when the
+						// Pausing starts the time blink; the other states stop it when the
 						// time view exists.
 						activity.updatePlayPauseButtons(false);
 						if(activity.progressUpdater != null)
 						{
-							activity.progressUpdater.stop();
+							activity.progressUpdater.start();
 						}
 						break;
 					default:
@@ -134,7 +134,7 @@ public class Audio95479$AudioServiceReceiver extends BroadcastReceiver
 				{
 					statusText = activity.getString(R.string.no_track);
 				}
-				else if((activity.audioService != null) && (activity.audioService.getPlayerState() == PlayerState.Stopped) && (activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track))))
+				else if((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped) && (activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track))))
 				{
 					statusText = "";
 				}

@@ -25,7 +25,7 @@ public class Audio95479$PlaylistManagerReceiver extends BroadcastReceiver
 			// Computed before activity.playlist is replaced, so it describes the old playlist. A
 			// service without a playlist counts as the same.
 			boolean serviceHasSamePlaylist = true;
-			if((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && (!activity.audioService.getPlaylist().containsPlaylist(activity.playlist))))
+			if((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && (!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))))
 			{
 				serviceHasSamePlaylist = false;
 			}
@@ -33,7 +33,7 @@ public class Audio95479$PlaylistManagerReceiver extends BroadcastReceiver
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getShuffleMode();
 
-			Playlist newPlaylist = Audio95479_PlaylistManager.getPendingPlaylist();
+			Playlist newPlaylist = Audio95479_PlaylistManager.getCurrentPlaylist();
 			if(newPlaylist != null)
 			{
 				activity.playlist = newPlaylist;
@@ -52,18 +52,18 @@ public class Audio95479$PlaylistManagerReceiver extends BroadcastReceiver
 				if(serviceHasSamePlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
 
 				if ((activity.audioService != null) && (activity.isServicePlayingPlaylist()))
 				{
-					if(activity.audioService.getPlayerState() == PlayerState.Paused)
+					if(activity.audioService.getState() == PlayerState.Paused)
 					{
 						if(activity.progressUpdater != null)
 						{
-							activity.progressUpdater.stop();
+							activity.progressUpdater.start();
 						}
 					}
 				}
@@ -77,7 +77,7 @@ public class Audio95479$PlaylistManagerReceiver extends BroadcastReceiver
 		else if("com.DraleRo.OumKalthoum.Audio95479.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			boolean serviceHasSamePlaylist = true;
-			if((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && (!activity.audioService.getPlaylist().containsPlaylist(activity.playlist))))
+			if((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && (!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))))
 			{
 				serviceHasSamePlaylist = false;
 			}
@@ -85,7 +85,7 @@ public class Audio95479$PlaylistManagerReceiver extends BroadcastReceiver
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getShuffleMode();
 
-			Playlist newPlaylist = Audio95479_PlaylistManager.getPendingPlaylist();
+			Playlist newPlaylist = Audio95479_PlaylistManager.getCurrentPlaylist();
 			if((newPlaylist != null))
 			{
 				activity.playlist = newPlaylist;
@@ -102,7 +102,7 @@ public class Audio95479$PlaylistManagerReceiver extends BroadcastReceiver
 				if(serviceHasSamePlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 			}
 

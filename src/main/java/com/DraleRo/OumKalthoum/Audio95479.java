@@ -56,7 +56,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GET_INFO_PROGRESS = 3;
 
-	private static boolean enabled = true;
+	static boolean enabled = true;
 
 	/**
 	 * Static, so every instance of this activity shares the one helper.
@@ -91,10 +91,10 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int displayRotation = ROTATE_NONE;
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	ProgressTicker progressUpdater = new ProgressTicker(new ProgressTickListener(this));
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	private ServiceConnection playerConnection = new Audio95479PlayerConnection(this);
+	private ServiceConnection cacheConnection = new Audio95479CacheConnection(this);
+	ProgressTicker progressUpdater = new ProgressTicker(new Audio95479BlinkRunnable(this));
+	Runnable progressRunnable = new Audio95479ProgressRunnable(this);
 
 	private ImageView backgroundImage;
 	/**
@@ -211,7 +211,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Items with a subtitle also get their URI, after a space.
-				if(item.hasSubtitle())
+				if(item.showsUri())
 				{
 					if(trackTitle.length() > 0)
 					{
@@ -255,7 +255,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 				if(item != null)
 				{
-					if(item.getType().isLiveStream())
+					if(item.getSource().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
@@ -344,7 +344,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 			// when the service is stopped, or when it is paused on a different playlist.
 			if(firstLoad && (playlist != null) && (audioService != null))
 			{
-				boolean sameAsServicePlaylist = playlist.containsPlaylist(audioService.getPlaylist());
+				boolean sameAsServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if(audioService.isStopped() || (audioService.isPaused() && (!sameAsServicePlaylist)))
 				{
 					playTrackAt(0);
@@ -364,10 +364,10 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 		if((metadata != null) && (metadata != TrackMetadata.empty()))
 		{
 			String lineSeparator = System.getProperty("line.separator");
-			if(metadata.getStreamTitle().length() > 0)
+			if(metadata.getSongTitle().length() > 0)
 			{
 				// A stream title is added below the item title, after a blank line.
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else
 			{
@@ -424,7 +424,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -455,12 +455,12 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 				// list redraws. Nothing starts playing.
 				if (isServicePlayingPlaylist())
 				{
-					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null)
 				{
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null)
 					{
@@ -481,7 +481,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.advance(TrackChangeReason.MANUAL);
+					playlist.moveToNext(TrackChangeReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null)
 					{
@@ -578,7 +578,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 								String label = getListeningText(audioItemSelectedForShare);
 								if (label.length() == 0)
 								{
-									label = getString(R.string.listening_to, ThemeHelper.getDefaultLabel(this, lastTrackIndex));
+									label = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, lastTrackIndex));
 								}
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -607,7 +607,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 						AudioItem itemForTrackInfo = playlist.getItem(position);
 						if (itemForTrackInfo != null)
 						{
-							boolean isLiveStream = itemForTrackInfo.getType().isLiveStream();
+							boolean isLiveStream = itemForTrackInfo.getSource().isLiveStream();
 							// Must be set before showDialog, because onPrepareDialog for the
 							// progress dialog reads gettingTrackInfoItem to start the fetch.
 							gettingTrackInfoItem = itemForTrackInfo;
@@ -625,9 +625,9 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 							// bound cache service, the same request goes out through startService.
 							// Its AUTOPLAY extra is true here and false in group 12, matching the
 							// third startDownload argument.
-							if (itemForCache.isDownloadable())
+							if (itemForCache.isCacheable())
 							{
-								if (!itemForCache.getType().isLiveStream())
+								if (!itemForCache.getSource().isLiveStream())
 								{
 									if (audioCacheService != null)
 									{
@@ -651,9 +651,9 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 						AudioItem itemForDownload = playlist.getItem(position);
 						if (itemForDownload != null)
 						{
-							if (itemForDownload.isDownloadable())
+							if (itemForDownload.isCacheable())
 							{
-								if (!itemForDownload.getType().isLiveStream())
+								if (!itemForDownload.getSource().isLiveStream())
 								{
 									if (audioCacheService != null)
 									{
@@ -694,14 +694,14 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 					// playlist the service is playing. Auto-advance is switched off first.
 					if (audioService != null && playlist != null)
 					{
-						boolean audioServiceHasSamePlaylist = playlist.containsPlaylist(audioService.getPlaylist());
+						boolean audioServiceHasSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (audioServiceHasSamePlaylist)
 						{
 							boolean isCurrent = playlist.isCurrentIndex(position);
 							if (isCurrent)
 							{
-								audioService.prepare();
-								audioService.setAutoAdvance(false);
+								audioService.refresh();
+								audioService.setAutoPlay(false);
 								Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 								startService(intent);
 							}
@@ -711,14 +711,14 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					if (audioService != null && playlist != null)
 					{
-						boolean audioServiceHasSamePlaylist = playlist.containsPlaylist(audioService.getPlaylist());
+						boolean audioServiceHasSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (audioServiceHasSamePlaylist)
 						{
 							boolean isCurrent = playlist.isCurrentIndex(position);
 							if (isCurrent)
 							{
-								audioService.prepare();
-								audioService.setAutoAdvance(false);
+								audioService.refresh();
+								audioService.setAutoPlay(false);
 								Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 								startService(intent);
 							}
@@ -733,21 +733,21 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 						// Rewind. A current track in the service seeks to 0. The cache progress of
 						// the file is reset to 0 whenever the cache service is bound, and only
 						// then does the list redraw.
-						if (playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 						{
-							audioService.prepare();
-							audioService.setAutoAdvance(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if(audioCacheService != null)
 							{
-								audioCacheService.setProgress(playlist.getFileName(position), 0);
+								audioCacheService.setProgress(playlist.getUriAt(position), 0);
 							}
 
 							needUpdateAdapter = true;
 						}
 						else if(audioCacheService != null)
 						{
-							audioCacheService.setProgress(playlist.getFileName(position), 0);
+							audioCacheService.setProgress(playlist.getUriAt(position), 0);
 							needUpdateAdapter = true;
 						}
 
@@ -823,7 +823,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 					try
 					{
 						// If the colour fails to parse, the title keeps its default colour.
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch(IllegalArgumentException e)
 					{
@@ -888,7 +888,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 		if(actionBar != null)
 		{
 			ThemeHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
-			ThemeHelper.applyActionBarTheme(this, actionBar, lastTrackIndex);
+			ThemeHelper.applyTheme(this, actionBar, lastTrackIndex);
 		}
 
 		ListView listView = this.getListView();
@@ -897,7 +897,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if(backgroundImage != null)
 		{
-			ImageLoader.load(backgroundImage, this.getResources(), R.drawable.audio95479_background_image);
+			ImageLoader.loadImage(backgroundImage, this.getResources(), R.drawable.audio95479_background_image);
 		}
 
 		boolean trackInfoPending = false;
@@ -937,7 +937,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 		// initialized and not expandable: build the playlist from the resource arrays now.
 		// Initialized: the playlist arrives later through playlistReceiver, and only the flags and
 		// the spinner are set here.
-		if(!Audio95479_PlaylistManager.isInitialized(this))
+		if(!Audio95479_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio95479_track_types, R.array.Audio95479_track_files);
 
@@ -952,14 +952,14 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				PlaylistBuilder defaultPlaylistBuilder = new PlaylistBuilder(this);
+				PlaylistExpander defaultPlaylistBuilder = new PlaylistExpander(this);
 				playlist = defaultPlaylistBuilder
-						.setName("Audio95479/playlist_527128_499528_95479")
+						.setId("Audio95479/playlist_527128_499528_95479")
 						.setTracks(this, R.array.Audio95479_track_files, R.array.Audio95479_track_titles, R.array.Audio95479_track_descriptions, R.array.Audio95479_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setActivityClassName(this.getClass().getName())
+						.setOwner(this.getClass().getName())
 						.build();
 
 				updateListAdapter(listView);
@@ -986,7 +986,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
 		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ThemeHelper2.applyTheme(this);
+		ThemeHelper2.apply(this);
 
 		Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if(display != null)
@@ -1258,7 +1258,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 
-		boolean handled = consumed || ThemeHelper.handleMenuItem(this, item);
+		boolean handled = consumed || ThemeHelper.handleOptionsItem(this, item);
 
 		return handled ? true : super.onOptionsItemSelected(item);
 	}
@@ -1530,7 +1530,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = gettingTrackInfoItem;
 			if (item != null)
 			{
-				if (item.getType().isLiveStream())
+				if (item.getSource().isLiveStream())
 				{
 					// A stream is fetched only when its URI differs from lastBadHtml; otherwise
 					// empty metadata is shown straight away. A null URI also leads to the empty
@@ -1538,7 +1538,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 					if(isLastBadHtmlChanged(item.getUri()))
 					{
 						gettingTrackInfoItem = item;
-						StreamInfoCallback callback = new StreamInfoCallback(this, item);
+						Audio95479StreamInfoCallback callback = new Audio95479StreamInfoCallback(this, item);
 						MetadataTask2 streamTask = new MetadataTask2(callback);
 						trackInfoTask = streamTask;
 						streamTask.execute(new String[]{item.getUri()});
@@ -1553,7 +1553,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 					gettingTrackInfoItem = item;
 					FileInfoCallback callback = new FileInfoCallback(this, item);
 
-					if(item.isLocalAsset())
+					if(item.isAsset())
 					{
 						MetadataExtractTask extractTask = new MetadataExtractTask(callback);
 						trackInfoTask = extractTask;
@@ -1598,10 +1598,10 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				// With no item to fetch, NoTrackInfoRunnable is posted instead.
+				// With no item to fetch, Audio95479NoTrackInfoRunnable is posted instead.
 				if(handler != null)
 				{
-					handler.post(new NoTrackInfoRunnable(this));
+					handler.post(new Audio95479NoTrackInfoRunnable(this));
 				}
 			}
 		}
@@ -1670,7 +1670,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 		if(playlistExpandable)
 		{
 			AdManager.isEnabled();
-			PlaylistStatus status = Audio95479_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio95479_PlaylistManager.readStatus(this);
 
 			if(status == PlaylistStatus.EXPANDED)
 			{
@@ -1768,7 +1768,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityStarted(this);
 
 		ActionBar actionBar = this.getSupportActionBar();
-		ThemeHelper.setActionBarTheme(actionBar, lastTrackIndex);
+		ThemeHelper.applyActionBarTheme(actionBar, lastTrackIndex);
 
 		playbackMode = PodcastPreferences.getPlaybackMode(this);
 
@@ -1846,7 +1846,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 		// The playlist is saved only when expandable and not already saved.
 		if(playlistExpandable)
 		{
-			if(!Audio95479_PlaylistManager.isSaved(this))
+			if(!Audio95479_PlaylistManager.isSavingOrExpanding(this))
 			{
 				savePlaylist();
 			}
@@ -2012,7 +2012,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 	final boolean isCached(String uri)
 	{
 		// True only for a non-empty URI, a bound cache service, and an existing cache file.
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	final boolean isLastBadHtmlChanged(String uri)
@@ -2037,8 +2037,8 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 			if(audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
-				audioService.setAutoAdvance(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", index);
@@ -2070,14 +2070,14 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if(currentPlaylist != null)
 			{
-				Playlist.clearCache();
+				Playlist.checkState();
 				// The position is carried over only when the service's playlist is not the
 				// activity's current one and contains newPlaylist. Other playlists are left
 				// untouched.
-				if(!currentPlaylist.isSameAs(playlist))
+				if(!currentPlaylist.isIdenticalTo(playlist))
 				{
 					// the service plays another playlist: leave it alone
-					if(!currentPlaylist.containsPlaylist(newPlaylist))
+					if(!currentPlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -2087,7 +2087,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 					// plays. Otherwise the item is looked up in newPlaylist, first as an item and
 					// then by URI. For example, the playing item found at 5 makes 5 current. If it
 					// is not found (-1), the current index of newPlaylist stays as it was.
-					if((currentIndex == -1) || (!AudioItem.isSameItem(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())))
+					if((currentIndex == -1) || (!AudioItem.isSame(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if(currentItem != null)
@@ -2112,11 +2112,11 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
 				// Copies the service's player state, so the new playlist reports the same playing
 				// or paused state.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -2204,18 +2204,18 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 				this.getApplicationContext(),
 				Audio95479_PlaylistManager.class);
 
-		PlaylistBuilder builder = new PlaylistBuilder(this);
+		PlaylistExpander builder = new PlaylistExpander(this);
 		Playlist playlistToLoad = builder
-				.setName("Audio95479/playlist_527128_499528_95479")
+				.setId("Audio95479/playlist_527128_499528_95479")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClassName(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 
 		if(playlistToLoad != null)
 		{
-			Audio95479_PlaylistManager.setPendingPlaylist(playlistToLoad);
+			Audio95479_PlaylistManager.setCurrentPlaylist(playlistToLoad);
 			savePlaylistIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95479_track_files);
 			savePlaylistIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio95479_track_titles);
 			savePlaylistIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio95479_track_descriptions);
@@ -2251,9 +2251,9 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent()
 	{
 		String text = "";
-		if((audioService != null) && (audioService.hasCurrentTrack()))
+		if((audioService != null) && (audioService.hasTrack()))
 		{
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if((trackTitle != null) && (trackTitle.length() > 0) && (!trackTitle.equals(getString(R.string.no_track))))
 			{
 				text = getString(R.string.listening_to, trackTitle);
@@ -2262,7 +2262,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 			AudioItem currentItem = audioService.getCurrentItem();
 			if(currentItem != null)
 			{
-				if(currentItem.hasSubtitle())
+				if(currentItem.showsUri())
 				{
 					if (text.length() > 0)
 					{
@@ -2287,7 +2287,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
 		if(text.length() == 0)
 		{
-			text = getString(R.string.listening_to, ThemeHelper.getDefaultLabel(this, lastTrackIndex));
+			text = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, lastTrackIndex));
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2337,12 +2337,12 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 			if((audioService != null) && isServicePlayingPlaylist())
 			{
 				seekBar.setEnabled(true);
-				if(audioService.hasCurrentTrack())
+				if(audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 					if(trackTitleView == null)
 					{
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int position = audioService.getPosition();
@@ -2379,7 +2379,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio95479SeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else
@@ -2399,7 +2399,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
 		if(handler != null)
  		{
-			handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			handler.post(new Audio95479ShowTrackInfoRunnable(this, item, metadata));
 		}
 	}
 	
@@ -2415,7 +2415,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
 		// The playlist is handed over through the manager's static pending slot before the SAVE
 		// request starts.
-		Audio95479_PlaylistManager.setPendingPlaylist(playlist);
+		Audio95479_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(savePlaylistIntent);
 	}
 
@@ -2462,7 +2462,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 				{
 					// A service playlist with the same tracks as playlist is not shuffled again;
 					// only a different track set gets its own shuffle.
-					needShuffle = !audioPlaylist.hasSameTracks(playlist);
+					needShuffle = !audioPlaylist.hasSameOrder(playlist);
 				}
 
 				if(needShuffle)
@@ -2592,6 +2592,6 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isServicePlayingPlaylist()
 	{
-		return (audioService != null) && (playlist != null) && (playlist.containsPlaylist(audioService.getPlaylist()));
+		return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 }
