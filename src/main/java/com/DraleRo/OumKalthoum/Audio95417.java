@@ -845,7 +845,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The ad manager is told before the activity handles the back press.
-        AdManager.onActivityBackPressed(this);
+        AdManager.onActivityPostResume(this);
         super.onBackPressed();
     }
     

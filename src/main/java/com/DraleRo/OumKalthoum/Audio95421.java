@@ -1205,7 +1205,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 	public void onBackPressed()
 	{
 		// Called before super, which may finish the activity.
-		AdManager.onBackPressed(this);
+		AdManager.onActivityPostResume(this);
 		super.onBackPressed();
 	}
 
@@ -2438,7 +2438,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 		// state reloads with a one-day maximum age.
 		if(playlistExpandable)
 		{
-			AdManager.onRestart();
+			AdManager.isEnabled();
 			PlaylistStatus status = Audio95421_PlaylistManager.readStatus(this);
 
 			if(status == PlaylistStatus.EXPANDED)

@@ -935,7 +935,7 @@ public class Audio95422 extends SherlockListActivity
   @Override
   public void onBackPressed()
   {
-    AdManager.onBackPressed(this);
+    AdManager.onActivityPostResume(this);
     super.onBackPressed();
   }
 
@@ -1878,7 +1878,7 @@ public class Audio95422 extends SherlockListActivity
     // SAVED reloads the file with the 24-hour max age.
     if (this.playlistExpandable)
     {
-      AdManager.onRestart();
+      AdManager.isEnabled();
       PlaylistStatus status = Audio95422_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED)
         expandPlaylist();

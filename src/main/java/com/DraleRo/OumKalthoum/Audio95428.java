@@ -1196,7 +1196,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
    @Override
    public void onBackPressed()
    {
-      AdManager.onBackPressed(this);
+      AdManager.onActivityPostResume(this);
       super.onBackPressed();
    }
 
@@ -2425,7 +2425,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
       // expands again, and SAVED reloads the file with a one-day (86,400,000 ms) max age.
       if(playlistExpandable)
       {
-         AdManager.onActivityRestarted();
+         AdManager.isEnabled();
          PlaylistStatus status = Audio95428_PlaylistManager.readStatus(this);
          if(status == PlaylistStatus.EXPANDED)
          {

@@ -960,7 +960,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onActivityBackPressed(this);
+		AdManager.onActivityPostResume(this);
 		super.onBackPressed();
 	}
 
@@ -1907,7 +1907,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are reloaded: EXPANDED leads to a new expansion, and SAVED to
 		// a load with a 24-hour max age.
 		if (playlistExpandable) {
-			AdManager.onActivityRestarted();
+			AdManager.isEnabled();
 			PlaylistStatus eStatus = Audio95474_PlaylistManager.getStatus(this);
 			if (eStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

@@ -820,7 +820,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycle.onBackPressed(this);
+        AdManager.onActivityPostResume(this);
         super.onBackPressed();
     }
 
@@ -1663,7 +1663,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists re-sync on restart. EXPANDED triggers a fresh expand, and
         // SAVED reloads with a 24-hour max age.
         if (playlistExpandable) {
-            ActivityLifecycle.onRestart();
+            AdManager.isEnabled();
             PlaylistStatus status = Audio95477_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

@@ -407,7 +407,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		AdManager.onActivityExit(this);
+		AdManager.onActivityPostResume(this);
 		super.onBackPressed();
 	}
 
