@@ -1178,6 +1178,8 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// The cache service is bound while the screen is started, so downloads can be cancelled.
+		bindService(new Intent(this, AudioCacheService.class), ringtoneConnection, Context.BIND_AUTO_CREATE);
 
 		AdManager.onActivityStarted(this);
 
@@ -1237,6 +1239,8 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The cache service bound in onStart is let go here.
+		unbindService(ringtoneConnection);
 
 		if (playlistExpandable) {
 			if (!Audio95418_PlaylistManager.isSavingOrExpanding(this)) {

@@ -1141,7 +1141,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
             if(playlist != null && cacheService != null) {
                AudioItem trackItem = playlist.getItem(trackIndex);
                if(trackItem != null) {
-                  cacheService.deleteCache(trackItem.getUri());
+                  cacheService.cancelDownload(trackItem.getUri());
                }
             }
             break;
@@ -2044,6 +2044,8 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
       // Binds, registers the three receivers and refreshes the seek bar; onStop undoes each of
       // these steps.
       super.onStart();
+      // The cache service is bound while the screen is started, so downloads can be cancelled.
+      bindService(new Intent(this, AudioCacheService.class), playbackConnection, Context.BIND_AUTO_CREATE);
 
       AdManager.onActivityStarted(this);
       
@@ -2112,6 +2114,8 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStop() {
       super.onStop();
+      // The cache service bound in onStart is let go here.
+      unbindService(playbackConnection);
       
       // Skipped while the manager is already saving.
       if(playlistExpandable && !Audio95420_PlaylistManager.isSavingOrExpanding(this)) {

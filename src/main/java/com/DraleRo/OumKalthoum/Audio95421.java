@@ -2539,6 +2539,8 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 	protected void onStart()
 	{
 		super.onStart();
+		// The cache service is bound while the screen is started, so downloads can be cancelled.
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		AdManager.onActivityStarted(this);
 
@@ -2625,6 +2627,8 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 	protected void onStop()
 	{
 		super.onStop();
+		// The cache service bound in onStart is let go here.
+		unbindService(cacheConnection);
 
 		// The expandable playlist is saved unless the manager is already saving or expanding.
 		if(playlistExpandable &&

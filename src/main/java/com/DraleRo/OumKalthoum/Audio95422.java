@@ -1954,6 +1954,8 @@ public class Audio95422 extends SherlockListActivity
   protected void onStart()
   {
     super.onStart();
+    // The cache service is bound while the screen is started, so downloads can be cancelled.
+    this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
     AdManager.onActivityStarted(this);
     ThemeHelper.applyActionBarTheme(getSupportActionBar(), this.themeId);
     this.playerType = PodcastPreferences.getPlaybackMode(this);
@@ -2008,6 +2010,8 @@ public class Audio95422 extends SherlockListActivity
   protected void onStop()
   {
     super.onStop();
+    // The cache service bound in onStart is let go here.
+    this.unbindService(this.cacheConnection);
     // The playlist is saved only when expandable and no save or expansion is already running in
     // the manager.
     if ((this.playlistExpandable) && (!Audio95422_PlaylistManager.isSavingOrExpanding(this)))

@@ -1928,6 +1928,8 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// The cache service is bound while the screen is started, so downloads can be cancelled.
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		AdManager.onActivityStarted(this);
 		ActionBar actionBar = getSupportActionBar();
@@ -1988,6 +1990,8 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The cache service bound in onStart is let go here.
+		unbindService(cacheServiceConnection);
 
 		// The expandable playlist is saved unless the manager is already saving or expanding.
 		if (playlistExpandable) {

@@ -2510,6 +2510,8 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
    protected void onStart()
    {
       super.onStart();
+      // The cache service is bound while the screen is started, so downloads can be cancelled.
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
       AdManager.onActivityStarted(this);
       ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
@@ -2572,6 +2574,8 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
    protected void onStop()
    {
       super.onStop();
+      // The cache service bound in onStart is let go here.
+      unbindService(cacheServiceConnection);
       // The playlist is saved on stop unless the manager is already saving or expanding it.
       if(playlistExpandable && !Audio95428_PlaylistManager.isSavingOrExpanding(this))
       {

@@ -1849,6 +1849,8 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// The cache service is bound while the screen is started, so downloads can be cancelled.
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		AdManager.onActivityStarted(this);
 		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
@@ -1907,6 +1909,8 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The cache service bound in onStart is let go here.
+		unbindService(cacheConnection);
 		// An expandable playlist not yet saved is written before the activity stops.
 		if (playlistExpandable) {
 			boolean saved = Audio95472_PlaylistManager.isSavingOrExpanding(this);

@@ -1981,6 +1981,8 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// The cache service is bound while the screen is started, so downloads can be cancelled.
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		AdManager.onActivityStarted(this);
 		ThemeHelper.applyActionBarTheme(getSupportActionBar(), displayMode);
 		// Read again on every start.
@@ -2045,6 +2047,8 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The cache service bound in onStart is let go here.
+		unbindService(cacheServiceConnection);
 		// Saved only for expandable lists, and only when the manager is not already saving or
 		// expanding.
 		if (playlistExpandable

@@ -1733,6 +1733,8 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
+        // The cache service is bound while the screen is started, so downloads can be cancelled.
+        bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, 1);
         AdManager.onActivityStarted(this);
         ActionBar actionBar = getSupportActionBar();
         ThemeHelper.applyActionBarTheme(actionBar, selectedPosition);
@@ -1785,6 +1787,8 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        // The cache service bound in onStart is let go here.
+        unbindService(playlistServiceConnection);
         // Save is skipped while the manager is already saving or expanding.
         if (playlistExpandable && !Audio95477_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();

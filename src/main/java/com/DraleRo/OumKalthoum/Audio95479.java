@@ -1764,6 +1764,8 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 	protected void onStart()
 	{
 		super.onStart();
+		// The cache service is bound while the screen is started, so downloads can be cancelled.
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		AdManager.onActivityStarted(this);
 
@@ -1842,6 +1844,8 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 	protected void onStop()
 	{
 		super.onStop();
+		// The cache service bound in onStart is let go here.
+		unbindService(cacheConnection);
 
 		// The playlist is saved only when expandable and not already saved.
 		if(playlistExpandable)

@@ -1826,6 +1826,8 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
+        // The cache service is bound while the screen is started, so downloads can be cancelled.
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
         AdManager.onActivityStarted(this);
         ThemeHelper.applyActionBarTheme(getSupportActionBar(), this.themeId);
         this.streamType = PodcastPreferences.getPlaybackMode(this);
@@ -1878,6 +1880,8 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        // The cache service bound in onStart is let go here.
+        this.unbindService(this.cacheServiceConnection);
         // An expandable playlist is saved on stop unless the manager is already saving or
         // expanding.
         if (this.playlistExpandable && !Audio95481_PlaylistManager.isSavingOrExpanding(this)) {

@@ -48,6 +48,9 @@ final class ScreenHarness implements AutoCloseable {
         server = new TestServer();
         cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class), cacheService.onBind(null));
+        // a screen binds the cache service too: its intent gets the cache binder, not the default one
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cacheService.onBind(null));
         Intent start = new Intent("com.DraleRo.OumKalthoum.audio.action.START", null, app, AudioService.class);
         AudioService service = Robolectric.buildService(AudioService.class, start).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(start));
