@@ -25,13 +25,13 @@ public class Audio94045$PlaylistManagerReceiver extends BroadcastReceiver {
          // Hand the new playlist to the service only if it is not playing another one
          switchPlaylist = activity.audioService != null
                && (activity.audioService.getPlaylist() == null
-                     || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
          // Modes are read from the preferences and applied to the delivered playlist, overriding
          // whatever modes it carried.
          RepeatMode repeatMode = activity.getRepeatMode();
          PlayOrder shuffleMode = activity.getPlaylistMode();
          // The playlist arrives through the manager's static slot, not through the intent.
-         Playlist playlist = Audio94045_PlaylistManager.getPlaylist();
+         Playlist playlist = Audio94045_PlaylistManager.getCurrentPlaylist();
          if (playlist != null) {
             activity.playlist = playlist;
             activity.playlist.setRepeatMode(repeatMode);
@@ -43,7 +43,7 @@ public class Audio94045$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.savePlaylist();
             if (switchPlaylist) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.syncPlaylist();
+               activity.audioService.refresh();
             }
             activity.updateSeekBar();
             if (activity.audioService != null
@@ -58,10 +58,10 @@ public class Audio94045$PlaylistManagerReceiver extends BroadcastReceiver {
       } else if ("com.DraleRo.OumKalthoum.Audio94045.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          switchPlaylist = activity.audioService != null
                && (activity.audioService.getPlaylist() == null
-                     || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
          RepeatMode repeatMode = activity.getRepeatMode();
          PlayOrder shuffleMode = activity.getPlaylistMode();
-         Playlist playlist = Audio94045_PlaylistManager.getPlaylist();
+         Playlist playlist = Audio94045_PlaylistManager.getCurrentPlaylist();
          if (null != playlist) {
             activity.playlist = playlist;
             activity.playlist.setRepeatMode(repeatMode);
@@ -71,7 +71,7 @@ public class Audio94045$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.updateIndicators();
             if (switchPlaylist) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.syncPlaylist();
+               activity.audioService.refresh();
             }
          }
          // The spinner is hidden even when no playlist came back.

@@ -79,10 +79,10 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GET_TRACK_INFO = 3;
 
-	private static boolean defaultEnabled = true;
+	static boolean defaultEnabled = true;
 	private static HomeAsUpHelper styleHelper = new HomeAsUpHelper();
 	private Audio94051$PlaylistManagerReceiver playlistReceiver;
-    private LoadTask loadTask;
+    private MetadataTask loadTask;
 	private View infoView;
 	/* package */ int infoScrollY;
 
@@ -156,12 +156,12 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 	/* package */  boolean hasPendingRefresh = false;
 	private final Handler handler = new Handler();
     private int rotation = -1;
-	private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection playbackConnection = new Audio94051PlaybackConnection(this);
 	private ServiceConnection auxConnection = new AuxServiceConnection(this);
 
 	// More playback controls
 	/* package */  ProgressTicker controlsFader = new ProgressTicker(new ControlsFadeListener(this));
-	/* package */  Runnable progressUpdater = new ProgressRunnable(this);
+	/* package */  Runnable progressUpdater = new Audio94051ProgressRunnable(this);
 
 	/**
 	 * Build a human-readable description of the item.
@@ -177,12 +177,12 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 		String id;
 
 		if (item != null) {
-            id = item.getName();
+            id = item.getTitle();
 
             if (id != null && id.length() > 0) {
-                String title = item.getTitle();
+                String title = item.getArtist();
                 String album = item.getAlbum();
-                String artist = item.getArtist();
+                String artist = item.getYear();
 
                 boolean hasTitle = (title != null && title.length() > 0);
                 boolean hasAlbum = (album != null && album.length() > 0);
@@ -208,7 +208,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                     }
                     id += ")";
                 }
-                if (item.isRemote()) {
+                if (item.isCacheable()) {
                     if (id.length() > 0) {
                         id += " ";
                     }
@@ -322,8 +322,8 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
             // when the service is idle and holds another playlist. If the playlist or service
             // isn't ready yet, firstRun stays true and the check repeats on the next refresh.
             if (firstRun && playlist != null && audioService != null) {
-                boolean isActive = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.shouldAutoplay() || (audioService.isIdle() && !isActive)) {
+                boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isIdle() && !isActive)) {
                     playTrackAt(0);
                 }
                 firstRun = false;
@@ -340,9 +340,9 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 			String separator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				// The stream's song title goes below the item name after a blank line.
-				trackInfoTitle = item.getName() + separator + separator + metadata.getSongTitle();
+				trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
 			} else {
-				trackInfoTitle = item.getName();
+				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
 					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
@@ -357,7 +357,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 					.append(getString(R.string.metadata_bitrate,
 							Integer.valueOf(metadata.getBitrate()))).toString();
 		} else {
-			trackInfoTitle = item.getName();
+			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
 		}
 		// Stream metadata carries no artist, album or year, so those sections are cleared and stay
@@ -368,7 +368,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 		trackInfoDescription = item.getDescription();
 	}
 
-	private void postTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void postTrackInfo(AudioItem item, TrackMetadata metadata) {
 		// Clearing these first keeps onSaveInstanceState from saving a request that has already
 		// finished. The fields are applied on the handler's thread.
 		infoTask = null;
@@ -536,7 +536,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 	/* package */ boolean isCached(String uri) {
 		// True only when the cache service is bound and a cache file exists for a non-empty URI.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean differsFromLastHtml(String url) {
@@ -556,7 +556,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         if (target != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setRestoring(false);
+            audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -582,19 +582,19 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkConsistency();
+				Playlist.checkState();
 				// The service is left alone only if it holds a playlist other than both the
 				// current one and the new one. That means another screen's playback; the early
 				// return also skips setPlaylist.
-				if (!servicePlaylist.isIdentical(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's index may no longer point at what is playing. Look the playing
 					// item up in the new list, first by item, then by URI; -1 means not found and
 					// the index is left unchanged.
 					int currentTrack = servicePlaylist.getCurrentIndex();
-					if (currentTrack == -1 || !AudioItem.matches(servicePlaylist.getItem(currentTrack),
+					if (currentTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentTrack),
 							audioService.getCurrentItem())) {
 						AudioItem nowPlaying = audioService.getCurrentItem();
 						if (nowPlaying != null) {
@@ -680,15 +680,15 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 		// Must match the directory used in onCreate, or expanding and building would point at
 		// different folders.
 		String directoryName = "Audio94051/playlist_527128_499528_94051";
-		PlaylistBuilder builder = new PlaylistBuilder(this).setDirectory(directoryName);
-		Playlist workingList = builder.setExpandMode(ExpandMode.AUTOMATIC)
+		PlaylistExpander builder = new PlaylistExpander(this).setId(directoryName);
+		Playlist workingList = builder.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 				.build();
 
 		if (workingList != null) {
 			// The playlist is handed to the manager through a static setter before the service is
 			// started; only resource ids and the file name go in the intent.
-			Audio94051_PlaylistManager.setPlaylist(workingList);
+			Audio94051_PlaylistManager.setCurrentPlaylist(workingList);
 			intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio94051_track_files);
 			intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID",
@@ -799,7 +799,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
     }
 
 	/* package */ final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/* package */ void stopTimeBlinking() {
@@ -829,7 +829,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
             }
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isRemote()) {
+			if (item != null && item.isCacheable()) {
 				if (description.length() > 0) {
 					description += " ";
 				}
@@ -842,7 +842,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 		// With nothing to describe, the share text names the app.
 		if (description.length() == 0) {
 			description = getString(R.string.listening_to,
-					ThemeHelper.getAppName(this, themeId));
+					ThemeHelper.getAppTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -934,7 +934,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.DraleRo.OumKalthoum.Audio94051.PlaylistManager.action.SAVE", null, this,
 				Audio94051_PlaylistManager.class);
 		intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Audio94051_PlaylistManager.setPlaylist(playlist);
+		Audio94051_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -960,7 +960,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivityPostResume(this);
 		super.onBackPressed();
 	}
 
@@ -992,11 +992,11 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 				}
             } else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1011,7 +1011,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.next(TrackChangeReason.MANUAL);
+						playlist.moveToNext(TrackChangeReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1088,7 +1088,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 								String description = describeItemText(current);
 								if (description.length() == 0) {
 									description = getString(R.string.listening_to,
-											ThemeHelper.getAppName(this, themeId));
+											ThemeHelper.getAppTitle(this, themeId));
 								}
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1127,7 +1127,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 						AudioItem current = playlist.getItem(position);
 						if (current != null && current.isCacheable() && !current.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(current.getUri(), false, true);
+								cacheService.startDownload(current.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -1144,7 +1144,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 						AudioItem current = playlist.getItem(position);
 						if (current != null && current.isCacheable() && !current.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(current.getUri(), false, false);
+								cacheService.startDownload(current.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -1160,7 +1160,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && cacheService != null) {
 						AudioItem current = playlist.getItem(position);
 						if (current != null) {
-							cacheService.downloadWhenPlayed(current.getUri());
+							cacheService.cancelDownload(current.getUri());
 						}
 					}
 					break;
@@ -1175,9 +1175,9 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 
 				case MENU_ITEM_PAUSE:
 					if (audioService != null && playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
-						audioService.setRestoring(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
 						startService(intent);
@@ -1186,9 +1186,9 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 
 				case MENU_ITEM_STOP:
 					if (audioService != null && playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
-						audioService.setRestoring(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
 						startService(intent);
@@ -1201,16 +1201,16 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean changed;
 
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.refresh();
-							audioService.setRestoring(false);
-							audioService.setPosition(0);
+							audioService.setAutoPlay(false);
+							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setPosition(playlist.getEntry(position), 0);
+								cacheService.setProgress(playlist.getUriAt(position), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.setPosition(playlist.getEntry(position), 0);
+							cacheService.setProgress(playlist.getUriAt(position), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1229,7 +1229,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 						AudioItem current = playlist.getItem(position);
 						if (current != null) {
 							if (cacheService != null) {
-								cacheService.delete(current.getUri());
+								cacheService.deleteCache(current.getUri());
 							} else {
 								Intent intent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -1332,7 +1332,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.audio94051_background_image);
 		}
 
@@ -1370,7 +1370,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 
 		// A running playlist manager will broadcast its result, so nothing is loaded here; only
 		// its progress is shown.
-		if (!Audio94051_PlaylistManager.isActive(this)) {
+		if (!Audio94051_PlaylistManager.isLoadingOrExpanding(this)) {
 
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio94051_track_types,
 					R.array.Audio94051_track_files);
@@ -1380,11 +1380,11 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(keepAsking ? 0L : ONE_DAY);
 			} else {
 				// A fixed playlist is built right away from the track resource arrays.
-				playlist = new PlaylistBuilder(this).setDirectory("Audio94051/playlist_527128_499528_94051")
+				playlist = new PlaylistExpander(this).setId("Audio94051/playlist_527128_499528_94051")
 						.setTracks(this, R.array.Audio94051_track_files, R.array.Audio94051_track_titles,
 								R.array.Audio94051_track_descriptions,
 								R.array.Audio94051_track_types)
-						.setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode())
+						.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
 						.setOwner(getClass().getName())
 						.build();
@@ -1430,7 +1430,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 			AudioItem current = playlist.getItem(position);
 
 			if (current != null) {
-				menu.setHeaderTitle(current.getName());
+				menu.setHeaderTitle(current.getTitle());
 				menu.add(MENU_ITEM_TRACKINFO, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1477,7 +1477,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 				dialog = progress;
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new ProgressCancelListener(this));
+				progress.setOnCancelListener(new Audio94051TaskCancelListener(this));
 				break;
 
 			default:
@@ -1498,8 +1498,8 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1812,7 +1812,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                     if (differsFromLastHtml(item.getUri())) {
                         pendingItem = item;
                         StreamInfoListener listener = new StreamInfoListener(this, item);
-                        StreamMetadataTask streamTask = new StreamMetadataTask(listener);
+                        MetadataTask2 streamTask = new MetadataTask2(listener);
                         infoTask = streamTask;
                         streamTask.execute(item.getUri());
                     } else {
@@ -1820,7 +1820,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     pendingItem = item;
-                    TrackInfoListener listener = new TrackInfoListener(this, item);
+                    Audio94051TrackInfoCallback listener = new Audio94051TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         MetadataExtractTask extractTask = new MetadataExtractTask(listener);
                         infoTask = extractTask;
@@ -1912,8 +1912,8 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         // On return to the screen: a list that was EXPANDED is expanded again, and a SAVED one is
         // reloaded with the one-day maximum age.
         if (playlistExpandable) {
-			AdManager.onRestart();
-			PlaylistStatus status = Audio94051_PlaylistManager.getStatus(this);
+			AdManager.isEnabled();
+			PlaylistStatus status = Audio94051_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1986,10 +1986,11 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), auxConnection, BIND_AUTO_CREATE);
 
 		AdManager.onActivityStarted(this);
 
-		ThemeHelper.styleActionBar(getSupportActionBar(), themeId);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlaybackMode(this);
 
@@ -2052,9 +2053,10 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        unbindService(auxConnection);
 
 		// An expandable playlist is saved on stop unless the manager is already saving.
-		if (playlistExpandable && !Audio94051_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio94051_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

@@ -77,7 +77,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     
     boolean firstLoad;
     
-    private static boolean debugLogging = true;
+    static boolean debugLogging = true;
     private final static HomeAsUpHelper listHelper = new HomeAsUpHelper();
     
     AudioService audioService;
@@ -119,7 +119,6 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingItem;
     TrackInfoTask metadataTask;
     int scrollY;
-    TrackListHelper trackListHelper;
     
     private MenuItem refreshItem;
     /**
@@ -136,8 +135,8 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     
     private final Handler handler = new Handler();
     
-    ProgressTicker progressTicker = new ProgressTicker(new ProgressTickCallback(this));
-    Runnable seekUpdater = new SeekUpdateRunnable(this);
+    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable19(this));
+    Runnable seekUpdater = new ProgressUpdateRunnable18(this);
     SeekBar seekBar;
     TextView timeCurrent;
 
@@ -198,7 +197,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 			// playlist and is not already on this one.
 			if (firstLoad && playlist != null && audioService != null) {
 				boolean inSync = (playlist.isSamePlaylist(audioService.getPlaylist()));
-				if (audioService.shouldAutoPlay() || (audioService.shouldPlayNewPlaylist() && !inSync)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !inSync)) {
 					int trackIndex = 0;
 					playTrack(trackIndex);
 				}
@@ -207,13 +206,13 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private PlaylistLoadTask infoTask;
+	private PlaylistCacheTask infoTask;
 	
 	/**
 	 * Clears the in-flight task and pending item first, so a later onSaveInstanceState does not
 	 * save a request that has already finished.
 	 */
-	private void showTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void showTrackInfo(AudioItem item, TrackMetadata metadata) {
 		metadataTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -235,7 +234,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 				trackTitle = item.getTitle();
 			}
 			trackShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 						: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 						Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
@@ -262,7 +261,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-			&& new File(cacheService.getCachePath(uri)).exists();
+			&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	private void updateShuffleIndicator(PlayOrder playlistMode) {
@@ -299,7 +298,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE && 
-				(playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true)) {
+				(playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -408,9 +407,9 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 			// An explicit choice of track turns off auto-resume in the service.
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			Intent startIntent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			startIntent.putExtra("com.DraleRo.OumKalthoum.extra.TRACK_INDEX", trackIndex);
@@ -440,12 +439,12 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// When the service already holds an equal playlist, index mapping is skipped and
 				// only the player state is copied.
-				if (!servicePlaylist.isEqualTo(playlist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newList)) {
 						return;
 					}
 					int serviceTrackNumber = servicePlaylist.getCurrentIndex();
-					if (serviceTrackNumber == -1 || !AudioItem.areSame(servicePlaylist.getItem(serviceTrackNumber),
+					if (serviceTrackNumber == -1 || !AudioItem.isSame(servicePlaylist.getItem(serviceTrackNumber),
 						audioService.getCurrentItem())) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
@@ -464,7 +463,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 				newList.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -522,7 +521,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
         	
         	AudioItem item = audioService.getCurrentItem();
         	if (item != null) {
-        		if (item.isVideo()) {
+        		if (item.showsUri()) {
         			if (needSpacer) {
         				subject += " ";
         			}
@@ -533,7 +532,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     		subject = buildTrackTitle(playlist.getCurrentItem());
     	}
        	if (subject.length() == 0) {
-    		String channelName = ThemeHelper.getChannelName(this, playerType);
+    		String channelName = ThemeHelper.getAppTitle(this, playerType);
     		subject = getString(R.string.listening_to, channelName);
     	}
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -621,14 +620,14 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		// Nothing is resumed until the time view has been found, which setCurrentTime or an
 		// earlier lookup does.
 		if (progressTicker != null && timeCurrent != null) {
-			progressTicker.resume();
+			progressTicker.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
     }
     
     void pauseProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.pause();
+			progressTicker.start();
 		}
     }
 
@@ -658,9 +657,9 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     		if (trackTitle != null && trackTitle.length() > 0) {
     			title = trackTitle;
     			needSpacer = true;
-        		String director = item.getDirector();
+        		String director = item.getArtist();
         		String year = item.getYear();
-        		String country = item.getCountry();
+        		String country = item.getAlbum();
         		boolean hasDirector = (director != null && director.length() > 0);
         		boolean hasYear = (year != null && year.length() > 0);
         		boolean hasCountry = (country != null && country.length() > 0);
@@ -687,7 +686,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
             		title += ")";
         		}
         		
-        		if (item.isVideo()) {
+        		if (item.showsUri()) {
         			if (needSpacer) {
         				title += " ";
         			}
@@ -722,7 +721,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		Intent siteIntent = new Intent("com.DraleRo.OumKalthoum.Audio94058.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio94058_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this)
-    		.setName("Audio94058/playlist_527128_499528_94058")
+    		.setId("Audio94058/playlist_527128_499528_94058")
     		.setSource(PlaylistSource.AUTOMATIC)
     		.setPlayOrder(getShuffleMode())
     		.setRepeatMode(getRepeatMode())
@@ -731,7 +730,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		if (newPlaylist != null) {
     		// The playlist reaches the manager through this static setter, not the intent, so it
     		// must be set before startService.
-    		Audio94058_PlaylistManager.setPlaylist(newPlaylist);
+    		Audio94058_PlaylistManager.setCurrentPlaylist(newPlaylist);
     		siteIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
     				R.array.Audio94058_track_files);
     	    siteIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID",
@@ -756,7 +755,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 				null, this, Audio94058_PlaylistManager.class);
 		saveIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio94058_playlist.json");
 		// Same static handoff as in expandPlaylist; set before the service starts.
-		Audio94058_PlaylistManager.setPlaylist(playlist);
+		Audio94058_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 	
@@ -859,7 +858,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(playlistPosition);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 							getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!isTelephonyAvailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -899,7 +898,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-    	AdManager.onBackPressed(this);
+    	AdManager.onActivityPostResume(this);
 		super.onBackPressed();
     }
     
@@ -910,7 +909,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 	    	if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					Intent startIntent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -937,7 +936,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 						this, audioService.getClass());
 					startService(prevIntent);
     			} else if (playlist != null) {
-    				playlist.previous();
+    				playlist.moveToPrevious();
     				BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
 					if (baseAdapter != null) {
 						baseAdapter.notifyDataSetChanged();
@@ -951,7 +950,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 						this, audioService.getClass());
 					startService(nextIntent);
     			} else if (playlist != null) {
-    				playlist.next(TrackChangeReason.MANUAL);
+    				playlist.moveToNext(TrackChangeReason.MANUAL);
     				BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
 					if (baseAdapter != null) {
 						baseAdapter.notifyDataSetChanged();
@@ -1022,7 +1021,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							String subject = buildTrackTitle(item);
 				       		if (subject.length() == 0) {
-				    			String channelName = ThemeHelper.getChannelName(this, playerType);
+				    			String channelName = ThemeHelper.getAppTitle(this, playerType);
 				        		subject = getString(R.string.listening_to, channelName);
 				    		}
 				    		sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1043,7 +1042,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(playlistPosition);
 					if (item != null) {
-						item.getTrackType().isLiveStream();
+						item.getSource().isLiveStream();
 						pendingItem = item;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts the fetch for
 						// pendingItem.
@@ -1054,11 +1053,11 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 			case 11: // Cache and play
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(playlistPosition);
-					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
 						// Calls the bound cache service directly when available; otherwise starts
 						// it with an intent carrying the same autoplay choice.
 						if (cacheService != null) {
-							cacheService.download(item.getUri(), false, true);
+							cacheService.startDownload(item.getUri(), false, true);
 						} else {
 							Intent cacheIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1072,9 +1071,9 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 			case 12: // Cache but don't play
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(playlistPosition);
-					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(item.getUri(), false, false);
+							cacheService.startDownload(item.getUri(), false, false);
 						} else {
 							Intent cacheIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1085,11 +1084,11 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				break;
-			case 13: // Purge from cache
+			case 13: // Cancel the download
 				if (playlist != null && cacheService != null) {
 					AudioItem item = playlist.getItem(playlistPosition);
 					if (item != null) {
-						cacheService.purge(item.getUri());
+						cacheService.cancelDownload(item.getUri());
 					}
 				}
 				break;
@@ -1104,8 +1103,8 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 					boolean inSync = (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(playlistPosition));
 					if (inSync) {
-						audioService.refreshPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
 						startService(pauseIntent);
@@ -1117,8 +1116,8 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 					boolean inSync = (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(playlistPosition));
 					if (inSync) {
-						audioService.refreshPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
 						startService(stopIntent);
@@ -1134,15 +1133,15 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 					boolean inSync = (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(playlistPosition));
 					if (inSync) {
-						audioService.refreshPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPlaybackPosition(playlist.getTrackId(playlistPosition), 0);
+							cacheService.setProgress(playlist.getUriAt(playlistPosition), 0);
 						}
 						needCacheNotify = true;
 					} else if (cacheService != null) {
-						cacheService.setPlaybackPosition(playlist.getTrackId(playlistPosition), 0);
+						cacheService.setProgress(playlist.getUriAt(playlistPosition), 0);
 						needCacheNotify = true;
 					} else {
 						needCacheNotify = false;
@@ -1160,7 +1159,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(playlistPosition);
 					if (item != null) {
 						if (cacheService != null) {
-							cacheService.delete(item.getUri());
+							cacheService.deleteCache(item.getUri());
 						} else {
 							Intent cacheIntent = new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1245,7 +1244,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (playerType == -1) {
-			playerType = ThemeHelper.getPlayerType(this);
+			playerType = ThemeHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1291,7 +1290,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		// Only a fresh creation may auto-play; see refreshListAdapter.
 		firstLoad = (savedInstanceState == null);
 		
-        if (!Audio94058_PlaylistManager.isActive(this)) {
+        if (!Audio94058_PlaylistManager.isLoadingOrExpanding(this)) {
     		playlistExpandable = Playlist.isExpandable(this,
     			R.array.Audio94058_track_types, R.array.Audio94058_track_files);
     		if (playlistExpandable) {
@@ -1302,7 +1301,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     			loadPlaylist(maxAge);
     		} else {
     			playlist = new PlaylistExpander(this)
-					.setName("Audio94058/playlist_527128_499528_94058")
+					.setId("Audio94058/playlist_527128_499528_94058")
 					.setTracks(this, R.array.Audio94058_track_files, R.array.Audio94058_track_titles,
 						R.array.Audio94058_track_descriptions, R.array.Audio94058_track_types)
 		    		.setSource(PlaylistSource.AUTOMATIC)
@@ -1327,9 +1326,9 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-    	AdManager.init(this, (LinearLayout)findViewById(R.id.contentLayout));
+    	AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 	    
-		ThemeHelper2.init(this);
+		ThemeHelper2.apply(this);
 		WindowManager wm = 
 			(WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1418,8 +1417,8 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1536,7 +1535,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 			didSomething = true;
 			break;
 		}
-		return didSomething || ThemeHelper.handleOptionsItemSelected(this, item)
+		return didSomething || ThemeHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 	
@@ -1657,7 +1656,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					String uri = item.getUri();
 					if (hasNewHtml(uri)) {
 						pendingItem = item;
@@ -1767,7 +1766,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistExpandable) {
 			AdManager.isEnabled();
-			PlaylistStatus status = Audio94058_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio94058_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1847,10 +1846,11 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
 		AdManager.onActivityStarted(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ThemeHelper.applyActionBarColor(actionBar, playerType);
+		ThemeHelper.applyActionBarTheme(actionBar, playerType);
 		
 		streamType = PodcastPreferences.getPlaybackMode(this);
 		if (!serviceBound && !bindRequested) {
@@ -1908,9 +1908,10 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unbindService(playlistConnection);
 		
 		if (playlistExpandable) {
-			boolean saving = Audio94058_PlaylistManager.isSaving(this);
+			boolean saving = Audio94058_PlaylistManager.isSavingOrExpanding(this);
 			if (!saving) {
 				savePlaylist();
 			}

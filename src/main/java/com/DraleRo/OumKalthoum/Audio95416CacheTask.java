@@ -17,13 +17,13 @@ final class Audio95416CacheTask extends AsyncTask<Object, Void, Object> {
 		// Without a playlist or a cache service nothing is checked and false is returned.
 		if (audio.playlist != null && audio.audioCacheService != null) {
 			// First verify the preferences
-			boolean keep_cached = CacheSettings.keepCached();
-			boolean cache_queue = CacheSettings.isQueueEnabled();
+			boolean keep_cached = CacheSettings.isCacheEnabled();
+			boolean cache_queue = CacheSettings.isAutoDownloadEnabled();
 			if (audio.audioService != null) {
-				boolean matches_playlist = audio.playlist.matches(audio.audioService.getPlaylist());
+				boolean matches_playlist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				// The current item counts only when the activity's playlist matches the service's
 				// one; otherwise AudioItem.none() is used.
-				AudioItem current = matches_playlist ? audio.audioService.getCurrentItem() : AudioItem.none();
+				AudioItem current = matches_playlist ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				int siz = audio.playlist.size();
 				// Cancellation is checked once per item, so the entries before the stop may
 				// already have been changed.
@@ -33,7 +33,7 @@ final class Audio95416CacheTask extends AsyncTask<Object, Void, Object> {
 						break;
 					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getKey();
+						String url = item.getUri();
 						boolean is_current = item.isSameAs(current);
 						// Check the corresponding cache item only if it exists in the cache
 						if (audio.audioCacheService.hasItem(url)) {
@@ -41,15 +41,15 @@ final class Audio95416CacheTask extends AsyncTask<Object, Void, Object> {
 							boolean in_cache = citem.isCached();
 							// The cached flag is cleared unless keep-cached is on and the URL is
 							// protected; both must hold to keep it.
-							if (in_cache && (!keep_cached || !audio.isProtected(url))) {
+							if (in_cache && (!keep_cached || !audio.isCached(url))) {
 								audio.audioCacheService.setCached(url, false);
 								changed = true;
 							}
 							CacheState state = citem.getState();
 							if (cache_queue && state == CacheState.QUEUED) {
 								// The cache queue has been enabled. Verify the cached status of this item
-								if (item.isLocal() && !item.getSource().isLocal())
-									audio.audioCacheService.startDownload(item.getKey(), false, false);
+								if (item.isCacheable() && !item.getSource().isLiveStream())
+									audio.audioCacheService.startDownload(item.getUri(), false, false);
 							}
 							else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								// Only the current item of the current playlist keeps playing or streaming
@@ -94,12 +94,12 @@ final class Audio95416CacheTask extends AsyncTask<Object, Void, Object> {
 						break;
 					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getKey();
+						String url = item.getUri();
 						// Check the corresponding cache item only if it exists in the cache
 						if (audio.audioCacheService.hasItem(url)) {
 							CacheItem citem = audio.audioCacheService.getCacheItem(url);
 							boolean in_cache = citem.isCached();
-							if (in_cache && (!keep_cached || !audio.isProtected(url))) {
+							if (in_cache && (!keep_cached || !audio.isCached(url))) {
 								audio.audioCacheService.setCached(url, false);
 								changed = true;
 							}

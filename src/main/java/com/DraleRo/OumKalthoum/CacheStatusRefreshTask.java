@@ -24,16 +24,16 @@ final class CacheStatusRefreshTask extends AsyncTask
         boolean result;
         // Without a playlist or a cache service there is nothing to sync. The result is false and
         // no redraw happens.
-        if (owner.playlist != null && owner.cacheService != null)
+        if (owner.playlist != null && owner.audioCacheService != null)
         {
             boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean preloadEnabled = CacheSettings.isPreloadEnabled();
+            boolean preloadEnabled = CacheSettings.isAutoDownloadEnabled();
             boolean changed;
             if (owner.audioService != null)
             {
                 // If the service is playing another playlist, an empty item is used as the current
                 // one so that no row here is treated as current.
-                boolean ourPlaylist = owner.playlist.containsPlaylist(owner.audioService.getPlaylist());
+                boolean ourPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (ourPlaylist)
                     currentItem = owner.audioService.getCurrentItem();
@@ -48,39 +48,39 @@ final class CacheStatusRefreshTask extends AsyncTask
                     AudioItem audioitem = owner.playlist.getItem(i);
                     if (audioitem == null)
                         continue;
-                    String s = audioitem.getKey();
-                    boolean isCurrent = audioitem.matches(currentItem);
-                    if (owner.cacheService.hasItem(s))
+                    String s = audioitem.getUri();
+                    boolean isCurrent = audioitem.isSameAs(currentItem);
+                    if (owner.audioCacheService.hasItem(s))
                     {
-                        CacheItem cacheitem = owner.cacheService.getCacheItem(s);
+                        CacheItem cacheitem = owner.audioCacheService.getCacheItem(s);
                         boolean staleCache;
                         // A downloaded entry is marked uncached when caching is off or
                         // isTrackActive rejects the key.
-                        if (cacheitem.isDownloaded() && (!cacheEnabled || !Audio95499.isTrackActive(owner, s)))
+                        if (cacheitem.isCached() && (!cacheEnabled || !owner.isCached(s)))
                             staleCache = true;
                         else
                             staleCache = false;
                         if (staleCache)
                         {
-                            owner.cacheService.setCached(s, false);
+                            owner.audioCacheService.setCached(s, false);
                             changed = true;
                         }
-                        CacheState cachestate = cacheitem.getStatus();
+                        CacheState cachestate = cacheitem.getState();
                         // With preload on, a queued cacheable item starts downloading only if it
                         // hasn't started yet, so no download is started twice. Starting a download
                         // does not count as a change.
                         if (preloadEnabled && cachestate == CacheState.QUEUED)
                         {
-                            if (audioitem.isCacheable() && !audioitem.getCacheInfo().isStarted())
+                            if (audioitem.isCacheable() && !audioitem.getSource().isLiveStream())
                             {
-                                owner.cacheService.startDownload(audioitem.getKey(), false, false);
+                                owner.audioCacheService.startDownload(audioitem.getUri(), false, false);
                             }
                         } else
                         if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!ourPlaylist || !isCurrent))
                         {
                             // A row left PLAYING or STREAMING that is not the current item of this
                             // playlist is reset to STOPPED.
-                            owner.cacheService.setStatus(s, CacheState.STOPPED);
+                            owner.audioCacheService.setStatus(s, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -93,17 +93,17 @@ final class CacheStatusRefreshTask extends AsyncTask
                         {
                             if (owner.audioService.isStreaming())
                             {
-                                owner.cacheService.setStatus(s, CacheState.STREAMING);
+                                owner.audioCacheService.setStatus(s, CacheState.STREAMING);
                                 changed = true;
                             } else
                             {
-                                owner.cacheService.setStatus(s, CacheState.PLAYING);
+                                owner.audioCacheService.setStatus(s, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else
                         if (owner.audioService.isPaused())
                         {
-                            owner.cacheService.setStatus(s, CacheState.PAUSED);
+                            owner.audioCacheService.setStatus(s, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -119,18 +119,18 @@ final class CacheStatusRefreshTask extends AsyncTask
                     AudioItem audioitem = owner.playlist.getItem(j);
                     if (audioitem == null)
                         continue;
-                    String key = audioitem.getKey();
-                    if (owner.cacheService.hasItem(key))
+                    String key = audioitem.getUri();
+                    if (owner.audioCacheService.hasItem(key))
                     {
-                        CacheItem cacheitem = owner.cacheService.getCacheItem(key);
+                        CacheItem cacheitem = owner.audioCacheService.getCacheItem(key);
                         boolean staleCache;
-                        if (cacheitem.isDownloaded() && (!cacheEnabled || !Audio95499.isTrackActive(owner, key)))
+                        if (cacheitem.isCached() && (!cacheEnabled || !owner.isCached(key)))
                             staleCache = true;
                         else
                             staleCache = false;
                         if (staleCache)
                         {
-                            owner.cacheService.setCached(key, false);
+                            owner.audioCacheService.setCached(key, false);
                             anyChanged = true;
                         }
                     }

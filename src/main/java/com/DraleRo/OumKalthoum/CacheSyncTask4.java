@@ -41,15 +41,15 @@ final class CacheSyncTask4 extends AsyncTask {
 
             // Settings are read once per pass, so a change made while the loop runs takes effect
             // only on the next run.
-            keepOnSDCard = CacheSettings.keepOnSdCard();
-            allowCellularDownloads = CacheSettings.allowCellularDownloads();
+            keepOnSDCard = CacheSettings.isCacheEnabled();
+            allowCellularDownloads = CacheSettings.isAutoDownloadEnabled();
             AudioService audioService = audio.audioService;
 
             if (audioService != null) {
                 // If the activity's playlist is not the one the service holds, curItem is the
                 // empty item: no entry counts as current, and no entry gets the service's state
                 // copied to it.
-                itemIsInPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                itemIsInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 curItem = itemIsInPlaylist? audioService.getCurrentItem() : AudioItem.empty();
 
                 int size = playlist.size();
@@ -58,15 +58,15 @@ final class CacheSyncTask4 extends AsyncTask {
                 for (int i = 0; i < size && ! isCancelled(); i++) {
                     // Null entries are skipped.
                     if ((playlistItem = playlist.getItem(i)) != null) {
-                        itemID = playlistItem.getId();
-                        itemIsCurrent = playlistItem.isSameItem(curItem);
+                        itemID = playlistItem.getUri();
+                        itemIsCurrent = playlistItem.isSameAs(curItem);
                         if (cacheService.hasItem(itemID)) { // If cache item is in cache index
                             cacheItem = cacheService.getCacheItem(itemID);
                             if (cacheItem.isCached()) {    // and is cached
                                 // Check if need to delete cached file
-                                if (! keepOnSDCard || ! Audio95500.access$3400(audio, itemID)) {
+                                if (! keepOnSDCard || ! audio.isCached(itemID)) {
                                     // The cached flag is cleared when files are not kept on the SD
-                                    // card, or when access$3400 returns false for this ID.
+                                    // card, or when isCached returns false for this ID.
                                     cacheService.setCached(itemID, false);
                                     updated = true;     // done so reflect change in UI
                                 }
@@ -78,9 +78,9 @@ final class CacheSyncTask4 extends AsyncTask {
                             // PLAYING or STREAMING entry that is not the service's current item is
                             // reset to STOPPED.
                             if (allowCellularDownloads && cacheState == CacheState.QUEUED) {
-                                if (playlistItem.isDownloadable() && !playlistItem.getDownload().isRunning()) {
+                                if (playlistItem.isCacheable() && !playlistItem.getSource().isLiveStream()) {
                                     // Start download
-                                    cacheService.startDownload(playlistItem.getId(), false, false);
+                                    cacheService.startDownload(playlistItem.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) &&
                                     (! itemIsInPlaylist || ! itemIsCurrent)) {
@@ -114,12 +114,12 @@ final class CacheSyncTask4 extends AsyncTask {
                 int size = playlist.size();
                 for (int i = 0; i < size && ! isCancelled(); i++) {
                     if ((playlistItem = playlist.getItem(i)) != null) {
-                        itemID = playlistItem.getId();
+                        itemID = playlistItem.getUri();
                         if (cacheService.hasItem(itemID)) { // If cache item is in cache index
                             cacheItem = cacheService.getCacheItem(itemID);
                             if (cacheItem.isCached()) {    // and is cached
                                 // Check if need to delete cached file
-                                if (! keepOnSDCard || ! Audio95500.access$3400(audio, itemID)) {
+                                if (! keepOnSDCard || ! audio.isCached(itemID)) {
                                     cacheService.setCached(itemID, false);
                                     updated = true;    // done so reflect change in UI
                                 }

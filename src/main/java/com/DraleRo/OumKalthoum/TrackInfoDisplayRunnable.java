@@ -18,20 +18,20 @@ final class TrackInfoDisplayRunnable implements Runnable
         // Dialog 2 shows only the item's own title and duration; every looked-up field is left
         // blank.
         audio.removeDialog(3);
-        Audio95414.access$5000(audio);
-        Audio95414.access$5300(audio);
+        audio.metadataTask = null;
+        audio.pendingItem = null;
 
-        audio.trackInfoTitle = item.c();
+        audio.trackInfoTitle = item.getTitle();
 
         // leave strings blank
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoShoutcast = "";
+        audio.trackInfoScoutcast = "";
 
-        audio.trackInfoDuration = item.d();
-        Audio95414.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
 
+        audio.scrollY = 0;
         // The dialog's OK and cancel listeners clear this flag.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
