@@ -1,0 +1,20 @@
+package com.DraleRo.OumKalthoum;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast when no track info is available.
+ */
+final class PlayerTrackInfoErrorToast implements Runnable {
+    final Audio95428 activity;
+
+    PlayerTrackInfoErrorToast(Audio95428 audio95428) {
+        this.activity = audio95428;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}
