@@ -23,14 +23,12 @@ final class CacheServiceConnection30 implements ServiceConnection {
 	activity.cacheBound = true;
 	// The cache file is switched on every connect, because each activity uses its own file name.
 	activity.cacheService.switchCache("Audio95424_cache.dat");
-	Audio95424.getPlaylistId();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-	// The bound flag is cleared before onCacheDisconnected runs.
+	// The bound flag is cleared before the pending playlist load is dropped.
 	activity.cacheBound = false;
-	Audio95424.onCacheDisconnected(activity);
-	Audio95424.getPlaylistId();
+	activity.pendingPlaylistLoad = null;
 	}
 }
