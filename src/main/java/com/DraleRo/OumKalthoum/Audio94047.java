@@ -122,7 +122,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
   private static final String LAST_LIST_TOP = "listTop";
   private static final String CURRENT_TRACK_NBR = "currentTrack";
   private static final String PLAYER_STATE = "playerState";
-  private static boolean enabled = true;
+  static boolean enabled = true;
   
   private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
   
@@ -139,8 +139,8 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
   private Audio94047$AudioServiceReceiver audioReceiver;
   private Audio94047$SetRingtoneReceiver ringtoneReceiver;
   private Audio94047$PlaylistManagerReceiver playlistReceiver;
-  private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-  private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+  private ServiceConnection serviceConnection = new AudioServiceConnectionCopy(this);
+  private ServiceConnection playerConnection = new CacheServiceConnectionCopy(this);
   /**
    * List scroll state carried from onRestoreInstanceState to onResume, then cleared once it has
    * been applied.
@@ -152,7 +152,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
    */
   private int listOffset;
   AudioCacheService cacheService;
-  ProgressTicker progressTicker = new ProgressTicker(new ProgressUpdater(this));
+  ProgressTicker progressTicker = new ProgressTicker(new VisibilityToggleRunnableCopy(this));
   private View trackInfoView;
   /**
    * Cancelled and cleared in onStop.
@@ -232,7 +232,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
   private int rotation = -1;
 
   // Runnable to continuously update seek bar
-  Runnable seekUpdater = new SeekUpdater(this);
+  Runnable seekUpdater = new ProgressUpdateRunnableCopy(this);
 
   /**
    * Builds the share or status line for one item, wrapped in the listening_to string. Example:
@@ -280,7 +280,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         } else {
           songTitleText = title;
         }
-        if (audioItem.shouldShowUri()) {
+        if (audioItem.showsUri()) {
           if (songTitleText.length() > 0) {
             songTitleText += " ";
           }
@@ -314,7 +314,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         }
         
         if (audioItem != null) {
-          if (audioItem.getType().isLiveStream()) {
+          if (audioItem.getSource().isLiveStream()) {
             String toastText =
               getString(R.string.unable_to_set_live_stream,
                         getRingtoneTypeName(ringtoneType));
@@ -401,11 +401,11 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         // playback.
         if ((playlist != null) && (audioService != null)) {
           boolean alreadyPlayingList =
-            playlist.isSameAs(audioService.getPlaylist());
+            playlist.isSamePlaylist(audioService.getPlaylist());
           // Starts track 0 when the service always autoplays, or when it autoplays new lists and
           // is not already playing this one.
-          if (audioService.shouldAutoPlay()
-              || (audioService.shouldAutoPlayNewList() && !alreadyPlayingList)) {
+          if (audioService.isIdle()
+              || (audioService.isStopped() && !alreadyPlayingList)) {
             playTrack(0);
           }
           initialLoad = false;
@@ -469,7 +469,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     pendingItem = null;
     
     if (handler != null) {
-      handler.post(new Post8TrackInfo(this, audioItem, track));
+      handler.post(new TrackLoadRunnableCopy(this, audioItem, track));
     }
   }
 
@@ -517,7 +517,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
       // if playlist has changed since service last got it,
       // then reset shuffle
       boolean isSame = (playlist != null)
-                            ? servicePlaylist.hasSameItems(playlist)
+                            ? servicePlaylist.isSamePlaylist(playlist)
                             : false;
       if ((mode == PlayOrder.SHUFFLE) && !isSame) {
         servicePlaylist.shuffle();
@@ -625,7 +625,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     // False when the cache service is not bound, the uri is null or empty, or no file exists at
     // the cache path.
     return (cacheService != null) && (uri != null) && (uri.length() > 0)
-           && new File(cacheService.getCacheFilePath(uri)).exists();
+           && new File(cacheService.getFilePath(uri)).exists();
   }
 
   boolean isNewTrack(String uri) {
@@ -649,8 +649,8 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     if ((item != null) && (audioService != null)) {
       // set the playlist before sending the Intent to play.
       audioService.setPlaylist(playlist);
-      audioService.applyPlaylist();
-      audioService.setAutoResume(false);
+      audioService.refresh();
+      audioService.setAutoPlay(false);
       
       // send an Intent to play.
       Intent playIntent =
@@ -680,10 +680,10 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     if ((audioService != null) && (newPlaylist != null)) {
       Playlist givenPlaylist = audioService.getPlaylist();
       if (givenPlaylist != null) {
-        Playlist.refresh();
+        Playlist.checkState();
         // carry the service's current track over to the new playlist
-        if (!givenPlaylist.isEqualTo((Object) playlist)) {
-          if (!givenPlaylist.isSameAs(newPlaylist)) {
+        if (!givenPlaylist.isIdenticalTo(playlist)) {
+          if (!givenPlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           // Keep the service list's own index while it still points at the service's current item.
@@ -708,10 +708,10 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           }
         }
         // The player state is copied even when the index was not carried over.
-        newPlaylist.setState(audioService.getState());
+        newPlaylist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.applyPlaylist();
+      audioService.refresh();
     }
   }
 
@@ -788,11 +788,11 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                  null, getApplicationContext(), Audio94047_PlaylistManager.class);
     
     Playlist playlist =
-      new PlaylistExpander(this).withName(PLAYLIST_ID)
-                                .withSource(PlaylistSource.AUTOMATIC)
-                                .withPlayOrder(getShuffleMode())
-                                .withRepeatMode(getRepeatMode())
-                                .withTag(this.getClass().getName())
+      new PlaylistExpander(this).setId(PLAYLIST_ID)
+                                .setSource(PlaylistSource.AUTOMATIC)
+                                .setPlayOrder(getShuffleMode())
+                                .setRepeatMode(getRepeatMode())
+                                .setOwner(this.getClass().getName())
                                 .build();
     
     if (playlist != null) {
@@ -904,7 +904,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         editor.putInt(LAST_LIST_IDX, idx);
         editor.putInt(LAST_LIST_TOP, top);
         if (playlist != null) {
-          editor.putString(PLAYER_STATE, playlist.getState().name());
+          editor.putString(PLAYER_STATE, playlist.getPlayerState().name());
           editor.putInt(CURRENT_TRACK_NBR, playlist.getCurrentIndex());
         }
         editor.commit();
@@ -915,14 +915,14 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
   final boolean isPlayingPlaylist() {
     // True only when the service exists and its playlist is the same as this activity's.
     boolean isPlaying = audioService != null && 
-        (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+        (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     return isPlaying;
   }
 
   void startProgressTicker() {
     // Does nothing until currentTimeView has been looked up, which setCurrentTimeText does.
     if ((progressTicker != null) && (currentTimeView != null)) {
-      progressTicker.start();
+      progressTicker.stop();
       currentTimeView.setVisibility(View.VISIBLE);
     }
   }
@@ -956,7 +956,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     Intent ret = null;
     
     String songTitleText = "";
-    if ((audioService != null) && audioService.isPrepared()) {
+    if ((audioService != null) && audioService.hasTrack()) {
       String title = audioService.getNowPlayingText();
       if ((title != null) && (title.length() > 0) &&
           !title.equals(this.getString(R.string.no_track))) {
@@ -964,7 +964,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           getString(R.string.listening_to, title);
       }
       AudioItem track = audioService.getCurrentItem();
-      if ((track != null) && track.shouldShowUri()) {
+      if ((track != null) && track.showsUri()) {
         if (songTitleText.length() > 0) {
           songTitleText += " ";
         }
@@ -975,7 +975,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     }
     if (songTitleText.length() == 0) {
       songTitleText = getString(R.string.listening_to,
-                                ThemeHelper.getThemeName(this, themeId));
+                                ThemeHelper.getAppTitle(this, themeId));
     }
     
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1022,7 +1022,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
       if ((audioService != null) && isPlayingPlaylist()) {
         seekBar.setEnabled(true);
         
-        if (audioService.isPrepared()) {
+        if (audioService.hasTrack()) {
           seekBar.setMax(audioService.getDuration());
           // The title is fetched only when the cached view was cleared, as playTrack and onStop
           // do.
@@ -1055,7 +1055,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           // the audio is not set up yet
           seekBar.setProgress(0);
         }
-        seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+        seekBar.setOnSeekBarChangeListener(new SeekBarListenerCopy(this));
         updatePlayPauseButtons(audioService.isPlaying());
       } else {
         seekBar.setEnabled(false);
@@ -1078,7 +1078,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
 
   void stopProgressTicker() {
     if (progressTicker != null) {
-      progressTicker.stop();
+      progressTicker.start();
     }
   }
 
@@ -1096,8 +1096,8 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
 
   @Override
   public void onBackPressed() {
-    // ActivityHooks runs before the default back handling, which may finish the activity.
-    ActivityHooks.onBackPressed(this);
+    // AdManager runs before the default back handling, which may finish the activity.
+    AdManager.onActivityPostResume(this);
     super.onBackPressed();
   }
 
@@ -1108,7 +1108,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.applyPlaylist();
+          audioService.refresh();
           Intent intent =
             new Intent(audioService.getPlayAction(),
                        null, this, audioService.getClass());
@@ -1241,7 +1241,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                 if (songTitleText.length() == 0) {
                   songTitleText =
                     getString(R.string.listening_to,
-                              ThemeHelper.getThemeName(this, themeId));
+                              ThemeHelper.getAppTitle(this, themeId));
                 }
                 
                 intent = new Intent(Intent.ACTION_SEND);
@@ -1266,7 +1266,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           if ((playlist != null) && (cacheService != null)) {
             AudioItem audioItem = playlist.getItem(selectedItemIdx);
             if (audioItem != null) {
-              cacheService.removeFromCache(audioItem.getUri());
+              cacheService.cancelDownload(audioItem.getUri());
             }
           }
           break;
@@ -1278,7 +1278,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
               // With the cache service bound the call is direct. Otherwise the same request goes
               // out as an intent to AudioCacheService.
               if (cacheService != null) {
-                cacheService.deleteCachedFile(uri);
+                cacheService.deleteCache(uri);
               } else {
                 Intent deleteIntent =
                   new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DELETE",
@@ -1302,9 +1302,9 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
             // Only cacheable items that are not live streams are downloaded. The autoplay argument
             // and extra are false here and true for DOWNLOAD_WHEN_PLAYED.
             if ((audioItem != null) && audioItem.isCacheable()
-                && !audioItem.getType().isLiveStream()) {
+                && !audioItem.getSource().isLiveStream()) {
               if (cacheService != null) {
-                cacheService.download(audioItem.getUri(), false, false);
+                cacheService.startDownload(audioItem.getUri(), false, false);
               } else {
                 Intent cacheIntent =
                   new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1322,9 +1322,9 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             final AudioItem audioItem = playlist.getItem(selectedItemIdx);
             if ((audioItem != null) && audioItem.isCacheable()
-                && !audioItem.getType().isLiveStream()) {
+                && !audioItem.getSource().isLiveStream()) {
               if (cacheService != null) {
-                cacheService.download(audioItem.getUri(), false, true);
+                cacheService.startDownload(audioItem.getUri(), false, true);
               } else {
                 Intent servCacheIntent =
                   new Intent("com.DraleRo.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1341,7 +1341,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             final AudioItem audioItem = playlist.getItem(selectedItemIdx);
             if (audioItem != null) {
-              audioItem.getType().isLiveStream();
+              audioItem.getSource().isLiveStream();
               // The lookup itself starts in onPrepareDialog, which reads pendingItem.
               pendingItem = audioItem;
               showDialog(GETTING_TRACK_INFO_DIALOG);
@@ -1353,16 +1353,16 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           // is its selected item.
           boolean doPause = false;
           if ((audioService != null) && (playlist != null) &&
-              playlist.isSameAs(audioService.getPlaylist())) {
+              playlist.isSamePlaylist(audioService.getPlaylist())) {
             // make sure that the pause option is available...
-            boolean isSelected = playlist.isSelected(selectedItemIdx);
+            boolean isSelected = playlist.isCurrentIndex(selectedItemIdx);
             if (isSelected) {
               doPause = true;
             }
           }
           if (doPause) {
-            audioService.applyPlaylist();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent =
               new Intent(audioService.getPauseAction(),
                          null, this, audioService.getClass());
@@ -1372,16 +1372,16 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         case STOP_PLAYLIST:
           boolean doStop = false;
           if ((audioService != null) && (playlist != null) &&
-              playlist.isSameAs(audioService.getPlaylist())) {
+              playlist.isSamePlaylist(audioService.getPlaylist())) {
             // make sure that the stop option is available...
-            boolean isSelected = playlist.isSelected(selectedItemIdx);
+            boolean isSelected = playlist.isCurrentIndex(selectedItemIdx);
             if (isSelected) {
               doStop = true;
             }
           }
           if (doStop) {
-            audioService.applyPlaylist();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent stopIntent =
               new Intent(audioService.getStopAction(),
                          null, this, audioService.getClass());
@@ -1393,17 +1393,17 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           // position is reset to 0, and rows redraw only when something changed.
           if ((audioService != null) && (playlist != null)) {
             boolean changed = false;
-            if (playlist.isSameAs(audioService.getPlaylist())
-                && playlist.isSelected(selectedItemIdx)) {
-              audioService.applyPlaylist();
-              audioService.setAutoResume(false);
+            if (playlist.isSamePlaylist(audioService.getPlaylist())
+                && playlist.isCurrentIndex(selectedItemIdx)) {
+              audioService.refresh();
+              audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (cacheService != null) {
-                cacheService.setPlaybackPosition(playlist.getUri(selectedItemIdx), 0);
+                cacheService.setProgress(playlist.getUriAt(selectedItemIdx), 0);
               }
               changed = true;
             } else if (cacheService != null) {
-              cacheService.setPlaybackPosition(playlist.getUri(selectedItemIdx), 0);
+              cacheService.setProgress(playlist.getUriAt(selectedItemIdx), 0);
               changed = true;
             }
             if (changed) {
@@ -1443,7 +1443,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           String textColor = "#bebebe";
           // An unparsable colour leaves the layout's colour in place.
           try {
-            titleView.setTextColor(ColorParser.parse(textColor));
+            titleView.setTextColor(ColorParser.parseColor(textColor));
           } catch (IllegalArgumentException e) {
             // keep the default color
           }
@@ -1497,7 +1497,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     backgroundImage =
         (ImageView)findViewById(R.id.background_image);
     if (backgroundImage != null) {
-      ImageLoader.load(backgroundImage,
+      ImageLoader.loadImage(backgroundImage,
                        getResources(),
                        R.drawable.audio94047_background_image);
     }
@@ -1559,16 +1559,16 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         // A playlist that is not expandable is built straight from the resource arrays, without a
         // round trip through the manager.
         Playlist newPlaylist =
-          new PlaylistExpander(this).withName(PLAYLIST_ID)
-                                    .withResources(this,
+          new PlaylistExpander(this).setId(PLAYLIST_ID)
+                                    .setTracks(this,
                                                    R.array.Audio94047_track_files,
                                                    R.array.Audio94047_track_titles,
                                                    R.array.Audio94047_track_descriptions,
                                                    R.array.Audio94047_track_types)
-                                    .withSource(PlaylistSource.AUTOMATIC)
-                                    .withPlayOrder(getShuffleMode())
-                                    .withRepeatMode(getRepeatMode())
-                                    .withTag(this.getClass().getName())
+                                    .setSource(PlaylistSource.AUTOMATIC)
+                                    .setPlayOrder(getShuffleMode())
+                                    .setRepeatMode(getRepeatMode())
+                                    .setOwner(this.getClass().getName())
                                     .build();
         playlist = newPlaylist;
 
@@ -1591,9 +1591,9 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     // Hardware volume keys adjust music volume while this activity is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     
-    ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+    AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-    ActivitySetup.applyTheme(this);
+    ThemeHelper2.apply(this);
     
     WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
@@ -1695,8 +1695,8 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         ShareActionProvider provider =
                     (ShareActionProvider)item.getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
-          provider.a(createShareIntent());
+          provider.setShareHistoryFileName("share_history.xml");
+          provider.setShareIntent(createShareIntent());
         }
       }
     } else {
@@ -1718,7 +1718,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onDestroy() {
-    ActivityHooks.onDestroy(this);
+    AdManager.onActivityDestroyed(this);
 
     super.onDestroy();
     
@@ -1819,7 +1819,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onPause() {
     
-    ActivityHooks.onPause(this);
+    AdManager.onActivityPaused(this);
 
     super.onPause();
     
@@ -1980,7 +1980,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
           if (scrollview != null) {
             // Posted so the saved scroll position is applied after the dialog lays out its
             // content.
-            scrollview.post(new ScrollRestorer(this, scrollview));
+            scrollview.post(new ScrollToPositionRunnable10(this, scrollview));
           }
         }
       } else {
@@ -1998,7 +1998,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     } else if (id == GETTING_TRACK_INFO_DIALOG) {
       AudioItem item = pendingItem;
       if (item != null) {
-        if (item.getType().isLiveStream()) {
+        if (item.getSource().isLiveStream()) {
           // A live stream uri equal to lastHtml is answered with empty metadata instead of a new
           // fetch.
           if (isNewTrack(item.getUri())) {
@@ -2030,7 +2030,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
               currentTask = null;
               pendingItem = null;
               if (handler != null) {
-                handler.post(new PostError(this, item));
+                handler.post(new ApplyPlaylistInfoRunnable(this, item));
               }
             }
           } else {
@@ -2041,7 +2041,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
       } else {
         // With no pending item, an error is posted instead of starting a lookup.
         if (handler != null) {
-          handler.post(new PostTrackInfoError(this));
+          handler.post(new ShowTrackInfoErrorRunnable(this));
         }
       }
     }
@@ -2100,7 +2100,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     // Expandable playlists only. An EXPANDED status expands again, and SAVED reloads the file with
     // a 24-hour (86,400,000 ms) max age.
     if (playlistExpandable) {
-      ActivityHooks.onRestart();
+      AdManager.isEnabled();
       
       PlaylistStatus status = Audio94047_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
@@ -2129,7 +2129,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    ActivityHooks.onResume(this);
+    AdManager.onActivityResumed(this);
   }
 
   @Override
@@ -2180,7 +2180,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onStart() {
     super.onStart();
-    ActivityHooks.onStart(this);
+    AdManager.onActivityStarted(this);
 
     ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
     
@@ -2194,6 +2194,10 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
               null, this, AudioService.class);
       intent.putExtra("com.DraleRo.OumKalthoum.extra.PLAYER_TYPE", 0);
       bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+    }
+    // The cache service is bound too; its connection selects this screen's cache file.
+    if (!detached) {
+      bindService(new Intent(this, AudioCacheService.class), playerConnection, BIND_AUTO_CREATE);
     }
     
     // Each receiver registered here is unregistered in onStop.
@@ -2265,6 +2269,10 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
       serviceBound = false;
       bindRequested = false;
     }
+    if (detached) {
+      unbindService(playerConnection);
+      detached = false;
+    }
     
     if (audioReceiver != null) {
       unregisterReceiver(audioReceiver);
@@ -2285,7 +2293,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     seekBar = null;
     
     hideRefreshProgress();
-    ActivityHooks.onStop(this);
+    AdManager.onActivityStopped(this);
   }
 
   @Override

@@ -35,14 +35,14 @@ public class Audio94056$AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 					if (activity.audioService != null) {
 						activity.setTrackTitle(
-								activity.audioService.x());
+								activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					// Preparing, Stopped and Playing call progressTimer.b() and show the time;
 					// Paused calls progressTimer.a().
 					if (activity.progressTimer != null
 							&& activity.currentTimeView != null) {
-			    		activity.progressTimer.b();
+			    		activity.progressTimer.stop();
 				    	activity.currentTimeView.setVisibility(View.VISIBLE);
 			    	}
 			    	if (activity.seekBar != null) {
@@ -62,7 +62,7 @@ public class Audio94056$AudioServiceReceiver extends BroadcastReceiver {
 		    		activity.updatePlayPauseButtons(false);
 		    		if (activity.progressTimer != null
 							&& activity.currentTimeView != null) {
-			    		activity.progressTimer.b();
+			    		activity.progressTimer.stop();
 				    	activity.currentTimeView.setVisibility(View.VISIBLE);
 			    	}
 		    		// Stopped blanks the title unless it already shows the no_track text.
@@ -77,14 +77,14 @@ public class Audio94056$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTimer != null
 							&& activity.currentTimeView != null) {
-			    		activity.progressTimer.b();
+			    		activity.progressTimer.stop();
 				    	activity.currentTimeView.setVisibility(View.VISIBLE);
 			    	}
 					break;
 				case Paused:
 		            activity.updatePlayPauseButtons(false);
 		            if (activity.progressTimer != null) {
-		            	activity.progressTimer.a();
+		            	activity.progressTimer.start();
 		            }
 		            break;
 				default:
@@ -103,7 +103,7 @@ public class Audio94056$AudioServiceReceiver extends BroadcastReceiver {
 			    	int position = intent.getIntExtra(
 			    			"com.DraleRo.OumKalthoum.extra.SEEK_POSITION", 0);
 			    	activity.seekBar.setProgress(position);
-			    	activity.setCurrentTimeText(TimeFormatter.a(position));
+			    	activity.setCurrentTimeText(TimeFormatter.format(position));
 				}
 			}
 			else if ("com.DraleRo.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -117,7 +117,7 @@ public class Audio94056$AudioServiceReceiver extends BroadcastReceiver {
 							R.string.no_track);
 				}
 				else if (activity.audioService != null
-						&& activity.audioService.u()
+						&& activity.audioService.getState()
 							== PlayerState.Stopped
 						&& (activity.statusText != null
 		    				&& !activity.statusText.equals(

@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio94060 extends SherlockListActivity implements View.OnClickListener
 {
-	private static boolean firstRunFlag = true;
+	static boolean firstRunFlag = true;
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
 	/**
@@ -140,11 +140,11 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 
 
-	private ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlaybackServiceConnection7(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection24(this);
 
-	ProgressTicker loadingIndicator = new ProgressTicker(new BlinkRunnable(this));
-	Runnable seekUpdater = new ProgressUpdateRunnable(this);
+	ProgressTicker loadingIndicator = new ProgressTicker(new BlinkRunnable20(this));
+	Runnable seekUpdater = new ProgressUpdateRunnable19(this);
 
 
 	/**
@@ -232,7 +232,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// A shareable URI is appended after a space, as in "Title (A) uri".
-				if (track.isUriShareable())
+				if (track.showsUri())
 				{
 					if (description.length() > 0)
 					{
@@ -271,7 +271,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 				if (item != null)
 				{
-					if (item.getType().isStream())
+					if (item.getSource().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(type)), Toast.LENGTH_LONG).show();
 					}
@@ -361,7 +361,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 					// Starts track 0 when the service asks for autostart, or when it is idle and
 					// holds another playlist. An idle service that already holds this playlist is
 					// left alone.
-					if (audioService.shouldAutoStart() || (audioService.isIdle() && !playingPlaylist))
+					if (audioService.isIdle() || (audioService.isIdle() && !playingPlaylist))
 					{
 						playTrackAt(0);
 					}
@@ -422,14 +422,14 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 	 * Clears loadingTask and pendingTrack before posting, so a recreation does not restart the
 	 * fetch from the saved GettingTrackInfo.
 	 */
-	private void loadTrackInfo(AudioItem track, TrackMetadata metadata)
+	void loadTrackInfo(AudioItem track, TrackMetadata metadata)
 	{
 		loadingTask = null;
 		pendingTrack = null;
 
 		if (uiHandler != null)
 		{
-			uiHandler.post(new TrackLoadRunnable(this, track, metadata));
+			uiHandler.post(new TrackLoadRunnable3(this, track, metadata));
 		}
 	}
 
@@ -491,7 +491,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 			if (playlistMode == PlayOrder.SHUFFLE)
 			{
-				if (playlist == null || !currentPlaylist.copyShuffleOrder(playlist))
+				if (playlist == null || !currentPlaylist.hasSameOrder(playlist))
 				{
 					currentPlaylist.shuffle();
 				}
@@ -640,7 +640,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 	static boolean isTrackCached(Audio94060 activity, String uri)
 	{
 		return activity.cacheService != null && uri != null && uri.length() > 0
-			&& new File(activity.cacheService.getCachePath(uri)).exists();
+			&& new File(activity.cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -670,8 +670,8 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 				// The service gets this playlist before the play intent, so TRACK_INDEX refers to
 				// it.
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
-				audioService.setResuming(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 
 				Intent intent = new Intent(audioService
 					.getPlayAction(), null, this, audioService.getClass());
@@ -710,9 +710,9 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 			if (serviceList != null)
 			{
-				Playlist.prepareSync();
+				Playlist.checkState();
 
-				if (!serviceList.matches(activity.playlist))
+				if (!serviceList.isIdenticalTo(activity.playlist))
 				{
 					if (!serviceList.isSamePlaylist(notificationsPlaylist))
 					{
@@ -724,7 +724,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 					// The service's index is trusted only if it points at the track the service
 					// reports as current. Otherwise the track is looked up in the new list, first
 					// by item and then by URI. -1 means not found.
-					if (serviceIndex == -1 || !AudioItem.isSameTrack(serviceList.getItem(serviceIndex), activity.audioService.getCurrentItem()))
+					if (serviceIndex == -1 || !AudioItem.isSame(serviceList.getItem(serviceIndex), activity.audioService.getCurrentItem()))
 					{
 						AudioItem serviceItem = activity.audioService.getCurrentItem();
 						if (serviceItem != null)
@@ -755,7 +755,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 			// Also reached when the service has no playlist yet.
 			activity.audioService.setPlaylist(notificationsPlaylist);
-			activity.audioService.notifyPlaylistChanged();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -844,7 +844,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 	{
 		Intent intent = new Intent("com.DraleRo.OumKalthoum.Audio94060.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio94060_PlaylistManager.class);
 		Playlist initialPlaylist = new PlaylistExpander(this)
-			.setName("Audio94060/playlist_527128_499528_94060")
+			.setId("Audio94060/playlist_527128_499528_94060")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
@@ -855,7 +855,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 		{
 			// The static handoff is set before startService, so the playlist is in place when the
 			// service handles EXPAND.
-			Audio94060_PlaylistManager.setPlaylist(initialPlaylist);
+			Audio94060_PlaylistManager.setCurrentPlaylist(initialPlaylist);
 
 			intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio94060_track_files);
 			intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio94060_track_titles);
@@ -1031,7 +1031,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 		String playerModeStr = "";
 		String shareStr = "";
 
-		if (audioService != null && audioService.isTrackLoaded())
+		if (audioService != null && audioService.hasTrack())
 		{
 			String playlistStr = audioService.getNowPlayingText();
 
@@ -1047,7 +1047,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null)
 			{
-				if (item.isUriShareable())
+				if (item.showsUri())
 				{
 					if (playerModeStr.length() > 0)
 					{
@@ -1073,7 +1073,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 		if (shareStr.length() == 0)
 		{
 			shareStr = getString(R.string.listening_to,
-					ThemeHelper.getThemeTitle(this, themeIndex));
+					ThemeHelper.getAppTitle(this, themeIndex));
 		}
 
 		sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1126,7 +1126,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 			{
 				seekBar.setEnabled(true);
 
-				if (audioService.isTrackLoaded())
+				if (audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 
@@ -1168,7 +1168,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// A new listener is attached on every refresh.
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener8(this));
 
 				updatePlayButtons(audioService.isPlaying());
 			}
@@ -1187,7 +1187,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.DraleRo.OumKalthoum.Audio94060.PlaylistManager.action.SAVE", null, this, Audio94060_PlaylistManager.class);
 		intent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio94060_playlist.json");
 
-		Audio94060_PlaylistManager.setPlaylist(playlist);
+		Audio94060_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1201,7 +1201,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		AdManager.onBackPressed(this);
+		AdManager.onActivityPostResume(this);
 
 		super.onBackPressed();
 	}
@@ -1220,7 +1220,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 
 					Intent intent = new Intent(audioService
 						.getPlayAction(), null, this, audioService.getClass());
@@ -1255,7 +1255,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist())
 				{
 					Intent intent = new Intent(audioService
-						.getPreviousAction(), null, this, audioService.getClass());
+						.getPrevAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else
@@ -1393,7 +1393,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 								if (shareStr.length() == 0)
 								{
 									shareStr = getString(R.string.listening_to,
-											ThemeHelper.getThemeTitle(this, themeIndex));
+											ThemeHelper.getAppTitle(this, themeIndex));
 								}
 
 								sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1425,7 +1425,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 						AudioItem track = playlist.getItem(position);
 						if (track != null)
 						{
-							track.getType().isStream();
+							track.getSource().isLiveStream();
 
 							pendingTrack = track;
 							showDialog(3);
@@ -1443,11 +1443,11 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 						if (track != null)
 						{
-							if (track.isCacheable() && !track.getType().isStream())
+							if (track.isCacheable() && !track.getSource().isLiveStream())
 							{
 								if (cacheService != null)
 								{
-									cacheService.download(track.getUri(), false, true);
+									cacheService.startDownload(track.getUri(), false, true);
 								}
 								else
 								{
@@ -1468,11 +1468,11 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 						if (track != null)
 						{
-							if (track.isCacheable() && !track.getType().isStream())
+							if (track.isCacheable() && !track.getSource().isLiveStream())
 							{
 								if (cacheService != null)
 								{
-									cacheService.download(track.getUri(), false, false);
+									cacheService.startDownload(track.getUri(), false, false);
 								}
 								else
 								{
@@ -1522,8 +1522,8 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 						if (samePlaylist && playlist.isCurrentIndex(position))
 						{
-							audioService.notifyPlaylistChanged();
-							audioService.setResuming(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 
 							Intent intent = new Intent(audioService
 								.getPauseAction(), null, this, audioService.getClass());
@@ -1539,8 +1539,8 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 						if (samePlaylist && playlist.isCurrentIndex(position))
 						{
-							audioService.notifyPlaylistChanged();
-							audioService.setResuming(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 
 							Intent intent = new Intent(audioService
 								.getStopAction(), null, this, audioService.getClass());
@@ -1558,20 +1558,20 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 						if (samePlaylist && playlist.isCurrentIndex(position))
 						{
-							audioService.notifyPlaylistChanged();
-							audioService.setResuming(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 
 							if (cacheService != null)
 							{
-								cacheService.savePosition(playlist.getUri(position), 0);
+								cacheService.setProgress(playlist.getUriAt(position), 0);
 							}
 
 							updateUi = true;
 						}
 						else if (cacheService != null)
 						{
-							cacheService.savePosition(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getUriAt(position), 0);
 							updateUi = true;
 						}
 
@@ -1595,7 +1595,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 						{
 							if (cacheService != null)
 							{
-								cacheService.delete(track.getUri());
+								cacheService.deleteCache(track.getUri());
 							}
 							else
 							{
@@ -1699,14 +1699,14 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 		if (themeIndex == -1)
 		{
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null)
 		{
-			ThemeHelper.setHomeAsUp(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1717,7 +1717,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 		if (backgroundImage != null)
 		{
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio94060_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio94060_background_image);
 		}
 
 		boolean waiting = false;
@@ -1759,7 +1759,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 		// If the manager already ran, the playlist arrives through its broadcasts. Expandability
 		// is recomputed only on a fresh launch, because otherwise it is restored.
-		if (Audio94060_PlaylistManager.hasStarted(this))
+		if (Audio94060_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			if (savedInstanceState == null)
 			{
@@ -1789,7 +1789,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				playlist = new PlaylistExpander(this)
-					.setName("Audio94060/playlist_527128_499528_94060")
+					.setId("Audio94060/playlist_527128_499528_94060")
 					.setTracks(this, R.array.Audio94060_track_files, R.array.Audio94060_track_titles, R.array.Audio94060_track_descriptions, R.array.Audio94060_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getShuffleMode())
@@ -1804,8 +1804,8 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.init(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ThemeSetup.apply(this);
+		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ThemeHelper2.apply(this);
 
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1884,15 +1884,15 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-					.setOnCancelListener(new DialogCancelListener(this)).create();
+					.setPositiveButton(android.R.string.ok, new DialogOkListener2(this))
+					.setOnCancelListener(new DialogCancelListener9(this)).create();
 				break;
 
 			case 3:
 				ProgressDialog pd = new ProgressDialog(this);
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new LoadCancelListener(this));
+				pd.setOnCancelListener(new LoadCancelListener5(this));
 
 				dialog = pd;
 				break;
@@ -1927,8 +1927,8 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 				if (provider != null)
 				{
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1963,7 +1963,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		AdManager.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
 
@@ -2088,7 +2088,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		AdManager.onPause(this);
+		AdManager.onActivityPaused(this);
 
 		super.onPause();
 
@@ -2309,7 +2309,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 							if (scroller != null)
 							{
 								// Posted so the scroll runs after the pending layout.
-								scroller.post(new ScrollRunnable(this, scroller));
+								scroller.post(new ScrollRunnable7(this, scroller));
 							}
 						}
 					}
@@ -2343,12 +2343,12 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 				{
 					AudioItem track = pendingTrack;
 
-					if (track.getType().isStream())
+					if (track.getSource().isLiveStream())
 					{
 						if (isDifferentTrack(track.getUri()))
 						{
 							pendingTrack = track;
-							StreamMetadataTask task = new StreamMetadataTask(new TrackLoadCallback(this, track));
+							MetadataTask2 task = new MetadataTask2(new TrackLoadCallback5(this, track));
 							loadingTask = task;
 							task.execute(track.getUri());
 						}
@@ -2361,7 +2361,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 					{
 						pendingTrack = track;
 
-						TrackInfoCallback callback = new TrackInfoCallback(this, track);
+						TrackInfoCallback18 callback = new TrackInfoCallback18(this, track);
 
 						if (track.isAsset())
 						{
@@ -2390,13 +2390,13 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 								if (uiHandler != null)
 								{
-									uiHandler.post(new TrackInfoRunnable(this, track));
+									uiHandler.post(new TrackInfoRunnable9(this, track));
 								}
 							}
 						}
 						else
 						{
-							UriTrackInfoTask task = new UriTrackInfoTask(callback);
+							MetadataLoadTask task = new MetadataLoadTask(callback);
 							loadingTask = task;
 							task.execute(track.getUri());
 						}
@@ -2407,7 +2407,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 					// Without a pending track, TrackInfoErrorRunnable is posted.
 					if (uiHandler != null)
 					{
-						uiHandler.post(new TrackInfoErrorRunnable(this));
+						uiHandler.post(new TrackInfoErrorRunnable13(this));
 					}
 				}
 				break;
@@ -2486,9 +2486,9 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 		// if it is younger than 86,400,000 ms (24 h). Other statuses do nothing.
 		if (playlistExpandable)
 		{
-			AdManager.onRestart();
+			AdManager.isEnabled();
 
-			PlaylistStatus status = Audio94060_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio94060_PlaylistManager.readStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -2522,7 +2522,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		AdManager.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2581,8 +2581,9 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 	protected void onStart()
 	{
 		super.onStart();
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 
-		AdManager.onStart(this);
+		AdManager.onActivityStarted(this);
 
 		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
@@ -2660,9 +2661,10 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 	protected void onStop()
 	{
 		super.onStop();
+		unbindService(cacheServiceConnection);
 
 		// Saves an expandable playlist unless the manager reports it is processing.
-		if (playlistExpandable && !Audio94060_PlaylistManager.isProcessing(this))
+		if (playlistExpandable && !Audio94060_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
@@ -2705,7 +2707,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		AdManager.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override

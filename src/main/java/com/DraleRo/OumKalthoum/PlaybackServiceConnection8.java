@@ -17,50 +17,47 @@ final class PlaybackServiceConnection8 implements ServiceConnection
     public void onServiceConnected(ComponentName name, IBinder service)
     {
         // The binder must be a ServiceBinder; any other type throws ClassCastException.
-        audio.audioService = (AudioService)((ServiceBinder)service).a();
+        audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.bound = true;
 
         audio.refreshSeekBar();
         
-        Audio95414.access$4000();
 
-        if(audio.audioService.u() == com.DraleRo.OumKalthoum.PlayerState.Paused)
-            Audio95414.access$6800(audio);
+        if(audio.audioService.getState() == com.DraleRo.OumKalthoum.PlayerState.Paused)
+            audio.startTimeBlinking();
 
         if((audio.playlist != null) && (audio.audioService != null)) {
-            Playlist listPlaying = audio.audioService.t();
+            Playlist listPlaying = audio.audioService.getPlaylist();
 
             // service has no playlist yet: hand it ours
-            if((listPlaying == null) || (listPlaying.c() == 0)) {
-                audio.audioService.a(audio.playlist);
-                audio.audioService.b();
-                audio.audioService.c(Audio95414.access$4800());
+            if((listPlaying == null) || (listPlaying.size() == 0)) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio95414.firstLaunch);
 
             } 
             else {
                 // When playlist.a(listPlaying) is true, the service's list object replaces ours
                 // and the adapter is pointed at it, so both share one instance.
-                if(audio.playlist.a(listPlaying)) {
+                if(audio.playlist.differsFrom(listPlaying)) {
                     audio.playlist = listPlaying;
-                    audio.audioService.b();
-                    audio.audioService.c(Audio95414.access$4800());
+                    audio.audioService.refresh();
+                    audio.audioService.setAutoPlay(Audio95414.firstLaunch);
                     
                     // update gui
-                    Audio95414.access$4800();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistAdapter != null) {
-                        playlistAdapter.a(listPlaying);
+                        playlistAdapter.setPlaylist(listPlaying);
                     }
                 }
             }
-            Audio95414.access$4800();
             // A pending list sync runs only when a playlist exists and the service is bound.
             if(audio.needsListSync) {
-                Audio95414.access$7600(audio);
-                Audio95414.access$7700(audio);
+                audio.updateListAdapter(audio.getListView());
+                audio.needsListSync = false;
             }
         }
-        Audio95414.access$7100(audio);
+        audio.updateModeIcons();
     }
 
     @Override

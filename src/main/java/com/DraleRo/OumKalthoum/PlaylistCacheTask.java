@@ -22,14 +22,14 @@ final class PlaylistCacheTask extends AsyncTask {
             }
             flag = false;
         } else {
-        	boolean cacheForever = CacheSettings.isCacheForever(); // Check if persistent caching is enabled
-            boolean autoDelete = CacheSettings.isAutoDelete(); // Check if auto-delete is enabled
+        	boolean cacheForever = CacheSettings.isCacheEnabled(); // Check if persistent caching is enabled
+            boolean autoDelete = CacheSettings.isAutoDownloadEnabled(); // Check if auto-delete is enabled
 
             // Loop through list, compare cache items with current state
             if(activity.audioService != null) {
                 // Per-item playback states only apply when the service is playing this same
                 // playlist; otherwise every item is compared against AudioItem.empty().
-                boolean playingPlaylistSong = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean playingPlaylistSong = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem playingItem = playingPlaylistSong
                 						? activity.audioService.getCurrentItem()
                 						: AudioItem.empty();
@@ -38,14 +38,14 @@ final class PlaylistCacheTask extends AsyncTask {
                 // Cancellation is checked on every item, so a cancelled task stops partway;
                 // changes already made stay in place.
                 for(int i = 0; i < itemCount && !isCancelled(); i++) {
-                    AudioItem audioItem = activity.playlist.get(i);
+                    AudioItem audioItem = activity.playlist.getItem(i);
                     if(audioItem != null) {
 
                         // Get item id
-                        String id = audioItem.getId();
+                        String id = audioItem.getUri();
                         // Computed before the cache lookup because the status block below needs it
                         // even for items the cache service does not hold.
-                        boolean isPlayingItem = audioItem.matches(playingItem);
+                        boolean isPlayingItem = audioItem.isSameAs(playingItem);
 
                         // Check if item exists in cache
                         if (activity.cacheService.hasItem(id)) {
@@ -53,7 +53,7 @@ final class PlaylistCacheTask extends AsyncTask {
 
                             // Clear the cached flag unless persistent caching applies to this item
                             if (cacheItem.isCached() &&
-                            	!(cacheForever && Audio94058.access$3400(activity, id))) {
+                            	!(cacheForever && activity.isCached(id))) {
                                 activity.cacheService.setCached(id, false);
                                 flag = true;
                             }
@@ -64,8 +64,8 @@ final class PlaylistCacheTask extends AsyncTask {
                             if(autoDelete && state == com.DraleRo.OumKalthoum.CacheState.QUEUED) {
                                 // Queued items start downloading only with auto-delete on, and
                                 // never for local or non-cacheable sources.
-                                if(audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                    activity.cacheService.startDownload(audioItem.getId(), false, false);
+                                if(audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                                    activity.cacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                             } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
                             			(!playingPlaylistSong || !isPlayingItem)) {
@@ -103,17 +103,17 @@ final class PlaylistCacheTask extends AsyncTask {
                 int itemCount = activity.playlist.size();
                 flag = false;
                 for(int i = 0; i < itemCount && !isCancelled(); i++) {
-                    AudioItem audioItem = activity.playlist.get(i);
+                    AudioItem audioItem = activity.playlist.getItem(i);
                     if(audioItem == null)
                         continue;
                     
-                    String id = audioItem.getId();
+                    String id = audioItem.getUri();
                     if(activity.cacheService.hasItem(id)) {
                         CacheItem cacheItem = activity.cacheService.getCacheItem(id);
 
                         // Clear the cached flag unless persistent caching applies to this item
                         if (cacheItem.isCached() &&
-                        	!(cacheForever && Audio94058.access$3400(activity, id))) {
+                        	!(cacheForever && activity.isCached(id))) {
                             activity.cacheService.setCached(id, false);
                             flag = true;
                         }
