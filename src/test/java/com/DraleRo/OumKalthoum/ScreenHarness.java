@@ -47,8 +47,7 @@ final class ScreenHarness implements AutoCloseable {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server = new TestServer();
         cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class), cacheService.onBind(null));
-        // screens bind the cache service too: it keeps its own binder when the default turns to AudioService's
+        // AudioService and the screens bind the cache service with this intent; other binds get AudioService's binder
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
             new ComponentName(app, AudioCacheService.class), cacheService.onBind(null));
         Intent start = new Intent("com.DraleRo.OumKalthoum.audio.action.START", null, app, AudioService.class);
