@@ -15,14 +15,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLConnection;
 
 /**
  * Makes a track the phone's ringtone, notification or alarm sound (RINGTONE_TYPE, a
- * RingtoneManager type): the asset AUDIO_FOLDER + "/" + uri, or the track's cached copy, is copied
- * to the public folder of that sound type on external storage, entered in MediaStore and set as
- * the default. Reports RINGTONE_SET, or ERROR when storage is missing or the track cannot be
- * copied.
+ * RingtoneManager type): the asset AUDIO_FOLDER + "/" + uri, the track's cached copy, or else the
+ * track read from its uri, is copied to the public folder of that sound type on external storage,
+ * entered in MediaStore and set as the default. Reports RINGTONE_SET, or ERROR when storage is
+ * missing or the track cannot be copied.
  */
 public class SetRingtoneService extends IntentService {
 
@@ -38,8 +40,9 @@ public class SetRingtoneService extends IntentService {
         String action = "com.DraleRo.OumKalthoum.SetRingtoneService.ERROR";
         if (CacheSettings.isStorageAvailable()) {
             try {
+                File cached = new File(new AudioCacheMap().createFilePath(item.getUri()));
                 InputStream in = item.isAsset() ? getAssets().open(folder + "/" + item.getUri())
-                        : new FileInputStream(new AudioCacheMap().createFilePath(item.getUri()));
+                        : cached.exists() ? new FileInputStream(cached) : openRemote(item.getUri());
                 String name = item.getUri().substring(item.getUri().lastIndexOf('/') + 1);
                 String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
                         : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;
@@ -79,6 +82,15 @@ public class SetRingtoneService extends IntentService {
         Intent broadcast = new Intent(action);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(broadcast);
+    }
+
+    /** Reads a track that is neither an asset nor cached from its URI, as FileDownloader does. */
+    private static InputStream openRemote(String uri) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            throw new IOException("HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage());
+        }
+        return connection.getInputStream();
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {

@@ -27,11 +27,15 @@ public class SetRingtoneServiceTest {
 
     /** What a screen sends for its first track, an asset. */
     private void setRingtoneFromAsset() {
-        Playlist playlist = AudioServiceTest.playlist(RepeatMode.OFF, new String[] { "tone.wav" }, new String[] { "asset" });
+        setSound("tone.wav", "asset", RingtoneManager.TYPE_RINGTONE);
+    }
+
+    private void setSound(String file, String trackType, int ringtoneType) {
+        Playlist playlist = AudioServiceTest.playlist(RepeatMode.OFF, new String[] { file }, new String[] { trackType });
         Intent intent = new Intent(app, SetRingtoneService.class);
         intent.putExtra("com.DraleRo.OumKalthoum.SetRingtoneService.AUDIO_ITEM", playlist.getItem(0));
         intent.putExtra("com.DraleRo.OumKalthoum.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-        intent.putExtra("com.DraleRo.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
+        intent.putExtra("com.DraleRo.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
         Robolectric.buildIntentService(SetRingtoneService.class, intent).create().handleIntent();
     }
 
@@ -58,6 +62,31 @@ public class SetRingtoneServiceTest {
         setRingtoneFromAsset();
 
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertEquals("com.DraleRo.OumKalthoum.SetRingtoneService.ERROR", lastBroadcast());
+    }
+
+    @Test
+    public void setsAnUncachedRemoteTrackAsTheNotificationSound() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (TestServer server = new TestServer()) {
+            setSound(AudioServiceTest.REMOTE, "file", RingtoneManager.TYPE_NOTIFICATION);
+        }
+
+        Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
+        try (InputStream copy = app.getContentResolver().openInputStream(sound)) {
+            assertEquals(4044, copy.readAllBytes().length);
+        }
+        assertEquals("com.DraleRo.OumKalthoum.SetRingtoneService.RINGTONE_SET", lastBroadcast());
+    }
+
+    @Test
+    public void anUnreadableRemoteTrackReportsAnError() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (TestServer server = new TestServer()) {
+            setSound("http://localhost:8089/missing.wav", "file", RingtoneManager.TYPE_NOTIFICATION);
+        }
+
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
         assertEquals("com.DraleRo.OumKalthoum.SetRingtoneService.ERROR", lastBroadcast());
     }
 }
