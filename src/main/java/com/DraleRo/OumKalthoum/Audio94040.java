@@ -1672,7 +1672,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = new MetadataExtractTask(listener);
             try {
               String url = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : "Audio94040/playlist_527128_499528_94040";
               // Asset paths are relative to the playlist folder when one is set.
               if ((folder != null) && (!"".equals(folder))) {
                 url = folder + "/" + url;
