@@ -1758,7 +1758,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 							// Asset paths are relative to the playlist folder. Example: folder
 							// "music" and URI "a.mp3" open "music/a.mp3"; an empty folder leaves
 							// "a.mp3".
-							String root = playlist.getFolder();
+							String root = playlist != null ? playlist.getFolder() : "Audio94042/playlist_527128_499528_94042";
 							if (root != null && ! "".equals(root))
 								path = root + "/" + path;
 							AssetFileDescriptor afd = getAssets().openFd(path);
