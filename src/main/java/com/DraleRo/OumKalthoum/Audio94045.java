@@ -432,8 +432,8 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             if (playlist != null && audioService != null) {
                boolean integrated = playlist.isSamePlaylist(
                      audioService.getPlaylist());
-               // && binds tighter than ||. Play when the service is stopped, or when it is active
-               // on another playlist.
+               // && binds tighter than ||, so this plays only when the service is stopped. A
+               // service playing or paused on another playlist is left to it.
                if (audioService.isStopped() || audioService.isStopped() && !integrated) {
                   // Stream our playlist
                   playTrack(0);
@@ -2119,7 +2119,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                      // The asset path is the playlist folder plus the URI: folder "music" and URI
                      // "01.mp3" open "music/01.mp3". An empty folder leaves the URI unchanged.
                      String fileName = item.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : PLAYLIST_PATH_RES;
                      if (folder != null && !"".equals(folder)) {
                         fileName = folder + "/" + fileName;
                      }
