@@ -2567,7 +2567,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String fileName = foundItem.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist != null ? playlist.getFolder() : "Audio94048/playlist_527128_499528_94048";
 							String fullPath = null;
 							// Example: folder "audio" and file "a.mp3" give "audio/a.mp3". A null
 							// or empty folder uses the file name alone.
