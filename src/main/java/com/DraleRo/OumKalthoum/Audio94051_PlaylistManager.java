@@ -282,6 +282,7 @@ public class Audio94051_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, origPlaylist.getId());
+						return;
 					} else if (origPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
