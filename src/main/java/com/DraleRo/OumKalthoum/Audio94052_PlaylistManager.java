@@ -111,6 +111,8 @@ public class Audio94052_PlaylistManager
 						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						}
+				} else if (storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
