@@ -108,6 +108,8 @@ public class Audio94053_PlaylistManager
 						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						}
+				} else if (storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
