@@ -93,7 +93,7 @@ final class Audio94054CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 									CacheState.PLAYING);
 							settingsChanged = true;
 						}						
-					} else if (audio.audioService.isStopped()) {
+					} else if (audio.audioService.isPaused()) {
 						// paused
 						audio.cacheService.setStatus(url, CacheState.PAUSED);
 						settingsChanged = true;
