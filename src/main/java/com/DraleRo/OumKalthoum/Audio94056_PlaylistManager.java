@@ -110,6 +110,9 @@ public class Audio94056_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.STALE);
                     }
                 }
+                else if (playlistStorage.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
+                }
             } catch (FileNotFoundException fnfe) {
                 // This catch must stay ahead of the IOException catch, because IOException is its
                 // superclass and would otherwise take NOT_FOUND cases.
@@ -299,8 +302,8 @@ public class Audio94056_PlaylistManager extends IntentService {
                         Intent completedIntent = new Intent();
                         completedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         completedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-                        // when the file task failed or was busy.
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING, including when
+                        // the file task failed.
                         completedIntent.putExtra(EXTRA_STATUS, status.name());
                         completedIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(completedIntent);
