@@ -332,6 +332,7 @@ public class Audio94057_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, existingPlaylist.getId());
+                        return;
                     }
                     else if (existingPlaylist != null) {
                         Resources resources = getResources();
