@@ -1676,9 +1676,9 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 						metadataTask = task;
 						try {
 							String audioPath = item.getUri();
-							String basePath = playlist.getFolder();
-							// Example: folder "audio" and URI "a.mp3" open "audio/a.mp3". This
-							// branch reads the playlist, so it must be set.
+							String basePath = (playlist != null) ? playlist.getFolder() : "Audio94058/playlist_527128_499528_94058";
+							// Example: folder "audio" and URI "a.mp3" open "audio/a.mp3". With no
+							// playlist loaded yet, its id is the folder.
 							if (basePath != null && !"".equals(basePath)) {
 								audioPath = basePath + "/" + audioPath;
 							}
