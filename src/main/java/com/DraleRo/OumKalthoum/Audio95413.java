@@ -2225,7 +2225,7 @@ public class Audio95413 extends SherlockListActivity
                             String url = item.getUri();
                             // Local files are opened from assets under the playlist's audio folder
                             // when it is set, e.g. folder "x" and URI "a.mp3" open "x/a.mp3".
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : "Audio95413/playlist_527128_499528_95413";
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 url = audioFolder + "/" + url;
                             }
