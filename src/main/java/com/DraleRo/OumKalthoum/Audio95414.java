@@ -1963,10 +1963,10 @@ public class Audio95414 extends SherlockListActivity implements
 						metadataTask = extractTask;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio95414/playlist_527128_499528_95414";
 							// Asset paths are prefixed with the playlist folder when it is
 							// non-empty; for example, folder "audio" and URI "a.mp3" open
-							// "audio/a.mp3". The playlist must be set here.
+							// "audio/a.mp3". Without a playlist its id is the folder.
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + path : path;
 							extractTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
 						} catch (IOException e1) {
