@@ -176,7 +176,8 @@ public class Audio95414_PlaylistManager extends IntentService {
 		            // broadcasts ERROR_SAVING.
 		            boolean save = !"".equals(fn) && intent.getBooleanExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 	        		
-	        		if(cancelRequested) {
+	        		boolean cancelledEarly = cancelRequested;
+	        		if(cancelledEarly) {
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			        	broadcastError(null, p.getId());
 		            } else if(p != null) {
@@ -198,7 +199,9 @@ public class Audio95414_PlaylistManager extends IntentService {
 							}
 						}
         			}
-					if((expander != null && expander.isCancelled())) {
+					if(cancelledEarly) {
+						// Already reported above.
+					} else if((expander != null && expander.isCancelled())) {
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			        	broadcastError(null, playlistId);
 					} else if(pe != null) {
@@ -267,6 +270,8 @@ public class Audio95414_PlaylistManager extends IntentService {
 	    			} else {  // File is too old. 
 	    				setStatus(PlaylistStatus.STALE);
 	    			}
+	    		} else if(fileStore.hasFailed()) {  // Load error reported without an exception.
+	    			setStatus(PlaylistStatus.ERROR_LOADING);
 	    		}
 			} catch (FileNotFoundException e) {
 		    	setStatus(PlaylistStatus.NOT_FOUND);
