@@ -266,6 +266,8 @@ public class Audio95415_PlaylistManager extends IntentService {
 	    			} else {  // File is too old. 
 	    				setStatus(PlaylistStatus.STALE);
 	    			}
+	    		} else if(fileStore.hasFailed()) {  // Load error without an exception.
+	    			setStatus(PlaylistStatus.ERROR_LOADING);
 	    		}
 			} catch (FileNotFoundException e) {
 		    	setStatus(PlaylistStatus.NOT_FOUND);
