@@ -179,7 +179,7 @@ public class Audio95424_PlaylistManager extends IntentService {
 					        	.addCategory(Intent.CATEGORY_DEFAULT)
 					        ;
 					        // Carries the status loadPlaylist left: STALE, NOT_FOUND or
-					        // ERROR_LOADING, or still LOADING if the file reported its own error.
+					        // ERROR_LOADING.
 					        bcast.putExtra(EXTRA_STATUS, status.name());
 					        bcast.putExtra(EXTRA_FILENAME, filename);
 					        sendBroadcast(bcast);
@@ -330,6 +330,8 @@ public class Audio95424_PlaylistManager extends IntentService {
 		        	} else {
 		        		setStatus(PlaylistStatus.STALE);
 		        	}
+	        	} else if (storage.hasFailed()) {
+	        		setStatus(PlaylistStatus.ERROR_LOADING);
 	        	}
 	        } catch (FileNotFoundException e) {
 			    setStatus(PlaylistStatus.NOT_FOUND);
