@@ -179,7 +179,7 @@ public class Audio95428_PlaylistManager extends IntentService {
 					        	.addCategory(Intent.CATEGORY_DEFAULT)
 					        ;
 					        // Carries the status loadPlaylist left: STALE, NOT_FOUND or
-					        // ERROR_LOADING, or still LOADING if the file reported its own error.
+					        // ERROR_LOADING, including when the file reported its own error.
 					        bcast.putExtra(EXTRA_STATUS, status.name());
 					        bcast.putExtra(EXTRA_FILENAME, filename);
 					        sendBroadcast(bcast);
@@ -230,7 +230,9 @@ public class Audio95428_PlaylistManager extends IntentService {
 					}
 					// The expander may be cancelled from the main thread during build(). That
 					// takes precedence over any result it returned.
-					if (expander != null && expander.isCancelled())
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// cancellation already reported above
+					} else if (expander != null && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentID);
@@ -330,6 +332,8 @@ public class Audio95428_PlaylistManager extends IntentService {
 		        	} else {
 		        		setStatus(PlaylistStatus.STALE);
 		        	}
+	        	} else if (!storage.isCancelled()) {
+	        		setStatus(PlaylistStatus.ERROR_LOADING);
 	        	}
 	        } catch (FileNotFoundException e) {
 			    setStatus(PlaylistStatus.NOT_FOUND);
