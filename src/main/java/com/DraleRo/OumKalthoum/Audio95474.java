@@ -1831,7 +1831,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 						infoTask = extractTask;
 						try {
 							String szFilename = item.getUri();
-							String szFolder = playlist.getFolder();
+							String szFolder = playlist != null ? playlist.getFolder() : "Audio95474/playlist_527128_499528_95474";
 							String szPath = szFolder != null && !"".equals(szFolder)
 									? szFolder + "/" + szFilename : szFilename;
 							extractTask.execute(getAssets().openFd(szPath));
