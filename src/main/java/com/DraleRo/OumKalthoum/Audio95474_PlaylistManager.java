@@ -51,7 +51,8 @@ public class Audio95474_PlaylistManager extends IntentService {
                 // file's age.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                // A cancelled or failed read leaves the status as it was and returns null.
+                // A cancelled read leaves the status as it was and returns null; a failed read
+                // sets ERROR_LOADING and returns null.
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long age = now - playlistFile.timestamp;
                     // A max age of zero or less turns the check off. A timestamp ahead of now
@@ -64,6 +65,8 @@ public class Audio95474_PlaylistManager extends IntentService {
                         playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!playlistFile.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is caught ahead of IOException, its superclass; the other
