@@ -1568,7 +1568,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 							assetFileName = item.getUri();
 							// A non-empty folder is prefixed. For example, folder "music" and URI
 							// "a.mp3" open "music/a.mp3".
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = (playlist != null) ? playlist.getFolder() : "Audio95479/playlist_527128_499528_95479";
 							if(playlistFolder != null && !"".equals(playlistFolder))
 							{
 								assetFileName = playlistFolder + "/" + assetFileName;
