@@ -66,8 +66,10 @@ public class Audio95479_PlaylistManager extends IntentService
                 // compared below.
                 currentTime = System.currentTimeMillis(); 
                 this.playlistStore.load(this, filename);
-                // On cancel or failure this returns null and leaves the status as it was; the
-                // caller reports the outcome.
+                // On cancel or failure this returns null; a failure sets ERROR_LOADING, a cancel
+                // leaves the status as it was. The caller reports the outcome.
+                if (this.playlistStore.hasFailed() == true)
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 if ((this.playlistStore.isCancelled() == true) || (this.playlistStore.hasFailed() == true)) 
                     return playlist;
                 age = currentTime - this.playlistStore.timestamp;
