@@ -66,8 +66,9 @@ public class Audio95480_PlaylistManager extends IntentService
                 // compared below.
                 currentTime = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                // On cancel or failure this returns null and leaves the status as it was; the
-                // caller reports the outcome.
+                // On cancel this returns null and leaves the status as it was; on failure it sets
+                // ERROR_LOADING and returns null. The caller reports the outcome.
+                if (playlistStore.hasFailed() == true) setStatus(PlaylistStatus.ERROR_LOADING);
                 if ((playlistStore.isCancelled() == true) || (playlistStore.hasFailed() == true)) return playlist;
                 age = currentTime - this.playlistStore.timestamp;
                 // A timestamp in the future (age < 0) also counts as stale. With the 24 h default
@@ -370,7 +371,11 @@ public class Audio95480_PlaylistManager extends IntentService
                     }
                     // Cancellation is checked before the result, so a cancelled expansion is never
                     // published even if build() returned a playlist.
-                    if ((playlistExpander != null) && (playlistExpander.isCancelled() == true))
+                    if (this.status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // the early cancellation above has already been reported
+                    }
+                    else if ((playlistExpander != null) && (playlistExpander.isCancelled() == true))
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
