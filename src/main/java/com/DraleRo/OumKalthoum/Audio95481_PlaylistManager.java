@@ -323,7 +323,9 @@ public class Audio95481_PlaylistManager extends IntentService {
 					}
 					// Checked after build, because onStartCommand or onDestroy can cancel the
 					// expander from the main thread while it runs.
-					if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Cancellation before expanding has already been reported.
+					} else if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (resultPlaylist == null) {
