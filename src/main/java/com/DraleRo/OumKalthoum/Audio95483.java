@@ -1890,7 +1890,7 @@ public class Audio95483 extends SherlockListActivity implements View.OnClickList
 						loadingTask = loader;
 						try {
 							String fileName = lastItem.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = (playlist != null) ? playlist.getFolder() : PLAYLIST_HREF;
 							// Asset paths are relative to the playlist folder: folder "audio" and
 							// file "a.mp3" give "audio/a.mp3". A null or empty folder leaves the
 							// name unchanged.
