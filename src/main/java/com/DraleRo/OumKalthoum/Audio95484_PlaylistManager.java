@@ -58,6 +58,8 @@ public class Audio95484_PlaylistManager extends IntentService {
                         p = playlistStorage.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStorage.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -223,8 +225,7 @@ public class Audio95484_PlaylistManager extends IntentService {
                             broadcastIntent.setAction("com.DraleRo.OumKalthoum.Audio95484.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Holds the reason from loadPlaylist: STALE, NOT_FOUND or
-                            // ERROR_LOADING. It is still LOADING after a cancel or failure that
-                            // threw nothing.
+                            // ERROR_LOADING.
                             broadcastIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastIntent);
