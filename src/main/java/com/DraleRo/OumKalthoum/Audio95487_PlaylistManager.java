@@ -71,6 +71,8 @@ public class Audio95487_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!store.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException notFound) {
@@ -339,6 +341,7 @@ public class Audio95487_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus    (PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (null != playlist) {
                         Resources resources = getResources();
                         if (null != resources) {
