@@ -46,7 +46,7 @@ public class Audio95491_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed; the status
-     * records which. A cancelled or failed read leaves the status at LOADING.
+     * records which. A failed read sets ERROR_LOADING; a cancelled read leaves the status at LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -67,6 +67,8 @@ public class Audio95491_PlaylistManager extends IntentService {
                         playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -219,8 +221,7 @@ public class Audio95491_PlaylistManager extends IntentService {
                             Intent loadIntent = new Intent();
                             loadIntent.setAction("com.DraleRo.OumKalthoum.Audio95491.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                            // the read stopped without an exception.
+                            // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
                             loadIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
                             loadIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(loadIntent);
@@ -277,7 +278,7 @@ public class Audio95491_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, currentPlaylist.getId());
                     }
-                    if ((null != playlistExpander) && playlistExpander.isCancelled()) {
+                    if ((status != PlaylistStatus.CANCELLED_EXPANDING) && (null != playlistExpander) && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, playlistId);
                     } else if (null != playlist) {
@@ -295,7 +296,7 @@ public class Audio95491_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError((String)null, playlistId);
                     }
