@@ -111,7 +111,8 @@ public class Audio95494_PlaylistManager extends IntentService {
 
    /**
     * Returns null whenever the file is not read. The reason is left in the status (STALE,
-    * NOT_FOUND, ERROR_LOADING). A cancelled or failed open leaves the status as the caller set it.
+    * NOT_FOUND, ERROR_LOADING). A failed open sets ERROR_LOADING; a cancelled one leaves the status
+    * as the caller set it.
     */
    private Playlist loadPlaylist(String fileName, long maxAge) {
       Playlist newPlaylist = null;
@@ -123,7 +124,9 @@ public class Audio95494_PlaylistManager extends IntentService {
             playlistFile.load(this, fileName);
             if ( (playlistFile.isCancelled())|| (playlistFile.hasFailed()) ) {
                // cancelled or failed
-               ;
+               if (!playlistFile.isCancelled()) {
+                  updateStatus(PlaylistStatus.ERROR_LOADING);
+               }
             } else {
                // A timestamp in the future gives a negative age and counts as stale. For example,
                // a maxAge of 86400000 and a file written 90000000 ms before now gives STALE and no
