@@ -316,6 +316,7 @@ public class Audio95496_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, raw.getId());
+                        return;
                     } else {
                         if (raw != null) {
                             Resources res = getResources();
