@@ -121,7 +121,7 @@ public class Audio95497_PlaylistManager extends IntentService {
                 // age.
                 long currentTimeMillisecs = System.currentTimeMillis();
                 store.load(this, filename);   // load the playlist
-                // On cancel or failure no status is written here and null is returned.
+                // On cancel no status is written here and null is returned.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     // Check if file was created too long ago
                     long fileAgeMillisecs = currentTimeMillisecs - store.timestamp;  // compute age of file
@@ -137,6 +137,9 @@ public class Audio95497_PlaylistManager extends IntentService {
                         pl = store.getPlaylist(this);
                         writeStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (!store.isCancelled()) {
+                    writeStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
