@@ -119,7 +119,8 @@ public class Audio95498_PlaylistManager extends IntentService {
                 // Captured before loading so the read time does not count toward the file's age.
                 long currentTimeMillisecs = System.currentTimeMillis();
                 store.load(this, filename);   // load the playlist
-                // A cancelled or failed load writes no status here and returns null.
+                // A cancelled load writes no status here and returns null; a failed load writes
+                // ERROR_LOADING and returns null.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     // Check if file was created too long ago
                     long fileAgeMillisecs = currentTimeMillisecs - store.timestamp;  // compute age of file
@@ -135,6 +136,9 @@ public class Audio95498_PlaylistManager extends IntentService {
                         pl = store.getPlaylist(this);
                         writeStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (!store.isCancelled()) {
+                    writeStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
