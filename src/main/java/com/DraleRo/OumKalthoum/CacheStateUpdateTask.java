@@ -93,7 +93,7 @@ final class CacheStateUpdateTask extends AsyncTask
                         change = true;
                     }
                 }
-                else if(audio.audioService.isStopped()) {
+                else if(audio.audioService.isPaused()) {
                     audio.cacheService.setStatus(id, CacheState.PAUSED);
                     change = true;
                 }
