@@ -41,6 +41,8 @@ public final class NetworkUtils {
                     e2.printStackTrace();
                 } catch (IOException e3) {
                     e3.printStackTrace();
+                } catch (IllegalArgumentException e4) {
+                    e4.printStackTrace();
                 }
             }
         }
