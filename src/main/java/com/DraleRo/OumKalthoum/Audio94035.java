@@ -2138,10 +2138,10 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = task;
                             try {
                                 String uriString = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : "Audio94035/playlist_527128_499528_94035";
                                 // Asset paths are prefixed by the playlist folder when it is
                                 // non-empty, e.g. folder "audio" and URI "a.mp3" give
-                                // "audio/a.mp3". Requires a non-null playlist.
+                                // "audio/a.mp3". Before the playlist is loaded, its id is the folder.
                                 String path = folder != null && !"".equals(folder) ? folder + "/" + uriString : uriString;
                                 task.execute(getAssets().openFd(path));
                             }

@@ -1847,7 +1847,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String assetName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio94036/playlist_527128_499528_94036";
 							// Assets live under the playlist folder when one is set, for example
 							// folder "audio" and URI "a.mp3" give "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {

@@ -2335,9 +2335,9 @@ public class Audio94038 extends SherlockListActivity implements
                         try
                         {
                             final String name = item.getUri();
-                            // playlist must be non-null here. Folder "audio" and name "a.mp3" give
+                            // Before loading, RADIO_KEY is the folder. Folder "audio" and name "a.mp3" give
                             // "audio/a.mp3"; a null or empty folder uses the name alone.
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : RADIO_KEY;
                             final String path = folder != null && !"".equals(folder)
                                     ? folder + "/" + name : name;
                             final AssetFileDescriptor afd = getAssets().openFd(path);

@@ -1912,10 +1912,10 @@ public class Audio94041 extends SherlockListActivity
 						infoTask = task;
 						try {
 							String path = item.getUri();
-							// An asset path is relative to the playlist's folder when it has one,
-							// which requires a playlist. For example, folder audio and file a.mp3
+							// An asset path is relative to the playlist's folder when it has one;
+							// before loading that is the playlist id. For example, folder audio and file a.mp3
 							// open audio/a.mp3.
-							String baseFolder = playlist.getFolder();
+							String baseFolder = playlist != null ? playlist.getFolder() : "Audio94041/playlist_527128_499528_94041";
 							if (baseFolder != null && !"".equals(baseFolder)) {
 								path = baseFolder + "/" + path;
 							}

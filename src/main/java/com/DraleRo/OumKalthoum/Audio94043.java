@@ -2218,9 +2218,9 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 						currentTask = getter;
 						try {
 							String uri = item.getUri();
-							// Needs a playlist here. Asset paths get the playlist folder prefixed
+							// Asset paths get the playlist folder (its id, also before loading) prefixed
 							// when it is non-empty, so folder "a" and URI "b.mp3" open "a/b.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio94043/playlist_527128_499528_94043";
 							if ((folder != null) && !"".equals(folder)) {
 								uri = folder + "/" + uri;
 							}

@@ -1958,7 +1958,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio94044/playlist_527128_499528_94044";
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
 							}

@@ -1964,7 +1964,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 							// An asset path is prefixed with the playlist folder. Example: folder
 							// "a" and file "b.mp3" give "a/b.mp3".
 							String file = pendingItem3.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio94046/playlist_527128_499528_94046";
 							if (folder != null && !"".equals(folder)) {
 								file = folder + "/" + file;
 							} 

@@ -2018,7 +2018,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
             currentTask = new MetadataExtractTask(listener);
             try {
               String trackFile = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : PLAYLIST_ID;
               if ((folder != null) && !"".equals(folder)) {
                 trackFile = folder + "/" + trackFile;
               }

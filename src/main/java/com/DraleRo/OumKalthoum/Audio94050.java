@@ -1949,7 +1949,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
 							String audioPath = audioItem.getUri();
 													
 							// Open the asset relative to the playlist folder
-							String playlistPath = playlist.getFolder();
+							String playlistPath = playlist != null ? playlist.getFolder() : PLAYLIST_PATH;
 							if (playlistPath != null && !"".equals(playlistPath)) {
 								// Example: folder "f" and URI "a.mp3" open the asset "f/a.mp3".
 								audioPath = playlistPath + '/' + audioPath;

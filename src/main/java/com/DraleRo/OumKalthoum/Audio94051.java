@@ -1829,7 +1829,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                             // An asset path is relative to the playlist folder. For example,
                             // folder "F" and URI "a.mp3" open "F/a.mp3". An empty folder leaves
                             // the URI unchanged.
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = playlist != null ? playlist.getFolder() : "Audio94051/playlist_527128_499528_94051";
                             String fullPath = playlistFolder != null && !"".equals(playlistFolder)
                                     ? playlistFolder + "/" + assetPath : assetPath;
                             extractTask.execute(getAssets().openFd(fullPath));

@@ -1845,7 +1845,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String filepath = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio94052/playlist_527128_499528_94052";
 							if (folder == null || "".equals(folder)) {
 								task.execute(getAssets().openFd(filepath));
 							} else {

@@ -1089,7 +1089,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                   try {
                      String fullUri;
                      String filename = item.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : "Audio94053/playlist_527128_499528_94053";
                      // Asset path is folder + "/" + file, or the bare file when the folder is null
                      // or empty. For example, folder "audio" with file "a.mp3" gives
                      // "audio/a.mp3".

@@ -949,7 +949,7 @@ public class Audio94054
                         metadataTask = extractTask;
                         try {
                             String s = audioitem.getUri();
-                            String s1 = playlist.getFolder();
+                            String s1 = playlist != null ? playlist.getFolder() : "Audio94054/playlist_527128_499528_94054";
                             // The playlist folder is prepended to asset paths: folder "music" and
                             // path "a.mp3" give "music/a.mp3".
                             if(s1 != null && !"".equals(s1))

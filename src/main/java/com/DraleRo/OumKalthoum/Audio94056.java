@@ -2112,7 +2112,7 @@ public class Audio94056 extends SherlockListActivity
         	    		try {
 	    					String itemName = audioItem
 	    							.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio94056/playlist_527128_499528_94056";
 							if (folder != null && !"".equals(folder)) {
 				    			itemName = folder + "/" + itemName;
 				    		}

@@ -1968,7 +1968,7 @@ public class Audio94057 extends SherlockListActivity
                         trackInfoTask = task;
                         try {
                             String path = item.getUri();
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : "Audio94057/playlist_527128_499528_94057";
                             // For example, folder "f" and URI "a.mp3" open the asset "f/a.mp3". An
                             // empty folder opens the URI as it is.
                             if (folder != null && !"".equals(folder)) {

@@ -1284,7 +1284,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
 
 		    			try {
 		    				String assetName = audioItem.getUri();
-		    				String assetFolder = playlist.getFolder();
+		    				String assetFolder = playlist != null ? playlist.getFolder() : PLAYLIST_PATH;
 		    				String assetPath;
 		    				// Example: folder "music" and asset "a.mp3" give "music/a.mp3". A null
 		    				// or empty folder uses the asset name alone.

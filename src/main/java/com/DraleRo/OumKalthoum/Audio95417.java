@@ -1717,7 +1717,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
                             this.infoTask = extractTask;
                             try {
                                 final String uri = pendingTrackInfo.getUri();
-                                final String folder = this.playlist.getFolder();
+                                final String folder = this.playlist != null ? this.playlist.getFolder() : "Audio95417/playlist_527128_499528_95417";
                                 String s;
                                 // Assets are opened as folder + "/" + uri. With a null or empty
                                 // folder the bare uri is used.

@@ -1028,7 +1028,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 						metadataLoader = task;
 						try {
 							String fileName = selectedItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio95418/playlist_527128_499528_95418";
 							String path = (folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName);
 							task.execute(new AssetFileDescriptor[] {getAssets().openFd(path)});
 						} catch (IOException e) {

@@ -1872,7 +1872,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
                   infoTask = task;
                   try {
                      String uri = item.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : "Audio95420/playlist_527128_499528_95420";
                      // Asset paths are relative to the playlist folder. Example: folder "tracks"
                      // and uri "a.mp3" open "tracks/a.mp3".
                      if(folder != null && !"".equals(folder)) {

@@ -2329,7 +2329,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 							 * Load from assets
 							 */
 							String file = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio95421/playlist_527128_499528_95421";
 							// The asset path is the playlist folder plus the URI. Folder "audio"
 							// and URI "a.mp3" give "audio/a.mp3"; an empty or null folder leaves
 							// the URI alone.

@@ -1790,7 +1790,7 @@ public class Audio95422 extends SherlockListActivity
             try
             {
               String fileName = item.getUri();
-              String folder = this.playlist.getFolder();
+              String folder = this.playlist != null ? this.playlist.getFolder() : "Audio95422/playlist_527128_499528_95422";
               // Assets are opened relative to the playlist folder when it has one. For example,
               // folder "audio" and file "a.mp3" give "audio/a.mp3".
               String assetPath = (folder != null) && (!"".equals(folder)) ? folder + "/" + fileName : fileName;

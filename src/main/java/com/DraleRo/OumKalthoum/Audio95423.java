@@ -1761,9 +1761,9 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = task;
 						try {
 							String fileName = item.getUri();
-							// Requires a playlist. A folder "audio" and uri "a.mp3" open
+							// Before loading, the playlist id is the folder. A folder "audio" and uri "a.mp3" open
 							// "audio/a.mp3"; an empty folder leaves the uri as is.
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : "Audio95423/playlist_527128_499528_95423";
 							if (folderName != null && !"".equals(folderName)) {
 								fileName = folderName + "/" + fileName;
 							}

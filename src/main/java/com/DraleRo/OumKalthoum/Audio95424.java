@@ -2371,7 +2371,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 							try
 							{
 								String filename = track.getUri();
-								String path = playlist.getFolder();
+								String path = playlist != null ? playlist.getFolder() : "Audio95424/playlist_527128_499528_95424";
 								// Example: folder "audio" and URI "a.mp3" open "audio/a.mp3".
 								if ((path != null) && !"".equals(path))
 								{

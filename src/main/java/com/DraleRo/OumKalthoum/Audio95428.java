@@ -2318,7 +2318,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
                   try
                   {
                      fileName = item.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : playlistUrl;
                      // Asset names are relative to the playlist folder when it is set; for example
                      // folder "songs" and URI "a.mp3" give "songs/a.mp3".
                      if(folder != null && !"".equals(folder))

@@ -1687,7 +1687,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor assetFile = null;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio95472/playlist_527128_499528_95472";
 							// Example: folder "music" and file "a.mp3" open asset "music/a.mp3". A
 							// null or empty folder leaves the name unchanged.
 							if (folder != null && !"".equals(folder)) {

@@ -1591,7 +1591,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                     fetchTask = task3;
                     try {
                         String fileName = ai.getUri();
-                        String folder = playlist.getFolder();
+                        String folder = playlist != null ? playlist.getFolder() : "Audio95477/playlist_527128_499528_95477";
                         // Asset paths are relative to the playlist folder when that folder is
                         // non-empty.
                         if (!(folder == null || "".equals(folder))) {

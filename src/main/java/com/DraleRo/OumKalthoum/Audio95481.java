@@ -1668,7 +1668,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = task;
                         try {
                             String assetPath = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : "Audio95481/playlist_527128_499528_95481";
                             if (!(folder == null || "".equals(folder))) {
                                 assetPath = folder + "/" + assetPath;
                             }

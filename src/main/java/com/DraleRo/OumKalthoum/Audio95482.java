@@ -1641,7 +1641,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                         loadTask = task;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Audio95482/playlist_527128_499528_95482";
                             // An empty or null folder uses the file name alone. Example: folder
                             // "audio", file "a.mp3" gives "audio/a.mp3".
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

@@ -1864,7 +1864,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 						metadataLoader = loader;
 						try {
 							String fileName = lastItem.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : PLAYLIST_HREF;
 							// Asset paths are relative to the playlist folder: folder "audio" and
 							// file "a.mp3" give "audio/a.mp3". A null or empty folder leaves the
 							// name unchanged.

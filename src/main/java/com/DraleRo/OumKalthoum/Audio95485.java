@@ -1729,7 +1729,7 @@ implements View.OnClickListener {
 						
 						try {
 							String channelFolder = selectedItem.getUri();
-							String folder = m_Playlist.getFolder();
+							String folder = m_Playlist != null ? m_Playlist.getFolder() : "Audio95485/playlist_527128_499528_95485";
 							// For example, folder "F" and uri "a.mp3" open the asset "F/a.mp3";
 							// with no folder the uri is used as is.
 							if (folder != null && !"".equals(folder)) {

@@ -1777,9 +1777,9 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = extractTask;
                         try {
                             String trackName = item.getUri();
-                            // Needs a non-null playlist. Example: folder "audio" and URI "a.mp3"
+                            // Until loaded, the playlist id is the folder. Example: folder "audio" and URI "a.mp3"
                             // open "audio/a.mp3"; a null or empty folder opens the URI as is.
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : "Audio95487/playlist_527128_499528_95487";
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 trackName = assetFolder + "/" + trackName;
                             }

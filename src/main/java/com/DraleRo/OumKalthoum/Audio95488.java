@@ -1865,9 +1865,9 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
                         try {
                             String uri = pendingItem.getUri();
                             // The asset path is prefixed with the playlist folder; for example,
-                            // folder "music" and URI "a.mp3" give "music/a.mp3". playlist must be
-                            // non-null here.
-                            String folder = playlist.getFolder();
+                            // folder "music" and URI "a.mp3" give "music/a.mp3". Until the
+                            // playlist is loaded, PLAYLIST_PATH is its folder.
+                            String folder = playlist != null ? playlist.getFolder() : PLAYLIST_PATH;
                             if (folder != null && !"".equals(folder)) {
                                 uri = folder + "/" + uri;
                             }

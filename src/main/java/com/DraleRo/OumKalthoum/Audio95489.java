@@ -1599,7 +1599,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
     				trackInfoTask = task;
             try {
               String fileName = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : "Audio95489/playlist_527128_499528_95489";
 		          // Local items are assets. The playlist folder, when set, is prefixed as
 		          // "folder/url".
 		          if (folder != null && !"".equals(folder)) {

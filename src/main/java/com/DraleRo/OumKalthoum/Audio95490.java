@@ -1429,7 +1429,7 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 						currentTask = extractTask;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : Audio95490_AUDIO_FOLDER;
 							// Folder "a/b" with URI "x.mp3" opens "a/b/x.mp3"; a null or empty
 							// folder uses the URI alone.
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + path : path;

@@ -1715,7 +1715,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 
 							try {
 								String trackName = item.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : "Audio95491/playlist_527128_499528_95491";
 								// Asset path is folder + "/" + uri, for example "music" and
 								// "a.mp3" give "music/a.mp3". A null or empty folder leaves the
 								// uri unchanged.

@@ -1758,7 +1758,7 @@ public class Audio95493 extends SherlockListActivity implements View.OnClickList
 
 							try {
 								String trackName = item.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : "Audio95493/playlist_527128_499528_95493";
 								// Asset path is folder + "/" + uri, for example "music" and
 								// "a.mp3" give "music/a.mp3". A null or empty folder leaves the
 								// uri unchanged.

@@ -1566,7 +1566,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Audio95494/playlist_527128_499528_95494";
                             // The asset path is "folder/uri" when the playlist has a non-empty
                             // folder, otherwise the URI alone. Example: folder "f" and URI "t.mp3"
                             // open "f/t.mp3".

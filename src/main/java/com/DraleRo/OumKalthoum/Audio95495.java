@@ -2096,7 +2096,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor assetFileDescriptor = null;
 						try {
 							String target = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : AUDIO_FOLDER_AUDIO95495;
 							// Asset path is folder + '/' + URI when a folder is set. Example:
 							// "Audio95495/playlist_527128_499528_95495/track.mp3".
 							if (folder != null && !"".equals(folder)) {

@@ -2144,7 +2144,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor assetFileDescriptor = null;
 						try {
 							String target = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : AUDIO_FOLDER_AUDIO95496;
 							// Asset path is folder + '/' + URI when a folder is set. Example:
 							// "Audio95496/playlist_527128_499528_95496/track.mp3".
 							if (folder != null && !"".equals(folder)) {

@@ -2140,7 +2140,7 @@ public class Audio95497 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor assetFileDescriptor = null;
 						try {
 							String target = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : AUDIO_FOLDER_AUDIO95497;
 							// Asset path is folder + '/' + URI when a folder is set. Example:
 							// "Audio95497/playlist_527128_499528_95497/track.mp3".
 							if (folder != null && !"".equals(folder)) {

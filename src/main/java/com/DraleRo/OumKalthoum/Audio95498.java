@@ -1727,7 +1727,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
 				        trackInfoTask = new MetadataExtractTask(callback);
 						try {
 							String from = pendingItem2.getUri();
-							final String folder = playlist.getFolder();
+							final String folder = playlist != null ? playlist.getFolder() : "Audio95498/playlist_527128_499528_95498";
 							// An asset path gets the playlist folder as a prefix. Example: folder
 							// "audio" and URI "t.mp3" give "audio/t.mp3".
 							if (folder != null && !"".equals(folder)) {

@@ -1881,7 +1881,7 @@ public class Audio95500 extends SherlockListActivity
                         try
                         {
                             String s = audioitem.getUri();
-                            String s1 = playlist.getFolder();
+                            String s1 = playlist != null ? playlist.getFolder() : "Audio95500/playlist_527128_499528_95500";
                             // Asset path is folder plus "/" plus URI, for example "audio/a.mp3". A
                             // null or empty folder leaves the URI alone.
                             String s2 = s1 != null && !"".equals(s1) ? s1 + "/" + s : s;

@@ -1886,7 +1886,7 @@ public class Audio95501 extends SherlockListActivity
                         try
                         {
                             String s = audioitem.getUri();
-                            String s1 = playlist.getFolder();
+                            String s1 = playlist != null ? playlist.getFolder() : "Audio95501/playlist_527128_499528_95501";
                             // Asset path is folder plus "/" plus URI, for example "audio/a.mp3". A
                             // null or empty folder leaves the URI alone.
                             String s2 = s1 != null && !"".equals(s1) ? s1 + "/" + s : s;

@@ -1914,7 +1914,7 @@ public class Audio95502 extends SherlockListActivity
                         try
                         {
                             String s = audioitem.getUri();
-                            String s1 = playlist.getFolder();
+                            String s1 = playlist != null ? playlist.getFolder() : "Audio95502/playlist_527128_499528_95502";
                             // Asset path is folder plus "/" plus URI, for example "audio/a.mp3". A
                             // null or empty folder leaves the URI alone.
                             String s2 = s1 != null && !"".equals(s1) ? s1 + "/" + s : s;
