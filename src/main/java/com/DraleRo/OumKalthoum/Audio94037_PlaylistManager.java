@@ -146,8 +146,8 @@ public class Audio94037_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when the file was read and is fresh, otherwise null. Sets
-     * NOT_FOUND, ERROR_LOADING, STALE or FRESH; a cancelled or failed read sets nothing, leaving
-     * the caller's status.
+     * NOT_FOUND, ERROR_LOADING, STALE or FRESH; a cancelled read sets nothing, leaving the
+     * caller's status.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -177,6 +177,8 @@ public class Audio94037_PlaylistManager extends IntentService {
                         playlist = mPlaylistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if(mPlaylistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay before the IOException one; FileNotFoundException is a
@@ -360,9 +362,8 @@ public class Audio94037_PlaylistManager extends IntentService {
                             broadcastPlaylistNotLoaded.setAction(PLAYLIST_NOT_LOADED_BROADCAST_ACTION);
                             broadcastPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 
-                            // Carries the status left by loadPlaylist: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING if the read failed or was cancelled
-                            // without throwing.
+                            // Carries the status left by loadPlaylist: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             broadcastPlaylistNotLoaded.putExtra(ERROR_STATUS_KEY, status.name());
 
                             broadcastPlaylistNotLoaded.putExtra(ERROR_FILENAME_KEY, filename);

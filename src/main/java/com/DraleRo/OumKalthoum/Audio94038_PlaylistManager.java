@@ -135,7 +135,7 @@ public class Audio94038_PlaylistManager extends IntentService
 							intent2.setAction("com.DraleRo.OumKalthoum.Audio94038.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							intent2.addCategory(Intent.CATEGORY_DEFAULT);
 							// Carries the reason left by loadPlaylist(): STALE, NOT_FOUND or
-							// ERROR_LOADING, or LOADING when it returned without setting one.
+							// ERROR_LOADING.
 							intent2.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", this.status.name());
 							intent2.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
 							this.sendBroadcast(intent2);
@@ -253,7 +253,7 @@ public class Audio94038_PlaylistManager extends IntentService
 	}
 
 	/**
-	 * Returns null unless the file loaded, was neither cancelled nor finished, and is within
+	 * Returns null unless the file loaded, was neither cancelled nor failed, and is within
 	 * maxAgeMillisecs; the status set here gives the reason for a null.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs)
@@ -271,7 +271,7 @@ public class Audio94038_PlaylistManager extends IntentService
 				final long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 
-				// Don't return the playlist if loading was cancelled or has already finished
+				// Don't return the playlist if loading was cancelled or has failed
 				if(!playlistFile.isCancelled() && !playlistFile.hasFailed())
 				{
 					final long playlistFileAge = now - playlistFile.timestamp;
@@ -285,6 +285,9 @@ public class Audio94038_PlaylistManager extends IntentService
 					{	playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if(playlistFile.hasFailed())
+				{	setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)

@@ -46,7 +46,8 @@ public class Audio94041_PlaylistManager extends IntentService {
 	// IMPORTANT: this method blocks so must not be called from the main thread. It must be a background task or something like that.
 	private Playlist loadPlaylist(String filename, long maxPlaylistAgeMillisecs) {
 		// Returns null when the file is missing, stale or unreadable, or the read was cancelled or
-		// failed; in the last two cases the status is left as the caller set it.
+		// failed; a failed read sets ERROR_LOADING, a cancelled one leaves the status as the
+		// caller set it.
 		Playlist playlist = null;
 		
 		playlistFile = new PlaylistFile();
@@ -77,6 +78,8 @@ public class Audio94041_PlaylistManager extends IntentService {
 						playlist = playlistFile.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
+				} else if(playlistFile.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				
 			} catch (FileNotFoundException e) {
@@ -309,8 +312,7 @@ public class Audio94041_PlaylistManager extends IntentService {
 					broadcastIntent.setAction("com.DraleRo.OumKalthoum.Audio94041.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-					// The status tells receivers the reason: STALE, NOT_FOUND, ERROR_LOADING, or
-					// LOADING when the read was cut short.
+					// The status tells receivers the reason: STALE, NOT_FOUND or ERROR_LOADING.
 					broadcastIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
 					broadcastIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(broadcastIntent);

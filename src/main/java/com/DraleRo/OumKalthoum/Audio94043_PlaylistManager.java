@@ -160,8 +160,8 @@ public class Audio94043_PlaylistManager extends IntentService {
                 // now is read before the file is, so the time spent reading does not count toward
                 // the file's age.
                 fileStore.load(this, filename);
-                // If the read ends cancelled or failed without throwing, no status is saved here
-                // and LOADING remains.
+                // If the read fails without throwing, ERROR_LOADING is saved here. A cancelled
+                // read saves no status here and leaves it to the caller.
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     // See if the file's age is within the maximum age
                     long age = now - fileStore.timestamp;
@@ -175,6 +175,8 @@ public class Audio94043_PlaylistManager extends IntentService {
                     } else {
                         saveStatus(PlaylistStatus.STALE);
                     }
+                } else if (!fileStore.isCancelled()) {
+                    saveStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException notFoundEx) {
@@ -339,7 +341,7 @@ public class Audio94043_PlaylistManager extends IntentService {
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // This is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
-                        // It is LOADING when the read stopped without throwing.
+                        // It is ERROR_LOADING also when the read failed without throwing.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(broadcastIntent);

@@ -74,9 +74,12 @@ public class Audio94045_PlaylistManager extends IntentService {
 			// Taken before the read so the time spent reading is not counted in the age.
 			now = System.currentTimeMillis();
 			playlistFile.load(this, filenameShort);
-			// A cancelled or failed read returns null without touching the status, so it stays
-			// LOADING.
+			// A cancelled read returns null and leaves the status to the caller; a failed read
+			// returns null with status ERROR_LOADING.
 			if(playlistFile.isCancelled() || playlistFile.hasFailed()) {
+				if(playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;
 			}
 			// With the default 86,400,000 ms (24 h), a file last modified 25 h ago gives age
@@ -289,8 +292,8 @@ public class Audio94045_PlaylistManager extends IntentService {
 							Intent playlistNotLoadedBroadcastIntent = new Intent();
 							playlistNotLoadedBroadcastIntent.setAction("com.DraleRo.OumKalthoum.Audio94045.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							playlistNotLoadedBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status is the outcome of loadPlaylist: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING after a cancelled or failed read.
+							// The status is the outcome of loadPlaylist: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							playlistNotLoadedBroadcastIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
 							playlistNotLoadedBroadcastIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", filenameShort);
 							sendBroadcast(playlistNotLoadedBroadcastIntent);

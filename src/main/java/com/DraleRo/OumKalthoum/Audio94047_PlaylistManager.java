@@ -47,8 +47,8 @@ public class Audio94047_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null on every path except success. A cancelled or failed read leaves the status as
-	 * the caller set it. Stale, missing and unreadable files set STALE, NOT_FOUND or
+	 * Returns null on every path except success. A cancelled read leaves the status as the
+	 * caller set it. Stale, missing and unreadable files and failed reads set STALE, NOT_FOUND or
 	 * ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
@@ -60,6 +60,9 @@ public class Audio94047_PlaylistManager extends IntentService {
 				long currentDate = new Date().getTime();
 				playlistFile.load(this, filename);
 				if( playlistFile.isCancelled() || playlistFile.hasFailed()) {
+					if( playlistFile.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 
@@ -256,8 +259,8 @@ public class Audio94047_PlaylistManager extends IntentService {
 							broadcastIntent.setAction( "com.DraleRo.OumKalthoum.Audio94047.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-							// Status is whatever loadPlaylist last set, such as STALE or
-							// NOT_FOUND, or still LOADING when the read reported failure.
+							// Status is whatever loadPlaylist last set, such as STALE,
+							// NOT_FOUND, or ERROR_LOADING when the read reported failure.
 							broadcastIntent.putExtra( "com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
 							broadcastIntent.putExtra( "com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
 							this.sendBroadcast(broadcastIntent);

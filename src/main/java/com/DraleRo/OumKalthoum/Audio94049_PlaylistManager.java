@@ -180,7 +180,7 @@ public class Audio94049_PlaylistManager extends IntentService {
                     }
                 } else {
                     // The status sent is what loadPlaylist left: STALE, NOT_FOUND or
-                    // ERROR_LOADING, or still LOADING if the file failed without an exception.
+                    // ERROR_LOADING.
                     Intent response = new Intent();
                     response.setAction(ACTION_SUFFIX_PLAYLIST_NOT_LOADED);
                     response.addCategory(Intent.CATEGORY_DEFAULT);
@@ -300,8 +300,10 @@ public class Audio94049_PlaylistManager extends IntentService {
                 // Taken before loading, so time spent reading does not add to the file age.
                 final long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.hasFailed())   //cancelled or failed
-                    ;                                                         //result stays null
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) { //cancelled or failed
+                    if (playlistFile.hasFailed())                             //result stays null
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 else {
                     // Example: with 86,400,000 ms allowed, a file stamped 25 hours ago has age
                     // 90,000,000 ms and is STALE; a future timestamp gives a negative age and is

@@ -65,8 +65,8 @@ public class Audio94050_PlaylistManager extends IntentService {
 				// age.
 				long now = System.currentTimeMillis();
 				playlistFile.load(Audio94050_PlaylistManager.this, filename);
-				// If the file reports cancellation or failure, status stays LOADING and null is
-				// returned.
+				// If the file reports cancellation, status stays LOADING and null is returned; on
+				// failure, status becomes ERROR_LOADING and null is returned.
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long age = now - playlistFile.timestamp; 
 					// A maxAgeMillis of zero or less turns the age check off. A timestamp in the
@@ -80,6 +80,8 @@ public class Audio94050_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException is a subclass of IOException, so its catch must stay first
@@ -250,8 +252,8 @@ public class Audio94050_PlaylistManager extends IntentService {
 							sendBroadcast(loadedIntent);
 						}
 					} else {
-						// EXTRA_STATUS carries whatever loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING when the file reported failure.
+						// EXTRA_STATUS carries whatever loadPlaylist left: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						Intent notLoadedIntent = new Intent();
 						notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);

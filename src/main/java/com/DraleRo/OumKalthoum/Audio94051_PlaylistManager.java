@@ -64,8 +64,8 @@ public class Audio94051_PlaylistManager extends IntentService {
 				// Captured before opening so time spent reading is not counted as age.
 				long now = System.currentTimeMillis();
 				playlistFile.load(Audio94051_PlaylistManager.this, filename);
-				// On cancellation or failure reported by the file, status remains LOADING and the
-				// result is null.
+				// On cancellation reported by the file, status remains LOADING; on failure, it
+				// becomes ERROR_LOADING. The result is null in both cases.
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long age = now - playlistFile.timestamp; 
 					// Zero or negative maxAgeMillis disables the age limit. A future timestamp
@@ -78,6 +78,8 @@ public class Audio94051_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must precede the IOException one, since FileNotFoundException is its
@@ -245,8 +247,8 @@ public class Audio94051_PlaylistManager extends IntentService {
 							sendBroadcast(loadedIntent);
 						}
 					} else {
-						// The status sent is what loadPlaylist set: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING if the file reported failure.
+						// The status sent is what loadPlaylist set: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						Intent notLoadedIntent = new Intent();
 						notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);

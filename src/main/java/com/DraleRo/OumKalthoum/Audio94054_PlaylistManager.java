@@ -56,8 +56,8 @@ public class Audio94054_PlaylistManager extends IntentService {
 				// the age.
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
-				// If the read was cancelled or failed, null is returned and
-				// status stays as the caller set it (LOADING for the LOAD action).
+				// If the read was cancelled, null is returned and status stays as the caller set
+				// it (LOADING for the LOAD action); if it failed, status becomes ERROR_LOADING.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					final long age = now - store.timestamp;
 					// A timestamp in the future gives a negative age, which is also stale. With
@@ -69,6 +69,8 @@ public class Audio94054_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException is a subclass of IOException, so its catch must stay first
@@ -247,8 +249,8 @@ public class Audio94054_PlaylistManager extends IntentService {
                             sendBroadcast(loaded_intent);
                         }
                     } else {
-                        // STATUS carries the reason from loadPlaylist: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING when the store was busy.
+                        // STATUS carries the reason from loadPlaylist: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         final Intent loaded_intent = new Intent();
                         loaded_intent.setAction("com.DraleRo.OumKalthoum.Audio94054.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         loaded_intent.addCategory(Intent.CATEGORY_DEFAULT);

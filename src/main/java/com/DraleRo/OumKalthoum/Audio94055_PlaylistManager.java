@@ -54,8 +54,8 @@ public class Audio94055_PlaylistManager extends IntentService {
 				// Captured before reading so that read time is not added to the age.
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
-				// While the read is cancelled or failed, null is returned and status is left
-				// as the caller set it, LOADING for a LOAD.
+				// While the read is cancelled, null is returned and status is left as the caller
+				// set it, LOADING for a LOAD; a failed read sets ERROR_LOADING.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					final long age = now - store.timestamp;
 					// A negative age, meaning a timestamp in the future, also counts as stale.
@@ -67,6 +67,8 @@ public class Audio94055_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must precede the IOException one, since FileNotFoundException is its
@@ -242,8 +244,7 @@ public class Audio94055_PlaylistManager extends IntentService {
                             sendBroadcast(loaded_intent);
                         }
                     } else {
-                        // STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                        // when the store was busy.
+                        // STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                         final Intent loaded_intent = new Intent();
                         loaded_intent.setAction("com.DraleRo.OumKalthoum.Audio94055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         loaded_intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -108,6 +108,9 @@ public class Audio94057_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.STALE);
                     }
                 }
+                else if (playlistStorage.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
+                }
             } catch (FileNotFoundException fnfe) {
                 // The FileNotFoundException handler has to come before the IOException handler,
                 // since IOException would also match it.
@@ -294,8 +297,8 @@ public class Audio94057_PlaylistManager extends IntentService {
                         Intent completedIntent = new Intent();
                         completedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         completedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status carried here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING
-                        // when the file task was busy or failed.
+                        // The status carried here is STALE, NOT_FOUND or ERROR_LOADING, including
+                        // when the file task failed.
                         completedIntent.putExtra(EXTRA_STATUS, status.name());
                         completedIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(completedIntent);

@@ -52,7 +52,7 @@ public class Audio94058_PlaylistManager extends IntentService
 
 	/**
 	 * Returns null when the file is missing, unreadable, stale, cancelled or failed. Status tells
-	 * these apart, except that cancelled and failed leave it unchanged.
+	 * these apart, except that cancelled leaves it unchanged.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillis)
 	{
@@ -85,6 +85,10 @@ public class Audio94058_PlaylistManager extends IntentService
 						result = playlistStorage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (playlistStorage.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -310,8 +314,8 @@ public class Audio94058_PlaylistManager extends IntentService
 					}
 					else // null playlist
 					{
-						// Covers STALE, NOT_FOUND, ERROR_LOADING, and a failed read that leaves
-						// status at LOADING. The STATUS extra lets receivers tell them apart.
+						// Covers STALE, NOT_FOUND and ERROR_LOADING, also for a failed read. The
+						// STATUS extra lets receivers tell them apart.
 						final Intent broadcast = new Intent();
 						broadcast.setAction("com.DraleRo.OumKalthoum.Audio94058.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);

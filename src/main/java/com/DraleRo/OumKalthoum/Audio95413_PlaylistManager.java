@@ -115,8 +115,8 @@ public class Audio95413_PlaylistManager extends IntentService {
                 currentTime = Long.valueOf(System.currentTimeMillis());
                 store.load(this, filename);
 
-                // A silent cancel or failure sets no status here, so the caller still sees
-                // LOADING.
+                // A silent cancel sets no status here, so the caller still sees LOADING; a silent
+                // failure sets ERROR_LOADING.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     // file exists:
                     versionTime = Long.valueOf(store.timestamp);
@@ -133,6 +133,8 @@ public class Audio95413_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 // FileNotFoundException extends IOException, so this catch must stay before the
@@ -323,7 +325,7 @@ public class Audio95413_PlaylistManager extends IntentService {
                 return;
             }
 
-            // Null here means NOT_FOUND, STALE, ERROR_LOADING, or LOADING after a silent failure.
+            // Null here means NOT_FOUND, STALE or ERROR_LOADING, also after a silent failure.
             // The status goes out with the broadcast.
             if (newPlaylist != null) {
                 // send a return broadcast

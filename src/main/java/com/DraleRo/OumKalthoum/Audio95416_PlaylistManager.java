@@ -57,8 +57,8 @@ public class Audio95416_PlaylistManager extends IntentService {
 				// toward its age.
 				currentTime =  System.currentTimeMillis();
 				playlistFile.load(this, fileName);
-				// If open() leaves the file done or failed, nothing is read. Null is returned and
-				// the status stays as the caller set it.
+				// If open() leaves the file done or failed, nothing is read and null is returned. A
+				// failed file sets ERROR_LOADING; otherwise the status stays as the caller set it.
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					age = currentTime - playlistFile.timestamp;
 					// A max age of zero or less disables the check. A negative age means the file
@@ -71,6 +71,8 @@ public class Audio95416_PlaylistManager extends IntentService {
 						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				// FileNotFoundException is a subclass of IOException, so its catch must stay first
@@ -349,8 +351,7 @@ public class Audio95416_PlaylistManager extends IntentService {
 							notLoadedIntent.setAction("com.DraleRo.OumKalthoum.Audio95416.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// This is the status loadPlaylist() left. It can be STALE, NOT_FOUND
-							// or ERROR_LOADING. It is LOADING when open() ended done or failed,
-							// and FRESH if read() returned null.
+							// or ERROR_LOADING, and FRESH if read() returned null.
 							notLoadedIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
 							notLoadedIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", fileName);
 							sendBroadcast(notLoadedIntent);

@@ -177,8 +177,8 @@ public class Audio95419_PlaylistManager extends IntentService {
                         Intent broadcast = new Intent();
                         broadcast.setAction("com.DraleRo.OumKalthoum.Audio95419.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-                        // when the file store reported failure without throwing.
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING, also when the
+                        // file store reported failure without throwing.
                         broadcast.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
                         broadcast.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcast);
@@ -321,7 +321,8 @@ public class Audio95419_PlaylistManager extends IntentService {
                 // Save status and return result
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     // Reached only for a load that was neither cancelled nor failed; otherwise
-                    // null is returned with the status left as it was.
+                    // null is returned, with ERROR_LOADING for a failed load and the status left
+                    // as it was for a cancelled one.
                     long age = loadStart - playlistStore.timestamp;
                     // Example: loadStart 90000000 and timestamp 2000000 give age 88000000, above
                     // the 86400000 default, so STALE and null. A timestamp later than loadStart
@@ -333,6 +334,8 @@ public class Audio95419_PlaylistManager extends IntentService {
                         playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // FileNotFoundException is a subclass of IOException, so this catch must stay

@@ -92,8 +92,8 @@ public class Audio95420_PlaylistManager extends IntentService {
 
     	// Returns null unless the file loaded without cancellation or failure and is young enough.
     	// The status left behind says which case applied: STALE, FRESH, NOT_FOUND or
-    	// ERROR_LOADING. If the file reports cancelled or failed without throwing, the status
-    	// stays as the caller set it.
+    	// ERROR_LOADING. If the file reports failed without throwing, the status is
+    	// ERROR_LOADING; if it reports cancelled, the status stays as the caller set it.
     	Playlist playlist = null;
 
     	// Kept in a field so onStartCommand and onDestroy can mark it cancelled from the main
@@ -119,6 +119,8 @@ public class Audio95420_PlaylistManager extends IntentService {
 						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -365,8 +367,8 @@ public class Audio95420_PlaylistManager extends IntentService {
 	                    }
 	                    
 	    			} else {
-	    				// Receivers get the reason in EXTRA_STATUS: STALE, NOT_FOUND,
-	    				// ERROR_LOADING, or LOADING if the file reported failure without throwing.
+	    				// Receivers get the reason in EXTRA_STATUS: STALE, NOT_FOUND or
+	    				// ERROR_LOADING.
 	    				Intent broadcastIntent = new Intent();
 	    				broadcastIntent.setAction(Audio95420_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 	    				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -150,8 +150,8 @@ public class Audio95422_PlaylistManager extends IntentService {
 
                 playlistStore.load(this, filename);
 
-                // An empty or failed store yields null without changing the status, which stays
-                // LOADING.
+                // An empty store yields null without changing the status, which stays LOADING.
+                // A failed store yields null with ERROR_LOADING.
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 
                     // For example, a file stamped 3,600,000 ms before now has age 3,600,000,
@@ -171,6 +171,10 @@ public class Audio95422_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
 
                     }
+
+                } else if (!playlistStore.isCancelled()) {
+
+                    setStatus(PlaylistStatus.ERROR_LOADING);
 
                 }
 

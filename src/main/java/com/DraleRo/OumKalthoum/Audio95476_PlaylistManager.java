@@ -46,8 +46,9 @@ public class Audio95476_PlaylistManager extends IntentService
 			// The time is taken before the read, so the age counts from when the load started.
 			long now = System.currentTimeMillis();
 			store.load(this, filename);
-			// A cancelled or failed read returns null without a new status, so the
-			// PLAYLIST_NOT_LOADED broadcast still carries LOADING.
+			// A cancelled read returns null without a new status; a failed read returns null
+			// with ERROR_LOADING.
+			if (store.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 			if (store.isCancelled() || store.hasFailed()) return result;
 
 			long age = now - store.timestamp;
@@ -263,8 +264,8 @@ public class Audio95476_PlaylistManager extends IntentService
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction("com.DraleRo.OumKalthoum.Audio95476.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				// The status is NOT_FOUND, STALE, ERROR_LOADING or still LOADING, telling
-				// receivers why nothing loaded.
+				// The status is NOT_FOUND, STALE or ERROR_LOADING, telling receivers why
+				// nothing loaded.
 				broadcastIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
 				broadcastIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
 				sendBroadcast(broadcastIntent);

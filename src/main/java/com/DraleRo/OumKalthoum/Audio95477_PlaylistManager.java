@@ -105,6 +105,9 @@ public class Audio95477_PlaylistManager extends IntentService {
 				playlistFile.load(this,filePath );
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					// do not overwrite CANCELLED status with ERROR status
+					if (playlistFile.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// Example: with the default limit of 86,400,000 ms, a file modified 90,000,000
 					// ms ago is STALE and is not read. A negative age (a modification time in the
@@ -285,7 +288,7 @@ public class Audio95477_PlaylistManager extends IntentService {
                         notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status tells STALE, NOT_FOUND and ERROR_LOADING apart; after a
-                        // failed open it is still LOADING.
+                        // failed open it is ERROR_LOADING.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(notLoadedIntent);

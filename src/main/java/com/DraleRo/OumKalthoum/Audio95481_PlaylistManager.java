@@ -42,8 +42,8 @@ public class Audio95481_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null unless the file opened and is fresh. The outcome is left in the status: FRESH,
-	 * STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when the store reports cancelled or
-	 * failed. A max age of zero or less accepts a file of any age.
+	 * STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when the store reports cancelled. A max
+	 * age of zero or less accepts a file of any age.
 	 */
 	private Playlist loadPlaylist(String fFilename, long fMaxAgeInMillis) {
 		Playlist result = null;
@@ -55,6 +55,9 @@ public class Audio95481_PlaylistManager extends IntentService {
 				playlistStore.load(this, fFilename);
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
 					// Cancelled or failed; nothing to load.
+					if (playlistStore.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long age = now - playlistStore.timestamp;
 					// A negative age (a timestamp later than now) counts as stale. Example: with
@@ -255,8 +258,8 @@ public class Audio95481_PlaylistManager extends IntentService {
 					} else if (resultPlaylist == null) {
 						// Could not load from storage.
 						Intent broadcast = new Intent();
-						// The STATUS extra carries what loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING or LOADING.
+						// The STATUS extra carries what loadPlaylist left: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						broadcast.setAction("com.DraleRo.OumKalthoum.Audio95481.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcast.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", status.name());

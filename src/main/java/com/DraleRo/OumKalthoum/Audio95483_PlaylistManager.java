@@ -59,6 +59,8 @@ public class Audio95483_PlaylistManager extends IntentService {
                         p = playlistStorage.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStorage.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -225,8 +227,7 @@ public class Audio95483_PlaylistManager extends IntentService {
                             broadcastIntent.setAction("com.DraleRo.OumKalthoum.Audio95483.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries the reason from loadPlaylist: STALE, NOT_FOUND or
-                            // ERROR_LOADING. It is still LOADING if storage was cancelled or
-                            // failed without an exception.
+                            // ERROR_LOADING.
                             broadcastIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastIntent);

@@ -186,6 +186,8 @@ public class Audio95486_PlaylistManager extends IntentService {
 								// whatever the file's age.
 								setStatus(PlaylistStatus.FRESH);
 							}
+						} else if(playlistStore.hasFailed()) {
+							setStatus(PlaylistStatus.ERROR_LOADING);
 						}
 				} catch (FileNotFoundException fnf) {
 					// FileNotFoundException is a subclass of IOException, so this catch has to
@@ -443,8 +445,8 @@ public class Audio95486_PlaylistManager extends IntentService {
 					} else {
 						// unsuccessful so broadcast playlist not loaded
 						Intent broadcast = new Intent();
-						// EXTRA_STATUS here is STALE, NOT_FOUND or ERROR_LOADING. It is still
-						// LOADING when the store reports failure without throwing.
+						// EXTRA_STATUS here is STALE, NOT_FOUND or ERROR_LOADING, also when
+						// the store reports failure without throwing.
 						broadcast.setAction(PLAYLIST_NOT_LOADED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						// include the status of this instance

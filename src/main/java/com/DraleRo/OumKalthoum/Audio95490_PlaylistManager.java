@@ -196,9 +196,8 @@ public class Audio95490_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(fileName, null);
                     } else {
-                        // The status left by loadPlaylist() gives the reason: NOT_FOUND, STALE,
-                        // ERROR_LOADING, or still LOADING when the read was cancelled or failed
-                        // without throwing.
+                        // The status left by loadPlaylist() gives the reason: NOT_FOUND, STALE
+                        // or ERROR_LOADING.
                         if (p == null) {
                             Intent result = new Intent();
                             result.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -336,6 +335,8 @@ public class Audio95490_PlaylistManager extends IntentService {
                     } else {
                         setStatus (PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus (PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnfx) {

@@ -45,7 +45,7 @@ public class Audio95492_PlaylistManager extends IntentService {
 
     /**
      * Returns null for a stale, missing, unreadable, cancelled or failed file; the status says
-     * which. A cancelled or failed read leaves the status at LOADING.
+     * which. A failed read sets ERROR_LOADING; a cancelled read leaves the status at LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -66,6 +66,8 @@ public class Audio95492_PlaylistManager extends IntentService {
                         playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -218,8 +220,7 @@ public class Audio95492_PlaylistManager extends IntentService {
                             Intent loadIntent = new Intent();
                             loadIntent.setAction("com.DraleRo.OumKalthoum.Audio95492.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                            // the read ended without an exception.
+                            // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
                             loadIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
                             loadIntent.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(loadIntent);

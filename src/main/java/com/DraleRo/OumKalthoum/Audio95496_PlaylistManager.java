@@ -41,7 +41,7 @@ public class Audio95496_PlaylistManager extends IntentService {
     /**
      * Returns a playlist only when the read succeeded, was not cancelled and is fresh enough.
      * Otherwise null, leaving status STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if the read
-     * was cancelled or failed without throwing.
+     * was cancelled.
      */
     private Playlist loadPlaylist(String filename, long freshnessCutoff) {
         Playlist playlist = null;
@@ -63,6 +63,8 @@ public class Audio95496_PlaylistManager extends IntentService {
                         playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -256,8 +258,8 @@ public class Audio95496_PlaylistManager extends IntentService {
                         } else {
                             // Set up an Intent to broadcast the status
                             Intent unloadedIntent = new Intent();
-                            // The status extra tells receivers why: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING if the read ended without a result.
+                            // The status extra tells receivers why: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             unloadedIntent.setAction("com.DraleRo.OumKalthoum.Audio95496.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             unloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 

@@ -116,8 +116,8 @@ public class Audio95501_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 storage.load(this, filename);
-                // If the load ends cancelled or failed without throwing, no status is written
-                // here, so the caller's LOADING stays in place.
+                // If the load ends cancelled without throwing, no status is written here, so the
+                // caller's LOADING stays in place; if it failed, ERROR_LOADING is written.
                 if (!storage.isCancelled() && !storage.hasFailed()) {
                     long elapsed = now - storage.timestamp;
                     if (0 < maxAge) {
@@ -132,6 +132,8 @@ public class Audio95501_PlaylistManager extends IntentService {
                         result = storage.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // This is caught before IOException, its superclass, so a missing file is reported
@@ -305,8 +307,8 @@ public class Audio95501_PlaylistManager extends IntentService {
                         broadcastError(fileName, null);
                     } else if (null == playlist) {
                         // EXTRA_STATUS tells receivers why the load gave nothing: STALE,
-                        // NOT_FOUND, ERROR_LOADING, or still LOADING when the file failed without
-                        // an exception.
+                        // NOT_FOUND or ERROR_LOADING, also when the file failed without an
+                        // exception.
                         Intent bValues = new Intent();
                         bValues.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                         bValues.addCategory(Intent.CATEGORY_DEFAULT);

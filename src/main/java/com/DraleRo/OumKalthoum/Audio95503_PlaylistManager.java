@@ -139,8 +139,7 @@ public class Audio95503_PlaylistManager extends IntentService {
 							i.addCategory("android.intent.category.DEFAULT");
 
 							// Carries the reason left by loadPlaylist: NOT_FOUND, STALE or
-							// ERROR_LOADING. It stays LOADING if the store failed without
-							// throwing.
+							// ERROR_LOADING.
 							i.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", this.status.name());
 							i.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
 
@@ -473,6 +472,9 @@ public class Audio95503_PlaylistManager extends IntentService {
 					else {
 						this.setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (this.playlistStore.hasFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {

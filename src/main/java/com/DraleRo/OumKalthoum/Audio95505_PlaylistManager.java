@@ -135,8 +135,8 @@ public class Audio95505_PlaylistManager extends IntentService {
 							i.setAction("com.DraleRo.OumKalthoum.Audio95505.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							i.addCategory("android.intent.category.DEFAULT");
 
-							// Gives the receiver the cause set by loadPlaylist, or LOADING if the
-							// store failed without an exception.
+							// Gives the receiver the cause set by loadPlaylist, also ERROR_LOADING
+							// if the store failed without an exception.
 							i.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.STATUS", this.status.name());
 							i.putExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
 
@@ -445,7 +445,8 @@ public class Audio95505_PlaylistManager extends IntentService {
 
 				this.playlistStore.load(this, filename);
 
-				// A cancelled or failed load that did not throw leaves the status at LOADING.
+				// A cancelled load that did not throw leaves the status at LOADING; a failed one
+				// sets ERROR_LOADING.
 				if (!this.playlistStore.isCancelled() && !this.playlistStore.hasFailed()) {
 
 					// the load wasn't cancelled and didn't fail
@@ -463,6 +464,9 @@ public class Audio95505_PlaylistManager extends IntentService {
 					else {
 						this.setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (this.playlistStore.hasFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
