@@ -418,6 +418,7 @@ public class Audio94035_PlaylistManager extends IntentService {
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     } else if (sourcePlaylist != null) {
                         resources = getResources();
                         if (resources != null) {

@@ -416,6 +416,7 @@ public class Audio94036_PlaylistManager extends IntentService {
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     } else if (sourcePlaylist != null) {
                         resources = getResources();
                         if (resources != null) {

@@ -176,6 +176,7 @@ public class Audio94039_PlaylistManager extends IntentService
 					if(cancelled)
 					{	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, myPlaylist.getId());
+						return;
 					}
 					else if(myPlaylist != null)
 					{	Resources res = getResources();

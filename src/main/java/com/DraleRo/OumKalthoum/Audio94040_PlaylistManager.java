@@ -347,6 +347,7 @@ public class Audio94040_PlaylistManager extends IntentService {
 					if(cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.getId());
+						return;
 					} else if(original != null) {
 						
 						// get a reference to the resources similar to a content resolver

@@ -348,6 +348,7 @@ public class Audio94041_PlaylistManager extends IntentService {
 					if(cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.getId());
+						return;
 					} else if(original != null) {
 						
 						// get a reference to the resources similar to a content resolver

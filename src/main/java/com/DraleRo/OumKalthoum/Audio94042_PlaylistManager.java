@@ -395,6 +395,7 @@ public class Audio94042_PlaylistManager extends IntentService {
                     if (cancelled) {
                         saveStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else {
                         final Resources resources = getResources();
                         if (resources != null) {

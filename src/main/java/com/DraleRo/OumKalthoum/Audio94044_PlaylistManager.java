@@ -350,6 +350,7 @@ public class Audio94044_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					} else {
 						if(currentPlaylist != null) {
 							res = getResources();

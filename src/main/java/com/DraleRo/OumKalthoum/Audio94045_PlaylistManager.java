@@ -337,6 +337,7 @@ public class Audio94045_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					} else {
 						if(currentPlaylist != null) {
 							res = getResources();

@@ -298,6 +298,7 @@ public class Audio94047_PlaylistManager extends IntentService {
 
 						broadcastError(null, playlistToExpand.getId());
 
+	    				return;
 	    			} else if( playlistToExpand != null) {
 	    				Resources res = getResources();
 	    				if( res != null) {

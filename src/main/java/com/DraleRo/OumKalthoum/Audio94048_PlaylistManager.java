@@ -213,6 +213,7 @@ public class Audio94048_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, original.getId());
+                    return;
                 } else if (original != null) {
                     Resources r = getResources();
                     if (r != null) {

@@ -289,6 +289,7 @@ public class Audio94050_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, origPlaylist.getId());
+						return;
 					} else if (origPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {

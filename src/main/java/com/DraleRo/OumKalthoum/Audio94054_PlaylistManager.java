@@ -303,6 +303,7 @@ public class Audio94054_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original_playlist.getId());
                         playlist = null;
+                        return;
                     } else if (original_playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {

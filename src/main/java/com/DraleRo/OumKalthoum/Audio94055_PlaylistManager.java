@@ -296,6 +296,7 @@ public class Audio94055_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original_playlist.getId());
                         playlist = null;
+                        return;
                     } else if (original_playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {

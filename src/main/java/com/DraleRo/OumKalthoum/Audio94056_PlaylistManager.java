@@ -339,6 +339,7 @@ public class Audio94056_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, existingPlaylist.getId());
+                        return;
                     }
                     else if (existingPlaylist != null) {
                         Resources resources = getResources();

@@ -349,6 +349,7 @@ public class Audio94058_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl.getId());
+						return;
 					}
 					else if (pl != null)
 					{

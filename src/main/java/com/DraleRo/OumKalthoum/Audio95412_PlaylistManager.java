@@ -393,6 +393,7 @@ public class Audio95412_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylist.getId());
                 newPlaylist = null;
+                return;
             } else if (currentPlaylist == null) {
                 newPlaylist = null;
             } else {

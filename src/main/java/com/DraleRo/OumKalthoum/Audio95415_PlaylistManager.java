@@ -179,6 +179,7 @@ public class Audio95415_PlaylistManager extends IntentService {
 	        		if(cancelRequested) {
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			        	broadcastError(null, p.getId());
+	        			return;
 		            } else if(p != null) {
 						Resources res = getResources();
 						if(res != null) {

@@ -213,6 +213,7 @@ public class Audio95419_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
+                        return;
                     } else if (source != null) {
                         // Each of the four resource id extras must name a string array; a missing
                         // extra defaults to 0, for which getStringArray throws

@@ -415,6 +415,7 @@ public class Audio95420_PlaylistManager extends IntentService {
         		if (cancelled) {
 	                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		            broadcastError(null, playlistExp.getId());
+	                return;
         		} else 	if (playlistExp != null) {
             		resources = getResources();
             		if (resources != null) {

@@ -412,6 +412,7 @@ public class Audio95422_PlaylistManager extends IntentService {
 
                         playlist = null;
 
+                        return;
                     } else if (playlist != null) {
 
                         Resources resources = getResources();

@@ -412,6 +412,7 @@ public class Audio95423_PlaylistManager extends IntentService {
 
                         playlist = null;
 
+                        return;
                     } else if (playlist != null) {
 
                         Resources resources = getResources();

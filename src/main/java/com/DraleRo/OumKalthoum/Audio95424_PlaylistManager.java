@@ -208,6 +208,7 @@ public class Audio95424_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.getId());
+						return;
 					} else if (current != null) {
 						Resources resources = this.getResources();
 						if (resources != null) {

@@ -266,6 +266,7 @@ public class Audio95474_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     } else if (sourcePlaylist != null) {
                         Resources r = getResources();
                         if (r != null) {

@@ -306,6 +306,7 @@ public class Audio95476_PlaylistManager extends IntentService
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
+					return;
 				} else if (playlist != null) {
 					Resources res = getResources();
 					if (res != null) {

@@ -316,6 +316,7 @@ public class Audio95477_PlaylistManager extends IntentService {
     				if (cancelled) {
     					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     					broadcastError(null,currentPlaylist.getId());
+    					return;
     				} else if (currentPlaylist != null) {
     					Resources resources = getResources();
     					if (resources != null) {

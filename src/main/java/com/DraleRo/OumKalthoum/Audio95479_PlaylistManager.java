@@ -348,6 +348,7 @@ public class Audio95479_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, tmp.getId());
+                        return;
                     }
                     else if (tmp != null)
                     {

@@ -260,6 +260,7 @@ public class Audio95484_PlaylistManager extends IntentService {
                     if (cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, rootPlaylist.getId());
+                        return;
                     } else if (rootPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {

@@ -491,6 +491,7 @@ public class Audio95485_PlaylistManager extends IntentService {
 						// no result to broadcast yet
 						broadcastError(null, unExpanded.getId());
 					// else process the expanding task
+						return;
 					} else {
 						//  check if we can take our source data from a Playlist object
 							if(unExpanded != null) {

@@ -341,6 +341,7 @@ public class Audio95488_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus    (PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (null != playlist) {
                         Resources resources = getResources();
                         if (null != resources) {

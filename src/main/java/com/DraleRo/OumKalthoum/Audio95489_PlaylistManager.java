@@ -244,6 +244,7 @@ public class Audio95489_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
+                        return;
                     } else {
                         if (current != null) {
                             Resources res = getResources();

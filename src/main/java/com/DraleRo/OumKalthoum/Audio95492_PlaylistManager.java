@@ -276,6 +276,7 @@ public class Audio95492_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, currentPlaylist.getId());
+                        return;
                     }
                     if ((null != playlistExpander) && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);

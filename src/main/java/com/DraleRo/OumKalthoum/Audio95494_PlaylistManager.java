@@ -342,6 +342,7 @@ public class Audio95494_PlaylistManager extends IntentService {
                if (cancelled) {
                   updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, currentPlaylist.getId());
+                  return;
                } else if (currentPlaylist != null) {
                   Resources resources = getResources();
                   if (resources != null) {

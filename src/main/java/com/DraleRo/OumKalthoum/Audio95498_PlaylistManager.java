@@ -320,6 +320,7 @@ public class Audio95498_PlaylistManager extends IntentService {
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, incompletePl.getId());
                         pl = null;
+                        return;
                     } else if (incompletePl != null) {
                         Resources resources = getResources();
                         if (resources != null) {

@@ -193,6 +193,7 @@ public class Audio95500_PlaylistManager extends IntentService {
                         // Ignore the filename.
                         broadcastError(null, currPlaylist.getId());
                         objPlaylist = null;
+                        return;
                     } else if (currPlaylist == null) {
                         objPlaylist = null;
                     } else {

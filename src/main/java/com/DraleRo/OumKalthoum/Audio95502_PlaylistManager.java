@@ -360,6 +360,7 @@ public class Audio95502_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
                         playlist = null;
+                        return;
                     } else if (null != source) {
                         resources = getResources();
                         if (null != resources) {

@@ -203,6 +203,7 @@ public class Audio95503_PlaylistManager extends IntentService {
 
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlist.getId());
+						return;
 					}
 					else if (playlist != null && (resources = this.getResources()) != null) {
 
