@@ -84,7 +84,8 @@ final class CacheRefreshTask16 extends AsyncTask
             
             // mirror the player's state on the item it is handling
             if(playbackItem && checkPlaying) {
-                // STREAMING when F() holds, else PLAYING; PAUSED when only C() holds.
+                // STREAMING when streaming, else PLAYING; PAUSED when paused. A stopped player
+                // leaves the state untouched.
                 if(audio.audioService.isPlaying()) {
                     if(audio.audioService.isStreaming()) {
                         audio.audioCacheService.setStatus(id, CacheState.STREAMING);
@@ -95,7 +96,7 @@ final class CacheRefreshTask16 extends AsyncTask
                         change = true;
                     }
                 }
-                else if(audio.audioService.isStopped()) {
+                else if(audio.audioService.isPaused()) {
                     audio.audioCacheService.setStatus(id, CacheState.PAUSED);
                     change = true;
                 }
