@@ -43,7 +43,7 @@ import android.widget.SeekBar;
               }
               activity.updatePlayPauseButtons(true);
               if (activity.progressTimer != null && activity.timeCurrentView != null) {
-                activity.progressTimer.start();
+                activity.progressTimer.stop();
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
               }
               if (activity.seekBar != null) {
@@ -62,7 +62,7 @@ import android.widget.SeekBar;
               activity.setCurrentTime("0:00");
               activity.updatePlayPauseButtons(false);
               if (activity.progressTimer != null && activity.timeCurrentView != null) {
-                activity.progressTimer.start();
+                activity.progressTimer.stop();
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
               }
               // The title is cleared unless it already shows the no_track placeholder.
@@ -75,7 +75,7 @@ import android.widget.SeekBar;
               activity.updateSeekBar();
               activity.updatePlayPauseButtons(true);
               if (activity.progressTimer != null && activity.timeCurrentView != null) {
-                activity.progressTimer.start();
+                activity.progressTimer.stop();
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
               }
               break;
@@ -83,7 +83,7 @@ import android.widget.SeekBar;
             case Paused:
               activity.updatePlayPauseButtons(false);
               if (activity.progressTimer != null) {
-                activity.progressTimer.stop();
+                activity.progressTimer.start();
               }
               break;
             default:

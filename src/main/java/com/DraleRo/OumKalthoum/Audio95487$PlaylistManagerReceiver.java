@@ -50,11 +50,11 @@ import android.content.Intent;
             activity.audioService.refresh();
           }
           activity.updateSeekBar();
-          // If the service is paused on this playlist, the ticker is stopped after the refresh.
+          // If the service is paused on this playlist, its time blinks after the refresh.
           if (activity.audioService != null && activity.isPlayingThisPlaylist()
                    && activity.audioService.getState() == PlayerState.Paused) {
             if (activity.progressTimer != null) {
-              activity.progressTimer.stop();
+              activity.progressTimer.start();
             }
           }
         }

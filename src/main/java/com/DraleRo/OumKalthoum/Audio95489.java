@@ -677,10 +677,10 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
   }
 
 	void startProgressTimer() {
-		// The timer starts only once currentTimeView has been found, which setCurrentTime does on
+		// Does nothing until currentTimeView has been found, which setCurrentTime does on
 		// its first call.
 		if (progressTimer != null && currentTimeView != null) {
-			progressTimer.start();
+			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -799,9 +799,9 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
     startService(intent);
 	}
 
-	private void stopProgressTimer() {
+	void stopProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.start();
 		}
 	}
 

@@ -2014,7 +2014,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 
 							this.activity.updatePlayPauseButtons(true);
 							if (this.activity.progressTimer != null && this.activity.currentTimeView != null) {
-								this.activity.progressTimer.start();
+								this.activity.progressTimer.stop();
 								this.activity.currentTimeView.setVisibility(0);
 							}
 
@@ -2036,7 +2036,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 							this.activity.setCurrentTime("0:00");
 							this.activity.updatePlayPauseButtons(false);
 							if (this.activity.progressTimer != null && this.activity.currentTimeView != null) {
-								this.activity.progressTimer.start();
+								this.activity.progressTimer.stop();
 								this.activity.currentTimeView.setVisibility(0);
 							}
 
@@ -2050,14 +2050,14 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 							this.activity.refreshPlayerControls();
 							this.activity.updatePlayPauseButtons(true);
 							if (this.activity.progressTimer != null && this.activity.currentTimeView != null) {
-								this.activity.progressTimer.start();
+								this.activity.progressTimer.stop();
 								this.activity.currentTimeView.setVisibility(0);
 							}
 							break;
 						case Paused:
 							this.activity.updatePlayPauseButtons(false);
 							if (this.activity.progressTimer != null) {
-								this.activity.progressTimer.stop();
+								this.activity.progressTimer.start();
 							}
 							break;
 						default:
@@ -2146,7 +2146,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					this.activity.refreshPlayerControls();
 					if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
 						if (this.activity.progressTimer != null) {
-							this.activity.progressTimer.stop();
+							this.activity.progressTimer.start();
 						}
 					}
 				}

@@ -32,7 +32,7 @@ public class Audio95492$AudioServiceReceiver extends BroadcastReceiver {
 
 						this.activity.updatePlayPauseButtons(true);
 						if (this.activity.progressTimer != null && this.activity.currentTimeView != null) {
-							this.activity.progressTimer.start();
+							this.activity.progressTimer.stop();
 							this.activity.currentTimeView.setVisibility(0);
 						}
 
@@ -54,7 +54,7 @@ public class Audio95492$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.setCurrentTime("0:00");
 						this.activity.updatePlayPauseButtons(false);
 						if (this.activity.progressTimer != null && this.activity.currentTimeView != null) {
-							this.activity.progressTimer.start();
+							this.activity.progressTimer.stop();
 							this.activity.currentTimeView.setVisibility(0);
 						}
 
@@ -68,14 +68,14 @@ public class Audio95492$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.refreshPlayerControls();
 						this.activity.updatePlayPauseButtons(true);
 						if (this.activity.progressTimer != null && this.activity.currentTimeView != null) {
-							this.activity.progressTimer.start();
+							this.activity.progressTimer.stop();
 							this.activity.currentTimeView.setVisibility(0);
 						}
 						break;
 					case Paused:
 						this.activity.updatePlayPauseButtons(false);
 						if (this.activity.progressTimer != null) {
-							this.activity.progressTimer.stop();
+							this.activity.progressTimer.start();
 						}
 						break;
 					default:

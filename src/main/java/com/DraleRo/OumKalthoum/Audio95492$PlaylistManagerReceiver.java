@@ -49,7 +49,7 @@ public class Audio95492$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.refreshPlayerControls();
 				if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
 					if (this.activity.progressTimer != null) {
-						this.activity.progressTimer.stop();
+						this.activity.progressTimer.start();
 					}
 				}
 			}

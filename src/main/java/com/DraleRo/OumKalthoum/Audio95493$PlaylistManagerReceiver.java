@@ -49,7 +49,7 @@ public class Audio95493$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.updateControls();
 				if (this.activity.playbackService != null && this.activity.canSeek() && this.activity.playbackService.getState() == PlayerState.Paused) {
 					if (this.activity.progressTimer != null) {
-						this.activity.progressTimer.stop();
+						this.activity.progressTimer.start();
 					}
 				}
 			}

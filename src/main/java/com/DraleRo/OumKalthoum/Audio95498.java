@@ -237,7 +237,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static void updatePlayerState(Audio95498 owner) {
-		owner.startProgressTicker();
+		owner.stopProgressTicker();
 	}
 
 	static void refreshShuffle(Audio95498 owner) {
@@ -622,14 +622,14 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
 	 */
 	void startProgressTicker() {
 		if (progressTicker != null && timeCurrentView != null) {
-			progressTicker.start();
+			progressTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
 	}
 

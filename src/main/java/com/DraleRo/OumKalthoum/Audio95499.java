@@ -575,14 +575,14 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	 */
 	void startProgressTicker() {
 		if (progressTicker != null && currentTimeView != null) {
-			progressTicker.start();
+			progressTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
 	}
 
