@@ -108,6 +108,21 @@ public class PlaylistManagerTest {
     }
 
     @Test
+    public void reportsAFileThatIsNotAPlaylistAsALoadError() throws Exception {
+        for (Class<?> manager : managers()) {
+            String n = number(manager);
+            setPlaylist(manager, null);
+            OutputStream out = app.openFileOutput("Audio" + n + "_playlist.json", Context.MODE_PRIVATE);
+            out.write("not a playlist".getBytes("UTF-8"));
+            out.close();
+            run(manager, intent(manager, "LOAD"));
+            assertEquals(manager.getSimpleName(), "PLAYLIST_NOT_LOADED", broadcast(0));
+            assertEquals(manager.getSimpleName(), "ERROR_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+            assertEquals(manager.getSimpleName(), PlaylistStatus.ERROR_LOADING, status(n));
+        }
+    }
+
+    @Test
     public void reportsAFeedThatCannotBeReadAsAnExpandError() throws Exception {
         server.serve("/feed.xml", 404, "");
         for (Class<?> manager : managers()) {

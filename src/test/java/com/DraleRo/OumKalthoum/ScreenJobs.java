@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -29,17 +30,20 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -307,6 +311,31 @@ abstract class ScreenJobs<T extends ListActivity & View.OnClickListener> {
         String status = dialogText(R.id.shoutcast_text);
         assertTrue(status, status.startsWith(screen.getString(R.string.metadata_status_online)));
         assertTrue(status, status.contains("Bitrate: 128 kbps"));
+    }
+
+    @Test
+    public void rotationWhileGettingAnAssetsInfoGetsItAgain() {
+        // the tag fetch never ends, so its progress dialog still shows when the screen turns
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        select(0, 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = shadowOf(screen).getDialogById(3);
+        assertTrue(progress.isShowing());
+        assertEquals(1, fetches.size());
+
+        // Robolectric keeps shown dialogs to itself: the state gets the dialog as Activity saves it
+        Bundle state = new Bundle();
+        c.pause().saveInstanceState(state).stop().destroy();
+        Bundle dialogs = new Bundle();
+        dialogs.putIntArray("android:savedDialogIds", new int[] {3});
+        dialogs.putBundle("android:dialog_3", progress.onSaveInstanceState());
+        state.putBundle("android:savedDialogs", dialogs);
+        fetches.clear();
+        // the restored dialog is prepared before the manager has loaded the playlist again
+        c = Robolectric.buildActivity(type, screen.getIntent()).setup(state);
+        screen = c.get();
+        assertEquals(1, fetches.size());
     }
 
     @Test
