@@ -3,7 +3,7 @@ package com.DraleRo.OumKalthoum;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The jobs of the playlist screens of issue 6, through Audio94036, and every screen of the group
+ * The jobs of the first screen group, through Audio94036, and every screen of the group
  * started from the home screen (ScreenJobs).
  */
 public class Screens6Test extends ScreenJobs<Audio94036> {

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs of the playlist screens of issue 8, through Audio95418, and every screen of the group
+ * The jobs of the third screen group, through Audio95418, and every screen of the group
  * started from the home screen (ScreenJobs).
  */
 public class Screens8Test extends ScreenJobs<Audio95418> {
