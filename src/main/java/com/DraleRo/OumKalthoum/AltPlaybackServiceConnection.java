@@ -41,7 +41,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
             	activity.audioService.refresh();
             	activity.audioService.setAutoPlay(Audio95412.firstRunFlag);
             } else {
-                if(activity.playlist.differsFrom(servicePlaylist)) {
+                if(activity.playlist.isCopyOf(servicePlaylist)) {
                     // The adapter is pointed at the same playlist so the list shows what the
                     // service plays.
                     activity.playlist = servicePlaylist;

@@ -33,7 +33,7 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 	boolean noList = (playingList == null || playingList.size() == 0);
 	if ( !noList ) {
 	// playlist exists
-	boolean differentPlaylist = activity.playlist.differsFrom(playingList);
+	boolean differentPlaylist = activity.playlist.isCopyOf(playingList);
 	// The activity adopts the service's list, and the adapter is given that same list so the view
 	// matches.
 	if ( differentPlaylist ) {

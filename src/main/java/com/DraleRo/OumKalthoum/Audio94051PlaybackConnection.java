@@ -29,7 +29,7 @@ final class Audio94051PlaybackConnection implements ServiceConnection {
 				this.audio.audioService.setPlaylist(this.audio.playlist);
 				this.audio.audioService.refresh();
 				this.audio.audioService.setAutoPlay(Audio94051.defaultEnabled);
-			} else if (this.audio.playlist.differsFrom(servicePlaylist)) {
+			} else if (this.audio.playlist.isCopyOf(servicePlaylist)) {
 				this.audio.playlist = servicePlaylist;
 				this.audio.audioService.refresh();
 				this.audio.audioService.setAutoPlay(Audio94051.defaultEnabled);

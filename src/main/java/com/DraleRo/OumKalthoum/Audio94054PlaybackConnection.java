@@ -34,7 +34,7 @@ final class Audio94054PlaybackConnection implements ServiceConnection {
 			} else {
 				// When the service holds another copy of this playlist, the activity adopts the
 				// service's instance and the adapter is pointed at it. Otherwise neither side changes.
-				if (this.audio.playlist.differsFrom(pl)) {
+				if (this.audio.playlist.isCopyOf(pl)) {
 					this.audio.playlist = pl;
 					this.audio.audioService.refresh();
 					this.audio.audioService.setAutoPlay(Audio94054.enabledByDefault);

@@ -35,7 +35,7 @@ final class Audio94055PlaybackConnection implements ServiceConnection {
 				audio.audioService.setAutoPlay(Audio94055.enabledByDefault);
 			} else {
 				// service with playlist - check if same one
-				if (audio.playlist.differsFrom(hosted)) {
+				if (audio.playlist.isCopyOf(hosted)) {
 					// same playlist - update UI
 					audio.playlist = hosted;
 					audio.audioService.refresh();

@@ -32,7 +32,7 @@ final class Audio95417ServiceConnection implements ServiceConnection {
 				audio.audioService.setAutoPlay(Audio95417.ALWAYS_TRUE_FLAG);
 			}
 			// Take over the service's playlist when the activity's one needs updating
-			else if (audio.playlist.differsFrom(list)) {
+			else if (audio.playlist.isCopyOf(list)) {
 				// Otherwise the service's playlist replaces the activity's one when needsUpdate
 				// says so, and the adapter is pointed at it too.
 				audio.playlist = list;

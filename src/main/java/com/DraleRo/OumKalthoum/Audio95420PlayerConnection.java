@@ -35,7 +35,7 @@ final class Audio95420PlayerConnection implements ServiceConnection {
                 this.audio.audioService.refresh();
                 AudioService audioService = this.audio.audioService;
                 audioService.setAutoPlay(Audio95420.verbose);
-            } else if (this.audio.playlist.differsFrom(service2)) {
+            } else if (this.audio.playlist.isCopyOf(service2)) {
                 this.audio.playlist = service2;
                 this.audio.audioService.refresh();
                 AudioService audioService2 = this.audio.audioService;

@@ -25,7 +25,7 @@ final class Audio95422PlayerConnection implements ServiceConnection {
 		if (this.owner.playlist != null && this.owner.audioService != null) {
 			Playlist servicePlaylist = this.owner.audioService.getPlaylist();
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				if (this.owner.playlist.differsFrom(servicePlaylist)) {
+				if (this.owner.playlist.isCopyOf(servicePlaylist)) {
 					// The adapter is switched to the same adopted list so its rows match the
 					// service.
 					this.owner.playlist = servicePlaylist;

@@ -27,7 +27,7 @@ implements ServiceConnection {
             // If the service list is non-empty and matches ours, ours is replaced by the service's
             // instance so both share one list. A non-matching list is left alone.
             if (serviceList != null && serviceList.size() != 0) {
-                if (this.audio.playlist.differsFrom(serviceList)) {
+                if (this.audio.playlist.isCopyOf(serviceList)) {
                     this.audio.playlist = serviceList;
                     this.audio.audioService.refresh();
                     this.audio.audioService.setAutoPlay(Audio95423.debugFlag);

@@ -32,7 +32,7 @@ final class Audio95477$AudioServiceConnection implements ServiceConnection {
             // When both playlists match, neither refresh nor setAutoPlay is called.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // service already holds a playlist
-                if (audio.playlist.differsFrom(servicePlaylist)) {
+                if (audio.playlist.isCopyOf(servicePlaylist)) {
                     // take over the service's playlist
                     audio.playlist = servicePlaylist;
                     audio.audioService.refresh();

@@ -33,7 +33,7 @@ final class Audio95479PlayerConnection implements ServiceConnection {
 				activity.audioService.refresh();
 				activity.audioService.setAutoPlay(Audio95479.enabled);
 			}
-			else if (activity.playlist.differsFrom(servicePlaylist)) {
+			else if (activity.playlist.isCopyOf(servicePlaylist)) {
 				activity.playlist = servicePlaylist;
 				activity.audioService.refresh();
 				activity.audioService.setAutoPlay(Audio95479.enabled);

@@ -35,7 +35,7 @@ final class Audio95500ServiceConnection
             // restarts at the stored position and hands it to the adapter.
             if (playlist != null && playlist.size() != 0)
             {
-                if (audio.playlist.differsFrom(playlist))
+                if (audio.playlist.isCopyOf(playlist))
                 {
                     audio.playlist = playlist;
                     audio.audioService.refresh();

@@ -25,7 +25,7 @@ final class AudioConnection implements ServiceConnection {
       if (this.owner.playlist != null && this.owner.audioService != null) {
          Playlist servicePlaylist = this.owner.audioService.getPlaylist();
          if (servicePlaylist != null && servicePlaylist.size() != 0) {
-            if (this.owner.playlist.differsFrom(servicePlaylist)) {
+            if (this.owner.playlist.isCopyOf(servicePlaylist)) {
                // The adapter is pointed at the adopted list so its rows match what the service
                // plays.
                this.owner.playlist = servicePlaylist;

@@ -34,7 +34,7 @@ final class AudioServiceConnection10 implements ServiceConnection {
 				activity.audioService.refresh();
 				// The auto-play flag is set after the refresh, in both branches.
 				activity.audioService.setAutoPlay(com.DraleRo.OumKalthoum.Audio94046.firstRun);
-			} else if (activity.playlist.differsFrom(servicePlaylist)) {
+			} else if (activity.playlist.isCopyOf(servicePlaylist)) {
 				activity.playlist = servicePlaylist;
 				activity.audioService.refresh();
 				activity.audioService.setAutoPlay(com.DraleRo.OumKalthoum.Audio94046.firstRun);

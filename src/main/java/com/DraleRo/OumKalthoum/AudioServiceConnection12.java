@@ -29,7 +29,7 @@ final class AudioServiceConnection12 implements ServiceConnection {
             // into the service.
             Playlist playlist = audio.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0) {
-                if (audio.playlist.differsFrom(playlist)) {
+                if (audio.playlist.isCopyOf(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refresh();
                     audio.audioService.setAutoPlay(Audio95415.debugFlag);

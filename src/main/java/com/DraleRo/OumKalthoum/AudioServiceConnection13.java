@@ -26,7 +26,7 @@ final class AudioServiceConnection13 implements ServiceConnection {
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.refresh();
         this.audio.audioService.setAutoPlay(Audio95418.sFirstRun);
-      } else if (this.audio.playlist.differsFrom(playlist)) {
+      } else if (this.audio.playlist.isCopyOf(playlist)) {
         this.audio.playlist = playlist;
         this.audio.audioService.refresh();
         this.audio.audioService.setAutoPlay(Audio95418.sFirstRun);

@@ -30,7 +30,7 @@ final class AudioServiceConnection2 implements ServiceConnection
                 this.activity.audioService.refresh();
                 this.activity.audioService.setAutoPlay(Audio95481.debugLogging);
             }
-            else if (this.activity.playlist.differsFrom(servicePlaylist)) {
+            else if (this.activity.playlist.isCopyOf(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.refresh();
                 this.activity.audioService.setAutoPlay(Audio95481.debugLogging);

@@ -39,7 +39,7 @@ final class AudioServiceConnection22 implements ServiceConnection
 				this.audio.audioService.refresh();
 				this.audio.audioService.setAutoPlay(Audio95489.enabled);
 			}
-			else if(this.audio.playlist.differsFrom(today))
+			else if(this.audio.playlist.isCopyOf(today))
 			{
 				// Adopt the playlist the service is already playing
 				this.audio.playlist = today;

@@ -39,7 +39,7 @@ final class AudioServiceConnection24 implements ServiceConnection {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
                 this.owner.audioService.refresh();
                 this.owner.audioService.setAutoPlay(Audio94036.sEnabled);
-            } else if (this.owner.playlist.differsFrom(servicePlaylist)) {
+            } else if (this.owner.playlist.isCopyOf(servicePlaylist)) {
                 this.owner.playlist = servicePlaylist;
                 this.owner.audioService.refresh();
                 this.owner.audioService.setAutoPlay(Audio94036.sEnabled);

@@ -29,7 +29,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
                 this.owner.audioService.refresh();
                 this.owner.audioService.setAutoPlay(Audio95498.debugEnabled);
-            } else if (this.owner.playlist.differsFrom(serviceList)) {
+            } else if (this.owner.playlist.isCopyOf(serviceList)) {
                 this.owner.playlist = serviceList;
                 this.owner.audioService.refresh();
                 this.owner.audioService.setAutoPlay(Audio95498.debugEnabled);

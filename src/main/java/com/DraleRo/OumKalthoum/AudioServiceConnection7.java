@@ -40,7 +40,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
 				activity.audioService.refresh();
 				activity.audioService.setAutoPlay(Audio95474.s_bEnabled);
 			}
-			else if(activity.playlist.differsFrom(servicePlaylist)) {
+			else if(activity.playlist.isCopyOf(servicePlaylist)) {
 				/* If the audio service's playlist matches ours, use the
 				 * service's playlist instance */
 				activity.playlist = servicePlaylist;

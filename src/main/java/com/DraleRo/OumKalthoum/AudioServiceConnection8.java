@@ -44,7 +44,7 @@ final class AudioServiceConnection8 implements ServiceConnection {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
                 this.owner.audioService.refresh();
                 this.owner.audioService.setAutoPlay(Audio94035.defaultEnabled);
-            } else if (this.owner.playlist.differsFrom(servicePlaylist)) {
+            } else if (this.owner.playlist.isCopyOf(servicePlaylist)) {
                 // Service has a different playlist than what we're displaying.
                 // Update the activity to show the service's current playlist.
                 this.owner.playlist = servicePlaylist;

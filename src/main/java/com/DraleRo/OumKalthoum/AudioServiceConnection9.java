@@ -29,7 +29,7 @@ final class AudioServiceConnection9 implements ServiceConnection {
                 activity.audioService.refresh();
                 AudioService audioService = activity.audioService;
                 audioService.setAutoPlay(Audio94037.sEnabled);
-            } else if (activity.playlist.differsFrom(playlist)) {
+            } else if (activity.playlist.isCopyOf(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.refresh();
                 AudioService audioService = activity.audioService;

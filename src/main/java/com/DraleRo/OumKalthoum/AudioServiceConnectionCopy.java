@@ -38,7 +38,7 @@ final class AudioServiceConnectionCopy implements ServiceConnection {
 				activity.audioService.refresh();
 				// The auto-play flag is set after the refresh, in both branches.
 				activity.audioService.setAutoPlay(com.DraleRo.OumKalthoum.Audio94047.enabled);
-			} else if (activity.playlist.differsFrom(servicePlaylist)) {
+			} else if (activity.playlist.isCopyOf(servicePlaylist)) {
 				activity.playlist = servicePlaylist;
 				activity.audioService.refresh();
 				activity.audioService.setAutoPlay(com.DraleRo.OumKalthoum.Audio94047.enabled);

@@ -36,7 +36,7 @@ final class LitePlaybackConnection implements ServiceConnection {
             // activity's playlist is handed over instead.
             if (playlist != null && playlist.size() != 0) {
                 // Only update playlist from service if it has changed
-                if (activity.playlist.differsFrom(playlist)) {
+                if (activity.playlist.isCopyOf(playlist)) {
                     // After this both sides refer to the service's playlist object.
                     activity.playlist = playlist;
 

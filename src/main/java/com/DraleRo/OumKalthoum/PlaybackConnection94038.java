@@ -37,7 +37,7 @@ final class PlaybackConnection94038 implements ServiceConnection
                 activity.audioService.refresh();
                 activity.audioService.setAutoPlay(Audio94038.sFirstLaunch);
             }
-            else if (activity.playlist.differsFrom(servicePlaylist))
+            else if (activity.playlist.isCopyOf(servicePlaylist))
             {
                 activity.playlist = servicePlaylist;
                 activity.audioService.refresh();

@@ -27,7 +27,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
          // A non-empty service playlist wins. If it differs, the activity adopts it and rebinds
          // the adapter.
          if(current != null && current.size() != 0) {
-            if(this.activity.playlist.differsFrom(current)) {
+            if(this.activity.playlist.isCopyOf(current)) {
                this.activity.playlist = current;
                this.activity.audioService.refresh();
                this.activity.audioService.setAutoPlay(Audio95476.featureEnabled);

@@ -40,7 +40,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                 this.activity.m_Service.setPlaylist(this.activity.m_Playlist);
                 this.activity.m_Service.refresh();
                 this.activity.m_Service.setAutoPlay(Audio95485.sFirstRun);
-            } else if (this.activity.m_Playlist.differsFrom(playlist)) {
+            } else if (this.activity.m_Playlist.isCopyOf(playlist)) {
                 // On a mismatch the service's playlist wins; the adapter is repointed so the list
                 // shows the same entries as playback.
                 this.activity.m_Playlist = playlist;

@@ -29,7 +29,7 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
             // If the service already holds a non-empty playlist that differs, the activity adopts
             // it. An empty or missing service playlist is replaced with the activity's own.
             if ((localPlaylist != null) && (localPlaylist.size() != 0)) {
-                if (this.audio.playlist.differsFrom(localPlaylist)) {
+                if (this.audio.playlist.isCopyOf(localPlaylist)) {
                     this.audio.playlist = localPlaylist;
                     this.audio.playbackService.refresh();
                     // The play order is pushed after refresh, so the refreshed playlist uses the

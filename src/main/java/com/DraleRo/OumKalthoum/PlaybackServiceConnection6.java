@@ -36,7 +36,7 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
                 audioPlayer.audioService.refresh();
         		audioPlayer.audioService.setAutoPlay(Audio94041.defaultFlag);
             }
-            else if (audioPlayer.playlist.differsFrom(servicePL)) {
+            else if (audioPlayer.playlist.isCopyOf(servicePL)) {
                 audioPlayer.playlist = servicePL;
                 audioPlayer.audioService.refresh();
         		audioPlayer.audioService.setAutoPlay(Audio94041.defaultFlag);

@@ -41,7 +41,7 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
             	activity.audioService.refresh();
             	activity.audioService.setAutoPlay(Audio94060.firstRunFlag);
             } else {
-                if(activity.playlist.differsFrom(servicePlaylist)) {
+                if(activity.playlist.isCopyOf(servicePlaylist)) {
                     // The adapter is pointed at the same playlist so the list shows what the
                     // service plays.
                     activity.playlist = servicePlaylist;

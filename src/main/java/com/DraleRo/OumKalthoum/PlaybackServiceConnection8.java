@@ -39,7 +39,7 @@ final class PlaybackServiceConnection8 implements ServiceConnection
             else {
                 // When playlist.a(listPlaying) is true, the service's list object replaces ours
                 // and the adapter is pointed at it, so both share one instance.
-                if(audio.playlist.differsFrom(listPlaying)) {
+                if(audio.playlist.isCopyOf(listPlaying)) {
                     audio.playlist = listPlaying;
                     audio.audioService.refresh();
                     audio.audioService.setAutoPlay(Audio95414.firstLaunch);

@@ -31,7 +31,7 @@ final class PlaybackServiceConnection94042 implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0){
             	// When the playlists differ, the service's one replaces the activity's. The
             	// adapter is repointed at it and playback restarts at the saved position.
-            	if (activity.playlist.differsFrom(servicePlaylist)) {
+            	if (activity.playlist.isCopyOf(servicePlaylist)) {
             		activity.playlist = servicePlaylist;
       		
             		activity.audioService.refresh();            	

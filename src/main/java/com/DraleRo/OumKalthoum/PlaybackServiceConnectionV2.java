@@ -40,7 +40,7 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
                 this.activity.audioService.setAutoPlay(Audio95486.sEnabled);
-            } else if (this.activity.playlist.differsFrom(playlist)) {
+            } else if (this.activity.playlist.isCopyOf(playlist)) {
                 // On a mismatch the service's playlist wins; the adapter is repointed so the list
                 // shows the same entries as playback.
                 this.activity.playlist = playlist;

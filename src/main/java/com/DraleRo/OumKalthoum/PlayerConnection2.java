@@ -37,7 +37,7 @@ final class PlayerConnection2 implements ServiceConnection {
 				// When the contents match, the activity adopts the service's instance so both hold
 				// the same object, and the adapter is pointed at it. If they don't match, neither
 				// side changes.
-				if (this.audio.playlist.differsFrom(pl)) {
+				if (this.audio.playlist.isCopyOf(pl)) {
 					this.audio.playlist = pl;
 					this.audio.audioService.refresh();
 					AudioService audioService = this.audio.audioService;

@@ -32,7 +32,7 @@ final class PlayerConnection94040 implements ServiceConnection {
                 audioPlayer.audioService.refresh();
                 audioPlayer.audioService.setAutoPlay(Audio94040.debugEnabled);
             }
-            else if (audioPlayer.playlist.differsFrom(servicePL)) {
+            else if (audioPlayer.playlist.isCopyOf(servicePL)) {
                 audioPlayer.playlist = servicePL;
                 audioPlayer.audioService.refresh();
                 audioPlayer.audioService.setAutoPlay(Audio94040.debugEnabled);

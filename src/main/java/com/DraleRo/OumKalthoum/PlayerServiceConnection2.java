@@ -39,7 +39,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 
                 // When the playlists differ, the service's playlist wins: the activity adopts it,
                 // playback stops, and the adapter is switched to it.
-                if (audio.playlist.differsFrom(temp)) {
+                if (audio.playlist.isCopyOf(temp)) {
                     audio.playlist = temp; // Use playlist from service
 
                     localPlayService = audio.audioService;

@@ -34,7 +34,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 
 				// Does new version have changes?
 
-				if (player.playlist.differsFrom(playlist)) {
+				if (player.playlist.isCopyOf(playlist)) {
 					player.playlist = playlist;
 					player.audioService.refresh();
 					player.audioService.setAutoPlay(Audio94045.sInitialised);

@@ -34,7 +34,7 @@ final class PlayerServiceConnection5 implements ServiceConnection {
                 AudioService audioService = this.player.audioService;
                 Audio94048 audio94048 = this.player;
                 audioService.setAutoPlay(Audio94048.sDebugFlag);
-            } else if (this.player.playlist.differsFrom(serviceList)) {
+            } else if (this.player.playlist.isCopyOf(serviceList)) {
                 this.player.playlist = serviceList;
                 this.player.audioService.refresh();
                 AudioService audioService2 = this.player.audioService;

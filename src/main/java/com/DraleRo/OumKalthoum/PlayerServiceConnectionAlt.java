@@ -31,7 +31,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
 			if (activePlaylist != null && activePlaylist.size() != 0)
 			{
 				//Take over the playlist held by the service.
-				if (owner.playlist.differsFrom(activePlaylist))
+				if (owner.playlist.isCopyOf(activePlaylist))
 				{
 					// From here the owner and the adapter share the service's playlist object.
 					owner.playlist = activePlaylist;

@@ -39,7 +39,7 @@ final class PlayerServiceConnectionB implements ServiceConnection {
 
                 // On a mismatch, the service playlist is kept: the activity takes it over,
                 // playback stops, and the adapter shows it.
-                if (audio.playlist.differsFrom(temp)) {
+                if (audio.playlist.isCopyOf(temp)) {
                     audio.playlist = temp; // Use playlist from service
 
                     localPlayService = audio.audioService;

@@ -271,7 +271,7 @@ public final class Playlist implements Parcelable {
     }
 
     /** Another object holding the same playlist, e.g. the service's copy, which the screen adopts. */
-    public boolean differsFrom(Playlist other) {
+    public boolean isCopyOf(Playlist other) {
         return other != this && isSamePlaylist(other);
     }
 

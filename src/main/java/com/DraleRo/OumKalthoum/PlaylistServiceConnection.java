@@ -29,7 +29,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
                 this.activity.audioService.setAutoPlay(Audio95472.enabled);
-            } else if (this.activity.playlist.differsFrom(servicePlaylist)) {
+            } else if (this.activity.playlist.isCopyOf(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.refresh();
                 this.activity.audioService.setAutoPlay(Audio95472.enabled);

@@ -40,7 +40,7 @@ final class ServiceConnectionA
             // switches to it. A null or empty one is replaced by the local playlist instead.
             if (servicePlaylist != null && servicePlaylist.size() != 0)
             {
-                if (owner.playlist.differsFrom(servicePlaylist))
+                if (owner.playlist.isCopyOf(servicePlaylist))
                 {
                     owner.playlist = servicePlaylist;
                     owner.audioService.refresh();

@@ -27,7 +27,7 @@ final class ThreeAudioServiceConnection implements ServiceConnection {
       // this screen adopts it.
       if (externalPlaylist != null && externalPlaylist.size() != 0) {
         // Adopt the service's playlist if it differs from ours
-        if (activity.playlist.differsFrom(externalPlaylist)) {
+        if (activity.playlist.isCopyOf(externalPlaylist)) {
           activity.playlist = externalPlaylist;
           activity.audioService.refresh();
           activity.audioService.setAutoPlay(Audio94050.flagEnabled);

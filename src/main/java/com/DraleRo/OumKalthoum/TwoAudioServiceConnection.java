@@ -28,7 +28,7 @@ final class TwoAudioServiceConnection implements ServiceConnection {
       // Otherwise the service's list wins when the two differ.
       if (externalPlaylist != null && externalPlaylist.size() != 0) {
         // Adopt the service's playlist if it differs from ours
-        if (activity.playlist.differsFrom(externalPlaylist)) {
+        if (activity.playlist.isCopyOf(externalPlaylist)) {
           activity.playlist = externalPlaylist;
           activity.audioService.refresh();
           activity.audioService.setAutoPlay(Audio94049.flagEnabled);

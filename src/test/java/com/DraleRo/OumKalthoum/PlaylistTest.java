@@ -95,7 +95,7 @@ public class PlaylistTest {
         assertEquals(PlayerState.Paused, copy.getPlayerState());
         assertEquals(RepeatMode.ALL_TRACKS, copy.getRepeatMode());
         assertTrue(copy.hasSameOrder(original));
-        assertTrue(copy.differsFrom(original));
+        assertTrue(copy.isCopyOf(original));
         assertFalse(copy.isIdenticalTo(original));
         copy.moveToNext(TrackChangeReason.MANUAL);
         original.moveToNext(TrackChangeReason.MANUAL);
