@@ -24,7 +24,7 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 	activity.updateSeekBar();
 	// The time blinks when the player is already paused.
 	if ( activity.audioService.getState() == PlayerState.Paused ) {
-	activity.stopProgressTimer();
+	activity.blinkCurrentTime();
 	}
 	if ( activity.playlist != null && activity.audioService != null ) {
 	Playlist playingList = activity.audioService.getPlaylist();

@@ -37,7 +37,7 @@ public class Audio94036$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
-                    activity.startProgressTicker();
+                    activity.showCurrentTime();
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }
@@ -46,7 +46,7 @@ public class Audio94036$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     activity.resetSeekBar();
                     activity.updatePlayPauseButtons(false);
-                    activity.startProgressTicker();
+                    activity.showCurrentTime();
                     // Clears the title unless it already shows the no_track placeholder.
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         activity.setTrackTitle("");
@@ -55,11 +55,11 @@ public class Audio94036$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     activity.updateSeekBar();
                     activity.updatePlayPauseButtons(true);
-                    activity.startProgressTicker();
+                    activity.showCurrentTime();
                     break;
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    activity.stopProgressTicker();
+                    activity.blinkCurrentTime();
                     break;
                 default:
                     break;

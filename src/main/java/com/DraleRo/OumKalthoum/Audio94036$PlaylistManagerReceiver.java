@@ -52,7 +52,7 @@ public class Audio94036$PlaylistManagerReceiver extends BroadcastReceiver {
                 // updateSeekBar does not start the blink, so a paused track has it started here.
                 if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    activity.stopProgressTicker();
+                    activity.blinkCurrentTime();
                 }
             }
         } else if ("com.DraleRo.OumKalthoum.Audio94036.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

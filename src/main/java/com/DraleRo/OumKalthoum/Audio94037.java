@@ -800,7 +800,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Does nothing until currentTimeText has been looked up by setCurrentTimeText.
 	 */
-	void startProgressTicker() {
+	void showCurrentTime() {
 		if (controlsAnimator != null && currentTimeText != null) {
 			controlsAnimator.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
@@ -817,7 +817,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		setCurrentTimeText("0:00");
 	}
 
-	void stopProgressTicker() {
+	void blinkCurrentTime() {
 		if (controlsAnimator != null) {
 			controlsAnimator.start();
 		}

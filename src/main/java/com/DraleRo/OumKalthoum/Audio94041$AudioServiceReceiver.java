@@ -39,7 +39,7 @@ public class Audio94041$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					activity.startTicker();
+					activity.showCurrentTime();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -48,16 +48,16 @@ public class Audio94041$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					activity.startTicker();
+					activity.showCurrentTime();
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.pauseTicker();
+					activity.blinkCurrentTime();
 					break;
 				case Stopped:
 					activity.resetSeekBar();
 					activity.updatePlayPauseButtons(false);
-					activity.startTicker();
+					activity.showCurrentTime();
 					if (activity.statusText != null &&
 						!activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");

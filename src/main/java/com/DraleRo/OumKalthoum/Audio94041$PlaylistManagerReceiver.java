@@ -50,7 +50,7 @@ public class Audio94041$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 				// After updateSeekBar, a paused service starts the blink again.
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-					activity.pauseTicker();
+					activity.blinkCurrentTime();
 				}
 			}
 		}

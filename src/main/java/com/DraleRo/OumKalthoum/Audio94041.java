@@ -833,7 +833,7 @@ public class Audio94041 extends SherlockListActivity
 	/**
 	 * Stops the elapsed time blink and shows the elapsed time.
 	 */
-	void startTicker() {
+	void showCurrentTime() {
 		// Does nothing until currentTimeView has been looked up by setCurrentTime.
 		if (ticker != null && currentTimeView != null) {
 			ticker.stop();
@@ -843,7 +843,7 @@ public class Audio94041 extends SherlockListActivity
 	/**
 	 * Starts the elapsed time blink of a paused track.
 	 */
-	void pauseTicker() {
+	void blinkCurrentTime() {
 		if (ticker != null) {
 			ticker.start();
 		}

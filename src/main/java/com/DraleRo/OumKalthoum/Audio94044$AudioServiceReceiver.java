@@ -33,7 +33,7 @@ public class Audio94044$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        activity.startPositionUpdater();
+                        activity.showCurrentTime();
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -42,7 +42,7 @@ public class Audio94044$AudioServiceReceiver extends BroadcastReceiver {
 
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        activity.stopPositionUpdater();
+                        activity.blinkCurrentTime();
                         break;
 
                     // On stop the title is blanked unless it already shows the no_track
@@ -50,7 +50,7 @@ public class Audio94044$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         activity.resetSeekBar();
                         activity.updatePlayPauseButtons(false);
-                        activity.startPositionUpdater();
+                        activity.showCurrentTime();
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
                         }
@@ -59,7 +59,7 @@ public class Audio94044$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.refreshSeekBar();
                         activity.updatePlayPauseButtons(true);
-                        activity.startPositionUpdater();
+                        activity.showCurrentTime();
                         break;
 
                     default:

@@ -50,7 +50,7 @@ public class Audio94044$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    activity.stopPositionUpdater();
+                    activity.blinkCurrentTime();
                 }
             }
         }

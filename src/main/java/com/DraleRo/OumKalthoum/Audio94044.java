@@ -218,14 +218,14 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 	 * Does nothing until setCurrentTime has found currentTimeView; this method does not look the
 	 * view up itself.
 	 */
-	void startPositionUpdater() {
+	void showCurrentTime() {
 		if (positionUpdater != null && currentTimeView != null) {
 			positionUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void stopPositionUpdater() {
+	void blinkCurrentTime() {
 		if (positionUpdater != null) {
 			positionUpdater.start();
 		}

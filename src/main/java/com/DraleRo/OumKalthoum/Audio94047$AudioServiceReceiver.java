@@ -31,7 +31,7 @@ public class Audio94047$AudioServiceReceiver extends BroadcastReceiver {
             activity.setTrackTitle(activity.audioService.getNowPlayingText());
           }
           activity.updatePlayPauseButtons(true);
-          activity.startProgressTicker();
+          activity.showCurrentTime();
           if (activity.seekBar != null) {
             activity.seekBar.setProgress(0);
           }
@@ -40,7 +40,7 @@ public class Audio94047$AudioServiceReceiver extends BroadcastReceiver {
           
         case Paused:
           activity.updatePlayPauseButtons(false);
-          activity.stopProgressTicker();
+          activity.blinkCurrentTime();
           break;
           
         case Stopped:
@@ -48,7 +48,7 @@ public class Audio94047$AudioServiceReceiver extends BroadcastReceiver {
           // no-track text.
           activity.resetSeekBar();
           activity.updatePlayPauseButtons(false);
-          activity.startProgressTicker();
+          activity.showCurrentTime();
           if ((activity.statusText != null) &&
               !activity.statusText.equals(activity.getString(R.string.no_track))) {
             activity.setTrackTitle("");
@@ -58,7 +58,7 @@ public class Audio94047$AudioServiceReceiver extends BroadcastReceiver {
         case Playing:
           activity.updateSeekBar();
           activity.updatePlayPauseButtons(true);
-          activity.startProgressTicker();
+          activity.showCurrentTime();
           break;
           
         default:

@@ -48,7 +48,7 @@ public class Audio94047$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.updateSeekBar();
         if ((activity.audioService != null) && activity.isPlayingPlaylist()) {
           if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.stopProgressTicker();
+            activity.blinkCurrentTime();
           }
         }
       }

@@ -919,7 +919,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     return isPlaying;
   }
 
-  void startProgressTicker() {
+  void showCurrentTime() {
     // Does nothing until currentTimeView has been looked up, which setCurrentTimeText does.
     if ((progressTicker != null) && (currentTimeView != null)) {
       progressTicker.stop();
@@ -1076,7 +1076,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     startService(intent);
   }
 
-  void stopProgressTicker() {
+  void blinkCurrentTime() {
     if (progressTicker != null) {
       progressTicker.start();
     }

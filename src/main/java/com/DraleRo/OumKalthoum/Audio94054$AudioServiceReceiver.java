@@ -38,7 +38,7 @@ public class Audio94054$AudioServiceReceiver extends BroadcastReceiver {
 	                    activity.setTrackTitle(nowPlayingText);
 	                }
 	                activity.updatePlayPause(true);
-	                activity.startProgressTicker();
+	                activity.showCurrentTime();
 	                
 	                if(activity.seekBar != null)
 	                    activity.seekBar.setProgress(0);
@@ -47,13 +47,13 @@ public class Audio94054$AudioServiceReceiver extends BroadcastReceiver {
 	
 	            case Paused:
 	                activity.updatePlayPause(false);
-	                activity.stopProgressTicker();
+	                activity.blinkCurrentTime();
 	                break;
 	
 	            case Playing:
 	                activity.updateSeekBar();
 	                activity.updatePlayPause(true);
-	                activity.startProgressTicker();
+	                activity.showCurrentTime();
 	                break;
 	
 	            // Stopped resets the seek bar and clears the title unless it already shows
@@ -61,7 +61,7 @@ public class Audio94054$AudioServiceReceiver extends BroadcastReceiver {
 	            case Stopped:
 	                activity.resetSeekBar();
 	                activity.updatePlayPause(false);
-	                activity.startProgressTicker();
+	                activity.showCurrentTime();
 	                
 	                if(activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 	                    activity.setTrackTitle("");

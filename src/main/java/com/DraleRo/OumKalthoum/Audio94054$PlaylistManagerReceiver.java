@@ -43,7 +43,7 @@ public class Audio94054$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 activity.updateSeekBar();
                 if(activity.audioService != null && activity.isPlaylistPlaying() && activity.audioService.getState() == PlayerState.Paused) {
-	                activity.stopProgressTicker();
+	                activity.blinkCurrentTime();
 	            }
 	        }
         }

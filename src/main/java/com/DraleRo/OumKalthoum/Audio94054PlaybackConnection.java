@@ -22,7 +22,7 @@ final class Audio94054PlaybackConnection implements ServiceConnection {
 		this.audio.serviceBound = true;
 		this.audio.updateSeekBar();
 		if (this.audio.audioService.getState() == PlayerState.Paused) {
-			this.audio.stopProgressTicker();
+			this.audio.blinkCurrentTime();
 		}
 		if (this.audio.playlist != null && this.audio.audioService != null) {
 			Playlist pl = this.audio.audioService.getPlaylist();

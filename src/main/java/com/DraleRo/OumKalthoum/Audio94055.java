@@ -1508,7 +1508,7 @@ public class Audio94055
         return flag;
     }
 
-    void startProgressTicker()
+    void showCurrentTime()
     {
         if(progressTicker != null && timeCurrentView != null) {
             progressTicker.stop();
@@ -1968,7 +1968,7 @@ public class Audio94055
             }
     }
 
-    void stopProgressTicker()
+    void blinkCurrentTime()
     {
         if(progressTicker != null)
             progressTicker.start();

@@ -23,7 +23,7 @@ final class Audio94055PlaybackConnection implements ServiceConnection {
 		audio.updateSeekBar();
 		// A service that is already paused on bind gets the paused handling.
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			audio.stopProgressTicker();
+			audio.blinkCurrentTime();
 		}
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist hosted = audio.audioService.getPlaylist();

@@ -33,12 +33,12 @@ public class Audio94058$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					activity.resumeProgressTicker();
+					activity.showCurrentTime();
 					break;
 				case Stopped:
 					activity.resetSeekBar();
 					activity.updatePlayPauseButtons(false);
-					activity.resumeProgressTicker();
+					activity.showCurrentTime();
 					// Clears the title on stop unless it already shows the "no track" string.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");
@@ -46,14 +46,14 @@ public class Audio94058$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.pauseProgressTicker();
+					activity.blinkCurrentTime();
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					activity.resumeProgressTicker();
+					activity.showCurrentTime();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}

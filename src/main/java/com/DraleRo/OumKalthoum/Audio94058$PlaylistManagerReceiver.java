@@ -55,7 +55,7 @@ public class Audio94058$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isServicePlayingPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					activity.pauseProgressTicker();
+					activity.blinkCurrentTime();
 				}
 			}
 		} else if ("com.DraleRo.OumKalthoum.Audio94058.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

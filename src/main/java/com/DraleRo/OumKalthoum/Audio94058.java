@@ -616,7 +616,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		setCurrentTime("0:00");
     }
     
-    void resumeProgressTicker() {
+    void showCurrentTime() {
 		// Nothing is resumed until the time view has been found, which setCurrentTime or an
 		// earlier lookup does.
 		if (progressTicker != null && timeCurrent != null) {
@@ -625,7 +625,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		}
     }
     
-    void pauseProgressTicker() {
+    void blinkCurrentTime() {
 		if (progressTicker != null) {
 			progressTicker.start();
 		}

@@ -45,7 +45,7 @@ public class Audio95413$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Audio95413.showPlayingControls(activity, true);
-                        Audio95413.startProgressTicker(activity);
+                        Audio95413.showCurrentTime(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -55,7 +55,7 @@ public class Audio95413$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped: {
                         Audio95413.resetSeekBar(activity);
                         Audio95413.showPlayingControls(activity, false);
-                        Audio95413.startProgressTicker(activity);
+                        Audio95413.showCurrentTime(activity);
 
                         // The title is cleared unless it already shows the no_track placeholder.
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -67,12 +67,12 @@ public class Audio95413$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing: {
                         activity.updateSeekBar();
                         Audio95413.showPlayingControls(activity, true);
-                        Audio95413.startProgressTicker(activity);
+                        Audio95413.showCurrentTime(activity);
                         break;
                     }
                     case Paused: {
                         Audio95413.showPlayingControls(activity, false);
-                        Audio95413.stopProgressTicker(activity);
+                        Audio95413.blinkCurrentTime(activity);
                         break;
                     }
                     default:

@@ -66,7 +66,7 @@ public class Audio95413$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A paused track must not keep ticking after the refresh.
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    Audio95413.stopProgressTicker(activity);
+                    Audio95413.blinkCurrentTime(activity);
                 }
             }
 

@@ -1102,7 +1102,7 @@ public class Audio95413 extends SherlockListActivity
     /**
      * Stops the blinking progress ticker and shows the current time.
      */
-    static void startProgressTicker(Audio95413 activity) {
+    static void showCurrentTime(Audio95413 activity) {
         // Does nothing until timeCurrentView has been found; setTimeCurrent looks it up lazily.
         if (activity.progressUpdater != null && activity.timeCurrentView != null) {
             activity.progressUpdater.stop();
@@ -1266,7 +1266,7 @@ public class Audio95413 extends SherlockListActivity
     /**
      * Starts the progress ticker, which blinks the current time.
      */
-    static void stopProgressTicker(Audio95413 activity) {
+    static void blinkCurrentTime(Audio95413 activity) {
         if (activity.progressUpdater != null) {
             activity.progressUpdater.start();
         }

@@ -34,7 +34,7 @@ public class Audio95428$AudioServiceReceiver extends BroadcastReceiver
                   {
                      activity.updateSeekBar();
                      activity.updatePlayPauseButtons(true);
-                     activity.startProgressTimer();
+                     activity.showCurrentTime();
                      break;
                   }
                   case Preparing :
@@ -44,7 +44,7 @@ public class Audio95428$AudioServiceReceiver extends BroadcastReceiver
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                      }
                      activity.updatePlayPauseButtons(true);
-                     activity.startProgressTimer();
+                     activity.showCurrentTime();
                      if(activity.seekBar != null)
                      {
                         activity.seekBar.setProgress(0);
@@ -55,7 +55,7 @@ public class Audio95428$AudioServiceReceiver extends BroadcastReceiver
                   case Paused :
                   {
                      activity.updatePlayPauseButtons(false);
-                     activity.stopProgressTimer();
+                     activity.blinkCurrentTime();
                      break;
                   }
                   // Stopped clears the title unless it already shows the "no track" placeholder.
@@ -63,7 +63,7 @@ public class Audio95428$AudioServiceReceiver extends BroadcastReceiver
                   {
                      activity.resetSeekBar();
                      activity.updatePlayPauseButtons(false);
-                     activity.startProgressTimer();
+                     activity.showCurrentTime();
                      if(activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                      {
                         activity.setTrackTitle("");

@@ -49,7 +49,7 @@ public class Audio95428$PlaylistManagerReceiver extends BroadcastReceiver
                {
                   if(activity.audioService.getState() == PlayerState.Paused)
                   {
-                     activity.stopProgressTimer();
+                     activity.blinkCurrentTime();
                   }
                }
             }

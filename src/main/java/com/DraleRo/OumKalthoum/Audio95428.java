@@ -979,7 +979,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
    /**
     * Needs the current-time view to have been looked up already; otherwise nothing starts.
     */
-   void startProgressTimer()
+   void showCurrentTime()
    {
       if(progressTimer != null && timeCurrentView != null)
       {
@@ -1158,7 +1158,7 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
       startService(svc);
    }
 
-   void stopProgressTimer()
+   void blinkCurrentTime()
    {
       if(progressTimer != null)
       {

@@ -676,7 +676,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
     return audioService != null ? (playlist != null ? (playlist.isSamePlaylist(audioService.getPlaylist())) : false) : false;
   }
 
-	void startProgressTimer() {
+	void showCurrentTime() {
 		// Does nothing until currentTimeView has been found, which setCurrentTime does on
 		// its first call.
 		if (progressTimer != null && currentTimeView != null) {
@@ -799,7 +799,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
     startService(intent);
 	}
 
-	void stopProgressTimer() {
+	void blinkCurrentTime() {
 		if (progressTimer != null) {
 			progressTimer.start();
 		}
@@ -1874,7 +1874,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
       					setTrackTitle(audioService.getNowPlayingText());
     					}
               updatePlayPauseButtons(true);
-              startProgressTimer();
+              showCurrentTime();
             	if (seekBar != null) {
               	seekBar.setProgress(0);
               }
@@ -1883,7 +1883,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
   					case Stopped:
   						resetSeekBar();
               updatePlayPauseButtons(false);
-              startProgressTimer();
+              showCurrentTime();
   						String noTrack = getString(R.string.no_track);
   						// A stop clears the title, unless it already shows the no-track text.
   						if (statusText != null && !statusText.equals(noTrack)) {
@@ -1893,11 +1893,11 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
   					case Playing:
   					  updateSeekBar();
   					  updatePlayPauseButtons(true);
-              startProgressTimer();
+              showCurrentTime();
             	break;
   					case Paused:
               updatePlayPauseButtons(false);
-              stopProgressTimer();
+              blinkCurrentTime();
   						break;
   					default:
   						break;
@@ -1997,7 +1997,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
           }
           updateSeekBar();
           if (audioService != null && isPlayingPlaylist() && audioService.getState() == PlayerState.Paused) {
-            stopProgressTimer();
+            blinkCurrentTime();
           }
         }
       } else if ("com.DraleRo.OumKalthoum.Audio95489.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -33,23 +33,23 @@ public class Audio95498$AudioServiceReceiver extends BroadcastReceiver {
 		                owner.setTrackTitle(owner.audioService.getNowPlayingText());
 		        	}
                     owner.updatePlayPauseButtons(true);
-                    owner.startProgressTicker();
+                    owner.showCurrentTime();
 		        	if (owner.seekBar != null) owner.seekBar.setProgress(0);
 	                owner.setTimeCurrent("0:00");
 	        		break;
 	        	case Playing:
 	                owner.updateSeekBar();
 	                owner.updatePlayPauseButtons(true);
-	                owner.startProgressTicker();
+	                owner.showCurrentTime();
 	        		break;
 	            case Paused:
 	                owner.updatePlayPauseButtons(false);
-	                owner.stopProgressTicker();
+	                owner.blinkCurrentTime();
 		        	break;
 	            case Stopped:
 	                owner.resetProgress();
 	                owner.updatePlayPauseButtons(false);
-	                owner.startProgressTicker();
+	                owner.showCurrentTime();
 		        	// After a stop the title is cleared, unless it already shows the no_track
 		        	// text.
 		        	if (owner.statusText != null && 

@@ -44,7 +44,7 @@ public class Audio95498$PlaylistManagerReceiver extends BroadcastReceiver {
 		        owner.updateSeekBar();
 		        if (owner.audioService != null && owner.isPlayingCurrentPlaylist()) {
 			        if (owner.audioService.getState() == PlayerState.Paused) {
-			        	owner.stopProgressTicker();
+			        	owner.blinkCurrentTime();
 			        }
 		        }
 			}

@@ -237,7 +237,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static void updatePlayerState(Audio95498 owner) {
-		owner.stopProgressTicker();
+		owner.blinkCurrentTime();
 	}
 
 	static void refreshShuffle(Audio95498 owner) {
@@ -620,14 +620,14 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Does nothing until the current-time view has been found.
 	 */
-	void startProgressTicker() {
+	void showCurrentTime() {
 		if (progressTicker != null && timeCurrentView != null) {
 			progressTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void stopProgressTicker() {
+	void blinkCurrentTime() {
 		if (progressTicker != null) {
 			progressTicker.start();
 		}

@@ -44,7 +44,7 @@ public class Audio95499$PlaylistManagerReceiver extends BroadcastReceiver {
 		        owner.updateProgressUi();
 		        if (owner.audioService != null && owner.isPlayingPlaylist()) {
 			        if (owner.audioService.getState() == PlayerState.Paused) {
-			        	owner.stopProgressTicker();
+			        	owner.blinkCurrentTime();
 			        }
 		        }
 			}

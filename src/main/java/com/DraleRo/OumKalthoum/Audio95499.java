@@ -573,14 +573,14 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Does nothing until the current-time view has been found.
 	 */
-	void startProgressTicker() {
+	void showCurrentTime() {
 		if (progressTicker != null && currentTimeView != null) {
 			progressTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void stopProgressTicker() {
+	void blinkCurrentTime() {
 		if (progressTicker != null) {
 			progressTicker.start();
 		}

@@ -24,7 +24,7 @@ final class AudioServiceConnection11
     this.activity.updateSeekBar();
     // A paused service resumes as soon as the activity binds.
     if (this.activity.audioService.getState() == PlayerState.Paused) {
-      this.activity.pauseProgressTicker();
+      this.activity.blinkCurrentTime();
     }
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {

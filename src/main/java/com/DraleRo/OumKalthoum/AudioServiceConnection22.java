@@ -26,7 +26,7 @@ final class AudioServiceConnection22 implements ServiceConnection
 		this.audio.updateSeekBar();
 		if(this.audio.audioService.getState() == PlayerState.Paused)
 		{
-			this.audio.stopProgressTimer();
+			this.audio.blinkCurrentTime();
 		}
 		if((this.audio.playlist != null) && (this.audio.audioService != null))
 		{

@@ -17,7 +17,7 @@ final class AudioServiceConnection23 implements ServiceConnection {
         this.owner.updateProgressUi();
         // Only a paused player gets the extra state update here.
         if (this.owner.audioService.getState() == PlayerState.Paused) {
-            this.owner.stopProgressTicker();
+            this.owner.blinkCurrentTime();
         }
         Playlist serviceList;
         int startIndex;

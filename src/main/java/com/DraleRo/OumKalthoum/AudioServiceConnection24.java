@@ -27,7 +27,7 @@ final class AudioServiceConnection24 implements ServiceConnection {
         PlayerState state = this.owner.audioService.getState();
         // A Paused player gets the same ticker handling as a Paused broadcast.
         if (state == PlayerState.Paused) {
-            this.owner.stopProgressTicker();
+            this.owner.blinkCurrentTime();
         }
 
         if (this.owner.playlist != null && this.owner.audioService != null) {

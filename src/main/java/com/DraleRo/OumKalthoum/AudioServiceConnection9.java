@@ -19,7 +19,7 @@ final class AudioServiceConnection9 implements ServiceConnection {
         activity.audioServiceBound = true;
         activity.updateSeekBar();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.stopProgressTicker();
+            activity.blinkCurrentTime();
         }
         if (!(activity.playlist == null || activity.audioService == null)) {
             Playlist playlist = activity.audioService.getPlaylist();

@@ -26,7 +26,7 @@ final class AudioServiceConnectionCopy implements ServiceConnection {
 
 		// Restores the paused UI when the service was already paused at bind time.
 		if (activity.audioService.getState() == com.DraleRo.OumKalthoum.PlayerState.Paused) {
-			activity.stopProgressTicker();
+			activity.blinkCurrentTime();
 		}
 
 		if (activity.playlist != null && activity.audioService != null) {

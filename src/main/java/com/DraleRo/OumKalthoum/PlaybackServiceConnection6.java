@@ -24,7 +24,7 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
         audioPlayer.updateSeekBar();
 
         if (audioPlayer.audioService.getState() == PlayerState.Paused) {
-            audioPlayer.pauseTicker();
+            audioPlayer.blinkCurrentTime();
         }
 
         if (audioPlayer.playlist != null && audioPlayer.audioService != null) {

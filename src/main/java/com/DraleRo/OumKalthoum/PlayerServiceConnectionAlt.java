@@ -20,7 +20,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
 		owner.bound = true;
 		owner.refreshSeekBar();
 		if (owner.audioService.getState() == PlayerState.Paused) {
-			owner.stopPositionUpdater();
+			owner.blinkCurrentTime();
 		}
 		//Sync initally if playlist already loaded.
 		if (owner.playlist != null && owner.audioService != null)

@@ -31,7 +31,7 @@ final class ServiceConnectionA
         // right away.
         if (owner.audioService.getState() == PlayerState.Paused)
         {
-            Audio95413.stopProgressTicker(owner);
+            Audio95413.blinkCurrentTime(owner);
         }
         if (owner.playlist != null && owner.audioService != null)
         {
