@@ -22,7 +22,7 @@ final class AudioServiceConnection11
     this.activity.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.activity.serviceBound = true;
     this.activity.updateSeekBar();
-    // A paused service resumes as soon as the activity binds.
+    // A paused service starts the time blink, as a Paused broadcast does.
     if (this.activity.audioService.getState() == PlayerState.Paused) {
       this.activity.blinkCurrentTime();
     }

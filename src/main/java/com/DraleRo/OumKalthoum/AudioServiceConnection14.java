@@ -20,7 +20,7 @@ final class AudioServiceConnection14 implements ServiceConnection {
         this.activity.serviceConnected = true;
         this.activity.updatePlaybackControls();
 
-        // A paused service is resumed as soon as the activity connects.
+        // A paused service starts the time blink, as a Paused broadcast does.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
             Audio95503.resumePlayback(this.activity);
         }

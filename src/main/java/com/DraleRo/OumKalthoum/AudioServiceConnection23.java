@@ -15,7 +15,7 @@ final class AudioServiceConnection23 implements ServiceConnection {
         this.owner.audioService = (AudioService)((ServiceBinder)service).getService();
         this.owner.serviceBound = true;
         this.owner.updateProgressUi();
-        // Only a paused player gets the extra state update here.
+        // A paused service starts the time blink, as a Paused broadcast does.
         if (this.owner.audioService.getState() == PlayerState.Paused) {
             this.owner.blinkCurrentTime();
         }

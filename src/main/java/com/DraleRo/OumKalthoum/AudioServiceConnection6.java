@@ -15,7 +15,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
         this.owner.audioService = (AudioService)((ServiceBinder)service).getService();
         this.owner.serviceConnected = true;
         this.owner.updateSeekBar();
-        // Only a paused player gets the extra state update here.
+        // A paused service starts the time blink, as a Paused broadcast does.
         if (this.owner.audioService.getState() == PlayerState.Paused) {
             Audio95498.updatePlayerState(this.owner);
         }

@@ -27,7 +27,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 
         this.audio.updateSeekBar();
 
-        // A paused service triggers resumePausedPlayback as soon as it connects.
+        // A paused service starts the time blink, as a Paused broadcast does.
         if(this.audio.audioService.getState() == PlayerState.Paused)
         {
             this.audio.progressTimer.start();

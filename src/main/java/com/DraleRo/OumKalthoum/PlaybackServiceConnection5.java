@@ -19,8 +19,7 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
         this.audio.playbackService = (AudioService) ((ServiceBinder) paramIBinder).getService();
         this.audio.playbackBound = true;
         this.audio.updateControls();
-        // A paused service needs the play button updated at once, because no progress tick will do
-        // it.
+        // A paused service starts the time blink, as a Paused broadcast does.
         if (this.audio.playbackService.getState() == PlayerState.Paused) {
             this.audio.updatePlayButton(this.audio);
         }

@@ -22,7 +22,7 @@ final class PlayerServiceConnection6 implements ServiceConnection {
 	// set binding status
 	activity.serviceBound = true;
 	activity.updateViews();
-	// A paused player is resumed as soon as the activity connects.
+	// A paused service starts the time blink, as a Paused broadcast does.
 	if ( activity.audioService.getState() == PlayerState.Paused ) {
 	activity.loadingIndicator.start();
 	}

@@ -16,7 +16,7 @@ final class ThreeAudioServiceConnection implements ServiceConnection {
     activity.serviceConnected = true;
     activity.updateSeekBar();
 
-    // Only a paused player has its metadata re-applied.
+    // A paused service starts the time blink, as a Paused broadcast does.
     if (activity.audioService.getState() == PlayerState.Paused)
       activity.progressTimer.start();
 

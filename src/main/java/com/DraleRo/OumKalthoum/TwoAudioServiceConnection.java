@@ -17,7 +17,7 @@ final class TwoAudioServiceConnection implements ServiceConnection {
     activity.isBound = true;
     activity.updateSeekBar();
 
-    // Metadata is restored here only for a paused player.
+    // A paused service starts the time blink, as a Paused broadcast does.
     if (activity.audioService.getState() == PlayerState.Paused)
       activity.progressTimer.start();
 
