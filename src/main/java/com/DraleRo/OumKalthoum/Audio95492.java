@@ -500,7 +500,7 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 		scrollOffset = 0;
 	}
 
-	void playerPaused() {
+	void startTimeBlink() {
 		progressTimer.start();
 	}
 

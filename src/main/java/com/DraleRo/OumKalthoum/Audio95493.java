@@ -496,7 +496,7 @@ public class Audio95493 extends SherlockListActivity implements View.OnClickList
 		activity.showTrackInfo(item, metadata);
 	}
 
-	static void updatePlayButton(Audio95493 activity) {
+	static void startTimeBlink(Audio95493 activity) {
 		activity.progressTimer.start();
 	}
 

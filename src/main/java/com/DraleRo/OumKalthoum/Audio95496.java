@@ -749,7 +749,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 		screen.applyTrackMetadata(item, metadata);
 	}
 
-	static void syncPlaybackState(Audio95496 screen) {
+	static void startTimeBlink(Audio95496 screen) {
 		screen.progressTimer.start();
 	}
 

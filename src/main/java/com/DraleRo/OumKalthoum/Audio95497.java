@@ -745,7 +745,7 @@ public class Audio95497 extends SherlockListActivity implements View.OnClickList
 		screen.postTrackMetadata(item, metadata);
 	}
 
-	static void resumeUi(Audio95497 screen) {
+	static void startTimeBlink(Audio95497 screen) {
 		screen.progressTimer.start();
 	}
 

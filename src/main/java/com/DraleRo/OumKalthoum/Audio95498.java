@@ -236,7 +236,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
 		owner.startTrackInfo(item, metadata);
 	}
 
-	static void updatePlayerState(Audio95498 owner) {
+	static void startTimeBlink(Audio95498 owner) {
 		owner.blinkCurrentTime();
 	}
 

@@ -1015,7 +1015,7 @@ public class Audio95503 extends SherlockListActivity
         activity.applyTrackInfo(item, metadata);
     }
 
-    static void resumePlayback(Audio95503 activity)
+    static void startTimeBlink(Audio95503 activity)
     {
         activity.startTimeBlink();
     }

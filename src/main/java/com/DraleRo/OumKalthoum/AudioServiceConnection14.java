@@ -22,7 +22,7 @@ final class AudioServiceConnection14 implements ServiceConnection {
 
         // A paused service starts the time blink, as a Paused broadcast does.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio95503.resumePlayback(this.activity);
+            Audio95503.startTimeBlink(this.activity);
         }
 
         if (this.activity.playlist != null && this.activity.audioService != null) {

@@ -18,7 +18,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
         this.audio.updateControls();
         // A service found paused brings this screen's UI back to match it right after binding.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio95497.resumeUi(this.audio);
+            Audio95497.startTimeBlink(this.audio);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist servicePlaylist = this.audio.audioService.getPlaylist();

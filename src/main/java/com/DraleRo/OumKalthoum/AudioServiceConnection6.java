@@ -17,7 +17,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
         this.owner.updateSeekBar();
         // A paused service starts the time blink, as a Paused broadcast does.
         if (this.owner.audioService.getState() == PlayerState.Paused) {
-            Audio95498.updatePlayerState(this.owner);
+            Audio95498.startTimeBlink(this.owner);
         }
         Playlist serviceList;
         int startIndex;

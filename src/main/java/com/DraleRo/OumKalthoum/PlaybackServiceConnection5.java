@@ -21,7 +21,7 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
         this.audio.updateControls();
         // A paused service starts the time blink, as a Paused broadcast does.
         if (this.audio.playbackService.getState() == PlayerState.Paused) {
-            this.audio.updatePlayButton(this.audio);
+            this.audio.startTimeBlink(this.audio);
         }
         if ((this.audio.playlist != null) && (this.audio.playbackService != null)) {
             Playlist localPlaylist = this.audio.playbackService.getPlaylist();

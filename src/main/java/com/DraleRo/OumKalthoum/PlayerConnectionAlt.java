@@ -17,7 +17,7 @@ final class PlayerConnectionAlt implements ServiceConnection {
 		activity.serviceConnected=true;
 		activity.refreshPlayerControls();
 		if(activity.audioService.getState()==PlayerState.Paused) {
-			activity.playerPaused();
+			activity.startTimeBlink();
 		}
 		if(activity.playlist!=null && activity.audioService!=null) {
 			Playlist activeList=activity.audioService.getPlaylist();

@@ -21,7 +21,7 @@ final class PlayerServiceConnectionCompact implements ServiceConnection {
 		
 		// update the state right away.
 		if (screen.audioService.getState() == PlayerState.Paused) {
-			Audio95496.syncPlaybackState(screen);
+			Audio95496.startTimeBlink(screen);
 		}
 		
 		if (screen.playlist != null) {
