@@ -25,11 +25,11 @@ final class AltAudioServiceConnection implements ServiceConnection {
       if (playlist == null || playlist.size() == 0) {
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.refresh();
-        this.audio.audioService.setAutoPlay(Audio95419.sFirstRun);
+        this.audio.audioService.setAutoPlay(Audio95419.autoPlayEnabled);
       } else if (this.audio.playlist.isCopyOf(playlist)) {
         this.audio.playlist = playlist;
         this.audio.audioService.refresh();
-        this.audio.audioService.setAutoPlay(Audio95419.sFirstRun);
+        this.audio.audioService.setAutoPlay(Audio95419.autoPlayEnabled);
         PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
         if (playlistAdapter != null)
           playlistAdapter.setPlaylist(playlist); 

@@ -39,14 +39,14 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
             if(servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
             	activity.audioService.refresh();
-            	activity.audioService.setAutoPlay(Audio95412.firstRunFlag);
+            	activity.audioService.setAutoPlay(Audio95412.autoPlayEnabled);
             } else {
                 if(activity.playlist.isCopyOf(servicePlaylist)) {
                     // The adapter is pointed at the same playlist so the list shows what the
                     // service plays.
                     activity.playlist = servicePlaylist;
                 	activity.audioService.refresh();
-                	activity.audioService.setAutoPlay(Audio95412.firstRunFlag);
+                	activity.audioService.setAutoPlay(Audio95412.autoPlayEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);

@@ -40,7 +40,7 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 	// adopt the service's playlist
 	activity.playlist = playingList;
 	activity.audioService.refresh();
-	activity.audioService.setAutoPlay(Audio95428.sEnabled);
+	activity.audioService.setAutoPlay(Audio95428.autoPlayEnabled);
 	PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 	if ( adapter != null ) {
 	adapter.setPlaylist(playingList);
@@ -51,7 +51,7 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 	// hand our playlist to the service
 	activity.audioService.setPlaylist(activity.playlist);
 	activity.audioService.refresh();
-	activity.audioService.setAutoPlay(Audio95428.sEnabled);
+	activity.audioService.setAutoPlay(Audio95428.autoPlayEnabled);
 	}
 	// Track 0 starts only when firstRestore is set.
 	if ( activity.firstRestore ) {

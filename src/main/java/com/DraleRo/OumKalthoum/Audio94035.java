@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Audio94035 extends SherlockListActivity implements View.OnClickListener
 {
-    static boolean defaultEnabled = true;
+    static boolean autoPlayEnabled = true;
     /**
      * Static, so every instance of this activity shares the one helper that onCreate asks about
      * the home-as-up button.

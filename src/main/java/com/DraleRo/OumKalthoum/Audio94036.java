@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio94036 extends SherlockListActivity implements View.OnClickListener {
 
-	static boolean sEnabled = true;
+	static boolean autoPlayEnabled = true;
 
 	private static HomeAsUpHelper sHelper = new HomeAsUpHelper();
 

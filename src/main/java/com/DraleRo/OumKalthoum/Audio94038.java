@@ -105,7 +105,7 @@ public class Audio94038 extends SherlockListActivity implements
      */
     private static final String GETTING_TRACK_INFO_KEY = "GettingTrackInfo";
 
-    static boolean sFirstLaunch = true;
+    static boolean autoPlayEnabled = true;
 
     private static HomeAsUpHelper listStyler = new HomeAsUpHelper();
 

@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio94040 extends SherlockListActivity implements View.OnClickListener
 {
-  static boolean debugEnabled = true;
+  static boolean autoPlayEnabled = true;
   private static HomeAsUpHelper actionBarStyler = new HomeAsUpHelper();
   private static final int SELECTED_FILES_RESID = R.array.Audio94040_track_files;
   private static final int SELECTED_TITLES_RESID = R.array.Audio94040_track_titles;

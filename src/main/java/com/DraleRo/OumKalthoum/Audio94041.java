@@ -119,7 +119,7 @@ public class Audio94041 extends SherlockListActivity
 
 	/** Current screen orientation. */
 	private int lastRotation = -1;
-	static boolean defaultFlag = true;
+	static boolean autoPlayEnabled = true;
 	/** Parcelable object used to manage scroll and position of list. */
 	private Parcelable listState;
 	/** Indicates whether this object should retain itself for a configuration change. */

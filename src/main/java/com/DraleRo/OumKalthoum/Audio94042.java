@@ -71,7 +71,7 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 
 	private static final int DIALOG_TRACK_INFO_LOADING = 3;
 
-	static boolean firstRun = true;
+	static boolean autoPlayEnabled = true;
 
 	/**
 	 * The stored values are enum names read back with valueOf, so renaming a RepeatMode or

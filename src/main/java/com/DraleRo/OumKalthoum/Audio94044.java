@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio94044 extends SherlockListActivity implements View.OnClickListener {
 	
-	static boolean sLoggingEnabled = true;
+	static boolean autoPlayEnabled = true;
 
 	private static HomeAsUpHelper sStyler = new HomeAsUpHelper();
 	

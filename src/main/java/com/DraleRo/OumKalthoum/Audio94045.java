@@ -87,7 +87,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
    private static final int ID_TRACK_INFO_DIALOG = 2;
    private static final int ID_GETTING_TRACK_INFO_DIALOG = 3;
 
-   static boolean sInitialised = true;
+   static boolean autoPlayEnabled = true;
    
    /** The current color theme */
    private int themeIndex = -1;

@@ -55,7 +55,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	 * playTrack from requesting a second bind while one is still pending.
 	 */
 	private boolean bindRequested = false;
-	static boolean firstRun = true;
+	static boolean autoPlayEnabled = true;
 	boolean serviceBound = false;
 	int themeId = -1;
 	/**

@@ -122,7 +122,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
   private static final String LAST_LIST_TOP = "listTop";
   private static final String CURRENT_TRACK_NBR = "currentTrack";
   private static final String PLAYER_STATE = "playerState";
-  static boolean enabled = true;
+  static boolean autoPlayEnabled = true;
   
   private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
   

@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio94048 extends SherlockListActivity implements View.OnClickListener
 {
-	static boolean sDebugFlag = true;
+	static boolean autoPlayEnabled = true;
 	
 	/**
 	 * serviceConnected is true while bound. bindRequested keeps onStart and playTrack from binding

@@ -130,7 +130,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 	 * Overwritten from PodcastPreferences in every onStart.
 	 */
 	private PlaybackMode streamType = PlaybackMode.STREAM;
-	static boolean flagEnabled = true;
+	static boolean autoPlayEnabled = true;
 	
 	// Connection back to the AudioService
 	AudioService audioService = null;

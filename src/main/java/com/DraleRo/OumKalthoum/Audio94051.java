@@ -79,7 +79,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GET_TRACK_INFO = 3;
 
-	static boolean defaultEnabled = true;
+	static boolean autoPlayEnabled = true;
 	private static HomeAsUpHelper styleHelper = new HomeAsUpHelper();
 	private Audio94051$PlaylistManagerReceiver playlistReceiver;
     private MetadataTask loadTask;

@@ -28,11 +28,11 @@ final class Audio94051PlaybackConnection implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				this.audio.audioService.setPlaylist(this.audio.playlist);
 				this.audio.audioService.refresh();
-				this.audio.audioService.setAutoPlay(Audio94051.defaultEnabled);
+				this.audio.audioService.setAutoPlay(Audio94051.autoPlayEnabled);
 			} else if (this.audio.playlist.isCopyOf(servicePlaylist)) {
 				this.audio.playlist = servicePlaylist;
 				this.audio.audioService.refresh();
-				this.audio.audioService.setAutoPlay(Audio94051.defaultEnabled);
+				this.audio.audioService.setAutoPlay(Audio94051.autoPlayEnabled);
 				PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);

@@ -52,7 +52,7 @@ import java.io.IOException;
 public class Audio94052 extends SherlockListActivity implements View.OnClickListener {
 	int themeId = -1;
 
-	static boolean sDefaultFlag = true;
+	static boolean autoPlayEnabled = true;
 	private static HomeAsUpHelper sActionBarHelper = new HomeAsUpHelper();
 
 	/**

@@ -116,7 +116,7 @@ public class Audio94054
     private Parcelable listState;
     Runnable progressRunnable = new Audio94054ProgressRunnable(this);
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
-    static boolean enabledByDefault = true;
+    static boolean autoPlayEnabled = true;
 
     public Audio94054()
     {

@@ -30,14 +30,14 @@ final class Audio94054PlaybackConnection implements ServiceConnection {
 			if (pl == null || pl.size() == 0) {
 				this.audio.audioService.setPlaylist(this.audio.playlist);
 				this.audio.audioService.refresh();
-				this.audio.audioService.setAutoPlay(Audio94054.enabledByDefault);
+				this.audio.audioService.setAutoPlay(Audio94054.autoPlayEnabled);
 			} else {
 				// When the service holds another copy of this playlist, the activity adopts the
 				// service's instance and the adapter is pointed at it. Otherwise neither side changes.
 				if (this.audio.playlist.isCopyOf(pl)) {
 					this.audio.playlist = pl;
 					this.audio.audioService.refresh();
-					this.audio.audioService.setAutoPlay(Audio94054.enabledByDefault);
+					this.audio.audioService.setAutoPlay(Audio94054.autoPlayEnabled);
 					PlaylistAdapter adapter = (PlaylistAdapter) this.audio
 							.getListAdapter();
 					if (adapter != null) {

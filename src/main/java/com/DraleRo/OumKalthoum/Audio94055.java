@@ -116,7 +116,7 @@ public class Audio94055
     private Parcelable listState;
     Runnable progressRunnable = new Audio94055ProgressRunnable(this);
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
-    static boolean enabledByDefault = true;
+    static boolean autoPlayEnabled = true;
 
     public Audio94055()
     {

@@ -32,14 +32,14 @@ final class Audio94055PlaybackConnection implements ServiceConnection {
 				// service with no playlist - push this playlist
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refresh();
-				audio.audioService.setAutoPlay(Audio94055.enabledByDefault);
+				audio.audioService.setAutoPlay(Audio94055.autoPlayEnabled);
 			} else {
 				// service with playlist - check if same one
 				if (audio.playlist.isCopyOf(hosted)) {
 					// same playlist - update UI
 					audio.playlist = hosted;
 					audio.audioService.refresh();
-					audio.audioService.setAutoPlay(Audio94055.enabledByDefault);
+					audio.audioService.setAutoPlay(Audio94055.autoPlayEnabled);
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(hosted);

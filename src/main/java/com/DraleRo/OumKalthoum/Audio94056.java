@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio94056 extends SherlockListActivity
 							implements View.OnClickListener {
 
-	static boolean sAllowStart = true;
+	static boolean autoPlayEnabled = true;
 
 	Playlist playlist;  // the current playlist
 

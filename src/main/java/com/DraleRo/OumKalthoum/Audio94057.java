@@ -52,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio94057 extends SherlockListActivity
         implements View.OnClickListener {
-    static boolean sFirstRun = true;
+    static boolean autoPlayEnabled = true;
     private static HomeAsUpHelper sHelper = new HomeAsUpHelper();
     int themeId = -1;
     private PlaybackMode playerType = PlaybackMode.STREAM;

@@ -77,7 +77,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     
     boolean firstLoad;
     
-    static boolean debugLogging = true;
+    static boolean autoPlayEnabled = true;
     private final static HomeAsUpHelper listHelper = new HomeAsUpHelper();
     
     AudioService audioService;

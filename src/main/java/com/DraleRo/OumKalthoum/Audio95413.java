@@ -60,7 +60,7 @@ public class Audio95413 extends SherlockListActivity
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_TRACK_LOADING = 3;
 
-	static boolean enabledFlag = true;
+	static boolean autoPlayEnabled = true;
 	
 	/**
 	 * The home-as-up helper implementation.

@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio95414 extends SherlockListActivity implements
 	View.OnClickListener {
 
-	static boolean firstLaunch = true;
+	static boolean autoPlayEnabled = true;
 	private static HomeAsUpHelper themeHelper;
 	static {
 		themeHelper = new HomeAsUpHelper();

@@ -53,7 +53,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
 	 * ************************************************
 	 */
 
-	static boolean debugFlag = true;
+	static boolean autoPlayEnabled = true;
 
 	private static HomeAsUpHelper helper = new HomeAsUpHelper();
 

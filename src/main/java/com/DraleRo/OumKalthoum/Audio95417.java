@@ -49,7 +49,7 @@ import java.io.IOException;
 public class Audio95417 extends SherlockListActivity implements View.OnClickListener
 {
     private static HomeAsUpHelper sHelper = new HomeAsUpHelper();
-    static boolean ALWAYS_TRUE_FLAG = true;
+    static boolean autoPlayEnabled = true;
     private CacheSyncTask7 expandTask;
     private Audio95417PlaylistManagerReceiver playlistReceiver;
     private View trackInfoView;

@@ -29,7 +29,7 @@ final class Audio95417ServiceConnection implements ServiceConnection {
 				// Hand the activity's playlist to the service
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refresh();
-				audio.audioService.setAutoPlay(Audio95417.ALWAYS_TRUE_FLAG);
+				audio.audioService.setAutoPlay(Audio95417.autoPlayEnabled);
 			}
 			// Take over the service's playlist when the activity's one needs updating
 			else if (audio.playlist.isCopyOf(list)) {
@@ -37,7 +37,7 @@ final class Audio95417ServiceConnection implements ServiceConnection {
 				// says so, and the adapter is pointed at it too.
 				audio.playlist = list;
 				audio.audioService.refresh();
-				audio.audioService.setAutoPlay(Audio95417.ALWAYS_TRUE_FLAG);
+				audio.audioService.setAutoPlay(Audio95417.autoPlayEnabled);
 				PlaylistAdapter adapt = (PlaylistAdapter) audio.getListAdapter();
 				if (adapt != null)
 					adapt.setPlaylist(list);

@@ -86,8 +86,8 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 	protected static final String KEY_REPEAT_MODE = "REPEAT_MODE";
 	/** Holds the key name for the shared preference that contains the shuffle mode. */
 	protected static final String KEY_PLAYLIST_MODE = "PLAYLIST_MODE";
-	/** Indicates a first run. */
-	static boolean sFirstRun = true;
+	/** Handed to the service with this screen's playlist, as its auto-play setting. */
+	static boolean autoPlayEnabled = true;
 	/** Decides whether the action bar's home button is shown as "Up". */
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 

@@ -60,7 +60,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
    
    private BackgroundTask loadTask;
    
-   static boolean verbose = true;
+   static boolean autoPlayEnabled = true;
    
    /**
     * -1 means not yet resolved; onCreate fills it from ThemeHelper once.

@@ -34,12 +34,12 @@ final class Audio95420PlayerConnection implements ServiceConnection {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
                 AudioService audioService = this.audio.audioService;
-                audioService.setAutoPlay(Audio95420.verbose);
+                audioService.setAutoPlay(Audio95420.autoPlayEnabled);
             } else if (this.audio.playlist.isCopyOf(service2)) {
                 this.audio.playlist = service2;
                 this.audio.audioService.refresh();
                 AudioService audioService2 = this.audio.audioService;
-                audioService2.setAutoPlay(Audio95420.verbose);
+                audioService2.setAutoPlay(Audio95420.autoPlayEnabled);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(service2);

@@ -55,7 +55,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 	private static final int TRACK_INFO_DIALOG = 2;
 	private static final int PROGRESS_DIALOG = 3;
 
-	static boolean enabled = true;
+	static boolean autoPlayEnabled = true;
 	/**
 	 * Static, so every instance shares it. It is consulted in onCreate with the "list" key when
 	 * the action bar is set up.

@@ -48,7 +48,7 @@ import java.io.IOException;
 public class Audio95422 extends SherlockListActivity
     implements View.OnClickListener
 {
-  static boolean enabled = true;
+  static boolean autoPlayEnabled = true;
   private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
   private Audio95422$PlaylistManagerReceiver playlistReceiver;
   private Audio95422CacheRefreshTask loadTask;

@@ -30,7 +30,7 @@ final class Audio95422PlayerConnection implements ServiceConnection {
 					// service.
 					this.owner.playlist = servicePlaylist;
 					this.owner.audioService.refresh();
-					this.owner.audioService.setAutoPlay(Audio95422.enabled);
+					this.owner.audioService.setAutoPlay(Audio95422.autoPlayEnabled);
 					PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -39,7 +39,7 @@ final class Audio95422PlayerConnection implements ServiceConnection {
 			} else {
 				this.owner.audioService.setPlaylist(this.owner.playlist);
 				this.owner.audioService.refresh();
-				this.owner.audioService.setAutoPlay(Audio95422.enabled);
+				this.owner.audioService.setAutoPlay(Audio95422.autoPlayEnabled);
 			}
 
 			// Track 0 starts only on first launch.

@@ -48,7 +48,7 @@ import java.io.IOException;
  * come back as broadcasts to the receivers registered in onStart.
  */
 public class Audio95423 extends SherlockListActivity implements View.OnClickListener {
-	static boolean debugFlag = true;
+	static boolean autoPlayEnabled = true;
 	private static HomeAsUpHelper styleHelper = new HomeAsUpHelper();
 	int themeId = -1;
 	private PlaybackMode playerMode = PlaybackMode.STREAM;

@@ -30,7 +30,7 @@ implements ServiceConnection {
                 if (this.audio.playlist.isCopyOf(serviceList)) {
                     this.audio.playlist = serviceList;
                     this.audio.audioService.refresh();
-                    this.audio.audioService.setAutoPlay(Audio95423.debugFlag);
+                    this.audio.audioService.setAutoPlay(Audio95423.autoPlayEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -40,7 +40,7 @@ implements ServiceConnection {
                 // An empty or missing service list is filled with this activity's playlist.
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setAutoPlay(Audio95423.debugFlag);
+                this.audio.audioService.setAutoPlay(Audio95423.autoPlayEnabled);
             }
             // Track 0 starts only on the initial load.
             if (this.audio.initialLoad) {

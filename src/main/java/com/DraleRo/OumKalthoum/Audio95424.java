@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio95424 extends SherlockListActivity implements View.OnClickListener
 {
-	static boolean firstRunFlag = true;
+	static boolean autoPlayEnabled = true;
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
 	/**

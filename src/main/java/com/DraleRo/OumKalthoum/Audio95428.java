@@ -128,7 +128,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
    private ImageView backgroundImage;
 
 private static HomeAsUpHelper sAdHelper = new HomeAsUpHelper();
-static boolean sEnabled = true;
+static boolean autoPlayEnabled = true;
 
 /**
  * Made on the thread creating the activity, so its posts run on the UI thread.

@@ -73,7 +73,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean mShareMenuEnabled = true;
 
-	static boolean enabled = true;
+	static boolean autoPlayEnabled = true;
 	private boolean playlistExpandable;
 	boolean needsInitialLoad;
 	private boolean retainingConfig;

@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio95474 extends SherlockListActivity implements View.OnClickListener {
 
-	static boolean s_bEnabled = true;
+	static boolean autoPlayEnabled = true;
 	private static HomeAsUpHelper s_homeAsUpHelper = new HomeAsUpHelper();
 
 	Playlist playlist;

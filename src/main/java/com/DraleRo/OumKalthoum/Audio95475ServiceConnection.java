@@ -30,11 +30,11 @@ implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.service.setPlaylist(this.activity.playlist);
                 this.activity.service.refresh();
-                this.activity.service.setAutoPlay(Audio95475.debugEnabled);
+                this.activity.service.setAutoPlay(Audio95475.autoPlayEnabled);
             } else if (this.activity.playlist.isSamePlaylist(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.service.refresh();
-                this.activity.service.setAutoPlay(Audio95475.debugEnabled);
+                this.activity.service.setAutoPlay(Audio95475.autoPlayEnabled);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);

@@ -37,7 +37,7 @@ final class Audio95477$AudioServiceConnection implements ServiceConnection {
                     audio.playlist = servicePlaylist;
                     audio.audioService.refresh();
                     // let it play on
-                    audio.audioService.setAutoPlay(Audio95477.defaultFlag);
+                    audio.audioService.setAutoPlay(Audio95477.autoPlayEnabled);
                     // The adapter is switched to the service's playlist so the list shows the same
                     // items the service plays.
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) audio.getListAdapter();
@@ -50,7 +50,7 @@ final class Audio95477$AudioServiceConnection implements ServiceConnection {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
                 // let it play on
-                audio.audioService.setAutoPlay(Audio95477.defaultFlag);
+                audio.audioService.setAutoPlay(Audio95477.autoPlayEnabled);
             }
 
 

@@ -47,7 +47,7 @@ import java.io.IOException;
  * Audio95477_PlaylistManager.
  */
 public class Audio95477 extends SherlockListActivity implements View.OnClickListener {
-    static boolean defaultFlag = true;
+    static boolean autoPlayEnabled = true;
     private static HomeAsUpHelper actionBarStyler = new HomeAsUpHelper();
     private Audio95477$PlaylistManagerReceiver playlistReceiver;
     private Audio95477$MetadataTask cacheTask;

@@ -56,7 +56,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GET_INFO_PROGRESS = 3;
 
-	static boolean enabled = true;
+	static boolean autoPlayEnabled = true;
 
 	/**
 	 * Static, so every instance of this activity shares the one helper.

@@ -31,12 +31,12 @@ final class Audio95479PlayerConnection implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio95479.enabled);
+				activity.audioService.setAutoPlay(Audio95479.autoPlayEnabled);
 			}
 			else if (activity.playlist.isCopyOf(servicePlaylist)) {
 				activity.playlist = servicePlaylist;
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio95479.enabled);
+				activity.audioService.setAutoPlay(Audio95479.autoPlayEnabled);
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);

@@ -47,7 +47,7 @@ import java.io.IOException;
  */
 public class Audio95480 extends SherlockListActivity implements View.OnClickListener {
     private static HomeAsUpHelper listHelper = new HomeAsUpHelper();
-    static boolean debugLogging = true;
+    static boolean autoPlayEnabled = true;
     private boolean alarmEnabled = true;
     Playlist playlist = null;
     private ImageView backgroundImage;

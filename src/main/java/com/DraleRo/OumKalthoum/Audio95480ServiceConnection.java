@@ -28,12 +28,12 @@ final class Audio95480ServiceConnection implements ServiceConnection
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio95480.debugLogging);
+                this.activity.audioService.setAutoPlay(Audio95480.autoPlayEnabled);
             }
             else if (this.activity.playlist.isCopyOf(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio95480.debugLogging);
+                this.activity.audioService.setAutoPlay(Audio95480.autoPlayEnabled);
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);

@@ -25,12 +25,12 @@ final class Audio95482$PlayerConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setAutoPlay(Audio95482.debugFlag);
+                activity.audioService.setAutoPlay(Audio95482.autoPlayEnabled);
             } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 // The activity, service and adapter then share one instance.
                 activity.playlist = servicePlaylist;
                 activity.audioService.refresh();
-                activity.audioService.setAutoPlay(Audio95482.debugFlag);
+                activity.audioService.setAutoPlay(Audio95482.autoPlayEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

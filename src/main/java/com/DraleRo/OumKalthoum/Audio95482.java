@@ -48,7 +48,7 @@ import java.io.IOException;
  * playlist.
  */
 public class Audio95482 extends SherlockListActivity implements View.OnClickListener {
-    static boolean debugFlag = true;
+    static boolean autoPlayEnabled = true;
     private static HomeAsUpHelper helper = new HomeAsUpHelper();
     private Audio95482$PlaylistManagerReceiver playlistReceiver;
     private Audio95482$BackgroundTask metadataTask;

@@ -81,7 +81,7 @@ public class Audio95483 extends SherlockListActivity implements View.OnClickList
 	 * one day.
 	 */
 	private static final int TRACK_MIN_TIME = 1000 * 60 * 60 * 24;
-	static boolean featureEnabled = true;
+	static boolean autoPlayEnabled = true;
 	private static HomeAsUpHelper actionBarHelper = new HomeAsUpHelper();
 	
 	Playlist playlist;

@@ -37,14 +37,14 @@ final class Audio95483ServiceConnection implements ServiceConnection {
 			
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refresh();
-				audio.audioService.setAutoPlay(Audio95483.featureEnabled);
+				audio.audioService.setAutoPlay(Audio95483.autoPlayEnabled);
 			} else {
 				// A matching service playlist replaces the local one, so the activity, service and
 				// adapter share one instance; a different one is left alone.
 				if (audio.playlist.isSamePlaylist(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
 					audio.audioService.refresh();
-					audio.audioService.setAutoPlay(Audio95483.featureEnabled);
+					audio.audioService.setAutoPlay(Audio95483.autoPlayEnabled);
 					
 					PlaylistAdapter listAdapter 
 						= (PlaylistAdapter)audio.getListAdapter();

@@ -50,7 +50,7 @@ import java.io.IOException;
 public class Audio95485 extends SherlockListActivity
 implements View.OnClickListener {
 
-	static boolean sFirstRun = true;
+	static boolean autoPlayEnabled = true;
 	
 	private static HomeAsUpHelper sNavigationHelper = new HomeAsUpHelper();
 	

@@ -53,7 +53,7 @@ import java.io.IOException;
  */
 public class Audio95486 extends SherlockListActivity implements View.OnClickListener {
 
-    static boolean sEnabled = true;
+    static boolean autoPlayEnabled = true;
 
     int themeId = -1;
     private ImageView backgroundImage;

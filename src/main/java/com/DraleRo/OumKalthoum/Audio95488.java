@@ -56,7 +56,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
      */
     private static HomeAsUpHelper sActionBarStyler = new HomeAsUpHelper();
 
-    static boolean firstRun = true;
+    static boolean autoPlayEnabled = true;
     private final static String PLAYLIST_ID = "Audio95488";
     private final static String BACKGROUND_COLOR = "#bebebe";
     /**

@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio95489 extends SherlockListActivity implements View.OnClickListener {
 
-	static boolean enabled = true;
+	static boolean autoPlayEnabled = true;
 
 	private PlaylistManagerReceiver playlistReceiver;
 

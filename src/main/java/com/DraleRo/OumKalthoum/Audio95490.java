@@ -52,7 +52,7 @@ import java.io.IOException;
  * broadcasts to receivers registered in onStart.
  */
 public class Audio95490 extends SherlockListActivity implements View.OnClickListener {
-	static boolean debugEnabled = true;
+	static boolean autoPlayEnabled = true;
 	
 	/**
 	 * Dialog ids passed to showDialog and dispatched in onCreateDialog and onPrepareDialog. They

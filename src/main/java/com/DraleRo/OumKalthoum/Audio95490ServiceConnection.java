@@ -30,11 +30,11 @@ implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio95490.debugEnabled);
+                this.activity.audioService.setAutoPlay(Audio95490.autoPlayEnabled);
             } else if (this.activity.playlist.isSamePlaylist(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio95490.debugEnabled);
+                this.activity.audioService.setAutoPlay(Audio95490.autoPlayEnabled);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);

@@ -43,7 +43,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio95491 extends SherlockListActivity implements View.OnClickListener {
-	static boolean enabled = true;
+	static boolean autoPlayEnabled = true;
 	private static HomeAsUpHelper themeLoader = new HomeAsUpHelper();
 
 	private PlaylistManagerReceiver playlistManagerReceiver;

@@ -42,7 +42,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio95493 extends SherlockListActivity implements View.OnClickListener {
-	static boolean enabled = true;
+	static boolean autoPlayEnabled = true;
 	private static HomeAsUpHelper themeLoader = new HomeAsUpHelper();
 
 	private Audio95493$PlaylistManagerReceiver playlistManagerReceiver;

@@ -59,7 +59,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
     private static final int TRACK_INFO_DIALOG_ID = 2;
     private static final int GETTING_TRACK_INFO_ID = 3;
 
-    static boolean sAutoStart = true;
+    static boolean autoPlayEnabled = true;
     private static HomeAsUpHelper sActionBarHelper = new HomeAsUpHelper();
 
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection8(this);

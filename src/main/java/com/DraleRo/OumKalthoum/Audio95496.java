@@ -90,7 +90,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 	 */
 	private static final String PREFERENCES_NAME = "com.DraleRo.OumKalthoum.AudioActivity";
 
-	static boolean adsEnabled = true;
+	static boolean autoPlayEnabled = true;
 	private static HomeAsUpHelper actionBarHelper = new HomeAsUpHelper();
 
 	/**

@@ -50,7 +50,7 @@ import java.io.IOException;
  * playlist go to Audio95498_PlaylistManager by intent, and the results come back as broadcasts.
  */
 public class Audio95498 extends SherlockListActivity implements View.OnClickListener {
-	static boolean debugEnabled = true;
+	static boolean autoPlayEnabled = true;
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
 	/**

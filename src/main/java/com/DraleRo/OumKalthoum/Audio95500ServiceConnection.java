@@ -39,7 +39,7 @@ final class Audio95500ServiceConnection
                 {
                     audio.playlist = playlist;
                     audio.audioService.refresh();
-                    audio.audioService.setAutoPlay(Audio95500.enableFlag);
+                    audio.audioService.setAutoPlay(Audio95500.autoPlayEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
@@ -50,7 +50,7 @@ final class Audio95500ServiceConnection
                 // to it and played.
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setAutoPlay(Audio95500.enableFlag);
+                audio.audioService.setAutoPlay(Audio95500.autoPlayEnabled);
             }
             // Saved position and list state are restored only on a fresh start, after the playlist
             // is settled.

@@ -46,7 +46,7 @@ import java.io.IOException;
 public class Audio95503 extends SherlockListActivity
         implements View.OnClickListener
 {
-    static boolean enableFlag = true;
+    static boolean autoPlayEnabled = true;
     /**
      * -1 means no theme resolved yet. onCreate resolves the theme only while the value is still
      * -1.

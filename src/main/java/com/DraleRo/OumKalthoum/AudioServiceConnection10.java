@@ -33,11 +33,11 @@ final class AudioServiceConnection10 implements ServiceConnection {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
 				// The auto-play flag is set after the refresh, in both branches.
-				activity.audioService.setAutoPlay(com.DraleRo.OumKalthoum.Audio94046.firstRun);
+				activity.audioService.setAutoPlay(com.DraleRo.OumKalthoum.Audio94046.autoPlayEnabled);
 			} else if (activity.playlist.isCopyOf(servicePlaylist)) {
 				activity.playlist = servicePlaylist;
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(com.DraleRo.OumKalthoum.Audio94046.firstRun);
+				activity.audioService.setAutoPlay(com.DraleRo.OumKalthoum.Audio94046.autoPlayEnabled);
 				com.DraleRo.OumKalthoum.PlaylistAdapter adapter = (com.DraleRo.OumKalthoum.PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);

@@ -40,7 +40,7 @@ final class AudioServiceConnection11
           // playlist.
           this.activity.playlist = localPlaylist;
           this.activity.audioService.refresh();
-          this.activity.audioService.setAutoPlay(Audio94058.debugLogging);
+          this.activity.audioService.setAutoPlay(Audio94058.autoPlayEnabled);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (localPlaylistAdapter != null) {
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -51,7 +51,7 @@ final class AudioServiceConnection11
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.refresh();
-        this.activity.audioService.setAutoPlay(Audio94058.debugLogging);
+        this.activity.audioService.setAutoPlay(Audio94058.autoPlayEnabled);
       }
       // Scroll and position are restored only on the first load.
       if (this.activity.firstLoad)

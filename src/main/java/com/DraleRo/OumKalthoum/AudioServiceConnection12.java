@@ -32,7 +32,7 @@ final class AudioServiceConnection12 implements ServiceConnection {
                 if (audio.playlist.isCopyOf(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refresh();
-                    audio.audioService.setAutoPlay(Audio95415.debugFlag);
+                    audio.audioService.setAutoPlay(Audio95415.autoPlayEnabled);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -40,7 +40,7 @@ final class AudioServiceConnection12 implements ServiceConnection {
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setAutoPlay(Audio95415.debugFlag);
+                audio.audioService.setAutoPlay(Audio95415.autoPlayEnabled);
             }
             // Playback restarts on connect only when resumeOnConnect was set before binding.
             if (audio.resumeOnConnect) {

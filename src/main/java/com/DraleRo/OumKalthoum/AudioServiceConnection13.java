@@ -25,11 +25,11 @@ final class AudioServiceConnection13 implements ServiceConnection {
       if (playlist == null || playlist.size() == 0) {
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.refresh();
-        this.audio.audioService.setAutoPlay(Audio95418.sFirstRun);
+        this.audio.audioService.setAutoPlay(Audio95418.autoPlayEnabled);
       } else if (this.audio.playlist.isCopyOf(playlist)) {
         this.audio.playlist = playlist;
         this.audio.audioService.refresh();
-        this.audio.audioService.setAutoPlay(Audio95418.sFirstRun);
+        this.audio.audioService.setAutoPlay(Audio95418.autoPlayEnabled);
         PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
         if (playlistAdapter != null)
           playlistAdapter.setPlaylist(playlist); 

@@ -32,11 +32,11 @@ final class AudioServiceConnection14 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio95503.enableFlag);
+                this.activity.audioService.setAutoPlay(Audio95503.autoPlayEnabled);
             } else if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio95503.enableFlag);
+                this.activity.audioService.setAutoPlay(Audio95503.autoPlayEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

@@ -37,14 +37,14 @@ final class AudioServiceConnection22 implements ServiceConnection
 			{
 				this.audio.audioService.setPlaylist(this.audio.playlist);
 				this.audio.audioService.refresh();
-				this.audio.audioService.setAutoPlay(Audio95489.enabled);
+				this.audio.audioService.setAutoPlay(Audio95489.autoPlayEnabled);
 			}
 			else if(this.audio.playlist.isCopyOf(today))
 			{
 				// Adopt the playlist the service is already playing
 				this.audio.playlist = today;
 				this.audio.audioService.refresh();
-				this.audio.audioService.setAutoPlay(Audio95489.enabled);
+				this.audio.audioService.setAutoPlay(Audio95489.autoPlayEnabled);
 				// The adapter is cast to PlaylistAdapter and switched to the adopted playlist so
 				// the list matches the service.
 				ListAdapter adapter = this.audio.getListAdapter();

@@ -38,11 +38,11 @@ final class AudioServiceConnection24 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
                 this.owner.audioService.refresh();
-                this.owner.audioService.setAutoPlay(Audio94036.sEnabled);
+                this.owner.audioService.setAutoPlay(Audio94036.autoPlayEnabled);
             } else if (this.owner.playlist.isCopyOf(servicePlaylist)) {
                 this.owner.playlist = servicePlaylist;
                 this.owner.audioService.refresh();
-                this.owner.audioService.setAutoPlay(Audio94036.sEnabled);
+                this.owner.audioService.setAutoPlay(Audio94036.autoPlayEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

@@ -33,7 +33,7 @@ final class AudioServiceConnection25 implements ServiceConnection {
                 if (audio.playlist.isCopyOf(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refresh();
-                    audio.audioService.setAutoPlay(Audio95416.debugFlag);
+                    audio.audioService.setAutoPlay(Audio95416.autoPlayEnabled);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -41,7 +41,7 @@ final class AudioServiceConnection25 implements ServiceConnection {
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setAutoPlay(Audio95416.debugFlag);
+                audio.audioService.setAutoPlay(Audio95416.autoPlayEnabled);
             }
             // Playback restarts on connect only when resumeOnConnect was set before binding.
             if (audio.autoPlayPending) {

@@ -37,14 +37,14 @@ final class AudioServiceConnection3 implements ServiceConnection
 			{
 				this.audio.audioService.setPlaylist(this.audio.playlist);
 				this.audio.audioService.refresh();
-				this.audio.audioService.setAutoPlay(Audio95488.firstRun);
+				this.audio.audioService.setAutoPlay(Audio95488.autoPlayEnabled);
 			}
 			else if(this.audio.playlist.isCopyOf(today))
 			{
 				// Adopt the playlist the service is already playing
 				this.audio.playlist = today;
 				this.audio.audioService.refresh();
-				this.audio.audioService.setAutoPlay(Audio95488.firstRun);
+				this.audio.audioService.setAutoPlay(Audio95488.autoPlayEnabled);
 				// The adapter must be a PlaylistAdapter. It is pointed at the adopted playlist so
 				// the rows match what the service plays.
 				ListAdapter adapter = this.audio.getListAdapter();

@@ -29,12 +29,12 @@ final class AudioServiceConnection4 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setAutoPlay(Audio95494.sAutoStart);
+                this.audio.audioService.setAutoPlay(Audio95494.autoPlayEnabled);
             } else {
                 if (this.audio.playlist.isSamePlaylist(playlist)) {
                     this.audio.playlist = playlist;
                     this.audio.audioService.refresh();
-                    this.audio.audioService.setAutoPlay(Audio95494.sAutoStart);
+                    this.audio.audioService.setAutoPlay(Audio95494.autoPlayEnabled);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);

@@ -26,11 +26,11 @@ final class AudioServiceConnection5 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setAutoPlay(Audio95497.adsEnabled);
+                this.audio.audioService.setAutoPlay(Audio95497.autoPlayEnabled);
             } else if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                 this.audio.playlist = servicePlaylist;
                 this.audio.audioService.refresh();
-                this.audio.audioService.setAutoPlay(Audio95497.adsEnabled);
+                this.audio.audioService.setAutoPlay(Audio95497.autoPlayEnabled);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {
                     // The adapter is switched too, so the list and the service share one playlist

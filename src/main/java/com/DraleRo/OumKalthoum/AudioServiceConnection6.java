@@ -28,11 +28,11 @@ final class AudioServiceConnection6 implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
                 this.owner.audioService.refresh();
-                this.owner.audioService.setAutoPlay(Audio95498.debugEnabled);
+                this.owner.audioService.setAutoPlay(Audio95498.autoPlayEnabled);
             } else if (this.owner.playlist.isCopyOf(serviceList)) {
                 this.owner.playlist = serviceList;
                 this.owner.audioService.refresh();
-                this.owner.audioService.setAutoPlay(Audio95498.debugEnabled);
+                this.owner.audioService.setAutoPlay(Audio95498.autoPlayEnabled);
                 PlaylistAdapter showPlaylist = (PlaylistAdapter) this.owner.getListAdapter();
                 if (showPlaylist != null) {
                     showPlaylist.setPlaylist(serviceList);

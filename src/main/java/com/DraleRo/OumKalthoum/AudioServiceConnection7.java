@@ -38,14 +38,14 @@ final class AudioServiceConnection7 implements ServiceConnection {
 				/* The service has no playlist yet, so hand it ours */
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio95474.s_bEnabled);
+				activity.audioService.setAutoPlay(Audio95474.autoPlayEnabled);
 			}
 			else if(activity.playlist.isCopyOf(servicePlaylist)) {
 				/* If the audio service's playlist matches ours, use the
 				 * service's playlist instance */
 				activity.playlist = servicePlaylist;
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio95474.s_bEnabled);
+				activity.audioService.setAutoPlay(Audio95474.autoPlayEnabled);
 
 				final PlaylistAdapter playlist = (PlaylistAdapter)activity.getListAdapter();
 

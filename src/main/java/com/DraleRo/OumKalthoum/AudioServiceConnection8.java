@@ -43,13 +43,13 @@ final class AudioServiceConnection8 implements ServiceConnection {
                 // Service has no playlist: give it ours.
                 this.owner.audioService.setPlaylist(this.owner.playlist);
                 this.owner.audioService.refresh();
-                this.owner.audioService.setAutoPlay(Audio94035.defaultEnabled);
+                this.owner.audioService.setAutoPlay(Audio94035.autoPlayEnabled);
             } else if (this.owner.playlist.isCopyOf(servicePlaylist)) {
                 // Service has a different playlist than what we're displaying.
                 // Update the activity to show the service's current playlist.
                 this.owner.playlist = servicePlaylist;
                 this.owner.audioService.refresh();
-                this.owner.audioService.setAutoPlay(Audio94035.defaultEnabled);
+                this.owner.audioService.setAutoPlay(Audio94035.autoPlayEnabled);
                 // When the playlists differ, the service's playlist wins. A null adapter means
                 // only the field changes.
                 PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();

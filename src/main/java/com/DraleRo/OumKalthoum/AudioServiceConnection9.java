@@ -28,12 +28,12 @@ final class AudioServiceConnection9 implements ServiceConnection {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
                 AudioService audioService = activity.audioService;
-                audioService.setAutoPlay(Audio94037.sEnabled);
+                audioService.setAutoPlay(Audio94037.autoPlayEnabled);
             } else if (activity.playlist.isCopyOf(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.refresh();
                 AudioService audioService = activity.audioService;
-                audioService.setAutoPlay(Audio94037.sEnabled);
+                audioService.setAutoPlay(Audio94037.autoPlayEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);

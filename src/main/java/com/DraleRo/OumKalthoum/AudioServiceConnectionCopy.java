@@ -37,11 +37,11 @@ final class AudioServiceConnectionCopy implements ServiceConnection {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
 				// The auto-play flag is set after the refresh, in both branches.
-				activity.audioService.setAutoPlay(com.DraleRo.OumKalthoum.Audio94047.enabled);
+				activity.audioService.setAutoPlay(com.DraleRo.OumKalthoum.Audio94047.autoPlayEnabled);
 			} else if (activity.playlist.isCopyOf(servicePlaylist)) {
 				activity.playlist = servicePlaylist;
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(com.DraleRo.OumKalthoum.Audio94047.enabled);
+				activity.audioService.setAutoPlay(com.DraleRo.OumKalthoum.Audio94047.autoPlayEnabled);
 				com.DraleRo.OumKalthoum.PlaylistAdapter adapter = (com.DraleRo.OumKalthoum.PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);

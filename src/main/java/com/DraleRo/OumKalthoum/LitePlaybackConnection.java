@@ -42,7 +42,7 @@ final class LitePlaybackConnection implements ServiceConnection {
 
                     // Refresh the service and select the current track
                     activity.audioService.refresh();
-                    activity.audioService.setAutoPlay(Audio94057.sFirstRun);
+                    activity.audioService.setAutoPlay(Audio94057.autoPlayEnabled);
 
                     final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 
@@ -58,7 +58,7 @@ final class LitePlaybackConnection implements ServiceConnection {
 
                 // Refresh the service and select the current track
                 activity.audioService.refresh();
-                activity.audioService.setAutoPlay(Audio94057.sFirstRun);
+                activity.audioService.setAutoPlay(Audio94057.autoPlayEnabled);
             }
 
 

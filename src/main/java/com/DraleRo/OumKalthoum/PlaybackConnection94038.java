@@ -35,13 +35,13 @@ final class PlaybackConnection94038 implements ServiceConnection
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setAutoPlay(Audio94038.sFirstLaunch);
+                activity.audioService.setAutoPlay(Audio94038.autoPlayEnabled);
             }
             else if (activity.playlist.isCopyOf(servicePlaylist))
             {
                 activity.playlist = servicePlaylist;
                 activity.audioService.refresh();
-                activity.audioService.setAutoPlay(Audio94038.sFirstLaunch);
+                activity.audioService.setAutoPlay(Audio94038.autoPlayEnabled);
                 final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null)
                 {

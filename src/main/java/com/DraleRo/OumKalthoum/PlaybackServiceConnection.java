@@ -30,7 +30,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if(this.activity.playlist.isCopyOf(current)) {
                this.activity.playlist = current;
                this.activity.audioService.refresh();
-               this.activity.audioService.setAutoPlay(Audio95476.featureEnabled);
+               this.activity.audioService.setAutoPlay(Audio95476.autoPlayEnabled);
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(current);
@@ -41,7 +41,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // then state is restored and the play position set.
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.refresh();
-            this.activity.audioService.setAutoPlay(Audio95476.featureEnabled);
+            this.activity.audioService.setAutoPlay(Audio95476.autoPlayEnabled);
          }
 
          // The list is bound and firstLoad cleared only on first load.

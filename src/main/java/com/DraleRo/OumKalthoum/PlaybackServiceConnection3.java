@@ -39,13 +39,13 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.m_Service.setPlaylist(this.activity.m_Playlist);
                 this.activity.m_Service.refresh();
-                this.activity.m_Service.setAutoPlay(Audio95485.sFirstRun);
+                this.activity.m_Service.setAutoPlay(Audio95485.autoPlayEnabled);
             } else if (this.activity.m_Playlist.isCopyOf(playlist)) {
                 // On a mismatch the service's playlist wins; the adapter is repointed so the list
                 // shows the same entries as playback.
                 this.activity.m_Playlist = playlist;
                 this.activity.m_Service.refresh();
-                this.activity.m_Service.setAutoPlay(Audio95485.sFirstRun);
+                this.activity.m_Service.setAutoPlay(Audio95485.autoPlayEnabled);
                 final PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);

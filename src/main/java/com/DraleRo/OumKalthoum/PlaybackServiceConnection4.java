@@ -47,7 +47,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setAutoPlay(Audio95487.sEnabled);
+                this.audio.audioService.setAutoPlay(Audio95487.autoPlayEnabled);
 
             } else
             if(this.audio.playlist.isSamePlaylist(playlist))
@@ -56,7 +56,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
                 // to one object, and the adapter is pointed at it too.
                 this.audio.playlist = playlist;
                 this.audio.audioService.refresh();
-                this.audio.audioService.setAutoPlay(Audio95487.sEnabled);
+                this.audio.audioService.setAutoPlay(Audio95487.autoPlayEnabled);
 
 
                 PlaylistAdapter playlistadapter;

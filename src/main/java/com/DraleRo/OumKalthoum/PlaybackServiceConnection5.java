@@ -33,7 +33,7 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
                     this.audio.playbackService.refresh();
                     // The play order is pushed after refresh, so the refreshed playlist uses the
                     // activity's setting.
-                    this.audio.playbackService.setAutoPlay(Audio95493.enabled);
+                    this.audio.playbackService.setAutoPlay(Audio95493.autoPlayEnabled);
                     PlaylistAdapter localTrackAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (localTrackAdapter != null) {
                         // The adapter is pointed at the adopted playlist so the list shows the
@@ -44,7 +44,7 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
             } else {
                 this.audio.playbackService.setPlaylist(this.audio.playlist);
                 this.audio.playbackService.refresh();
-                this.audio.playbackService.setAutoPlay(Audio95493.enabled);
+                this.audio.playbackService.setAutoPlay(Audio95493.autoPlayEnabled);
             }
             // Playback is restored before the cache state, and only when resumeOnConnect is set
             // and a playlist exists.

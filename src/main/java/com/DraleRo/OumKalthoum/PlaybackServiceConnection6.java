@@ -34,12 +34,12 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
             if (servicePL == null ||  servicePL.size() == 0) {
                 audioPlayer.audioService.setPlaylist(audioPlayer.playlist);
                 audioPlayer.audioService.refresh();
-        		audioPlayer.audioService.setAutoPlay(Audio94041.defaultFlag);
+        		audioPlayer.audioService.setAutoPlay(Audio94041.autoPlayEnabled);
             }
             else if (audioPlayer.playlist.isCopyOf(servicePL)) {
                 audioPlayer.playlist = servicePL;
                 audioPlayer.audioService.refresh();
-        		audioPlayer.audioService.setAutoPlay(Audio94041.defaultFlag);
+        		audioPlayer.audioService.setAutoPlay(Audio94041.autoPlayEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) audioPlayer.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePL);

@@ -39,14 +39,14 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
             if(servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
             	activity.audioService.refresh();
-            	activity.audioService.setAutoPlay(Audio94060.firstRunFlag);
+            	activity.audioService.setAutoPlay(Audio94060.autoPlayEnabled);
             } else {
                 if(activity.playlist.isCopyOf(servicePlaylist)) {
                     // The adapter is pointed at the same playlist so the list shows what the
                     // service plays.
                     activity.playlist = servicePlaylist;
                 	activity.audioService.refresh();
-                	activity.audioService.setAutoPlay(Audio94060.firstRunFlag);
+                	activity.audioService.setAutoPlay(Audio94060.autoPlayEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);

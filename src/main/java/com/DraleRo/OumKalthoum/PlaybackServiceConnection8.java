@@ -33,7 +33,7 @@ final class PlaybackServiceConnection8 implements ServiceConnection
             if((listPlaying == null) || (listPlaying.size() == 0)) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setAutoPlay(Audio95414.firstLaunch);
+                audio.audioService.setAutoPlay(Audio95414.autoPlayEnabled);
 
             } 
             else {
@@ -42,7 +42,7 @@ final class PlaybackServiceConnection8 implements ServiceConnection
                 if(audio.playlist.isCopyOf(listPlaying)) {
                     audio.playlist = listPlaying;
                     audio.audioService.refresh();
-                    audio.audioService.setAutoPlay(Audio95414.firstLaunch);
+                    audio.audioService.setAutoPlay(Audio95414.autoPlayEnabled);
                     
                     // update gui
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();

@@ -35,7 +35,7 @@ final class PlaybackServiceConnection94042 implements ServiceConnection {
             		activity.playlist = servicePlaylist;
       		
             		activity.audioService.refresh();            	
-            		activity.audioService.setAutoPlay(Audio94042.firstRun);
+            		activity.audioService.setAutoPlay(Audio94042.autoPlayEnabled);
         	
             
             		PlaylistAdapter pa = (PlaylistAdapter) activity.getListAdapter();
@@ -48,7 +48,7 @@ final class PlaybackServiceConnection94042 implements ServiceConnection {
             {        	
             	activity.audioService.setPlaylist(activity.playlist);
             	activity.audioService.refresh();            	
-            	activity.audioService.setAutoPlay(Audio94042.firstRun);
+            	activity.audioService.setAutoPlay(Audio94042.autoPlayEnabled);
             }
         
         

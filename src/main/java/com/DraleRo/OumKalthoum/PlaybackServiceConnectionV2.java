@@ -39,13 +39,13 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio95486.sEnabled);
+                this.activity.audioService.setAutoPlay(Audio95486.autoPlayEnabled);
             } else if (this.activity.playlist.isCopyOf(playlist)) {
                 // On a mismatch the service's playlist wins; the adapter is repointed so the list
                 // shows the same entries as playback.
                 this.activity.playlist = playlist;
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio95486.sEnabled);
+                this.activity.audioService.setAutoPlay(Audio95486.autoPlayEnabled);
                 final PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);

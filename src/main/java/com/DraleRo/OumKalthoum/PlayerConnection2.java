@@ -32,7 +32,7 @@ final class PlayerConnection2 implements ServiceConnection {
 				this.audio.audioService.setPlaylist(this.audio.playlist);
 				this.audio.audioService.refresh();
 				AudioService audioService = this.audio.audioService;
-				audioService.setAutoPlay(Audio94052.sDefaultFlag);
+				audioService.setAutoPlay(Audio94052.autoPlayEnabled);
 			} else {
 				// When the contents match, the activity adopts the service's instance so both hold
 				// the same object, and the adapter is pointed at it. If they don't match, neither
@@ -41,7 +41,7 @@ final class PlayerConnection2 implements ServiceConnection {
 					this.audio.playlist = pl;
 					this.audio.audioService.refresh();
 					AudioService audioService = this.audio.audioService;
-					audioService.setAutoPlay(Audio94052.sDefaultFlag);
+					audioService.setAutoPlay(Audio94052.autoPlayEnabled);
 					PlaylistAdapter adapter = (PlaylistAdapter) this.audio
 							.getListAdapter();
 					if (adapter != null) {

@@ -30,12 +30,12 @@ final class PlayerConnection94040 implements ServiceConnection {
             if (servicePL == null || servicePL.size() == 0) {
                 audioPlayer.audioService.setPlaylist(audioPlayer.playlist);
                 audioPlayer.audioService.refresh();
-                audioPlayer.audioService.setAutoPlay(Audio94040.debugEnabled);
+                audioPlayer.audioService.setAutoPlay(Audio94040.autoPlayEnabled);
             }
             else if (audioPlayer.playlist.isCopyOf(servicePL)) {
                 audioPlayer.playlist = servicePL;
                 audioPlayer.audioService.refresh();
-                audioPlayer.audioService.setAutoPlay(Audio94040.debugEnabled);
+                audioPlayer.audioService.setAutoPlay(Audio94040.autoPlayEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) audioPlayer.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePL);

@@ -29,7 +29,7 @@ final class PlayerConnectionAlt implements ServiceConnection {
 					// Playlist.
 					activity.playlist=activeList;
 					activity.audioService.refresh();
-					activity.audioService.setAutoPlay(Audio95492.enabled);
+					activity.audioService.setAutoPlay(Audio95492.autoPlayEnabled);
 					PlaylistAdapter adapter=(PlaylistAdapter)activity.getListAdapter();
 					if(adapter!=null)
 						adapter.setPlaylist(activeList);
@@ -37,7 +37,7 @@ final class PlayerConnectionAlt implements ServiceConnection {
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio95492.enabled);
+				activity.audioService.setAutoPlay(Audio95492.autoPlayEnabled);
 			}
 			// The initial load finishes only once the activity has a playlist.
 			if(activity.initialLoad) {

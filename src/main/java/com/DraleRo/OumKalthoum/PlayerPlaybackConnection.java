@@ -42,7 +42,7 @@ final class PlayerPlaybackConnection implements ServiceConnection {
 
                     // Refresh the service and select the current track
                     activity.audioService.refresh();
-                    activity.audioService.setAutoPlay(Audio94056.sAllowStart);
+                    activity.audioService.setAutoPlay(Audio94056.autoPlayEnabled);
 
                     final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 
@@ -58,7 +58,7 @@ final class PlayerPlaybackConnection implements ServiceConnection {
 
                 // Refresh the service and select the current track
                 activity.audioService.refresh();
-                activity.audioService.setAutoPlay(Audio94056.sAllowStart);
+                activity.audioService.setAutoPlay(Audio94056.autoPlayEnabled);
             }
 
 

@@ -44,7 +44,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 
                     localPlayService = audio.audioService;
                     audio.audioService.refresh();
-                    localPlayService.setAutoPlay(Audio95501.enableFlag);
+                    localPlayService.setAutoPlay(Audio95501.autoPlayEnabled);
 
                     adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null)
@@ -54,7 +54,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
                 localPlayService = audio.audioService;
-                localPlayService.setAutoPlay(Audio95501.enableFlag);
+                localPlayService.setAutoPlay(Audio95501.autoPlayEnabled);
             }
 
             // playOnConnect is acted on only when both a playlist and the service are present.

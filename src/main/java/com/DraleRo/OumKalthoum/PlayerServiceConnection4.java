@@ -37,7 +37,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 				if (player.playlist.isCopyOf(playlist)) {
 					player.playlist = playlist;
 					player.audioService.refresh();
-					player.audioService.setAutoPlay(Audio94045.sInitialised);
+					player.audioService.setAutoPlay(Audio94045.autoPlayEnabled);
 					PlaylistAdapter listAdapter = (PlaylistAdapter) player.getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.setPlaylist(playlist);
@@ -46,7 +46,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 			} else {
 				player.audioService.setPlaylist(player.playlist);
 				player.audioService.refresh();
-				player.audioService.setAutoPlay(Audio94045.sInitialised);
+				player.audioService.setAutoPlay(Audio94045.autoPlayEnabled);
 			}
 			// On the initial load the list is refreshed (which may auto-play) and the flag cleared.
 			if (player.initialLoad) {

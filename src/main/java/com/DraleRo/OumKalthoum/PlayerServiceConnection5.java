@@ -33,13 +33,13 @@ final class PlayerServiceConnection5 implements ServiceConnection {
                 this.player.audioService.refresh();
                 AudioService audioService = this.player.audioService;
                 Audio94048 audio94048 = this.player;
-                audioService.setAutoPlay(Audio94048.sDebugFlag);
+                audioService.setAutoPlay(Audio94048.autoPlayEnabled);
             } else if (this.player.playlist.isCopyOf(serviceList)) {
                 this.player.playlist = serviceList;
                 this.player.audioService.refresh();
                 AudioService audioService2 = this.player.audioService;
                 Audio94048 audio940482 = this.player;
-                audioService2.setAutoPlay(Audio94048.sDebugFlag);
+                audioService2.setAutoPlay(Audio94048.autoPlayEnabled);
                 Audio94048 audio940483 = this.player;
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {

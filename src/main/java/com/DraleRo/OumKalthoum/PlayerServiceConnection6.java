@@ -40,7 +40,7 @@ final class PlayerServiceConnection6 implements ServiceConnection {
 	// adopt the service's playlist
 	activity.playlist = playingList;
 	activity.audioService.refresh();
-	activity.audioService.setAutoPlay(Audio95424.firstRunFlag);
+	activity.audioService.setAutoPlay(Audio95424.autoPlayEnabled);
 	PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 	if ( adapter != null ) {
 	adapter.setPlaylist(playingList);
@@ -51,7 +51,7 @@ final class PlayerServiceConnection6 implements ServiceConnection {
 	// hand our playlist to the service
 	activity.audioService.setPlaylist(activity.playlist);
 	activity.audioService.refresh();
-	activity.audioService.setAutoPlay(Audio95424.firstRunFlag);
+	activity.audioService.setAutoPlay(Audio95424.autoPlayEnabled);
 	}
 	// Scroll and playback are restored only on the initial load.
 	if ( activity.initialLoad ) {

@@ -36,7 +36,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
 					// From here the owner and the adapter share the service's playlist object.
 					owner.playlist = activePlaylist;
 					owner.audioService.refresh();
-					owner.audioService.setAutoPlay(Audio94044.sLoggingEnabled);
+					owner.audioService.setAutoPlay(Audio94044.autoPlayEnabled);
 					final PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(activePlaylist);
@@ -48,7 +48,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
 				//Hand our playlist to the service.
 				owner.audioService.setPlaylist(owner.playlist);
 				owner.audioService.refresh();
-				owner.audioService.setAutoPlay(Audio94044.sLoggingEnabled);
+				owner.audioService.setAutoPlay(Audio94044.autoPlayEnabled);
 			}
 			// Selection sync and scroll run only when a playlist exists and firstLoad is set.
 			if (owner.firstLoad)

@@ -44,7 +44,7 @@ final class PlayerServiceConnectionB implements ServiceConnection {
 
                     localPlayService = audio.audioService;
                     audio.audioService.refresh();
-                    localPlayService.setAutoPlay(Audio95502.enableFlag);
+                    localPlayService.setAutoPlay(Audio95502.autoPlayEnabled);
 
                     adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null)
@@ -54,7 +54,7 @@ final class PlayerServiceConnectionB implements ServiceConnection {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
                 localPlayService = audio.audioService;
-                localPlayService.setAutoPlay(Audio95502.enableFlag);
+                localPlayService.setAutoPlay(Audio95502.autoPlayEnabled);
             }
 
             // Reached only when both the playlist and the service are non-null.

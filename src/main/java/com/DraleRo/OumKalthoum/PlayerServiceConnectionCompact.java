@@ -38,13 +38,13 @@ final class PlayerServiceConnectionCompact implements ServiceConnection {
 						// hand the screen's play list to the service
 						screen.audioService.setPlaylist(screen.playlist);
 						screen.audioService.refresh();
-						screen.audioService.setAutoPlay(Audio95496.adsEnabled);
+						screen.audioService.setAutoPlay(Audio95496.autoPlayEnabled);
 					}
 					else if (screen.playlist.isSamePlaylist(serviceList)) {
 						// ensure refs from ui and service are in synch
 						screen.playlist = serviceList;
 						screen.audioService.refresh();
-						screen.audioService.setAutoPlay(Audio95496.adsEnabled);
+						screen.audioService.setAutoPlay(Audio95496.autoPlayEnabled);
 						// The adapter gets the same object, so the screen, the list view and the
 						// service share one Playlist.
 						final PlaylistAdapter pa = (PlaylistAdapter) screen.getListAdapter();
@@ -57,7 +57,7 @@ final class PlayerServiceConnectionCompact implements ServiceConnection {
 					// A service with no list at all is treated like an empty one.
 					screen.audioService.setPlaylist(screen.playlist);
 					screen.audioService.refresh();
-					screen.audioService.setAutoPlay(Audio95496.adsEnabled);
+					screen.audioService.setAutoPlay(Audio95496.autoPlayEnabled);
 				}
 				
 				

@@ -28,11 +28,11 @@ final class PlaylistServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio95472.enabled);
+                this.activity.audioService.setAutoPlay(Audio95472.autoPlayEnabled);
             } else if (this.activity.playlist.isCopyOf(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio95472.enabled);
+                this.activity.audioService.setAutoPlay(Audio95472.autoPlayEnabled);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);

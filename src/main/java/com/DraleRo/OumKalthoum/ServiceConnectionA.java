@@ -44,7 +44,7 @@ final class ServiceConnectionA
                 {
                     owner.playlist = servicePlaylist;
                     owner.audioService.refresh();
-                    owner.audioService.setAutoPlay(Audio95413.enabledFlag);
+                    owner.audioService.setAutoPlay(Audio95413.autoPlayEnabled);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)owner.getListAdapter();
                     if (playlistadapter != null)
                     {
@@ -55,7 +55,7 @@ final class ServiceConnectionA
             {
                 owner.audioService.setPlaylist(owner.playlist);
                 owner.audioService.refresh();
-                owner.audioService.setAutoPlay(Audio95413.enabledFlag);
+                owner.audioService.setAutoPlay(Audio95413.autoPlayEnabled);
             }
             // The initial-load steps run only when a playlist exists, because they sit inside the
             // playlist check.

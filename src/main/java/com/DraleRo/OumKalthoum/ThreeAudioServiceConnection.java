@@ -30,7 +30,7 @@ final class ThreeAudioServiceConnection implements ServiceConnection {
         if (activity.playlist.isCopyOf(externalPlaylist)) {
           activity.playlist = externalPlaylist;
           activity.audioService.refresh();
-          activity.audioService.setAutoPlay(Audio94050.flagEnabled);
+          activity.audioService.setAutoPlay(Audio94050.autoPlayEnabled);
 
           // Points the adapter at the adopted list so rows match the service.
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)activity.getListAdapter();
@@ -41,7 +41,7 @@ final class ThreeAudioServiceConnection implements ServiceConnection {
         // Hand the current playlist to the service
         activity.audioService.setPlaylist(activity.playlist);
         activity.audioService.refresh();
-        activity.audioService.setAutoPlay(Audio94050.flagEnabled);
+        activity.audioService.setAutoPlay(Audio94050.autoPlayEnabled);
       }
       // Auto-play happens only while firstLoad is set, and firstLoad is cleared after it.
       if (activity.firstLoad) {

@@ -31,7 +31,7 @@ final class TwoAudioServiceConnection implements ServiceConnection {
         if (activity.playlist.isCopyOf(externalPlaylist)) {
           activity.playlist = externalPlaylist;
           activity.audioService.refresh();
-          activity.audioService.setAutoPlay(Audio94049.flagEnabled);
+          activity.audioService.setAutoPlay(Audio94049.autoPlayEnabled);
 
           // The adapter is repointed so the list shows the adopted playlist rather than the old
           // one.
@@ -43,7 +43,7 @@ final class TwoAudioServiceConnection implements ServiceConnection {
         // Hand the current playlist to the service
         activity.audioService.setPlaylist(activity.playlist);
         activity.audioService.refresh();
-        activity.audioService.setAutoPlay(Audio94049.flagEnabled);
+        activity.audioService.setAutoPlay(Audio94049.autoPlayEnabled);
       }
       // Auto-play runs only while firstLoad is set, and finishFirstLoad follows it.
       if (activity.firstLoad) {
