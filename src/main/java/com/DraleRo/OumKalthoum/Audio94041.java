@@ -1371,12 +1371,12 @@ public class Audio94041 extends SherlockListActivity
 			nextButton.setOnClickListener(this);
 		}
 		
-		View indicatorBox = (View)findViewById(R.id.indicator_shuffle_box);
+		View indicatorBox = findViewById(R.id.indicator_shuffle_box);
 		if (indicatorBox != null) {
 			indicatorBox.setOnClickListener(this);
 		}
 		
-		indicatorBox = (View)findViewById(R.id.indicator_repeat_box);
+		indicatorBox = findViewById(R.id.indicator_repeat_box);
 		if (indicatorBox != null) {
 			indicatorBox.setOnClickListener(this);
 		}
@@ -1748,7 +1748,7 @@ public class Audio94041 extends SherlockListActivity
 						titleView.setText(getString(R.string.track_has_no_title));						
 					}
 				}
-				View artistHeading = (View)trackInfoView.findViewById(R.id.artist_heading);
+				View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
 				View artistLine = trackInfoView.findViewById(R.id.artist_line);
 				TextView artistView = (TextView)trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
@@ -1774,7 +1774,7 @@ public class Audio94041 extends SherlockListActivity
 						artistView.setVisibility(View.GONE);
 					}					
 				}
-				View albumHeading = (View)trackInfoView.findViewById(R.id.album_heading);
+				View albumHeading = trackInfoView.findViewById(R.id.album_heading);
 				View albumLine = trackInfoView.findViewById(R.id.album_line);
 				TextView albumView = (TextView)trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
@@ -1800,7 +1800,7 @@ public class Audio94041 extends SherlockListActivity
 						albumView.setVisibility(View.GONE);
 					}					
 				}
-				View yearHeading = (View)trackInfoView.findViewById(R.id.year_heading);
+				View yearHeading = trackInfoView.findViewById(R.id.year_heading);
 				View yearLine = trackInfoView.findViewById(R.id.year_line);
 				TextView yearView = (TextView)trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
@@ -1826,7 +1826,7 @@ public class Audio94041 extends SherlockListActivity
 						yearView.setVisibility(View.GONE);
 					}					
 				}
-				View shoutcastHeading = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
+				View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
 				View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
 				TextView shoutcastView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
@@ -1852,7 +1852,7 @@ public class Audio94041 extends SherlockListActivity
 						shoutcastView.setVisibility(View.GONE);
 					}					
 				}
-				View descriptionHeading = (View)trackInfoView.findViewById(R.id.description_heading);
+				View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
 				View descriptionLine = trackInfoView.findViewById(R.id.description_line);
 				TextView descriptionView = (TextView)trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {

@@ -1982,8 +1982,8 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		// The scroll offset is saved only while the dialog is showing; onCreate reads it back with
 		// a default of 0.
 		if (showingTrackInfo && trackInfoView != null) {
-			View scroller = ((View) trackInfoView
-					.findViewById(R.id.scrollview));
+			View scroller = trackInfoView
+					.findViewById(R.id.scrollview);
 			if (scroller != null) {
 				trackInfoScrollY = scroller.getScrollY();
 				outState.putInt(TRACK_INFO_SCROLL_Y, trackInfoScrollY);

@@ -233,12 +233,12 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
             b.setOnClickListener(this);
         }
               
-        View shuffleBox = (View)findViewById(R.id.indicator_shuffle_box);
+        View shuffleBox = findViewById(R.id.indicator_shuffle_box);
         if (shuffleBox != null) {
         	shuffleBox.setOnClickListener(this);
         }
         
-        View repeatBox = (View)findViewById(R.id.indicator_repeat_box);
+        View repeatBox = findViewById(R.id.indicator_repeat_box);
         if (repeatBox != null) {
         	repeatBox.setOnClickListener(this);
         }
@@ -1097,8 +1097,8 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 		    	
 		    	// Heading, divider and text of a section are shown only when its value is
 		    	// non-empty.
-		    	headingView = (View)trackInfoView.findViewById(R.id.artist_heading);
-	    		lineView = (View)trackInfoView.findViewById(R.id.artist_line);
+		    	headingView = trackInfoView.findViewById(R.id.artist_heading);
+	    		lineView = trackInfoView.findViewById(R.id.artist_line);
 	    		infoTextView = (TextView)trackInfoView.findViewById(R.id.artist_text);
 		    	if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 		    		if (headingView != null) {
@@ -1128,8 +1128,8 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 			    	}
 		    	}
 
-		    	headingView = (View)trackInfoView.findViewById(R.id.album_heading);
-	    		lineView = (View)trackInfoView.findViewById(R.id.album_line);
+		    	headingView = trackInfoView.findViewById(R.id.album_heading);
+	    		lineView = trackInfoView.findViewById(R.id.album_line);
 	    		infoTextView = (TextView)trackInfoView.findViewById(R.id.album_text);
 			    if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 		    		if (headingView != null) {
@@ -1159,8 +1159,8 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 			    	}
 		    	}
 
-			    headingView = (View)trackInfoView.findViewById(R.id.year_heading);
-	    		lineView = (View)trackInfoView.findViewById(R.id.year_line);
+			    headingView = trackInfoView.findViewById(R.id.year_heading);
+	    		lineView = trackInfoView.findViewById(R.id.year_line);
 	    		infoTextView = (TextView)trackInfoView.findViewById(R.id.year_text);
 			    if (trackInfoYear != null && trackInfoYear.length() > 0) {
 		    		if (headingView != null) {
@@ -1190,8 +1190,8 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 			    	}
 		    	}
 			    
-			    headingView = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-	    		lineView = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+			    headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
+	    		lineView = trackInfoView.findViewById(R.id.shoutcast_line);
 	    		infoTextView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 			    if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 		    		if (headingView != null) {
@@ -1221,8 +1221,8 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 			    	}
 		    	}
 			    
-			    headingView = (View)trackInfoView.findViewById(R.id.description_heading);
-	    		lineView = (View)trackInfoView.findViewById(R.id.description_line);
+			    headingView = trackInfoView.findViewById(R.id.description_heading);
+	    		lineView = trackInfoView.findViewById(R.id.description_line);
 	    		infoTextView = (TextView)trackInfoView.findViewById(R.id.description_text);
 			    if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 		    		if (headingView != null) {
@@ -1367,7 +1367,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 		// The refresh item exists only for expandable playlists. A spinner requested earlier is
 		// applied once the item exists.
 		if (needRefreshAction) {
-			refreshMenuItem = (MenuItem)menu.findItem(R.id.refresh);
+			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (progressPending) {
 				showProgress();
 			}
@@ -2055,7 +2055,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
     	super.onRestoreInstanceState(savedInstanceState);
-        listState = (Parcelable)savedInstanceState.getParcelable(LIST_STATE_KEY);
+        listState = savedInstanceState.getParcelable(LIST_STATE_KEY);
     }
 
     @Override

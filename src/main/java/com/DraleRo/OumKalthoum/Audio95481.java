@@ -776,7 +776,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
      */
     private void showRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            this.refreshMenuItem.setActionView((int) R.layout.actionbar_indeterminate_progress);
+            this.refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
             this.progressWhenReady = false;
             return;
         }
@@ -1153,7 +1153,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.audio_list);
+        setContentView(R.layout.audio_list);
         ViewStub playerStub = (ViewStub) findViewById(R.id.music_controls);
         if (playerStub != null) {
             playerStub.setLayoutResource(R.layout.music_controls);
@@ -1299,21 +1299,21 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
             AudioItem selectedItem = this.playlist.getItem(selectedPos);
             if (selectedItem != null) {
                 menu.setHeaderTitle(selectedItem.getTitle());
-                menu.add(6, afMenuInfo.position, 0, (int) R.string.audio_context_menu_track_info);
+                menu.add(6, afMenuInfo.position, 0, R.string.audio_context_menu_track_info);
             } else {
-                menu.setHeaderTitle((int) R.string.audio_context_menu_title);
+                menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.ringtoneEnabled && isTelephonyAvailable()) {
-                menu.add(1, afMenuInfo.position, 0, (int) R.string.audio_context_menu_ringtone);
+                menu.add(1, afMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationEnabled) {
-                menu.add(2, afMenuInfo.position, 0, (int) R.string.audio_context_menu_notification_sound);
+                menu.add(2, afMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.alarmEnabled) {
-                menu.add(3, afMenuInfo.position, 0, (int) R.string.audio_context_menu_alarm_sound);
+                menu.add(3, afMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.shareEnabled) {
-                menu.add(4, afMenuInfo.position, 0, (int) R.string.audio_context_menu_share);
+                menu.add(4, afMenuInfo.position, 0, R.string.audio_context_menu_share);
             }
         }
     }

@@ -1124,12 +1124,12 @@ implements View.OnClickListener {
 			nextButton.setOnClickListener(this);
 		}
 		
-		View shuffleBox = (View) findViewById(R.id.indicator_shuffle_box);
+		View shuffleBox = findViewById(R.id.indicator_shuffle_box);
 		if (shuffleBox != null) {
 			shuffleBox.setOnClickListener(this);
 		}
 		
-		View repeatBox = (View) findViewById(R.id.indicator_repeat_box);
+		View repeatBox = findViewById(R.id.indicator_repeat_box);
 		if (repeatBox != null) {
 			repeatBox.setOnClickListener(this);
 		}
@@ -1530,9 +1530,9 @@ implements View.OnClickListener {
 				}
 					
 				// artist
-				View artistHeading = (View) m_TrackInfoView.findViewById(
+				View artistHeading = m_TrackInfoView.findViewById(
 						R.id.artist_heading);
-				View artistLine = (View) m_TrackInfoView.findViewById(
+				View artistLine = m_TrackInfoView.findViewById(
 						R.id.artist_line);
 				TextView artistText = (TextView) m_TrackInfoView.findViewById(
 						R.id.artist_text);
@@ -1562,9 +1562,9 @@ implements View.OnClickListener {
 				}
 				
 				// album
-				View albumHeading = (View) m_TrackInfoView.findViewById(
+				View albumHeading = m_TrackInfoView.findViewById(
 						R.id.album_heading);
-				View albumLine = (View) m_TrackInfoView.findViewById(
+				View albumLine = m_TrackInfoView.findViewById(
 						R.id.album_line);
 				TextView albumText = (TextView) m_TrackInfoView.findViewById(
 						R.id.album_text);
@@ -1594,9 +1594,9 @@ implements View.OnClickListener {
 				}
 				
 				// year
-				View yearHeading = (View) m_TrackInfoView.findViewById(
+				View yearHeading = m_TrackInfoView.findViewById(
 						R.id.year_heading);
-				View yearLine = (View) m_TrackInfoView.findViewById(
+				View yearLine = m_TrackInfoView.findViewById(
 						R.id.year_line);
 				TextView yearText = (TextView) m_TrackInfoView.findViewById(
 						R.id.year_text);
@@ -1626,9 +1626,9 @@ implements View.OnClickListener {
 				}
 				
 				// shoutcast
-				View shoutcastHeading = (View) m_TrackInfoView.findViewById(
+				View shoutcastHeading = m_TrackInfoView.findViewById(
 						R.id.shoutcast_heading);
-				View shoutcastLine = (View) m_TrackInfoView.findViewById(
+				View shoutcastLine = m_TrackInfoView.findViewById(
 						R.id.shoutcast_line);
 				TextView shoutcastText = (TextView) m_TrackInfoView.findViewById(
 						R.id.shoutcast_text);
@@ -1658,9 +1658,9 @@ implements View.OnClickListener {
 				}
 				
 				// description
-				View descriptionHeading = (View) m_TrackInfoView.findViewById(
+				View descriptionHeading = m_TrackInfoView.findViewById(
 						R.id.description_heading);
-				View descriptionLine = (View) m_TrackInfoView.findViewById(
+				View descriptionLine = m_TrackInfoView.findViewById(
 						R.id.description_line);
 				TextView descriptionText = (TextView) m_TrackInfoView.findViewById(
 						R.id.description_text);
@@ -1877,7 +1877,7 @@ implements View.OnClickListener {
 		savedInstanceState.putString("LastBad7Html", m_PreviousHtml);
 		savedInstanceState.putBoolean("ShowingTrackInfo", m_ShowingTrackInfo);
 		if (m_ShowingTrackInfo && m_TrackInfoView != null) {
-			View scrollView = (View) m_TrackInfoView.findViewById(
+			View scrollView = m_TrackInfoView.findViewById(
 					R.id.scrollview);
 			if (scrollView != null) {
 				m_TrackInfoScrollY = scrollView.getScrollY();

@@ -1139,11 +1139,11 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 		if (nextButton != null) {
 			nextButton.setOnClickListener(this);
 		}
-		View shuffleBox = (View)findViewById(R.id.indicator_shuffle_box);
+		View shuffleBox = findViewById(R.id.indicator_shuffle_box);
 		if (shuffleBox != null) {
 			shuffleBox.setOnClickListener(this);
 		}
-		View repeatBox = (View)findViewById(R.id.indicator_repeat_box);
+		View repeatBox = findViewById(R.id.indicator_repeat_box);
 		if (repeatBox != null) {
 			repeatBox.setOnClickListener(this);
 		}

@@ -1543,12 +1543,12 @@ public class Audio95497 extends SherlockListActivity implements View.OnClickList
 			button.setOnClickListener(this);
 		}
 
-		View imageView=(View)findViewById(R.id.indicator_shuffle_box);
+		View imageView=findViewById(R.id.indicator_shuffle_box);
 		if (imageView != null) {
 			imageView.setOnClickListener(this);
 		}
 
-		imageView=(View)findViewById(R.id.indicator_repeat_box);
+		imageView=findViewById(R.id.indicator_repeat_box);
 		if (imageView != null) {
 			imageView.setOnClickListener(this);
 		}
