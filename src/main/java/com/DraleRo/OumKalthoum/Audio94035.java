@@ -1804,7 +1804,6 @@ public class Audio94035 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        AudioService svc = audioService;
         // A running metadata task is cancelled with interruption, so it does not post results to a
         // destroyed activity.
         if( trackInfoTask != null ) {

@@ -1548,7 +1548,6 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService temp = audioService;
 
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);

@@ -1960,8 +1960,6 @@ public class Audio94038 extends SherlockListActivity implements
     {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
-        @SuppressWarnings("unused")
-        final AudioService service = audioService;
         if (pendingLoader != null)
         {
             pendingLoader.cancel(true);

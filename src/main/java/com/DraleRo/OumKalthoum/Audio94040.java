@@ -1369,7 +1369,6 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
     AdManager.onActivityDestroyed(this);
 
     super.onDestroy();
-    AudioService service = audioService;
     if (trackInfoTask != null) {
       trackInfoTask.cancel(true);
       trackInfoTask = null;

@@ -1605,7 +1605,6 @@ public class Audio94041 extends SherlockListActivity
 	protected void onDestroy() {
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService tempRef = audioService;
 		if (infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;

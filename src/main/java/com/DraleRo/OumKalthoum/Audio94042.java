@@ -1458,7 +1458,6 @@ public class Audio94042 extends SherlockListActivity implements View.OnClickList
 		{
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (infoTask != null)
 			{
 			infoTask.cancel(true);

@@ -1920,7 +1920,6 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 		
 		super.onDestroy();
 		
-		AudioService player = audioService;
         // Cancels the running metadata task with interruption and forgets the pending item.
         if (currentTask != null) {
         	currentTask.cancel(true);

@@ -1659,7 +1659,6 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;

@@ -1828,7 +1828,6 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
       AdManager.onActivityDestroyed(this);
 
       super.onDestroy();
-      AudioService service = audioService;
       
       // cancel(true) allows the running metadata task to be interrupted.
       if (trackInfoTask != null) {

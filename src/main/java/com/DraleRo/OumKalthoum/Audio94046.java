@@ -1644,7 +1644,6 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
-		AudioService svc = audioService;
         
         // The running track-info task is cancelled and references are dropped when the activity is
         // destroyed.

@@ -1722,7 +1722,6 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
 
     super.onDestroy();
     
-    AudioService service = audioService;
     
     // Cancels a running metadata task and drops the background drawables.
     if (currentTask != null) {

@@ -1659,7 +1659,6 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
-		AudioService service = audioService;
 		if (infoLoadTask != null) {
 			// Cancels with interrupt, so a running fetch cannot deliver into a destroyed screen.
 			infoLoadTask.cancel(true);

@@ -1528,7 +1528,6 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
 
-        AudioService current = audioService;
 
 		// A pending metadata request is cancelled and cleared.
 		if (infoTask != null) {

@@ -1542,7 +1542,6 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		// The task is cancelled so its callback cannot run against the destroyed activity.
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);

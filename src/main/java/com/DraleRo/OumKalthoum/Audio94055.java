@@ -685,7 +685,6 @@ public class Audio94055
     {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService service = audioService;
         if(metadataTask != null)
         {
             metadataTask.cancel(true);

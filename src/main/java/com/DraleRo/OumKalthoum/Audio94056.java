@@ -1767,7 +1767,6 @@ public class Audio94056 extends SherlockListActivity
     protected void onDestroy() {
     	AdManager.onActivityDestroyed(this);
     	super.onDestroy();
-    	AudioService service = audioService;
     	// Cancels any metadata lookup still running, then drops the service reference and releases
     	// the background image drawables.
     	if (metadataTask != null) {

@@ -1449,7 +1449,6 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
-		AudioService player = audioService;
 		
 		if (metadataTask != null) {
 			metadataTask.cancel(true);

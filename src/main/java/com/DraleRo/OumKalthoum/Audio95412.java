@@ -1967,7 +1967,6 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService temp = audioService;
 		
 		// Cancels a pending track-info fetch so it does not report back to this destroyed
 		// activity.

@@ -1667,7 +1667,6 @@ public class Audio95414 extends SherlockListActivity implements
 		AdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
-		AudioService service = audioService;
 		if (metadataTask != null) {
 			metadataTask.cancel(true);
 			metadataTask = null;

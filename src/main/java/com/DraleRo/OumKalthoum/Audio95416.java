@@ -1940,7 +1940,6 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     	AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
-		AudioService service = audioService;
 		
 		// Cancels any running metadata fetch so it cannot post into a destroyed activity.
 		if (infoTask != null) {

@@ -103,7 +103,6 @@ public class Audio95417AudioServiceReceiver extends BroadcastReceiver
                 }
             }
             else if ("com.DraleRo.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                final Audio95417 audio2 = this.audio;
                 String title = intent.getStringExtra("com.DraleRo.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 // Empty text shows the no_track placeholder. While the service is stopped, real
                 // text is blanked unless the title already shows the placeholder.

@@ -83,11 +83,9 @@ public class Audio95417PlaylistManagerReceiver extends BroadcastReceiver
                 }
                 final Audio95417 audio = this.audio;
                 this.audio.refreshSeekBar();
-                final Audio95417 audio2 = this.audio;
                 if (this.audio.audioService != null && this.audio.isPlaybackActive() && this.audio.audioService.getState() == PlayerState.Paused && this.audio.progressTimer != null) {
                     this.audio.progressTimer.start();
                 }
-                final Audio95417 audio3 = this.audio;
             }
         }
         else if ("com.DraleRo.OumKalthoum.Audio95417.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -144,7 +142,6 @@ public class Audio95417PlaylistManagerReceiver extends BroadcastReceiver
                     this.audio.audioService.setPlaylist(this.audio.playlist);
                     this.audio.audioService.refresh();
                 }
-                final Audio95417 audio4 = this.audio;
             }
             // Hidden even when no playlist was published.
             this.audio.hideRefreshProgress();

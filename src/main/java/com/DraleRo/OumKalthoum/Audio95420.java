@@ -1561,7 +1561,6 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
    protected void onDestroy() {
       AdManager.onActivityDestroyed(this);
       super.onDestroy();
-      AudioService service = audioService;
       // Cancels an outstanding metadata task and drops the references held here.
       if(infoTask != null) {
          infoTask.cancel(true);

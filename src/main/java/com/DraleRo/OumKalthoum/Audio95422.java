@@ -1503,7 +1503,6 @@ public class Audio95422 extends SherlockListActivity
     super.onDestroy();
     // Cancels a running metadata fetch and clears the background drawables so the image view no
     // longer holds them.
-    AudioService service = this.audioService;
     if (this.infoTask != null)
     {
       this.infoTask.cancel(true);

@@ -1532,7 +1532,6 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
-		AudioService s = audioService;
 
 		if (trackInfoLoader != null) {
 			trackInfoLoader.cancel(true);

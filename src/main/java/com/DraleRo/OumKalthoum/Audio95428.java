@@ -1938,7 +1938,6 @@ private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandabl
       super.onDestroy();
       // In-flight metadata fetches are cancelled with interruption, and the service reference and
       // background drawable are released.
-      final AudioService service = audioService;
       if(currentTask != null)
       {
          currentTask.cancel(true);

@@ -1413,7 +1413,6 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
-		AudioService service = audioService;
 
 		if (activeTask != null) {
 			activeTask.cancel(true);

@@ -1558,7 +1558,6 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		// Cancels a running track info task and drops references to the service and the background
 		// image.
 		if (infoTask != null) {

@@ -1077,7 +1077,6 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
-		AudioService serviceInstance = service;
 		
 		if (infoTask != null) {
 			infoTask.cancel(true);

@@ -1316,7 +1316,6 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
         super.onDestroy();
         // The fetch task is cancelled and the service reference dropped. Results arriving after
         // destruction then find no fetch in progress.
-        AudioService oldService = audioService;
         if (fetchTask != null) {
             fetchTask.cancel(true);
             fetchTask = null;

@@ -1387,7 +1387,6 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService svc = this.audioService;
         if (this.trackInfoTask != null) {
             this.trackInfoTask.cancel(true);
             this.trackInfoTask = null;

@@ -1381,7 +1381,6 @@ implements View.OnClickListener {
 		
 		super.onDestroy();
 		
-		AudioService service = m_Service;
 		
 		if (m_PendingTask != null) {
 			m_PendingTask.cancel(true);

@@ -1256,7 +1256,6 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
         // background drawables are cleared so the view no longer holds them.
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService playerService = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;

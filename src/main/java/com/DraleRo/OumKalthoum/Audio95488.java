@@ -1621,7 +1621,6 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
         AdManager.onActivityDestroyed(this);
 
         super.onDestroy();
-        AudioService service = audioService;
 
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);

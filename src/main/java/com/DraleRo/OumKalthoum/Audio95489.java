@@ -1327,7 +1327,6 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 	  AdManager.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
       trackInfoTask.cancel(true);
 	    trackInfoTask = null;

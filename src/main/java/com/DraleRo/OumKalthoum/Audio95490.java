@@ -1077,7 +1077,6 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
-		AudioService serviceInstance = audioService;
 		
 		if (currentTask != null) {
 			currentTask.cancel(true);

@@ -1414,7 +1414,6 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		// The pending info task is cancelled and both references are dropped, so nothing keeps the
 		// ended fetch.
 		super.onDestroy();
-		AudioService service = audioService;
 		if (infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;

@@ -1457,7 +1457,6 @@ public class Audio95493 extends SherlockListActivity implements View.OnClickList
 		// The pending info task is cancelled and both references are dropped, so nothing keeps the
 		// ended fetch.
 		super.onDestroy();
-		AudioService service = playbackService;
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;

@@ -1753,7 +1753,6 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
-		AudioService localService = audioService;
 
 		// Cancel the track info task if it's running.
 

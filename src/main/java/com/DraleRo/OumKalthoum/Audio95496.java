@@ -1801,7 +1801,6 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
-		AudioService localService = audioService;
 
 		// Cancel the track info task if it's running.
 

@@ -1797,7 +1797,6 @@ public class Audio95497 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
-		AudioService localService = audioService;
 
 		// Cancel the track info task if it's running.
 

@@ -1483,7 +1483,6 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
 
-        AudioService serviceToKill = audioService;
         // A pending track-info task is cancelled with interruption, so its callback does not reach
         // a dead activity.
         if (trackInfoTask != null) {

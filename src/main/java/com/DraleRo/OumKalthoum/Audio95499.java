@@ -1436,7 +1436,6 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
 
-        AudioService serviceToKill = audioService;
         // A pending track-info task is cancelled with interruption, so its callback does not reach
         // a dead activity.
         if (trackInfoTask != null) {

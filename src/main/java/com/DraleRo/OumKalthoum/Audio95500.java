@@ -1582,7 +1582,6 @@ public class Audio95500 extends SherlockListActivity
     {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService audioservice = audioService;
         // The running info task is cancelled so its callback does not act on a destroyed activity.
         if (infoTask != null)
         {

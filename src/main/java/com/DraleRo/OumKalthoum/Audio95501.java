@@ -1587,7 +1587,6 @@ public class Audio95501 extends SherlockListActivity
     {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService audioservice = audioService;
         // The running info task is cancelled so its callback does not act on a destroyed activity.
         if (loadTask != null)
         {

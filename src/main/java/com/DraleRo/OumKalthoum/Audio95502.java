@@ -1615,7 +1615,6 @@ public class Audio95502 extends SherlockListActivity
     {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService audioservice = audioService;
         // The running info task is cancelled so its callback does not act on a destroyed activity.
         if (expandTask != null)
         {

@@ -1640,7 +1640,6 @@ public class Audio95503 extends SherlockListActivity
     {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService audioservice = audioService;
         // The running info task is cancelled so its callback does not act on a destroyed activity.
         if (metadataLoadTask != null)
         {

@@ -20,13 +20,11 @@ final class CacheServiceConnection20 implements ServiceConnection {
         this.player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.player.cacheServiceConnected = true;
         this.player.audioCacheService.switchCache("Audio94048_cache.dat");
-        Audio94048 audio94048 = this.player;
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
         this.player.cacheServiceConnected = false;
         this.player.audioCacheService = null;
-        Audio94048 audio94048 = this.player;
     }
 }

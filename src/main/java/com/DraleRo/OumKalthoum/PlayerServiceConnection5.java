@@ -32,21 +32,17 @@ final class PlayerServiceConnection5 implements ServiceConnection {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.refresh();
                 AudioService audioService = this.player.audioService;
-                Audio94048 audio94048 = this.player;
                 audioService.setAutoPlay(Audio94048.autoPlayEnabled);
             } else if (this.player.playlist.isCopyOf(serviceList)) {
                 this.player.playlist = serviceList;
                 this.player.audioService.refresh();
                 AudioService audioService2 = this.player.audioService;
-                Audio94048 audio940482 = this.player;
                 audioService2.setAutoPlay(Audio94048.autoPlayEnabled);
-                Audio94048 audio940483 = this.player;
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Audio94048 audio940484 = this.player;
             // On the initial load the list is refreshed (which may auto-play) and initialLoad cleared,
             // when the player has a playlist.
             if (this.player.initialLoad) {
