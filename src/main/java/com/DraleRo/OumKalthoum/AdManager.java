@@ -1,6 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -71,14 +72,14 @@ public final class AdManager {
       if(interstitialNetwork != null && interstitialReady) {
          // A missing expiration reads as -1, so the first call always counts as enough time having
          // passed.
-         long expiration = host.getSharedPreferences("com.DraleRo.OumKalthoum.interstitial", 0).getLong("interstitialAdExpiration", -1L);
+         long expiration = host.getSharedPreferences("com.DraleRo.OumKalthoum.interstitial", Context.MODE_PRIVATE).getLong("interstitialAdExpiration", -1L);
          boolean enoughTime = System.currentTimeMillis() > expiration;
          String timeMessage = "hasEnoughTimePassed enoughTime: " + enoughTime;
          if(!enoughTime) {
             shown = false;
          } else if(interstitialNetwork.isReady()) {
             String readyMessage = "Ready to show, calling " + interstitialNetwork.getClass().getSimpleName() + ".showInterstitial()";
-            SharedPreferences.Editor editor = host.getSharedPreferences("com.DraleRo.OumKalthoum.interstitial", 0).edit();
+            SharedPreferences.Editor editor = host.getSharedPreferences("com.DraleRo.OumKalthoum.interstitial", Context.MODE_PRIVATE).edit();
             // 180000 ms: after an ad is shown, the next one waits at least 3 minutes.
             long newExpiration = System.currentTimeMillis() + 180000L;
             editor.putLong("interstitialAdExpiration", newExpiration);
@@ -87,7 +88,7 @@ public final class AdManager {
             // nextInt(3) gives 0 to 2, so the stored count is 2 to 4.
             int eventCount = new Random().nextInt(3) + 2;
             String countMessage = "resetEventCount eventCount: " + eventCount;
-            SharedPreferences.Editor countEditor = host.getSharedPreferences("com.DraleRo.OumKalthoum.interstitial", 0).edit();
+            SharedPreferences.Editor countEditor = host.getSharedPreferences("com.DraleRo.OumKalthoum.interstitial", Context.MODE_PRIVATE).edit();
             countEditor.putInt("interstitialAdEventCount", eventCount);
             countEditor.apply();
             shown = interstitialNetwork.showInterstitial(host, afterAd);
@@ -253,7 +254,7 @@ public final class AdManager {
       if(interstitialNetwork != null) {
          // remaining is the time in ms until the next ad may show. With no stored expiration (-1)
          // it is hugely negative, so the check passes.
-         long remaining = host.getSharedPreferences("com.DraleRo.OumKalthoum.interstitial", 0).getLong("interstitialAdExpiration", -1L);
+         long remaining = host.getSharedPreferences("com.DraleRo.OumKalthoum.interstitial", Context.MODE_PRIVATE).getLong("interstitialAdExpiration", -1L);
          remaining -= System.currentTimeMillis();
          // 300000 ms: the network is initialized only when the next allowed ad is less than 5
          // minutes away.

@@ -3,6 +3,7 @@ package com.DraleRo.OumKalthoum;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -36,7 +37,7 @@ public class Audio94040$AudioServiceReceiver extends BroadcastReceiver
             this.activity.updatePlayPauseButtons(false);
             if ((this.activity.controlsHelper != null) && (this.activity.timeCurrentView != null)) {
               this.activity.controlsHelper.stop();
-              this.activity.timeCurrentView.setVisibility(0);
+              this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             // Clears a real title on stop but keeps the no_track placeholder.
             if ((this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
@@ -49,7 +50,7 @@ public class Audio94040$AudioServiceReceiver extends BroadcastReceiver
             this.activity.updatePlayPauseButtons(true);
             if ((this.activity.controlsHelper != null) && (this.activity.timeCurrentView != null)) {
               this.activity.controlsHelper.stop();
-              this.activity.timeCurrentView.setVisibility(0);
+              this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             if (this.activity.seekBar != null)
               this.activity.seekBar.setProgress(0);
@@ -60,7 +61,7 @@ public class Audio94040$AudioServiceReceiver extends BroadcastReceiver
             this.activity.updatePlayPauseButtons(true);
             if ((this.activity.controlsHelper != null) && (this.activity.timeCurrentView != null)) {
               this.activity.controlsHelper.stop();
-              this.activity.timeCurrentView.setVisibility(0);
+              this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
               break;
           case Paused:

@@ -239,10 +239,10 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         if (itemToPlay != null) {
           if (itemToPlay.getSource().isLiveStream()) {
             Toast.makeText(this,
-                    getString(R.string.unable_to_set_live_stream, new Object[] { getSoundTypeName(soundType) }), 1).show();
+                    getString(R.string.unable_to_set_live_stream, new Object[] { getSoundTypeName(soundType) }), Toast.LENGTH_LONG).show();
           }
           else if (!hasTelephony() && (soundType == 1)) {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else {
             Intent intent = new Intent(this, SetRingtoneService.class);
@@ -252,13 +252,13 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
             startService(intent);
           }
         } else {
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
       } else {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     } else {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getSoundTypeName(soundType) }), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getSoundTypeName(soundType) }), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -447,7 +447,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
       }
     }
     updateShuffleIndicator(mode);
-    SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+    SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {
@@ -493,7 +493,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
       playlist.setRepeatMode(mode);
     }
     updateRepeatIndicator(mode);
-    SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+    SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {
@@ -517,18 +517,18 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
       playButton = ((ImageButton)findViewById(R.id.play));
     if (playButton != null) {
       if (shouldShowPause) {
-        playButton.setVisibility(8);
+        playButton.setVisibility(View.GONE);
       } else {
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
       }
     }
     if (pauseButton == null)
       pauseButton = ((ImageButton)findViewById(R.id.pause));
     if (pauseButton != null)
       if (shouldShowPause)
-        pauseButton.setVisibility(0);
+        pauseButton.setVisibility(View.VISIBLE);
       else
-        pauseButton.setVisibility(8);
+        pauseButton.setVisibility(View.GONE);
   }
 
   /**
@@ -582,7 +582,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
   {
     if ((text != null) && (text.length() > 0)) {
       if (toast == null) {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (toast != null) {
         toast.setText(text);
@@ -644,7 +644,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
       showRefreshProgress();
     } else {
       // When the builder returns null, the current list is redrawn unchanged.
-      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
       updateListAdapter(getListView());
     }
   }
@@ -667,7 +667,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
   final RepeatMode getRepeatMode()
   {
     RepeatMode repeatMode = null;
-    SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+    SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
     if(prefs != null) {
       repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
@@ -687,7 +687,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
   final PlayOrder getShuffleMode()
   {
     PlayOrder playListMode = null;
-    SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+    SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
     if(prefs != null) {
       playListMode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
     }
@@ -734,7 +734,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
 
   private boolean hasTelephony()
   {
-    TelephonyManager tm = (TelephonyManager)getSystemService("phone");
+    TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
     // getPhoneType 0 is PHONE_TYPE_NONE. A missing TelephonyManager is counted as having
     // telephony.
     return (tm == null) || (tm.getPhoneType() != 0);
@@ -895,7 +895,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
           if (adapter != null)
             adapter.notifyDataSetChanged();
         } else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       } else if (id ==  R.id.next) {
         if (isPlayingThisPlaylist()) {
@@ -907,7 +907,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
           if (adapter != null)
             adapter.notifyDataSetChanged();
         } else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       } else if (id == R.id.indicator_shuffle_box) {
         if (getShuffleMode() == PlayOrder.SEQUENTIAL)
@@ -974,10 +974,10 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
               } else {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
               }
             } else {
-              Toast.makeText(this, R.string.error_no_playlist, 1).show();
+              Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             if (intent != null)
               startActivity(intent);
@@ -1137,7 +1137,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
       stub.setInflatedId(-1);
       View inflated = stub.inflate();
       if (inflated == null) {
-        stub.setVisibility(8);
+        stub.setVisibility(View.GONE);
       }
       else {
         TextView trackTitle = (TextView)inflated.findViewById(R.id.track_title);
@@ -1437,7 +1437,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
           AudioService service = audioService;
         }
-        Toast.makeText(this, R.string.no_current_track, 1).show();
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         result = true;
         break;
       case R.id.stop:
@@ -1525,20 +1525,20 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
         if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
           if (headingView != null)
-            headingView.setVisibility(0);
+            headingView.setVisibility(View.VISIBLE);
           if (lineView != null)
-            lineView.setVisibility(0);
+            lineView.setVisibility(View.VISIBLE);
           if (textView != null) {
             textView.setText(trackInfoArtist);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
           }
         } else {
           if (headingView != null)
-            headingView.setVisibility(8);
+            headingView.setVisibility(View.GONE);
           if (lineView != null)
-            lineView.setVisibility(8);
+            lineView.setVisibility(View.GONE);
           if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
           }
         }
         headingView = trackInfoView.findViewById(R.id.album_heading);
@@ -1546,24 +1546,24 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         textView = (TextView)trackInfoView.findViewById(R.id.album_text);
         if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
           if (headingView != null) {
-            headingView.setVisibility(0);
+            headingView.setVisibility(View.VISIBLE);
           }
           if (lineView != null) {
-            lineView.setVisibility(0);
+            lineView.setVisibility(View.VISIBLE);
           }
           if (textView != null) {
             textView.setText(trackInfoAlbum);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
           }
         } else {
           if (headingView != null) {
-            headingView.setVisibility(8);
+            headingView.setVisibility(View.GONE);
           }
           if (lineView != null) {
-            lineView.setVisibility(8);
+            lineView.setVisibility(View.GONE);
           }
           if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
           }
         }
         headingView = trackInfoView.findViewById(R.id.year_heading);
@@ -1571,24 +1571,24 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         textView = (TextView)trackInfoView.findViewById(R.id.year_text);
         if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
           if (headingView != null) {
-            headingView.setVisibility(0);
+            headingView.setVisibility(View.VISIBLE);
           }
           if (lineView != null) {
-            lineView.setVisibility(0);
+            lineView.setVisibility(View.VISIBLE);
           }
           if (textView != null) {
             textView.setText(trackInfoYear);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
           }
         } else {
           if (headingView != null) {
-            headingView.setVisibility(8);
+            headingView.setVisibility(View.GONE);
           }
           if (lineView != null) {
-            lineView.setVisibility(8);
+            lineView.setVisibility(View.GONE);
           }
           if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
           }
         }
         headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1596,24 +1596,24 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
         if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
           if (headingView != null) {
-            headingView.setVisibility(0);
+            headingView.setVisibility(View.VISIBLE);
           }
           if (lineView != null) {
-            lineView.setVisibility(0);
+            lineView.setVisibility(View.VISIBLE);
           }
           if (textView != null) {
             textView.setText(trackInfoShoutcast);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
           }
         } else {
           if (headingView != null) {
-            headingView.setVisibility(8);
+            headingView.setVisibility(View.GONE);
           }
           if (lineView != null) {
-            lineView.setVisibility(8);
+            lineView.setVisibility(View.GONE);
           }
           if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
           }
         }
         headingView = trackInfoView.findViewById(R.id.description_heading);
@@ -1621,27 +1621,27 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
         textView = (TextView)trackInfoView.findViewById(R.id.description_text);
         if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
           if (headingView != null) {
-            headingView.setVisibility(0);
+            headingView.setVisibility(View.VISIBLE);
           }
           if (lineView != null) {
-            lineView.setVisibility(0);
+            lineView.setVisibility(View.VISIBLE);
           }
           if (textView != null) {
             textView.setText(trackInfoDescription);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null)
               scrollView.post(new ScrollToPositionTask3(this, scrollView));
           }
         } else {
           if (headingView != null) {
-            headingView.setVisibility(8);
+            headingView.setVisibility(View.GONE);
           }
           if (lineView != null) {
-            lineView.setVisibility(8);
+            lineView.setVisibility(View.GONE);
           }
           if (textView != null)
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
       }
     }

@@ -472,7 +472,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIcon(playOrder);
 		
 		// commit writes synchronously, so the next getShuffleMode call reads the new value.
-		SharedPreferences prefs = getSharedPreferences(APP_SHARED_PREFS, 0);
+		SharedPreferences prefs = getSharedPreferences(APP_SHARED_PREFS, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -525,7 +525,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIcon(repeatMode);
 
 		// Save the repeat mode.
-		SharedPreferences prefs = getSharedPreferences(APP_SHARED_PREFS, 0);
+		SharedPreferences prefs = getSharedPreferences(APP_SHARED_PREFS, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -792,7 +792,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
 		
-		SharedPreferences prefs = getSharedPreferences(APP_SHARED_PREFS, 0);
+		SharedPreferences prefs = getSharedPreferences(APP_SHARED_PREFS, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			mode = RepeatMode.valueOf(prefs.getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
 		}
@@ -817,7 +817,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	final PlayOrder getShuffleMode() {
 		PlayOrder order = null;
 				
-		SharedPreferences prefs = getSharedPreferences(APP_SHARED_PREFS, 0);
+		SharedPreferences prefs = getSharedPreferences(APP_SHARED_PREFS, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			order = PlayOrder.valueOf(prefs.getString(SHUFFLE_MODE_KEY, PlayOrder.SEQUENTIAL.name()));
 		}

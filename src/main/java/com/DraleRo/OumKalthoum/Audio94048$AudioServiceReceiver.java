@@ -3,6 +3,7 @@ package com.DraleRo.OumKalthoum;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -45,7 +46,7 @@ public class Audio94048$AudioServiceReceiver extends BroadcastReceiver
 					{
 						activity.timeUpdater.stop();
 						// 0 is View.VISIBLE, so the time is shown again after blinking stops.
-						activity.timeCurrentView.setVisibility(0);
+						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null)
 					{
@@ -68,7 +69,7 @@ public class Audio94048$AudioServiceReceiver extends BroadcastReceiver
 					if (activity.timeUpdater != null && activity.timeCurrentView != null)
 					{
 						activity.timeUpdater.stop();
-						activity.timeCurrentView.setVisibility(0);
+						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// Stopping clears the title unless it already shows the no_track text.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -83,7 +84,7 @@ public class Audio94048$AudioServiceReceiver extends BroadcastReceiver
 					if (activity.timeUpdater != null && activity.timeCurrentView != null)
 					{
 						activity.timeUpdater.stop();
-						activity.timeCurrentView.setVisibility(0);
+						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
 

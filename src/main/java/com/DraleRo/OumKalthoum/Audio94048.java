@@ -1911,7 +1911,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 		AdManager.showBanner(this,
 			(LinearLayout)findViewById(R.id.contentLayout));
 		ThemeHelper2.apply(this);
-		Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
 		{
 			displayRotation = display.getRotation();

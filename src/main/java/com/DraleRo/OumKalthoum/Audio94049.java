@@ -541,7 +541,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 		
 		updateShuffleIndicator(mode);
 		
-		SharedPreferences prefs = getSharedPreferences(PREFS_FILE_AUDIO, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_FILE_AUDIO, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -593,7 +593,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 		
 		updateRepeatIndicator(mode);
 		
-		SharedPreferences prefs = getSharedPreferences(PREFS_FILE_AUDIO, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_FILE_AUDIO, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -794,7 +794,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 	// getRepeatMode reads the saved preference, falling back to the playlist,
 	// then the audio service, then OFF
 	final RepeatMode getRepeatMode() {
-		SharedPreferences prefs = getSharedPreferences(PREFS_FILE_AUDIO, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_FILE_AUDIO, Context.MODE_PRIVATE);
 		
 		RepeatMode repeatMode = null;
 		if (prefs != null) {
@@ -820,7 +820,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 	// getShuffleMode reads the saved preference, falling back to the playlist,
 	// then the audio service, then SEQUENTIAL
 	final PlayOrder getShuffleMode() {
-		SharedPreferences prefs = getSharedPreferences(PREFS_FILE_AUDIO, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_FILE_AUDIO, Context.MODE_PRIVATE);
 		
 		PlayOrder playOrder = null;
 		if (prefs != null) {

@@ -1819,7 +1819,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
 
       // Preferences take precedence over the playlist and the service. The default is OFF, in a
       // file shared under the AudioActivity name.
-      SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+      SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
       if (prefs != null) {
          mode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
       }
@@ -1840,7 +1840,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
       PlayOrder mode = null;
 
       // Same preference file as repeat mode. The default is SEQUENTIAL.
-      SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+      SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
       if (prefs != null) {
          mode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
       }
@@ -1871,7 +1871,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
       updateRepeatIndicator(mode);
 
       // Save to prefs
-      SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+      SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
       if (prefs != null) {
          SharedPreferences.Editor edit = prefs.edit();
          if (edit != null) {
@@ -1911,7 +1911,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
       updateShuffleIndicator(mode);
 
       // Save to prefs
-      SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+      SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
       if (prefs != null) {
          SharedPreferences.Editor edit = prefs.edit();
          if (edit != null) {

@@ -3,6 +3,7 @@ package com.DraleRo.OumKalthoum;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -451,7 +452,7 @@ public class Audio94054
             viewstub.setInflatedId(-1);
             obj = viewstub.inflate();
             if(obj == null)
-                viewstub.setVisibility(8);
+                viewstub.setVisibility(View.GONE);
             else
             if(obj != null) {
                 TextView textview = (TextView)((View) (obj)).findViewById(R.id.track_title);
@@ -563,7 +564,7 @@ public class Audio94054
         setVolumeControlStream(3);
         AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
         ThemeHelper2.apply(this);
-        obj = (WindowManager)getSystemService("window");
+        obj = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = ((WindowManager) (obj)).getDefaultDisplay();
         if(display != null)
             displayRotation = display.getRotation();
@@ -817,96 +818,96 @@ public class Audio94054
                 TextView textview6 = (TextView)trackInfoView.findViewById(R.id.artist_text);
                 if(trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if(view != null)
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     if(view1 != null)
-                        view1.setVisibility(0);
+                        view1.setVisibility(View.VISIBLE);
                     if(textview6 != null) {
                         textview6.setText(trackInfoArtist);
-                        textview6.setVisibility(0);
+                        textview6.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(view != null)
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     if(view1 != null)
-                        view1.setVisibility(8);
+                        view1.setVisibility(View.GONE);
                     if(textview6 != null)
-                        textview6.setVisibility(8);
+                        textview6.setVisibility(View.GONE);
                 }
                 View view2 = trackInfoView.findViewById(R.id.album_heading);
                 View view3 = trackInfoView.findViewById(R.id.album_line);
                 TextView textview7 = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if(trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if(view2 != null)
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     if(view3 != null)
-                        view3.setVisibility(0);
+                        view3.setVisibility(View.VISIBLE);
                     if(textview7 != null) {
                         textview7.setText(trackInfoAlbum);
-                        textview7.setVisibility(0);
+                        textview7.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(view2 != null)
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     if(view3 != null)
-                        view3.setVisibility(8);
+                        view3.setVisibility(View.GONE);
                     if(textview7 != null)
-                        textview7.setVisibility(8);
+                        textview7.setVisibility(View.GONE);
                 }
                 View view4 = trackInfoView.findViewById(R.id.year_heading);
                 View view5 = trackInfoView.findViewById(R.id.year_line);
                 TextView textview8 = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if(trackInfoYear != null && trackInfoYear.length() > 0) {
                     if(view4 != null)
-                        view4.setVisibility(0);
+                        view4.setVisibility(View.VISIBLE);
                     if(view5 != null)
-                        view5.setVisibility(0);
+                        view5.setVisibility(View.VISIBLE);
                     if(textview8 != null) {
                         textview8.setText(trackInfoYear);
-                        textview8.setVisibility(0);
+                        textview8.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(view4 != null)
-                        view4.setVisibility(8);
+                        view4.setVisibility(View.GONE);
                     if(view5 != null)
-                        view5.setVisibility(8);
+                        view5.setVisibility(View.GONE);
                     if(textview8 != null)
-                        textview8.setVisibility(8);
+                        textview8.setVisibility(View.GONE);
                 }
                 View view6 = trackInfoView.findViewById(R.id.shoutcast_heading);
                 View view7 = trackInfoView.findViewById(R.id.shoutcast_line);
                 TextView textview9 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if(view6 != null)
-                        view6.setVisibility(0);
+                        view6.setVisibility(View.VISIBLE);
                     if(view7 != null)
-                        view7.setVisibility(0);
+                        view7.setVisibility(View.VISIBLE);
                     if(textview9 != null) {
                         textview9.setText(trackInfoShoutcast);
-                        textview9.setVisibility(0);
+                        textview9.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(view6 != null)
-                        view6.setVisibility(8);
+                        view6.setVisibility(View.GONE);
                     if(view7 != null)
-                        view7.setVisibility(8);
+                        view7.setVisibility(View.GONE);
                     if(textview9 != null)
-                        textview9.setVisibility(8);
+                        textview9.setVisibility(View.GONE);
                 }
                 View view8 = trackInfoView.findViewById(R.id.description_heading);
                 View view9 = trackInfoView.findViewById(R.id.description_line);
                 TextView textview10 = (TextView)trackInfoView.findViewById(R.id.description_text);
                 if(trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if(view8 != null)
-                        view8.setVisibility(0);
+                        view8.setVisibility(View.VISIBLE);
                     if(view9 != null)
-                        view9.setVisibility(0);
+                        view9.setVisibility(View.VISIBLE);
                     if(textview10 != null) {
                         textview10.setText(trackInfoDescription);
-                        textview10.setVisibility(0);
+                        textview10.setVisibility(View.VISIBLE);
                         ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if(scrollview != null)
                             scrollview.post(new Audio94054ScrollRunnable(this, scrollview));
@@ -914,11 +915,11 @@ public class Audio94054
                 } else
                 {
                     if(view8 != null)
-                        view8.setVisibility(8);
+                        view8.setVisibility(View.GONE);
                     if(view9 != null)
-                        view9.setVisibility(8);
+                        view9.setVisibility(View.GONE);
                     if(textview10 != null)
-                        textview10.setVisibility(8);
+                        textview10.setVisibility(View.GONE);
                 }
             }
         } else
@@ -1389,7 +1390,7 @@ public class Audio94054
     final RepeatMode getRepeatMode()
     {
         RepeatMode repeatmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         if(sharedpreferences != null)
             repeatmode = RepeatMode.valueOf(sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         if(repeatmode == null)
@@ -1409,7 +1410,7 @@ public class Audio94054
     final PlayOrder getPlaylistMode()
     {
         PlayOrder playorder = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         if(sharedpreferences != null)
             playorder = PlayOrder.valueOf(sharedpreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         if(playorder == null)
@@ -1511,7 +1512,7 @@ public class Audio94054
     {
         if(progressTicker != null && timeCurrentView != null) {
             progressTicker.stop();
-            timeCurrentView.setVisibility(0);
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1519,7 +1520,7 @@ public class Audio94054
     {
         boolean flag = true;
         
-        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // 0 is PHONE_TYPE_NONE. With no TelephonyManager, the device is assumed to have telephony.
         if(telephonymanager != null)
             flag = telephonymanager.getPhoneType() != 0;
@@ -1574,7 +1575,7 @@ public class Audio94054
         if(playlist != null)
             playlist.setRepeatMode(repeatmode);
         updateRepeatIndicator(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         if(sharedpreferences != null) {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if(editor != null) {
@@ -1604,7 +1605,7 @@ public class Audio94054
                 playlist1.shuffle();
         }
         updateShuffleIndicator(playorder);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         if(sharedpreferences != null) {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if(editor != null) {
@@ -1951,19 +1952,19 @@ public class Audio94054
             playButton = (ImageButton)findViewById(R.id.play);
         if(playButton != null)
             if(flag1) {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else
             {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         if(pauseButton == null)
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if(pauseButton != null)
             if(flag1) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else
             {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
     }
 

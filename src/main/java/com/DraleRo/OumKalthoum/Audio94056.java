@@ -490,7 +490,7 @@ public class Audio94056 extends SherlockListActivity
 		// REPEAT_MODE hold enum names that the getters parse with valueOf, so only constant names
 		// may be stored.
 		SharedPreferences prefs =
-	 			getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+	 			getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -562,7 +562,7 @@ public class Audio94056 extends SherlockListActivity
 		}
 		updateRepeatIndicator(repeatMode);
 		SharedPreferences prefs =
-	 			getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+	 			getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -842,7 +842,7 @@ public class Audio94056 extends SherlockListActivity
 		// then OFF are consulted only while repeatMode is still null.
 		RepeatMode repeatMode = null;
 		SharedPreferences prefs =
-	 			getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+	 			getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			repeatMode = RepeatMode.valueOf(
 					prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -870,7 +870,7 @@ public class Audio94056 extends SherlockListActivity
 		// Same order as getRepeatMode, with PLAYLIST_MODE and a default of SEQUENTIAL.
 		PlayOrder shuffleMode = null;
 		SharedPreferences prefs =
-	 			getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+	 			getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			shuffleMode = PlayOrder.valueOf(
 					prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));

@@ -305,7 +305,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIndicator(playlistMode);
 		// Same preferences file and key names as getShuffleMode and getRepeatMode; renaming one
 		// side loses the stored mode.
-		SharedPreferences settings = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -350,7 +350,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(repeatMode);
 		}
 		updateRepeatIndicator(repeatMode);
-		SharedPreferences settings = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -771,7 +771,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences settings = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			String repeatModeName = settings.getString("REPEAT_MODE", RepeatMode.OFF.name());
 			repeatMode = RepeatMode.valueOf(repeatModeName);
@@ -793,7 +793,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlayOrder getShuffleMode() {
 		PlayOrder shuffleMode = null;
-		SharedPreferences settings = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			String shuffleModeName = settings.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
 			shuffleMode = PlayOrder.valueOf(shuffleModeName);

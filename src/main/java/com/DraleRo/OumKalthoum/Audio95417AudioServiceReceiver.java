@@ -3,6 +3,7 @@ package com.DraleRo.OumKalthoum;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -35,7 +36,7 @@ public class Audio95417AudioServiceReceiver extends BroadcastReceiver
                         this.audio.updatePlayPauseButtons(true);
                         if (this.audio.progressTimer != null && this.audio.timeCurrentView != null) {
                             this.audio.progressTimer.stop();
-                            this.audio.timeCurrentView.setVisibility(0);
+                            this.audio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (this.audio.seekBar != null) {
                             this.audio.seekBar.setProgress(0);
@@ -56,7 +57,7 @@ public class Audio95417AudioServiceReceiver extends BroadcastReceiver
                         this.audio.updatePlayPauseButtons(false);
                         if (this.audio.progressTimer != null && this.audio.timeCurrentView != null) {
                             this.audio.progressTimer.stop();
-                            this.audio.timeCurrentView.setVisibility(0);
+                            this.audio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared when playback stops, unless it already shows the
                         // no_track placeholder.
@@ -72,7 +73,7 @@ public class Audio95417AudioServiceReceiver extends BroadcastReceiver
                         this.audio.updatePlayPauseButtons(true);
                         if (this.audio.progressTimer != null && this.audio.timeCurrentView != null) {
                             this.audio.progressTimer.stop();
-                            this.audio.timeCurrentView.setVisibility(0);
+                            this.audio.timeCurrentView.setVisibility(View.VISIBLE);
                             break;
                         }
                         break;

@@ -433,7 +433,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
       }
       updateShuffleIcon(mode);
 
-      SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+      SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
       if (prefs != null) {
          SharedPreferences.Editor editor = prefs.edit();
          if (editor != null) {
@@ -502,7 +502,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
       
       updateRepeatIcon(mode);
 
-      SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+      SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
       if (prefs != null) {
          SharedPreferences.Editor editor = prefs.edit();
          if (editor != null) {
@@ -742,7 +742,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
     */
    final RepeatMode getRepeatMode() {
       RepeatMode repeatMode = null;
-      SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+      SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
       if (prefs != null) {
          repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
       }
@@ -765,7 +765,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
     */
    final PlayOrder getShuffleMode() {
       PlayOrder mode = null;
-      SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+      SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
       if (prefs != null) {
          mode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
       }

@@ -1,5 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
+import android.view.View;
+
 final class Audio95421BlinkRunnable implements Runnable {
 	final Audio95421 owner;
 
@@ -14,9 +16,9 @@ final class Audio95421BlinkRunnable implements Runnable {
 		boolean next = false;
 		if (this.owner.timeCurrentView != null) {
 			if (this.owner.seekingActive) {
-				this.owner.timeCurrentView.setVisibility(0);
+				this.owner.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				this.owner.timeCurrentView.setVisibility(4);
+				this.owner.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
 			Audio95421 activity = this.owner;

@@ -3,6 +3,7 @@ package com.DraleRo.OumKalthoum;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -220,11 +221,11 @@ public class Audio95422 extends SherlockListActivity
         {
           if (item.getSource().isLiveStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
           }
           else if ((!hasVoiceTelephony()) && (ringtoneType == 1))
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else
           {
@@ -237,17 +238,17 @@ public class Audio95422 extends SherlockListActivity
         }
         else
         {
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -390,7 +391,7 @@ public class Audio95422 extends SherlockListActivity
         servicePlaylist.shuffle();
     }
     updateShuffleIndicator(playOrder);
-    SharedPreferences preferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+    SharedPreferences preferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -440,7 +441,7 @@ public class Audio95422 extends SherlockListActivity
     if (this.playlist != null)
       this.playlist.setRepeatMode(repeatMode);
     updateRepeatIndicator(repeatMode);
-    SharedPreferences preferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+    SharedPreferences preferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -469,18 +470,18 @@ public class Audio95422 extends SherlockListActivity
     if (this.playButton != null)
     {
       if (showPause)
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       else
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
     }
     if (this.pauseButton == null)
       this.pauseButton = ((ImageButton)findViewById(R.id.pause));
     if (this.pauseButton != null)
     {
       if (showPause)
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
       else
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
     }
   }
 
@@ -589,7 +590,7 @@ public class Audio95422 extends SherlockListActivity
     if ((message != null) && (message.length() > 0))
     {
       if (this.toast == null)
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       if (this.toast != null)
       {
         this.toast.setText(message);
@@ -662,7 +663,7 @@ public class Audio95422 extends SherlockListActivity
     }
     else
     {
-      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
       refreshList(getListView());
     }
   }
@@ -686,7 +687,7 @@ public class Audio95422 extends SherlockListActivity
   final RepeatMode getRepeatMode()
   {
     RepeatMode repeatMode = null;
-    SharedPreferences preferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+    SharedPreferences preferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
     if (preferences != null)
       repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
     if (repeatMode == null)
@@ -708,7 +709,7 @@ public class Audio95422 extends SherlockListActivity
   final PlayOrder getPlaylistMode()
   {
     PlayOrder playOrder = null;
-    SharedPreferences preferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+    SharedPreferences preferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
     if (preferences != null)
       playOrder = PlayOrder.valueOf(preferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
     if (playOrder == null)
@@ -766,7 +767,7 @@ public class Audio95422 extends SherlockListActivity
     if ((this.loadingIndicator != null) && (this.currentTimeView != null))
     {
       this.loadingIndicator.stop();
-      this.currentTimeView.setVisibility(0);
+      this.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -775,7 +776,7 @@ public class Audio95422 extends SherlockListActivity
    */
   private boolean hasVoiceTelephony()
   {
-    TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+    TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
     return (telephonyManager == null) || (telephonyManager.getPhoneType() != 0);
   }
 
@@ -988,7 +989,7 @@ public class Audio95422 extends SherlockListActivity
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (id == R.id.next)
@@ -1006,7 +1007,7 @@ public class Audio95422 extends SherlockListActivity
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (id == R.id.indicator_shuffle_box)
@@ -1083,13 +1084,13 @@ public class Audio95422 extends SherlockListActivity
             }
             else
             {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
               shareIntent = null;
             }
           }
           else
           {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             shareIntent = null;
           }
           if (shareIntent != null)
@@ -1264,7 +1265,7 @@ public class Audio95422 extends SherlockListActivity
       View controls = controlsStub.inflate();
       if (controls == null)
       {
-        controlsStub.setVisibility(8);
+        controlsStub.setVisibility(View.GONE);
       }
       else
       {
@@ -1383,7 +1384,7 @@ public class Audio95422 extends SherlockListActivity
     setVolumeControlStream(3);
     AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
     ThemeHelper2.apply(this);
-    Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null)
       this.displayRotation = display.getRotation();
   }
@@ -1590,7 +1591,7 @@ public class Audio95422 extends SherlockListActivity
       {
         AudioService service = this.audioService;
       }
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       handled = true;
       break;
     default:
@@ -1635,23 +1636,23 @@ public class Audio95422 extends SherlockListActivity
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
         {
           if (artistHeading != null)
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           if (artistLine != null)
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           if (artistText != null)
           {
             artistText.setText(this.trackInfoArtist);
-            artistText.setVisibility(0);
+            artistText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (artistHeading != null)
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           if (artistLine != null)
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           if (artistText != null)
-            artistText.setVisibility(8);
+            artistText.setVisibility(View.GONE);
         }
         View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
         View albumLine = this.trackInfoView.findViewById(R.id.album_line);
@@ -1659,23 +1660,23 @@ public class Audio95422 extends SherlockListActivity
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
           if (albumHeading != null)
-            albumHeading.setVisibility(0);
+            albumHeading.setVisibility(View.VISIBLE);
           if (albumLine != null)
-            albumLine.setVisibility(0);
+            albumLine.setVisibility(View.VISIBLE);
           if (albumText != null)
           {
             albumText.setText(this.trackInfoAlbum);
-            albumText.setVisibility(0);
+            albumText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (albumHeading != null)
-            albumHeading.setVisibility(8);
+            albumHeading.setVisibility(View.GONE);
           if (albumLine != null)
-            albumLine.setVisibility(8);
+            albumLine.setVisibility(View.GONE);
           if (albumText != null)
-            albumText.setVisibility(8);
+            albumText.setVisibility(View.GONE);
         }
         View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
         View yearLine = this.trackInfoView.findViewById(R.id.year_line);
@@ -1683,23 +1684,23 @@ public class Audio95422 extends SherlockListActivity
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
           if (yearHeading != null)
-            yearHeading.setVisibility(0);
+            yearHeading.setVisibility(View.VISIBLE);
           if (yearLine != null)
-            yearLine.setVisibility(0);
+            yearLine.setVisibility(View.VISIBLE);
           if (yearText != null)
           {
             yearText.setText(this.trackInfoYear);
-            yearText.setVisibility(0);
+            yearText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (yearHeading != null)
-            yearHeading.setVisibility(8);
+            yearHeading.setVisibility(View.GONE);
           if (yearLine != null)
-            yearLine.setVisibility(8);
+            yearLine.setVisibility(View.GONE);
           if (yearText != null)
-            yearText.setVisibility(8);
+            yearText.setVisibility(View.GONE);
         }
         View metadataHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
         View metadataLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
@@ -1707,23 +1708,23 @@ public class Audio95422 extends SherlockListActivity
         if ((this.trackInfoMetadata != null) && (this.trackInfoMetadata.length() > 0))
         {
           if (metadataHeading != null)
-            metadataHeading.setVisibility(0);
+            metadataHeading.setVisibility(View.VISIBLE);
           if (metadataLine != null)
-            metadataLine.setVisibility(0);
+            metadataLine.setVisibility(View.VISIBLE);
           if (metadataText != null)
           {
             metadataText.setText(this.trackInfoMetadata);
-            metadataText.setVisibility(0);
+            metadataText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (metadataHeading != null)
-            metadataHeading.setVisibility(8);
+            metadataHeading.setVisibility(View.GONE);
           if (metadataLine != null)
-            metadataLine.setVisibility(8);
+            metadataLine.setVisibility(View.GONE);
           if (metadataText != null)
-            metadataText.setVisibility(8);
+            metadataText.setVisibility(View.GONE);
         }
         View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
         View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
@@ -1731,13 +1732,13 @@ public class Audio95422 extends SherlockListActivity
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
           if (descriptionHeading != null)
-            descriptionHeading.setVisibility(0);
+            descriptionHeading.setVisibility(View.VISIBLE);
           if (descriptionLine != null)
-            descriptionLine.setVisibility(0);
+            descriptionLine.setVisibility(View.VISIBLE);
           if (descriptionText != null)
           {
             descriptionText.setText(this.trackInfoDescription);
-            descriptionText.setVisibility(0);
+            descriptionText.setVisibility(View.VISIBLE);
             ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             // The saved scroll offset is applied in a posted task rather than immediately, so it
             // runs after the dialog's views are laid out.
@@ -1748,11 +1749,11 @@ public class Audio95422 extends SherlockListActivity
         else
         {
           if (descriptionHeading != null)
-            descriptionHeading.setVisibility(8);
+            descriptionHeading.setVisibility(View.GONE);
           if (descriptionLine != null)
-            descriptionLine.setVisibility(8);
+            descriptionLine.setVisibility(View.GONE);
           if (descriptionText != null)
-            descriptionText.setVisibility(8);
+            descriptionText.setVisibility(View.GONE);
         }
       }
     }

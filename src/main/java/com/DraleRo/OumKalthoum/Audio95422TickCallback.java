@@ -1,5 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
+import android.view.View;
+
 final class Audio95422TickCallback implements Runnable {
 	final Audio95422 owner;
 
@@ -14,9 +16,9 @@ final class Audio95422TickCallback implements Runnable {
 		boolean next = false;
 		if (this.owner.currentTimeView != null) {
 			if (this.owner.pendingFlag) {
-				this.owner.currentTimeView.setVisibility(0);
+				this.owner.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				this.owner.currentTimeView.setVisibility(4);
+				this.owner.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
 			Audio95422 activity = this.owner;

@@ -1,5 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
+import android.view.View;
+
 final class Audio95423BlinkTask
 implements Runnable {
     final Audio95423 audio;
@@ -14,9 +16,9 @@ implements Runnable {
         // space. Nothing happens without the view.
         if (this.audio.timeCurrentView != null) {
             if (this.audio.refreshRequested) {
-                this.audio.timeCurrentView.setVisibility(0);
+                this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.timeCurrentView.setVisibility(4);
+                this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Audio95423 audio95423 = this.audio;
             audio95423.refreshRequested = !audio95423.refreshRequested;

@@ -410,7 +410,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		updateShuffleIcon(eType);
-		SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (prefsEditor != null) {
@@ -465,7 +465,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(eType);
 		}
 		updateRepeatIcon(eType);
-		SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (prefsEditor != null) {

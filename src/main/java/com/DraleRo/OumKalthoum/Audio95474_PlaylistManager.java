@@ -1,6 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,7 +87,7 @@ public class Audio95474_PlaylistManager extends IntentService {
         // setStatus last committed. valueOf throws IllegalArgumentException if the stored text is
         // not a constant name.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = contextWrapper.getSharedPreferences("com.DraleRo.OumKalthoum.Audio95474.PlaylistManager", 0);
+        SharedPreferences preferences = contextWrapper.getSharedPreferences("com.DraleRo.OumKalthoum.Audio95474.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null) {
             if (preferences.contains("STATUS")) {
                 status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -134,7 +135,7 @@ public class Audio95474_PlaylistManager extends IntentService {
 
         // The preferences name must match the one in getStatus, or the static queries will not see
         // this status.
-        SharedPreferences preferences = getSharedPreferences("com.DraleRo.OumKalthoum.Audio95474.PlaylistManager", 0);
+        SharedPreferences preferences = getSharedPreferences("com.DraleRo.OumKalthoum.Audio95474.PlaylistManager", Context.MODE_PRIVATE);
 
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();

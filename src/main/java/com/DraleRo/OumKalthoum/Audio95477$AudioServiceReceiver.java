@@ -3,6 +3,7 @@ package com.DraleRo.OumKalthoum;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -38,7 +39,7 @@ public class Audio95477$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTimer != null && activity.timeCurrentView != null) {
                             activity.progressTimer.stop();
-                            activity.timeCurrentView.setVisibility(0);
+                            activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // The title is blanked on stop unless it already shows the no_track
                         // placeholder.
@@ -53,7 +54,7 @@ public class Audio95477$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTimer != null && activity.timeCurrentView != null) {
                             activity.progressTimer.stop();
-                            activity.timeCurrentView.setVisibility(0);
+                            activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
@@ -65,7 +66,7 @@ public class Audio95477$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTimer != null && activity.timeCurrentView != null) {
                             activity.progressTimer.stop();
-                            activity.timeCurrentView.setVisibility(0);
+                            activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:

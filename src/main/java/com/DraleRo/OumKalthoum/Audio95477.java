@@ -3,6 +3,7 @@ package com.DraleRo.OumKalthoum;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -184,9 +185,9 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null) {
                     if (item.getSource().isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.DraleRo.OumKalthoum.SetRingtoneService.AUDIO_ITEM", item);
@@ -195,13 +196,13 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                         startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(type)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -344,7 +345,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
         updateShuffleIndicator(shuffleMode);
         // Shuffle and repeat modes live in a named preferences file, so every activity that opens
         // the same file reads the same value.
-        SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -389,7 +390,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIndicator(repeatMode);
-        SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -417,9 +418,9 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
         }
         if (playButton != null) {
             if (showPause) {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
@@ -427,9 +428,9 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
         }
         if (pauseButton != null) {
             if (showPause) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -532,7 +533,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
     private void showToast(String msg) {
         if (msg != null && msg.length() > 0) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(msg);
@@ -601,7 +602,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
         }
         // If the builder returns null, the user gets a toast and the list is redrawn with whatever
         // playlist is already held.
-        Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         updateListAdapter(getListView());
     }
 
@@ -625,7 +626,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
         RepeatMode mode = null;
-        SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             mode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -646,7 +647,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
      */
     final PlayOrder getShuffleMode() {
         PlayOrder mode = null;
-        SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             mode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }
@@ -699,7 +700,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
      * telephony.
      */
     private boolean hasTelephony() {
-        TelephonyManager telMgr = (TelephonyManager) getSystemService("phone");
+        TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return telMgr == null || telMgr.getPhoneType() != 0;
     }
 
@@ -857,7 +858,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Intent intent4 = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
@@ -872,7 +873,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Intent intent5 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
@@ -944,10 +945,10 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                             share.setType("text/plain");
                             share.putExtra("android.intent.extra.TEXT", title);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (share != null) {
                         startActivity(share);
@@ -1101,7 +1102,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
             musicControlsStub.setInflatedId(-1);
             View musicControlsView = musicControlsStub.inflate();
             if (musicControlsView == null) {
-                musicControlsStub.setVisibility(8);
+                musicControlsStub.setVisibility(View.GONE);
             } else {
                 TextView titleView = (TextView) musicControlsView.findViewById(R.id.track_title);
                 if (titleView != null) {
@@ -1219,7 +1220,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
         AdManager.showBanner(this, contentLayout);
         ThemeHelper2.apply(this);
-        WindowManager wndMgr = (WindowManager) getSystemService("window");
+        WindowManager wndMgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display disp = wndMgr.getDefaultDisplay();
         if (disp != null) {
             displayRotation = disp.getRotation();
@@ -1395,7 +1396,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioService service = audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
         }
@@ -1432,24 +1433,24 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 TextView artistTextView = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist == null || trackInfoArtist.length() <= 0) {
                     if (artistHeadingView != null) {
-                        artistHeadingView.setVisibility(8);
+                        artistHeadingView.setVisibility(View.GONE);
                     }
                     if (artistLineView != null) {
-                        artistLineView.setVisibility(8);
+                        artistLineView.setVisibility(View.GONE);
                     }
                     if (artistTextView != null) {
-                        artistTextView.setVisibility(8);
+                        artistTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (artistHeadingView != null) {
-                        artistHeadingView.setVisibility(0);
+                        artistHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (artistLineView != null) {
-                        artistLineView.setVisibility(0);
+                        artistLineView.setVisibility(View.VISIBLE);
                     }
                     if (artistTextView != null) {
                         artistTextView.setText(trackInfoArtist);
-                        artistTextView.setVisibility(0);
+                        artistTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View albumHeadingView = trackInfoView.findViewById(R.id.album_heading);
@@ -1457,24 +1458,24 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 TextView albumTextView = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum == null || trackInfoAlbum.length() <= 0) {
                     if (albumHeadingView != null) {
-                        albumHeadingView.setVisibility(8);
+                        albumHeadingView.setVisibility(View.GONE);
                     }
                     if (albumLineView != null) {
-                        albumLineView.setVisibility(8);
+                        albumLineView.setVisibility(View.GONE);
                     }
                     if (albumTextView != null) {
-                        albumTextView.setVisibility(8);
+                        albumTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (albumHeadingView != null) {
-                        albumHeadingView.setVisibility(0);
+                        albumHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (albumLineView != null) {
-                        albumLineView.setVisibility(0);
+                        albumLineView.setVisibility(View.VISIBLE);
                     }
                     if (albumTextView != null) {
                         albumTextView.setText(trackInfoAlbum);
-                        albumTextView.setVisibility(0);
+                        albumTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View yearHeadingView = trackInfoView.findViewById(R.id.year_heading);
@@ -1482,24 +1483,24 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 TextView yearTextView = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear == null || trackInfoYear.length() <= 0) {
                     if (yearHeadingView != null) {
-                        yearHeadingView.setVisibility(8);
+                        yearHeadingView.setVisibility(View.GONE);
                     }
                     if (yearLineView != null) {
-                        yearLineView.setVisibility(8);
+                        yearLineView.setVisibility(View.GONE);
                     }
                     if (yearTextView != null) {
-                        yearTextView.setVisibility(8);
+                        yearTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (yearHeadingView != null) {
-                        yearHeadingView.setVisibility(0);
+                        yearHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (yearLineView != null) {
-                        yearLineView.setVisibility(0);
+                        yearLineView.setVisibility(View.VISIBLE);
                     }
                     if (yearTextView != null) {
                         yearTextView.setText(trackInfoYear);
-                        yearTextView.setVisibility(0);
+                        yearTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View shoutcastHeadingView = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1507,24 +1508,24 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 TextView shoutcastTextView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast == null || trackInfoShoutcast.length() <= 0) {
                     if (shoutcastHeadingView != null) {
-                        shoutcastHeadingView.setVisibility(8);
+                        shoutcastHeadingView.setVisibility(View.GONE);
                     }
                     if (shoutcastLineView != null) {
-                        shoutcastLineView.setVisibility(8);
+                        shoutcastLineView.setVisibility(View.GONE);
                     }
                     if (shoutcastTextView != null) {
-                        shoutcastTextView.setVisibility(8);
+                        shoutcastTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (shoutcastHeadingView != null) {
-                        shoutcastHeadingView.setVisibility(0);
+                        shoutcastHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLineView != null) {
-                        shoutcastLineView.setVisibility(0);
+                        shoutcastLineView.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastTextView != null) {
                         shoutcastTextView.setText(trackInfoShoutcast);
-                        shoutcastTextView.setVisibility(0);
+                        shoutcastTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View descriptionHeadingView = trackInfoView.findViewById(R.id.description_heading);
@@ -1532,14 +1533,14 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                 TextView descriptionTextView = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (descriptionHeadingView != null) {
-                        descriptionHeadingView.setVisibility(0);
+                        descriptionHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLineView != null) {
-                        descriptionLineView.setVisibility(0);
+                        descriptionLineView.setVisibility(View.VISIBLE);
                     }
                     if (descriptionTextView != null) {
                         descriptionTextView.setText(trackInfoDescription);
-                        descriptionTextView.setVisibility(0);
+                        descriptionTextView.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted so it runs after the dialog has laid out the
@@ -1549,13 +1550,13 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     if (descriptionHeadingView != null) {
-                        descriptionHeadingView.setVisibility(8);
+                        descriptionHeadingView.setVisibility(View.GONE);
                     }
                     if (descriptionLineView != null) {
-                        descriptionLineView.setVisibility(8);
+                        descriptionLineView.setVisibility(View.GONE);
                     }
                     if (descriptionTextView != null) {
-                        descriptionTextView.setVisibility(8);
+                        descriptionTextView.setVisibility(View.GONE);
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.DraleRo.OumKalthoum;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -194,9 +195,9 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null) {
                     if (item.getSource().isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getTypeLabel(ringtoneType)}), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getTypeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
                     } else if (!isTelephonyAvailable() && ringtoneType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.DraleRo.OumKalthoum.SetRingtoneService.AUDIO_ITEM", item);
@@ -205,13 +206,13 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
                         startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getTypeLabel(ringtoneType)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getTypeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -356,7 +357,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateShuffleIcon(playOrder);
-        SharedPreferences pref = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+        SharedPreferences pref = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -400,7 +401,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
             this.playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIcon(repeatMode);
-        SharedPreferences pref = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+        SharedPreferences pref = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -430,9 +431,9 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
         }
         if (this.playButton != null) {
             if (isPlaying) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -440,9 +441,9 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
         }
         if (this.pauseButton != null) {
             if (isPlaying) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -539,7 +540,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
     private void showStatus(String text) {
         if (text != null && text.length() > 0) {
             if (this.statusToast == null) {
-                this.statusToast = Toast.makeText(this, "", 0);
+                this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.statusToast != null) {
                 this.statusToast.setText(text);
@@ -611,7 +612,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
             showRefreshProgress();
         } else {
             // When the builder returns null, the current list is redrawn unchanged.
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             restoreListState(getListView());
         }
     }
@@ -637,7 +638,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences pref = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+        SharedPreferences pref = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         if (pref != null) {
             repeatMode = RepeatMode.valueOf(pref.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -661,7 +662,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
      */
     final PlayOrder getShuffleMode() {
         PlayOrder playOrder = null;
-        SharedPreferences pref = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+        SharedPreferences pref = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         if (pref != null) {
             playOrder = PlayOrder.valueOf(pref.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }
@@ -720,7 +721,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
     void stopTimeBlink() {
         if (this.loadingSpinner != null && this.currentTimeView != null) {
             this.loadingSpinner.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -730,7 +731,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
      */
     private boolean isTelephonyAvailable() {
         boolean z = true;
-        TelephonyManager phoneManager = (TelephonyManager) getSystemService("phone");
+        TelephonyManager phoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (phoneManager != null) {
             if (phoneManager.getPhoneType() == 0) {
                 z = false;
@@ -924,7 +925,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isPlaybackActive()) {
@@ -936,7 +937,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 PlayOrder shuffleMode = getShuffleMode();
@@ -1009,10 +1010,10 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", text);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         startActivity(intent);
@@ -1161,7 +1162,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
             playerStub.setInflatedId(-1);
             View playerView = playerStub.inflate();
             if (playerView == null) {
-                playerStub.setVisibility(8);
+                playerStub.setVisibility(View.GONE);
             } else {
                 TextView trackTitleView = (TextView) playerView.findViewById(R.id.track_title);
                 if (trackTitleView != null) {
@@ -1279,7 +1280,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(3);
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
         ThemeHelper2.apply(this);
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.rotation = display.getRotation();
         }
@@ -1468,7 +1469,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null) {
                     AudioService svc = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             default:
@@ -1512,24 +1513,24 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
                 text = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText(this.trackInfoArtist);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1537,24 +1538,24 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
                 text = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText(this.trackInfoAlbum);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1562,24 +1563,24 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
                 text = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText(this.trackInfoYear);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1587,24 +1588,24 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
                 text = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText(this.trackInfoShoutcast);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1612,24 +1613,24 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
                 text = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText(this.trackInfoDescription);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                         scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted so that it runs after the dialog is laid out.

@@ -1,5 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
+import android.view.View;
+
 final class Audio95480BlinkRunnable implements Runnable
 {
     final Audio95480 activity;
@@ -15,10 +17,10 @@ final class Audio95480BlinkRunnable implements Runnable
         // INVISIBLE (4). INVISIBLE keeps its space, so the layout doesn't shift.
         if (this.activity.currentTimeView != null) {
             if (this.activity.cacheBindingInProgress) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.activity.cacheBindingInProgress = !this.activity.cacheBindingInProgress;
         }

@@ -353,7 +353,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIndicator(mode);
 		// Shuffle and repeat modes share this named preferences file, storing enum name() strings
 		// under PLAYLIST_MODE and REPEAT_MODE. getShuffleMode and getRepeatMode read them back.
-		SharedPreferences preferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -398,7 +398,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
-		SharedPreferences preferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

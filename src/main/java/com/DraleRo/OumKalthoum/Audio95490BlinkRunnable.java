@@ -1,5 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
+import android.view.View;
+
 final class Audio95490BlinkRunnable
 implements Runnable {
     final Audio95490 activity;
@@ -16,9 +18,9 @@ implements Runnable {
             return;
         }
         if (this.activity.forceRefresh) {
-            this.activity.currentTimeView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
         } else {
-            this.activity.currentTimeView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
         }
         this.activity.forceRefresh = !this.activity.forceRefresh;
     }

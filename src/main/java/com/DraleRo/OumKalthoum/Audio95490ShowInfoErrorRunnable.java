@@ -15,6 +15,6 @@ implements Runnable {
         // Dismisses dialog 3 and shows a long toast (duration 1) saying the track info is
         // unavailable.
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

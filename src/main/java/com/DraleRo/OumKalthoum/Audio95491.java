@@ -210,7 +210,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 
 				if (item != null) {
 					if (item.getSource().isLiveStream()) {
-						Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), 1);
+						Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG);
 						toast.show();
 					} else if (hasTelephony() || type != 1) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
@@ -219,19 +219,19 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 						intent.putExtra("com.DraleRo.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					} else {
-						Toast toast = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1);
+						Toast toast = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG);
 						toast.show();
 					}
 				} else {
-					Toast toast = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+					Toast toast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
 					toast.show();
 				}
 			} else {
-				Toast toast = Toast.makeText(this, R.string.error_no_playlist, 1);
+				Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
 				toast.show();
 			}
 		} else {
-			Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(type)), 1);
+			Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(type)), Toast.LENGTH_LONG);
 			toast.show();
 		}
 	}
@@ -379,7 +379,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		}
 
 		updateShuffleIcon(mode);
-		SharedPreferences settings = this.getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		SharedPreferences settings = this.getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -424,7 +424,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		}
 
 		updateRepeatIcon(mode);
-		SharedPreferences settings = this.getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		SharedPreferences settings = this.getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -450,9 +450,9 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		if (playButton != null) {
 			if (isPlaying) {
 				// 8 is GONE and 0 is VISIBLE. Exactly one of Play and Pause is shown.
-				playButton.setVisibility(8);
+				playButton.setVisibility(View.GONE);
 			} else {
-				playButton.setVisibility(0);
+				playButton.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -462,9 +462,9 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 
 		if (pauseButton != null) {
 			if (isPlaying) {
-				pauseButton.setVisibility(0);
+				pauseButton.setVisibility(View.VISIBLE);
 			} else {
-				pauseButton.setVisibility(8);
+				pauseButton.setVisibility(View.GONE);
 			}
 		}
 
@@ -559,7 +559,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 	private void showToast(String message) {
 		if (message != null && message.length() > 0) {
 			if (toast == null) {
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 
 			if (toast != null) {
@@ -641,7 +641,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 			startService(intent);
 			showProgressIndicator();
 		} else {
-			Toast toast = Toast.makeText(this, R.string.unable_to_expand_playlist, 1);
+			Toast toast = Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
 			toast.show();
 			// If the build fails, the list is refreshed with the existing playlist.
 			updateList(getListView());
@@ -663,7 +663,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		SharedPreferences settings = this.getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		SharedPreferences settings = this.getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			// valueOf needs an exact RepeatMode name. The null fallbacks below apply only when the
 			// preferences object is null.
@@ -685,7 +685,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 
 	final PlayOrder getShuffleMode() {
 		PlayOrder mode = null;
-		SharedPreferences settings = this.getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		SharedPreferences settings = this.getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			// valueOf needs an exact PlayOrder name. The default SEQUENTIAL is used when nothing
 			// is stored.
@@ -904,7 +904,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast toast = Toast.makeText(this, R.string.error_no_playlist, 1);
+					Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
 					toast.show();
 				}
 			} else if (id == R.id.next) {
@@ -918,7 +918,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast toast = Toast.makeText(this, R.string.error_no_playlist, 1);
+					Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
 					toast.show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
@@ -989,11 +989,11 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 								intent.setType("text/plain");
 								intent.putExtra("android.intent.extra.TEXT", text);
 							} else {
-								Toast errorToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+								Toast errorToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
 								errorToast.show();
 							}
 						} else {
-							Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, 1);
+							Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
 							errorToast.show();
 						}
 
@@ -1151,7 +1151,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 			controlStub.setInflatedId(-1);
 			View controlsView = controlStub.inflate();
 			if (controlsView == null) {
-				controlStub.setVisibility(8);
+				controlStub.setVisibility(View.GONE);
 			} else {
 				TextView stubView = (TextView) controlsView.findViewById(R.id.track_title);
 				if (stubView != null) {
@@ -1495,7 +1495,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					AudioService service = audioService;
 				}
 
-				Toast toast = Toast.makeText(this, R.string.no_current_track, 1);
+				Toast toast = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
 				toast.show();
 				handled = true;
 				break;
@@ -1535,28 +1535,28 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					TextView textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
 					if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 						if (line != null) {
-							line.setVisibility(0);
+							line.setVisibility(View.VISIBLE);
 						}
 
 						if (view != null) {
-							view.setVisibility(0);
+							view.setVisibility(View.VISIBLE);
 						}
 
 						if (textView != null) {
 							textView.setText(trackInfoArtist);
-							textView.setVisibility(0);
+							textView.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (line != null) {
-							line.setVisibility(8);
+							line.setVisibility(View.GONE);
 						}
 
 						if (view != null) {
-							view.setVisibility(8);
+							view.setVisibility(View.GONE);
 						}
 
 						if (textView != null) {
-							textView.setVisibility(8);
+							textView.setVisibility(View.GONE);
 						}
 					}
 
@@ -1565,28 +1565,28 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					textView = (TextView) trackInfoView.findViewById(R.id.album_text);
 					if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 						if (line != null) {
-							line.setVisibility(0);
+							line.setVisibility(View.VISIBLE);
 						}
 
 						if (view != null) {
-							view.setVisibility(0);
+							view.setVisibility(View.VISIBLE);
 						}
 
 						if (textView != null) {
 							textView.setText(trackInfoAlbum);
-							textView.setVisibility(0);
+							textView.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (line != null) {
-							line.setVisibility(8);
+							line.setVisibility(View.GONE);
 						}
 
 						if (view != null) {
-							view.setVisibility(8);
+							view.setVisibility(View.GONE);
 						}
 
 						if (textView != null) {
-							textView.setVisibility(8);
+							textView.setVisibility(View.GONE);
 						}
 					}
 
@@ -1595,28 +1595,28 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					textView = (TextView) trackInfoView.findViewById(R.id.year_text);
 					if (trackInfoYear != null && trackInfoYear.length() > 0) {
 						if (line != null) {
-							line.setVisibility(0);
+							line.setVisibility(View.VISIBLE);
 						}
 
 						if (view != null) {
-							view.setVisibility(0);
+							view.setVisibility(View.VISIBLE);
 						}
 
 						if (textView != null) {
 							textView.setText(trackInfoYear);
-							textView.setVisibility(0);
+							textView.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (line != null) {
-							line.setVisibility(8);
+							line.setVisibility(View.GONE);
 						}
 
 						if (view != null) {
-							view.setVisibility(8);
+							view.setVisibility(View.GONE);
 						}
 
 						if (textView != null) {
-							textView.setVisibility(8);
+							textView.setVisibility(View.GONE);
 						}
 					}
 
@@ -1625,28 +1625,28 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 					if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 						if (line != null) {
-							line.setVisibility(0);
+							line.setVisibility(View.VISIBLE);
 						}
 
 						if (view != null) {
-							view.setVisibility(0);
+							view.setVisibility(View.VISIBLE);
 						}
 
 						if (textView != null) {
 							textView.setText(trackInfoShoutcast);
-							textView.setVisibility(0);
+							textView.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (line != null) {
-							line.setVisibility(8);
+							line.setVisibility(View.GONE);
 						}
 
 						if (view != null) {
-							view.setVisibility(8);
+							view.setVisibility(View.GONE);
 						}
 
 						if (textView != null) {
-							textView.setVisibility(8);
+							textView.setVisibility(View.GONE);
 						}
 					}
 
@@ -1655,16 +1655,16 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 					textView = (TextView) trackInfoView.findViewById(R.id.description_text);
 					if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 						if (line != null) {
-							line.setVisibility(0);
+							line.setVisibility(View.VISIBLE);
 						}
 
 						if (view != null) {
-							view.setVisibility(0);
+							view.setVisibility(View.VISIBLE);
 						}
 
 						if (textView != null) {
 							textView.setText(trackInfoDescription);
-							textView.setVisibility(0);
+							textView.setVisibility(View.VISIBLE);
 							ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 							if (sv != null) {
 								// Posted to the scroll view's queue rather than run here, so it
@@ -1674,15 +1674,15 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 						}
 					} else {
 						if (line != null) {
-							line.setVisibility(8);
+							line.setVisibility(View.GONE);
 						}
 
 						if (view != null) {
-							view.setVisibility(8);
+							view.setVisibility(View.GONE);
 						}
 
 						if (textView != null) {
-							textView.setVisibility(8);
+							textView.setVisibility(View.GONE);
 						}
 					}
 				}
@@ -2014,7 +2014,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 							this.activity.updatePlayPauseButtons(true);
 							if (this.activity.progressTimer != null && this.activity.currentTimeView != null) {
 								this.activity.progressTimer.stop();
-								this.activity.currentTimeView.setVisibility(0);
+								this.activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 
 							if (this.activity.seekBar != null) {
@@ -2036,7 +2036,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 							this.activity.updatePlayPauseButtons(false);
 							if (this.activity.progressTimer != null && this.activity.currentTimeView != null) {
 								this.activity.progressTimer.stop();
-								this.activity.currentTimeView.setVisibility(0);
+								this.activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 
 							// The title is cleared on stop unless it already shows the no-track
@@ -2050,7 +2050,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 							this.activity.updatePlayPauseButtons(true);
 							if (this.activity.progressTimer != null && this.activity.currentTimeView != null) {
 								this.activity.progressTimer.stop();
-								this.activity.currentTimeView.setVisibility(0);
+								this.activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							break;
 						case Paused:

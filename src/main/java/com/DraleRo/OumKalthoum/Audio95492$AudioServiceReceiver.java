@@ -3,6 +3,7 @@ package com.DraleRo.OumKalthoum;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -33,7 +34,7 @@ public class Audio95492$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.updatePlayPauseButtons(true);
 						if (this.activity.progressTimer != null && this.activity.currentTimeView != null) {
 							this.activity.progressTimer.stop();
-							this.activity.currentTimeView.setVisibility(0);
+							this.activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
 						if (this.activity.seekBar != null) {
@@ -55,7 +56,7 @@ public class Audio95492$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.updatePlayPauseButtons(false);
 						if (this.activity.progressTimer != null && this.activity.currentTimeView != null) {
 							this.activity.progressTimer.stop();
-							this.activity.currentTimeView.setVisibility(0);
+							this.activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
 						// The title is cleared on stop unless it already shows the no-track
@@ -69,7 +70,7 @@ public class Audio95492$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.updatePlayPauseButtons(true);
 						if (this.activity.progressTimer != null && this.activity.currentTimeView != null) {
 							this.activity.progressTimer.stop();
-							this.activity.currentTimeView.setVisibility(0);
+							this.activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:

@@ -209,7 +209,7 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 
 				if (item != null) {
 					if (item.getSource().isLiveStream()) {
-						Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), 1);
+						Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG);
 						toast.show();
 					} else if (hasTelephony() || type != 1) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
@@ -218,19 +218,19 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 						intent.putExtra("com.DraleRo.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					} else {
-						Toast toast = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1);
+						Toast toast = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG);
 						toast.show();
 					}
 				} else {
-					Toast toast = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+					Toast toast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
 					toast.show();
 				}
 			} else {
-				Toast toast = Toast.makeText(this, R.string.error_no_playlist, 1);
+				Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
 				toast.show();
 			}
 		} else {
-			Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(type)), 1);
+			Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(type)), Toast.LENGTH_LONG);
 			toast.show();
 		}
 	}
@@ -382,7 +382,7 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 		}
 
 		updateShuffleIcon(mode);
-		SharedPreferences settings = this.getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		SharedPreferences settings = this.getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -427,7 +427,7 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 		}
 
 		updateRepeatIcon(mode);
-		SharedPreferences settings = this.getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		SharedPreferences settings = this.getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -453,9 +453,9 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 		if (playButton != null) {
 			if (isPlaying) {
 				// 8 is GONE and 0 is VISIBLE. Exactly one of Play and Pause is shown.
-				playButton.setVisibility(8);
+				playButton.setVisibility(View.GONE);
 			} else {
-				playButton.setVisibility(0);
+				playButton.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -465,9 +465,9 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 
 		if (pauseButton != null) {
 			if (isPlaying) {
-				pauseButton.setVisibility(0);
+				pauseButton.setVisibility(View.VISIBLE);
 			} else {
-				pauseButton.setVisibility(8);
+				pauseButton.setVisibility(View.GONE);
 			}
 		}
 
@@ -602,7 +602,7 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 	private void showToast(String message) {
 		if (message != null && message.length() > 0) {
 			if (toast == null) {
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 
 			if (toast != null) {
@@ -684,7 +684,7 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 			startService(intent);
 			showProgressIndicator();
 		} else {
-			Toast toast = Toast.makeText(this, R.string.unable_to_expand_playlist, 1);
+			Toast toast = Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
 			toast.show();
 			// If the build fails, the list is refreshed with the existing playlist.
 			updateList(getListView());
@@ -706,7 +706,7 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		SharedPreferences settings = this.getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		SharedPreferences settings = this.getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			// valueOf needs an exact RepeatMode name. The null fallbacks below apply only when the
 			// preferences object is null.
@@ -728,7 +728,7 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 
 	final PlayOrder getShuffleMode() {
 		PlayOrder mode = null;
-		SharedPreferences settings = this.getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		SharedPreferences settings = this.getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			// valueOf needs an exact PlayOrder name. The default SEQUENTIAL is used when nothing
 			// is stored.
@@ -947,7 +947,7 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast toast = Toast.makeText(this, R.string.error_no_playlist, 1);
+					Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
 					toast.show();
 				}
 			} else if (id == R.id.next) {
@@ -961,7 +961,7 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast toast = Toast.makeText(this, R.string.error_no_playlist, 1);
+					Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
 					toast.show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
@@ -1032,11 +1032,11 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 								intent.setType("text/plain");
 								intent.putExtra("android.intent.extra.TEXT", text);
 							} else {
-								Toast errorToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+								Toast errorToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
 								errorToast.show();
 							}
 						} else {
-							Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, 1);
+							Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
 							errorToast.show();
 						}
 
@@ -1194,7 +1194,7 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 			controlStub.setInflatedId(-1);
 			View controlsView = controlStub.inflate();
 			if (controlsView == null) {
-				controlStub.setVisibility(8);
+				controlStub.setVisibility(View.GONE);
 			} else {
 				TextView stubView = (TextView) controlsView.findViewById(R.id.track_title);
 				if (stubView != null) {
@@ -1538,7 +1538,7 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 					AudioService service = audioService;
 				}
 
-				Toast toast = Toast.makeText(this, R.string.no_current_track, 1);
+				Toast toast = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
 				toast.show();
 				handled = true;
 				break;
@@ -1578,28 +1578,28 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 					TextView textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
 					if (artistName != null && artistName.length() > 0) {
 						if (line != null) {
-							line.setVisibility(0);
+							line.setVisibility(View.VISIBLE);
 						}
 
 						if (view != null) {
-							view.setVisibility(0);
+							view.setVisibility(View.VISIBLE);
 						}
 
 						if (textView != null) {
 							textView.setText(artistName);
-							textView.setVisibility(0);
+							textView.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (line != null) {
-							line.setVisibility(8);
+							line.setVisibility(View.GONE);
 						}
 
 						if (view != null) {
-							view.setVisibility(8);
+							view.setVisibility(View.GONE);
 						}
 
 						if (textView != null) {
-							textView.setVisibility(8);
+							textView.setVisibility(View.GONE);
 						}
 					}
 
@@ -1608,28 +1608,28 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 					textView = (TextView) trackInfoView.findViewById(R.id.album_text);
 					if (albumName != null && albumName.length() > 0) {
 						if (line != null) {
-							line.setVisibility(0);
+							line.setVisibility(View.VISIBLE);
 						}
 
 						if (view != null) {
-							view.setVisibility(0);
+							view.setVisibility(View.VISIBLE);
 						}
 
 						if (textView != null) {
 							textView.setText(albumName);
-							textView.setVisibility(0);
+							textView.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (line != null) {
-							line.setVisibility(8);
+							line.setVisibility(View.GONE);
 						}
 
 						if (view != null) {
-							view.setVisibility(8);
+							view.setVisibility(View.GONE);
 						}
 
 						if (textView != null) {
-							textView.setVisibility(8);
+							textView.setVisibility(View.GONE);
 						}
 					}
 
@@ -1638,28 +1638,28 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 					textView = (TextView) trackInfoView.findViewById(R.id.year_text);
 					if (yearText != null && yearText.length() > 0) {
 						if (line != null) {
-							line.setVisibility(0);
+							line.setVisibility(View.VISIBLE);
 						}
 
 						if (view != null) {
-							view.setVisibility(0);
+							view.setVisibility(View.VISIBLE);
 						}
 
 						if (textView != null) {
 							textView.setText(yearText);
-							textView.setVisibility(0);
+							textView.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (line != null) {
-							line.setVisibility(8);
+							line.setVisibility(View.GONE);
 						}
 
 						if (view != null) {
-							view.setVisibility(8);
+							view.setVisibility(View.GONE);
 						}
 
 						if (textView != null) {
-							textView.setVisibility(8);
+							textView.setVisibility(View.GONE);
 						}
 					}
 
@@ -1668,28 +1668,28 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 					textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 					if (lyricsPath != null && lyricsPath.length() > 0) {
 						if (line != null) {
-							line.setVisibility(0);
+							line.setVisibility(View.VISIBLE);
 						}
 
 						if (view != null) {
-							view.setVisibility(0);
+							view.setVisibility(View.VISIBLE);
 						}
 
 						if (textView != null) {
 							textView.setText(lyricsPath);
-							textView.setVisibility(0);
+							textView.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (line != null) {
-							line.setVisibility(8);
+							line.setVisibility(View.GONE);
 						}
 
 						if (view != null) {
-							view.setVisibility(8);
+							view.setVisibility(View.GONE);
 						}
 
 						if (textView != null) {
-							textView.setVisibility(8);
+							textView.setVisibility(View.GONE);
 						}
 					}
 
@@ -1698,16 +1698,16 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 					textView = (TextView) trackInfoView.findViewById(R.id.description_text);
 					if (fileUrl != null && fileUrl.length() > 0) {
 						if (line != null) {
-							line.setVisibility(0);
+							line.setVisibility(View.VISIBLE);
 						}
 
 						if (view != null) {
-							view.setVisibility(0);
+							view.setVisibility(View.VISIBLE);
 						}
 
 						if (textView != null) {
 							textView.setText(fileUrl);
-							textView.setVisibility(0);
+							textView.setVisibility(View.VISIBLE);
 							ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 							if (sv != null) {
 								// Posted to the scroll view's queue rather than run here, so it
@@ -1717,15 +1717,15 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
 						}
 					} else {
 						if (line != null) {
-							line.setVisibility(8);
+							line.setVisibility(View.GONE);
 						}
 
 						if (view != null) {
-							view.setVisibility(8);
+							view.setVisibility(View.GONE);
 						}
 
 						if (textView != null) {
-							textView.setVisibility(8);
+							textView.setVisibility(View.GONE);
 						}
 					}
 				}

@@ -2,6 +2,7 @@ package com.DraleRo.OumKalthoum;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,7 +86,7 @@ public class Audio95492_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = contextWrapper.getSharedPreferences("com.DraleRo.OumKalthoum.Audio95492.PlaylistManager", 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences("com.DraleRo.OumKalthoum.Audio95492.PlaylistManager", Context.MODE_PRIVATE);
         if ((null != prefs) && prefs.contains("STATUS")) {
             status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -130,7 +131,7 @@ public class Audio95492_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.Audio95492.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.DraleRo.OumKalthoum.Audio95492.PlaylistManager", Context.MODE_PRIVATE);
         if (null != prefs) {
             SharedPreferences.Editor editor = prefs.edit();
             if (null != editor) {

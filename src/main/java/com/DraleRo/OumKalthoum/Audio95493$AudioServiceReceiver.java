@@ -3,6 +3,7 @@ package com.DraleRo.OumKalthoum;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -33,7 +34,7 @@ public class Audio95493$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.updatePlayPauseButtons(true);
 						if (this.activity.progressTimer != null && this.activity.blinkView != null) {
 							this.activity.progressTimer.stop();
-							this.activity.blinkView.setVisibility(0);
+							this.activity.blinkView.setVisibility(View.VISIBLE);
 						}
 
 						if (this.activity.progressBar != null) {
@@ -55,7 +56,7 @@ public class Audio95493$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.updatePlayPauseButtons(false);
 						if (this.activity.progressTimer != null && this.activity.blinkView != null) {
 							this.activity.progressTimer.stop();
-							this.activity.blinkView.setVisibility(0);
+							this.activity.blinkView.setVisibility(View.VISIBLE);
 						}
 
 						// The title is cleared on stop unless it already shows the no-track
@@ -69,7 +70,7 @@ public class Audio95493$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.updatePlayPauseButtons(true);
 						if (this.activity.progressTimer != null && this.activity.blinkView != null) {
 							this.activity.progressTimer.stop();
-							this.activity.blinkView.setVisibility(0);
+							this.activity.blinkView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:

@@ -1,6 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -158,7 +159,7 @@ public class Audio95494_PlaylistManager extends IntentService {
     */
    static PlaylistStatus readStatus(ContextWrapper context) {
       String savedStatusName = PlaylistStatus.UNKNOWN.name();
-      SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
       if ((settings != null) && (settings.contains(KEY_FOR_LAST_STATUS))) {
          savedStatusName = settings.getString(KEY_FOR_LAST_STATUS, PlaylistStatus.UNKNOWN.name());
       }
@@ -207,7 +208,7 @@ public class Audio95494_PlaylistManager extends IntentService {
     */
    private void updateStatus(PlaylistStatus status) {
       this.status = status;
-      SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
       if (settings != null) {
          SharedPreferences.Editor editor = settings.edit();
          if (editor != null) {

@@ -604,7 +604,7 @@ public class Audio95497 extends SherlockListActivity implements View.OnClickList
 
 		updateShuffleIcon(playOrder);
 
-		SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -661,7 +661,7 @@ public class Audio95497 extends SherlockListActivity implements View.OnClickList
 
 		updateRepeatIcon(repeatMode);
 
-		SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -971,7 +971,7 @@ public class Audio95497 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (preferences != null) {
 			// With preferences available, valueOf returns a value or throws, never null. The
 			// fallbacks below apply only when preferences are null, and OFF is the default when no
@@ -997,7 +997,7 @@ public class Audio95497 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlayOrder getShuffleMode() {
 		PlayOrder playOrder = null;
-		SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (preferences != null) {
 			// As in getRepeatMode: SEQUENTIAL when nothing is saved, and the fallbacks apply only
 			// without preferences.

@@ -684,7 +684,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		updateShuffleIcon(playOrder);
-		final SharedPreferences appPrefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		final SharedPreferences appPrefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
     	if (appPrefs != null) {
 			SharedPreferences.Editor editor = appPrefs.edit();
 			if (editor != null) {
@@ -735,7 +735,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(repeatMode);
 		}
 		updateRepeatIcon(repeatMode);
-		final SharedPreferences appPrefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		final SharedPreferences appPrefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
     	if (appPrefs != null) {
 			SharedPreferences.Editor editor = appPrefs.edit();
 			if (editor != null) {
@@ -831,7 +831,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		final SharedPreferences appPrefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		final SharedPreferences appPrefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
     	if (appPrefs != null) {
     		repeatMode = RepeatMode.valueOf(appPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
@@ -854,7 +854,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlayOrder getPlayOrder() {
 		PlayOrder playOrder = null;
-		final SharedPreferences appPrefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+		final SharedPreferences appPrefs = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
     	if (appPrefs != null) {
     		playOrder = PlayOrder.valueOf(appPrefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}

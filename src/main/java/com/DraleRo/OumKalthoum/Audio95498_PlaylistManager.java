@@ -1,6 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,7 +87,7 @@ public class Audio95498_PlaylistManager extends IntentService {
         // throw IllegalArgumentException for older values. If nothing is stored, this returns
         // UNKNOWN.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(SP_KEY, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SP_KEY, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(SP_STATUS))
             status = PlaylistStatus.valueOf(prefs.getString(SP_STATUS, PlaylistStatus.UNKNOWN.name()));
         return status;
@@ -192,7 +193,7 @@ public class Audio95498_PlaylistManager extends IntentService {
      */
     private void writeStatus(final PlaylistStatus plStatus) {
         status = plStatus;
-        SharedPreferences sharedPrefs = getSharedPreferences(SP_KEY, 0);
+        SharedPreferences sharedPrefs = getSharedPreferences(SP_KEY, Context.MODE_PRIVATE);
         if (sharedPrefs != null) {
             SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
             if (prefsEditor != null) {

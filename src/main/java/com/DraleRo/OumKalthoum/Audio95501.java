@@ -2,6 +2,7 @@ package com.DraleRo.OumKalthoum;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -235,7 +236,7 @@ public class Audio95501 extends SherlockListActivity
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getRingtoneTypeLabel(j)
-                        }), 1).show();
+                        }), Toast.LENGTH_LONG).show();
                     } else
                     {
                         // Only the ringtone type (1) needs telephony. Notification and alarm
@@ -252,21 +253,21 @@ public class Audio95501 extends SherlockListActivity
                             return;
                         }
 
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 } else
                 {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else
         {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
                 getRingtoneTypeLabel(j)
-            }), 1).show();
+            }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -444,7 +445,7 @@ public class Audio95501 extends SherlockListActivity
         } else
         {
             // If the build fails, the list is redrawn from whatever playlist is already held.
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             refreshList(getListView());
         }
     }
@@ -537,7 +538,7 @@ public class Audio95501 extends SherlockListActivity
                 playlist1.shuffle();
         }
         updateShuffleIndicator(playorder);
-        sharedpreferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+        sharedpreferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -597,7 +598,7 @@ public class Audio95501 extends SherlockListActivity
         if (playlist != null)
             playlist.setRepeatMode(repeatmode);
         updateRepeatIndicator(repeatmode);
-        sharedpreferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+        sharedpreferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -624,17 +625,17 @@ public class Audio95501 extends SherlockListActivity
             playButton = (ImageButton)findViewById(R.id.play);
         if (playButton != null)
             if (flag1)
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             else
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
         if (pauseButton == null)
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if (pauseButton != null)
         {
             if (flag1)
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             else
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             return;
         } else
         {
@@ -663,7 +664,7 @@ public class Audio95501 extends SherlockListActivity
         if (s != null && s.length() > 0)
         {
             if (toast == null)
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null)
             {
                 toast.setText(s);
@@ -734,7 +735,7 @@ public class Audio95501 extends SherlockListActivity
     final RepeatMode getRepeatMode()
     {
         RepeatMode repeatmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null)
             repeatmode = RepeatMode.valueOf(sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         // Enum.valueOf never returns null, so this fallback runs only when no preferences object
@@ -758,7 +759,7 @@ public class Audio95501 extends SherlockListActivity
     final PlayOrder getShuffleMode()
     {
         PlayOrder playorder = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.DraleRo.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null)
             playorder = PlayOrder.valueOf(sharedpreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         if (playorder == null)
@@ -825,7 +826,7 @@ public class Audio95501 extends SherlockListActivity
         if (progressTimer != null && queuedIcon != null)
         {
             progressTimer.stop();
-            queuedIcon.setVisibility(0);
+            queuedIcon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -835,7 +836,7 @@ public class Audio95501 extends SherlockListActivity
      */
     private boolean isPhoneCapable()
     {
-        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         boolean flag;
         if (telephonymanager == null || telephonymanager.getPhoneType() != 0)
             flag = true;
@@ -1053,7 +1054,7 @@ public class Audio95501 extends SherlockListActivity
                 } else
                 if (playlist == null)
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 } else
                 {
                     playlist.moveToPrevious();
@@ -1071,7 +1072,7 @@ public class Audio95501 extends SherlockListActivity
                 } else
                 if (playlist == null)
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 } else
                 {
                     playlist.moveToNext(TrackChangeReason.MANUAL);
@@ -1164,12 +1165,12 @@ public class Audio95501 extends SherlockListActivity
                             intent.putExtra("android.intent.extra.TEXT", s3);
                         } else
                         {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             intent = null;
                         }
                     } else
                     {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         intent = null;
                     }
                     if (intent != null)
@@ -1352,7 +1353,7 @@ public class Audio95501 extends SherlockListActivity
             View view = viewstub.inflate();
             if (view == null)
             {
-                viewstub.setVisibility(8);
+                viewstub.setVisibility(View.GONE);
             } else
             {
                 TextView textview = (TextView)view.findViewById(R.id.track_title);
@@ -1471,7 +1472,7 @@ public class Audio95501 extends SherlockListActivity
         setVolumeControlStream(3);
         AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
         ThemeHelper2.apply(this);
-        Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
             lastRotation = display.getRotation();
     }
@@ -1692,7 +1693,7 @@ public class Audio95501 extends SherlockListActivity
             {
                 AudioService audioservice = audioService;
             }
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             flag = true;
             break;
 
@@ -1738,22 +1739,22 @@ public class Audio95501 extends SherlockListActivity
                 if (infoArtist != null && infoArtist.length() > 0)
                 {
                     if (artistHeading != null)
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     if (artistLine != null)
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     if (artistText != null)
                     {
                         artistText.setText(infoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (artistHeading != null)
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     if (artistLine != null)
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     if (artistText != null)
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                 }
                 View albumHeading = trackInfoView.findViewById(R.id.album_heading);
                 View albumLine = trackInfoView.findViewById(R.id.album_line);
@@ -1761,22 +1762,22 @@ public class Audio95501 extends SherlockListActivity
                 if (infoAlbum != null && infoAlbum.length() > 0)
                 {
                     if (albumHeading != null)
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     if (albumLine != null)
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     if (albumText != null)
                     {
                         albumText.setText(infoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (albumHeading != null)
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     if (albumLine != null)
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     if (albumText != null)
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                 }
                 View yearHeading = trackInfoView.findViewById(R.id.year_heading);
                 View yearLine = trackInfoView.findViewById(R.id.year_line);
@@ -1784,22 +1785,22 @@ public class Audio95501 extends SherlockListActivity
                 if (infoTrack != null && infoTrack.length() > 0)
                 {
                     if (yearHeading != null)
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     if (yearLine != null)
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     if (yearText != null)
                     {
                         yearText.setText(infoTrack);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (yearHeading != null)
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     if (yearLine != null)
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     if (yearText != null)
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                 }
                 View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
@@ -1807,22 +1808,22 @@ public class Audio95501 extends SherlockListActivity
                 if (infoComment != null && infoComment.length() > 0)
                 {
                     if (shoutcastHeading != null)
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     if (shoutcastLine != null)
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     if (shoutcastText != null)
                     {
                         shoutcastText.setText(infoComment);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (shoutcastHeading != null)
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     if (shoutcastLine != null)
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     if (shoutcastText != null)
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                 }
                 View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
                 View descriptionLine = trackInfoView.findViewById(R.id.description_line);
@@ -1830,13 +1831,13 @@ public class Audio95501 extends SherlockListActivity
                 if (infoLocation != null && infoLocation.length() > 0)
                 {
                     if (descriptionHeading != null)
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     if (descriptionLine != null)
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     if (descriptionText != null)
                     {
                         descriptionText.setText(infoLocation);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollview != null)
                             scrollview.post(new ScrollRunnable5(this, scrollview));
@@ -1844,11 +1845,11 @@ public class Audio95501 extends SherlockListActivity
                 } else
                 {
                     if (descriptionHeading != null)
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     if (descriptionLine != null)
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     if (descriptionText != null)
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                 }
             }
         } else

@@ -1,6 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -342,7 +343,7 @@ public class Audio95505_PlaylistManager extends IntentService {
 
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		final SharedPreferences prefs = context.getSharedPreferences("com.DraleRo.OumKalthoum.Audio95505.PlaylistManager", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("com.DraleRo.OumKalthoum.Audio95505.PlaylistManager", Context.MODE_PRIVATE);
 
 		if (prefs != null && prefs.contains("STATUS")) {
 
@@ -502,7 +503,7 @@ public class Audio95505_PlaylistManager extends IntentService {
 
 		// store the status in the preferences file
 
-		prefs = this.getSharedPreferences("com.DraleRo.OumKalthoum.Audio95505.PlaylistManager", 0);
+		prefs = this.getSharedPreferences("com.DraleRo.OumKalthoum.Audio95505.PlaylistManager", Context.MODE_PRIVATE);
 
 		if (prefs != null) {
 			editor = prefs.edit();

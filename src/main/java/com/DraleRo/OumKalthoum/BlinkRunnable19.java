@@ -1,5 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
+import android.view.View;
+
 final class BlinkRunnable19
   implements Runnable
 {
@@ -19,9 +21,9 @@ final class BlinkRunnable19
       // autoPlay serves as the blink phase: true shows the label (0 is VISIBLE), false hides it (4
       // is INVISIBLE).
       if (this.activity.autoPlay) {
-        this.activity.timeCurrent.setVisibility(0);
+        this.activity.timeCurrent.setVisibility(View.VISIBLE);
       } else {
-        this.activity.timeCurrent.setVisibility(4);
+        this.activity.timeCurrent.setVisibility(View.INVISIBLE);
       }
       this.activity.autoPlay = !this.activity.autoPlay;
     }

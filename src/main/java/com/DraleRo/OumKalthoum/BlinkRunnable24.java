@@ -1,5 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
+import android.view.View;
+
 /**
  * Flips the current-time label once per run. It never reposts itself, so the caller must schedule
  * it.
@@ -17,9 +19,9 @@ final class BlinkRunnable24 implements Runnable {
             if (audio.serviceFlag) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so
                 // nothing shifts while blinking.
-                audio.timeCurrentView.setVisibility(0);
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                audio.timeCurrentView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             audio.serviceFlag = !audio.serviceFlag;
         }

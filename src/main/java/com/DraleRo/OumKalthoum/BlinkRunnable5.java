@@ -1,5 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
+import android.view.View;
+
 final class BlinkRunnable5 implements Runnable {
     final Audio95487 audio;
 
@@ -24,10 +26,10 @@ final class BlinkRunnable5 implements Runnable {
             // make it blink. INVISIBLE (4) still keeps the view's space.
             if(this.audio.pendingStart)
             {
-                this.audio.timeCurrentView.setVisibility(0);
+                this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else
             {
-                this.audio.timeCurrentView.setVisibility(4);
+                this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
             if(!this.audio.pendingStart)

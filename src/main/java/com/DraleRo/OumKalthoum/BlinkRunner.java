@@ -1,5 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
+import android.view.View;
+
 /**
  * Toggles the time label once per run; repeating depends on being posted again.
  */
@@ -14,11 +16,11 @@ final class BlinkRunner implements Runnable {
     public final void run() {
         if (this.activity.currentTimeView != null) {
             if (this.activity.cacheBindRequested) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE (4) keeps the label's space, so the layout does not shift while
                 // blinking; 0 is VISIBLE.
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.activity.cacheBindRequested = !this.activity.cacheBindRequested;
         }

@@ -1,5 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
+import android.view.View;
+
 // Referenced classes of package com.DraleRo.OumKalthoum:
 //            Audio95413
 
@@ -27,10 +29,10 @@ final class BlinkTask
         // becomes false.
         if (owner.suppressSeek)
         {
-            owner.timeCurrentView.setVisibility(0);
+            owner.timeCurrentView.setVisibility(View.VISIBLE);
         } else
         {
-            owner.timeCurrentView.setVisibility(4);
+            owner.timeCurrentView.setVisibility(View.INVISIBLE);
         }
         if (!owner.suppressSeek)
         {

@@ -13,7 +13,7 @@ import java.net.URISyntaxException;
 
 public final class NetworkUtils {
     private static NetworkInfo getActiveNetworkInfo2(Context context) {
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
     /**

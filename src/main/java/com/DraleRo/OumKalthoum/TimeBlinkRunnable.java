@@ -1,5 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
+import android.view.View;
+
 /**
  * Each run flips the current-time label between visible and invisible, so it blinks only when run
  * repeatedly.
@@ -22,9 +24,9 @@ final class TimeBlinkRunnable
             // 0 is View.VISIBLE. 4 is View.INVISIBLE, which keeps the label's layout space so
             // nearby views don't shift.
             if (audio.ready)
-                audio.timeCurrentView.setVisibility(0);
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                audio.timeCurrentView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             // The toggle happens only when the view exists.
             audio.ready = !audio.ready;
         }

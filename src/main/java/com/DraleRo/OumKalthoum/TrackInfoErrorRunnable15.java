@@ -15,6 +15,6 @@ final class TrackInfoErrorRunnable15 implements Runnable {
      */
     public final void run() {
         audio.removeDialog(3);
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,6 +12,6 @@ final class TrackInfoErrorRunnable16 implements Runnable {
   public final void run() {
     this.audio.removeDialog(3);
     // Duration 1 is Toast.LENGTH_LONG; dialog 3 is closed first.
-    Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

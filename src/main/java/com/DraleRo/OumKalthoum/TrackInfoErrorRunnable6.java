@@ -13,6 +13,6 @@ final class TrackInfoErrorRunnable6 implements Runnable {
     public final void run() {
         this.audio.removeDialog(3);
         // Toast duration 1 is LENGTH_LONG.
-        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

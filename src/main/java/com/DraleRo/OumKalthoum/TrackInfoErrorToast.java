@@ -14,6 +14,6 @@ final class TrackInfoErrorToast implements Runnable {
       this.activity.removeDialog(3);
       // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it doesn't stay open under
       // the toast.
-      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

@@ -22,6 +22,6 @@ final class TrackInfoErrorToastB2
         owner.removeDialog(3);
         // The value 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so the toast is not shown
         // over it.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
+import android.view.View;
+
 final class VisibilityToggleRunnable implements Runnable {
     final Audio95494 audio;
 
@@ -11,9 +13,9 @@ final class VisibilityToggleRunnable implements Runnable {
     public final void run() {
         if (this.audio.timeCurrent != null) {
             if (this.audio.tracksLoaded) {
-                this.audio.timeCurrent.setVisibility(0);
+                this.audio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                this.audio.timeCurrent.setVisibility(4);
+                this.audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
             this.audio.tracksLoaded = !this.audio.tracksLoaded;
         }

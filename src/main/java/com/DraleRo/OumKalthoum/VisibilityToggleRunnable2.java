@@ -1,5 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
+import android.view.View;
+
 final class VisibilityToggleRunnable2 implements Runnable {
 
 	final Audio94046 activity;
@@ -14,9 +16,9 @@ final class VisibilityToggleRunnable2 implements Runnable {
 		// keeps its layout space.
 		if (activity.currentTimeView != null) {
 			if (activity.trackInfoEnabled) {
-				activity.currentTimeView.setVisibility(0);
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				activity.currentTimeView.setVisibility(4);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
 			// The flag is flipped after use, so it tells the next run what to do.

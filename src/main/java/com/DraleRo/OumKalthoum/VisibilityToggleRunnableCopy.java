@@ -1,5 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
+import android.view.View;
+
 final class VisibilityToggleRunnableCopy implements Runnable {
 
 	final Audio94047 activity;
@@ -14,9 +16,9 @@ final class VisibilityToggleRunnableCopy implements Runnable {
 			// Successive runs alternate VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps its layout
 			// space.
 			if (activity.paused) {
-				activity.currentTimeView.setVisibility(0);
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				activity.currentTimeView.setVisibility(4);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
 			// The flag is flipped after use, so it decides the next run.

@@ -1,5 +1,7 @@
 package com.DraleRo.OumKalthoum;
 
+import android.view.View;
+
 final class VisibilityToggleTask implements Runnable {
     final Audio95497 audio;
 
@@ -13,9 +15,9 @@ final class VisibilityToggleTask implements Runnable {
         // advanced.
         if (this.audio.currentTimeView != null) {
             if (this.audio.blinkState) {
-                this.audio.currentTimeView.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.currentTimeView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.audio.blinkState = !this.audio.blinkState;
         }
