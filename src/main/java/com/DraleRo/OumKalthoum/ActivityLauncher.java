@@ -25,7 +25,7 @@ public final class ActivityLauncher {
             Class<?> clazz = Class.forName(fullName);
             if (Activity.class.isAssignableFrom(clazz)) {
                 Intent intent = new Intent(caller, clazz);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 AdManager.isEnabled();
                 AdManager.showInterstitial2(caller, new StartActivityRunnable(caller, intent));
                 return;

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -737,7 +738,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
     TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
     // getPhoneType 0 is PHONE_TYPE_NONE. A missing TelephonyManager is counted as having
     // telephony.
-    return (tm == null) || (tm.getPhoneType() != 0);
+    return (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   /**
@@ -1244,7 +1245,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
     }
     // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this
     // screen.
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
     ThemeHelper2.apply(this);
     

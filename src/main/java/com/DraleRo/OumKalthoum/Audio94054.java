@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -561,7 +562,7 @@ public class Audio94054
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume while this screen
         // is shown.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
         ThemeHelper2.apply(this);
         obj = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1521,9 +1522,9 @@ public class Audio94054
         boolean flag = true;
         
         TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        // 0 is PHONE_TYPE_NONE. With no TelephonyManager, the device is assumed to have telephony.
+        // With no TelephonyManager, the device is assumed to have telephony.
         if(telephonymanager != null)
-            flag = telephonymanager.getPhoneType() != 0;
+            flag = telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
         
         return flag;
     }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -701,7 +702,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
      */
     private boolean hasTelephony() {
         TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        return telMgr == null || telMgr.getPhoneType() != 0;
+        return telMgr == null || telMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -1216,7 +1217,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume on this
         // screen.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
         AdManager.showBanner(this, contentLayout);
         ThemeHelper2.apply(this);

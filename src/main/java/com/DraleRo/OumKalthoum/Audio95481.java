@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -733,7 +734,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
         boolean z = true;
         TelephonyManager phoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (phoneManager != null) {
-            if (phoneManager.getPhoneType() == 0) {
+            if (phoneManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
                 z = false;
             }
         }
@@ -1277,7 +1278,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
         ThemeHelper2.apply(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -737,8 +738,8 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 
 	private boolean hasTelephony() {
 		TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		// 0 is PHONE_TYPE_NONE. A missing TelephonyManager is treated as having telephony.
-		return manager == null || manager.getPhoneType() != 0;
+		// A missing TelephonyManager is treated as having telephony.
+		return manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	/**
@@ -1291,7 +1292,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// 3 is AudioManager.STREAM_MUSIC, so volume keys control music playback.
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ThemeHelper2.apply(this);
 		Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -838,7 +839,7 @@ public class Audio95500 extends SherlockListActivity
     {
         TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         boolean flag;
-        if (telephonymanager == null || telephonymanager.getPhoneType() != 0)
+        if (telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
             flag = true;
         else
             flag = false;
@@ -1464,7 +1465,7 @@ public class Audio95500 extends SherlockListActivity
                 showProgressIndicator();
         }
         // 3 is STREAM_MUSIC, so the hardware volume keys adjust playback volume on this screen.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
         ThemeHelper2.apply(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
