@@ -176,10 +176,10 @@ public class Audio95414_PlaylistManager extends IntentService {
 		            // broadcasts ERROR_SAVING.
 		            boolean save = !"".equals(fn) && intent.getBooleanExtra("com.DraleRo.OumKalthoum.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 	        		
-	        		boolean cancelledEarly = cancelRequested;
-	        		if(cancelledEarly) {
+	        		if(cancelRequested) {
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			        	broadcastError(null, p.getId());
+	        			return;
 		            } else if(p != null) {
 						Resources res = getResources();
 						if(res != null) {
@@ -199,9 +199,7 @@ public class Audio95414_PlaylistManager extends IntentService {
 							}
 						}
         			}
-					if(cancelledEarly) {
-						// Already reported above.
-					} else if((expander != null && expander.isCancelled())) {
+					if((expander != null && expander.isCancelled())) {
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			        	broadcastError(null, playlistId);
 					} else if(pe != null) {

@@ -208,6 +208,7 @@ public class Audio95428_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.getId());
+						return;
 					} else if (current != null) {
 						Resources resources = this.getResources();
 						if (resources != null) {
@@ -230,9 +231,7 @@ public class Audio95428_PlaylistManager extends IntentService {
 					}
 					// The expander may be cancelled from the main thread during build(). That
 					// takes precedence over any result it returned.
-					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-						// cancellation already reported above
-					} else if (expander != null && expander.isCancelled())
+					if (expander != null && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentID);

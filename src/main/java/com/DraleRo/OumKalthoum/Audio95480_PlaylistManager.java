@@ -346,6 +346,7 @@ public class Audio95480_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, tmp.getId());
+                        return;
                     }
                     else if (tmp != null)
                     {
@@ -371,11 +372,7 @@ public class Audio95480_PlaylistManager extends IntentService
                     }
                     // Cancellation is checked before the result, so a cancelled expansion is never
                     // published even if build() returned a playlist.
-                    if (this.status == PlaylistStatus.CANCELLED_EXPANDING)
-                    {
-                        // the early cancellation above has already been reported
-                    }
-                    else if ((playlistExpander != null) && (playlistExpander.isCancelled() == true))
+                    if ((playlistExpander != null) && (playlistExpander.isCancelled() == true))
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);

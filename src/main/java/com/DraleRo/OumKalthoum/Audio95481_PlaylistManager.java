@@ -304,6 +304,7 @@ public class Audio95481_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					} else if (sourcePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -326,9 +327,7 @@ public class Audio95481_PlaylistManager extends IntentService {
 					}
 					// Checked after build, because onStartCommand or onDestroy can cancel the
 					// expander from the main thread while it runs.
-					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-						// Cancellation before expanding has already been reported.
-					} else if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (resultPlaylist == null) {

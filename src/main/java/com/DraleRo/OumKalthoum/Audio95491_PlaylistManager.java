@@ -278,8 +278,9 @@ public class Audio95491_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, currentPlaylist.getId());
+                        return;
                     }
-                    if ((status != PlaylistStatus.CANCELLED_EXPANDING) && (null != playlistExpander) && playlistExpander.isCancelled()) {
+                    if ((null != playlistExpander) && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, playlistId);
                     } else if (null != playlist) {
@@ -297,7 +298,7 @@ public class Audio95491_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
                         }
-                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                    } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError((String)null, playlistId);
                     }

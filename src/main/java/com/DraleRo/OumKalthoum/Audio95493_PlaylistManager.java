@@ -342,6 +342,7 @@ public class Audio95493_PlaylistManager extends IntentService {
                if (cancelled) {
                   updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, currentPlaylist.getId());
+                  return;
                } else if (currentPlaylist != null) {
                   Resources resources = getResources();
                   if (resources != null) {
@@ -359,9 +360,7 @@ public class Audio95493_PlaylistManager extends IntentService {
                   }
                }
                // A cancel arriving during the build overrides any playlist it returned.
-               if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-                  // already reported above
-               } else if ((expander != null) && (expander.isCancelled())) {
+               if ((expander != null) && (expander.isCancelled())) {
                   updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, playlistId);
                } else if (newPlaylist != null) {
