@@ -338,7 +338,6 @@ public class Audio94052_PlaylistManager
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
-						playlist = null;
 						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();

@@ -336,7 +336,6 @@ public class Audio94053_PlaylistManager
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
-						playlist = null;
 						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();

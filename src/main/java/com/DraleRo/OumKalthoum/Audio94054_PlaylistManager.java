@@ -302,7 +302,6 @@ public class Audio94054_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original_playlist.getId());
-                        playlist = null;
                         return;
                     } else if (original_playlist != null) {
                         final Resources resources = getResources();

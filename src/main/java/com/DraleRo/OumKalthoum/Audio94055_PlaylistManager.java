@@ -295,7 +295,6 @@ public class Audio94055_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original_playlist.getId());
-                        playlist = null;
                         return;
                     } else if (original_playlist != null) {
                         final Resources resources = getResources();

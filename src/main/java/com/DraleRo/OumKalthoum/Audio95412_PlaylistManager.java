@@ -392,7 +392,6 @@ public class Audio95412_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylist.getId());
-                newPlaylist = null;
                 return;
             } else if (currentPlaylist == null) {
                 newPlaylist = null;

@@ -389,7 +389,6 @@ public class Audio95416_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
-						playlist = null;
 						return;
 					} else if (playlist != null) {
 						Resources res = getResources();

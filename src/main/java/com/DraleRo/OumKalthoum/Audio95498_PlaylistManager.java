@@ -320,7 +320,6 @@ public class Audio95498_PlaylistManager extends IntentService {
                     if (cancelled) {
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, incompletePl.getId());
-                        pl = null;
                         return;
                     } else if (incompletePl != null) {
                         Resources resources = getResources();

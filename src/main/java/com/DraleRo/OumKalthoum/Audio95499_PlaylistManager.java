@@ -192,7 +192,6 @@ public class Audio95499_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // Ignore the filename.
                         broadcastError(null, currPlaylist.getId());
-                        objPlaylist = null;
                         return;
                     } else if (currPlaylist == null) {
                         objPlaylist = null;

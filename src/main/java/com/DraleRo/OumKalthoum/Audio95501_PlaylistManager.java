@@ -358,7 +358,6 @@ public class Audio95501_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
-                        playlist = null;
                         return;
                     } else if (null != source) {
                         resources = getResources();

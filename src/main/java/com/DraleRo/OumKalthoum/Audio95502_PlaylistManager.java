@@ -359,7 +359,6 @@ public class Audio95502_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
-                        playlist = null;
                         return;
                     } else if (null != source) {
                         resources = getResources();
