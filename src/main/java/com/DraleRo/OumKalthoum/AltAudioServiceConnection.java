@@ -34,9 +34,9 @@ final class AltAudioServiceConnection implements ServiceConnection {
         if (playlistAdapter != null)
           playlistAdapter.setPlaylist(playlist); 
       } 
-      // Cache sync and playlist UI are set up only while initialSetup is set.
+      // The list, with its auto-play rule, is set up only while initialSetup is set.
       if (this.audio.initialSetup) {
-        this.audio.playTrack(0);
+        this.audio.updateList(this.audio.getListView());
         this.audio.initialSetup = false;
       } 
     } 

@@ -53,9 +53,9 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 	activity.audioService.refresh();
 	activity.audioService.setAutoPlay(Audio95428.autoPlayEnabled);
 	}
-	// Track 0 starts only when firstRestore is set.
+	// The list, with its auto-play rule, is set up only when firstRestore is set.
 	if ( activity.firstRestore ) {
-	activity.playFirstTrack();
+	activity.updateListView(activity.getListView());
 	activity.clearFirstRestore();
 	}
 	}

@@ -2072,7 +2072,7 @@ public class Audio94038 extends SherlockListActivity implements
     @Override
     protected void onPause()
     {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
 
         // Save playlist position.
@@ -2473,7 +2473,7 @@ public class Audio94038 extends SherlockListActivity implements
             listState = null;
 
         }
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override

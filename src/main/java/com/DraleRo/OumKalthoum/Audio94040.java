@@ -336,7 +336,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
       // A nonzero online status counts as online. Each stream line is joined with the platform
       // line separator.
       trackInfoShoutcast = (metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + lineSeparator +
-                                  getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners()) }) + lineSeparator +
+                                  getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) }) + lineSeparator +
                                   getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) }) + lineSeparator +
                                   getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) }) + lineSeparator +
                                   getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) });
@@ -1457,7 +1457,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
    */
   protected void onPause()
   {
-    AdManager.onActivityResumed(this);
+    AdManager.onActivityPaused(this);
 
     super.onPause();
     saveListPosition();
@@ -1729,7 +1729,7 @@ public class Audio94040 extends SherlockListActivity implements View.OnClickList
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    AdManager.onActivityPaused(this);
+    AdManager.onActivityResumed(this);
   }
 
   public Object onRetainNonConfigurationInstance()

@@ -2021,7 +2021,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		
 		super.onPause();
 		
@@ -2332,7 +2332,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 	
 	//**************************************************************************

@@ -1171,12 +1171,12 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			// Runs once per fresh start, and only when the service is already bound. If the
-			// service is playing, or is paused on a different list, track 0 of this list is
+			// service asks for a start, or is paused on a different list, track 0 of this list is
 			// started.
 			if (firstLoad && (playlist != null) && (audioService != null)) {
 				Playlist serviceList = audioService.getPlaylist();
 				boolean listsMatch = playlist.isSamePlaylist(serviceList);
-				if (audioService.isPlaying() || (audioService.isPaused() && !listsMatch)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !listsMatch)) {
 					playTrackAt(0);
 				}
 				firstLoad = false;
@@ -1249,7 +1249,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState2);
 			listState2 = null;
 		}
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1760,7 +1760,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 
 		super.onPause();
 		// The list position is saved on every pause, so it is stored before the activity can be

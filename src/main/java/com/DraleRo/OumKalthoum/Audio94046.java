@@ -147,8 +147,8 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 			str = audio.getTitle();
 			if (str != null && str.length() > 0) {
 
-				String artist = audio.getAlbum();
-				String album = audio.getArtist();
+				String artist = audio.getArtist();
+				String album = audio.getAlbum();
 				String year = audio.getYear();
 			
 				hasArtist = artist != null && artist.length() > 0;
@@ -1753,7 +1753,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// Runs after super.onPause, so the list position is saved on every pause.
 		savePlaybackState();
@@ -2082,7 +2082,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 	
     @Override

@@ -2013,7 +2013,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		configRetained = false;
@@ -2029,7 +2029,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 	
 	private Parcelable listState;

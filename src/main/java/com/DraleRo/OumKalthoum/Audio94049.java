@@ -1755,7 +1755,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		
 		// Stash the list position
@@ -2069,7 +2069,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 	
 	@Override

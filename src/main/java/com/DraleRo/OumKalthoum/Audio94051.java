@@ -319,11 +319,11 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
             }
 
             // Autoplay runs only on a fresh start, and only once: when the service asks for it, or
-            // when the service is idle and holds another playlist. If the playlist or service
+            // when the service is stopped and holds another playlist. If the playlist or service
             // isn't ready yet, firstRun stays true and the check repeats on the next refresh.
             if (firstRun && playlist != null && audioService != null) {
                 boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isIdle() && !isActive)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !isActive)) {
                     playTrackAt(0);
                 }
                 firstRun = false;

@@ -1463,7 +1463,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									// User clicked Ok
+									showingTrackInfo = false;
 								}
 							}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 								// Resetting lastHtml makes the same item fetch again the next time
@@ -1642,7 +1642,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 
 		savePlaybackPosition();
@@ -1956,7 +1956,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override

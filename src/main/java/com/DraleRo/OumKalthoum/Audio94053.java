@@ -953,7 +953,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onPause() {
-      AdManager.onActivityResumed(this);
+      AdManager.onActivityPaused(this);
       super.onPause();
       // Saves the list position on every pause, so updateList can restore it.
       saveListPosition();
@@ -1336,7 +1336,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
          getListView().onRestoreInstanceState(listState);
          listState = null;
       }
-      AdManager.onActivityPaused(this);
+      AdManager.onActivityResumed(this);
    }
 
    @Override

@@ -1861,7 +1861,7 @@ public class Audio94056 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-    	AdManager.onActivityResumed(this);
+    	AdManager.onActivityPaused(this);
     	super.onPause();
     	// Saves the scroll position and track on every pause, and sets configChanging back to
     	// false.
@@ -2221,7 +2221,7 @@ public class Audio94056 extends SherlockListActivity
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-    	AdManager.onActivityPaused(this);
+    	AdManager.onActivityResumed(this);
     }
 
     @Override

@@ -1750,7 +1750,7 @@ public class Audio94057 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         // Saved on every pause, so refreshList can restore the position even after the process is
         // gone.
@@ -2087,7 +2087,7 @@ public class Audio94057 extends SherlockListActivity
             lv.onRestoreInstanceState(listState);
             listState = null;
         }
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override

@@ -358,10 +358,10 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
 				{
 					boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-					// Starts track 0 when the service asks for autostart, or when it is idle and
-					// holds another playlist. An idle service that already holds this playlist is
+					// Starts track 0 when the service asks for autostart, or when it is stopped and
+					// holds another playlist. A stopped service that already holds this playlist is
 					// left alone.
-					if (audioService.isIdle() || (audioService.isIdle() && !playingPlaylist))
+					if (audioService.isIdle() || (audioService.isStopped() && !playingPlaylist))
 					{
 						playTrackAt(0);
 					}

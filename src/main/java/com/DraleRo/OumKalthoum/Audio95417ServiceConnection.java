@@ -42,10 +42,10 @@ final class Audio95417ServiceConnection implements ServiceConnection {
 				if (adapt != null)
 					adapt.setPlaylist(list);
 			}
-	    	// On the initial load, track 0 starts only after the playlists
-	    	// are in step.
+	    	// On the initial load, the list and its auto-play rule are set up
+	    	// after the playlists are in step.
 	    	if (audio.initialLoad) {
-	    		audio.playTrackAt(0);
+	    		audio.bindListView(audio.getListView());
 	    		audio.initialLoad = false;
 	    	}
 		}

@@ -837,7 +837,7 @@ public class Audio95419 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 
 		super.onPause();
 
@@ -1130,7 +1130,7 @@ public class Audio95419 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override

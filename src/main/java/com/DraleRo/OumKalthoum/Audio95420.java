@@ -322,10 +322,10 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
          // Until then the flag stays set and a later call retries.
          if (needsInitialScroll && playlist != null && audioService != null) {
             boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist()); 
-            // Starts track 0 when the service asks for autostart, or when it is idle and not
+            // Starts track 0 when the service asks for autostart, or when it is stopped and not
             // already holding this playlist.
             if (audioService.isIdle() || 
-                  (audioService.isIdle() && !playingThis)) {
+                  (audioService.isStopped() && !playingThis)) {
                playTrackAt(0);
             }
             needsInitialScroll = false;
@@ -1666,7 +1666,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onPause() {
-      AdManager.onActivityResumed(this);
+      AdManager.onActivityPaused(this);
       super.onPause();
       // The list position is saved on every pause, so a restart or refresh returns to the same
       // row.
@@ -1996,7 +1996,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
          listState = null;
       }
       
-      AdManager.onActivityPaused(this);
+      AdManager.onActivityResumed(this);
    }
 
    @Override

@@ -45,10 +45,10 @@ final class Audio95420PlayerConnection implements ServiceConnection {
                     playlistAdapter.setPlaylist(service2);
                 }
             }
-            // Track 0 starts only when an initial scroll is still
-            // pending.
+            // The list, with its auto-play rule, is set up only when an
+            // initial scroll is still pending.
             if (this.audio.needsInitialScroll) {
-                this.audio.playTrackAt(0);
+                this.audio.updateListAdapter(this.audio.getListView());
                 this.audio.needsInitialScroll = false;
             }
         }

@@ -295,7 +295,7 @@ public class Audio95422 extends SherlockListActivity
       if ((this.firstLaunch) && (this.playlist != null) && (this.audioService != null))
       {
         boolean playingThis = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-        if ((this.audioService.isStopped()) || ((this.audioService.isStopped()) && (!playingThis)))
+        if ((this.audioService.isIdle()) || ((this.audioService.isStopped()) && (!playingThis)))
           playTrack(0);
         this.firstLaunch = false;
       }

@@ -42,9 +42,9 @@ final class Audio95422PlayerConnection implements ServiceConnection {
 				this.owner.audioService.setAutoPlay(Audio95422.autoPlayEnabled);
 			}
 
-			// Track 0 starts only on first launch.
+			// The list, with its auto-play rule, is set up only on first launch.
 			if (this.owner.firstLaunch) {
-				this.owner.playTrack(0);
+				this.owner.refreshList(this.owner.getListView());
 				this.owner.firstLaunch = false;
 			}
 		}

@@ -1628,7 +1628,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		retainingInstance = false;
@@ -1876,7 +1876,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override

@@ -42,9 +42,9 @@ implements ServiceConnection {
                 this.audio.audioService.refresh();
                 this.audio.audioService.setAutoPlay(Audio95423.autoPlayEnabled);
             }
-            // Track 0 starts only on the initial load.
+            // The list, with its auto-play rule, is set up only on the initial load.
             if (this.audio.initialLoad) {
-                this.audio.playTrack(0);
+                this.audio.populateList(this.audio.getListView());
                 this.audio.initialLoad = false;
             }
         }

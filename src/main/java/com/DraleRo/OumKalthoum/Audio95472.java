@@ -1503,7 +1503,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 
 		// Stores the list position so refreshList can restore it later.
@@ -1802,7 +1802,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override

@@ -54,10 +54,10 @@ final class Audio95477$AudioServiceConnection implements ServiceConnection {
             }
 
 
-            // Track 0 starts only on firstLoad, and only when a local
-            // playlist exists.
+            // The list, with its auto-play rule, is set up only on firstLoad,
+            // and only when a local playlist exists.
             if (audio.firstLoad) {
-                audio.playTrack(0);
+                audio.updateListAdapter(audio.getListView());
                 audio.firstLoad = false;
             }
         }

@@ -42,9 +42,9 @@ final class Audio95479PlayerConnection implements ServiceConnection {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			// Track 0 starts only on the first load.
+			// The list, with its auto-play rule, is set up only on the first load.
 			if (activity.firstLoad) {
-				activity.playTrackAt(0);
+				activity.updateListAdapter(activity.getListView());
 				activity.firstLoad = false;
 			}
 		}

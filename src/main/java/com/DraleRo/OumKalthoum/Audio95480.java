@@ -1482,7 +1482,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         // The scroll position is written to preferences whenever the activity leaves the
         // foreground.
@@ -1781,7 +1781,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override

@@ -297,7 +297,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                     .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners())))
+                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                     Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
@@ -1468,7 +1468,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         // Saves the scroll position so bindListAdapter can restore it.
         savePlaylistPosition();
@@ -1746,7 +1746,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override

@@ -1507,7 +1507,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -1829,7 +1829,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override

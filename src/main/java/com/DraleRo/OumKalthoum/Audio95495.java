@@ -1890,7 +1890,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 
 		// Save the playback state.
@@ -2227,7 +2227,7 @@ public class Audio95495 extends SherlockListActivity implements View.OnClickList
 		}
 
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	/**

@@ -1938,7 +1938,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 
 		// Save the playback state.
@@ -2275,7 +2275,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 		}
 
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	/**

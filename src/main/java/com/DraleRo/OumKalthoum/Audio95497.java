@@ -1934,7 +1934,7 @@ public class Audio95497 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 
 		// Save the playback state.
@@ -2271,7 +2271,7 @@ public class Audio95497 extends SherlockListActivity implements View.OnClickList
 		}
 
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	/**

@@ -1573,7 +1573,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
 		super.onPause();
 		// Writes the list position that updateList reads back.
 		saveListState();
@@ -1836,7 +1836,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityResumed(this);
 	}
 	
 	@Override

@@ -1526,7 +1526,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
 		super.onPause();
 		// Writes the list position that updateList reads back.
 		saveListState();
@@ -1789,7 +1789,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityResumed(this);
 	}
 	
 	@Override

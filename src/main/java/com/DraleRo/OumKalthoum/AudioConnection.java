@@ -42,9 +42,9 @@ final class AudioConnection implements ServiceConnection {
             this.owner.audioService.setAutoPlay(Audio95421.autoPlayEnabled);
          }
 
-         // Track 0 starts only on the first resume.
+         // The list, with its auto-play rule, is set up only on the first resume.
          if (this.owner.firstResume) {
-            this.owner.playTrackAt(0);
+            this.owner.refreshList(this.owner.getListView());
             this.owner.firstResume = false;
          }
       }

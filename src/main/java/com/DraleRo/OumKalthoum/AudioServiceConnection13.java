@@ -34,9 +34,9 @@ final class AudioServiceConnection13 implements ServiceConnection {
         if (playlistAdapter != null)
           playlistAdapter.setPlaylist(playlist); 
       } 
-      // Track 0 starts only while initialSetup is set.
+      // The list, with its auto-play rule, is set up only while initialSetup is set.
       if (this.audio.initialSetup) {
-        this.audio.playTrack(0);
+        this.audio.updateList(this.audio.getListView());
         this.audio.initialSetup = false;
       } 
     } 

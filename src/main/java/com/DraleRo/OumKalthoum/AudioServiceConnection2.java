@@ -39,9 +39,9 @@ final class AudioServiceConnection2 implements ServiceConnection
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            // Track 0 starts only when needsInitialScroll is set.
+            // The list, with its auto-play rule, is set up only when needsInitialScroll is set.
             if (this.activity.needsInitialScroll) {
-                this.activity.playTrack(0);
+                this.activity.restoreListState(this.activity.getListView());
                 this.activity.needsInitialScroll = false;
             }
         }

@@ -55,10 +55,10 @@ final class AudioServiceConnection7 implements ServiceConnection {
 			}
 
 
-			// Track 0 starts only after the service has been given or has shared a
-			// playlist.
+			// The list, with its auto-play rule, is set up only after the service has been
+			// given or has shared a playlist.
 			if(activity.needsInitialScroll) {
-				Audio95474.playFirstTrack(activity);
+				Audio95474.refreshListOf(activity, activity.getListView());
 				Audio95474.clearInitialScroll(activity);
 			}
 		}

@@ -38,9 +38,9 @@ final class PlaylistServiceConnection implements ServiceConnection {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            // Track 0 starts only on the first load after binding.
+            // The list, with its auto-play rule, is set up only on the first load after binding.
             if (this.activity.needsInitialLoad) {
-                this.activity.playTrack(0);
+                this.activity.refreshList(this.activity.getListView());
                 this.activity.needsInitialLoad = false;
             }
         }

@@ -61,7 +61,7 @@ final class ServiceConnectionA
             // playlist check.
             if (owner.initialLoad)
             {
-                Audio95413.playFirstTrack(owner);
+                Audio95413.refreshListView(owner, owner.getListView());
                 Audio95413.clearInitialLoad(owner);
             }
         }

@@ -311,6 +311,8 @@ abstract class ScreenJobs<T extends ListActivity & View.OnClickListener> {
         String status = dialogText(R.id.shoutcast_text);
         assertTrue(status, status.startsWith(screen.getString(R.string.metadata_status_online)));
         assertTrue(status, status.contains("Bitrate: 128 kbps"));
+        // 7.html: 12 listeners, 9 of them unique, of at most 100
+        assertTrue(status, status.contains(screen.getString(R.string.metadata_current_listeners, 12, 9)));
     }
 
     @Test
@@ -449,6 +451,29 @@ abstract class ScreenJobs<T extends ListActivity & View.OnClickListener> {
         checkRotated();
     }
 
+    /**
+     * Each screen opened over another screen's stopped list starts its own first track; opened
+     * again over its own stopped list, it leaves the player stopped.
+     */
+    @SuppressWarnings("unchecked")
+    void checkAutoStart(Class<?>... starters) {
+        for (Class<?> each : starters) {
+            String name = each.getSimpleName();
+            pick(1);
+            menu(R.id.stop);
+            ActivityController<Activity> other = h.openFromHome((Class<Activity>) each);
+            assertTrue(name, h.audioService.isPlaying());
+            assertEquals(name, "Track 1", h.audioService.getCurrentItem().getTitle());
+
+            shadowOf(other.get()).clickMenuItem(R.id.stop);
+            h.settle();
+            other.pause().stop().destroy();
+            other = h.openFromHome((Class<Activity>) each);
+            assertTrue(name, h.audioService.isStopped());
+            other.pause().stop().destroy();
+        }
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void everyScreenStartsFromHomeListsItsTracksAndPlaysOne() throws Exception {
@@ -469,6 +494,13 @@ abstract class ScreenJobs<T extends ListActivity & View.OnClickListener> {
                 assertTrue(name, harness.audioService.isPlaying());
                 assertEquals(name, "Track 2", harness.audioService.getCurrentItem().getTitle());
                 assertEquals(name, "Track 2", ((TextView) other.get().findViewById(R.id.track_title)).getText().toString());
+                other.pause().stop().destroy();
+
+                // back on the screen while its track plays: the track plays on
+                int played = harness.played.size();
+                other = harness.openFromHome((Class<Activity>) each);
+                assertEquals(name, played, harness.played.size());
+                assertEquals(name, "Track 2", harness.audioService.getCurrentItem().getTitle());
                 other.pause().stop().destroy();
             }
         }

@@ -2,6 +2,8 @@ package com.DraleRo.OumKalthoum;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Test;
+
 /**
  * The jobs of the second screen group, through Audio94049, and every screen of the group started
  * from the home screen (ScreenJobs).
@@ -17,5 +19,10 @@ public class Screens7Test extends ScreenJobs<Audio94049> {
     void checkModesRead(PlayOrder order, RepeatMode repeat) {
         assertEquals(order, screen.getShuffleMode());
         assertEquals(repeat, screen.getRepeatMode());
+    }
+
+    @Test
+    public void aFreshScreenStartsItsFirstTrackOverAnotherStoppedListOnly() {
+        checkAutoStart(Audio94051.class, Audio94060.class, Audio95412.class, Audio95424.class, Audio95420.class, Audio95422.class);
     }
 }
