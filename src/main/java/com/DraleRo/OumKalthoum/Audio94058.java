@@ -390,7 +390,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-    private boolean hasNewHtml(String html) {
+    boolean hasNewHtml(String html) {
     	// A null value never counts as new.
     	boolean hasNewHtml = (html != null && !html.equals(lastBadHtml));
     	return hasNewHtml;

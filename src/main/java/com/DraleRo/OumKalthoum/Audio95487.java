@@ -550,7 +550,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
      * A null value never counts as different, so a stream with no URI gets empty metadata instead
      * of a fetch.
      */
-    private boolean differsFromLastHtml(String html) {
+    boolean differsFromLastHtml(String html) {
         return (html != null && html.equals(lastHtml) == false);
     }
 

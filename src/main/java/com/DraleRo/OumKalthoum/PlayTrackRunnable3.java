@@ -23,14 +23,14 @@ final class PlayTrackRunnable3 implements Runnable {
 	@Override
     public final void run() {
 
-        // Applies the metadata and shows dialog 2 after dialog 3 is gone. The title is set from
-        // the item's key, not from its title.
+        // Applies the metadata and shows dialog 2 after dialog 3 is gone. The item's URI is then
+        // checked against the last bad page; the playing track's title stays.
         this.audio.removeDialog(3);
         this.audio.setTrackInfo(this.item, this.trackInfo);
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        this.audio.setTrackTitle(this.item.getUri());
+        this.audio.differsFromLastHtml(this.item.getUri());
     }
 
 }

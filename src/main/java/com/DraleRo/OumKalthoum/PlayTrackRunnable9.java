@@ -29,6 +29,7 @@ final class PlayTrackRunnable9 implements Runnable {
 		this.player.trackInfoScrollY = 0;
 		this.player.showingTrackInfo = true;
 		this.player.showDialog(2);
+		this.player.isDifferentFromLast(this.item.getUri());
 	}
 
 }

@@ -4,8 +4,8 @@ package com.DraleRo.OumKalthoum;
  * info dialog */
 final class PlayTrackRunnableB implements Runnable {
     /**
-     * Dialog 3 goes first, then the track data is applied, dialog 2 is shown, and access$4100 runs
-     * with the item's ID.
+     * Dialog 3 goes first, then the track data is applied, dialog 2 is shown, and hasNewHtml checks
+     * the item's URI.
      */
     final Audio95502 audio;
     final AudioItem item;
@@ -28,6 +28,6 @@ final class PlayTrackRunnableB implements Runnable {
         // The dialog cancel and click listeners reset this flag to false.
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-
+        this.audio.hasNewHtml(this.item.getUri());
     }
 }

@@ -17,13 +17,13 @@ final class TrackPlayRunnable3
   @Override
   public final void run()
   {
-    // Replaces dialog 3 with info dialog 2 for this item, then sets the title from the item's key
-    // rather than its title.
+    // Replaces dialog 3 with info dialog 2 for this item, then checks the item's URI against the
+    // last bad page; the playing track's title stays.
     this.activity.removeDialog(3);
     this.activity.setTrackInfo(this.item, this.metadata);
     this.activity.scrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
-    this.activity.setTrackTitle(this.item.getUri());
+    this.activity.hasNewHtml(this.item.getUri());
   }
 }

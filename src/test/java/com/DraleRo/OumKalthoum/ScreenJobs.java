@@ -130,8 +130,14 @@ abstract class ScreenJobs<T extends ListActivity & View.OnClickListener> {
 
     /** Picks the context-menu item of this group on the row, as onCreateContextMenu offers it (or numbers it). */
     private void select(int row, int group) {
+        select(screen, row, group);
+    }
+
+    private static void select(ListActivity screen, int row, int group) {
+        ListView list = screen.getListView();
+        shadowOf(list).populateItems();
         ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        screen.onCreateContextMenu(menu, list(), new AdapterView.AdapterContextMenuInfo(null, row, row));
+        screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(null, row, row));
         MenuItem item = null;
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getGroupId() == group) {
@@ -470,6 +476,24 @@ abstract class ScreenJobs<T extends ListActivity & View.OnClickListener> {
             other.pause().stop().destroy();
             other = h.openFromHome((Class<Activity>) each);
             assertTrue(name, h.audioService.isStopped());
+            other.pause().stop().destroy();
+        }
+    }
+
+    /** A stream's info, asked for on each screen while its second track plays, leaves that track's title shown. */
+    @SuppressWarnings("unchecked")
+    void checkStreamInfoKeepsTitle(Class<?>... others) {
+        for (Class<?> each : others) {
+            String name = each.getSimpleName();
+            ActivityController<Activity> other = h.openFromHome((Class<Activity>) each);
+            ListView list = ((ListActivity) other.get()).getListView();
+            shadowOf(list).populateItems();
+            shadowOf(list).performItemClick(1);
+            h.settle();
+            select((ListActivity) other.get(), 2, 6);
+            h.settle();
+            assertEquals(name, "Track 3\n\nTrack 3 now", dialogText(R.id.title_text));
+            assertEquals(name, "Track 2", ((TextView) other.get().findViewById(R.id.track_title)).getText().toString());
             other.pause().stop().destroy();
         }
     }

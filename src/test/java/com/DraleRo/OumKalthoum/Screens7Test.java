@@ -25,4 +25,9 @@ public class Screens7Test extends ScreenJobs<Audio94049> {
     public void aFreshScreenStartsItsFirstTrackOverAnotherStoppedListOnly() {
         checkAutoStart(Audio94051.class, Audio94060.class, Audio95412.class, Audio95424.class, Audio95420.class, Audio95422.class);
     }
+
+    @Test
+    public void aStreamsInfoLeavesThePlayingTracksTitle() {
+        checkStreamInfoKeepsTitle(Audio94058.class, Audio95487.class);
+    }
 }
